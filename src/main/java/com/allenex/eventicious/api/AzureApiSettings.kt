@@ -1,0 +1,14 @@
+package com.allenex.eventicious.api
+
+/**
+ * Data class, so two settings objects compare equal when all fields are equal.
+ */
+data class AzureApiSettings(
+    val scheme: String,
+    val host: String,
+    val appKey: String,
+    val attendeeTable: String,
+    val questionTable: String,
+    val questionLikeTable: String,
+    val batchSize: Int
+)

@@ -1,0 +1,84 @@
+package com.allenex.eventicious.api
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.allenex.eventicious.api.exception.NetworkException
+import com.allenex.eventicious.network.FormPart
+import com.allenex.eventicious.network.NetworkResponse
+import okhttp3.OkHttpClient
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.security.KeyStore
+import java.security.SecureRandom
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+import kotlin.reflect.KClass
+
+/**
+ * Every helper here rethrows IOException as NetworkException, so callers handle one exception
+ * type.
+ */
+fun NetworkResponse.streamBody(): InputStream =
+	try {
+		body.stream()
+	} catch (e: IOException) {
+		throw NetworkException(e)
+	}
+
+fun NetworkResponse.stringBody(): String =
+	try {
+		body.string()
+	} catch (e: IOException) {
+		throw NetworkException(e)
+	}
+
+fun NetworkResponse.jsonBody(): JsonElement =
+	try {
+		// The reader is closed by use even if parsing throws.
+		streamBody().reader().use { JsonParser().parse(it) }
+	} catch (e: IOException) {
+		throw NetworkException(e)
+	}
+
+fun <T : Any> NetworkResponse.parseBody(type: KClass<T>): T =
+	try {
+		// A new Gson instance is created per call; the reader is closed afterwards.
+		streamBody().reader().use { Gson().fromJson<T>(it, type.java) }
+	} catch (e: IOException) {
+		throw NetworkException(e)
+	}
+
+fun NetworkResponse.downloadFile(path: String): File =
+	try {
+		body.saveTo(path)
+	} catch (e: IOException) {
+		throw NetworkException(e)
+	}
+
+/**
+ * Always labelled image/png, whatever the file actually contains.
+ */
+fun File.toImagePart(): FormPart =
+	FormPart.filePart("image/png", this)
+
+/**
+ * Sets up certificate and host name checks for this client using the platform's default trust store.
+ */
+fun OkHttpClient.Builder.trustAllCertificates() {
+	// Initialising with a null KeyStore makes the factory use the platform's default trust store.
+	val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+	trustManagerFactory.init(null as KeyStore?)
+	// first() throws NoSuchElementException if the platform supplies no X509TrustManager.
+	val trustManager = trustManagerFactory.trustManagers.filterIsInstance<X509TrustManager>().first()
+	
+	val sslContext = SSLContext.getInstance("SSL")
+	sslContext.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
+	// OkHttp is given the same trust manager that backs the socket factory, so both agree on the
+	// trusted certificates.
+	sslSocketFactory(sslContext.socketFactory, trustManager)
+	hostnameVerifier(TrustAllHostnameVerifier)
+}

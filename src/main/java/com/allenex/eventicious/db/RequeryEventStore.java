@@ -1,0 +1,185 @@
+package com.allenex.eventicious.db;
+
+import com.allenex.eventicious.CollectionEqualityKt;
+import com.allenex.eventicious.db.entities.EventInfo;
+import com.allenex.eventicious.db.entities.EventInfoEntity;
+
+import io.reactivex.e_2;
+import io.reactivex.internal.functions.Functions;
+import io.requery.query.ap;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Event DAO. Multi-step writes go through Transactions.runAllInTransaction on the shared
+ * scheduler.
+ */
+final class RequeryEventStore implements EventDao.EventInfoDao {
+    private final io.requery.c.b_2<Object> store;
+    private final io.reactivex.r scheduler;
+
+    RequeryEventStore(final io.requery.c.b_2<Object> store, final io.reactivex.r scheduler) {
+        this.store = store;
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public io.reactivex.a_2 saveEvents(final List<EventInfo> events) {
+        // Loads the stored events and fills names in the given events from them. It then deletes
+        // all stored events and writes the given list.
+        return io.reactivex.s.b(this::loadEvents)
+                .e(events2 -> mergeWithSource(events, events2))
+                .d(this::persistEvents);
+    }
+
+    /**
+     * Only ID and NAME are selected, which is all applyInfo reads.
+     */
+    private List loadEvents() {
+        final Set<io.requery.meta.l> select = new HashSet<>(Arrays.asList(
+                new io.requery.meta.l[]{EventInfoEntity.ID, EventInfoEntity.NAME}));
+        return ((io.requery.c.d) store.a(EventInfoEntity.class, select)
+                .a_(EventInfoEntity.NAME.O()).get()).a();
+    }
+
+    /**
+     * The argument order is the reverse of mergeEvents. Stored rows supply the names, and the
+     * given events receive them and are returned.
+     */
+    private static List<EventInfoEntity> mergeWithSource(final List<EventInfo> events,
+                                                         final List<EventInfoEntity> infos) {
+        return applyInfo(infos, CollectionEqualityKt.uncheckedCast(events));
+
+    }
+
+    private e_2 persistEvents(final List<EventInfoEntity> events) {
+        // The delete of all events comes before the insert, and both are handed to
+        // runAllInTransaction together.
+        final List<io.reactivex.a_2> actions = new ArrayList<>(2);
+        actions.add(((io.requery.c.e) store.b(EventInfoEntity.class).get()).a().c());
+        actions.add(store.a(events).c());
+        return Transactions.runAllInTransaction(store, scheduler, actions);
+    }
+
+    @Override
+    public io.reactivex.s<List<EventInfo>> replaceEvents(final List<EventInfo> events) {
+        // Only events already stored under one of the given ids are saved and returned. Ids with
+        // no stored row produce nothing.
+        return io.reactivex.s.b(() -> loadByIds(events))
+                .e(loaded -> mergeEvents(events, loaded))
+                .a((io.reactivex.b.h) (io.reactivex.b.h<List, io.reactivex.w>) store::b)
+                .e(saved -> toEventList((Iterable) saved));
+    }
+
+    private List loadByIds(final List<EventInfo> events) {
+        return ((io.requery.c.d) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
+                .a_(EventInfoEntity.ID.a(extractKeys(events))).get()).a();
+    }
+
+    private static List<EventInfoEntity> mergeEvents(final List<EventInfo> events,
+                                                     final List<EventInfoEntity> loaded) {
+        // Fill in missing names of the stored events from the given events
+        return applyInfo(events, loaded);
+
+    }
+
+    /**
+     * Copies any iterable, including the save result, into a plain list.
+     */
+    private static List<EventInfo> toEventList(final Iterable<? extends EventInfo> events) {
+        final List<EventInfo> list = new LinkedList<>();
+
+        for (final EventInfo e : events) {
+            list.add(e);
+        }
+
+        return list;
+    }
+
+    @Override
+    public io.reactivex.s<List<EventInfo>> watchEvents() {
+        return io.reactivex.s.b(this::loadAllEvents)
+                .e((io.reactivex.b.h<List, List<EventInfo>>) CollectionEqualityKt::uncheckedCastList);
+    }
+
+    private List loadAllEvents() {
+        return ((io.requery.c.d) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
+                .a_(EventInfoEntity.NAME.O()).get()).a();
+    }
+
+    @Override
+    public io.reactivex.i<EventInfo> findEvent(final long eventId) {
+        // The numeric id is turned into a string and compared with NAME. For example, 42 is
+        // matched as "42".
+        return ((io.requery.c.d) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
+                .a_(EventInfoEntity.NAME.b(Long.toString(eventId))).get()).f().e(Functions.a());
+    }
+
+    @Override
+    public io.reactivex.s<List<EventInfo>> findEventsByIds(final Set<String> ids) {
+        return io.reactivex.s.b(() -> loadByKeys(ids))
+                .e((io.reactivex.b.h<List, List<EventInfo>>) CollectionEqualityKt::uncheckedCastList);
+    }
+
+    private List loadByKeys(final Set ids) {
+        return ((io.requery.c.d) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
+                .a_(EventInfoEntity.ID.a(ids)).get()).a();
+    }
+
+    @Override
+    public io.reactivex.s<List<EventInfo>> findEventsByRange(final long start, final String rangeStart,
+                                                             final String rangeEnd) {
+        // rangeEnd is wrapped for a substring match on SEARCH_NAME. For example, "expo" becomes
+        // the pattern "%expo%".
+        return io.reactivex.s.b(() -> searchByName(rangeEnd))
+                .e((io.reactivex.b.h<List, List<EventInfo>>) CollectionEqualityKt::uncheckedCastList);
+    }
+
+    private List searchByName(String name) {
+        return ((io.requery.c.d) ((ap) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
+                .a_(EventInfoEntity.NAME.O())
+                .a((io.requery.query.f) ((io.requery.meta.l) EventInfoEntity.SEARCH_NAME)
+                        .d(String.format("%%%s%%", name)))).get()).a();
+    }
+
+    /**
+     * Only null names are filled, and existing names are never overwritten. If an id repeats in
+     * events, its last name wins. The entities list is changed in place and returned.
+     */
+    private static List<EventInfoEntity> applyInfo(final List<? extends EventInfo> events,
+                                                   final List<EventInfoEntity> entities) {
+        final Map<String, String> names = new HashMap<>();
+
+        for (final EventInfo event : events) {
+            names.put(event.getId(), event.getName());
+        }
+
+        for (final EventInfoEntity event : entities) {
+            if (event.getName() == null && names.containsKey(event.getId())) {
+                event.setName(names.get(event.getId()));
+            }
+        }
+
+        return entities;
+    }
+
+    /**
+     * Collected into a set, so duplicate ids collapse to one key.
+     */
+    private static Set<String> extractKeys(final Iterable<? extends EventInfo> events) {
+        final Set<String> keys = new HashSet<>();
+
+        for (final EventInfo event : events) {
+            keys.add(event.getId());
+        }
+
+        return keys;
+    }
+}

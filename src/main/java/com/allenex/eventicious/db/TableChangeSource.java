@@ -1,0 +1,34 @@
+package com.allenex.eventicious.db;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Turns transaction notifications from the helper's listeners into sets of classes, one set per
+ * emission.
+ */
+final class TableChangeSource {
+    private final DatabaseHelper database;
+
+    TableChangeSource(DatabaseHelper database) {
+        this.database = database;
+    }
+
+    public io.reactivex.l<Set<Class>> observeTables() {
+        return TransactionObservable.create(database.getListeners())
+                .h(TableChangeSource::toTableClasses);
+    }
+
+    /**
+     * The result is a set, so tables yielding the same class collapse into one entry.
+     */
+    private static Set<Class> toTableClasses(Set<io.requery.meta.o<?>> tables) {
+        final Set<Class> changedTables = new HashSet<>(tables.size());
+
+        for (final io.requery.meta.o<?> table : tables) {
+            changedTables.add(table.a());
+        }
+
+        return changedTables;
+    }
+}

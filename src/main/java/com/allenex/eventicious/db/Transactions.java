@@ -1,0 +1,199 @@
+package com.allenex.eventicious.db;
+
+import com.allenex.eventicious.logging.Logger2;
+import com.microsoft.windowsazure.mobileservices.MobileServiceException;
+
+import io.requery.RollbackException;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Helpers that run requery store work inside one transaction and split large id collections into
+ * batches.
+ */
+final class Transactions {
+
+    static io.reactivex.a_2 runAllInTransaction(final io.requery.c.b_2<Object> store,
+            final io.reactivex.r scheduler, final List<io.reactivex.a_2> completables) {
+        // Work runs on the given scheduler, and the completables run one after another, in list
+        // order, inside a single transaction.
+        return io.reactivex.a_2.a((io.reactivex.d_2) emitter ->
+                executeInTransaction(store, completables, emitter)).b(scheduler);
+    }
+
+    private static void executeInTransaction(final io.requery.c.b_2<Object> store,
+            final List<io.reactivex.a_2> completables,
+            final io.reactivex.b_2 emitter) {
+        final io.requery.f transaction = store.a().b();
+
+        try {
+            // Begin is skipped when transaction.d() is true; the commit or rollback below runs
+            // either way.
+            if (!transaction.d()) {
+                Logger2.log("Database", "begin transaction");
+                transaction.a();
+            }
+
+            Logger2.log("Database", "execute transaction operations");
+
+            for (int i = 0; i < completables.size(); i++) {
+                // emitter.b() is checked before each operation; once it is true, the remaining
+                // operations are not run.
+                if (emitter.b()) {
+                    break;
+                } else {
+                    Logger2.log("Database", "execute operation %s", i);
+                    completables.get(i).b();
+                }
+            }
+
+            // Commit and completion happen only when emitter.b() stayed false. Otherwise the work
+            // already done is rolled back and nothing is signalled.
+            if (!emitter.b()) {
+                Logger2.log("Database", "commit transaction");
+                transaction.b();
+                emitter.c();
+            } else {
+                Logger2.log("Database", "rollback transaction");
+                transaction.c();
+            }
+        } catch (final Exception error) {
+            Logger2.log("Database", "error in transaction", error);
+            Logger2.log("Database", "rollback transaction");
+            transaction.c();
+
+            // Any failure rolls back, and the cause is sent wrapped in RollbackException only
+            // while emitter.b() is false.
+            if (!emitter.b()) {
+                emitter.a(new RollbackException(error));
+            }
+        } finally {
+            Logger2.log("Database", "close transaction");
+            // Reached on every path, so the transaction is always closed.
+            transaction.close();
+        }
+    }
+
+    static <T, R> io.reactivex.s<T> callInTransaction(final io.requery.c.b_2<Object> store,
+            final io.reactivex.r scheduler,
+            final io.reactivex.b.h<io.requery.c.b_2<Object>, T> query) {
+        return io.reactivex.s.b(new Callable<T>() {
+            @Override
+            public T call() throws Exception {
+                return applyInTransaction(store, query);
+            }
+        }).b(scheduler);
+    }
+
+    private static <T, R> T applyInTransaction(final io.requery.c.b_2<Object> store,
+            final io.reactivex.b.h<io.requery.c.b_2<Object>, R> query) {
+        final io.requery.f transaction = store.a().b();
+
+        try {
+            T result = null;
+
+            try {
+                if (!transaction.d()) {
+                    Logger2.log("Database", "begin transaction");
+                    transaction.a();
+                }
+
+                Logger2.log("Database", "execute transaction operation");
+                result = (T) query.apply(store);
+
+                Logger2.log("Database", "commit transaction");
+                transaction.b();
+
+            } catch (final Exception error) {
+                Logger2.log("Database", "error in transaction", error);
+                Logger2.log("Database", "rollback transaction");
+                transaction.c();
+            }
+
+            return result;
+        } finally {
+            Logger2.log("Database", "close transaction");
+            transaction.close();
+        }
+    }
+
+    @Deprecated
+    static <T, R> io.reactivex.s applyBatches(final io.reactivex.b.h<Collection<T>, io.reactivex.s<R>> mapper,
+            final Collection<T> source, final int sqliteVersion,
+            final Revision config) {
+        // Same as applyBatchesOn, with the arguments reordered.
+        return applyBatchesOn(source, sqliteVersion, config, mapper);
+    }
+
+    static <T, R> io.reactivex.s applyBatchesOn(final Collection<T> source, final int sqliteVersion,
+            final Revision config, final io.reactivex.b.h<Collection<T>, io.reactivex.s<R>> mapper) {
+        return io.reactivex.s.a(source)
+                .e(new io.reactivex.b.h<Collection<T>, Collection<Collection<T>>>() {
+                    @Override
+                    public Collection<Collection<T>> apply(final Collection<T> items)
+                            throws Exception {
+                        return partitionItems(sqliteVersion, config, items);
+                    }
+                })
+                .a(new io.reactivex.b.h<Collection<Collection<T>>, io.reactivex.w>() {
+                    @Override
+                    public io.reactivex.w apply(final Collection<Collection<T>> rows)
+                            throws Exception {
+                        return applyToBatches(mapper, rows);
+                    }
+                });
+    }
+
+    private static <T> Collection<Collection<T>> partitionItems(final int sqliteVersion,
+            final Revision config, final Collection<T> items) {
+        return partition(items, sqliteVersion, config);
+    }
+
+    private static <T, R> io.reactivex.w applyToBatches(
+            final io.reactivex.b.h<Collection<T>, io.reactivex.s<R>> mapper,
+            final Collection<Collection<T>> batches)
+            throws MobileServiceException, IOException, NoSuchAlgorithmException {
+        // mapper is called for every chunk while this list is built, before any returned single
+        // runs.
+        final List<io.reactivex.s<R>> tasks = new ArrayList<>();
+
+        for (final Collection<T> ids : batches) {
+            tasks.add(mapper.apply(ids));
+        }
+
+        return io.reactivex.s.a(tasks).K_();
+    }
+
+    private static <T> Collection<Collection<T>> partition(final Collection<T> batch,
+            final int overlap, final Revision config) {
+        // Splits items into consecutive chunks of config.getValue() - 1 - overlap elements, with a
+        // shorter last chunk. With getValue() 10, overlap 2 and 16 items, the chunks are [0,7),
+        // [7,14) and [14,16). An empty input gives no chunks. The chunk size must be at least 1:
+        // at 0 the loop never advances, and below 0 subList throws.
+        final Collection<Collection<T>> chunks = new ArrayList<>();
+        final List<T> collection = new ArrayList<>(batch);
+
+        int end;
+        for (int i = 0; i < collection.size(); i = end) {
+            end = config.getValue() + i - 1 - overlap;
+
+            if (end > collection.size()) {
+                end = collection.size();
+            }
+
+            chunks.add(new ArrayList<>(collection.subList(i, end)));
+        }
+
+        return chunks;
+    }
+
+    static <T, R extends T> List<T> castList(final List<R> input) {
+        // Unchecked cast of the same list instance; nothing is copied or checked.
+        return (List<T>) input;
+    }
+}

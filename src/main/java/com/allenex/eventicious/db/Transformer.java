@@ -1,0 +1,6 @@
+package com.allenex.eventicious.db;
+
+interface Transformer<I, O> {
+
+    O transform(I from);
+}

@@ -1,0 +1,19 @@
+package com.allenex.eventicious.db.migrations;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.allenex.eventicious.db.entities.MessageEntity;
+
+final class FlagNonNullMigration implements Migration {
+    @Override
+    public void updateRows(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+        if (oldVersion < 4) {
+            // Rows whose column is NULL keep their existing FLAG. This step only ever sets FLAG to
+            // 1.
+            db.execSQL(String.format("UPDATE %s SET %s = 1 WHERE %s IS NOT NULL",
+                    MessageEntity.TABLE.p(),
+                    MessageEntity.FLAG.p(),
+                    MessageEntity.NON_NULL_COLUMN.p()));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.allenex.eventicious.db.migrations;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.allenex.eventicious.db.entities.ContentVersionEntity;
+import com.allenex.eventicious.db.entities.MessageEntity;
+
+/**
+ * Acts in both phases, and each phase uses the same oldVersion < 14 check.
+ */
+public class ResetTablesBefore14Migration implements Migration {
+    @Override
+    public void dropOutdatedTables(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+        if (oldVersion < 14) {
+            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.p());
+        }
+    }
+
+    @Override
+    public void updateRows(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+        if (oldVersion < 14) {
+            // Every message row gets RESET_FLAG 0, whatever it held before.
+            db.execSQL("UPDATE " + MessageEntity.TABLE.p() + " SET "
+                    + MessageEntity.RESET_FLAG.p() + " = 0");
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.allenex.eventicious.services.chats;
+
+import com.allenex.eventicious.log.Logger2;
+
+import garnevan.log.Logger;
+
+final class GarneVanLogger implements Logger {
+    @Override
+    public void warn(String message, Object... args) {
+        Logger2.warn("GarneVan", message, args);
+    }
+
+    @Override
+    public void info(String message, Object... args) {
+        Logger2.info("GarneVan", message, args);
+    }
+}

@@ -1,0 +1,207 @@
+package com.allenex.eventicious.services.event;
+
+import android.content.Context;
+
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.allenex.eventicious.db.StoreProvider;
+import com.allenex.eventicious.services.StateStore;
+import com.allenex.eventicious.services.app.AppApi;
+import com.allenex.eventicious.services.auth.AuthComponent;
+import com.allenex.eventicious.services.eventloader.EventContentManager;
+import com.allenex.eventicious.services.eventloader.FontResolver;
+import com.allenex.eventicious.services.locale.LocaleService;
+import com.allenex.eventicious.ui.events.details.EventKey;
+import com.allenex.eventicious.ui.events.list.EventsScreen;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.internal.functions.Functions;
+
+import java.util.Objects;
+
+/**
+ * <pre>
+ * Entry point to event selection process.
+ *
+ * The class provides ability to:
+ *
+ * <ul>
+ * <li>observe the current state of a selected event.
+ * <li>schedule the event for selection and execute that logic
+ * <li>clear current selection
+ * </ul>
+ *
+ * </pre>
+ */
+
+final class EventControllerImpl implements EventContracts.EventController {
+
+    private final AuthComponent.AuthService authChecker;
+
+    // Snapshot of the currently selected event
+    private final BehaviorRelay<EventModel> state;
+    private final Context context;
+    private final EventContracts.EventSettingsStorage settingsStorage;
+    private final EventContentManager eventsService;
+    private final StoreProvider database;
+    private final LocaleService componentStore;
+    private final StateStore preferences;
+    private final AppApi.AppStateProvider appState;
+
+    EventControllerImpl(
+        final Context context,
+        final EventContracts.EventSettingsStorage settingsStorage,
+        final EventContentManager eventsService,
+        final StoreProvider database,
+        final LocaleService componentStore,
+        final StateStore preferences,
+        final AppApi.AppStateProvider appState,
+        final AuthComponent.AuthService authChecker
+    ) {
+
+        this.context = context;
+        this.settingsStorage = settingsStorage;
+        this.eventsService = eventsService;
+        this.database = database;
+        this.componentStore = componentStore;
+        this.preferences = preferences;
+        this.appState = appState;
+        this.authChecker = authChecker;
+        // The relay starts with a placeholder model of id -1, so it always holds a value and -1
+        // means nothing is selected.
+        state = BehaviorRelay.createDefault(
+            new EventModel(context, settingsStorage, database, eventsService, preferences, componentStore, appState, authChecker, -1L)
+        );
+    }
+
+    @Override
+    public Completable select(final long eventId) {
+
+        // The model is resolved per subscription, so the check against the current model happens
+        // when the Completable runs, not when select is called.
+        return Single.just(eventId)
+            .e(this::resolveEvent)
+            .d(this::activate);
+    }
+
+    private EventModel resolveEvent(final Long t) {
+        // The current state is reused for the same event,
+        // otherwise it is disposed and replaced with a new one.
+        final EventModel currentValue = state.b();
+        final EventModel model;
+        // getId() is boxed here, so Objects.equals compares the ids by value. A null current model
+        // is treated as a different event.
+        if ((currentValue == null) || !Objects.equals(currentValue.getId(), t)) {
+            if (currentValue != null) {
+                // The old model is disposed before the new one opens, so it is already gone even
+                // if opening the new one later fails.
+                currentValue.dispose();
+            }
+            model = new EventModel(context, settingsStorage, database, eventsService, preferences, componentStore, appState, authChecker, t);
+        } else {
+            model = currentValue;
+        }
+        return model;
+    }
+
+    /**
+     * releaseOnError disposes the model with the failure, and persist saves the id and publishes
+     * the model.
+     */
+    private CompletableSource activate(final EventModel state) {
+
+        return state.open(true)
+            .a(e -> releaseOnError(state, e))
+            .b(
+                Completable.fromAction(() -> persist(state))
+            );
+    }
+
+    private static void releaseOnError(final EventModel state, final Throwable e) {
+
+        state.dispose();
+    }
+
+    private void persist(final EventModel state) {
+        // The key current_event is shared with loadCurrentId and reset and must stay the same in
+        // all three.
+        preferences.putLong("current_event", state.getId());
+        // Set the current value of the event state and emit a new value
+        this.state.accept(state);
+    }
+
+    @Override
+    public Completable clear() {
+
+        return Single
+            .fromCallable(this::loadCurrentId)
+            .a(EventControllerImpl::isSet)
+            .d(this::select);
+    }
+
+    /**
+     * Returns -1 when no event id has been stored.
+     */
+    private Long loadCurrentId() {
+        return preferences.getLong("current_event", -1L);
+    }
+
+    private static boolean isSet(final Long eventId) {
+        return eventId != -1L;
+    }
+
+    public Completable clear2() {
+        return Completable.fromAction(this::reset);
+    }
+
+    private void reset() {
+        final EventModel eventModel = state.b();
+        final long currentId = eventModel != null ? eventModel.getId() : -1L;
+        // Skip actual execution and reset event state only if there's an active event
+        if (currentId != -1L) {
+            // eventModel cannot be null here because currentId differs from -1 only when it came
+            // from eventModel.
+            eventModel.dispose();
+            FontResolver.reset(context);
+            // Settings and stored value clean up
+            preferences.remove("current_event");
+            // Set the current value of the event state and emit it
+            state.accept(new EventModel(context, settingsStorage, database, eventsService, preferences, componentStore, appState, authChecker, -1L));
+        }
+    }
+
+    @Override
+    public Maybe<EventContracts.EventState> observe() {
+        return state.k()
+            .a(EventControllerImpl::isActive)
+            .e(Functions.a());
+    }
+
+    private static boolean isActive(EventModel e) {
+        // A model with id -1 is the placeholder for no selected event.
+        return e.getId() != -1L;
+    }
+
+    @Override
+    public Observable<EventContracts.EventState> observeState() {
+        return state.h(Functions.a());
+    }
+
+    @Override
+    public void onTransitionStarted(final flow.v t) {
+
+    }
+
+    @Override
+    public void onTransitionFinished(final flow.v t) {
+        final Object destination = t.b.d();
+        // Leaving to the events list or event details resets the selection
+        if (destination instanceof EventsScreen || destination instanceof EventKey) {
+            clear2().d();
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.allenex.eventicious.services.eventloader;
+
+import com.allenex.eventicious.data.mapper.LocalePairMapperKt;
+import com.allenex.eventicious.db.VenueDao;
+import com.allenex.eventicious.db.entities.LocalePair;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+
+/**
+ * Prepares venue rows for the event. setVenueNote runs for id, code and locale, and then the venue
+ * is looked up by findVenueByName. A fallback builds a locale pair from id, locale and code and
+ * stores it through saveVenue.
+ */
+final class VenuesSource extends Completable {
+
+    private final Completable completable;
+
+    /**
+     * The chain is built once here, and every subscription runs that same chain.
+     */
+    private VenuesSource(VenueDao storage, EventResources resources) {
+        final long eventId = resources.snapshot.event.key.id;
+        final String eventCode = resources.snapshot.event.key.code;
+        final String locale = resources.snapshot.event.locale;
+
+        final Completable removeNotes = storage.setVenueNote(eventId, eventCode, locale);
+        final Completable findMainVenue = storage
+                .findVenueByName(eventId, locale)
+                .a(Maybe
+                        .a(LocalePairMapperKt.createLocalePair(eventId, locale, eventCode))
+                        .a(localePair -> saveVenue(storage, localePair)))
+                        .c();
+
+        completable = Completable.a(removeNotes, findMainVenue);
+    }
+
+    @Override
+    protected void subscribeActual(CompletableObserver co) {
+        completable.b(co);
+    }
+
+    static VenuesSource create(VenueDao storage, EventResources resources) {
+        return new VenuesSource(storage, resources);
+    }
+
+    private static MaybeSource saveVenue(VenueDao storage, LocalePair localePair) {
+        return storage.saveVenue(localePair).e();
+    }
+}

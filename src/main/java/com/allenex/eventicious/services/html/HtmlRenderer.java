@@ -1,0 +1,14 @@
+package com.allenex.eventicious.services.html;
+
+import io.reactivex.s;
+
+/**
+ * Contract for turning an HTML string and styles into styled character sequences.
+ */
+public interface HtmlRenderer {
+
+    /**
+     * Renders the specified HTML content into styled text.
+     */
+    s<CharSequence> render(String html, HtmlStyles styles);
+}

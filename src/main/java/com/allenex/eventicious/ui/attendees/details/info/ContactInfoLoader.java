@@ -1,0 +1,132 @@
+package com.allenex.eventicious.ui.attendees.details.info;
+
+import com.allenex.eventicious.App;
+import com.allenex.eventicious.CollectionEqualityKt;
+import com.allenex.eventicious.db.EventDao;
+import com.allenex.eventicious.db.entities.Attendee;
+import com.allenex.eventicious.db.entities.Session;
+import com.allenex.eventicious.db.entities.SessionSpeaker;
+import com.allenex.eventicious.services.analytics.Analytics;
+import com.allenex.eventicious.services.event.TagFilter;
+import com.allenex.eventicious.services.favorites.FavoritesComponent;
+import com.allenex.eventicious.ui.attendees.details.ContactKey;
+
+import io.reactivex.Observable;
+import io.reactivex.o;
+import io.reactivex.w;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+class ContactInfoLoader implements ContactInfoContract.ContactDataSource {
+
+    private final long attendeeId;
+    private final long eventId;
+    private final String contactKey;
+    private final ContactKey.Source source;
+    private final EventDao.AttendeeDao attendeeStore;
+    private final EventDao.TrackDao sessionStore;
+    private final EventDao.NotificationDao chatStore;
+    private final EventDao.SessionDao eventStore;
+    private final FavoritesComponent.FavoritesRemoteSource favoritesStore;
+    private final Analytics notesService;
+
+    private Attendee currentAttendee;
+
+    ContactInfoLoader(final App.AppComponent appComponent, final long attendeeId, final long eventId,
+            final String contactKey, final ContactKey.Source source) {
+        this.attendeeStore = appComponent.getDatabase().getAttendeeDao();
+        this.sessionStore = appComponent.getDatabase().getTrackDao();
+        this.chatStore = appComponent.getDatabase().getNotificationDao();
+        this.eventStore = appComponent.getDatabase().getSessionDao();
+        this.favoritesStore = appComponent.getFavorites()
+                .getRemoteSource();
+        this.notesService = appComponent.getAnalytics();
+        this.attendeeId = attendeeId;
+        this.eventId = eventId;
+        this.contactKey = contactKey;
+        this.source = source;
+    }
+
+    @Override
+    public Observable<ContactInfo> loadInfo() {
+        return sessionStore.countTracks(eventId)
+                .k(this::loadAttendee);
+    }
+
+    private o loadAttendee(final Integer sessionCount) {
+        return attendeeStore.findAttendeeInEvent(eventId, attendeeId)
+                .k(attendee -> loadSessions(sessionCount, attendee));
+    }
+
+    private o loadSessions(final Integer sessionCount, final Attendee attendee) {
+        return Observable.b(attendee.getSessionSpeakers())
+                .h(ContactInfoLoader::extractAttendeeIds)
+                .a(TagFilter.forSessions(eventId, chatStore))
+                .h(CollectionEqualityKt::castList)
+                .g(eventStore::watchSessionsByRatings)
+                .b(ContactInfoLoader::sortSessions)
+                .l(sessions -> combineInfo(attendee, sessionCount, sessions));
+    }
+
+    private w combineInfo(final Attendee attendee, final Integer sessionCount,
+            final List<Session> sessions) {
+        return attendeeStore.verifyAttendee(attendee, contactKey)
+                .e(isFavorite -> buildInfo(attendee, sessions, sessionCount, isFavorite));
+    }
+
+    private ContactInfo buildInfo(final Attendee attendee, final List<Session> sessions,
+            final Integer sessionCount, final Boolean isFavorite) {
+        final ContactInfo info = toInfo(attendee, sessions, sessionCount, isFavorite);
+        currentAttendee = attendee;
+        return info;
+    }
+
+    @Override
+    public void saveNote(final String note) {
+        notesService.trackEvent(note);
+    }
+
+    private static ContactInfo toInfo(final Attendee attendee, final List<Session> sessions,
+            final int sessionCount, final boolean isFavorite) {
+        final ContactInfo info = new ContactInfo();
+        info.setName(attendee.getName());
+        info.setCompany(attendee.getCompany());
+        info.setBio(attendee.getBio());
+        info.setEmail(attendee.getEmail());
+        info.setRole(attendee.getRole());
+        info.setCountry(attendee.getCountry());
+        info.setSkills(attendee.getSkills());
+        info.setCity(attendee.getCity());
+        info.setWebsite(attendee.getWebsite());
+        info.setLinkedin(attendee.getLinkedin());
+        info.setFacebook(attendee.getFacebook());
+        info.setTwitter(attendee.getTwitter());
+        info.setInterests(attendee.getInterests());
+        info.setPhone(attendee.getPhone());
+        info.setSessions(sessions);
+        info.setMultipleSessions(sessionCount > 1);
+        info.setFavorite(isFavorite);
+        info.setVisible(attendee.isVisible());
+
+        return info;
+    }
+
+    private static List extractAttendeeIds(final List<SessionSpeaker> speakers) {
+        final List<Long> sessionIds = new ArrayList<>(speakers.size());
+        for (final SessionSpeaker speaker : speakers) {
+            sessionIds.add(speaker.getSessionId());
+        }
+        return sessionIds;
+    }
+
+    private static void sortSessions(final List sessions) {
+        //noinspection unchecked
+        Collections.sort(sessions, ContactInfoLoader::compareByStart);
+    }
+
+    private static int compareByStart(final Session lhs, final Session rhs) {
+        return lhs.getStartTime().compareTo(rhs.getStartTime());
+    }
+}

@@ -1,0 +1,65 @@
+package com.allenex.eventicious.ui.chat.attendee;
+
+import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.entities.EventInfo;
+import com.allenex.eventicious.services.analytics.Analytics;
+import com.allenex.eventicious.ui.model.events.EventBrandingInfo;
+
+import io.reactivex.s;
+
+/**
+ * Model for the attendee chat header. Chat info is fixed at construction, and branding comes from
+ * the event info DAO.
+ */
+class AttendeeChatModel implements AttendeeChatContract.Model {
+    private final ChatInfo chatInfo;
+    private final Daos.EventInfoDao eventsSource;
+    private final Analytics analytics;
+
+    AttendeeChatModel(final ChatInfo chatInfo,
+                      final Daos.EventInfoDao eventsSource,
+                      final Analytics analytics) {
+        this.chatInfo = chatInfo;
+        this.eventsSource = eventsSource;
+        this.analytics = analytics;
+    }
+
+    @Override
+    public s<ChatInfo> loadChatInfo() {
+        return s.a(chatInfo);
+    }
+
+    @Override
+    public s<EventBrandingInfo> loadBranding() {
+        return eventsSource.findEvent(chatInfo.getId()).e(AttendeeChatModel::toBranding)
+                .c(new EventBrandingInfo(
+                        null,
+                        null,
+                        "",
+                        EventInfo.Theme.LIGHT
+                ));
+    }
+
+    /**
+     * Copies location, description, website and theme into the branding in constructor argument
+     * order.
+     */
+    private static EventBrandingInfo toBranding(final EventInfo info) {
+        return new EventBrandingInfo(
+                info.getLocation(),
+                info.getDescription(),
+                info.getWebsite(),
+                info.getTheme()
+        );
+    }
+
+    @Override
+    public void trackScreen() {
+        // The chat name is embedded in quotes. For example, a chat named Lobby logs Attendee Chat:
+        // "Lobby", and a null name logs "null".
+        analytics.logScreen(String.format(
+                "Attendee Chat: \"%s\"",
+                chatInfo.getName()
+        ));
+    }
+}

@@ -1,0 +1,109 @@
+package com.allenex.eventicious.ui.chat.messages;
+
+import com.allenex.eventicious.db.entities.ChatRoom;
+import com.allenex.eventicious.services.chats.ChatServices;
+
+import io.reactivex.Completable;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Contracts for the chat messages screen: interactor, presenter and screen view.
+ */
+public interface ChatMessagesContract {
+
+    interface ChatMessagesInteractor {
+
+        void deleteMessage(String guuid);
+
+        Completable sendMessage(String text);
+
+        Completable loadMessagesBefore(Date date);
+
+        io.reactivex.l<ChatMessagesState> observeState();
+
+        Completable clearHistory();
+
+        io.reactivex.l<ChatServices.Session.State> observeSessionState();
+
+        Completable saveDraft(String text);
+
+        io.reactivex.l<Integer> observeUnreadCount();
+
+        io.reactivex.s<Boolean> observeCanSend();
+
+        /**
+         * A snapshot of the message list with its date bounds and invitation status.
+         * getDiffCallback may return null, which showMessages treats as a case with no diff.
+         */
+        interface ChatMessagesState {
+
+            List<com.brarotix.a.a.d> getMessages();
+
+            Date getFirstDate();
+
+            Date getLastDate();
+
+            com.brarotix.a.a.a_2.b_2 getDiffCallback();
+
+            ChatRoom.InvitationStatus getInvitationStatus();
+        }
+    }
+
+    interface ChatMessagesPresenter {
+
+        void attach(ChatMessagesScreen view);
+
+        void detach();
+
+        void sendMessage(String text);
+
+        void onViewAppeared();
+
+        void onViewDisappeared();
+
+        void onTextChanged(String text);
+
+        void onScrolledToEnd();
+
+        void onLoginRequested();
+
+        /**
+         * Receives the two values reported on every list scroll.
+         */
+        void onVisibleRangeChanged(int first, int last);
+    }
+
+    interface ChatMessagesScreen {
+
+        void showMessages(List<com.brarotix.a.a.d> message, final com.brarotix.a.a.a_2.b_2 diffCallback);
+
+        void showInput(boolean requestFocus);
+
+        /**
+         * ChatMessagesView passes this argument to the list as a position.
+         */
+        void scrollToPosition(int messagesCount);
+
+        void showError(final int messageRes);
+
+        void smoothScrollToPosition(int position);
+
+        void showAuthorizeDialog();
+
+        void showInvitation();
+
+        void hideInvitation();
+
+        void hideInput();
+
+        void clearInput();
+
+        void setSendButtonEnabled(final boolean isEnabled);
+
+        void setTint(int tintColor);
+
+        void setOnMessageActionListener(final MessagesAdapterBase.MessageActionListener actionListener);
+    }
+}

@@ -1,0 +1,432 @@
+package com.allenex.eventicious.ui.chat.messages;
+
+import com.allenex.eventicious.api.model.event.EventSettings;
+import com.allenex.eventicious.db.EventDao;
+import com.allenex.eventicious.db.entities.ChatMessage;
+import com.allenex.eventicious.db.entities.ChatRoom;
+import com.allenex.eventicious.db.entities.EventInfo;
+import com.allenex.eventicious.db.entities.ProfileEntity;
+import com.allenex.eventicious.services.auth.AuthComponent;
+import com.allenex.eventicious.services.chats.ChatServices;
+import com.allenex.eventicious.services.event.EventContracts;
+
+import io.reactivex.e_2;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.w;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import ooo.shpyu.R;
+
+public final class ChatMessagesModel implements ChatMessagesContract.ChatMessagesInteractor {
+
+    private final ChatServices.SessionRegistry sessionProvider;
+    private final EventDao.ChatDao messageStore;
+    private final EventDao.NotificationDao roomStore;
+    private final EventDao.EventInfoDao eventStore;
+    private final EventContracts.EventController eventSettingsStore;
+    private final AuthComponent.CurrentUserStore authManager;
+    private final ChatServices.ChatRoomSource chatServiceFactory;
+    private final long eventId;
+    private final long accountId;
+
+    public ChatMessagesModel(
+            ChatServices.SessionRegistry sessionProvider,
+            EventDao.ChatDao messageStore,
+            EventDao.NotificationDao roomStore,
+            EventDao.EventInfoDao eventStore,
+            EventContracts.EventController eventSettingsStore,
+            AuthComponent.CurrentUserStore authManager,
+            ChatServices.ChatRoomSource chatServiceFactory,
+            long eventId, long accountId
+    ) {
+        this.sessionProvider = sessionProvider;
+        this.messageStore = messageStore;
+        this.roomStore = roomStore;
+        this.eventStore = eventStore;
+        this.eventSettingsStore = eventSettingsStore;
+        this.authManager = authManager;
+        this.chatServiceFactory = chatServiceFactory;
+        this.eventId = eventId;
+        this.accountId = accountId;
+    }
+
+
+
+    @Override
+    public io.reactivex.l<ChatMessagesState> observeState() {
+        return chatServiceFactory.roomsFlow().d().c(hasInvitation -> applyEmptyState(hasInvitation));
+    }
+
+    private io.reactivex.o<ChatMessagesState> applyEmptyState(Boolean hasInvitation) {
+        io.reactivex.l<ChatMessagesState> messages = buildMessagesStream();
+        return hasInvitation ?
+                messages.f(new MessagesState(Collections.emptyList(), null, null, null, null)) :
+                messages;
+    }
+
+    private io.reactivex.l<ChatMessagesState> buildMessagesStream() {
+        return chatServiceFactory.roomsObservable()
+                .k(room -> loadRoomData(room))
+                .l(this::observeMessages)
+                .a((io.reactivex.b.c<MessageWrapper, MessageWrapper, MessageWrapper>) ChatMessagesModel::mergeMessageWrappers)
+                .h(this::buildState)
+                .j()
+                .a((io.reactivex.b.c<MessagesState, MessagesState, MessagesState>) ChatMessagesModel::mergeStates)
+                .h(Functions.a());
+    }
+
+    private io.reactivex.o<RoomSnapshot> loadRoomData(ChatRoom room) {
+        return io.reactivex.l.a(
+                messageStore.findMessages(room.getId())
+                        .k(ChatMessagesModel::delayIfEmpty),
+                roomStore.findNotification(eventId),
+                (m, p) -> newRoomSnapshot(room, m, p));
+    }
+
+    private static io.reactivex.o<List<ChatMessage>> delayIfEmpty(List<ChatMessage> list) {
+        if (list.isEmpty()) {
+            // An empty list is emitted after a short delay
+            return io.reactivex.l.b(list).d(350L, TimeUnit.MILLISECONDS);
+        } else {
+            return io.reactivex.l.b(list);
+        }
+    }
+
+    private static RoomSnapshot newRoomSnapshot(ChatRoom room, List<ChatMessage> messages, ProfileEntity profile) {
+        return new RoomSnapshot(room, messages, profile);
+    }
+
+    private w<MessageWrapper> observeMessages(RoomSnapshot snapshot) {
+        return messageStore.findMessage(snapshot.room.getId(), snapshot.profile.getId())
+                .e(message -> toMessageWrapper(snapshot, message))
+                .a(io.reactivex.s.a(new MessageWrapper(snapshot, null)));
+    }
+
+    private static MessageWrapper toMessageWrapper(RoomSnapshot snapshot, ChatMessage message) {
+        return new MessageWrapper(snapshot, message);
+    }
+
+    private static MessageWrapper mergeMessageWrappers(MessageWrapper oldWrapper, MessageWrapper newWrapper) {
+        return oldWrapper.message != null ?
+                new MessageWrapper(newWrapper.snapshot, oldWrapper.message) : newWrapper;
+    }
+
+    private static MessagesState mergeStates(MessagesState oldState, MessagesState newState) {
+        return new MessagesState(newState.messages,
+                com.brarotix.a.a.a_2.a(new com.brarotix.a.a.b_2(oldState.messages, newState.messages), true),
+                newState.lastDate, newState.firstDate, newState.invitationStatus);
+    }
+
+    private MessagesState buildState(MessageWrapper latest) {
+        List<com.brarotix.a.a.d> items = new ArrayList<>(latest.snapshot.messages.size());
+
+        Calendar lastDate = Calendar.getInstance(Locale.US);
+        Calendar currentDate = Calendar.getInstance(Locale.US);
+        lastDate.clear();
+
+        ChatRoom.InvitationStatus invitationStatus = latest.snapshot.room.getInvitationStatus();
+        if (invitationStatus != null && !latest.snapshot.messages.isEmpty()) {
+            switch (invitationStatus) {
+                case WAITING:
+                    items.add(new MessageItem.WaitingInvitationItem(R.string.chat_invitation_waiting));
+                    break;
+                case PENDING:
+                    items.add(new MessageItem.WaitingInvitationItem(R.string.chat_invitation_pending));
+                    break;
+                case DECLINED:
+                    items.add(new MessageItem.DeclinedInvitationItem(R.string.chat_invitation_declined));
+                    break;
+                case BLOCKED:
+                    items.add(new MessageItem.DeclinedInvitationItem(R.string.chat_invitation_blocked));
+                    break;
+            }
+        }
+
+        for (ChatMessage message : latest.snapshot.messages) {
+            final Date messageDate = message.getDate();
+            currentDate.setTime(messageDate);
+            // A separator follows each day's messages once the day changes
+            if (!lastDate.isSet(Calendar.YEAR) ||
+                    lastDate.get(Calendar.YEAR) != currentDate.get(Calendar.YEAR) ||
+                    lastDate.get(Calendar.DAY_OF_YEAR) != currentDate.get(Calendar.DAY_OF_YEAR)) {
+
+                if (lastDate.isSet(Calendar.YEAR)) {
+                    items.add(new DateSeparator(lastDate.getTime()));
+                }
+                lastDate.set(Calendar.YEAR, currentDate.get(Calendar.YEAR));
+                lastDate.set(Calendar.DAY_OF_YEAR, currentDate.get(Calendar.DAY_OF_YEAR));
+            }
+
+            items.add(message.getAuthorId() == latest.snapshot.profile.getId()
+                    ? new ChatMessageItem.StatusMessageItem(message.getId(),
+                            message.getText(), messageDate, message.getAuthorName(), message.getStatus())
+                    : new ChatMessageItem.SyncedMessageItem(message.getId(),
+                            message.getText(), messageDate, message.getAuthorName()));
+
+            if (latest.message != null && Objects.equals(message.getId(), latest.message.getId())) {
+                items.add(new UnreadSeparatorItem());
+            }
+
+        }
+
+        if (lastDate.isSet(Calendar.YEAR)) {
+            items.add(new DateSeparator(lastDate.getTime()));
+        }
+
+        ChatMessage firstMessage = latest.snapshot.messages.size() != 0 ? latest.snapshot.messages.get(0) : null;
+        Date firstDate = firstMessage != null ? firstMessage.getDate() : null;
+        Date lastDate2 = latest.snapshot.messages.size() != 0 ? latest.snapshot.messages.get(latest.snapshot.messages.size() - 1).getDate() : null;
+        return new MessagesState(items, null, lastDate2, firstDate, invitationStatus);
+    }
+
+    @Override
+    public io.reactivex.a_2 sendMessage(String text) {
+        return sessionProvider.findSession(eventId)
+                .d(s2 -> sendToSession(text, s2));
+    }
+
+    private e_2 sendToSession(String text, ChatServices.Session session) {
+        return chatServiceFactory.roomsFlow()
+                .d()
+                .d(notEmpty -> sendToAccountOrRoom(session, text, notEmpty));
+    }
+
+    private e_2 sendToAccountOrRoom(ChatServices.Session session, String text, Boolean notEmpty) {
+        if (notEmpty) {
+            return session.sendMessage(accountId, text);
+        } else {
+            return chatServiceFactory.roomsFlow()
+                    .e(ChatRoom::getId)
+                    .d(roomId -> sendToRoom(session, text, roomId));
+        }
+    }
+
+    private e_2 sendToRoom(ChatServices.Session session, String text, String roomId) {
+        return session.sendMessage(roomId, accountId, text);
+    }
+
+    @Override
+    public io.reactivex.a_2 saveDraft(String messageId) {
+        return sessionProvider.findSession(eventId)
+                .d(session -> deleteInSession(messageId, session));
+    }
+
+    private e_2 deleteInSession(String messageId, ChatServices.Session session1) {
+        return chatServiceFactory.roomsFlow()
+                .e(ChatRoom::getId)
+                .d(roomId -> resendInRoom(session1, messageId, roomId));
+    }
+
+    private static e_2 resendInRoom(ChatServices.Session session, String messageId, String id) {
+        return session.resendMessage(messageId);
+    }
+
+    @Override
+    public void deleteMessage(String messageId) {
+        sessionProvider.findSession(eventId)
+                .d(session -> deleteFromSession(messageId, session))
+                .a(Functions.c, Functions.b());
+    }
+
+    private static e_2 deleteFromSession(String messageId, ChatServices.Session session) {
+        return session.deleteMessage(messageId);
+    }
+
+    @Override
+    public io.reactivex.a_2 loadMessagesBefore(Date messageDate) {
+        return sessionProvider.findSession(eventId)
+                .d(session -> loadBeforeInSession(messageDate, session));
+    }
+
+    private e_2 loadBeforeInSession(Date messageDate, ChatServices.Session session) {
+        return chatServiceFactory.roomsFlow()
+                .d(room -> loadBeforeInRoom(session, messageDate, room));
+    }
+
+    private static e_2 loadBeforeInRoom(ChatServices.Session session, Date messageDate, ChatRoom room) {
+        return io.reactivex.a_2.a(() -> requestMessagesBefore(session, room, messageDate));
+    }
+
+    private static void requestMessagesBefore(ChatServices.Session session, ChatRoom room, Date messageDate) {
+        session.loadMessagesBefore(room.getId(), messageDate);
+    }
+
+    @Override
+    public io.reactivex.a_2 clearHistory() {
+        return sessionProvider.findSession(eventId)
+                .d(this::clearInSession);
+    }
+
+    private e_2 clearInSession(ChatServices.Session session) {
+        return chatServiceFactory.roomsFlow()
+                .d(room -> clearRoom(session, room));
+    }
+
+    private static e_2 clearRoom(ChatServices.Session session, ChatRoom room) {
+        return session.clearHistory(room.getId());
+    }
+
+    private Boolean isInvitationSent() {
+        return authManager.hasCurrentUser(eventId);
+    }
+
+    @Override
+    public io.reactivex.s<Boolean> observeCanSend() {
+        return io.reactivex.s.b(this::isInvitationSent);
+    }
+
+    @Override
+    public io.reactivex.l<Integer> observeUnreadCount() {
+        return eventSettingsStore.observe().e()
+                .a((io.reactivex.b.m<EventContracts.EventState>) this::matchesEvent)
+                .k(EventContracts.EventState::getSettings)
+                .h(ChatMessagesModel::extractEventColor)
+                .d(eventStore.findEvent(eventId)
+                        .e(ChatMessagesModel::extractInfoColor)
+                        .c(Integer.valueOf(-9479941))
+                        .f());
+    }
+
+    private boolean matchesEvent(EventContracts.EventState state) {
+        return state.getId() == eventId;
+    }
+
+    private static Integer extractEventColor(EventSettings settings) {
+        return settings.getColor() != null ? settings.getColor().getValue() : -9479941;
+    }
+
+    private static Integer extractInfoColor(EventInfo info) {
+        return info.getColor().getValue();
+    }
+
+    @Override
+    public io.reactivex.l<ChatServices.Session.State> observeSessionState() {
+        return sessionProvider.sessionsFlow()
+                .f(this::waitForSession)
+                .c((io.reactivex.b.h<ChatServices.Session, io.reactivex.o<? extends ChatServices.Session.State>>) ChatServices.Session::observeState);
+    }
+
+    private io.reactivex.k<ChatServices.Session> waitForSession(List<? extends ChatServices.Session> sessions) {
+        return io.reactivex.i.a(() -> findSessionForEvent(sessions));
+    }
+
+    private ChatServices.Session findSessionForEvent(List<? extends ChatServices.Session> sessions) {
+        for (ChatServices.Session session : sessions) {
+            if (session.getEventId() == eventId) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    private static final class RoomSnapshot {
+
+        final ChatRoom room;
+        final List<ChatMessage> messages;
+        final ProfileEntity profile;
+
+        RoomSnapshot(ChatRoom room, List<ChatMessage> messages, ProfileEntity profile) {
+
+            this.room = room;
+            this.messages = messages;
+            this.profile = profile;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            RoomSnapshot that = (RoomSnapshot) o;
+            return Objects.equals(room, that.room) &&
+                    Objects.equals(messages, that.messages) &&
+                    Objects.equals(profile, that.profile);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(room, messages, profile);
+        }
+
+    }
+
+    private static final class MessagesState implements ChatMessagesState {
+
+        private final List<com.brarotix.a.a.d> messages;
+        private final com.brarotix.a.a.a_2.b_2 diffCallback;
+        private final Date lastDate;
+        private final ChatRoom.InvitationStatus invitationStatus;
+        private final Date firstDate;
+
+        MessagesState(List<com.brarotix.a.a.d> messages, com.brarotix.a.a.a_2.b_2 diffCallback, Date lastDate, Date firstDate, ChatRoom.InvitationStatus invitationStatus) {
+
+            this.messages = messages;
+            this.diffCallback = diffCallback;
+            this.lastDate = lastDate;
+            this.firstDate = firstDate;
+            this.invitationStatus = invitationStatus;
+        }
+
+        @Override
+        public List<com.brarotix.a.a.d> getMessages() {
+            return messages;
+        }
+
+        @Override
+        public com.brarotix.a.a.a_2.b_2 getDiffCallback() {
+            return diffCallback;
+        }
+
+        @Override
+        public Date getFirstDate() {
+            return firstDate;
+        }
+
+        @Override
+        public Date getLastDate() {
+            return lastDate;
+        }
+
+        @Override
+        public ChatRoom.InvitationStatus getInvitationStatus() {
+            return invitationStatus;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            MessagesState that = (MessagesState) o;
+            return Objects.equals(messages, that.messages) &&
+                    Objects.equals(lastDate, that.lastDate) &&
+                    Objects.equals(firstDate, that.firstDate) &&
+                    Objects.equals(invitationStatus, that.invitationStatus);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(messages, lastDate, firstDate, invitationStatus);
+        }
+
+    }
+
+    private static final class MessageWrapper {
+
+        final RoomSnapshot snapshot;
+        final ChatMessage message;
+
+        MessageWrapper(RoomSnapshot snapshot, ChatMessage message) {
+            this.snapshot = snapshot;
+            this.message = message;
+        }
+
+    }
+
+}

@@ -1,0 +1,237 @@
+package com.allenex.eventicious.ui.chat.messages;
+
+import android.text.TextUtils;
+
+import com.allenex.eventicious.db.entities.ChatRoom;
+import com.allenex.eventicious.services.chats.ChatConnectionException;
+import com.allenex.eventicious.services.chats.ChatException;
+import com.allenex.eventicious.services.chats.ChatServices;
+import com.allenex.eventicious.ui.registration.common.RegistrationContract;
+
+import io.reactivex.e_2;
+import io.reactivex.internal.functions.Functions;
+
+import java.util.Date;
+
+import ooo.shpyu.R;
+
+public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMessagesPresenter {
+
+    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final ChatMessagesContract.ChatMessagesInteractor chatModel;
+    private ChatMessagesContract.ChatMessagesScreen view;
+    private Date lastMessageDate;
+    private int unreadOffset;
+    private ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState lastState;
+    private final RegistrationContract.RegistrationPresenter registrationHelper;
+
+    public ChatMessagesPresenter(
+            ChatMessagesContract.ChatMessagesInteractor chatModel,
+            RegistrationContract.RegistrationPresenter registrationHelper
+    ) {
+        this.chatModel = chatModel;
+        this.registrationHelper = registrationHelper;
+    }
+
+    @Override
+    public void attach(ChatMessagesContract.ChatMessagesScreen view) {
+        this.view = view;
+        this.view.setOnMessageActionListener(new MessagesAdapterBase.MessageActionListener() {
+
+            @Override
+            public void onResendRequested(final String id) {
+                sendMessage2(id);
+            }
+
+            @Override
+            public void onDeleteRequested(String messageId) {
+                deleteMessage(messageId);
+            }
+
+        });
+    }
+
+    @Override
+    public void detach() {
+        if (view != null) {
+            view.setOnMessageActionListener(null);
+            view = null;
+        }
+    }
+
+    @Override
+    public void onViewAppeared() {
+        chatModel.clearHistory().b(io.reactivex.f.a_2.b()).a(Functions.c, Functions.b());
+
+        disposables.a(
+                chatModel.observeUnreadCount().j().b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
+                        .d((io.reactivex.b.g<Integer>) this::setTintColor));
+
+        disposables.a(chatModel.observeSessionState()
+                .a((io.reactivex.b.m<ChatServices.Session.State>) ChatMessagesPresenter::isSessionStarted)
+                .d(this::loadSessionInvitations)
+                .b(io.reactivex.f.a_2.b())
+                .a(Functions.c, Functions.b()));
+    }
+
+    private void setTintColor(Integer color) {
+        if (view != null) {
+            view.setTint(color);
+        }
+    }
+
+    private static boolean isSessionStarted(ChatServices.Session.State state) {
+        return state == ChatServices.Session.State.STARTED;
+    }
+
+    private e_2 loadSessionInvitations(ChatServices.Session.State state) {
+        return chatModel.clearHistory();
+    }
+
+    @Override
+    public void onViewDisappeared() {
+        disposables.c();
+
+        chatModel.clearHistory().b(io.reactivex.f.a_2.b()).a(Functions.c, Functions.b());
+    }
+
+    @Override
+    public void onScrolledToEnd() {
+        disposables.a(chatModel.observeState()
+                .b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .d((io.reactivex.b.g<ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState>) this::renderState));
+    }
+
+    private void renderState(ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState state) {
+        lastState = state;
+
+        if (view != null) {
+            ChatRoom.InvitationStatus invitationStatus = state.getInvitationStatus();
+            if (invitationStatus == ChatRoom.InvitationStatus.PENDING) {
+                view.hideInput();
+                view.showInvitation();
+            } else if (invitationStatus == ChatRoom.InvitationStatus.BLOCKED) {
+                view.hideInput();
+                view.hideInvitation();
+            } else {
+                view.showInput(state.getMessages().isEmpty());
+                view.hideInvitation();
+            }
+
+            view.showMessages(state.getMessages(), state.getDiffCallback());
+
+            if (unreadOffset == 0) {
+                view.scrollToPosition(0);
+            }
+        }
+    }
+
+    @Override
+    public void onTextChanged(String text) {
+        if (view != null) {
+            view.setSendButtonEnabled(!text.trim().isEmpty());
+        }
+    }
+
+    @Override
+    public void sendMessage(String text) {
+        if (text.trim().isEmpty()) {
+            return;
+        }
+
+        chatModel.observeCanSend()
+                .a(io.reactivex.a.b.a_2.a())
+                .c(this::showSendingState)
+                .d(canSend -> sendInvitationIfAllowed(text, canSend))
+                .a(io.reactivex.a.b.a_2.a())
+                .a(Functions.c, e -> showError(e));
+    }
+
+    private void showSendingState(Boolean canSend) {
+        if (canSend) {
+            if (view != null) {
+                view.clearInput();
+                view.smoothScrollToPosition(0);
+            }
+        } else {
+            if (view != null) {
+                view.showAuthorizeDialog();
+            }
+        }
+    }
+
+    private e_2 sendInvitationIfAllowed(String message, Boolean canSend) {
+        if (canSend) {
+            return chatModel.sendMessage(message.trim()).b(io.reactivex.f.a_2.b());
+        } else {
+            return io.reactivex.a_2.a();
+        }
+    }
+
+    public void sendMessage2(String message) {
+        chatModel.observeCanSend()
+                .a(io.reactivex.a.b.a_2.a())
+                .c(this::hideEmptyHint)
+                .d(canSend -> deleteIfAllowed(message, canSend))
+                .a(io.reactivex.a.b.a_2.a())
+                .a(Functions.c, e -> showError(e));
+    }
+
+    private void hideEmptyHint(Boolean canSend) {
+        if (!canSend && view != null) {
+            view.showAuthorizeDialog();
+        }
+    }
+
+    private e_2 deleteIfAllowed(String message, Boolean canSend) {
+        if (canSend && !TextUtils.isEmpty(message)) {
+            return chatModel.saveDraft(message)
+                    .b(io.reactivex.f.a_2.b());
+        } else {
+            return io.reactivex.a_2.a();
+        }
+    }
+
+    public void deleteMessage(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            chatModel.deleteMessage(message);
+        }
+    }
+
+    @Override
+    public void onVisibleRangeChanged(int firstVisibleItem, int lastVisibleItem) {
+        unreadOffset = firstVisibleItem;
+
+        if (lastState != null && lastState.getLastDate() != null &&
+            (lastState.getMessages().size() - lastVisibleItem) < 10) {
+            disposables.a(chatModel.loadMessagesBefore(lastState.getLastDate())
+                    .b(io.reactivex.f.a_2.b())
+                    .a(Functions.c, Functions.b()));
+        }
+
+        if (lastState != null && lastState.getFirstDate() != null &&
+                firstVisibleItem == 0 &&
+                (lastMessageDate == null || lastState.getFirstDate().compareTo(lastMessageDate) > 0)) {
+
+            lastMessageDate = lastState.getFirstDate();
+        }
+    }
+
+    @Override
+    public void onLoginRequested() {
+        disposables.a(
+                registrationHelper.proceed().d());
+    }
+
+    private void showError(Throwable throwable) {
+        if (throwable instanceof ChatException && view != null) {
+            view.showError(R.string.error_api);
+        }
+
+        if (throwable instanceof ChatConnectionException && view != null) {
+            view.showError(R.string.error_network);
+        }
+    }
+
+}

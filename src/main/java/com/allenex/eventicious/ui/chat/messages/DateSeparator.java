@@ -1,0 +1,50 @@
+package com.allenex.eventicious.ui.chat.messages;
+
+import java.util.Date;
+import java.util.Objects;
+
+final class DateSeparator implements com.brarotix.a.a.d {
+
+    private final Date date;
+
+    DateSeparator(Date date) {
+        this.date = date;
+    }
+
+    @Override
+    public boolean a(com.brarotix.a.a.d item) {
+        return isSameItem((DateSeparator) item);
+    }
+
+    @Override
+    public boolean b(com.brarotix.a.a.d item) {
+        return hasSameContent((DateSeparator) item);
+    }
+
+    public boolean hasSameContent(DateSeparator other) {
+        return Objects.equals(date, other.date);
+    }
+
+    // Any two date separators count as the same item
+    public boolean isSameItem(DateSeparator other) {
+        return true;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        DateSeparator that = (DateSeparator) o;
+        return Objects.equals(date, that.date);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(date);
+    }
+
+}

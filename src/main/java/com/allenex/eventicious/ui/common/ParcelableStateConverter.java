@@ -1,0 +1,19 @@
+package com.allenex.eventicious.ui.common;
+
+import android.os.Parcelable;
+
+import flow.m;
+
+public class ParcelableStateConverter implements m {
+    @Override
+    public Parcelable a(Object state) {
+        // State must already be Parcelable, or this cast throws ClassCastException.
+        return (Parcelable) state;
+    }
+
+    @Override
+    public Object a(Parcelable parcelable) {
+        // Restored state is handed back unchanged.
+        return parcelable;
+    }
+}

@@ -1,0 +1,54 @@
+package com.allenex.eventicious.ui.common.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import ooo.shpyu.R;
+
+public class FastScrollerView extends b.a.a.a_2 {
+    private b.a.a.a.b.d progressCalculator;
+    private b.a.a.a.a.a_2 positionMapper;
+
+    public FastScrollerView(final Context context) {
+        super(context);
+    }
+
+    public FastScrollerView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FastScrollerView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void a() {
+        // The progress calculator and the position mapper share one range, from 0 to the height of
+        // a.
+        final b.a.a.a.a_2 range = new b.a.a.a.a_2(0.0F, a.getHeight());
+
+        progressCalculator = new b.a.a.a.b.c(range);
+        positionMapper = new b.a.a.a.a.a_2(range);
+    }
+
+    @Override
+    protected b.a.a.a.b.b_2 getScrollProgressCalculator() {
+        // Null until a() has run.
+        return progressCalculator;
+    }
+
+    @Override
+    public void a(final float progress) {
+        // Ignored until a() has built the mapper, and while a layout pass is in progress.
+        if (positionMapper == null || isInLayout()) {
+            return;
+        }
+
+        b_4.setY(positionMapper.a(progress));
+    }
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.v_fast_scroller;
+    }
+}

@@ -1,0 +1,63 @@
+package com.allenex.eventicious.ui.country;
+
+import android.os.Bundle;
+
+import com.allenex.eventicious.ui.common.transition.StateSaver;
+import com.allenex.eventicious.ui.profile.edit.EditProfileKey;
+import com.allenex.eventicious.ui.registration.confirmation.ConfirmationScreen;
+
+import flow.s;
+import flow.t;
+
+public final class CountryCodeService extends t implements StateSaver
+{
+    private static final String TAG = "country-code-service";
+    private static final String COUNTRY_CODE_KEY = TAG + ":country-code";
+
+    private CountryCode countryCode;
+
+    /**
+     * Only the profile editor and confirmation screens get a CountryCode. It is created on first
+     * use and then reused, so a chosen code persists across visits.
+     */
+    @Override
+    public void a(s.a_2 context)
+    {
+        final Object key = context.a();
+        if (key instanceof EditProfileKey || key instanceof ConfirmationScreen)
+        {
+            if (countryCode == null)
+            {
+                countryCode = new CountryCode();
+            }
+            // This key must stay equal to the literal read in CountryKey.createView
+            // ("country-code-service:country-code").
+            context.a(COUNTRY_CODE_KEY, countryCode);
+        }
+    }
+
+    @Override
+    public void a(s traversal)
+    {
+        final Object key = traversal.a();
+        if (key instanceof EditProfileKey || key instanceof ConfirmationScreen)
+        {
+            // Leaving those screens drops the code, so the next visit starts with no selection.
+            countryCode = null;
+        }
+    }
+
+    @Override
+    public void saveState(final Bundle bundle)
+    {
+        // The stored value may be null. After restoring null, the first method creates a fresh
+        // CountryCode on demand.
+        bundle.putParcelable(COUNTRY_CODE_KEY, countryCode);
+    }
+
+    @Override
+    public void restoreState(final Bundle bundle)
+    {
+        countryCode = bundle.getParcelable(COUNTRY_CODE_KEY);
+    }
+}

@@ -1,0 +1,128 @@
+package com.allenex.eventicious.ui.events.details;
+
+import android.content.Context;
+
+import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.entities.EventInfo;
+import com.allenex.eventicious.ui.common.ViewCreator;
+import com.allenex.eventicious.ui.events.list.EventsScreen;
+import com.allenex.eventicious.ui.menu.MenuKey;
+import com.allenex.eventicious.ui.registration.ReturnHistory;
+import com.allenex.eventicious.ui.registration.common.RegistrationCommonKey;
+import com.allenex.eventicious.ui.registration.common.RegistrationContract;
+import com.allenex.eventicious.ui.registration.name.NameScreen;
+import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
+import com.allenex.eventicious.ui.registration.quickstart.QuickstartScreen;
+
+import flow.Direction;
+import flow.Flow;
+import flow.History;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * Registration step navigator for one event. Every step replaces the whole back stack with the
+ * events list followed by the new screen.
+ */
+final class RegistrationFlowFactory implements RegistrationContract.StartPresenter.StepNavigator {
+
+    private final Flow navigationFlow;
+    private final Daos.EventInfoDao eventInfoDao;
+    private final long eventId;
+
+    RegistrationFlowFactory(final Context context, final Daos.EventInfoDao eventInfoDao, final long eventId) {
+        this.navigationFlow = Flow.a(context);
+        this.eventInfoDao = eventInfoDao;
+        this.eventId = eventId;
+    }
+
+    /**
+     * With a known registration id, this always goes to the quickstart screen.
+     */
+    @Override
+    public Completable proceedTo(final long registrationId) {
+        return commonKey()
+                .e(k -> createQuickstart(registrationId, k))
+                .d(this::openScreen);
+    }
+
+    private static QuickstartScreen createQuickstart(final long registrationId,
+            final RegistrationCommonKey registrationCommonKey) {
+        return new QuickstartScreen(registrationId, registrationCommonKey);
+    }
+
+    /**
+     * Chooses the first registration screen from the event's stored visibility.
+     */
+    @Override
+    public Completable proceed() {
+        return eventInfoDao.findEvent(eventId)
+                .e(EventInfo::getVisibility)
+                .f()
+                .d(this::visibilityStep);
+    }
+
+    private CompletableSource visibilityStep(final EventInfo.Visibility visibility) {
+        return commonKey()
+                .e(k -> createScreen(visibility, k))
+                .a(ViewCreator.class)
+                .d(this::openScreen);
+    }
+
+    /**
+     * PUBLIC starts at the full registration screen and HIDDEN at the name screen. Any other
+     * visibility throws IllegalArgumentException, so a new visibility value needs a case here.
+     */
+    private static ViewCreator createScreen(final EventInfo.Visibility visibility,
+            final RegistrationCommonKey registrationCommonKey) {
+        switch (visibility) {
+
+            case PUBLIC:
+                return new RegistrationScreen(registrationCommonKey);
+
+            case HIDDEN:
+                return new NameScreen(registrationCommonKey);
+
+            default:
+                throw new IllegalArgumentException("Unsupported event visibility");
+        }
+    }
+
+    private Single<RegistrationCommonKey> commonKey() {
+        return Single.b(RegistrationFlowFactory::buildCommonKey);
+    }
+
+    /**
+     * Both return histories hold only a MenuKey.
+     */
+    private static RegistrationCommonKey buildCommonKey() {
+        final ReturnHistory personalInfoKey =
+                new ReturnHistory(History.a(new MenuKey()));
+
+        final ReturnHistory phoneKey =
+                new ReturnHistory(History.a(new MenuKey()));
+
+        return new RegistrationCommonKey(0, 1, 0, personalInfoKey, phoneKey);
+    }
+
+    private Completable openScreen(final ViewCreator key) {
+        return Completable.a(() -> navigate(key))
+                .b(AndroidSchedulers.a());
+    }
+
+    /**
+     * Replacing the stack means back from the registration screen lands on the events list, not on
+     * the event details.
+     */
+    private void navigate(final ViewCreator key) {
+        final History newHistory = History.a()
+                .a(new EventsScreen())
+                .a(key)
+                .d();
+
+        navigationFlow.a(newHistory, Direction.REPLACE);
+    }
+}

@@ -1,0 +1,173 @@
+package com.allenex.eventicious.ui.events.list;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.view.ViewCompat;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.allenex.eventicious.db.entities.EventInfo;
+import com.allenex.eventicious.services.theme.ThemeResolver;
+import com.allenex.eventicious.ui.common.view.InfoView;
+import com.allenex.eventicious.ui.common.widget.ImageView;
+import com.allenex.eventicious.ui.model.events.EventItem;
+import com.allenex.eventicious.utils.DateFormatUtils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+
+import ooo.shpyu.R;
+
+/**
+ * Card for one event. bind sets or resets every field, so a reused view shows nothing from the
+ * previous item.
+ */
+final class EventItemView extends FrameLayout {
+
+	private final TextView titleView;
+	private final ImageView iconView;
+	private final ImageView backgroundView;
+	private final InfoView timeInfo;
+	private final InfoView placeInfo;
+	private final TextView statusView;
+	private final ImageView checkView;
+
+	private final DateFormatUtils.DateRangeFormats rangeFormatter;
+
+	private final ThemeResolver themeColors;
+	private final Drawable iconDrawable;
+	private final Drawable backgroundDrawable;
+
+	public EventItemView(final Context context) {
+		this(context, null);
+	}
+
+	public EventItemView(final Context context, final AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public EventItemView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+
+		// Fills the width when the view is created in code.
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+		inflate(getContext(), R.layout.i_event, this);
+
+		setBackground(ContextCompat.getDrawable(context, R.drawable.background_rounded_6));
+		setForeground(ContextCompat.getDrawable(context, R.drawable.background_rounded_6_selectable));
+
+		ViewCompat.a(this, (float) getResources().getDimensionPixelSize(R.dimen.content_elevation));
+
+		titleView = findViewById(R.id.event_item_title);
+		iconView = findViewById(R.id.event_item_icon);
+		backgroundView = findViewById(R.id.event_item_background);
+
+		timeInfo = findViewById(R.id.event_item_time);
+		placeInfo = findViewById(R.id.event_item_place);
+		statusView = findViewById(R.id.event_item_status);
+		checkView = findViewById(R.id.event_item_check);
+
+		backgroundDrawable = DrawableCompat.g(
+				ContextCompat.getDrawable(getContext(), R.drawable.event_item_background_placeholder));
+		iconDrawable = DrawableCompat.g(
+				ContextCompat.getDrawable(getContext(), R.drawable.event_item_icon_placeholder));
+
+		themeColors = new ThemeResolver(getContext());
+
+		// Built once per view. Day, month and year use GMT formats.
+		rangeFormatter = new DateFormatUtils.DateRangeFormats(
+				getContext().getString(R.string.rangeformat_same_day),
+				getContext().getString(R.string.rangeformat_same_month),
+				getContext().getString(R.string.rangeformat_other_month),
+				DateFormatUtils.createGmtFormat(getContext().getString(R.string.rangeformat_day)),
+				DateFormatUtils.createGmtFormat(getContext().getString(R.string.rangeformat_month)),
+				DateFormatUtils.createGmtFormat(getContext().getString(R.string.rangeformat_year)));
+	}
+
+	public void bind(final EventItem item) {
+		final int primaryTextColor = themeColors.getTextColor(item);
+
+		titleView.setTextColor(primaryTextColor);
+		titleView.setText(item.getTitle());
+
+		// The check mark is shown only for hidden events.
+		checkView.setVisibility(item.getVisibility() == EventInfo.Visibility.HIDDEN ? VISIBLE : GONE);
+
+		final CharSequence time = DateFormatUtils.formatRange(rangeFormatter, item.getStartTime(), item.getEndTime());
+
+		// An empty formatted range hides the time row.
+		if (!TextUtils.isEmpty(time)) {
+			timeInfo.setVisibility(VISIBLE);
+			timeInfo.setText(time);
+		} else {
+			timeInfo.setVisibility(GONE);
+		}
+
+		final String location = item.getLocation();
+		if (!TextUtils.isEmpty(location)) {
+			placeInfo.setVisibility(VISIBLE);
+			placeInfo.setText(location);
+		} else {
+			placeInfo.setVisibility(GONE);
+		}
+
+		final String status = item.getStatus();
+		if (!TextUtils.isEmpty(status)) {
+			statusView.setVisibility(VISIBLE);
+			statusView.setText(status);
+		} else {
+			// INVISIBLE rather than GONE, so the missing status still takes up its space.
+			statusView.setVisibility(INVISIBLE);
+		}
+		statusView.setTextColor(primaryTextColor);
+
+		final Picasso picasso = Picasso.get();
+		// Cancels the previous item's load, so a reused view cannot receive that item's icon
+		// later.
+		picasso.cancelRequest(iconView);
+
+		final String icon = item.getIcon();
+
+		if (icon != null) {
+			// Each image view is passed as its own Transformation. The cast requires that widget
+			// type to implement it.
+			picasso.load(icon)
+					.e()
+					.b()
+					.a(iconDrawable)
+					.b(iconDrawable)
+					.transform((Transformation)iconView)
+					.into(iconView);
+		} else {
+			iconView.setImageDrawable(iconDrawable);
+		}
+
+		// Cleared before loading. With neither a thumbnail nor a color, the background stays
+		// empty.
+		picasso.cancelRequest(backgroundView);
+		backgroundView.setImageDrawable(null);
+		backgroundView.requestLayout();
+
+		if (item.getThumbnail() != null) {
+			DrawableCompat.a(backgroundDrawable, themeColors.getCardColor(item));
+			picasso.load(item.getThumbnail())
+					.c(49)
+					.b()
+					.a(backgroundDrawable)
+					.b(backgroundDrawable)
+					.transform((Transformation)backgroundView)
+					.into(backgroundView);
+		} else {
+			if (item.getColor() != null) {
+				final int color = item.getColor().getValue();
+				DrawableCompat.a(backgroundDrawable, color);
+				backgroundView.setImageDrawable(backgroundDrawable);
+			}
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.allenex.eventicious.ui.model.schedule.mapping
+
+import com.allenex.eventicious.db.entities.Advertisement
+import com.allenex.eventicious.ui.model.schedule.items.AdvertItemWithBackground
+import com.allenex.eventicious.ui.model.schedule.items.AdvertItemWithLogoOrTitle
+
+/**
+ * Both advertisement mappers fill the same fields from the same sources and differ only in the
+ * item type built, so a field change here should usually be made in the compact mapper too.
+ */
+fun Advertisement.toAdvertisementItem(): AdvertItemWithBackground {
+    return AdvertItemWithBackground(
+            heading = title,
+            timeFrom = startDate,
+            timeTo = endDate,
+            text = text,
+            label = label,
+            backgroundStyle = backgroundStyle,
+            colorGradientStart = textColor.value,
+            colorGradientEnd = accentColor.value,
+            actionOnTap = actionOnTap,
+            backgroundImageUrl = backgroundColor.value,
+            poweredByButtonVisible = isActive,
+            imageUrl = url)
+}
+
+/**
+ * Compact variant of the mapping above; keep the two field lists in step.
+ */
+fun Advertisement.toAdvertisementCompactItem(): AdvertItemWithLogoOrTitle {
+    return AdvertItemWithLogoOrTitle(
+            heading = title,
+            timeFrom = startDate,
+            timeTo = endDate,
+            text = text,
+            label = label,
+            backgroundStyle = backgroundStyle,
+            colorGradientStart = textColor.value,
+            colorGradientEnd = accentColor.value,
+            actionOnTap = actionOnTap,
+            backgroundImageUrl = backgroundColor.value,
+            poweredByButtonVisible = isActive,
+            imageUrl = url)
+}

@@ -1,0 +1,14 @@
+package com.allenex.eventicious.ui.model.schedule.mapping
+
+import com.allenex.eventicious.db.entities.LocationEntity
+import com.allenex.eventicious.ui.model.schedule.items.LocationItem
+
+/**
+ * Selection is not stored on the entity, so the caller decides which location is marked selected.
+ */
+fun LocationEntity.toLocationItem(isSelected: Boolean): LocationItem {
+    return LocationItem(
+            serverId = serverId,
+            name = name,
+            isSelected = isSelected)
+}

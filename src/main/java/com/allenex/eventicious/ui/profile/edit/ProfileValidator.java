@@ -1,0 +1,91 @@
+package com.allenex.eventicious.ui.profile.edit;
+
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import com.google.gson.JsonObject;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.allenex.eventicious.db.entities.ProfileEntity;
+import com.allenex.eventicious.ui.profile.edit.fields.ProfileEditor;
+
+/**
+ * Checks edited values and falls back to the stored profile for keys absent from the change set.
+ */
+final class ProfileValidator {
+    private final ProfileEntity profile;
+    private final ProfileEditor editor;
+
+    ProfileValidator(ProfileEntity profile, ProfileEditor editor) {
+        this.profile = profile;
+        this.editor = editor;
+    }
+
+    public boolean hasNames() {
+        JsonObject values = editor.getChanges();
+
+        // A key present in the changes wins even when empty, so a cleared name fails even if the
+        // stored profile has one.
+        if (values.b("firstName")) {
+            if (TextUtils.isEmpty(values.c("firstName").c())) {
+                return false;
+            }
+        } else if (TextUtils.isEmpty(profile.getFirstName())) {
+            return false;
+        }
+
+        if (values.b("lastName")) {
+            if (TextUtils.isEmpty(values.c("lastName").c())) {
+                return false;
+            }
+        } else if (TextUtils.isEmpty(profile.getLastName())) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public boolean hasContact() {
+        JsonObject values = editor.getChanges();
+
+        // Same rule for each contact: a changed value overrides the stored one.
+        boolean phoneEmpty = values.b("phone") ?
+                TextUtils.isEmpty(values.c("phone").c()) :
+                TextUtils.isEmpty(profile.getPhone());
+
+        boolean emailEmpty = values.b("email") ?
+                TextUtils.isEmpty(values.c("email").c()) :
+                TextUtils.isEmpty(profile.getEmail());
+
+        // At least one contact field must be set
+        return !phoneEmpty || !emailEmpty;
+    }
+
+    public boolean isPhoneValid() {
+        JsonObject values = editor.getChanges();
+
+        // An absent or empty phone passes here; emptiness is handled by hasContact.
+        if (values.b("phone") && !TextUtils.isEmpty(values.c("phone").c())) {
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.b();
+
+            try {
+                return phoneUtil.b(phoneUtil.a(values.c("phone").c(), null));
+            } catch (NumberParseException exception) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public boolean isEmailValid() {
+        JsonObject values = editor.getChanges();
+
+        // Same for email: empty passes, anything else must match Patterns.EMAIL_ADDRESS.
+        if (values.b("email") && !TextUtils.isEmpty(values.c("email").c())) {
+            return Patterns.EMAIL_ADDRESS.matcher(values.c("email").c()).matches();
+        }
+
+        return true;
+    }
+}

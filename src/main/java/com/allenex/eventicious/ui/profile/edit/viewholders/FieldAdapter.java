@@ -1,0 +1,72 @@
+package com.allenex.eventicious.ui.profile.edit.viewholders;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Holders and items are cast to the generic types without checks; a mismatched item type throws
+ * ClassCastException at bind.
+ */
+abstract class FieldAdapter<TView extends View, TItem extends com.a.a.a_2>
+    extends com.a.a.c.a_2 {
+
+    private ProfileEditAdapter presenter;
+
+    @Override
+    public void a(final RecyclerView.ViewHolder viewHolder, final com.a.a.a_2 item) {
+        bindItem((FieldViewHolder<TView, TItem>) viewHolder, (TItem) item);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+        return createViewHolder(parent);
+    }
+
+    @Override
+    public void c(final RecyclerView.ViewHolder holder) {
+        recycleHolder((FieldViewHolder<TView, TItem>) holder);
+    }
+
+    public FieldViewHolder<TView, TItem> createViewHolder(final ViewGroup parent) {
+        return new FieldViewHolder<>(createView(parent));
+    }
+
+    public final void bindItem(final FieldViewHolder<TView, TItem> holder, final TItem item) {
+        // The item stays on the holder until recycling, so unbindView receives the same item that
+        // bindView got.
+        holder.item = item;
+
+        final TView view = holder.A();
+        bindView(view, item);
+    }
+
+    public final void recycleHolder(final FieldViewHolder<TView, TItem> holder) {
+        super.c(holder);
+
+        // Runs after super.c and before the item is nulled; unbindView overrides rely on the item
+        // still being present.
+        unbindView(holder.A(), holder.item);
+        holder.item = null;
+    }
+
+    protected abstract TView createView(final ViewGroup parent);
+
+    protected abstract void bindView(TView view, TItem item);
+
+    protected void unbindView(final TView view, final TItem item) {
+    }
+
+    @Override
+    public void a(final com.a.a.a.b_2 adapter) {
+        super.a(adapter);
+
+        // Attaching to anything other than a ProfileEditAdapter throws here. getPresenter returns
+        // null before attachment.
+        presenter = (ProfileEditAdapter) adapter;
+    }
+
+    protected ProfileEditAdapter getPresenter() {
+        return presenter;
+    }
+}

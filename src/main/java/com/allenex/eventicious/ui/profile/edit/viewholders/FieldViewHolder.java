@@ -1,0 +1,14 @@
+package com.allenex.eventicious.ui.profile.edit.viewholders;
+
+import android.view.View;
+
+final class FieldViewHolder<TView extends View, TItem extends com.a.a.a_2> extends com.brarotix.a.a.g<TView> {
+    /**
+     * Set while an item is bound; nulled when the holder is recycled.
+     */
+    TItem item;
+
+    FieldViewHolder(final TView view) {
+        super(view);
+    }
+}

@@ -1,0 +1,59 @@
+package com.allenex.eventicious.ui.profile.edit.viewholders;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.allenex.eventicious.text.SimpleTextWatcher;
+import com.allenex.eventicious.ui.profile.views.ProfileInputView;
+
+import io.reactivex.q;
+
+/**
+ * Each subscriber gets its own watcher, which reports the raw, untrimmed text after every change.
+ */
+final class TextChangeObservable extends io.reactivex.l<String> {
+    private final ProfileInputView view;
+
+    TextChangeObservable(final ProfileInputView view) {
+        this.view = view;
+    }
+
+    @Override
+    protected void a(final q<? super String> observer) {
+        final TextWatcher watcher = new ValueWatcher(observer);
+
+        // The disposable is handed over before the watcher is attached; its c() removes exactly
+        // this watcher from the view.
+        observer.a(new WatcherDisposable(view, watcher));
+
+        view.addTextWatcher(watcher);
+    }
+
+    private static final class ValueWatcher extends SimpleTextWatcher {
+        private final q<? super String> observer;
+
+        private ValueWatcher(final q<? super String> observer) {
+            this.observer = observer;
+        }
+
+        @Override
+        public void afterTextChanged(final Editable s) {
+            observer.d_(s.toString());
+        }
+    }
+
+    private static final class WatcherDisposable extends io.reactivex.a.a_2 {
+        private final ProfileInputView view;
+        private final TextWatcher watcher;
+
+        private WatcherDisposable(final ProfileInputView view, final TextWatcher watcher) {
+            this.view = view;
+            this.watcher = watcher;
+        }
+
+        @Override
+        protected void c() {
+            view.removeTextWatcher(watcher);
+        }
+    }
+}

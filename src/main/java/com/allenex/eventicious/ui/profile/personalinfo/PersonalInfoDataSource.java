@@ -1,0 +1,46 @@
+package com.allenex.eventicious.ui.profile.personalinfo;
+
+import com.allenex.eventicious.api.model.event.EventStrings;
+import com.allenex.eventicious.db.EventDao.NotificationDao;
+import com.allenex.eventicious.services.event.EventContracts.EventController;
+import com.allenex.eventicious.services.event.EventContracts.EventState;
+import com.allenex.eventicious.ui.attendees.AttendeeNames;
+import com.allenex.eventicious.ui.profile.personalinfo.PersonalInfoContracts.PersonalInfoSource;
+
+import io.reactivex.Observable;
+
+final class PersonalInfoDataSource implements PersonalInfoSource {
+    private final int profileId;
+    private final EventController profileService;
+    private final NotificationDao attendeeStore;
+
+    PersonalInfoDataSource(final int profileId, final EventController profileService, final NotificationDao attendeeStore) {
+        this.profileId = profileId;
+        this.profileService = profileService;
+        this.attendeeStore = attendeeStore;
+    }
+
+    @Override
+    public Observable<String> getProfileDetails() {
+        return profileService.observeState()
+                .h(EventState::getId)
+                .j()
+                .k(attendeeStore::findNotification)
+                .h(AttendeeNames::getDisplayName)
+                .j();
+    }
+
+    @Override
+    public Observable<String> getProfileName() {
+        return profileService.observeState()
+                .k(EventState::getStrings)
+                .h(EventStrings::getAttendeeInfo)
+                .h(EventStrings.AttendeeInfo::getTitle)
+                .j();
+    }
+
+    @Override
+    public int getProfileId() {
+        return profileId;
+    }
+}

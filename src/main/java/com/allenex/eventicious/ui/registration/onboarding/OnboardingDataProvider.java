@@ -1,0 +1,40 @@
+package com.allenex.eventicious.ui.registration.onboarding;
+
+import com.allenex.eventicious.api.model.event.EventStrings;
+import com.allenex.eventicious.db.EventDao;
+import com.allenex.eventicious.db.entities.ProfileEntity;
+import com.allenex.eventicious.services.event.EventContracts;
+
+import io.reactivex.l;
+
+/**
+ * Reads the onboarding texts and the profile from the current event state held by the event
+ * controller.
+ */
+final class OnboardingDataProvider implements OnboardingContract.DataProvider {
+	private final EventDao.NotificationDao notificationDao;
+	private final EventContracts.EventController eventController;
+
+	OnboardingDataProvider(EventDao.NotificationDao notificationDao, EventContracts.EventController eventController) {
+		this.notificationDao = notificationDao;
+		this.eventController = eventController;
+	}
+
+	@Override
+	public l<EventStrings.OnboardingInfo> getOnboardingInfo() {
+		return eventController.observeState().c(EventContracts.EventState::getStrings)
+				.h(EventStrings::getOnboardingInfo)
+				.e(new EventStrings.OnboardingInfo());
+	}
+
+	/**
+	 * The profile is looked up through the notification DAO, keyed by the current event's id.
+	 */
+	@Override
+	public l<ProfileEntity> getProfile() {
+		return eventController.observeState()
+				.h(EventContracts.EventState::getId)
+				.j()
+				.k(notificationDao::findNotification);
+	}
+}

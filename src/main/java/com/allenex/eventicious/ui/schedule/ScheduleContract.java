@@ -1,0 +1,139 @@
+package com.allenex.eventicious.ui.schedule;
+
+import com.allenex.eventicious.services.analytics.Analytics;
+import com.allenex.eventicious.ui.model.schedule.items.AdvertItem;
+import com.allenex.eventicious.ui.model.schedule.items.DayItem;
+import com.allenex.eventicious.ui.model.schedule.items.LocationItem;
+import com.allenex.eventicious.ui.model.schedule.items.ScheduleItem;
+import com.allenex.eventicious.ui.model.schedule.items.SessionItem;
+
+import io.reactivex.Completable;
+import io.reactivex.l;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Contracts for the schedule screens: a router, the sessions screen and the favorites tab. Each
+ * screen has a data source, a list view and a presenter-facing view interface.
+ */
+public interface ScheduleContract
+{
+    interface ScheduleRouter
+    {
+        void openSession(SessionItem session);
+
+        void openWeb(AdvertItem page);
+    }
+
+    interface SessionsContract
+    {
+        interface SessionsDataSource
+        {
+            Completable setFavorite(SessionItem session, boolean isFavorite);
+
+            l<List<DayItem>> observeDays();
+
+            l<List<LocationItem>> observeLocations();
+
+            l<List<ScheduleItem>> observeSessions();
+
+            l<Boolean> observeLoading();
+
+            l<Boolean> observeEmpty();
+
+            Analytics getAnalytics();
+
+            void reload();
+
+            void selectDay(Date time);
+
+            void selectLocation(long locationId);
+
+            void clear();
+        }
+
+        interface SessionsListView
+        {
+            void showEmpty();
+
+            void showSessions(List<ScheduleItem> items);
+
+            void clearSessions();
+
+            void showProgress();
+
+            void hideProgress();
+
+            void hideEmpty();
+
+            void setDays(List<DayItem> days);
+
+            void showDatePicker();
+
+            void hideDatePicker();
+
+            void setLocations(List<LocationItem> locations);
+        }
+
+        interface SessionsView
+        {
+            void selectDay(DayItem day);
+
+            void openSession(SessionItem session);
+
+            void toggleFavorite(SessionItem session, boolean isFavorite);
+
+            void selectLocation(long locationId);
+
+            void openWeb(AdvertItem page);
+
+            void attachListView(SessionsListView listView);
+
+            void detach();
+        }
+    }
+
+    interface TabContract
+    {
+        /**
+         * FavoritesDataSource implements this. setFavorite only returns a Completable, so callers
+         * must subscribe for the change to happen.
+         */
+        interface TabDataSource
+        {
+            Completable setFavorite(SessionItem session, boolean isFavorite);
+
+            l<List<ScheduleItem>> loadSessions();
+
+            /**
+             * FavoritesPresenter uses this Analytics to record favorite and unfavorite events.
+             */
+            Analytics getFavoritesService();
+        }
+
+        interface ListView2
+        {
+            void showEmpty();
+
+            void showSessions(List<ScheduleItem> items);
+
+            void clearSessions();
+        }
+
+        /**
+         * FavoritesPresenter implements this. attachListView starts loading, and detach drops the
+         * list view and the subscriptions made while attached.
+         */
+        interface TabView
+        {
+            void detach();
+
+            void openSession(SessionItem session);
+
+            void toggleFavorite(SessionItem session, boolean isFavorite);
+
+            void attachListView(ListView2 listView);
+        }
+    }
+}

@@ -1,0 +1,295 @@
+package com.allenex.eventicious.ui.schedule.favorites;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
+import android.view.ViewGroup;
+
+import com.allenex.eventicious.ui.common.selection.ItemCheckListener;
+import com.allenex.eventicious.ui.model.schedule.items.ScheduleItem;
+import com.allenex.eventicious.ui.model.schedule.items.SessionEventItem;
+import com.allenex.eventicious.ui.model.schedule.items.SessionItem;
+import com.allenex.eventicious.ui.model.schedule.items.SessionReportItem;
+import com.allenex.eventicious.ui.schedule.common.ReportView;
+import com.allenex.eventicious.ui.schedule.common.SessionEventView;
+import com.allenex.eventicious.ui.schedule.common.SessionItemView;
+import com.allenex.eventicious.ui.schedule.common.SessionTimeView;
+import com.allenex.eventicious.utils.DateUtils;
+import com.brarotix.a.a.g;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+import ooo.shpyu.R;
+
+/**
+ * Adapter with date headers. An item's header id is the index of its start day in dates, and
+ * sticky runs group items with equal start and end times.
+ */
+final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends ScheduleItem>
+    extends com.a.a.a.b_2<VH, I>
+    implements a.a.a.a.a.a_2
+{
+    private final List<Date> dates = new ArrayList<>();
+
+    private ItemCheckListener<SessionItem> favoriteListener;
+
+    private ScheduleAdapter(final Builder<I> builder)
+    {
+        super(builder);
+    }
+
+    /**
+     * The favorite listener is set on every session row before the base bind, so recycled rows
+     * always carry the current listener.
+     */
+    @Override
+    public void a_(final VH holder, final int position)
+    {
+        if (holder.itemView instanceof SessionItemView)
+        {
+            final SessionItemView titleView = (SessionItemView) holder.itemView;
+            titleView.setOnFavoriteChangeListener(favoriteListener);
+        }
+        super.a_(holder, position);
+    }
+
+    public void setFavoriteListener(final ItemCheckListener<SessionItem> favoriteListener)
+    {
+        this.favoriteListener = favoriteListener;
+        c();
+    }
+
+    @Override
+    public void a(final List<I> items, final boolean notify)
+    {
+        // Dates must be rebuilt before the items are handed on, so header ids match the new list.
+        updateDates(items);
+        super.a(items, notify);
+    }
+
+    // Collects the distinct days of the items; a day's index is its header id
+    private <T extends ScheduleItem> void updateDates(final List<T> items)
+    {
+        dates.clear();
+        for (T item : items)
+        {
+            final Date start = item.getStartDate();
+            // Items without a start date add no day. Their header id is -1.
+            if (start == null)
+            {
+                continue;
+            }
+
+            final Date date = DateUtils.startOfDay(start);
+            boolean found = false;
+            // Days keep first-seen order. Starts on day A 10:00, day A 14:00 and day B 09:00 give
+            // dates [A, B] and header ids 0, 0, 1.
+            for (Date added : dates)
+            {
+                if (added.equals(date))
+                {
+                    found = true;
+                    break;
+                }
+            }
+
+            if (!found)
+            {
+                dates.add(date);
+            }
+        }
+    }
+
+    @Override
+    public long a(final int i)
+    {
+        // Every item asked for here must be a SessionItem, or the cast throws.
+        final SessionItem session = (SessionItem) d().get(i);
+        final Date start = session.getStartDate();
+        if (start == null)
+        {
+            // -1 means no header day for this item. It is also returned when the day is not in
+            // dates.
+            return -1;
+        }
+
+        final Date date = DateUtils.startOfDay(start);
+        for (int j = 0; j < dates.size(); j++)
+        {
+            if (date.equals(dates.get(j)))
+            {
+                return j;
+            }
+        }
+
+        return -1;
+    }
+
+    // Position of the first item in the run sharing this session's start and end time
+    @Override
+    public long n_(final int i)
+    {
+        // -1 passes straight through as -1.
+        if (i == -1)
+        {
+            return -1;
+        }
+
+        int position = i;
+        final SessionItem session = (SessionItem) d().get(position);
+        // Walks back while the previous item has the same start and end. If items 2, 3 and 4
+        // match, position 4 yields 2. Two null dates count as equal.
+        while (position > 0)
+        {
+            final ScheduleItem header = (ScheduleItem) d().get(position - 1);
+            if (Objects.equals(session.getStartDate(), header.getStartDate()) &&
+                Objects.equals(session.getEndDate(), header.getEndDate()))
+            {
+                position--;
+            }
+            else
+            {
+                break;
+            }
+        }
+
+        return position;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder a(final ViewGroup parent)
+    {
+        return createHeaderViewHolder(parent);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder b(final ViewGroup parent)
+    {
+        return createItemViewHolder(parent);
+    }
+
+    @Override
+    public void b_(final RecyclerView.ViewHolder viewholder, final int position)
+    {
+        bindHeader((g<DateHeaderView>) viewholder, position);
+    }
+
+    @Override
+    public void c(final RecyclerView.ViewHolder holder, final int position)
+    {
+        bindItem((g<SessionTimeView>) holder, position);
+    }
+
+    public g<DateHeaderView> createHeaderViewHolder(final ViewGroup parent)
+    {
+        // Header views get the sticky-header schedule style through a themed context.
+        return new g<>(new DateHeaderView(new ContextThemeWrapper(parent.getContext(),
+                                                                  R.style.Eventicious_Theme_StickyHeader_Schedule)));
+    }
+
+    public g<SessionTimeView> createItemViewHolder(final ViewGroup parent)
+    {
+        return new g<>(new SessionTimeView(parent.getContext()));
+    }
+
+    public void bindHeader(final g<DateHeaderView> headerHolder, final int position)
+    {
+        // The header shows the item's full start date. DateHeaderView formats it to weekday, day
+        // and month.
+        headerHolder.A().setDate(((ScheduleItem) d().get(position)).getStartDate());
+    }
+
+    public void bindItem(final g<SessionTimeView> holder, final int position)
+    {
+        final SessionTimeView sessionView = holder.A();
+        final SessionItem session = (SessionItem) d().get(position);
+        sessionView.setSession(session);
+    }
+
+    /**
+     * Creates and binds rows for SessionEventItem entries.
+     */
+    static final class SessionFactory extends com.a.a.c.a_2
+    {
+        @Override
+        public RecyclerView.ViewHolder a(final ViewGroup parent)
+        {
+            return createViewHolder(parent);
+        }
+
+        @Override
+        public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item)
+        {
+            bindSession((g<SessionEventView>) holder, (SessionEventItem) item);
+        }
+
+        public g<SessionEventView> createViewHolder(final ViewGroup parent)
+        {
+            return new g<>(new SessionEventView(parent.getContext(), null, 0,
+                                                                  R.style.Eventicious_Sessions_Event_Schedule));
+        }
+
+        public void bindSession(final g<SessionEventView> holder,
+                                final SessionEventItem event)
+        {
+            final SessionEventView sessionView = holder.A();
+            sessionView.setSession(event);
+        }
+    }
+
+    /**
+     * Creates and binds rows for SessionReportItem entries. It is abstract, so a subclass must
+     * finish it.
+     */
+    abstract static class ReportFactory extends com.a.a.c.a_2
+        implements com.a.a.c.b_2<SessionReportItem>
+    {
+        @Override
+        public RecyclerView.ViewHolder a(final ViewGroup parent)
+        {
+            return createViewHolder(parent);
+        }
+
+        @Override
+        public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item)
+        {
+            bindReport((g<ReportView>) holder, (SessionReportItem) item);
+        }
+
+        public g<ReportView> createViewHolder(final ViewGroup parent)
+        {
+            return new g<>(new ReportView(parent.getContext(), null, 0,
+                                                           R.style.Eventicious_Sessions_Report_Schedule));
+        }
+
+        public void bindReport(final g<ReportView> holder, final SessionReportItem event)
+        {
+            final ReportView sessionView = holder.A();
+            sessionView.setSession(event);
+        }
+    }
+
+    public static class Builder<I extends ScheduleItem> extends com.a.a.a.c<I>
+    {
+        public Builder(final RecyclerView view, final List<I> sessions)
+        {
+            super(view, sessions);
+        }
+
+        public <VH extends RecyclerView.ViewHolder> ScheduleAdapter<VH, I> build()
+        {
+            return new ScheduleAdapter<>(this);
+        }
+
+        /**
+         * Same result as build().
+         */
+        @Override
+        public com.a.a.a.b_2 a()
+        {
+            return build();
+        }
+    }
+}

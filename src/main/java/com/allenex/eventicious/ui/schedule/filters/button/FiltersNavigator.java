@@ -1,0 +1,37 @@
+package com.allenex.eventicious.ui.schedule.filters.button;
+
+import android.content.Context;
+
+import com.allenex.eventicious.ui.menu.MenuKey;
+import com.allenex.eventicious.ui.schedule.filters.TagsSelectionScreen;
+
+import flow.Direction;
+import flow.Flow;
+
+/**
+ * Opens the tag selection screen for this event under the given title.
+ */
+public final class FiltersNavigator implements SelectionButtonContract.SelectionNavigator {
+    private final long eventId;
+    private final String title;
+    private final Context context;
+
+    public FiltersNavigator(long eventId, String title, Context context) {
+        this.eventId = eventId;
+        this.title = title;
+        this.context = context;
+    }
+
+    @Override
+    public void openScreen() {
+        // The current history is replaced by one holding MenuKey and then TagsSelectionScreen, not
+        // pushed onto the existing one.
+        Flow.a(context)
+                .a(flow.e
+                        .a()
+                        .a(new MenuKey())
+                        .a(new TagsSelectionScreen(eventId, title, false))
+                        .d(),
+                        Direction.REPLACE);
+    }
+}

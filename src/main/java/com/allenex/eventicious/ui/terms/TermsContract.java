@@ -1,0 +1,63 @@
+package com.allenex.eventicious.ui.terms;
+
+import com.allenex.eventicious.Color;
+
+import io.reactivex.Completable;
+import io.reactivex.i;
+import io.reactivex.s;
+
+import java.util.List;
+
+/**
+ * Contract of the terms screen: view, presenter, model and navigation.
+ */
+interface TermsContract
+{
+	interface View
+	{
+		void showPages(List<TermsPageContract.TermsPage> pages);
+
+		void showSinglePage(TermsPageContract.TermsPage page);
+
+		void setColor(Color color);
+
+		void setContinueEnabled(boolean enabled);
+	}
+
+	interface Presenter
+	{
+		void attachView(View view);
+
+		void detachView();
+
+		void onAcceptChanged(boolean accept);
+
+		void onContinueClicked();
+
+		void onTermsLinkClicked();
+	}
+
+	interface Model
+	{
+		s<List<TermsPageContract.TermsPage>> getTerms();
+
+		s<String> getTermsText();
+
+		Completable acceptTerms();
+
+		/**
+		 * The presenter treats true as an already registered user and continues registration;
+		 * false opens the next screen.
+		 */
+		i<Boolean> isAccepted();
+	}
+
+	interface Router
+	{
+		void openNextScreen();
+
+		void openWebPage(String url);
+
+		void openEvents();
+	}
+}

@@ -1,0 +1,30 @@
+package com.allenex.eventicious.ui.web.resource;
+
+import android.net.Uri;
+
+import com.allenex.eventicious.utils.UriUtils;
+
+import io.reactivex.Observable;
+
+/**
+ * Link loader.
+ */
+
+final class LinkLoader implements ResourceLoader {
+
+    private final WebResource resource;
+
+    LinkLoader(final WebResource resource) {
+        this.resource = resource;
+    }
+
+    @Override
+    public Observable<ResourceResult> load() {
+        // The key, not the url, is what gets opened; an empty key is not rejected here, unlike in
+        // the zip loader.
+        return Observable.b(resource.getKey())
+                         .h(Uri::parse)
+                         .h(UriUtils::normalize)
+                         .h(UriValueImpl::of);
+    }
+}
