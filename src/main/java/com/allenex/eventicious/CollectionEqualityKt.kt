@@ -1,3 +1,5 @@
+@file:JvmName("CollectionEqualityKt")
+
 package com.allenex.eventicious
 
 /**

@@ -1,3 +1,5 @@
+@file:JvmName("ColorKt")
+
 package com.allenex.eventicious
 
 import com.allenex.eventicious.logging.Logger2
@@ -115,3 +117,8 @@ private fun packRgb(r: Int, g: Int, b: Int) =
 
 private fun packArgb(a: Int, r: Int, g: Int, b: Int) =
     (a shl 24) or (r shl 16) or (g shl 8) or b
+
+/**
+ * Same rules as toColor, for callers that pass the text as an argument.
+ */
+fun parseColor(value: String?): Color? = value.toColor()

@@ -1,3 +1,5 @@
+@file:JvmName("DigestKt")
+
 package com.allenex.eventicious
 
 import java.io.BufferedInputStream

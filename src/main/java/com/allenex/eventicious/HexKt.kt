@@ -1,3 +1,5 @@
+@file:JvmName("HexKt")
+
 package com.allenex.eventicious
 
 private val HEX_DIGITS = "0123456789ABCDEF".toCharArray()

@@ -1,3 +1,5 @@
+@file:JvmName("HmacKt")
+
 package com.allenex.eventicious
 
 import java.nio.charset.StandardCharsets

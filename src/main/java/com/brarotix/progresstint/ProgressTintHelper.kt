@@ -11,7 +11,7 @@ import android.support.v7.widget.TintTypedArray
 import android.util.AttributeSet
 import android.widget.ProgressBar
 import com.brarotix.tint.core.R
-import com.brarotix.tint.drawable.compat.wrap
+import com.brarotix.drawable.tint.wrap
 
 /**
  * Holds the tint colors and modes for one ProgressBar's indeterminate drawable and for the
@@ -32,36 +32,36 @@ class ProgressTintHelper(private val progressBar: ProgressBar) {
         // back to DEFAULT_TINT_MODE.
         val typedArray = TintTypedArray.obtainStyledAttributes(progressBar.context, attrs, R.styleable.ProgressTintHelper, defStyleAttr, 0)
         with(R.styleable.ProgressTintHelper_indeterminateTint) {
-            if (typedArray.hasValue(this)) setIndeterminateTintList(progressBar, typedArray.getColorStateList(this))
+            if (typedArray.hasValue(this)) progressBar.setIndeterminateTintList(typedArray.getColorStateList(this))
         }
 
         with(R.styleable.ProgressTintHelper_indeterminateTintMode) {
             if (typedArray.hasValue(this)) {
-                setIndeterminateTintMode(progressBar, DrawableUtils.parseTintMode(typedArray.a(this, -1), DEFAULT_TINT_MODE))
+                progressBar.setIndeterminateTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
             }
         }
         with(R.styleable.ProgressTintHelper_progressTint) {
-            if (typedArray.hasValue(this)) setProgressTintList(progressBar, typedArray.getColorStateList(this))
+            if (typedArray.hasValue(this)) progressBar.setProgressTintList(typedArray.getColorStateList(this))
         }
         with(R.styleable.ProgressTintHelper_progressTintMode) {
             if (typedArray.hasValue(this)) {
-                setProgressTintMode(progressBar, DrawableUtils.parseTintMode(typedArray.a(this, -1), DEFAULT_TINT_MODE))
+                progressBar.setProgressTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
             }
         }
         with(R.styleable.ProgressTintHelper_progressBackgroundTint) {
-            if (typedArray.hasValue(this)) setProgressBackgroundTintList(progressBar, typedArray.getColorStateList(this))
+            if (typedArray.hasValue(this)) progressBar.setProgressBackgroundTintList(typedArray.getColorStateList(this))
         }
         with(R.styleable.ProgressTintHelper_progressBackgroundTintMode) {
             if (typedArray.hasValue(this)) {
-                setProgressBackgroundTintMode(progressBar, DrawableUtils.parseTintMode(typedArray.a(this, -1), DEFAULT_TINT_MODE))
+                progressBar.setProgressBackgroundTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
             }
         }
         with(R.styleable.ProgressTintHelper_secondaryProgressTint) {
-            if (typedArray.hasValue(this)) setSecondaryProgressTintList(progressBar, typedArray.getColorStateList(this))
+            if (typedArray.hasValue(this)) progressBar.setSecondaryProgressTintList(typedArray.getColorStateList(this))
         }
         with(R.styleable.ProgressTintHelper_secondaryProgressTintMode) {
             if (typedArray.hasValue(this)) {
-                setSecondaryProgressTintMode(progressBar, DrawableUtils.parseTintMode(typedArray.a(this, -1), DEFAULT_TINT_MODE))
+                progressBar.setSecondaryProgressTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
             }
         }
         // Every attribute has been read by this point, and the array must not be used after
@@ -114,7 +114,7 @@ class ProgressTintHelper(private val progressBar: ProgressBar) {
                 && (state.hasIndeterminateTintList() || state.hasIndeterminateTintMode())) {
             // mutate() gives this drawable its own state, so the tint does not reach other
             // drawables loaded from the same resource.
-            val drawable = DrawableCompat.g(indeterminateDrawable).mutate()
+            val drawable = DrawableCompat.wrap(indeterminateDrawable).mutate()
             if (state.hasIndeterminateTintList()) DrawableCompat.setTintList(drawable, getIndeterminateTintList())
 
             if (state.hasIndeterminateTintMode()) DrawableCompat.setTintMode(drawable, getIndeterminateTintMode())
@@ -241,7 +241,7 @@ class ProgressTintHelper(private val progressBar: ProgressBar) {
     // Finds the layer with the given id and replaces it with a mutable copy; when no such layer exists
     // and fallback is requested, the whole progress drawable is made mutable instead.
     private fun getTintableDrawable(layerId: Int, useWholeDrawableAsFallback: Boolean): Drawable? {
-        val progressDrawable = DrawableCompat.h(progressBar.progressDrawable)
+        val progressDrawable = DrawableCompat.unwrap<Drawable>(progressBar.progressDrawable)
         var drawable: Drawable? = null
         if (progressDrawable != null) {
             if (progressDrawable is LayerDrawable) {
@@ -256,7 +256,7 @@ class ProgressTintHelper(private val progressBar: ProgressBar) {
             // Reached when the progress drawable is not a LayerDrawable or lacks the requested
             // layer, and only for callers that allow the fallback.
             if (useWholeDrawableAsFallback && drawable == null) {
-                progressBar.progressDrawable = DrawableCompat.g(progressDrawable).mutate()
+                progressBar.progressDrawable = DrawableCompat.wrap(progressDrawable).mutate()
                 drawable = progressDrawable
             }
         }
@@ -371,7 +371,7 @@ class ProgressTintHelper(private val progressBar: ProgressBar) {
         fun hasSecondaryProgressTintMode() = hasSecondaryProgressTintMode
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * SRC_IN matches the platform's default tint mode for drawables.
          */

@@ -1,3 +1,5 @@
+@file:JvmName("TextViewTint")
+
 package com.brarotix.progresstint
 
 import android.content.res.ColorStateList

@@ -26,58 +26,58 @@ class TintProgressBar : ProgressBar, ProgressBarTintable {
     }
 
     override fun setSupportIndeterminateTintList(colors: ColorStateList?) {
-        tintHelper?.indeterminateTintList = colors
+        tintHelper?.setIndeterminateTintList(colors)
     }
 
     /**
      * Null when there is no helper.
      */
-    fun getSupportIndeterminateTintList() = tintHelper?.indeterminateTintList
+    fun getSupportIndeterminateTintList() = tintHelper?.getIndeterminateTintList()
 
     override fun setSupportIndeterminateTintMode(tintMode: PorterDuff.Mode) {
-        tintHelper?.indeterminateTintMode = tintMode
+        tintHelper?.setIndeterminateTintMode(tintMode)
     }
 
     /**
      * Falls back to the factory default mode when there is no helper, so it never returns null.
      */
-    fun getSupportIndeterminateTintMode() = tintHelper?.indeterminateTintMode ?: ProgressTintHelper.FACTORY.defaultTintMode
+    fun getSupportIndeterminateTintMode() = tintHelper?.getIndeterminateTintMode() ?: ProgressTintHelper.FACTORY.DEFAULT_TINT_MODE
 
     override fun setSupportProgressTintList(colors: ColorStateList?) {
-        tintHelper?.progressTintList = colors
+        tintHelper?.setProgressTintList(colors)
     }
 
-    fun getSupportProgressTintList() = tintHelper?.progressTintList
+    fun getSupportProgressTintList() = tintHelper?.getProgressTintList()
 
     override fun setSupportProgressTintMode(tintMode: PorterDuff.Mode) {
-        tintHelper?.progressTintMode = tintMode
+        tintHelper?.setProgressTintMode(tintMode)
     }
 
-    fun getSupportProgressTintMode() = tintHelper?.progressTintMode ?: ProgressTintHelper.FACTORY.defaultTintMode
+    fun getSupportProgressTintMode() = tintHelper?.getProgressTintMode() ?: ProgressTintHelper.FACTORY.DEFAULT_TINT_MODE
 
     override fun setSupportProgressBackgroundTintList(colors: ColorStateList?) {
-        tintHelper?.progressBackgroundTintList = colors
+        tintHelper?.setProgressBackgroundTintList(colors)
     }
 
-    fun getSupportProgressBackgroundTintList() = tintHelper?.progressBackgroundTintList
+    fun getSupportProgressBackgroundTintList() = tintHelper?.getProgressBackgroundTintList()
 
     override fun setSupportProgressBackgroundTintMode(tintMode: PorterDuff.Mode) {
-        tintHelper?.progressBackgroundTintMode = tintMode
+        tintHelper?.setProgressBackgroundTintMode(tintMode)
     }
 
-    fun getSupportProgressBackgroundTintMode() = tintHelper?.progressBackgroundTintMode ?: ProgressTintHelper.FACTORY.defaultTintMode
+    fun getSupportProgressBackgroundTintMode() = tintHelper?.getProgressBackgroundTintMode() ?: ProgressTintHelper.FACTORY.DEFAULT_TINT_MODE
 
     override fun setSupportSecondaryProgressTintList(colors: ColorStateList?) {
-        tintHelper?.secondaryProgressTintList = colors
+        tintHelper?.setSecondaryProgressTintList(colors)
     }
 
-    fun getSupportSecondaryProgressTintList() = tintHelper?.secondaryProgressTintList
+    fun getSupportSecondaryProgressTintList() = tintHelper?.getSecondaryProgressTintList()
 
     override fun setSupportSecondaryProgressTintMode(tintMode: PorterDuff.Mode) {
-        tintHelper?.secondaryProgressTintMode = tintMode
+        tintHelper?.setSecondaryProgressTintMode(tintMode)
     }
 
-    fun getSupportSecondaryProgressTintMode() = tintHelper?.secondaryProgressTintMode ?: ProgressTintHelper.FACTORY.defaultTintMode
+    fun getSupportSecondaryProgressTintMode() = tintHelper?.getSecondaryProgressTintMode() ?: ProgressTintHelper.FACTORY.DEFAULT_TINT_MODE
 
     override fun setProgress(progress: Int) {
         super.setProgress(progress)

@@ -3,7 +3,7 @@ package com.brarotix.adapter.offset
 import android.view.ViewGroup
 import android.widget.Space
 import com.brarotix.adapter.AdapterDelegate
-import com.brarotix.tint.holder.TypedViewHolder
+import com.brarotix.adapter.holder.TypedViewHolder
 
 /**
  * Renders an offset item as an empty Space sized by its dimension.

@@ -1,3 +1,5 @@
+@file:JvmName("ApiErrorsKt")
+
 package com.allenex.eventicious.api.exception
 
 /**

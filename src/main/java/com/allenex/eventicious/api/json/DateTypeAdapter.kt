@@ -13,7 +13,7 @@ import java.util.Date
 import java.util.TimeZone
 
 class DateTypeAdapter : TypeAdapter<Date>() {
-    companion object
+    companion object {}
 
     override fun read(reader: JsonReader): Date? {
         if (reader.peek() == JsonToken.NULL) {

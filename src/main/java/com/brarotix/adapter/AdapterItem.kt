@@ -1,0 +1,6 @@
+package com.brarotix.adapter
+
+/**
+ * An item that a delegate adapter shows; each delegate renders one kind of item.
+ */
+interface AdapterItem
