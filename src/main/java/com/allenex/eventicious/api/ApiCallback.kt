@@ -12,7 +12,7 @@ import java.io.IOException
 /**
  * Bridges an OkHttp callback to an Rx observer; dispose() cancels the underlying call.
  */
-abstract class ApiCallback<T : Any>(private val call: Call, private val observer: io.reactivex.u<in T>) : Disposable, Callback {
+abstract class ApiCallback<T : Any>(private val call: Call, private val observer: io.reactivex.SingleObserver<in T>) : Disposable, Callback {
     @Volatile
     private var disposed: Boolean = false
     // Set once the result has been delivered; later errors go to the global handler
@@ -33,14 +33,14 @@ abstract class ApiCallback<T : Any>(private val call: Call, private val observer
                 // Set before calling the observer so that a throw from c_ reaches the global
                 // handler instead of being reported through a after c_ has already run.
                 done = true
-                observer.c_(t)
+                observer.onSuccess(t)
             }
         } catch (t: Throwable) {
             when {
                 done -> RxJavaPlugins.onError(t)
                 !disposed -> try {
                     // An exception from a is combined with the original error rather than lost.
-                    observer.a(t)
+                    observer.onError(t)
                 } catch (inner: Throwable) {
                     Exceptions.throwIfFatal(inner)
                     RxJavaPlugins.onError(CompositeException(t, inner))
@@ -57,7 +57,7 @@ abstract class ApiCallback<T : Any>(private val call: Call, private val observer
         }
         
         try {
-            observer.a(exception)
+            observer.onError(exception)
         } catch (inner: Throwable) {
             Exceptions.throwIfFatal(inner)
             RxJavaPlugins.onError(CompositeException(exception, inner))

@@ -8,7 +8,7 @@ import com.allenex.eventicious.network.NetworkResponse
 import com.allenex.eventicious.network.Request
 import java.io.IOException
 
-internal open class ApiClient(
+open class ApiClient(
     private val networkManager: NetworkManager,
     val settings: MobileApiSettings
 ) {
@@ -31,6 +31,11 @@ internal open class ApiClient(
         }
     }
     
+    /**
+     * Sends the request as it is; same as execute.
+     */
+    fun sendRequest(request: Request): NetworkResponse = execute(request)
+
     /**
      * Mutates the given request and returns that same instance.
      */

@@ -69,4 +69,13 @@ class ApiClient2(networkManager: NetworkManager, apiSettings: MobileApiSettings)
         return execute(request).parseBody(responseType)
     }
 
+    // The names the clients call the same sends by.
+    fun sendJsonRequest(request: Request): JsonElement = addAuthHeaders(request)
+
+    fun <T : Any> sendForObject(request: Request, responseType: KClass<T>): T =
+        sendForType(request, responseType)
+
+    fun <T : Any> sendBodyForObject(request: Request, responseType: KClass<T>, requestObject: Any): T =
+        sendWithBodyForType(request, responseType, requestObject)
+
 }

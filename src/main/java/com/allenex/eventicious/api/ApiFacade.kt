@@ -4,6 +4,7 @@ import com.allenex.eventicious.logging.Logger2
 import com.allenex.eventicious.network.HttpLoggingInterceptor
 import com.allenex.eventicious.network.NetworkInterceptor
 import com.allenex.eventicious.network.NetworkManager
+import com.allenex.eventicious.network.PlaceholderHosts
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import java.io.File
@@ -33,8 +34,8 @@ class ApiFacade(private val mobileApiSettings: MobileApiSettings,
         val client = ClientFactory.createClient(mobileApiSettings, baseClient, trustAll)
         api = ApiClient2(NetworkManager(client), mobileApiSettings)
 
-        val mobile = com.microsoft.windowsazure.mobileservices.a_2("${azureApiSettings.scheme}://${azureApiSettings.host}", azureApiSettings.appKey)
-        mobile.a(ClientFactory.AzureHttpClientHolder(trustAll))
+        val mobile = com.microsoft.windowsazure.mobileservices.MobileServiceClient("${azureApiSettings.scheme}://${azureApiSettings.host}", azureApiSettings.appKey)
+        mobile.setAndroidHttpClientFactory(ClientFactory.AzureHttpClientHolder(trustAll))
 
         mobileClient = AzureTableProvider(mobile, azureApiSettings)
 
@@ -56,15 +57,17 @@ class ApiFacade(private val mobileApiSettings: MobileApiSettings,
         private fun createClient(mobileApiSettings: MobileApiSettings, baseClient: OkHttpClient?, trustAll: Boolean): OkHttpClient {
             val result = when (baseClient) {
                 null -> OkHttpClient.Builder().apply {
-                    a(HttpLoggingInterceptor(ApiLogger).setLevel(HttpLoggingInterceptor.Level.BODY))
-                    b(NetworkInterceptor())
-                    a(30, TimeUnit.SECONDS)
-                    b(60, TimeUnit.SECONDS)
-                    c(30, TimeUnit.SECONDS)
+                    addInterceptor(HttpLoggingInterceptor(ApiLogger).setLevel(HttpLoggingInterceptor.Level.BODY))
+                    addNetworkInterceptor(NetworkInterceptor())
+                    connectTimeout(30, TimeUnit.SECONDS)
+                    readTimeout(60, TimeUnit.SECONDS)
+                    writeTimeout(30, TimeUnit.SECONDS)
                     mobileApiSettings.cacheDir?.let { cache(Cache(getCacheDirectory(it), 100L * 1024 * 1024)) }
                 }
-                else -> baseClient.A()
+                else -> baseClient.newBuilder()
             }
+            // The setting eventicious.server can point the placeholder hosts at another server.
+            result.addInterceptor(PlaceholderHosts())
 
             if (trustAll) {
                 trustAllCertificates(result)
@@ -83,15 +86,16 @@ class ApiFacade(private val mobileApiSettings: MobileApiSettings,
             return cache
         }
 
-        private class AzureHttpClientHolder @JvmOverloads constructor(trustAll: Boolean = true) : com.microsoft.windowsazure.mobileservices.a.b_2 {
+        private class AzureHttpClientHolder @JvmOverloads constructor(trustAll: Boolean = true) : com.microsoft.windowsazure.mobileservices.http.OkHttpClientFactory {
             private val client: OkHttpClient
 
             init {
                 val builder = OkHttpClient.Builder().apply {
-                    a(HttpLoggingInterceptor(MobileLogger).setLevel(HttpLoggingInterceptor.Level.BODY))
-                    a(30, TimeUnit.SECONDS)
-                    b(60, TimeUnit.SECONDS)
-                    c(30, TimeUnit.SECONDS)
+                    addInterceptor(HttpLoggingInterceptor(MobileLogger).setLevel(HttpLoggingInterceptor.Level.BODY))
+                    connectTimeout(30, TimeUnit.SECONDS)
+                    readTimeout(60, TimeUnit.SECONDS)
+                    writeTimeout(30, TimeUnit.SECONDS)
+                    addInterceptor(PlaceholderHosts())
                 }
 
                 if (trustAll) {
@@ -101,7 +105,7 @@ class ApiFacade(private val mobileApiSettings: MobileApiSettings,
                 client = builder.build()
             }
 
-            override fun a() = client
+            override fun createOkHttpClient() = client
         }
 
         private object ApiLogger : HttpLoggingInterceptor.Logger {
@@ -135,7 +139,7 @@ class ApiFacade(private val mobileApiSettings: MobileApiSettings,
     fun getAzureApiSettings() = azureApiSettings
     fun getSettingsApi() = settingsApi
     fun getServerTimeApi() = serverTimeApi
-    fun getEventApi() = eventApi
+    override fun getEventApi() = eventApi
     fun getAttendeesApi() = attendeesApi
     fun getSearchApi() = searchApi
     fun getPushApi() = pushApi

@@ -5,7 +5,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonIOException
 import com.google.gson.JsonSyntaxException
-import com.allenex.eventicious.log.Logger2
+import com.allenex.eventicious.logging.Logger2
 import com.allenex.eventicious.network.Request
 import io.reactivex.Single
 import java.io.InputStreamReader

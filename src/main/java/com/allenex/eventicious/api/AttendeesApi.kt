@@ -2,8 +2,8 @@ package com.allenex.eventicious.api
 
 import com.allenex.eventicious.api.model.Attendee
 import com.microsoft.windowsazure.mobileservices.table.MobileServiceSystemProperty
-import com.microsoft.windowsazure.mobileservices.table.b_2
-import com.microsoft.windowsazure.mobileservices.table.query.e
+import com.microsoft.windowsazure.mobileservices.table.MobileServiceTable
+import com.microsoft.windowsazure.mobileservices.table.query.ExecutableQuery
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
@@ -21,7 +21,7 @@ class AttendeesApi(private val api: AzureTableProvider) : AttendeeService {
             val start = 0
 
             Observable.range(start, loadsCount)
-                .a(Function { s: Int ->
+                .concatMapSingle(Function { s: Int ->
                     val offset = s * pageSize
                     loadAttendees(eventId, locale, since, offset, pageSize)
                 })
@@ -35,26 +35,26 @@ class AttendeesApi(private val api: AzureTableProvider) : AttendeeService {
     private fun attendeesTable() = api.getTable(api.settings.attendeeTable, Attendee::class.java)
 
     private fun attendeesCount2(eventId: Long, locale: String, since: Long): Single<Int> {
-        return attendeesQuery(attendeesTable(), eventId, locale, since).a(1).j().a().map { it.totalCount }
+        return attendeesQuery(attendeesTable(), eventId, locale, since).top(1).includeInlineCount().execute().map { it.totalCount }
     }
 
     private fun loadAttendees(eventId: Long, locale: String, since: Long, offset: Int, limit: Int): Single<out List<Attendee>> {
         val attendeesTable = attendeesTable()
 
         if (since > 0) {
-            attendeesTable.a(EnumSet.of(MobileServiceSystemProperty.Deleted))
+            attendeesTable.setSystemProperties(EnumSet.of(MobileServiceSystemProperty.Deleted))
         }
 
-        return attendeesQuery(attendeesTable, eventId, locale, since).b(offset).a(limit).a()
+        return attendeesQuery(attendeesTable, eventId, locale, since).skip(offset).top(limit).execute()
     }
 
-    private fun attendeesQuery(attendeesTable: b_2<Attendee>, eventId: Long, locale: String, since: Long): e<Attendee> {
-        val eventCriteria = attendeesTable.b().a("conferenceId").a(eventId).l()
-        val sinceCriteria = eventCriteria.a("updatedAt").a(Date(since)).l()
-        val localeCriteria = sinceCriteria.a("locale").b(locale)
+    private fun attendeesQuery(attendeesTable: MobileServiceTable<Attendee>, eventId: Long, locale: String, since: Long): ExecutableQuery<Attendee> {
+        val eventCriteria = attendeesTable.where().field("conferenceId").eq(eventId).and()
+        val sinceCriteria = eventCriteria.field("updatedAt").gt(Date(since)).and()
+        val localeCriteria = sinceCriteria.field("locale").eq(locale)
 
         if (since > 0) {
-            localeCriteria.k()
+            localeCriteria.includeDeleted()
         }
 
         return localeCriteria

@@ -8,7 +8,7 @@ data class AzureApiSettings(
     val host: String,
     val appKey: String,
     val attendeeTable: String,
-    val questionTable: String,
-    val questionLikeTable: String,
+    val questionsTable: String,
+    val questionLikesTable: String,
     val batchSize: Int
 )

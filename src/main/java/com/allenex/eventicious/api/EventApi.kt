@@ -36,7 +36,7 @@ class EventApi(private val api: ApiClient2) : EventApi2 {
             eventsRequest.setUrl(queryBuilder.toString())
 
             val response = api.sendJsonRequest(eventsRequest)
-            val body = response.l()
+            val body = response.asJsonObject
             return@Callable body.get("events").asJsonArray.parseList(Event::class)
         })
     }
@@ -57,10 +57,10 @@ class EventApi(private val api: ApiClient2) : EventApi2 {
             searchRequest.setUrl(queryBuilder.toString())
 
             val response = api.sendJsonRequest(searchRequest)
-            val json = response.l()
+            val json = response.asJsonObject
             return@Callable json.get("results").asJsonArray.parseList(EventSearchItem::class)
         }).onErrorResumeNext(Function { e: Throwable ->
-            if (e.isNotFound) Single.just(emptyList<EventSearchItem>()) else Single.error<List<EventSearchItem>>(e)
+            if (e.isNotFound()) Single.just(emptyList<EventSearchItem>()) else Single.error<List<EventSearchItem>>(e)
         })
     }
 
@@ -84,18 +84,18 @@ class EventApi(private val api: ApiClient2) : EventApi2 {
     }
 
     override fun getEventVersion(contentPath: String): Single<EventVersion> {
-        return fetchMapped(api, contentPath, "ConferenceInfo.json", EventVersion::class)
+        return api.fetchMapped(contentPath, "ConferenceInfo.json", EventVersion::class)
     }
 
     override fun getEventSettings(contentPath: String): Single<EventSettings> {
-        return fetchMapped(api, contentPath, "EventSettings.json", EventSettings::class)
+        return api.fetchMapped(contentPath, "EventSettings.json", EventSettings::class)
     }
 
     override fun getEventStrings(contentPath: String): Single<EventStrings> {
-        return fetchMapped(api, contentPath, "EventStrings.json", EventStrings::class)
+        return api.fetchMapped(contentPath, "EventStrings.json", EventStrings::class)
     }
 
     override fun getSchedule(contentPath: String): Single<Schedule> {
-        return fetchMapped(api, contentPath, "UpdatedContent.json", Schedule::class)
+        return api.fetchMapped(contentPath, "UpdatedContent.json", Schedule::class)
     }
 }

@@ -19,7 +19,7 @@ interface EventApi2 {
 
     fun getEventVersion(contentPath: String): Single<EventVersion>
 
-    fun getEvents(organizationId: Long, packageId: String, contentPath: String): Single<List<Event>>
+    fun getEvents(organizationId: Long, packageId: String, contentPath: String?): Single<List<Event>>
 
     fun searchEvents(organizationId: Long, packageId: String, contentPath: String): Single<List<EventSearchItem>>
 

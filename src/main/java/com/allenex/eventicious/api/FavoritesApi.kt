@@ -4,6 +4,7 @@ import com.allenex.eventicious.api.json.formatDate
 import com.allenex.eventicious.api.model.operations.FavoritesRequest
 import com.allenex.eventicious.api.model.operations.FavoritesResponse
 import com.allenex.eventicious.network.Request
+import com.allenex.eventicious.utils.uri.QueryBuilder
 import io.reactivex.Single
 import java.util.Date
 import java.util.concurrent.Callable
@@ -13,9 +14,9 @@ class FavoritesApi(private val api: ApiClient2) : FavoritesApi2 {
         return Single.fromCallable(Callable {
             val apiRequest = Request()
             apiRequest.setMethod(Request.Method.POST)
-            val uri = com.microsoft.windowsazure.mobileservices.b.b_2.c().a(api.settings.scheme)
-                .b(api.settings.baseHost)
-                .c("api/mobile/favorites")
+            val uri = QueryBuilder().scheme(api.settings.scheme)
+                .host(api.settings.baseHost)
+                .path("api/mobile/favorites")
                 .toString()
             apiRequest.setUrl(uri)
             return@Callable api.sendBodyForObject(apiRequest, FavoritesResponse::class, request)
@@ -26,10 +27,10 @@ class FavoritesApi(private val api: ApiClient2) : FavoritesApi2 {
         return Single.fromCallable(Callable {
             val apiRequest = Request()
             apiRequest.setMethod(Request.Method.GET)
-            val uri = com.microsoft.windowsazure.mobileservices.b.b_2.c().a(api.settings.scheme)
-                .b(api.settings.baseHost)
-                .c("api/mobile/favorites")
-                .a("since", since.formatDate(true, false))
+            val uri = QueryBuilder().scheme(api.settings.scheme)
+                .host(api.settings.baseHost)
+                .path("api/mobile/favorites")
+                .param("since", since.formatDate(true, false))
                 .toString()
             apiRequest.setUrl(uri)
             return@Callable api.sendForObject(apiRequest, FavoritesResponse::class)

@@ -13,5 +13,5 @@ interface FavoritesApi2 {
      * Both calls reply with FavoritesResponse, so their results can be handled alike.
      */
     fun syncFavorites(request: FavoritesRequest): Single<FavoritesResponse>
-    fun getFavorites(since: Date?): Single<FavoritesResponse>
+    fun getFavorites(since: Date): Single<FavoritesResponse>
 }

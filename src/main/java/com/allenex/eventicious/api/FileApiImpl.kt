@@ -10,7 +10,7 @@ import java.io.File
  * Implements TranslationsApi by sending plain Requests through ApiClient; each call runs only when
  * subscribed.
  */
-internal class FileApiImpl(private val api: ApiClient) : TranslationsApi {
+class FileApiImpl(private val api: ApiClient) : TranslationsApi {
 
     override fun getTranslations(path: String): Single<Map<String, String>> {
         return Single.fromCallable {
@@ -45,13 +45,13 @@ internal class FileApiImpl(private val api: ApiClient) : TranslationsApi {
                 }
             })
         } catch (e: InterruptedException) {
-            org.apache.commons.io.a_2.a.a(File(localPath))
+            org.apache.commons.io.FileUtils.deleteQuietly(File(localPath))
             // Restore interruption flag.
             Thread.currentThread().interrupt()
             // No error is emitted after an interrupt.
             return@create
         } catch (e: Exception) {
-            org.apache.commons.io.a_2.a.a(File(localPath))
+            org.apache.commons.io.FileUtils.deleteQuietly(File(localPath))
             // Rethrowing inside Observable.create makes RxJava deliver it as onError.
             throw e
         }
@@ -59,7 +59,7 @@ internal class FileApiImpl(private val api: ApiClient) : TranslationsApi {
         // The download can finish after the subscriber left; that file is not kept.
         if (emitter.isDisposed) {
             // Delete a file whose download was stopped before it completed.
-            org.apache.commons.io.a_2.a.a(file)
+            org.apache.commons.io.FileUtils.deleteQuietly(file)
             return@create
         }
 

@@ -9,6 +9,6 @@ import io.reactivex.functions.Function
  */
 internal object LikesCountMapper: Function<MobileServiceList<QuestionLike>, Int> {
     override fun apply(list: MobileServiceList<QuestionLike>): Int {
-        return list.a()
+        return list.totalCount
     }
 }

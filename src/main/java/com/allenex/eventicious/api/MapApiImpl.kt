@@ -5,7 +5,7 @@ import com.allenex.eventicious.api.model.map.GlobalMap
 /**
  * Each loader reads one fixed JSON file under contentPath.
  */
-internal class MapApiImpl(private val api: ApiClient2) : MapService {
+class MapApiImpl(private val api: ApiClient2) : MapService {
 
     override fun loadGlobalMap(contentPath: String) = api.fetchMapped(contentPath, "GlobalMap.json", GlobalMap::class)
 

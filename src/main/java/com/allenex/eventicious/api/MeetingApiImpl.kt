@@ -2,20 +2,21 @@ package com.allenex.eventicious.api
 
 import com.allenex.eventicious.api.model.user.Meeting
 import com.allenex.eventicious.network.Request
+import com.allenex.eventicious.utils.uri.QueryBuilder
 import io.reactivex.Single
 
-internal class MeetingApiImpl(private val api: ApiClient2) : MeetingService {
+class MeetingApiImpl(private val api: ApiClient2) : MeetingService {
 
     override fun loadMeetings(since: Long): Single<List<Meeting>> {
         return Single.fromCallable {
             val request = Request()
             request.method = Request.Method.GET
             // since is sent as its decimal string, like "1500".
-            request.path = com.microsoft.windowsazure.mobileservices.b.b_2.c()
-                    .a(api.settings.serviceUrl)
-                    .b(api.settings.applicationKey)
-                    .c("api/mobile/networking/meetings/old")
-                    .c(since.toString())
+            request.path = QueryBuilder()
+                    .scheme(api.settings.scheme)
+                    .host(api.settings.baseHost)
+                    .path("api/mobile/networking/meetings/old")
+                    .path(since.toString())
                     .toString()
 
             // The reply must be a JSON object holding a "meetings" array, else this throws.

@@ -35,14 +35,14 @@ interface ProfileService {
     fun postQuickstart(eventId: Long, userId: Long, code: String): Single<QuickstartResponse>
 
     /**
-     * All five values are required and non-null.
+     * The e-mail may be null: a Facebook sign-in gives none.
      */
     fun loginSocial(
         eventId: Long,
         socialNetwork: String,
         socialId: String,
         accessToken: String,
-        email: String
+        email: String?
     ): Single<SocialAuthResponse>
 
     fun getPinStatus(eventId: Long, code: String): Single<PinStatus>

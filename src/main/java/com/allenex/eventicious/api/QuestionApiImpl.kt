@@ -7,28 +7,29 @@ import com.allenex.eventicious.api.model.operations.QuestionLikesResponse
 import com.allenex.eventicious.api.model.operations.QuestionsRequest
 import com.allenex.eventicious.api.model.operations.QuestionsResponse
 import com.allenex.eventicious.network.Request
+import com.allenex.eventicious.utils.uri.QueryBuilder
 import com.microsoft.windowsazure.mobileservices.table.MobileServiceSystemProperty
-import com.microsoft.windowsazure.mobileservices.table.b_2
-import com.microsoft.windowsazure.mobileservices.table.query.e
+import com.microsoft.windowsazure.mobileservices.table.MobileServiceTable
+import com.microsoft.windowsazure.mobileservices.table.query.ExecutableQuery
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.util.Date
 import java.util.EnumSet
 
-internal class QuestionApiImpl(private val jsonApi: ApiClient2, private val azureApi: AzureTableProvider) : QuestionService {
+class QuestionApiImpl(private val jsonApi: ApiClient2, private val azureApi: AzureTableProvider) : QuestionService {
 
     /**
      * Read once at construction; later settings changes do not affect paging.
      */
-    private val pageSize = azureApi.settings.pageSize
+    private val pageSize = azureApi.settings.batchSize
 
     /**
      * Looked up on every access, so each query starts from a fresh table object.
      */
-    private val questionTable: b_2<Question>
+    private val questionTable: MobileServiceTable<Question>
         get() = azureApi.getTable<Question>(azureApi.settings.questionsTable, Question::class.java)
 
-    private val questionLikeTable: b_2<QuestionLike>
+    private val questionLikeTable: MobileServiceTable<QuestionLike>
         get() = azureApi.getTable<QuestionLike>(azureApi.settings.questionLikesTable, QuestionLike::class.java)
 
     /**
@@ -40,7 +41,7 @@ internal class QuestionApiImpl(private val jsonApi: ApiClient2, private val azur
         // Loads every page of the query and merges them into one list.
         return questionsCount(eventId, since).flatMap { count ->
             Observable.range(0, if (count > 0) count / pageSize + 1 else 0)
-                    .a { page ->
+                    .concatMapSingle { page ->
                         questionsPage(eventId, since, page * pageSize, pageSize)
                     }
                     .reduce(ArrayList<Question>(), QuestionsBatchMerger)
@@ -51,10 +52,10 @@ internal class QuestionApiImpl(private val jsonApi: ApiClient2, private val azur
         return Single.fromCallable {
             val httpRequest = Request()
             httpRequest.method = Request.Method.POST
-            httpRequest.path = com.microsoft.windowsazure.mobileservices.b.b_2.c()
-                    .a(jsonApi.settings.serviceUrl)
-                    .b(jsonApi.settings.applicationKey)
-                    .c("api/mobile/v2/questions")
+            httpRequest.path = QueryBuilder()
+                    .scheme(jsonApi.settings.scheme)
+                    .host(jsonApi.settings.baseHost)
+                    .path("api/mobile/v2/questions")
                     .toString()
 
             // The request object becomes the body; the reply is parsed as QuestionsResponse.
@@ -69,7 +70,7 @@ internal class QuestionApiImpl(private val jsonApi: ApiClient2, private val azur
         // Loads every page of the query and merges them into one list.
         return likesCount(eventId, since).flatMap { count ->
             Observable.range(0, if (count > 0) count / pageSize + 1 else 0)
-                    .a { page ->
+                    .concatMapSingle { page ->
                         likesPage(eventId, since, page * pageSize, pageSize)
                     }
                     .reduce(ArrayList<QuestionLike>(), LikesBatchMerger)
@@ -80,10 +81,10 @@ internal class QuestionApiImpl(private val jsonApi: ApiClient2, private val azur
         return Single.fromCallable {
             val httpRequest = Request()
             httpRequest.method = Request.Method.POST
-            httpRequest.path = com.microsoft.windowsazure.mobileservices.b.b_2.c()
-                    .a(jsonApi.settings.serviceUrl)
-                    .b(jsonApi.settings.applicationKey)
-                    .c("api/mobile/questionLikes")
+            httpRequest.path = QueryBuilder()
+                    .scheme(jsonApi.settings.scheme)
+                    .host(jsonApi.settings.baseHost)
+                    .path("api/mobile/questionLikes")
                     .toString()
 
             jsonApi.sendWithBodyForType<QuestionLikesResponse>(httpRequest, QuestionLikesResponse::class, request)
@@ -95,32 +96,32 @@ internal class QuestionApiImpl(private val jsonApi: ApiClient2, private val azur
      */
     private fun questionsCount(eventId: Long, since: Long): Single<Int> {
         return getQuestionsQuery(eventId, since)
-                .a(1)
-                .j()
-                .a()
+                .top(1)
+                .includeInlineCount()
+                .execute()
                 .map(QuestionsCountMapper)
     }
 
     private fun questionsPage(eventId: Long, since: Long, offset: Int, pageSize: Int): Single<out List<Question>> {
         return getQuestionsQuery(eventId, since)
-                .b(offset)
-                .a(pageSize)
-                .a()
+                .skip(offset)
+                .top(pageSize)
+                .execute()
     }
 
     /**
      * since is epoch milliseconds, as Date(Long) takes them. The extra call is made only for a
      * nonzero since, so since = 0 yields a different filter.
      */
-    private fun getQuestionsQuery(eventId: Long, since: Long): e<Question> {
+    private fun getQuestionsQuery(eventId: Long, since: Long): ExecutableQuery<Question> {
         return questionTable.apply {
-            a(EnumSet.allOf(MobileServiceSystemProperty::class.java))
-        }.b()
-                .a("eventId").a(eventId).l()
-                .a("__updatedAt").a(Date(since))
+            setSystemProperties(EnumSet.allOf(MobileServiceSystemProperty::class.java))
+        }.where()
+                .field("eventId").eq(eventId).and()
+                .field("__updatedAt").gt(Date(since))
                 .also {
                     if (since != 0L) {
-                        it.k()
+                        it.includeDeleted()
                     }
                 }
     }
@@ -130,31 +131,31 @@ internal class QuestionApiImpl(private val jsonApi: ApiClient2, private val azur
      */
     private fun likesCount(eventId: Long, since: Long): Single<Int> {
         return getLikesQuery(eventId, since)
-                .a(1)
-                .j()
-                .a()
+                .top(1)
+                .includeInlineCount()
+                .execute()
                 .map(LikesCountMapper)
     }
 
     private fun likesPage(eventId: Long, since: Long, offset: Int, pageSize: Int): Single<out List<QuestionLike>> {
         return getLikesQuery(eventId, since)
-                .b(offset)
-                .a(pageSize)
-                .a()
+                .skip(offset)
+                .top(pageSize)
+                .execute()
     }
 
     /**
      * Built like getQuestionsQuery; since = 0 skips the extra call.
      */
-    private fun getLikesQuery(eventId: Long, since: Long): e<QuestionLike> {
+    private fun getLikesQuery(eventId: Long, since: Long): ExecutableQuery<QuestionLike> {
         return questionLikeTable.apply {
-            a(EnumSet.allOf(MobileServiceSystemProperty::class.java))
-        }.b()
-                .a("eventId").a(eventId).l()
-                .a("__updatedAt").a(Date(since))
+            setSystemProperties(EnumSet.allOf(MobileServiceSystemProperty::class.java))
+        }.where()
+                .field("eventId").eq(eventId).and()
+                .field("__updatedAt").gt(Date(since))
                 .also {
                     if (since != 0L) {
-                        it.k()
+                        it.includeDeleted()
                     }
                 }
     }

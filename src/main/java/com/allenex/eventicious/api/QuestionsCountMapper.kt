@@ -9,6 +9,6 @@ import io.reactivex.functions.Function
  */
 internal object QuestionsCountMapper: Function<MobileServiceList<Question>, Int> {
     override fun apply(list: MobileServiceList<Question>): Int {
-        return list.a()
+        return list.totalCount
     }
 }

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.allenex.eventicious.api.exception.NetworkException
+import com.allenex.eventicious.network.Download
 import com.allenex.eventicious.network.FormPart
 import com.allenex.eventicious.network.NetworkResponse
 import okhttp3.OkHttpClient
@@ -81,4 +82,36 @@ fun OkHttpClient.Builder.trustAllCertificates() {
 	// trusted certificates.
 	sslSocketFactory(sslContext.socketFactory, trustManager)
 	hostnameVerifier(TrustAllHostnameVerifier)
+}
+
+/**
+ * The body as a parsed JSON tree, for callers that read it as a property.
+ */
+val NetworkResponse.jsonBody: JsonElement
+	get() = jsonBody()
+
+fun NetworkResponse.streamBody2(): InputStream = streamBody()
+
+fun NetworkResponse.fileBody(path: String): File = downloadFile(path)
+
+fun File.toFormPart(): FormPart = toImagePart()
+
+/**
+ * The body as a stream; whoever reads it closes it.
+ */
+fun Download.stream(): InputStream = openStream()
+
+/**
+ * The whole body as UTF-8 text.
+ */
+fun Download.string(): String = openStream().use { String(it.readBytes(), Charsets.UTF_8) }
+
+/**
+ * Writes the whole body to the file at path, making its folders first, and returns the file.
+ */
+fun Download.saveTo(path: String): File {
+	val file = File(path)
+	file.parentFile?.mkdirs()
+	openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+	return file
 }

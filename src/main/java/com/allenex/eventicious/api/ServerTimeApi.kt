@@ -14,8 +14,8 @@ class ServerTimeApi(private val api: ApiClient2) : ServerTimeService {
             timeRequest.setUrl("https://time.api.example/api/GetUTCTime")
 
             val response = api.sendJsonRequest(timeRequest)
-            val timeJson = response.l()
-            val timeValue = timeJson.get("timestamp").e()
+            val timeJson = response.asJsonObject
+            val timeValue = timeJson.get("timestamp").asLong
             val milliseconds = TimeUnit.MILLISECONDS.convert(timeValue, TimeUnit.SECONDS)
             return@Callable Date(milliseconds)
         })

@@ -2,12 +2,12 @@ package com.allenex.eventicious.api
 
 import com.allenex.eventicious.api.json.formatDate
 import com.allenex.eventicious.api.model.Survey
-import com.allenex.eventicious.util.url.QueryBuilder
+import com.allenex.eventicious.utils.uri.QueryBuilder
 import com.allenex.eventicious.network.Request
 import io.reactivex.Single
 import java.util.Date
 
-internal class SurveyApiImpl(private val api: ApiClient2) : SurveyService {
+class SurveyApiImpl(private val api: ApiClient2) : SurveyService {
 
     override fun getSurveysSince(eventId: Long, since: Date?): Single<List<Survey>> {
         // -1 means no session filter: surveys for the whole event.
@@ -19,8 +19,8 @@ internal class SurveyApiImpl(private val api: ApiClient2) : SurveyService {
             val request = Request()
             request.method = Request.Method.GET
             request.path = QueryBuilder()
-                    .url(api.settings.serviceUrl)
-                    .key(api.settings.applicationKey)
+                    .scheme(api.settings.scheme)
+                    .host(api.settings.baseHost)
                     .path("api/mobile/surveys")
                     .param("eventId", eventId.toString())
                     .also {
@@ -31,7 +31,7 @@ internal class SurveyApiImpl(private val api: ApiClient2) : SurveyService {
                         // A null or epoch-zero since leaves out the parameter, so every survey is
                         // loaded.
                         if (since != null && since.time != 0L) {
-                            it.param("since", formatDate(since, true, false))
+                            it.param("since", since.formatDate(true, false))
                         }
                     }
                     .toString()

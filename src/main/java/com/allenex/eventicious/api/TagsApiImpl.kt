@@ -6,7 +6,7 @@ import io.reactivex.Single
 class TagsApiImpl(private val api: ApiClient2) : TagService {
 
     override fun getTags(contentPath: String): Single<List<Tag>> =
-        fetchMapped(api, contentPath, "Tags.json") {
+        api.fetchMapped(contentPath, "Tags.json") {
             it.asJsonObject["tags"].asJsonArray.parseList(Tag::class)
         }
 

@@ -5,7 +5,7 @@ import io.reactivex.Single
 
 interface TranslationsApi {
 
-    fun getTranslations(language: String): Single<MutableMap<String, String>>
+    fun getTranslations(language: String): Single<Map<String, String>>
 
     /**
      * Returns an Observable rather than a Single, so it can emit several progress values.

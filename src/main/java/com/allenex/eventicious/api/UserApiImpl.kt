@@ -14,7 +14,7 @@ import com.allenex.eventicious.api.model.user.QuickstartResponse
 import com.allenex.eventicious.api.model.user.RegistrationRequest
 import com.allenex.eventicious.api.model.user.RegistrationResponse
 import com.allenex.eventicious.api.model.user.SocialAuthResponse
-import com.allenex.eventicious.utils.url.QueryBuilder
+import com.allenex.eventicious.utils.uri.QueryBuilder
 import com.allenex.eventicious.network.MultipartBuilder
 import com.allenex.eventicious.network.Request
 import io.reactivex.Completable
