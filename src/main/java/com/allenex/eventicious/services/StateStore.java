@@ -60,7 +60,7 @@ public final class StateStore {
         return prefs.getStringSet(key, Collections.emptySet());
     }
 
-    public void putStringSet(final String key, final Set<String> value) {
+    public void putStringSet2(final String key, final Set<String> value) {
         edit()
                 .putStringSet(key, value)
                 .apply();
@@ -121,11 +121,11 @@ public final class StateStore {
                 .apply();
     }
 
-    public boolean getBoolean(final String key, final boolean defValue) {
+    public boolean getBoolean2(final String key, final boolean defValue) {
         return prefs.getBoolean(key, defValue);
     }
 
-    public void putBoolean(final String key, final boolean value) {
+    public void putBoolean2(final String key, final boolean value) {
         edit()
                 .putBoolean(key, value)
                 .apply();

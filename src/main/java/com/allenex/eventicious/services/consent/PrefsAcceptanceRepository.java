@@ -21,8 +21,8 @@ public final class PrefsAcceptanceRepository implements AcceptanceRepository {
 
     @Override
     public Single<Boolean> observeAccepted() {
-        return Single.b(() -> getPreferences())
-                .e(pref -> readAccepted(pref));
+        return Single.fromCallable(() -> getPreferences())
+                .map(pref -> readAccepted(pref));
     }
 
     private StateStore getPreferences() {
@@ -39,6 +39,6 @@ public final class PrefsAcceptanceRepository implements AcceptanceRepository {
 
     @Override
     public Completable accept() {
-        return Completable.a(() -> writeAccepted());
+        return Completable.fromAction(() -> writeAccepted());
     }
 }

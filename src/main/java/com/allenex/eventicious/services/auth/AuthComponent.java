@@ -1,0 +1,103 @@
+package com.allenex.eventicious.services.auth;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+/**
+ * Sign-in state of the app: the signed-in user of each event, the sign-in calls and the events
+ * where the user chose not to register.
+ */
+public interface AuthComponent {
+
+    AuthService getAuthService();
+
+    CurrentUserStore getCurrentUserStore();
+
+    RegistrationStore getRegistrationStore();
+
+    default AuthService getService() {
+        return getAuthService();
+    }
+
+    default AuthService account() {
+        return getAuthService();
+    }
+
+    default CurrentUserStore getUserStore() {
+        return getCurrentUserStore();
+    }
+
+    default CurrentUserStore getCurrentUser() {
+        return getCurrentUserStore();
+    }
+
+    default CurrentUserStore getSession() {
+        return getCurrentUserStore();
+    }
+
+    default CurrentUserStore session() {
+        return getCurrentUserStore();
+    }
+
+    interface AuthService {
+
+        /**
+         * Makes the API send the token of the event's user, or no token when the event has none.
+         *
+         * @param active false drops the token whatever the event.
+         */
+        Completable authorize(long eventId, boolean active);
+
+        /**
+         * Forgets the event's user: token, stored profile, and the API's token.
+         *
+         * @param resetRegistration true also forgets that the user skipped registration, so the
+         *                          event offers it again.
+         */
+        Completable logout(long eventId, boolean resetRegistration);
+
+        default Completable logout(final long eventId) {
+            return logout(eventId, false);
+        }
+
+        default Completable logout3(final long eventId, final boolean resetRegistration) {
+            return logout(eventId, resetRegistration);
+        }
+
+        /**
+         * Emits each sign-in and sign-out from now on.
+         */
+        Observable<AuthAction> observeActions();
+    }
+
+    /**
+     * The token of the signed-in user of each event.
+     */
+    interface CurrentUserStore {
+
+        /**
+         * @return the token, or null when nobody is signed in to the event.
+         */
+        String getCurrentUser(long eventId);
+
+        boolean hasCurrentUser(long eventId);
+
+        /**
+         * A null or empty token signs the user out of the event.
+         */
+        void setCurrentUser(long eventId, String token);
+
+        /**
+         * Emits the event's token at once and on each change; "" when nobody is signed in.
+         */
+        Observable<String> observeCurrentUser(long eventId);
+    }
+
+    interface RegistrationStore {
+
+        Single<Boolean> isRegistrationSkipped(long eventId);
+
+        Completable skipRegistration(long eventId);
+    }
+}
