@@ -40,12 +40,12 @@ public abstract class BaseComponentHandler<T extends EventComponent> {
      */
     void start(Context context) {
         Logger.debug("EventComponent", "Start component %s", getTitle());
-        subscriptions.a(createStateSource(context).j().d(stateRelay));
+        subscriptions.add(createStateSource(context).distinctUntilChanged().subscribe(stateRelay));
     }
 
     void stop(Context context) {
         Logger.debug("EventComponent", "Stop component %s", getTitle());
-        subscriptions.c();
+        subscriptions.clear();
     }
 
     public abstract ViewCreator createScreen();
@@ -79,7 +79,7 @@ public abstract class BaseComponentHandler<T extends EventComponent> {
      * stop.
      */
     protected Observable<BadgeCounter> createStateSource(Context context) {
-        return Observable.e();
+        return Observable.empty();
     }
 
     @Override

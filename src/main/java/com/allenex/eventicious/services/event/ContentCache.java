@@ -34,7 +34,7 @@ public class ContentCache {
     public static ContentEntry createEntry(Context context, long eventId, String contentId) {
         // baseName is derived from contentId. Every file of this content starts with it and ends
         // with "-<version>".
-        String baseName = ByteString.a(contentId).c().f();
+        String baseName = ByteString.encodeUtf8(contentId).md5().hex();
 
         int version = findLatestVersion(context, eventId, baseName);
 
@@ -81,8 +81,8 @@ public class ContentCache {
 
             ContentEntry staleVersion = currentVersion.withVersion(version);
 
-            FileUtils.c(staleVersion.getFile(context));
-            FileUtils.c(staleVersion.getUnpackedDir(context));
+            FileUtils.deleteQuietly(staleVersion.getFile(context));
+            FileUtils.deleteQuietly(staleVersion.getUnpackedDir(context));
         }
     }
 
@@ -142,7 +142,7 @@ public class ContentCache {
         // Once the cache file exists it is returned as is, with no checksum check.
         if (!cacheExists) {
             try (Source source = Okio.source(assets.open(entry.baseName))) {
-                try (BufferedSink sink = Okio.buffer(Okio.b(cache))) {
+                try (BufferedSink sink = Okio.buffer(Okio.sink(cache))) {
                     sink.writeAll(source);
                 }
             }
@@ -156,7 +156,7 @@ public class ContentCache {
                                                          String contentId) {
         ContentEntry entry = createEntry(context, eventId, contentId);
 
-        return Observable.b(entry).c(contentEntry ->
+        return Observable.just(entry).flatMap(contentEntry ->
                 startDownload(context, translationsApi, contentId, contentEntry));
     }
 
@@ -170,15 +170,15 @@ public class ContentCache {
         // slot.
         if (cacheExists) {
             return translationsApi.getTranslations(id)
-                    .b(Collections.emptyMap())
-                    .c(checksum -> revalidateFile(cache, entry, context, translationsApi, id, checksum));
+                    .onErrorReturnItem(Collections.emptyMap())
+                    .flatMapObservable(checksum -> revalidateFile(cache, entry, context, translationsApi, id, checksum));
         } else {
             try {
                 InputStream stream = new AssetLoader(context).open(entry.getBaseName());
 
                 return translationsApi.getTranslations(id)
-                        .b(Collections.emptyMap())
-                        .c(checksum -> revalidateStream(stream, translationsApi, id, cache, checksum));
+                        .onErrorReturnItem(Collections.emptyMap())
+                        .flatMapObservable(checksum -> revalidateStream(stream, translationsApi, id, cache, checksum));
             } catch (FileNotFoundException ignored) {
                 return translationsApi.getProgress(id, cache.getAbsolutePath());
             }
@@ -192,9 +192,9 @@ public class ContentCache {
         // An empty header map skips validation and reports 1.0 (complete). A non-empty map with no
         // Content-MD5 counts as a mismatch and downloads.
         if (!checksum.isEmpty() && !matchesFileChecksum(checksum, cache)) {
-            return translationsApi.getProgress(id, entry.nextVersion().getFile(context).getAbsolutePath()).e(1.f);
+            return translationsApi.getProgress(id, entry.nextVersion().getFile(context).getAbsolutePath()).onErrorReturnItem(1.f);
         } else {
-            return Observable.b(1.f);
+            return Observable.just(1.f);
         }
     }
 
@@ -204,9 +204,9 @@ public class ContentCache {
         // Same rule as revalidateFile, except a mismatch overwrites the current cache path instead
         // of moving to the next version.
         if (!checksum.isEmpty() && !matchesStreamChecksum(checksum, stream)) {
-            return translationsApi.getProgress(id, cache.getAbsolutePath()).e(1.f);
+            return translationsApi.getProgress(id, cache.getAbsolutePath()).onErrorReturnItem(1.f);
         } else {
-            return Observable.b(1.f);
+            return Observable.just(1.f);
         }
     }
 

@@ -44,7 +44,7 @@ public class EventComponents {
 
         public Single<Boolean> isAuthorized(final Maybe<EventContracts.EventState> event) {
 
-            return event.a(this::authorize).c(false);
+            return event.flatMap(this::authorize).toSingle(false);
         }
 
         /**
@@ -54,11 +54,11 @@ public class EventComponents {
         private MaybeSource<Boolean> authorize(final EventContracts.EventState item) {
 
             return item.getComponents()
-                .k()
-                .a(AuthorizationCheck::findPrimaryMaybe)
-                .e(profile -> extractId(item, profile))
-                .e(accountSource::getCurrentUser)
-                .e(TextUtils::isEmpty);
+                .firstElement()
+                .flatMap(AuthorizationCheck::findPrimaryMaybe)
+                .map(profile -> extractId(item, profile))
+                .map(accountSource::getCurrentUser)
+                .map(TextUtils::isEmpty);
         }
 
         /**
@@ -111,8 +111,8 @@ public class EventComponents {
         public Maybe<Boolean> checkAccess(final Maybe<EventContracts.EventState> event) {
 
             return event
-                .a(ComponentAvailability::hasEventId)
-                .a(this::resolveAccess);
+                .filter(ComponentAvailability::hasEventId)
+                .flatMap(this::resolveAccess);
         }
 
         /**
@@ -129,11 +129,11 @@ public class EventComponents {
             // A stored record means no access, otherwise the profile component decides
             return eventRepository
                 .watchById(item.getId())
-                .e(s -> isAvailable(s))
-                .a(item.getComponents()
-                    .k()
-                    .a(ComponentAvailability::toComponentMaybe)
-                    .a(c -> isPrimaryAbsent(item, c)));
+                .map(s -> isAvailable(s))
+                .switchIfEmpty(item.getComponents()
+                    .firstElement()
+                    .flatMap(ComponentAvailability::toComponentMaybe)
+                    .flatMap(c -> isPrimaryAbsent(item, c)));
         }
 
         private static Boolean isAvailable(final ProfileEntity profile) {
@@ -166,8 +166,8 @@ public class EventComponents {
 
             return accountService
                 .isRegistrationSkipped(state.getId())
-                .e(ComponentAvailability::negate)
-                .e();
+                .map(ComponentAvailability::negate)
+                .toMaybe();
         }
 
         private static Boolean negate(final Boolean selected) {
@@ -189,9 +189,9 @@ public class EventComponents {
         @Override
         public Maybe<ProfileHandler> apply(final Observable<EventContracts.EventState> event) {
 
-            return event.c(EventContracts.EventState::getComponents)
-                .k()
-                .a(PrimaryComponentSource::findPrimaryMaybe);
+            return event.flatMap(EventContracts.EventState::getComponents)
+                .firstElement()
+                .flatMap(PrimaryComponentSource::findPrimaryMaybe);
         }
 
         private static MaybeSource<ProfileHandler> findPrimaryMaybe(final List<BaseComponentHandler> components) {
@@ -221,15 +221,15 @@ public class EventComponents {
         @Override
         public Maybe<Pair<EventContracts.EventState, ProfileHandler>> apply(final Maybe<EventContracts.EventState> event) {
 
-            return event.a(ComponentPairer::toPairSource);
+            return event.flatMap(ComponentPairer::toPairSource);
         }
 
         private static MaybeSource<Pair<EventContracts.EventState, ProfileHandler>> toPairSource(final EventContracts.EventState item) {
 
             return item.getComponents()
-                .k()
-                .a(ComponentPairer::findPrimaryMaybe)
-                .e(p -> pair(item, p));
+                .firstElement()
+                .flatMap(ComponentPairer::findPrimaryMaybe)
+                .map(p -> pair(item, p));
         }
 
         /**
@@ -284,8 +284,8 @@ public class EventComponents {
         public ObservableSource<BaseComponentHandler> apply(final Observable<EventContracts.EventState> event) {
 
             return event
-                .k(EventContracts.EventState::getComponents)
-                .f(this::selectFirstMatch);
+                .switchMap(EventContracts.EventState::getComponents)
+                .flatMapMaybe(this::selectFirstMatch);
         }
 
         /**

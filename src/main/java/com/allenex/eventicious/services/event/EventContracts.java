@@ -30,6 +30,21 @@ public interface EventContracts {
          * also emits that placeholder.
          */
         Maybe<EventState> observe();
+
+        default Observable<EventState> observeComponents() {
+            return observeState();
+        }
+
+        default Maybe<EventState> observeEvents() {
+            return observe();
+        }
+
+        /**
+         * The states of selected events only, without the placeholder.
+         */
+        default Observable<EventState> observeCurrentEvent() {
+            return observeState().filter(state -> state.getId() != -1L);
+        }
     }
 
     interface EventServices {
@@ -43,6 +58,29 @@ public interface EventContracts {
         SessionTracker getCache();
 
         QuestionsUpdater getNotifier();
+
+        default EventController getEventController() {
+            return getController();
+        }
+
+        default EventController getEventSource() {
+            return getController();
+        }
+
+        default QuestionsUpdater getUpdater() {
+            return getNotifier();
+        }
+
+        /**
+         * Tracks the open session for the question and survey updaters.
+         */
+        default TransitionDispatcher.DispatchListener getTransitionListener() {
+            return getCache();
+        }
+
+        default Observable<EventState> observeCurrentEvent() {
+            return getController().observeCurrentEvent();
+        }
     }
 
     interface EventState {
@@ -73,5 +111,17 @@ public interface EventContracts {
         Completable activate(long eventId);
 
         Completable activateWithStrings(long eventId, String locale);
+
+        default Observable<Long> observeEventId() {
+            return observeCurrentId();
+        }
+
+        default Completable setCurrentEvent(final long eventId) {
+            return activate(eventId);
+        }
+
+        default Completable updateAttendees(final long eventId, final String locale) {
+            return activateWithStrings(eventId, locale);
+        }
     }
 }

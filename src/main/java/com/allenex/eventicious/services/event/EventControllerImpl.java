@@ -83,14 +83,14 @@ final class EventControllerImpl implements EventContracts.EventController {
         // The model is resolved per subscription, so the check against the current model happens
         // when the Completable runs, not when select is called.
         return Single.just(eventId)
-            .e(this::resolveEvent)
-            .d(this::activate);
+            .map(this::resolveEvent)
+            .flatMapCompletable(this::activate);
     }
 
     private EventModel resolveEvent(final Long t) {
         // The current state is reused for the same event,
         // otherwise it is disposed and replaced with a new one.
-        final EventModel currentValue = state.b();
+        final EventModel currentValue = state.getValue();
         final EventModel model;
         // getId() is boxed here, so Objects.equals compares the ids by value. A null current model
         // is treated as a different event.
@@ -114,8 +114,8 @@ final class EventControllerImpl implements EventContracts.EventController {
     private CompletableSource activate(final EventModel state) {
 
         return state.open(true)
-            .a(e -> releaseOnError(state, e))
-            .b(
+            .doOnError(e -> releaseOnError(state, e))
+            .andThen(
                 Completable.fromAction(() -> persist(state))
             );
     }
@@ -138,8 +138,8 @@ final class EventControllerImpl implements EventContracts.EventController {
 
         return Single
             .fromCallable(this::loadCurrentId)
-            .a(EventControllerImpl::isSet)
-            .d(this::select);
+            .filter(EventControllerImpl::isSet)
+            .flatMapCompletable(this::select);
     }
 
     /**
@@ -158,7 +158,7 @@ final class EventControllerImpl implements EventContracts.EventController {
     }
 
     private void reset() {
-        final EventModel eventModel = state.b();
+        final EventModel eventModel = state.getValue();
         final long currentId = eventModel != null ? eventModel.getId() : -1L;
         // Skip actual execution and reset event state only if there's an active event
         if (currentId != -1L) {
@@ -175,9 +175,9 @@ final class EventControllerImpl implements EventContracts.EventController {
 
     @Override
     public Maybe<EventContracts.EventState> observe() {
-        return state.k()
-            .a(EventControllerImpl::isActive)
-            .e(Functions.a());
+        return state.firstElement()
+            .filter(EventControllerImpl::isActive)
+            .map(Functions.identity());
     }
 
     private static boolean isActive(EventModel e) {
@@ -187,20 +187,20 @@ final class EventControllerImpl implements EventContracts.EventController {
 
     @Override
     public Observable<EventContracts.EventState> observeState() {
-        return state.h(Functions.a());
+        return state.map(Functions.identity());
     }
 
     @Override
-    public void onTransitionStarted(final flow.v t) {
+    public void onTransitionStarted(final flow.Traversal t) {
 
     }
 
     @Override
-    public void onTransitionFinished(final flow.v t) {
-        final Object destination = t.b.d();
+    public void onTransitionFinished(final flow.Traversal t) {
+        final Object destination = t.destination.top();
         // Leaving to the events list or event details resets the selection
         if (destination instanceof EventsScreen || destination instanceof EventKey) {
-            clear2().d();
+            clear2().subscribe();
         }
     }
 

@@ -26,7 +26,7 @@ final class EventSettingsStorageImpl implements EventContracts.EventSettingsStor
     /**
      * Both loadSettings and saveSettings use this scheduler, and each call creates a new wrapper.
      */
-    private final Scheduler subscribeScheduler = new SchedulerWrapper(Schedulers.b());
+    private final Scheduler subscribeScheduler = new SchedulerWrapper(Schedulers.io());
     private final AppStorage storage;
 
     EventSettingsStorageImpl(final AppStorage storage) {
@@ -36,7 +36,7 @@ final class EventSettingsStorageImpl implements EventContracts.EventSettingsStor
     @Override
     public Single<EventSettings> loadSettings(final long eventId, final String locale) {
         return Single.fromCallable(() -> readSettings(eventId, locale))
-            .b(subscribeScheduler);
+            .subscribeOn(subscribeScheduler);
     }
 
     private EventSettings readSettings(final long eventId, final String locale) throws IOException {
@@ -52,7 +52,7 @@ final class EventSettingsStorageImpl implements EventContracts.EventSettingsStor
     public Completable saveSettings(final long eventId, final String locale, final EventSettings settings) {
 
         return Completable.fromAction(() -> writeSettings(eventId, locale, settings))
-            .b(subscribeScheduler);
+            .subscribeOn(subscribeScheduler);
     }
 
     private void writeSettings(final long eventId, final String locale, final EventSettings settings) throws IOException {

@@ -69,10 +69,10 @@ final class QuestionsDownloader {
             } else {
                 Completable save = store
                         .findQuestion(question.getId())
-                        .c(new MessageEntity())
-                        .e(entity -> enrich(question, entity))
-                        .a(store::watchQuestion)
-                        .c();
+                        .first(new MessageEntity())
+                        .map(entity -> enrich(question, entity))
+                        .flatMap(store::watchQuestion)
+                        .ignoreElement();
 
                 saves.add(save);
             }
@@ -86,7 +86,7 @@ final class QuestionsDownloader {
             }
         }
 
-        return database.saveAll(saves).b(persistLastSync(eventId, maxTime));
+        return database.saveAll(saves).andThen(persistLastSync(eventId, maxTime));
     }
 
     private Question2 enrich(Question question, Question2 entity) {

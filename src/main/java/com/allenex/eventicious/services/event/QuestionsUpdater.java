@@ -30,7 +30,7 @@ public class QuestionsUpdater {
     private final QuestionsDownloader downloader;
     private final QuestionLikesSync2 likesSync;
     private final QuestionLikesSync likesDownloader;
-    private final CurrentEvent.EventController eventIdSource;
+    private final EventContracts.EventController eventIdSource;
     private final SessionTracker sessionTracker;
     private final CompositeDisposable disposables = new CompositeDisposable();
     
@@ -41,7 +41,7 @@ public class QuestionsUpdater {
      * The device's Android ID is passed as the String argument of the uploader, the downloader and
      * likesSync.
      */
-    QuestionsUpdater(Context context, CurrentEvent.EventController eventIdSource, SessionTracker sessionTracker, StoreProvider database, QuestionService api, StateStore preferences, AppApi.AppStateProvider appStateProvider) {
+    QuestionsUpdater(Context context, EventContracts.EventController eventIdSource, SessionTracker sessionTracker, StoreProvider database, QuestionService api, StateStore preferences, AppApi.AppStateProvider appStateProvider) {
         this.eventIdSource = eventIdSource;
         this.sessionTracker = sessionTracker;
 
@@ -52,7 +52,7 @@ public class QuestionsUpdater {
         likesSync = new QuestionLikesSync2(database, database.getQuestionDao(), api, userId);
         likesDownloader = new QuestionLikesSync(database, database.getQuestionDao(), api, preferences);
 
-        appStateProvider.getState().d(this::onAppState);
+        appStateProvider.getState().subscribe(this::onAppState);
     }
 
     /**
@@ -67,10 +67,10 @@ public class QuestionsUpdater {
     }
 
     private void subscribeSync() {
-        disposables.a(eventIdSource.observeState()
-                .map(CurrentEvent.EventState::getId)
-                .k(this::startSyncFor)
-                .d(this::requestSync));
+        disposables.add(eventIdSource.observeState()
+                .map(EventContracts.EventState::getId)
+                .switchMap(this::startSyncFor)
+                .subscribe(this::requestSync));
     }
 
     /**
@@ -80,32 +80,32 @@ public class QuestionsUpdater {
         if (eventId == -1) {
             Logger2.log(TAG, "QuestionsUpdater is turned off: no current event");
 
-            return Observable.f();
+            return Observable.never();
         }
 
         Logger2.log(TAG, "QuestionsUpdater is turned on");
 
         // Besides the timer ticks, the event id itself is emitted once through Observable.just.
-        return Observable.b(
+        return Observable.merge(
                 Observable.just(eventId),
-                sessionTracker.sessionIds().k(session -> createSyncTimer(eventId, session)))
-                .e(1, TimeUnit.SECONDS);
+                sessionTracker.sessionIds().switchMap(session -> createSyncTimer(eventId, session)))
+                .debounce(1, TimeUnit.SECONDS);
     }
 
     // Outside of a session sync every 5 minutes, inside an opened session every 30 seconds
     private static ObservableSource<Long> createSyncTimer(Long eventId, Long session) {
         // A session id of -1 means no session screen is open.
         if (session == -1) {
-            return Observable.a(5, TimeUnit.MINUTES)
+            return Observable.interval(5, TimeUnit.MINUTES)
                     .map(time -> eventId)
-                    .b(QuestionsUpdater::logTimerSync);
+                    .doOnNext(QuestionsUpdater::logTimerSync);
         }
 
         // The first tick has no delay, so a sync happens as soon as a session opens, then every 30
         // seconds.
         return Observable.interval(0, 30, TimeUnit.SECONDS)
                 .map(time -> eventId)
-                .b(QuestionsUpdater::logOpenSessionSync);
+                .doOnNext(QuestionsUpdater::logOpenSessionSync);
     }
 
     private static void logTimerSync(Long time) {
@@ -117,7 +117,7 @@ public class QuestionsUpdater {
     }
 
     private void stopSync() {
-        disposables.c();
+        disposables.clear();
     }
 
     /**
@@ -143,11 +143,11 @@ public class QuestionsUpdater {
         }
 
         Completable
-                .a(uploader.syncQuestions(eventId), likesSync.syncLikes(eventId))
+                .concatArray(uploader.syncQuestions(eventId), likesSync.syncLikes(eventId))
                 .doOnSubscribe(this::setUploadDisposable)
-                .c(this::clearUpload)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .doFinally(this::clearUpload)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(QuestionsUpdater::onUploadComplete, QuestionsUpdater::onUploadError);
     }
 
@@ -192,11 +192,11 @@ public class QuestionsUpdater {
         }
 
         Completable
-                .a(downloader.downloadQuestions(eventId), likesDownloader.syncLikes(eventId))
+                .concatArray(downloader.downloadQuestions(eventId), likesDownloader.syncLikes(eventId))
                 .doOnSubscribe(this::setDownloadDisposable)
-                .c(this::clearDownload)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .doFinally(this::clearDownload)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(QuestionsUpdater::onDownloadComplete, QuestionsUpdater::onDownloadError);
     }
 

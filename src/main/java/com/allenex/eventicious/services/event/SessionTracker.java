@@ -17,14 +17,14 @@ public final class SessionTracker implements TransitionDispatcher.DispatchListen
     }
 
     @Override
-    public void onTransitionStarted(flow.v transition) {
+    public void onTransitionStarted(flow.Traversal transition) {
     }
 
     @Override
-    public void onTransitionFinished(flow.v transition) {
+    public void onTransitionFinished(flow.Traversal transition) {
         // -1 when the screen shown is not a session
-        long session = (transition.b.d() instanceof SessionKey)
-                ? ((SessionKey)transition.b.d()).getSessionId()
+        long session = (transition.destination.top() instanceof SessionKey)
+                ? ((SessionKey)transition.destination.top()).getSessionId()
                 : -1;
 
         // A transition to the same session emits nothing, so subscribers see only changes.

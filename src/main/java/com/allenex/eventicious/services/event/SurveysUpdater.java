@@ -18,7 +18,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ final class SurveysUpdater {
 
         // Every state other than FOREGROUND stops observing, so surveys are only synced while the
         // app is in the foreground.
-        appStateProvider.getState().d(this::onAppStateChanged);
+        appStateProvider.getState().subscribe(this::onAppStateChanged);
     }
 
     private void onAppStateChanged(AppState appState) {
@@ -67,10 +67,10 @@ final class SurveysUpdater {
 
     private void startObserving() {
         // Each event state is reduced to its id before the periodic sync is built for that id.
-        subscriptions.a(eventSource.observeState()
-                .h(EventContracts.EventState::getId)
-                .k(this::createPeriodicSync)
-                .d(this::syncSurveys));
+        subscriptions.add(eventSource.observeState()
+                .map(EventContracts.EventState::getId)
+                .switchMap(this::createPeriodicSync)
+                .subscribe(this::syncSurveys));
     }
 
     private ObservableSource<Long> createPeriodicSync(Long eventId) {
@@ -78,29 +78,29 @@ final class SurveysUpdater {
         if (eventId == -1) {
             Logger.debug("SurveysUpdater", "SurveysUpdater is turned off: no current event");
 
-            return Observable.f();
+            return Observable.never();
         }
 
         Logger.debug("SurveysUpdater", "SurveysUpdater is turned on");
 
         // An initial value gives one sync as soon as an event is set. Every tick, from it or from
         // the session timers, is then turned into eventId for syncSurveys.
-        return Observable.b(
-                Observable.b(0),
-                sessionSource.sessionIds().k(SurveysUpdater::createTimer)
-        ).h(tick -> eventId);
+        return Observable.merge(
+                Observable.just(0),
+                sessionSource.sessionIds().switchMap(SurveysUpdater::createTimer)
+        ).map(tick -> eventId);
     }
 
     private static ObservableSource<Long> createTimer(Long sessionId) {
         // A session id of -1 means no session is open and uses the 5-minute timer. An open session
         // uses the 30-second one, starting at 0.
         if (sessionId == -1) {
-            return Observable.a(5, TimeUnit.MINUTES).b(
+            return Observable.interval(5, TimeUnit.MINUTES).doOnNext(
                     tick -> Logger.debug("SurveysUpdater", "Sync surveys by 5 minutes timer")
             );
         }
 
-        return Observable.a(0, 30, TimeUnit.SECONDS).b(
+        return Observable.interval(0, 30, TimeUnit.SECONDS).doOnNext(
                 tick -> Logger.debug("SurveysUpdater", "Sync surveys in opened session")
         );
     }
@@ -108,7 +108,7 @@ final class SurveysUpdater {
     private void stopObserving() {
         Logger.debug("SurveysUpdater", "SurveysUpdater is turned off: application is in background");
 
-        subscriptions.c();
+        subscriptions.clear();
     }
 
     @SuppressLint("CheckResult")
@@ -126,18 +126,18 @@ final class SurveysUpdater {
         // Asks only for surveys changed since the stored last-update time of this event.
         database.surveys()
                 .getLastUpdate(eventId)
-                .d(time -> fetchSurveys(eventId, time))
-                .b(this::setRunningSync)
-                .c(this::clearRunningSync)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(SurveysUpdater::logSyncComplete, SurveysUpdater::logSyncFailure);
+                .flatMapCompletable(time -> fetchSurveys(eventId, time))
+                .doOnSubscribe(this::setRunningSync)
+                .doFinally(this::clearRunningSync)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SurveysUpdater::logSyncComplete, SurveysUpdater::logSyncFailure);
     }
 
-    private e_2 fetchSurveys(long eventId, Date since) {
+    private CompletableSource fetchSurveys(long eventId, Date since) {
         return surveyApi.getSurveysSince(eventId, since)
-                .e(SurveysUpdater::splitSurveys)
-                .d(this::uploadSurveys);
+                .map(SurveysUpdater::splitSurveys)
+                .flatMapCompletable(this::uploadSurveys);
     }
 
     // Removed surveys are grouped by event for deletion, the rest is mapped for saving.
@@ -177,13 +177,13 @@ final class SurveysUpdater {
         return new Pair<>(bundles, deletions);
     }
 
-    private e_2 uploadSurveys(Pair<List<SurveyBundle>, LongSparseArray<Set<Long>>> surveys) {
+    private CompletableSource uploadSurveys(Pair<List<SurveyBundle>, LongSparseArray<Set<Long>>> surveys) {
         List<SurveyBundle> bundles = surveys.first;
         LongSparseArray<Set<Long>> deletions = surveys.second;
 
         // Capacity is the number of bundles plus the number of distinct events that have
         // deletions.
-        List<io.reactivex.a_2> commands = new ArrayList<>(bundles.size() + deletions.size());
+        List<io.reactivex.Completable> commands = new ArrayList<>(bundles.size() + deletions.size());
 
         // Deletions go into the command list before saves, and the whole list is handed to saveAll
         // as one batch.

@@ -7,9 +7,9 @@ import com.allenex.eventicious.db.AttendeeDao;
 import java.util.List;
 import java.util.Objects;
 
-import io.reactivex.s;
-import io.reactivex.u;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 
 /**
  * Attendee loader for one event and key. Equality uses only eventId and key, so two sources for
@@ -20,7 +20,7 @@ final class AttendeesSource extends ComponentLoader<AttendeesSource.AttendeesRes
     private final String key;
     private final long eventId;
 
-    private final s<AttendeesResult> result;
+    private final Single<AttendeesResult> result;
 
     private AttendeesSource(AttendeeService attendeeService,
             AttendeeDao attendeeDao, long eventId, String key) {
@@ -30,20 +30,20 @@ final class AttendeesSource extends ComponentLoader<AttendeesSource.AttendeesRes
         // The count read from attendeeDao for this event and key is passed to the service request
         // together with them.
         result = attendeeDao.countByRole(eventId, key)
-                .a((io.reactivex.b.h<Long, w<List<Attendee>>>) count ->
+                .flatMap((io.reactivex.functions.Function<Long, SingleSource<List<Attendee>>>) count ->
                         fetchAttendees(attendeeService, eventId, key, count))
-                .a(io.reactivex.f.a_2.b())
-                .e(AttendeesResult::new);
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(AttendeesResult::new);
     }
 
-    private static w<List<Attendee>> fetchAttendees(AttendeeService attendeeService,
+    private static SingleSource<List<Attendee>> fetchAttendees(AttendeeService attendeeService,
                                     long eventId, String key, Long count) {
         return attendeeService.getAttendees(eventId, key, count);
     }
 
     @Override
-    protected void a(u<? super AttendeesResult> observer) {
-        result.b(observer);
+    protected void subscribeActual(SingleObserver<? super AttendeesResult> observer) {
+        result.subscribe(observer);
     }
 
     @Override

@@ -46,10 +46,10 @@ final class AuthProfileSource extends Completable {
             // The profile is written only when the current user store holds a non-empty token for
             // this event.
             completable = Single
-                    .a(profileResult.profile)
-                    .e(profile -> toProfileEntity(eventId, profile))
-                    .a(profileEntity -> hasToken(userStore, eventId, profileEntity))
-                    .d(storage::saveNotification);
+                    .just(profileResult.profile)
+                    .map(profile -> toProfileEntity(eventId, profile))
+                    .filter(profileEntity -> hasToken(userStore, eventId, profileEntity))
+                    .flatMapCompletable(storage::saveNotification);
 
         } else if (profileResult != null && profileResult.denied) {
             completable = authService.logout(eventId, true);
@@ -58,9 +58,9 @@ final class AuthProfileSource extends Completable {
             // No profile came with the download. This fails when a user is signed in but no
             // profile is stored, and completes otherwise.
             completable = Single
-                    .a(userStore.hasCurrentUser(eventId))
-                    .a(hasUser -> checkStored(storage, eventId, hasUser))
-                    .d(AuthProfileSource::failIfNoProfile)
+                    .just(userStore.hasCurrentUser(eventId))
+                    .flatMap(hasUser -> checkStored(storage, eventId, hasUser))
+                    .flatMapCompletable(AuthProfileSource::failIfNoProfile)
             ;
         }
     }
@@ -83,9 +83,9 @@ final class AuthProfileSource extends Completable {
     private static SingleSource<Boolean> checkStored(NotificationDao notifications, long eventId, Boolean hasUser) {
         return notifications
                 .watchById(eventId)
-                .e(AuthProfileSource::isPresent)
-                .c(false)
-                .e(stored -> hasNoStoredProfile(hasUser, stored));
+                .map(AuthProfileSource::isPresent)
+                .toSingle(false)
+                .map(stored -> hasNoStoredProfile(hasUser, stored));
     }
 
     private static Boolean isPresent(ProfileEntity profileEntity) {
@@ -97,13 +97,13 @@ final class AuthProfileSource extends Completable {
      */
     private static CompletableSource failIfNoProfile(Boolean stored) {
         return stored ?
-                Completable.a(new Exception("No profile for token found")) :
-                Completable.a();
+                Completable.error(new Exception("No profile for token found")) :
+                Completable.complete();
     }
 
     @Override
     protected void subscribeActual(CompletableObserver co) {
-        completable.b(co);
+        completable.subscribe(co);
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Base type for the per-component loaders, which are merged into EventResources.
  */
-abstract class ComponentLoader<T extends SourceResult> extends io.reactivex.s<T> {
+abstract class ComponentLoader<T extends SourceResult> extends io.reactivex.Single<T> {
     /**
      * Builds the loaders that one event component needs. Several components can ask for equal
      * loaders; ResourcesLoader collects them in a set, so each distinct loader runs once.

@@ -12,20 +12,20 @@ import com.allenex.eventicious.db.entities.ContentVersion;
  * Resolves where an event's content lives and which version it has, turning an EventKey into a
  * ContentRequest.
  */
-final class ContentInfoLoader extends io.reactivex.s<ContentRequest> {
-    private final io.reactivex.s<ContentRequest> result;
+final class ContentInfoLoader extends io.reactivex.Single<ContentRequest> {
+    private final io.reactivex.Single<ContentRequest> result;
 
     private ContentInfoLoader(@NonNull final EventApi2 eventApi,
                               @NonNull final EventKey key) {
         result = eventApi.getContentInfo(key.eventId, key.locale)
-                .a(info -> resolveVersion(eventApi, key, info));
+                .flatMap(info -> resolveVersion(eventApi, key, info));
     }
 
     /**
      * A missing content path or locale stops the load with an IllegalArgumentException before any
      * version request is made.
      */
-    private static io.reactivex.w resolveVersion(@NonNull final EventApi2 notificationService,
+    private static io.reactivex.SingleSource resolveVersion(@NonNull final EventApi2 notificationService,
                                                  @NonNull final EventKey key,
                                                  @NonNull final EventContentInfo info) {
         if (info.getContentPath() == null) {
@@ -38,8 +38,8 @@ final class ContentInfoLoader extends io.reactivex.s<ContentRequest> {
 
         // The version is requested by content path, not by event id.
         return notificationService.getEventVersion(info.getContentPath())
-                .e(v -> toEntity(key, info, v))
-                .e(v -> toRequest(key, info, v));
+                .map(v -> toEntity(key, info, v))
+                .map(v -> toRequest(key, info, v));
     }
 
     @NonNull
@@ -62,8 +62,8 @@ final class ContentInfoLoader extends io.reactivex.s<ContentRequest> {
     }
 
     @Override
-    protected void a(final io.reactivex.u<? super ContentRequest> observer) {
-        result.b(observer);
+    protected void subscribeActual(final io.reactivex.SingleObserver<? super ContentRequest> observer) {
+        result.subscribe(observer);
     }
 
     static ContentInfoLoader create(@NonNull final EventApi2 eventApi,

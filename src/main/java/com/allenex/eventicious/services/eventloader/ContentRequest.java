@@ -13,6 +13,10 @@ final class ContentRequest {
     final String path;
     final String locale;
     final ContentVersion version;
+    /**
+     * The savers read the version under this name.
+     */
+    final ContentVersion contentVersion;
 
     ContentRequest(@NonNull final EventKey key,
                    @NonNull final String path,
@@ -22,5 +26,6 @@ final class ContentRequest {
         this.path = path;
         this.locale = locale;
         this.version = version;
+        this.contentVersion = version;
     }
 }

@@ -19,12 +19,12 @@ final class ContentVersionSource extends Completable {
         final Completable removeOldVersions = storage.deleteVenue(version.getEventId(), version.getLocale());
         final Completable saveVersion = storage.saveVenueDetails(version);
 
-        completable = Completable.a(removeOldVersions, saveVersion);
+        completable = Completable.concatArray(removeOldVersions, saveVersion);
     }
 
     @Override
     protected void subscribeActual(CompletableObserver co) {
-        completable.b(co);
+        completable.subscribe(co);
     }
 
     static ContentVersionSource create(VenueDao storage, EventResources resources) {

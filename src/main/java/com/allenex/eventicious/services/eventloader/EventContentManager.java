@@ -15,7 +15,7 @@ import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.services.image.CachingDownloader;
 import com.allenex.eventicious.services.locale.LocaleService;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
@@ -27,12 +27,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * Holds the current state of the event by its ID and loads the fresh event data if necessary.
  */
 public final class EventContentManager implements EventContracts.CurrentEventStore {
-    private final com.jakewharton.rxrelay2.c<Long> changes = PublishRelay.a();
+    private final com.jakewharton.rxrelay2.PublishRelay<Long> changes = PublishRelay.create();
     /**
      * One shared load per event id and locale, so repeated activations reuse a running load
      * instead of starting a second one.
      */
-    private final Map<EventKey, io.reactivex.a_2> activeLoads = new ConcurrentHashMap<>();
+    private final Map<EventKey, io.reactivex.Completable> activeLoads = new ConcurrentHashMap<>();
 
     @NonNull
     private final Context context;
@@ -78,31 +78,31 @@ public final class EventContentManager implements EventContracts.CurrentEventSto
      * The locale is the code of the one resolved from the user session.
      */
     @Override
-    public io.reactivex.a_2 activate(final long eventId) {
+    public io.reactivex.Completable activate(final long eventId) {
         return activateWithStrings(eventId, userSession
                 .resolveLocale()
                 .getCode());
     }
 
     @Override
-    public io.reactivex.a_2 activateWithStrings(final long eventId, @NonNull final String locale) {
+    public io.reactivex.Completable activateWithStrings(final long eventId, @NonNull final String locale) {
         final EventKey key = new EventKey(eventId, locale);
 
         // The lookup and the put below are two separate steps on the map.
-        io.reactivex.a_2 result = activeLoads.get(key);
+        io.reactivex.Completable result = activeLoads.get(key);
         if (result == null) {
             result = buildLoad(key)
-                    .b(disposable -> logSubscribed(disposable))
-                    .a(io.reactivex.l.b(key))
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(EventContentManager::logUpdateError)
-                    .n()
-                    .d(EventContentManager::emptyCompletable)
-                    .b(() -> publishUpdate(eventId))
-                    .b(EventContentManager::logFinished)
-                    .b(database::close)
-                    .c(() -> removeLoader(key));
+                    .doOnSubscribe(disposable -> logSubscribed(disposable))
+                    .andThen(io.reactivex.Observable.just(key))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError(EventContentManager::logUpdateError)
+                    .share()
+                    .flatMapCompletable(EventContentManager::emptyCompletable)
+                    .doOnComplete(() -> publishUpdate(eventId))
+                    .doOnComplete(EventContentManager::logFinished)
+                    .doOnComplete(database::close)
+                    .doFinally(() -> removeLoader(key));
 
             // The entry stays until removeLoader runs for this key; after that, the next call
             // builds a fresh load.
@@ -112,12 +112,12 @@ public final class EventContentManager implements EventContracts.CurrentEventSto
         return result;
     }
 
-    private static void logSubscribed(io.reactivex.disposables.b_2 disposable) {
+    private static void logSubscribed(io.reactivex.disposables.Disposable disposable) {
         Logger2.log("Event", "Subscribed to event content");
     }
 
     @Override
-    public io.reactivex.l<Long> observeCurrentId() {
+    public io.reactivex.Observable<Long> observeCurrentId() {
         return changes;
     }
 
@@ -126,26 +126,26 @@ public final class EventContentManager implements EventContracts.CurrentEventSto
      * started as a side task, and the stored data is saved last.
      */
     @NonNull
-    private io.reactivex.a_2 buildLoad(@NonNull final EventKey key) {
+    private io.reactivex.Completable buildLoad(@NonNull final EventKey key) {
         return loadContentInfo(key)
-                .a(this::loadSettingsFor)
-                .a(this::loadResourcesFor)
-                .c(this::subscribeResources)
-                .d(this::buildResources);
+                .flatMap(this::loadSettingsFor)
+                .flatMap(this::loadResourcesFor)
+                .doOnSuccess(this::subscribeResources)
+                .flatMapCompletable(this::buildResources);
     }
 
     @NonNull
-    private io.reactivex.s<ContentRequest> loadContentInfo(@NonNull final EventKey key) {
+    private io.reactivex.Single<ContentRequest> loadContentInfo(@NonNull final EventKey key) {
         return ContentInfoLoader.create(api.getNotifications(), key);
     }
 
     @NonNull
-    private io.reactivex.s<EventSnapshot> loadSettingsFor(@NonNull final ContentRequest request) {
+    private io.reactivex.Single<EventSnapshot> loadSettingsFor(@NonNull final ContentRequest request) {
         return SettingsLoader.create(context, settingsSource, api.getNotifications(), database.getDataStore(), request);
     }
 
     @NonNull
-    private io.reactivex.s<EventResources> loadResourcesFor(@NonNull final EventSnapshot result) {
+    private io.reactivex.Single<EventResources> loadResourcesFor(@NonNull final EventSnapshot result) {
         return ResourcesLoader.create(api, database, authState, cache, eventResources, result);
     }
 
@@ -156,8 +156,8 @@ public final class EventContentManager implements EventContracts.CurrentEventSto
     @SuppressLint("CheckResult")
     private void subscribeResources(@NonNull final EventResources resources) {
         new ResourcesCompletable(cache, eventResources, resources)
-                .a(
-                        Functions.c,
+                .subscribe(
+                        Functions.EMPTY_ACTION,
                         EventContentManager::logLoadError);
     }
 
@@ -170,17 +170,17 @@ public final class EventContentManager implements EventContracts.CurrentEventSto
      * save is kept apart from database.saveAll.
      */
     @NonNull
-    private io.reactivex.a_2 buildResources(@NonNull final EventResources resources) {
-        final List<io.reactivex.a_2> storeResults = new ArrayList<>();
+    private io.reactivex.Completable buildResources(@NonNull final EventResources resources) {
+        final List<io.reactivex.Completable> storeResults = new ArrayList<>();
 
-        storeResults.add(EventDataSaver.save(database.getDataStore(), resources));
-        storeResults.addAll(ComponentDataSaver.save(database, resources));
-        storeResults.add(ProfileSaver.save(authService, database.getProfileStore(), authState, resources));
-        storeResults.add(VersionSaver.save(database.getDataStore(), resources));
+        storeResults.add(VenuesSource.create(database.getDataStore(), resources));
+        storeResults.addAll(LoaderFactory.create(database, resources));
+        storeResults.add(AuthProfileSource.create(authService, database.getProfileStore(), authState, resources));
+        storeResults.add(ContentVersionSource.create(database.getDataStore(), resources));
 
-        final io.reactivex.a_2 storing = io.reactivex.a_2.a(
+        final io.reactivex.Completable storing = io.reactivex.Completable.concatArray(
                 database.saveAll(storeResults),
-                SettingsSaver.save(settingsSource, resources));
+                EventSettingsSource.create(settingsSource, resources));
 
         return storing;
     }
@@ -201,14 +201,14 @@ public final class EventContentManager implements EventContracts.CurrentEventSto
     }
 
     @NonNull
-    private static e_2 emptyCompletable(final EventKey id) {
-        return io.reactivex.a_2.a();
+    private static CompletableSource emptyCompletable(final EventKey id) {
+        return io.reactivex.Completable.complete();
     }
 
     /**
      * Frees the key so the next activation starts a new load.
      */
     private void removeLoader(@NonNull final EventKey key) {
-        final io.reactivex.a_2 result = activeLoads.remove(key);
+        final io.reactivex.Completable result = activeLoads.remove(key);
     }
 }

@@ -11,10 +11,17 @@ import java.util.Objects;
 final class EventKey {
     final long eventId;
     final String locale;
+    /**
+     * The savers read the event id and the requested locale under these names.
+     */
+    final long id;
+    final String code;
 
     EventKey(final long eventId, @NonNull final String locale) {
         this.eventId = eventId;
         this.locale = locale;
+        this.id = eventId;
+        this.code = locale;
     }
 
     @Override

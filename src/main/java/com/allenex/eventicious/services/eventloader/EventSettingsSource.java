@@ -1,6 +1,6 @@
 package com.allenex.eventicious.services.eventloader;
 
-import com.allenex.eventicious.services.event.EventSettingsStorage;
+import com.allenex.eventicious.services.event.EventContracts.EventSettingsStorage;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -22,7 +22,7 @@ final class EventSettingsSource extends Completable {
 
     @Override
     protected void subscribeActual(CompletableObserver co) {
-        completable.b(co);
+        completable.subscribe(co);
     }
 
     static EventSettingsSource create(EventSettingsStorage saver, EventResources resources) {

@@ -11,9 +11,14 @@ import com.allenex.eventicious.api.model.event.EventSettings;
 final class EventSnapshot {
     final ContentRequest content;
     final EventSettings settings;
+    /**
+     * The savers read the request under this name.
+     */
+    final ContentRequest event;
 
     EventSnapshot(final ContentRequest content, @NonNull final EventSettings settings) {
         this.content = content;
         this.settings = settings;
+        this.event = content;
     }
 }

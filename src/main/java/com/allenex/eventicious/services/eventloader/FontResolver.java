@@ -41,7 +41,7 @@ public final class FontResolver {
         // Without branding there is nothing to load, so this returns before any branding getter is
         // read.
         if (settings.getBranding() == null) {
-            return Completable.a();
+            return Completable.complete();
         }
 
         final String background = pickBackground(context, settings);
@@ -65,7 +65,7 @@ public final class FontResolver {
                     break;
             }
 
-        return Completable.c(loadables);
+        return Completable.merge(loadables);
     }
 
     /**
@@ -77,10 +77,10 @@ public final class FontResolver {
                 .getDimensionPixelOffset(R.dimen.menu_header_icon_size);
 
         return Picasso
-                .b()
-                .a(url)
-                .a(size, size)
-                .a(transformation);
+                .get()
+                .load(url)
+                .resize(size, size)
+                .transform(transformation);
     }
 
     public static RequestCreator headerImageRequest(Context context, String url) {
@@ -89,10 +89,10 @@ public final class FontResolver {
                 .getDimensionPixelOffset(R.dimen.menu_header_image_width);
 
         return Picasso
-                .b()
-                .a(url)
-                .a(width, 0)
-                .a(transformation);
+                .get()
+                .load(url)
+                .resize(width, 0)
+                .transform(transformation);
     }
 
     /**
@@ -102,10 +102,10 @@ public final class FontResolver {
         final android.graphics.Point point = DeviceInfo.getWindowSize(context);
 
         return Picasso
-                .b()
-                .a(url)
-                .a(point.x, 0)
-                .a(transformation);
+                .get()
+                .load(url)
+                .resize(point.x, 0)
+                .transform(transformation);
     }
 
     public static RequestCreator partnerLogoRequest(Context context, String url) {
@@ -113,10 +113,10 @@ public final class FontResolver {
                 .getDimensionPixelOffset(R.dimen.menu_partner_logo_width);
 
         return Picasso
-                .b()
-                .a(url)
-                .a(width, 0)
-                .a(transformation);
+                .get()
+                .load(url)
+                .resize(width, 0)
+                .transform(transformation);
     }
 
     /**

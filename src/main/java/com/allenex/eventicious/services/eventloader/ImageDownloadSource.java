@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.allenex.eventicious.api.ApiCallback;
 import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.services.image.LocalImageSource;
-import com.allenex.eventicious.services.image.StorableExecutor;
+import com.allenex.eventicious.services.image.CachingDownloader;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -27,11 +27,11 @@ import okio.Okio;
 public final class ImageDownloadSource extends Completable {
 
     private final String url;
-    private final StorableExecutor downloader;
+    private final CachingDownloader downloader;
     private final LocalImageSource imageSource;
 
     private ImageDownloadSource(String url,
-                                StorableExecutor downloader,
+                                CachingDownloader downloader,
                                 AssetLoader assetLoader) {
 
         this.url = url;
@@ -46,8 +46,8 @@ public final class ImageDownloadSource extends Completable {
             observer.onComplete();
         else {
             final Request request = new Request.Builder()
-                    .a(url)
-                    .b();
+                    .url(url)
+                    .build();
 
             final Call call = downloader.newCall(request);
             final SingleObserver<Response> resultObserver = new CallbackObserver<>(observer);
@@ -58,12 +58,12 @@ public final class ImageDownloadSource extends Completable {
             // way no result can reach an observer that has not yet been subscribed.
             resultObserver.onSubscribe(callback);
 
-            call.a(callback);
+            call.enqueue(callback);
         }
     }
 
     public static Completable create(String url,
-                                     StorableExecutor downloader,
+                                     CachingDownloader downloader,
                                      AssetLoader assetLoader) {
 
         return new ImageDownloadSource(url, downloader, assetLoader);
@@ -81,10 +81,10 @@ public final class ImageDownloadSource extends Completable {
          */
         @Override
         protected Response consume(Response response) throws IOException {
-            final ResponseBody body = response.h();
+            final ResponseBody body = response.body();
 
             if (body != null)
-                Okio.a(body.d()).a(Okio.a());
+                Okio.buffer(body.source()).readAll(Okio.blackhole());
 
             return response;
         }

@@ -8,9 +8,9 @@ import com.allenex.eventicious.db.entities.ContentVersion;
 import java.util.List;
 import java.util.Objects;
 
-import io.reactivex.k;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 /**
  * Indoor map info loader for one event. The fetch depends on comparing cached with the stored
@@ -23,7 +23,7 @@ final class IndoorMapInfosSource extends ComponentLoader<IndoorMapInfosSource.In
     private final ContentVersion cached;
     private final long eventId;
 
-    private final s<IndoorMapInfosResult> result;
+    private final Single<IndoorMapInfosResult> result;
 
     private IndoorMapInfosSource(MapService mapService, ContentVersionDao contentVersionDao, long eventId,
                                  String key, String code, ContentVersion cached) {
@@ -35,13 +35,13 @@ final class IndoorMapInfosSource extends ComponentLoader<IndoorMapInfosSource.In
         // Consumers must accept an IndoorMapInfosResult with a null list, since one is built here.
         // The request uses only key.
         result = contentVersionDao.findByKey(eventId, code)
-                .b(ContentVersion.EMPTY)
-                .a((io.reactivex.b.m<ContentVersion>) version -> isNewer(cached, version))
-                .a((io.reactivex.b.h<ContentVersion, k<List<IndoorMapInfo>>>) version ->
+                .defaultIfEmpty(ContentVersion.EMPTY)
+                .filter((io.reactivex.functions.Predicate<ContentVersion>) version -> isNewer(cached, version))
+                .flatMap((io.reactivex.functions.Function<ContentVersion, MaybeSource<List<IndoorMapInfo>>>) version ->
                         fetchIndoorMapInfos(mapService, key, version))
-                .e(IndoorMapInfosResult::new)
-                .c(new IndoorMapInfosResult(null))
-                .a(io.reactivex.f.a_2.b());
+                .map(IndoorMapInfosResult::new)
+                .toSingle(new IndoorMapInfosResult(null))
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -53,15 +53,15 @@ final class IndoorMapInfosSource extends ComponentLoader<IndoorMapInfosSource.In
         return EntityDates.isNewer(second, first);
     }
 
-    private static k<List<IndoorMapInfo>> fetchIndoorMapInfos(MapService mapService, String key,
+    private static MaybeSource<List<IndoorMapInfo>> fetchIndoorMapInfos(MapService mapService, String key,
                                                               ContentVersion version) {
-        return mapService.loadIndoorMapInfos(key).e();
+        return mapService.loadIndoorMapInfos(key).toMaybe();
     }
 
 
     @Override
-    protected void a(u<? super IndoorMapInfosResult> observer) {
-        result.b(observer);
+    protected void subscribeActual(SingleObserver<? super IndoorMapInfosResult> observer) {
+        result.subscribe(observer);
     }
 
     @Override

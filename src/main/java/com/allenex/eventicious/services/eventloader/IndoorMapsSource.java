@@ -8,9 +8,9 @@ import com.allenex.eventicious.db.entities.ContentVersion;
 import java.util.List;
 import java.util.Objects;
 
-import io.reactivex.k;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 /**
  * Indoor map loader for one event, built like IndoorMapInfosSource. Equality covers eventId, key,
@@ -23,7 +23,7 @@ final class IndoorMapsSource extends ComponentLoader<IndoorMapsSource.IndoorMaps
     private final ContentVersion cached;
     private final long eventId;
 
-    private final s<IndoorMapsResult> result;
+    private final Single<IndoorMapsResult> result;
 
     private IndoorMapsSource(MapService mapService, ContentVersionDao contentVersionDao, long eventId,
                              String key, String code, ContentVersion cached) {
@@ -35,13 +35,13 @@ final class IndoorMapsSource extends ComponentLoader<IndoorMapsSource.IndoorMaps
         // Consumers must accept an IndoorMapsResult with a null list, since one is built here. The
         // request uses only key.
         result = contentVersionDao.findByKey(eventId, code)
-                .b(ContentVersion.EMPTY)
-                .a((io.reactivex.b.m<ContentVersion>) version -> isNewer(cached, version))
-                .a((io.reactivex.b.h<ContentVersion, k<List<IndoorMap>>>) version ->
+                .defaultIfEmpty(ContentVersion.EMPTY)
+                .filter((io.reactivex.functions.Predicate<ContentVersion>) version -> isNewer(cached, version))
+                .flatMap((io.reactivex.functions.Function<ContentVersion, MaybeSource<List<IndoorMap>>>) version ->
                         fetchIndoorMaps(mapService, key, version))
-                .e(IndoorMapsResult::new)
-                .c(new IndoorMapsResult(null))
-                .a(io.reactivex.f.a_2.b());
+                .map(IndoorMapsResult::new)
+                .toSingle(new IndoorMapsResult(null))
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -53,14 +53,14 @@ final class IndoorMapsSource extends ComponentLoader<IndoorMapsSource.IndoorMaps
         return EntityDates.isNewer(second, first);
     }
 
-    private static k<List<IndoorMap>> fetchIndoorMaps(MapService mapService, String key, ContentVersion version) {
-        return mapService.loadIndoorMaps(key).e();
+    private static MaybeSource<List<IndoorMap>> fetchIndoorMaps(MapService mapService, String key, ContentVersion version) {
+        return mapService.loadIndoorMaps(key).toMaybe();
     }
 
 
     @Override
-    protected void a(u<? super IndoorMapsResult> observer) {
-        result.b(observer);
+    protected void subscribeActual(SingleObserver<? super IndoorMapsResult> observer) {
+        result.subscribe(observer);
     }
 
     @Override

@@ -66,11 +66,11 @@ final class LoaderFactory {
         // Each attendee group gets its own loader, with 500 given as the group size. The store is
         // written only when hasAttendeeChanges holds for that group.
         if (attendeesResult != null && attendeesResult.attendees != null)
-            for (final List attendees : kotlin.collections.CollectionsKt.b(attendeesResult.attendees, 500))
-                loaders.add(Single.b(() -> mapAttendees(attendees))
-                        .c(attendeeContent -> addAttendees(allAttendees, attendeeContent))
-                        .a((AttendeeContent ac) -> hasAttendeeChanges(ac))
-                        .d((AttendeeContent ac) -> saveAttendees(storeProvider, ac)));
+            for (final List attendees : kotlin.collections.CollectionsKt.chunked(attendeesResult.attendees, 500))
+                loaders.add(Single.fromCallable(() -> mapAttendees(attendees))
+                        .doOnSuccess(attendeeContent -> addAttendees(allAttendees, attendeeContent))
+                        .filter((AttendeeContent ac) -> hasAttendeeChanges(ac))
+                        .flatMapCompletable((AttendeeContent ac) -> saveAttendees(storeProvider, ac)));
 
         eventId = resources.snapshot.event.key.id;
         locale = resources.snapshot.event.locale;
@@ -82,20 +82,20 @@ final class LoaderFactory {
             // these loaders in the list matters.
             final Map<Long, LocationEntity> locationMap = new HashMap<>();
 
-            loaders.add(Single.b(() -> mapLocations(eventId, locale, schedule))
-                    .c(locationMap::putAll)
-                    .d(l -> saveLocations(storeProvider, eventId, locale, l)));
+            loaders.add(Single.fromCallable(() -> mapLocations(eventId, locale, schedule))
+                    .doOnSuccess(locationMap::putAll)
+                    .flatMapCompletable(l -> saveLocations(storeProvider, eventId, locale, l)));
 
-            loaders.add(Single.b(() -> mapAdvertisements(eventId, locale, schedule, locationMap))
-                    .d(a -> saveAdvertisements(storeProvider, eventId, locale, a)));
+            loaders.add(Single.fromCallable(() -> mapAdvertisements(eventId, locale, schedule, locationMap))
+                    .flatMapCompletable(a -> saveAdvertisements(storeProvider, eventId, locale, a)));
 
             final long finalEventId = eventId;
             final String finalLocale = locale;
 
-            loaders.add(Single.b(() -> buildSessions(storeProvider, schedule, allAttendees, locationMap, finalEventId, finalLocale))
-                    .d(s -> saveSessions(storeProvider, finalEventId, finalLocale, s)));
-            loaders.add(Single.b(() -> groupSlots(schedule))
-                    .d(l -> saveSessionSlots(storeProvider, finalEventId, finalLocale, l)));
+            loaders.add(Single.fromCallable(() -> buildSessions(storeProvider, schedule, allAttendees, locationMap, finalEventId, finalLocale))
+                    .flatMapCompletable(s -> saveSessions(storeProvider, finalEventId, finalLocale, s)));
+            loaders.add(Single.fromCallable(() -> groupSlots(schedule))
+                    .flatMapCompletable(l -> saveSessionSlots(storeProvider, finalEventId, finalLocale, l)));
         }
 
         if (mapResult != null && mapResult.map != null) {
@@ -103,11 +103,11 @@ final class LoaderFactory {
             final long finalEventId = eventId;
             final String finalLocale = locale;
 
-            loaders.add(Single.b(() -> mapGlobalMap(globalMap, finalEventId))
-                    .d(m -> saveGlobalMap(storeProvider, finalEventId, m)));
+            loaders.add(Single.fromCallable(() -> mapGlobalMap(globalMap, finalEventId))
+                    .flatMapCompletable(m -> saveGlobalMap(storeProvider, finalEventId, m)));
 
-            loaders.add(Single.b(() -> mapGlobalPins(globalMap, finalEventId, finalLocale))
-                    .d(p -> saveGlobalPins(storeProvider, finalEventId, finalLocale, p)));
+            loaders.add(Single.fromCallable(() -> mapGlobalPins(globalMap, finalEventId, finalLocale))
+                    .flatMapCompletable(p -> saveGlobalPins(storeProvider, finalEventId, finalLocale, p)));
         }
 
         if (indoorMapInfosResult != null && indoorMapInfosResult.indoorMapInfos != null) {
@@ -115,8 +115,8 @@ final class LoaderFactory {
             final long finalEventId = eventId;
             final String finalLocale = locale;
 
-            loaders.add(Single.b(() -> mapIndoorMapInfos(finalEventId, finalLocale, indoorMapInfos))
-                    .d(en -> LoaderFactory.saveIndoorMaps(storeProvider, finalEventId, finalLocale, indoorMapInfos, en)));
+            loaders.add(Single.fromCallable(() -> mapIndoorMapInfos(finalEventId, finalLocale, indoorMapInfos))
+                    .flatMapCompletable(en -> LoaderFactory.saveIndoorMaps(storeProvider, finalEventId, finalLocale, indoorMapInfos, en)));
         }
 
         if (indoorMapsResult != null && indoorMapsResult.indoorMaps != null) {
@@ -124,8 +124,8 @@ final class LoaderFactory {
             final long finalEventId = eventId;
             final String finalLocale = locale;
 
-            loaders.add(Single.b(() -> mapIndoorMaps(finalEventId, finalLocale, indoorMaps))
-                    .d(b -> saveIndoorMapBundle(storeProvider, finalEventId, finalLocale, b)));
+            loaders.add(Single.fromCallable(() -> mapIndoorMaps(finalEventId, finalLocale, indoorMaps))
+                    .flatMapCompletable(b -> saveIndoorMapBundle(storeProvider, finalEventId, finalLocale, b)));
         }
 
         if (tagsResult != null && tagsResult.tags != null) {
@@ -133,8 +133,8 @@ final class LoaderFactory {
             final long finalEventId = eventId;
             final String finalLocale = locale;
 
-            loaders.add(Single.b(() -> mapTags(finalEventId, finalLocale, tags))
-                    .d(m -> saveTags(storeProvider, finalEventId, finalLocale, m)));
+            loaders.add(Single.fromCallable(() -> mapTags(finalEventId, finalLocale, tags))
+                    .flatMapCompletable(m -> saveTags(storeProvider, finalEventId, finalLocale, m)));
         }
 
         return loaders;
@@ -160,7 +160,7 @@ final class LoaderFactory {
      * Saves changed attendees and deletes removed ones in a single job.
      */
     private static CompletableSource saveAttendees(StoreProvider storeProvider, AttendeeContent ac) {
-        return Completable.a(
+        return Completable.concatArray(
                 storeProvider.attendeeDao().save(ac.getChanged()),
                 storeProvider.attendeeDao().delete(ac.getRemoved())
         );
@@ -176,7 +176,7 @@ final class LoaderFactory {
      */
     private static CompletableSource saveLocations(StoreProvider storeProvider, long eventId, String locale, Map<Long, LocationEntity> locations) {
         return Completable
-                .a(
+                .concatArray(
                         storeProvider.locationDao().deleteNotIn(locations.keySet(), eventId, locale),
                         storeProvider.locationDao().save(locations.values())
                 );
@@ -188,7 +188,7 @@ final class LoaderFactory {
 
     private static CompletableSource saveAdvertisements(StoreProvider storeProvider, long eventId, String locale, Map adEntities) {
         return Completable
-                .a(
+                .concatArray(
                         storeProvider.advertisementDao().deleteNotIn(adEntities.keySet(), eventId, locale),
                         storeProvider.advertisementDao().save(adEntities.values())
                 );
@@ -200,7 +200,7 @@ final class LoaderFactory {
 
     private static CompletableSource saveSessions(StoreProvider storeProvider, long eventId, String locale, Map<Long, com.allenex.eventicious.db.entities.Session> sessionEntities) {
         return Completable
-                .a(
+                .concatArray(
                         storeProvider.sessionDao().deleteNotIn(sessionEntities.keySet(), eventId, locale),
                         storeProvider.sessionDao().save(sessionEntities.values())
                 );
@@ -216,9 +216,9 @@ final class LoaderFactory {
      */
     private static CompletableSource saveSessionSlots(StoreProvider storeProvider, long finalEventId, String finalLocale, Map slots) {
         return Completable
-                .a(
+                .concatArray(
                         storeProvider.sessionDao().deleteSlots(slots.keySet()),
-                        storeProvider.sessionDao().saveSlots(kotlin.collections.CollectionsKt.a(slots.values())),
+                        storeProvider.sessionDao().saveSlots(kotlin.collections.CollectionsKt.flatten(slots.values())),
                         storeProvider.sessionDao().cleanUp(finalEventId),
                         storeProvider.sessionDao().cleanUp(finalEventId, finalLocale)
                 );
@@ -233,7 +233,7 @@ final class LoaderFactory {
      */
     private static CompletableSource saveGlobalMap(StoreProvider storeProvider, long eventId, GlobalMapEntity globalMapEntity) {
         return Completable
-                .a(
+                .concatArray(
                         storeProvider.mapDao().deleteGlobalMap(eventId),
                         storeProvider.mapDao().saveGlobalMap(globalMapEntity)
                 );
@@ -248,7 +248,7 @@ final class LoaderFactory {
      */
     private static CompletableSource saveGlobalPins(StoreProvider storeProvider, long eventId, String locale, List globalMapPinEntities) {
         return Completable
-                .a(
+                .concatArray(
                         storeProvider.mapDao().deleteGlobalPins(eventId, locale),
                         storeProvider.mapDao().saveGlobalPins(globalMapPinEntities)
                 );
@@ -264,13 +264,13 @@ final class LoaderFactory {
      */
     private static CompletableSource saveIndoorMaps(StoreProvider storeProvider, long eventId, String locale, List<IndoorMapInfo> indoorMapInfos, List entities) {
         return Completable
-                .a(
+                .concatArray(
                         storeProvider.mapDao().deleteIndoorMapInfos(eventId, locale),
                         storeProvider.mapDao().saveIndoorMapInfos(entities),
                         storeProvider.mapDao().deleteIndoorPins(eventId, locale),
-                        Observable.a(indoorMapInfos)
-                                .h(im -> mapIndoorMapPins(eventId, locale, im))
-                                .d(en -> saveIndoorMapPins(storeProvider, en))
+                        Observable.fromIterable(indoorMapInfos)
+                                .map(im -> mapIndoorMapPins(eventId, locale, im))
+                                .flatMapCompletable(en -> saveIndoorMapPins(storeProvider, en))
                 );
     }
 
@@ -292,7 +292,7 @@ final class LoaderFactory {
      */
     private static CompletableSource saveIndoorMapBundle(StoreProvider storeProvider, long eventId, String locale, IndoorMaps bundle) {
         return Completable
-                .a(
+                .concatArray(
                         storeProvider.mapDao().deleteIndoorMaps(eventId, locale),
                         storeProvider.mapDao().saveIndoorMaps(bundle.getMaps(), bundle.getPins())
                 );
@@ -306,7 +306,7 @@ final class LoaderFactory {
      * Tags whose keys are missing from the new map are deleted, and the rest are saved.
      */
     private static CompletableSource saveTags(StoreProvider storeProvider, long finalEventId, String finalLocale, Map tagEntities) {
-        return Completable.a(
+        return Completable.concatArray(
                 storeProvider.tagDao().deleteNotIn(tagEntities.keySet(), finalEventId, finalLocale),
                 storeProvider.tagDao().save(tagEntities.values())
         );
@@ -335,7 +335,7 @@ final class LoaderFactory {
                 // attendees.
                 if (speaker == null)
                     //noinspection ConstantConditions
-                    speaker = attendeeDao.findAttendeeByCode(speakerId, locale).b();
+                    speaker = attendeeDao.findAttendeeByCode(speakerId, locale).blockingGet();
 
                 if (speaker != null)
                     speakers.add(speaker);

@@ -8,9 +8,9 @@ import com.allenex.eventicious.db.entities.ContentVersion;
 
 import java.util.Objects;
 
-import io.reactivex.k;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 /**
  * Global map loader for one event. The fetch depends on comparing cached with the stored version
@@ -24,7 +24,7 @@ final class MapSource extends ComponentLoader<MapSource.MapResult> {
     private final ContentVersion cached;
     private final long eventId;
 
-    private final s<MapResult> result;
+    private final Single<MapResult> result;
 
     private MapSource(MapService mapService, MapComponent.Settings settings,
             ContentVersionDao contentVersionDao, long eventId, String mapKey,
@@ -37,13 +37,13 @@ final class MapSource extends ComponentLoader<MapSource.MapResult> {
         // Consumers must accept a MapResult whose map is null, since one is built here. Fetching
         // uses only mapKey; the version does not change the request.
         result = contentVersionDao.findByKey(eventId, mapCode)
-                .b(ContentVersion.EMPTY)
-                .a((io.reactivex.b.m<ContentVersion>) version -> isMoreRecent(cached, version))
-                .a((io.reactivex.b.m<ContentVersion>) version -> hasMap(settings, version))
-                .a((io.reactivex.b.h<ContentVersion, k<MapResult>>) version ->
+                .defaultIfEmpty(ContentVersion.EMPTY)
+                .filter((io.reactivex.functions.Predicate<ContentVersion>) version -> isMoreRecent(cached, version))
+                .filter((io.reactivex.functions.Predicate<ContentVersion>) version -> hasMap(settings, version))
+                .flatMap((io.reactivex.functions.Function<ContentVersion, MaybeSource<MapResult>>) version ->
                         fetchMap(mapService, mapKey, version))
-                .c(new MapResult(null))
-                .a(io.reactivex.f.a_2.b());
+                .toSingle(new MapResult(null))
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -62,13 +62,13 @@ final class MapSource extends ComponentLoader<MapSource.MapResult> {
                 && settings.getGlobalMap().isEnabled();
     }
 
-    private static k<MapResult> fetchMap(MapService mapService, String mapKey, ContentVersion version) {
-        return mapService.loadGlobalMap(mapKey).e(MapResult::new).e();
+    private static MaybeSource<MapResult> fetchMap(MapService mapService, String mapKey, ContentVersion version) {
+        return mapService.loadGlobalMap(mapKey).map(MapResult::new).toMaybe();
     }
 
     @Override
-    protected void a(u<? super MapResult> observer) {
-        result.b(observer);
+    protected void subscribeActual(SingleObserver<? super MapResult> observer) {
+        result.subscribe(observer);
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.allenex.eventicious.services.auth.AuthComponent;
 
 import java.util.Objects;
 
-import io.reactivex.k;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 /**
  * Profile loader for userId, using the token stored for that user. Equality depends only on
@@ -21,7 +21,7 @@ final class ProfileSource extends ComponentLoader<ProfileSource.ProfileResult> {
 
     private final long userId;
 
-    private final s<ProfileResult> result;
+    private final Single<ProfileResult> result;
 
     private ProfileSource(ProfileService profileService, AuthComponent.CurrentUserStore currentUserStore,
                           long userId) {
@@ -29,12 +29,12 @@ final class ProfileSource extends ComponentLoader<ProfileSource.ProfileResult> {
 
         // isNotEmpty rejects null and empty tokens, so no profile request is made with them.
         // Errors are mapped by toResult, and FAILED is also built as a fallback result.
-        result = s.b(() -> loadToken(currentUserStore, userId))
-                .a((io.reactivex.b.m<String>) ProfileSource::isNotEmpty)
-                .a((io.reactivex.b.h<String, k<Profile>>) token -> fetchProfile(profileService, token))
-                .e(ProfileResult::new)
-                .h(ProfileSource::toResult)
-                .c(ProfileResult.FAILED);
+        result = Single.fromCallable(() -> loadToken(currentUserStore, userId))
+                .filter((io.reactivex.functions.Predicate<String>) ProfileSource::isNotEmpty)
+                .flatMap((io.reactivex.functions.Function<String, MaybeSource<Profile>>) token -> fetchProfile(profileService, token))
+                .map(ProfileResult::new)
+                .onErrorReturn(ProfileSource::toResult)
+                .toSingle(ProfileResult.FAILED);
     }
 
     private static String loadToken(AuthComponent.CurrentUserStore currentUserStore, long userId) {
@@ -45,8 +45,8 @@ final class ProfileSource extends ComponentLoader<ProfileSource.ProfileResult> {
         return !TextUtils.isEmpty(token);
     }
 
-    private static k<Profile> fetchProfile(ProfileService profileService, String token) {
-        return profileService.getProfileById(token).e();
+    private static MaybeSource<Profile> fetchProfile(ProfileService profileService, String token) {
+        return profileService.getProfileById(token).toMaybe();
     }
 
     /**
@@ -58,8 +58,8 @@ final class ProfileSource extends ComponentLoader<ProfileSource.ProfileResult> {
     }
 
     @Override
-    protected void a(u<? super ProfileResult> observer) {
-        result.b(observer);
+    protected void subscribeActual(SingleObserver<? super ProfileResult> observer) {
+        result.subscribe(observer);
     }
 
     @Override

@@ -18,8 +18,8 @@ import java.util.Set;
 /**
  * Runs every loader the event's components need and gathers their results into one EventResources.
  */
-final class ResourcesLoader extends io.reactivex.s<EventResources> {
-    private final io.reactivex.s<EventResources> result;
+final class ResourcesLoader extends io.reactivex.Single<EventResources> {
+    private final io.reactivex.Single<EventResources> result;
 
     private ResourcesLoader(@NonNull final ApiServices api,
                             @NonNull final StoreProvider database,
@@ -37,9 +37,9 @@ final class ResourcesLoader extends io.reactivex.s<EventResources> {
         // An event without loader-producing components still yields resources, with an empty
         // component list.
         if (loaders.isEmpty()) {
-            result = io.reactivex.s.a(new EventResources(snapshot, Collections.emptyList()));
+            result = io.reactivex.Single.just(new EventResources(snapshot, Collections.emptyList()));
         } else {
-            result = io.reactivex.s.a(
+            result = io.reactivex.Single.zip(
                     loaders,
                     objects -> combine(snapshot, objects));
         }
@@ -61,8 +61,8 @@ final class ResourcesLoader extends io.reactivex.s<EventResources> {
     }
 
     @Override
-    protected void a(final io.reactivex.u<? super EventResources> observer) {
-        result.b(observer);
+    protected void subscribeActual(final io.reactivex.SingleObserver<? super EventResources> observer) {
+        result.subscribe(observer);
     }
 
     static ResourcesLoader create(

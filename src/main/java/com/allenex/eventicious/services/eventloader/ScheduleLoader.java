@@ -11,7 +11,7 @@ import com.allenex.eventicious.db.entities.ContentVersion;
 import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.services.image.CachingDownloader;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -30,7 +30,7 @@ final class ScheduleLoader extends ComponentLoader<ScheduleLoader.ScheduleResult
     @NonNull
     private final ContentVersion version;
 
-    private final io.reactivex.s<ScheduleResult> result;
+    private final io.reactivex.Single<ScheduleResult> result;
 
     private ScheduleLoader(@NonNull final EventApi2 eventApi,
                            @NonNull final VenueDao venueDao,
@@ -49,12 +49,12 @@ final class ScheduleLoader extends ComponentLoader<ScheduleLoader.ScheduleResult
         // event with no saved row. A ScheduleResult with a null schedule is a valid outcome, so
         // consumers must check schedule for null.
         result = venueDao.findVenueDetails(eventId, locale)
-                .b(ContentVersion.EMPTY)
-                .a(v -> isSameVersion(version, v))
-                .a(v -> fetchSchedule(eventApi, path, downloader, assetLoader, v))
-                .e(ScheduleResult::new)
-                .c(new ScheduleResult(null))
-                .a(io.reactivex.f.a_2.b());
+                .defaultIfEmpty(ContentVersion.EMPTY)
+                .filter(v -> isSameVersion(version, v))
+                .flatMap(v -> fetchSchedule(eventApi, path, downloader, assetLoader, v))
+                .map(ScheduleResult::new)
+                .toSingle(new ScheduleResult(null))
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -67,7 +67,7 @@ final class ScheduleLoader extends ComponentLoader<ScheduleLoader.ScheduleResult
     }
 
     @NonNull
-    private static io.reactivex.k fetchSchedule(
+    private static io.reactivex.MaybeSource fetchSchedule(
             @NonNull final EventApi2 eventApi,
             @NonNull final String path,
             @NonNull final CachingDownloader downloader,
@@ -75,22 +75,22 @@ final class ScheduleLoader extends ComponentLoader<ScheduleLoader.ScheduleResult
             @NonNull final ContentVersion version) {
         // The schedule is fetched from the content path, not by event id.
         return eventApi.getSchedule(path)
-                .b(s -> loadScheduleResources(downloader, assetLoader, s));
+                .flatMapMaybe(s -> loadScheduleResources(downloader, assetLoader, s));
     }
 
     @NonNull
-    private static io.reactivex.k loadScheduleResources(@NonNull final CachingDownloader downloader,
+    private static io.reactivex.MaybeSource loadScheduleResources(@NonNull final CachingDownloader downloader,
                                                         @NonNull final AssetLoader assetLoader,
                                                         @NonNull final Schedule schedule) {
         // Advertisement preloads are chained ahead of the schedule, and the schedule itself is
         // what this step yields.
         return loadAdvertisements(downloader, assetLoader, schedule)
-                .a(io.reactivex.i.a(schedule));
+                .andThen(io.reactivex.Maybe.just(schedule));
     }
 
     @Override
-    protected void a(final io.reactivex.u<? super ScheduleResult> observer) {
-        result.b(observer);
+    protected void subscribeActual(final io.reactivex.SingleObserver<? super ScheduleResult> observer) {
+        result.subscribe(observer);
     }
 
     /**
@@ -121,13 +121,13 @@ final class ScheduleLoader extends ComponentLoader<ScheduleLoader.ScheduleResult
     /**
      * Preloads every advertisement of the schedule, each independently of the others.
      */
-    private static io.reactivex.a_2 loadAdvertisements(
+    private static io.reactivex.Completable loadAdvertisements(
             @NonNull final CachingDownloader downloader,
             @NonNull final AssetLoader assetLoader,
             @NonNull final Schedule schedule) {
-        return io.reactivex.l
-                .a(schedule.getAdvertisements())
-                .b(advertisement -> loadAdvertisement(downloader, assetLoader, advertisement), true);
+        return io.reactivex.Observable
+                .fromIterable(schedule.getAdvertisements())
+                .flatMapCompletable(advertisement -> loadAdvertisement(downloader, assetLoader, advertisement), true);
     }
 
     /**
@@ -135,21 +135,21 @@ final class ScheduleLoader extends ComponentLoader<ScheduleLoader.ScheduleResult
      * on.
      */
     @NonNull
-    private static e_2 loadAdvertisement(
+    private static CompletableSource loadAdvertisement(
             @NonNull final CachingDownloader downloader,
             @NonNull final AssetLoader assetLoader,
             @NonNull final Advertisement advertisement) {
-        final List<e_2> results = new LinkedList<>();
+        final List<CompletableSource> results = new LinkedList<>();
 
         if (advertisement.getImage() != null) {
-            results.add(ImagePreloader.preload(advertisement.getImage(), downloader, assetLoader));
+            results.add(ImageDownloadSource.create(advertisement.getImage(), downloader, assetLoader));
         }
 
         if (advertisement.getThumbnail() != null) {
-            results.add(ImagePreloader.preload(advertisement.getThumbnail(), downloader, assetLoader));
+            results.add(ImageDownloadSource.create(advertisement.getThumbnail(), downloader, assetLoader));
         }
 
-        return io.reactivex.a_2.c(results);
+        return io.reactivex.Completable.merge(results);
     }
 
 

@@ -12,14 +12,14 @@ import com.allenex.eventicious.db.entities.ContentVersion;
 import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.services.event.EventStringsStore;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 
 /**
  * Produces the event settings for a content request, storing the event strings and resolving fonts
  * along the way.
  */
-final class SettingsLoader extends io.reactivex.s<EventSnapshot> {
-    private final io.reactivex.s<EventSnapshot> result;
+final class SettingsLoader extends io.reactivex.Single<EventSnapshot> {
+    private final io.reactivex.Single<EventSnapshot> result;
 
     private SettingsLoader(@NonNull final Context context,
                            @NonNull final EventContracts.EventSettingsStorage settingsSource,
@@ -30,14 +30,14 @@ final class SettingsLoader extends io.reactivex.s<EventSnapshot> {
         // strings stored before the final settings are read back from settingsSource.
         result = dataStore
                 .findVenueDetails(request.key.eventId, request.locale)
-                .c(ContentVersion.EMPTY)
-                .a(v -> isVersionChanged(request, v))
-                .a(v -> fetchSettings(eventApi, request, v))
-                .a(settings -> prepareSettings(context, settings))
-                .a(settings -> loadResources(context, eventApi, request, settings))
-                .a(loadSettings(settingsSource, request.key.eventId, request.locale).e())
-                .e(settings -> toSnapshot(request, settings))
-                .f();
+                .toSingle(ContentVersion.EMPTY)
+                .filter(v -> isVersionChanged(request, v))
+                .flatMap(v -> fetchSettings(eventApi, request, v))
+                .flatMap(settings -> prepareSettings(context, settings))
+                .flatMap(settings -> loadResources(context, eventApi, request, settings))
+                .switchIfEmpty(loadSettings(settingsSource, request.key.eventId, request.locale).toMaybe())
+                .map(settings -> toSnapshot(request, settings))
+                .toSingle();
     }
 
     /**
@@ -50,34 +50,34 @@ final class SettingsLoader extends io.reactivex.s<EventSnapshot> {
     }
 
     @NonNull
-    private static io.reactivex.k fetchSettings(
+    private static io.reactivex.MaybeSource fetchSettings(
             @NonNull final EventApi2 eventApi,
             @NonNull final ContentRequest request,
             @Nullable final ContentVersion version) {
         return eventApi.getEventSettings(request.path)
-                .e();
+                .toMaybe();
     }
 
     /**
      * Resolves fonts for these settings; the settings object is what this step yields.
      */
     @NonNull
-    private static io.reactivex.k prepareSettings(@NonNull final Context context,
+    private static io.reactivex.MaybeSource prepareSettings(@NonNull final Context context,
                                                   @NonNull final EventSettings settings) {
         return FontResolver
                 .resolve(context, settings)
-                .a(settings)
-                .e();
+                .toSingleDefault(settings)
+                .toMaybe();
     }
 
     @NonNull
-    private static io.reactivex.k loadResources(@NonNull final Context context,
+    private static io.reactivex.MaybeSource loadResources(@NonNull final Context context,
                                                 @NonNull final EventApi2 eventApi,
                                                 @NonNull final ContentRequest request,
                                                 @NonNull final EventSettings settings) {
         return fetchStrings(context, eventApi, request)
-                .a(settings)
-                .e();
+                .toSingleDefault(settings)
+                .toMaybe();
     }
 
     private static EventSnapshot toSnapshot(@NonNull final ContentRequest request,
@@ -86,27 +86,27 @@ final class SettingsLoader extends io.reactivex.s<EventSnapshot> {
     }
 
     @Override
-    protected void a(final io.reactivex.u<? super EventSnapshot> observer) {
-        result.b(observer);
+    protected void subscribeActual(final io.reactivex.SingleObserver<? super EventSnapshot> observer) {
+        result.subscribe(observer);
     }
 
     /**
      * Fetches the event strings by content path and writes them to local storage.
      */
     @NonNull
-    private static io.reactivex.a_2 fetchStrings(@NonNull final Context context,
+    private static io.reactivex.Completable fetchStrings(@NonNull final Context context,
                                                  @NonNull final EventApi2 eventApi,
                                                  @NonNull final ContentRequest request) {
         return eventApi.getEventStrings(request.path)
-                .d(strings -> storeStrings(context, request, strings))
-                .c();
+                .flatMapCompletable(strings -> storeStrings(context, request, strings))
+                .onErrorComplete();
     }
 
     /**
      * Strings are filed under the event id and the content locale, in the app's files directory.
      */
     @NonNull
-    private static e_2 storeStrings(@NonNull final Context context,
+    private static CompletableSource storeStrings(@NonNull final Context context,
                                     @NonNull final ContentRequest request,
                                     @NonNull final EventStrings strings) {
         final EventStringsStore store = new EventStringsStore(context.getFilesDir());
@@ -114,7 +114,7 @@ final class SettingsLoader extends io.reactivex.s<EventSnapshot> {
     }
 
     @NonNull
-    private static io.reactivex.s<EventSettings> loadSettings(
+    private static io.reactivex.Single<EventSettings> loadSettings(
             @NonNull final EventContracts.EventSettingsStorage settingsSource,
             final long eventId,
             @NonNull final String locale) {

@@ -6,8 +6,8 @@ import com.allenex.eventicious.api.model.Attendee;
 import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.services.image.CachingDownloader;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -15,27 +15,27 @@ import java.util.List;
 /**
  * Preloads the thumbnails of speakers found in an attendees result.
  */
-final class SpeakersCompletable extends io.reactivex.a_2 {
+final class SpeakersCompletable extends io.reactivex.Completable {
     @NonNull
-    private final e_2 completable;
+    private final CompletableSource completable;
 
     SpeakersCompletable(@NonNull final CachingDownloader downloader,
                         @NonNull final AssetLoader assetLoader,
                         @NonNull final AttendeesSource.AttendeesResult result) {
-        this.completable = io.reactivex.s.a(result)
-                .d(r -> loadSpeakers(downloader, assetLoader, r));
+        this.completable = io.reactivex.Single.just(result)
+                .flatMapCompletable(r -> loadSpeakers(downloader, assetLoader, r));
     }
 
     @NonNull
-    private static e_2 loadSpeakers(@NonNull final CachingDownloader downloader,
+    private static CompletableSource loadSpeakers(@NonNull final CachingDownloader downloader,
                                     @NonNull final AssetLoader assetLoader,
                                     @NonNull final AttendeesSource.AttendeesResult result) {
         // A result without attendees has nothing to preload.
         if (result.attendees == null) {
-            return io.reactivex.a_2.a();
+            return io.reactivex.Completable.complete();
         }
 
-        final List<e_2> results = new LinkedList<>();
+        final List<CompletableSource> results = new LinkedList<>();
         for (final Attendee attendee : result.attendees) {
             final String role = attendee.getRole();
             // Attendees without a role cannot be speakers and are skipped.
@@ -47,16 +47,16 @@ final class SpeakersCompletable extends io.reactivex.a_2 {
             if (com.allenex.eventicious.db.entities.Attendee.Role.SPEAKER.toString().equals(role.toUpperCase())) {
                 // Speakers without a thumbnail are skipped.
                 if (attendee.getThumbnail() != null) {
-                    results.add(ImagePreloader.preload(attendee.getThumbnail(), downloader, assetLoader));
+                    results.add(ImageDownloadSource.create(attendee.getThumbnail(), downloader, assetLoader));
                 }
             }
         }
 
-        return io.reactivex.a_2.c(results);
+        return io.reactivex.Completable.merge(results);
     }
 
     @Override
-    protected void a(final c_2 observer) {
-        completable.b(observer);
+    protected void subscribeActual(final CompletableObserver observer) {
+        completable.subscribe(observer);
     }
 }

@@ -24,7 +24,7 @@ final class TagsLoader extends ComponentLoader<TagsLoader.TagsResult> {
     @NonNull
     private final ContentVersion version;
 
-    private final io.reactivex.s<TagsResult> result;
+    private final io.reactivex.Single<TagsResult> result;
 
     private TagsLoader(@NonNull final TagService tagService,
                        @NonNull final SpeakerDao speakerDao,
@@ -40,12 +40,12 @@ final class TagsLoader extends ComponentLoader<TagsLoader.TagsResult> {
         // The saved version is read through the speaker store, with ContentVersion.EMPTY when none
         // is stored. A TagsResult with null tags is a valid outcome.
         result = speakerDao.findSpeakerByKey(eventId, locale)
-                .b(ContentVersion.EMPTY)
-                .a(v -> isSameVersion(version, v))
-                .a(v -> fetchTags(tagService, path, v))
-                .e(TagsResult::new)
-                .c(new TagsResult(null))
-                .a(io.reactivex.f.a_2.b());
+                .defaultIfEmpty(ContentVersion.EMPTY)
+                .filter(v -> isSameVersion(version, v))
+                .flatMap(v -> fetchTags(tagService, path, v))
+                .map(TagsResult::new)
+                .toSingle(new TagsResult(null))
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -57,17 +57,17 @@ final class TagsLoader extends ComponentLoader<TagsLoader.TagsResult> {
     }
 
     @NonNull
-    private static io.reactivex.k fetchTags(@NonNull final TagService tagService,
+    private static io.reactivex.MaybeSource fetchTags(@NonNull final TagService tagService,
                                             @NonNull final String path,
                                             @NonNull final ContentVersion version) {
 
         return tagService.getTags(path)
-                .e();
+                .toMaybe();
     }
 
     @Override
-    protected void a(final io.reactivex.u<? super TagsResult> observer) {
-        result.b(observer);
+    protected void subscribeActual(final io.reactivex.SingleObserver<? super TagsResult> observer) {
+        result.subscribe(observer);
     }
 
     /**

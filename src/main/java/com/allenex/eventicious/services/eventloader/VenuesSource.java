@@ -29,17 +29,17 @@ final class VenuesSource extends Completable {
         final Completable removeNotes = storage.setVenueNote(eventId, eventCode, locale);
         final Completable findMainVenue = storage
                 .findVenueByName(eventId, locale)
-                .a(Maybe
-                        .a(LocalePairMapperKt.createLocalePair(eventId, locale, eventCode))
-                        .a(localePair -> saveVenue(storage, localePair)))
-                        .c();
+                .switchIfEmpty(Maybe
+                        .just(LocalePairMapperKt.createLocalePair(eventId, locale, eventCode))
+                        .flatMap(localePair -> saveVenue(storage, localePair)))
+                        .ignoreElement();
 
-        completable = Completable.a(removeNotes, findMainVenue);
+        completable = Completable.concatArray(removeNotes, findMainVenue);
     }
 
     @Override
     protected void subscribeActual(CompletableObserver co) {
-        completable.b(co);
+        completable.subscribe(co);
     }
 
     static VenuesSource create(VenueDao storage, EventResources resources) {
@@ -47,6 +47,6 @@ final class VenuesSource extends Completable {
     }
 
     private static MaybeSource saveVenue(VenueDao storage, LocalePair localePair) {
-        return storage.saveVenue(localePair).e();
+        return storage.saveVenue(localePair).toMaybe();
     }
 }

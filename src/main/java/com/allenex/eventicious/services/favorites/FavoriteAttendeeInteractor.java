@@ -47,8 +47,8 @@ public final class FavoriteAttendeeInteractor implements FavoritesComponent.Favo
     @Override
     public Observable<Boolean> observeFavorite() {
         return favoritesProvider.observeState()
-                .h(EventContracts.EventState::getId)
-                .k(this::favoriteOf);
+                .map(EventContracts.EventState::getId)
+                .switchMap(this::favoriteOf);
     }
 
     private ObservableSource<Boolean> favoriteOf(Long userId) {
@@ -58,12 +58,12 @@ public final class FavoriteAttendeeInteractor implements FavoritesComponent.Favo
     @Override
     public Completable setFavorite(boolean isFavorite) {
         return favoritesProvider.observeState()
-                .h(EventContracts.EventState::getId)
-                .k()
-                .a(userId -> updateFavorite(isFavorite, userId))
-                .e(FavoriteAttendeeInteractor::contactKeyOf)
-                .b(key -> trackFavorite(isFavorite, key))
-                .c();
+                .map(EventContracts.EventState::getId)
+                .firstElement()
+                .flatMap(userId -> updateFavorite(isFavorite, userId))
+                .map(FavoriteAttendeeInteractor::contactKeyOf)
+                .doOnSuccess(key -> trackFavorite(isFavorite, key))
+                .ignoreElement();
     }
 
     /**
@@ -72,7 +72,7 @@ public final class FavoriteAttendeeInteractor implements FavoritesComponent.Favo
      */
     private Maybe<? extends Attendee> updateFavorite(boolean isFavorite, Long userId) {
         return favoriteDao.addFavoriteFlagged(userId, eventId, Favorite.EntityType.ATTENDEE, attendeeKey, isFavorite)
-                .a(attendeeDao.findAttendeeByUser(userId, eventId));
+                .andThen(attendeeDao.findAttendeeByUser(userId, eventId));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.Entity;
 import com.allenex.eventicious.db.entities.Favorite;
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.event.EventContracts;
 
@@ -54,8 +54,8 @@ public final class FavoriteEntityInteractorSession implements FavoritesComponent
     @Override
     public Observable<Boolean> observeFavorite() {
         return favoritesProvider.observeState()
-                .h(EventContracts.EventState::getId)
-                .k(this::favoriteOf);
+                .map(EventContracts.EventState::getId)
+                .switchMap(this::favoriteOf);
     }
 
     /**
@@ -68,12 +68,12 @@ public final class FavoriteEntityInteractorSession implements FavoritesComponent
     @Override
     public Completable setFavorite(boolean isFavorite) {
         return favoritesProvider.observeState()
-                .h(EventContracts.EventState::getId)
-                .k()
-                .a(userId -> updateFavorite(isFavorite, userId))
-                .e(Entity::getKey)
-                .b(key -> trackFavorite(isFavorite, key))
-                .c();
+                .map(EventContracts.EventState::getId)
+                .firstElement()
+                .flatMap(userId -> updateFavorite(isFavorite, userId))
+                .map(Entity::getKey)
+                .doOnSuccess(key -> trackFavorite(isFavorite, key))
+                .ignoreElement();
     }
 
     /**
@@ -82,7 +82,7 @@ public final class FavoriteEntityInteractorSession implements FavoritesComponent
      */
     private Maybe<? extends Entity> updateFavorite(boolean isFavorite, Long userId) {
         return favoriteDao.addFavoriteFlagged(userId, eventId, Favorite.EntityType.SESSION, eventKey, isFavorite)
-                .a(sessionDao.findSessionByKey(userId, eventId));
+                .andThen(sessionDao.findSessionByKey(userId, eventId));
     }
 
     /**

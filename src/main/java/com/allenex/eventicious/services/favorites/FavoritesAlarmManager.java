@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.allenex.eventicious.db.EventDao;
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.StateStore;
 import com.allenex.eventicious.services.app.AppApi;
 import com.allenex.eventicious.utils.DeviceInfo;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class FavoritesAlarmManager implements FavoritesComponent.AlarmScheduler {
     /**
-     * 5 minutes is 300000 ms, subtracted from each session's end time.
+     * 5 minutes is 300000 ms, subtracted from each session's start time.
      */
     private static final long REMINDER_LEAD_TIME =
             TimeUnit.MILLISECONDS.convert(5, TimeUnit.MINUTES);
@@ -50,10 +50,10 @@ public final class FavoritesAlarmManager implements FavoritesComponent.AlarmSche
 
         // Runs from the constructor, so creating the manager starts listening to the sync signal.
         syncSignal.getSignal()
-                .b(Schedulers.b())
-                .j()
-                .k(synced -> syncAlarms(context, sessionDao, synced))
-                .o();
+                .subscribeOn(Schedulers.io())
+                .distinctUntilChanged()
+                .switchMap(synced -> syncAlarms(context, sessionDao, synced))
+                .subscribe();
     }
 
     /**
@@ -63,12 +63,12 @@ public final class FavoritesAlarmManager implements FavoritesComponent.AlarmSche
     private ObservableSource<?> syncAlarms(Context context, EventDao.SessionDao sessionDao, Boolean synced) {
         if (!synced) {
             return Completable
-                    .a(() -> clearAlarms(context))
-                    .a(Observable.f());
+                    .fromAction(() -> clearAlarms(context))
+                    .andThen(Observable.never());
         } else {
             return sessionDao.findSessionSummaries(deviceId)
-                    .j()
-                    .b(rows -> resetAlarms(context, rows));
+                    .distinctUntilChanged()
+                    .doOnNext(rows -> resetAlarms(context, rows));
         }
     }
 
@@ -134,9 +134,9 @@ public final class FavoritesAlarmManager implements FavoritesComponent.AlarmSche
                 continue;
             }
 
-            // Fires five minutes before the end time, so a 10:00 end gives 09:55. Times already in
+            // Fires five minutes before the start time, so a 10:00 start gives 09:55. Times already in
             // the past are skipped instead of firing at once.
-            final long alarmTime = session.getEndTime().getTime() - REMINDER_LEAD_TIME;
+            final long alarmTime = session.getStartTime().getTime() - REMINDER_LEAD_TIME;
             final long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis > alarmTime) {
                 Logger2.debug("FavoritesAlarms", "Alarm %s is not scheduled, as it is already expired", alarmKey);
@@ -145,8 +145,8 @@ public final class FavoritesAlarmManager implements FavoritesComponent.AlarmSche
 
             final Intent intent = new Intent(context, FavoritesAlarmReceiver.class);
             intent.setAction(alarmKey);
-            intent.putExtra("alarm.eventId", session.getId());
-            intent.putExtra("alarm.sessionId", session.getEventId());
+            intent.putExtra("alarm.eventId", session.getEventId());
+            intent.putExtra("alarm.sessionId", session.getId());
             intent.putExtra("alarm.title", session.getTitle());
 
             final PendingIntent pendingIntent =

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.notifications.NotificationDisplay;
 import com.allenex.eventicious.services.notifications.NotificationSession;
 

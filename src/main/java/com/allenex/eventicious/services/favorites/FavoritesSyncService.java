@@ -14,7 +14,7 @@ import com.allenex.eventicious.api.model.operations.OperationRequestDelete;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.StoreProvider;
 import com.allenex.eventicious.db.entities.Favorite;
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.StateStore;
 import com.allenex.eventicious.services.app.AppApi;
 import com.allenex.eventicious.services.app.state.AppState;
@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Two-way favorites sync for the current event. Each time the app comes to the foreground it
@@ -86,7 +86,7 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
         deviceId = DeviceInfo.getAndroidId(context);
 
         // Subscribed in the constructor. FOREGROUND starts sync, and any other state stops it.
-        appStateProvider.getState().d(this::onAppStateChanged);
+        appStateProvider.getState().subscribe(this::onAppStateChanged);
     }
 
     private void onAppStateChanged(AppState state) {
@@ -98,14 +98,14 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
     }
 
     private void startSync() {
-        disposables.a(
+        disposables.add(
                 eventProvider.observeState()
-                        .h(EventContracts.EventState::getId)
-                        .j()
-                        .k(this::syncFavorites)
-                        .d(eventId -> syncRemote(eventId))
-                        .b(syncScheduler)
-                        .a(Functions.c, Functions.b()));
+                        .map(EventContracts.EventState::getId)
+                        .distinctUntilChanged()
+                        .switchMap(this::syncFavorites)
+                        .flatMapCompletable(eventId -> syncRemote(eventId))
+                        .subscribeOn(syncScheduler)
+                        .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     // -1 means no current event, so nothing is emitted and no sync runs. Otherwise the timer ticks
@@ -114,18 +114,18 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
     private ObservableSource<Long> syncFavorites(Long event) {
         if (event == -1) {
             Logger2.debug("Favorites", "Favorites update is turned off: no current event");
-            return Observable.f();
+            return Observable.never();
         } else {
             Logger2.debug("Favorites", "Favorites update is turned on");
-            return Observable.b(Observable.interval(0L, 5L, TimeUnit.MINUTES)
-                                        .b(FavoritesSyncService::logSyncTimer),
+            return Observable.merge(Observable.interval(0L, 5L, TimeUnit.MINUTES)
+                                        .doOnNext(FavoritesSyncService::logSyncTimer),
 
                                 authActions.observeActions()
-                                        .a(FavoritesSyncService::isLogin)
-                                        .b(FavoritesSyncService::logAuthSync)
-                                        .b(this::syncOnAuth))
+                                        .filter(FavoritesSyncService::isLogin)
+                                        .doOnNext(FavoritesSyncService::logAuthSync)
+                                        .doOnNext(this::syncOnAuth))
 
-                     .h(o1 -> passThrough(event, o1));
+                     .map(o1 -> passThrough(event, o1));
         }
     }
 
@@ -147,7 +147,7 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
     }
 
     private void stopSync() {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
                                     Favorite.EntityType type,
                                     boolean isFavorite) {
         return favoriteDao.addFavoriteFlagged(eventId, userId, type, deviceId, isFavorite)
-                .b(syncScheduler);
+                .subscribeOn(syncScheduler);
     }
 
     // Order: read pending creates and deletes, push them, pull newer server changes, then write
@@ -175,10 +175,10 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
         return Single.zip(favoriteDao.getFavorites(eventId, deviceId),
                           favoriteDao.getFavoritesByType(eventId, deviceId),
                           Pair::new)
-                .e(this::buildRequest)
-                .a(request -> sendRequest(eventId, request))
-                .d(response -> buildSyncActions(eventId, response))
-                .a(FavoritesSyncService::shouldRetry);
+                .map(this::buildRequest)
+                .flatMap(request -> sendRequest(eventId, request))
+                .flatMapCompletable(response -> buildSyncActions(eventId, response))
+                .onErrorComplete(FavoritesSyncService::shouldRetry);
     }
 
     // first holds favorites to create remotely, and second holds those to delete by remote id.
@@ -213,8 +213,8 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
     // newer than those just created.
     private SingleSource<FavoritesResponse> sendRequest(long eventId, FavoritesRequest request) {
         return apiService.syncFavorites(request)
-                .c(response -> applyResponse(eventId, response))
-                .a(response -> confirmSync(eventId, response));
+                .doOnSuccess(response -> applyResponse(eventId, response))
+                .flatMap(response -> confirmSync(eventId, response));
     }
 
     private void applyResponse(long eventId, FavoritesResponse response) {
@@ -230,7 +230,7 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
         final long syncTime = getSyncTime(eventId);
 
         return this.apiService.getFavorites(new Date(syncTime))
-                .c(r -> applyResponseChanges(eventId, r));
+                .doOnSuccess(r -> applyResponseChanges(eventId, r));
     }
 
     private void applyResponseChanges(long eventId, FavoritesResponse r) {
@@ -296,7 +296,7 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
     // The stored value never decreases. For example, stored 1000 with a new value of 800 keeps
     // 1000, and a new value of 1200 stores 1200.
     private void saveSyncTime(long eventId, List<FavoriteResponseCreate> creates) {
-        final long newSyncTime = k.a(creates, 0L,
+        final long newSyncTime = CollectionsKt.fold(creates, 0L,
                                      FavoritesSyncService::maxSyncTime);
         final long oldSyncTime = getSyncTime(eventId);
         settings.putEventLong(eventId, KEY_SYNC_TIME, Math.max(oldSyncTime, newSyncTime));
