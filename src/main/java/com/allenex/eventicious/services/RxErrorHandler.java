@@ -2,7 +2,7 @@ package com.allenex.eventicious.services;
 
 import com.allenex.eventicious.logging.Logger;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 import io.reactivex.exceptions.UndeliverableException;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Handles RxJava errors and rethrows some of them.
  */
-public class RxErrorHandler implements g<Throwable> {
+public class RxErrorHandler implements Consumer<Throwable> {
     @Override
     public void accept(Throwable value) {
         handleUndeliverable(value);

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.services.html;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 /**
  * Contract for turning an HTML string and styles into styled character sequences.
@@ -10,5 +10,5 @@ public interface HtmlRenderer {
     /**
      * Renders the specified HTML content into styled text.
      */
-    s<CharSequence> render(String html, HtmlStyles styles);
+    Single<CharSequence> render(String html, HtmlStyles styles);
 }
