@@ -3,7 +3,7 @@ package com.allenex.eventicious.services;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 
 import com.google.gson.stream.JsonWriter;
 import com.allenex.eventicious.connectivity.NetworkUtils;
@@ -15,10 +15,10 @@ import com.allenex.eventicious.services.intents.SystemIntents;
 import com.allenex.eventicious.utils.DeviceInfo;
 
 import io.fabric.sdk.android.services.common.CommonUtils;
-import io.reactivex.b.g;
-import io.reactivex.b.h;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -71,13 +71,13 @@ public final class LogReporter implements LogTree {
         writer.name("Android version").value(android.os.Build.VERSION.RELEASE);
         // Integer division by 1024*1024 truncates to whole megabytes, e.g. 3221225472 becomes
         // "3072Mb".
-        writer.name("Total RAM").value(CommonUtils.b() / (1024 * 1024) + "Mb");
-        writer.name("Free RAM").value(CommonUtils.b(context) / (1024 * 1024) + "Mb");
+        writer.name("Total RAM").value(CommonUtils.getTotalRamInBytes() / (1024 * 1024) + "Mb");
+        writer.name("Free RAM").value(CommonUtils.calculateFreeRamInBytes(context) / (1024 * 1024) + "Mb");
         writer.name("Total Space").value(DeviceInfo.getTotalSpace() + "Gb");
         writer.name("Free Space").value(DeviceInfo.getFreeSpace() + "Gb");
         writer.name("Device model").value(Build.MANUFACTURER + " " + Build.MODEL);
         writer.name("Hardware").value(Build.HARDWARE);
-        writer.name("Is rooted").value(CommonUtils.g(context));
+        writer.name("Is rooted").value(CommonUtils.isRooted(context));
         writer.name("Is network available").value(NetworkUtils.isNetworkAvailable(context));
         writer.name("Screen resolution").value(deviceSize.x + " x " + deviceSize.y);
         writer.name("Language").value(Locale.getDefault().getDisplayLanguage());
@@ -94,9 +94,9 @@ public final class LogReporter implements LogTree {
         writer.close();
     }
 
-    private static s<File> buildDeviceInfo(final Context context) {
-        return s.b(() -> deviceInfoFile(context))
-                .a((h<File, w<? extends File>>) file -> writeDeviceInfoFile(context, file));
+    private static Single<File> buildDeviceInfo(final Context context) {
+        return Single.fromCallable(() -> deviceInfoFile(context))
+                .flatMap((Function<File, SingleSource<? extends File>>) file -> writeDeviceInfoFile(context, file));
     }
 
     private static File deviceInfoFile(Context context) {
@@ -111,16 +111,16 @@ public final class LogReporter implements LogTree {
         return new File(logsDir, "device_info.txt");
     }
 
-    private static w writeDeviceInfoFile(Context context, File file)
+    private static SingleSource writeDeviceInfoFile(Context context, File file)
             throws IOException {
         writeDeviceInfo(context, new JsonWriter(new FileWriter(file)));
 
-        return s.a(file);
+        return Single.just(file);
     }
 
-    private static s<File> buildLogsArchive(final Context context) {
-        return s.b(() -> logsArchiveFile(context))
-                .a((h<File, w<? extends File>>) file -> zipLogs(context, file));
+    private static Single<File> buildLogsArchive(final Context context) {
+        return Single.fromCallable(() -> logsArchiveFile(context))
+                .flatMap((Function<File, SingleSource<? extends File>>) file -> zipLogs(context, file));
     }
 
     private static File logsArchiveFile(Context context) {
@@ -133,7 +133,7 @@ public final class LogReporter implements LogTree {
         return new File(logsDir, "logs.zip");
     }
 
-    private static w zipLogs(final Context context, final File file) {
+    private static SingleSource zipLogs(final Context context, final File file) {
         final File logsDir = findLogsDirectory(context);
 
         if (logsDir == null) {
@@ -153,7 +153,7 @@ public final class LogReporter implements LogTree {
 
         return
                 ZipArchiver.zip(logFiles, file.getAbsolutePath())
-                .a(file);
+                .toSingleDefault(file);
     }
 
     private static boolean isLogFile(final File file) {
@@ -165,20 +165,20 @@ public final class LogReporter implements LogTree {
      * together by e-mail; a failure is only logged.
      */
     public static void sendLogs(final Context context) {
-        s.a(buildLogsArchive(context), buildDeviceInfo(context),
-                j::new)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((g<j<File, File>>) entry -> launchEmail(context, entry),
-                        (g<Throwable>) e -> reportSendError(e));
+        Single.zip(buildLogsArchive(context), buildDeviceInfo(context),
+                Pair::new)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Pair<File, File>>) entry -> launchEmail(context, entry),
+                        (Consumer<Throwable>) e -> reportSendError(e));
     }
 
-    private static void launchEmail(final Context context, final j<File, File> entry) {
+    private static void launchEmail(final Context context, final Pair<File, File> entry) {
         SystemIntents.sendEmail(context,
                 context.getString(R.string.email_support),
                 context.getString(R.string.email_support_subject),
-                entry.a,
-                entry.b);
+                entry.first,
+                entry.second);
     }
 
     private static void reportSendError(final Throwable e) {

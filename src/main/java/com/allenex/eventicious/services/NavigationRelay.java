@@ -2,31 +2,31 @@ package com.allenex.eventicious.services;
 
 import com.jakewharton.rxrelay2.PublishRelay;
 
-import flow.v;
+import flow.Traversal;
 
 import com.allenex.eventicious.ui.common.transition.TransitionDispatcher;
 
-import io.reactivex.i;
+import io.reactivex.Maybe;
 
 /**
  * Relays screen events to deliver to observers.
  */
 public final class NavigationRelay implements TransitionDispatcher.DispatchListener {
 
-    private PublishRelay<v> events = PublishRelay.a();
+    private PublishRelay<Traversal> events = PublishRelay.create();
 
     /**
      * Holds the latest finished event so observe can return it to callers that subscribe later.
      */
-    private com.jakewharton.rxrelay2.b_2<v> lastEvent = com.jakewharton.rxrelay2.b_2.a();
+    private com.jakewharton.rxrelay2.BehaviorRelay<Traversal> lastEvent = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     @Override
-    public void onTransitionStarted(final v event) {
+    public void onTransitionStarted(final Traversal event) {
         // Do nothing
     }
 
     @Override
-    public void onTransitionFinished(final v event) {
+    public void onTransitionFinished(final Traversal event) {
         // Events are relayed only once a transition finishes; started transitions are ignored.
         this.events.accept(event);
 
@@ -38,11 +38,11 @@ public final class NavigationRelay implements TransitionDispatcher.DispatchListe
      *
      * @return a source with the last event, or an empty one if there was none.
      */
-    public i<v> observe() {
-        if (lastEvent.b() != null) {
-            return i.a(lastEvent.b());
+    public Maybe<Traversal> observe() {
+        if (lastEvent.getValue() != null) {
+            return Maybe.just(lastEvent.getValue());
         }
 
-        return i.a();
+        return Maybe.empty();
     }
 }

@@ -8,48 +8,48 @@ import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import io.reactivex.b.h;
-import io.reactivex.s;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import com.allenex.eventicious.services.intents.SystemIntents;
 
-import net.nightwhistler.htmlspanner.c_2;
-import net.nightwhistler.htmlspanner.e;
-import net.nightwhistler.htmlspanner.g;
+import net.nightwhistler.htmlspanner.HtmlSpanner;
+import net.nightwhistler.htmlspanner.SpanStack;
+import net.nightwhistler.htmlspanner.TagNodeHandler;
 
-import org.htmlcleaner.w;
+import org.htmlcleaner.TagNode;
 
 /**
  * Renders HTML using HtmlSpanner library.
  */
 public final class SpannedHtmlRenderer implements HtmlRenderer {
 
-    private final c_2 htmlSpanner;
+    private final HtmlSpanner htmlSpanner;
 
     /**
      * Passes the application context from the given one, so the renderer does not hold the
      * caller's own context.
      */
     public SpannedHtmlRenderer(Context context) {
-        this(new c_2(context.getApplicationContext()));
+        this(new HtmlSpanner(context.getApplicationContext()));
     }
 
-    private SpannedHtmlRenderer(c_2 htmlSpanner) {
+    private SpannedHtmlRenderer(HtmlSpanner htmlSpanner) {
         this.htmlSpanner = htmlSpanner;
         // Registers LinkTagHandler for "a" tags, so links become LinkSpan instances that open
         // through SystemIntents.openUrl.
-        htmlSpanner.a("a", new LinkTagHandler());
+        htmlSpanner.registerHandler("a", new LinkTagHandler());
     }
 
     @Override
-    public s<CharSequence> render(String html, HtmlStyles styles) {
+    public Single<CharSequence> render(String html, HtmlStyles styles) {
         // Null or empty input gives an empty string without reaching the renderer; any other input
         // is wrapped by applyStyle first.
         return TextUtils.isEmpty(html)
-                ? s.a("")
-                : s.a(html)
-                .e(v -> applyStyle(styles, v))
-                .e((h<String, CharSequence>) htmlSpanner::b);
+                ? Single.just("")
+                : Single.just(html)
+                .map(v -> applyStyle(styles, v))
+                .map((Function<String, CharSequence>) htmlSpanner::fromHtml);
     }
 
     private static String applyStyle(HtmlStyles styles, String html) {
@@ -124,13 +124,13 @@ public final class SpannedHtmlRenderer implements HtmlRenderer {
         }
     }
 
-    private static class LinkTagHandler extends g {
+    private static class LinkTagHandler extends TagNodeHandler {
 
         @Override
-        public void a(w node, SpannableStringBuilder builder, int start, int end, e spanStack) {
+        public void handleTagNode(TagNode node, SpannableStringBuilder builder, int start, int end, SpanStack spanStack) {
             // A null or empty href is passed through as is; openUrl ignores it on click.
-            final String href = node.a("href");
-            spanStack.a(new LinkSpan(href), start, end);
+            final String href = node.getAttributeByName("href");
+            spanStack.pushSpan(new LinkSpan(href), start, end);
         }
     }
 }

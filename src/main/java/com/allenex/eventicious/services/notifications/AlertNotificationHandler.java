@@ -24,10 +24,10 @@ final class AlertNotificationHandler implements NotificationHandler<Notification
         // Uses the alert's own message and falls back to the title when it is null or empty.
         String message = !TextUtils.isEmpty(event.getMessage2()) ? event.getMessage2() : event.getTitle();
 
-        new android.support.v7.app.b_2.a_2(context)
-                .b(message)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show();
     }
 
     public void showSystemNotification(Context context, NotificationAlert event) {

@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.notifications;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Alert from a push. The message is kept in this class, not in the base, so getMessage() returns
@@ -36,8 +36,8 @@ public class NotificationAlert extends NotificationBase {
     }
 
     @Override
-    public w.e createNotification() {
-        return new w.d(appName).a(getTitle(), System.currentTimeMillis(), appName);
+    public NotificationCompat.Style createNotification() {
+        return new NotificationCompat.MessagingStyle(appName).addMessage(getTitle(), System.currentTimeMillis(), appName);
     }
 
     @Override

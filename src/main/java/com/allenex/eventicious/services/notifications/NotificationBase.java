@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.notifications;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 public abstract class NotificationBase implements Parcelable {
 
@@ -38,9 +38,9 @@ public abstract class NotificationBase implements Parcelable {
         return tags;
     }
 
-    public w.e createNotification() {
-        return new w.b_2()
-                .a(title);
+    public NotificationCompat.Style createNotification() {
+        return new NotificationCompat.BigTextStyle()
+                .setBigContentTitle(title);
     }
 
     /**

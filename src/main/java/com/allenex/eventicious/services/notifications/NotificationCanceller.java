@@ -8,8 +8,8 @@ import com.allenex.eventicious.db.EventDao;
 
 import java.util.List;
 
-import io.reactivex.a.b.AndroidSchedulers;
-import io.reactivex.f.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * All the work happens in the constructor, so creating an instance starts the cancelling.
@@ -27,11 +27,11 @@ final class NotificationCanceller {
         }
 
         // An empty room list is skipped by isNotEmpty.
-        chat.getRoomIds()
-                .a((io.reactivex.b.m<List<String>>) NotificationCanceller::isNotEmpty)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d((io.reactivex.b.g<List<String>>) rooms -> cancelAll(notifications, rooms));
+        chat.findRoomIds()
+                .filter((io.reactivex.functions.Predicate<List<String>>) NotificationCanceller::isNotEmpty)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<List<String>>) rooms -> cancelAll(notifications, rooms));
     }
 
     private static boolean isNotEmpty(List rooms) {

@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.notifications;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.Date;
 
@@ -64,18 +64,18 @@ public class NotificationChatMessage extends NotificationBase {
     }
 
     @Override
-    public w.e createNotification() {
-        return new w.d(message.name)
-                .a(getMessage(), message.createdAt.getTime(), message.name);
+    public NotificationCompat.Style createNotification() {
+        return new NotificationCompat.MessagingStyle(message.name)
+                .addMessage(getMessage(), message.createdAt.getTime(), message.name);
     }
 
     /**
-     * Pushes with the same messageId share one id, so a repeated push replaces the earlier
-     * notification instead of stacking.
+     * Pushes of the same room share one id, so a later message of the chat replaces the earlier
+     * notification instead of stacking, and NotificationCanceller cancels it by the room.
      */
     @Override
     public int getNotificationId() {
-        return message.messageId.hashCode();
+        return message.roomId.hashCode();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.ui.MainActivity;
@@ -19,7 +19,7 @@ public final class NotificationDisplay {
     @FunctionalInterface
     interface NotificationConfigurer {
 
-        void configure(w.c notification);
+        void configure(NotificationCompat.Builder notification);
     }
 
     private static final NotificationConfigurer DEFAULT_CONFIGURER = NotificationDisplay::applyDefaults;
@@ -56,16 +56,16 @@ public final class NotificationDisplay {
             notifications.createNotificationChannel(channel);
         }
 
-        w.c builder = new w.c(context, "eventicious");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "eventicious");
 
-        builder.a(R.drawable.notification);
-        builder.a((CharSequence) notification.getTitle());
-        builder.b(notification.getMessage());
-        builder.d(android.support.v4.content.a_2.c(context, R.color.dark));
-        builder.a(notification.createNotification());
-        builder.a(true);
-        builder.c(Notification.PRIORITY_HIGH);
-        builder.b(Notification.DEFAULT_ALL);
+        builder.setSmallIcon(R.drawable.notification);
+        builder.setContentTitle((CharSequence) notification.getTitle());
+        builder.setContentText(notification.getMessage());
+        builder.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.dark));
+        builder.setStyle(notification.createNotification());
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         configurer.configure(builder);
 
@@ -80,13 +80,13 @@ public final class NotificationDisplay {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notification.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         // Posting with an id that is already shown replaces that notification.
-        notifications.notify(notification.getNotificationId(), builder.b());
+        notifications.notify(notification.getNotificationId(), builder.build());
     }
 
-    private static void applyDefaults(w.c builder) {
+    private static void applyDefaults(NotificationCompat.Builder builder) {
         // Plain notifications need no extra configuration
     }
 }

@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.notifications;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * The title and message are resource ints. The base gets nulls, so getTitle() and getMessage()
@@ -39,10 +39,10 @@ public class NotificationLocal extends NotificationBase {
     }
 
     @Override
-    public w.e createNotification() {
-        return new w.b_2()
-                .a(getTitle())
-                .b(getMessage());
+    public NotificationCompat.Style createNotification() {
+        return new NotificationCompat.BigTextStyle()
+                .setBigContentTitle(getTitle())
+                .bigText(getMessage());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.notifications;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * getTitle() is overridden to return the description argument. The constructor's title argument
@@ -49,9 +49,9 @@ public class NotificationSession extends NotificationBase {
     }
 
     @Override
-    public w.e createNotification() {
-        return new w.b_2()
-                .b(getMessage());
+    public NotificationCompat.Style createNotification() {
+        return new NotificationCompat.BigTextStyle()
+                .bigText(getMessage());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.notifications;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * As in NotificationAlert, appName and message are kept in this class and the base message is
@@ -36,8 +36,8 @@ public class NotificationWeb extends NotificationBase {
     }
 
     @Override
-    public w.e createNotification() {
-        return new w.d(appName).a(getTitle(), System.currentTimeMillis(), appName);
+    public NotificationCompat.Style createNotification() {
+        return new NotificationCompat.MessagingStyle(appName).addMessage(getTitle(), System.currentTimeMillis(), appName);
     }
 
     public String getUrl() {
