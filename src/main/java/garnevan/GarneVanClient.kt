@@ -50,6 +50,11 @@ class GarneVanClient(url: String, settings: Settings, logger: Logger) {
     fun connect() = webSocket.connect()
 
     /**
+     * Close the socket; listeners hear of it as a disconnect not chosen by the server
+     */
+    fun disconnect() = webSocket.disconnect(false)
+
+    /**
      * Start login flow
      * @param username
      * @param password
@@ -62,28 +67,28 @@ class GarneVanClient(url: String, settings: Settings, logger: Logger) {
      * @param username
      * @return Single<String>
      */
-    fun getUserToken(username: String) = webSocket.getUserToken(username)
+    fun getUserToken(username: String) = webSocket.getUser(username)
 
     /**
      * Get user presence
      * @param username
      * @return Single<RoomInvitation>
      */
-    fun getUserStatus(username: String) = webSocket.getUserStatus(username)
+    fun getUserStatus(username: String) = webSocket.acceptRoomInvitation(username)
 
     /**
      * Get user info
      * @param username
      * @return Single<RoomInvitation>
      */
-    fun getUserInfo(username: String) = webSocket.getUserInfo(username)
+    fun getUserInfo(username: String) = webSocket.declineRoomInvitation(username)
 
     /**
      * Get user subscriptions that changed since given date.
      * @param since Date
      * @return Single<RoomsUpdate>
      */
-    fun getSubscriptionsSince(since: Date?) = webSocket.getSubscriptionsSince(since)
+    fun getSubscriptionsSince(since: Date?) = webSocket.getSubscriptionUpdates(since)
 
     /**
      * Get room members
@@ -112,7 +117,7 @@ class GarneVanClient(url: String, settings: Settings, logger: Logger) {
             lastUpdate: Date?,
             limit: Int,
             latest: Date?
-    ) = webSocket.loadMessageHistory(roomId, lastUpdate, limit, latest)
+    ) = webSocket.getMessages(roomId, lastUpdate, limit, latest)
 
     /**
      * Mark room as read
@@ -124,7 +129,7 @@ class GarneVanClient(url: String, settings: Settings, logger: Logger) {
      * Get a userId's direct room id
      * @param userId of user to get DM of
      */
-    fun getDirectRoomId(userId: String) = webSocket.getDirectRoomId(userId)
+    fun getDirectRoomId(userId: String) = webSocket.subscribeUserSubscriptions(userId)
 
 
     /**
@@ -132,34 +137,34 @@ class GarneVanClient(url: String, settings: Settings, logger: Logger) {
      * @param roomId
      * @return Single<String> roomName
      */
-    fun getRoomName(roomId: String) = webSocket.getRoomName(roomId)
+    fun getRoomName(roomId: String) = webSocket.subscribeRoomMessages(roomId)
 
     /**
      * Get room topic
      * @param roomId
      * @return Single<String> roomTopic
      */
-    fun getRoomTopic(roomId: String) = webSocket.getRoomTopic(roomId)
+    fun getRoomTopic(roomId: String) = webSocket.subscribeRoomDeletions(roomId)
 
     /**
      * Observe updates to user subscriptions (rooms list)
      * @param userId registered id of the user in GarneVan
      * @return Observable<RoomUpdate>
      */
-    fun observeRoomUpdates(userId: String) = webSocket.observeRoomUpdates(userId)
+    fun observeRoomUpdates(userId: String) = webSocket.observeUserSubscriptions(userId)
 
     /**
      * Observe messages for selected room
      * @param roomId registered id in GarneVan
      * @return Observable<List<Message>>
      */
-    fun observeMessages(roomId: String) = webSocket.observeMessages(roomId)
+    fun observeMessages(roomId: String) = webSocket.observeRoomMessages(roomId)
 
     /**
      * Observe room's typing users
      * @param roomId registered id in GarneVan
      * @return Observable<List<String>>
      */
-    fun observeTypingUsers(roomId: String) = webSocket.observeTypingUsers(roomId)
+    fun observeTypingUsers(roomId: String) = webSocket.observeRoomDeletions(roomId)
 
 }

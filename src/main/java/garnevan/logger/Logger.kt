@@ -1,0 +1,3 @@
+package garnevan.logger
+
+typealias Logger = garnevan.log.Logger

@@ -1,0 +1,3 @@
+package garnevan.logging
+
+typealias Logger = garnevan.log.Logger
