@@ -10,11 +10,11 @@ import com.allenex.eventicious.db.entities.FavoriteEntity;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.internal.functions.Functions;
-import io.requery.query.ae;
-import io.requery.query.af;
-import io.requery.query.aj;
-import io.requery.query.am;
-import io.requery.query.ap;
+import io.requery.query.Result;
+import io.requery.query.Return;
+import io.requery.query.Selection;
+import io.requery.query.Tuple;
+import io.requery.query.WhereAndOr;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -31,20 +31,20 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * Applied last to both row queries, with last name listed before first name. Reordering
      * changes the row sequence the iterators return.
      */
-    private static final io.requery.query.k<?>[] SEARCH_FIELDS = new io.requery.query.k[] {
-            AttendeeEntity.LAST_NAME.S(),
-            AttendeeEntity.FIRST_NAME.S(),
+    private static final io.requery.query.Expression<?>[] SEARCH_FIELDS = new io.requery.query.k[] {
+            AttendeeEntity.LAST_NAME.lower(),
+            AttendeeEntity.FIRST_NAME.lower(),
     };
     /**
      * These are the columns each search fragment is tested against in buildSearchPredicate. Adding
      * a column widens every text search.
      */
-    private static final List<io.requery.meta.l<?, ?>> SEARCH_ENTITIES = Arrays.<io.requery.meta.l<?, ?>>asList(
+    private static final List<io.requery.meta.QueryAttribute<?, ?>> SEARCH_ENTITIES = Arrays.<io.requery.meta.l<?, ?>>asList(
             AttendeeEntity.FIRST_NAME, AttendeeEntity.LAST_NAME, AttendeeEntity.DESCRIPTION,
             AttendeeEntity.COMPANY, AttendeeEntity.EMAIL, AttendeeEntity.INFO, AttendeeEntity.NOTES
     );
 
-    private final io.requery.c.b_2<Object> database;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> database;
     private final Revision scheduler;
     private final EventDao.VenueDao provider;
     private final TableChangeSource entityTypes;
@@ -52,9 +52,9 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     /**
      * Stateless, so a single instance is shared by every iterator this store hands out.
      */
-    private static final Transformer<am, EventDao.AttendeeDao.AttendeeRow> ROW_MAPPER = new AttendeeMapper();
+    private static final Transformer<Tuple, EventDao.AttendeeDao.AttendeeRow> ROW_MAPPER = new AttendeeMapper();
 
-    AttendeeStore(final io.requery.c.b_2<Object> database,
+    AttendeeStore(final io.requery.reactivex.ReactiveEntityStore<Object> database,
                   final Revision scheduler,
                   final EventDao.VenueDao provider,
                   final TableChangeSource entityTypes
@@ -70,15 +70,15 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * none match.
      */
     @Override
-    public io.reactivex.s<Long> countByRole(final long eventId, final String role) {
-        return io.reactivex.s.b(() -> findAttendees(eventId, role))
-                .e(AttendeeStore::firstIdOrZero);
+    public io.reactivex.Single<Long> countByRole(final long eventId, final String role) {
+        return io.reactivex.Single.fromCallable(() -> findAttendees(eventId, role))
+                .map(AttendeeStore::firstIdOrZero);
     }
 
     private List findAttendees(final long eventId, final String role) {
-        return ((io.requery.c.d)((io.requery.query.v)database.a(AttendeeEntity.class).a_(
-                AttendeeEntity.EVENT_ID.b(eventId).a(AttendeeEntity.ACCOUNT_KEY.b(role))
-        ).a(AttendeeEntity.VERSION.Q())).a(1).get()).a();
+        return ((io.requery.reactivex.ReactiveResult)((io.requery.query.Limit)database.select(AttendeeEntity.class).where(
+                AttendeeEntity.EVENT_ID.eq(eventId).and(AttendeeEntity.ACCOUNT_KEY.b(role))
+        ).orderBy(AttendeeEntity.VERSION.desc())).limit(1).get()).toList();
     }
 
     /**
@@ -91,42 +91,42 @@ final class AttendeeStore implements EventDao.AttendeeDao {
 
     @Override
     public Observable<Attendee> findAttendeeInEvent(final long id, final long eventId) {
-        return provider.observeAccount(id).c(account -> loadAttendees(eventId, account));
+        return provider.observeAccount(id).flatMapObservable(account -> loadAttendees(eventId, account));
     }
 
-    private io.reactivex.o loadAttendees(final long eventId, final Account account) {
-        return ((io.requery.c.d)attendeeQueryByName(account.getKey(), eventId).get())
+    private io.reactivex.ObservableSource loadAttendees(final long eventId, final Account account) {
+        return ((io.requery.reactivex.ReactiveResult)attendeeQueryByName(account.getKey(), eventId).get())
                 .h()
-                .c((io.reactivex.b.h<io.requery.c.d, io.reactivex.o>) io.requery.c.d::g);
+                .flatMap((io.reactivex.functions.Function<io.requery.reactivex.ReactiveResult, io.reactivex.ObservableSource>) io.requery.reactivex.ReactiveResult::observable);
     }
 
     @Override
-    public io.reactivex.i<Attendee> watchAttendeesInEvent(final long id, final long eventId) {
+    public io.reactivex.Maybe<Attendee> watchAttendeesInEvent(final long id, final long eventId) {
         return provider.findAccount(id)
-                .a((io.reactivex.b.h<Account, io.reactivex.k<? extends Attendee>>) account -> loadAttendeeFlow(eventId, account));
+                .flatMap((io.reactivex.functions.Function<Account, io.reactivex.MaybeSource<? extends Attendee>>) account -> loadAttendeeFlow(eventId, account));
     }
 
-    private io.reactivex.k loadAttendeeFlow(final long eventId, final Account account) {
-        return ((io.requery.c.d)attendeeQueryByName(account.getKey(), eventId)
+    private io.reactivex.MaybeSource loadAttendeeFlow(final long eventId, final Account account) {
+        return ((io.requery.reactivex.ReactiveResult)attendeeQueryByName(account.getKey(), eventId)
                 .get())
-                .f()
-                .e(Functions.a());
-    }
-
-    @Override
-    public io.reactivex.i<Attendee> findAttendee(final long id) {
-        return ((io.requery.c.d)attendeeQuery(id)
-                .get())
-                .f()
-                .e(Functions.a());
+                .maybe()
+                .map(Functions.identity());
     }
 
     @Override
-    public io.reactivex.i<Attendee> findAttendeeByCode(final long id, final String code) {
-        return ((io.requery.c.d)attendeeQueryByName(code, id)
+    public io.reactivex.Maybe<Attendee> findAttendee(final long id) {
+        return ((io.requery.reactivex.ReactiveResult)attendeeQuery(id)
                 .get())
-                .f()
-                .e(Functions.a());
+                .maybe()
+                .map(Functions.identity());
+    }
+
+    @Override
+    public io.reactivex.Maybe<Attendee> findAttendeeByCode(final long id, final String code) {
+        return ((io.requery.reactivex.ReactiveResult)attendeeQueryByName(code, id)
+                .get())
+                .maybe()
+                .map(Functions.identity());
     }
 
     @Override
@@ -148,32 +148,32 @@ final class AttendeeStore implements EventDao.AttendeeDao {
             final Set<Attendee.Role> roles,
             final String accountId) {
         // Emits once up front and again whenever favorites change.
-        final Observable queryKey = Observable.b(Observable.b(0),
-                entityTypes.observeTables().a((io.reactivex.b.m<Set<Class>>) m -> m.contains(Favorite.class)));
+        final Observable queryKey = Observable.merge(Observable.just(0),
+                entityTypes.observeTables().filter((io.reactivex.functions.Predicate<Set<Class>>) m -> m.contains(Favorite.class)));
         return queryKey
-                .k(account -> emptyFor(eventId, account))
-                .k(account -> queryRoleAttendees(eventId, roles, accountId, (Account) account));
+                .switchMap(account -> emptyFor(eventId, account))
+                .switchMap(account -> queryRoleAttendees(eventId, roles, accountId, (Account) account));
     }
 
     /**
      * The trigger value is ignored. Each trigger observes the account for eventId again.
      */
-    private io.reactivex.o emptyFor(final long eventId, final Object account) {
+    private io.reactivex.ObservableSource emptyFor(final long eventId, final Object account) {
         return provider.observeAccount(eventId);
     }
 
-    private io.reactivex.o queryRoleAttendees(final long eventId,
+    private io.reactivex.ObservableSource queryRoleAttendees(final long eventId,
                                               final Set<Attendee.Role> roles,
                                               final String accountId,
                                               final Account account) {
-        return ((io.requery.c.d)buildAttendeeQuery(account.getKey(), eventId, -1, roles, Collections.<String>emptyList(), accountId)
+        return ((io.requery.reactivex.ReactiveResult)buildAttendeeQuery(account.getKey(), eventId, -1, roles, Collections.<String>emptyList(), accountId)
                 .get())
                 .h()
-                .h((io.reactivex.b.h<ae, io.requery.util.d>) ae::d)
-                .h((io.reactivex.b.h<io.requery.util.d<am>, Iterator>) AttendeeStore::wrapIterator);
+                .h((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
+                .h((io.reactivex.functions.Function<io.requery.util.CloseableIterator<Tuple>, Iterator>) AttendeeStore::wrapIterator);
     }
 
-    private static TransformingIterator wrapIterator(final io.requery.util.d<am> result) {
+    private static TransformingIterator wrapIterator(final io.requery.util.CloseableIterator<Tuple> result) {
         return new TransformingIterator(result, ROW_MAPPER);
     }
 
@@ -193,32 +193,32 @@ final class AttendeeStore implements EventDao.AttendeeDao {
             final String accountId) {
         // Uses the same trigger as queryAttendees: only table-change sets that contain Favorite
         // pass the filter.
-        final Observable filter = Observable.b(Observable.b(0),
-                entityTypes.observeTables().a((io.reactivex.b.m<Set<Class>>) m -> m.contains(Favorite.class)));
+        final Observable filter = Observable.merge(Observable.just(0),
+                entityTypes.observeTables().filter((io.reactivex.functions.Predicate<Set<Class>>) m -> m.contains(Favorite.class)));
         return filter
-                .k(account -> emptyForKey(eventId, account))
-                .k(account -> queryFieldRows(eventId, roles, accountId, (Account) account));
+                .switchMap(account -> emptyForKey(eventId, account))
+                .switchMap(account -> queryFieldRows(eventId, roles, accountId, (Account) account));
     }
 
     /**
      * The trigger value is ignored, as in emptyFor.
      */
-    private io.reactivex.o emptyForKey(final long eventId, final Object o) {
+    private io.reactivex.ObservableSource emptyForKey(final long eventId, final Object o) {
         return provider.observeAccount(eventId);
     }
 
-    private io.reactivex.o queryFieldRows(final long eventId,
+    private io.reactivex.ObservableSource queryFieldRows(final long eventId,
                                           final Set<Attendee.Role> roles,
                                           final String value,
                                           final Account account) {
-        return ((io.requery.c.d)buildRoleQuery(account.getKey(), eventId, roles, value)
+        return ((io.requery.reactivex.ReactiveResult)buildRoleQuery(account.getKey(), eventId, roles, value)
                 .get())
                 .h()
-                .h((io.reactivex.b.h<ae, io.requery.util.d>) ae::d)
-                .h((io.reactivex.b.h<io.requery.util.d<am>, Iterator>) AttendeeStore::wrapRows);
+                .h((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
+                .h((io.reactivex.functions.Function<io.requery.util.CloseableIterator<Tuple>, Iterator>) AttendeeStore::wrapRows);
     }
 
-    private static TransformingIterator wrapRows(final io.requery.util.d<am> result) {
+    private static TransformingIterator wrapRows(final io.requery.util.CloseableIterator<Tuple> result) {
         return new TransformingIterator(result, ROW_MAPPER);
     }
 
@@ -228,47 +228,47 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     @Override
     public Completable saveCodes(final List<String> codes) {
         if (codes.isEmpty()) {
-            return Completable.a();
+            return Completable.complete();
         }
         // Batch size 1 sends each code through countMatchingCodes as its own chunk on scheduler.
         return Transactions.applyBatchesOn(codes, 1, scheduler, chunk -> countMatchingCodes((Collection) chunk))
-                .c();
+                .ignoreElement();
     }
 
     /**
      * The chunk is matched against AttendeeEntity.CODE.
      */
-    private io.reactivex.s countMatchingCodes(final Collection list) {
-        return ((io.requery.c.e)database.b(AttendeeEntity.class)
-                .a_(AttendeeEntity.CODE.a(list))
+    private io.reactivex.Single countMatchingCodes(final Collection list) {
+        return ((io.requery.reactivex.ReactiveScalar)database.delete(AttendeeEntity.class)
+                .where(AttendeeEntity.CODE.in(list))
                 .get())
-                .a();
+                .single();
     }
 
     @Override
     public Completable saveAttendees(final List<Attendee> list) {
-        return io.reactivex.s.a((Object)CollectionEqualityKt.castList(list))
-                .a((io.reactivex.b.h) (io.reactivex.b.h<List, io.reactivex.w>) database::b)
-                .c();
+        return io.reactivex.Single.just((Object)CollectionEqualityKt.castList(list))
+                .flatMap((io.reactivex.functions.Function) (io.reactivex.b.h<List, io.reactivex.SingleSource>) database::update)
+                .ignoreElement();
     }
 
     @Override
     public Observable<String> findNames(final long id) {
         return provider.observeAccount(id)
-                .c(account -> queryNames(id, account));
+                .flatMapObservable(account -> queryNames(id, account));
     }
 
-    private io.reactivex.o queryNames(final long eventId, final Account account) {
-        return ((io.requery.c.d)database.a(new io.requery.query.k[]{AttendeeEntity.LAST_NAME})
-                .a(AttendeeEntity.class)
-                .a(1)
+    private io.reactivex.ObservableSource queryNames(final long eventId, final Account account) {
+        return ((io.requery.reactivex.ReactiveResult)database.insert(new io.requery.query.Expression[]{AttendeeEntity.LAST_NAME})
+                .cast(AttendeeEntity.class)
+                .flatMap(1)
                 .get())
                 .h()
-                .c(result -> mapNames(eventId, account, (io.requery.c.d) result));
+                .flatMap(result -> mapNames(eventId, account, (io.requery.reactivex.ReactiveResult) result));
     }
 
-    private io.reactivex.o mapNames(final long eventId, final Account account, final io.requery.c.d names) {
-        return new StringJoinObservable(((io.requery.c.d)eventAttendeeQuery(eventId, account)
+    private io.reactivex.ObservableSource mapNames(final long eventId, final Account account, final io.requery.reactivex.ReactiveResult names) {
+        return new StringJoinObservable(((io.requery.reactivex.ReactiveResult)eventAttendeeQuery(eventId, account)
                 .get())
                 .g());
     }
@@ -276,24 +276,24 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     @Override
     public Observable<String> findEmails(final long id) {
         return provider.observeAccount(id)
-                .c(account -> querySpeakers(id, account));
+                .flatMapObservable(account -> querySpeakers(id, account));
     }
 
-    private io.reactivex.o querySpeakers(final long eventId, final Account account) {
-        return ((io.requery.c.d)database.a(new io.requery.query.k[]{AttendeeEntity.LAST_NAME})
-                .a(AttendeeEntity.class)
-                .a(1)
+    private io.reactivex.ObservableSource querySpeakers(final long eventId, final Account account) {
+        return ((io.requery.reactivex.ReactiveResult)database.insert(new io.requery.query.Expression[]{AttendeeEntity.LAST_NAME})
+                .cast(AttendeeEntity.class)
+                .flatMap(1)
                 .get())
                 .h()
-                .c(result -> mapSpeakers(eventId, account, (io.requery.c.d) result));
+                .flatMap(result -> mapSpeakers(eventId, account, (io.requery.reactivex.ReactiveResult) result));
     }
 
     /**
      * Same as mapNames, but restricted to the SPEAKER role.
      */
-    private io.reactivex.o mapSpeakers(final long eventId, final Account account, final io.requery.c.d emails) {
-        return new StringJoinObservable(((io.requery.c.d)((ap)eventAttendeeQuery(eventId, account)
-                .a(AttendeeEntity.ROLE.b(Attendee.Role.SPEAKER)))
+    private io.reactivex.ObservableSource mapSpeakers(final long eventId, final Account account, final io.requery.reactivex.ReactiveResult emails) {
+        return new StringJoinObservable(((io.requery.reactivex.ReactiveResult)((WhereAndOr)eventAttendeeQuery(eventId, account)
+                .and(AttendeeEntity.ROLE.eq(Attendee.Role.SPEAKER)))
                 .get())
                 .g());
     }
@@ -323,23 +323,23 @@ final class AttendeeStore implements EventDao.AttendeeDao {
             final Set<Attendee.Role> roles,
             final Collection<String> fragments,
             final String query) {
-        final Observable results = Observable.b(Observable.b(0),
-                entityTypes.observeTables().a((io.reactivex.b.m<Set<Class>>) m -> m.contains(Favorite.class)));
+        final Observable results = Observable.merge(Observable.just(0),
+                entityTypes.observeTables().filter((io.reactivex.functions.Predicate<Set<Class>>) m -> m.contains(Favorite.class)));
         return results
-                .k(recipient -> emptyForId(eventId, recipient))
-                .k(recipient -> queryAccountAttendees(fragments, eventId, cursor, roles, query, (Account) recipient))
-                .h((io.reactivex.b.h<ae, io.requery.util.d>) ae::d)
-                .h((io.reactivex.b.h<io.requery.util.d<am>, Iterator>) AttendeeStore::wrapStream);
+                .switchMap(recipient -> emptyForId(eventId, recipient))
+                .switchMap(recipient -> queryAccountAttendees(fragments, eventId, cursor, roles, query, (Account) recipient))
+                .h((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
+                .h((io.reactivex.functions.Function<io.requery.util.CloseableIterator<Tuple>, Iterator>) AttendeeStore::wrapStream);
     }
 
     /**
      * The trigger value is ignored, as in emptyFor.
      */
-    private io.reactivex.o emptyForId(final long eventId, final Object o) {
+    private io.reactivex.ObservableSource emptyForId(final long eventId, final Object o) {
         return provider.observeAccount(eventId);
     }
 
-    private io.reactivex.o queryAccountAttendees(final Collection<String> fragments,
+    private io.reactivex.ObservableSource queryAccountAttendees(final Collection<String> fragments,
                                                  final long eventId,
                                                  final long cursor,
                                                  final Set<Attendee.Role> roles,
@@ -348,16 +348,16 @@ final class AttendeeStore implements EventDao.AttendeeDao {
         // With no fragments, a separate query on ID and CODE runs instead. It ignores the event,
         // roles, query string and account.
         return fragments.isEmpty()
-                ? ((io.requery.c.d)database.a(new io.requery.query.k[]{AttendeeEntity.ID})
-                .a_(AttendeeEntity.CODE.N())
+                ? ((io.requery.reactivex.ReactiveResult)database.insert(new io.requery.query.Expression[]{AttendeeEntity.ID})
+                .a_(AttendeeEntity.CODE.isNull())
                 .get())
                 .h()
-                : ((io.requery.c.d)buildAttendeeQuery(account.getKey(), eventId, cursor, roles, fragments, query)
+                : ((io.requery.reactivex.ReactiveResult)buildAttendeeQuery(account.getKey(), eventId, cursor, roles, fragments, query)
                 .get())
                 .h();
     }
 
-    private static Iterator wrapStream(final io.requery.util.d<am> result) {
+    private static Iterator wrapStream(final io.requery.util.CloseableIterator<Tuple> result) {
         return new TransformingIterator(result, ROW_MAPPER);
     }
 
@@ -367,16 +367,16 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * true.
      */
     @Override
-    public io.reactivex.s<Boolean> verifyAttendee(final Attendee attendee, final String token) {
-        return ((io.requery.c.d)((ap)((ap)((ap)((ap)database.a(FavoriteEntity.class)
-                .a_(FavoriteEntity.EVENT_ID.b(attendee.getEventId())).a(FavoriteEntity.DELETED.b(false)))
-                .a(FavoriteEntity.ACCOUNT_ID.b(token)))
-                .a(FavoriteEntity.ENTITY_ID.b(attendee.getId())))
-                .a(FavoriteEntity.ENTITY_TYPE.b(Favorite.EntityType.ATTENDEE)))
+    public io.reactivex.Single<Boolean> verifyAttendee(final Attendee attendee, final String token) {
+        return ((io.requery.reactivex.ReactiveResult)((WhereAndOr)((ap)((ap)((ap)database.select(FavoriteEntity.class)
+                .where(FavoriteEntity.EVENT_ID.eq(attendee.getEventId())).and(FavoriteEntity.DELETED.b(false)))
+                .and(FavoriteEntity.ACCOUNT_ID.eq(token)))
+                .and(FavoriteEntity.ENTITY_ID.eq(attendee.getId())))
+                .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE)))
                 .get())
-                .f()
-                .e(entity -> true)
-                .c(false);
+                .maybe()
+                .map(entity -> true)
+                .toSingle(false);
     }
 
     /**
@@ -385,63 +385,63 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * attendee and whether the account favorited it. Callers pass -1 as id for unpaged searches
      * and the page offset for paged ones.
      */
-    private af<io.requery.c.d<am>> buildAttendeeQuery(final String name, final long eventId, final long id, final Set<Attendee.Role> roles, final Collection<String> terms, final String query) {
-        ap q = (ap)((ap)((ap)((ap)((io.requery.query.s)((io.requery.query.s)((io.requery.query.s)((io.requery.query.s)attendeeColumns(database)
-                .a(AttendeeEntity.class)
-                .b(FavoriteEntity.class)
-                .a(AttendeeEntity.ID.b(FavoriteEntity.ENTITY_ID))
-                .a(FavoriteEntity.EVENT_ID.b(eventId)))
-                .a(FavoriteEntity.ACCOUNT_ID.b(query)))
-                .a(FavoriteEntity.DELETED.b(false)))
-                .a(FavoriteEntity.ENTITY_TYPE.b(Favorite.EntityType.ATTENDEE)))
-                .a_(AttendeeEntity.EVENT_ID.b(eventId))
-                .a(AttendeeEntity.ACCOUNT_KEY.b(name)))
-                .a(AttendeeEntity.ROLE.a(roles)))
-                .a(AttendeeEntity.ATTENDEE_LIST_ONLY.b(false)
-                        .b(AttendeeEntity.ATTENDEE_LIST_ONLY.c(roles.contains(Attendee.Role.ATTENDEE)))))
-                .a(AttendeeEntity.ID.c(id));
+    private Return<io.requery.reactivex.ReactiveResult<Tuple>> buildAttendeeQuery(final String name, final long eventId, final long id, final Set<Attendee.Role> roles, final Collection<String> terms, final String query) {
+        WhereAndOr q = (ap)((ap)((ap)((ap)((io.requery.query.JoinAndOr)((io.requery.query.s)((io.requery.query.s)((io.requery.query.s)attendeeColumns(database)
+                .from(AttendeeEntity.class)
+                .leftJoin(FavoriteEntity.class)
+                .on(AttendeeEntity.ID.eq(FavoriteEntity.ENTITY_ID))
+                .and(FavoriteEntity.EVENT_ID.eq(eventId)))
+                .and(FavoriteEntity.ACCOUNT_ID.eq(query)))
+                .and(FavoriteEntity.DELETED.eq(false)))
+                .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE)))
+                .where(AttendeeEntity.EVENT_ID.eq(eventId))
+                .and(AttendeeEntity.ACCOUNT_KEY.eq(name)))
+                .and(AttendeeEntity.ROLE.in(roles)))
+                .and(AttendeeEntity.ATTENDEE_LIST_ONLY.eq(false)
+                        .or(AttendeeEntity.ATTENDEE_LIST_ONLY.ne(roles.contains(Attendee.Role.ATTENDEE)))))
+                .and(AttendeeEntity.ID.ne(id));
         // Terms are applied after the event, role and favorite conditions. With no terms, nothing
         // is added.
-        final io.requery.query.w<?, ?> filter = buildSearchPredicate(terms);
+        final io.requery.query.LogicalCondition<?, ?> filter = buildSearchPredicate(terms);
         if (filter != null) {
-            q = (ap)q.a(filter);
+            q = (WhereAndOr)q.and(filter);
         }
-        return (af)q.a(SEARCH_FIELDS);
+        return (Return)q.orderBy(SEARCH_FIELDS);
     }
 
     /**
      * Same columns and favorite conditions as buildAttendeeQuery, but FavoriteEntity is the first
      * table. There is no text filter, no id argument and no condition on the attendee's EVENT_ID.
      */
-    private af<io.requery.c.d<am>> buildRoleQuery(final String name, final long eventId, final Set<Attendee.Role> roles, final String query) {
-        ap qb = (ap)((ap)((ap)((ap)((ap)((ap)attendeeColumns(database)
-                .a(FavoriteEntity.class)
-                .a(AttendeeEntity.class)
-                .a(AttendeeEntity.ID.b(FavoriteEntity.ENTITY_ID))
-                .a_(FavoriteEntity.EVENT_ID.b(eventId))
-                .a(FavoriteEntity.ACCOUNT_ID.b(query)))
-                .a(FavoriteEntity.DELETED.b(false)))
-                .a(FavoriteEntity.ENTITY_TYPE.b(Favorite.EntityType.ATTENDEE)))
-                .a(AttendeeEntity.ACCOUNT_KEY.b(name)))
-                .a(AttendeeEntity.ROLE.a(roles)))
-                .a(AttendeeEntity.ATTENDEE_LIST_ONLY.b(false)
-                        .b(AttendeeEntity.ATTENDEE_LIST_ONLY.c(roles.contains(Attendee.Role.ATTENDEE))));
-        return (af)qb.a(SEARCH_FIELDS);
+    private Return<io.requery.reactivex.ReactiveResult<Tuple>> buildRoleQuery(final String name, final long eventId, final Set<Attendee.Role> roles, final String query) {
+        WhereAndOr qb = (ap)((ap)((ap)((ap)((ap)((ap)attendeeColumns(database)
+                .from(FavoriteEntity.class)
+                .join(AttendeeEntity.class)
+                .on(AttendeeEntity.ID.eq(FavoriteEntity.ENTITY_ID))
+                .where(FavoriteEntity.EVENT_ID.eq(eventId))
+                .and(FavoriteEntity.ACCOUNT_ID.eq(query)))
+                .and(FavoriteEntity.DELETED.eq(false)))
+                .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE)))
+                .and(AttendeeEntity.ACCOUNT_KEY.eq(name)))
+                .and(AttendeeEntity.ROLE.in(roles)))
+                .and(AttendeeEntity.ATTENDEE_LIST_ONLY.eq(false)
+                        .or(AttendeeEntity.ATTENDEE_LIST_ONLY.ne(roles.contains(Attendee.Role.ATTENDEE))));
+        return (Return)qb.orderBy(SEARCH_FIELDS);
     }
 
     // Every fragment has to match at least one of the searchable columns.
-    private io.requery.query.w<?, ?> buildSearchPredicate(final Collection<String> fragments) {
-        io.requery.query.w predicate = null;
+    private io.requery.query.LogicalCondition<?, ?> buildSearchPredicate(final Collection<String> fragments) {
+        io.requery.query.LogicalCondition predicate = null;
         for (String key : fragments) {
             // The fragment is upper-cased and wrapped in percent signs on both sides, so "ann"
             // becomes "%ANN%". The doubled percent in the format string yields one literal
             // percent.
             final String pattern = String.format("%%%s%%", key.toUpperCase());
-            io.requery.query.w patternPredicate = null;
-            for (io.requery.meta.l typeReference : SEARCH_ENTITIES) {
-                final io.requery.query.w fieldPredicate = typeReference.S().f(pattern);
+            io.requery.query.LogicalCondition patternPredicate = null;
+            for (io.requery.meta.QueryAttribute typeReference : SEARCH_ENTITIES) {
+                final io.requery.query.LogicalCondition fieldPredicate = typeReference.lower().like(pattern);
                 if (patternPredicate != null) {
-                    patternPredicate = (io.requery.query.w)patternPredicate.b(fieldPredicate);
+                    patternPredicate = (io.requery.query.LogicalCondition)patternPredicate.or(fieldPredicate);
                 } else {
                     patternPredicate = fieldPredicate;
                 }
@@ -449,43 +449,43 @@ final class AttendeeStore implements EventDao.AttendeeDao {
             if (predicate == null) {
                 predicate = patternPredicate;
             } else {
-                predicate = (io.requery.query.w)predicate.a(patternPredicate);
+                predicate = (io.requery.query.LogicalCondition)predicate.and(patternPredicate);
             }
         }
         return predicate;
     }
 
-    private ap<io.requery.c.d<AttendeeEntity>> attendeeQuery(final long id) {
-        return database.a(AttendeeEntity.class)
-                .a_(AttendeeEntity.ID.b(id));
+    private WhereAndOr<io.requery.reactivex.ReactiveResult<AttendeeEntity>> attendeeQuery(final long id) {
+        return database.select(AttendeeEntity.class)
+                .where(AttendeeEntity.ID.eq(id));
     }
 
     /**
      * Narrows attendeeQuery to the given ACCOUNT_KEY. Both the id and the key must match.
      */
-    private ap<io.requery.c.d<AttendeeEntity>> attendeeQueryByName(final String name, final long id) {
-        return (ap)attendeeQuery(id).a(AttendeeEntity.ACCOUNT_KEY.b(name));
+    private WhereAndOr<io.requery.reactivex.ReactiveResult<AttendeeEntity>> attendeeQueryByName(final String name, final long id) {
+        return (WhereAndOr)attendeeQuery(id).and(AttendeeEntity.ACCOUNT_KEY.eq(name));
     }
 
     /**
      * Scoped to one event and the account's key, with extra conditions on LAST_NAME.
      */
-    private ap<io.requery.c.d<am>> eventAttendeeQuery(final long eventId, final Account account) {
-        return (ap)((ap)((ap)((io.requery.query.j)database.a(new io.requery.query.k[]{io.requery.query.a.f.a(AttendeeEntity.LAST_NAME.S(), 1, 1)})
-                .a()).a(AttendeeEntity.class)
-                .a_(AttendeeEntity.LAST_NAME.O())
-                .a(AttendeeEntity.LAST_NAME.c((Object)"")))
-                .a(AttendeeEntity.EVENT_ID.b(eventId)))
-                .a(AttendeeEntity.ACCOUNT_KEY.b(account.getKey()));
+    private WhereAndOr<io.requery.reactivex.ReactiveResult<Tuple>> eventAttendeeQuery(final long eventId, final Account account) {
+        return (WhereAndOr)((ap)((ap)((io.requery.query.DistinctSelection)database.insert(new io.requery.query.Expression[]{io.requery.query.function.Substr.substr(AttendeeEntity.LAST_NAME.lower(), 1, 1)})
+                .from(ockingGet()).a(AttendeeEntity.class)
+                .where(AttendeeEntity.LAST_NAME.notNull())
+                .and(AttendeeEntity.LAST_NAME.ne((Object)"")))
+                .and(AttendeeEntity.EVENT_ID.eq(eventId)))
+                .and(AttendeeEntity.ACCOUNT_KEY.eq(account.getKey()));
     }
 
     /**
      * Every column that AttendeeMapper reads must appear in this list. FavoriteEntity.ENTITY_ID
      * comes from the favorite join and is null when no favorite matched.
      */
-    private static aj<io.requery.c.d<am>> attendeeColumns(final io.requery.c.b_2<Object> database) {
+    private static Selection<io.requery.reactivex.ReactiveResult<Tuple>> attendeeColumns(final io.requery.reactivex.ReactiveEntityStore<Object> database) {
         //noinspection unchecked
-        return (aj)database.a(
+        return (Selection)database.select(
                 AttendeeEntity.EVENT_ID,
                 AttendeeEntity.ID,
                 AttendeeEntity.FIRST_NAME,
@@ -505,23 +505,23 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * position.
      */
     private static final class AttendeeMapper implements
-            Transformer<am, EventDao.AttendeeDao.AttendeeRow>
+            Transformer<Tuple, EventDao.AttendeeDao.AttendeeRow>
     {
         @Override
-        public EventDao.AttendeeDao.AttendeeRow transform(final am am) {
+        public EventDao.AttendeeDao.AttendeeRow transform(final Tuple am) {
             final AttendeeRow o = new AttendeeRow();
-            o.eventId = am.a(AttendeeEntity.EVENT_ID);
-            o.attendeeId = am.a(AttendeeEntity.ID);
-            o.name = am.a(AttendeeEntity.FIRST_NAME);
-            o.company = am.a(AttendeeEntity.LAST_NAME);
-            o.title = am.a(AttendeeEntity.EMAIL);
-            o.email = am.a(AttendeeEntity.COMPANY);
-            o.photoUrl = am.a(AttendeeEntity.TITLE);
-            o.role = am.a(AttendeeEntity.ROLE);
-            final Boolean checkedIn = am.a(AttendeeEntity.CHECKED_IN);
+            o.eventId = am.get(AttendeeEntity.EVENT_ID);
+            o.attendeeId = am.get(AttendeeEntity.ID);
+            o.name = am.get(AttendeeEntity.FIRST_NAME);
+            o.company = am.get(AttendeeEntity.LAST_NAME);
+            o.title = am.get(AttendeeEntity.EMAIL);
+            o.email = am.get(AttendeeEntity.COMPANY);
+            o.photoUrl = am.get(AttendeeEntity.TITLE);
+            o.role = am.get(AttendeeEntity.ROLE);
+            final Boolean checkedIn = am.get(AttendeeEntity.CHECKED_IN);
             // A null CHECKED_IN value counts as not checked in.
             o.speaker = checkedIn != null && checkedIn;
-            final Long favoriteId = am.a(FavoriteEntity.ENTITY_ID);
+            final Long favoriteId = am.get(FavoriteEntity.ENTITY_ID);
             // The favorite flag is true only when the joined favorite row exists and its ENTITY_ID
             // equals this attendee's id. An unjoined row gives a null id, which counts as not
             // favorite.

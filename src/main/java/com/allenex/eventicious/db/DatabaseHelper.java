@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.allenex.eventicious.db.migrations.MigrationRunner;
 
-import io.requery.c_2;
+import io.requery.EntityCache;
 
 /**
  * Opens the database for the requery model and adds a shared cache and transaction listeners to
  * its configuration.
  */
-final class DatabaseHelper extends io.requery.a.a.f {
+final class DatabaseHelper extends io.requery.android.sqlite.DatabaseSource {
     private final TransactionObservable.Listeners listeners = new TransactionObservable.Listeners();
-    private final c_2 cache;
+    private final EntityCache cache;
     private final Context context;
 
-    DatabaseHelper(final Context context, final io.requery.meta.f model,
+    DatabaseHelper(final Context context, final io.requery.meta.EntityModel model,
                    final String databaseName, final int version) {
         super(context, model, databaseName, version);
         this.context = context;
@@ -24,14 +24,14 @@ final class DatabaseHelper extends io.requery.a.a.f {
     }
 
     @Override
-    protected void a(io.requery.sql.k configuration) {
-        super.a(configuration);
+    protected void onConfigure(io.requery.sql.ConfigurationBuilder configuration) {
+        super.onConfigure(configuration);
 
-        configuration.a(cache);
+        configuration.setEntityCache(cache);
         configuration.a(() -> getListenerHook());
     }
 
-    private io.requery.h getListenerHook() {
+    private io.requery.TransactionListener getListenerHook() {
         return listeners;
     }
 
@@ -44,7 +44,7 @@ final class DatabaseHelper extends io.requery.a.a.f {
         migrationRunner.updateRows(db, oldVersion, newVersion);
     }
 
-    c_2 getCache() {
+    EntityCache getCache() {
         return cache;
     }
 
@@ -52,10 +52,10 @@ final class DatabaseHelper extends io.requery.a.a.f {
         return listeners;
     }
 
-    private static c_2 createCache(io.requery.meta.f model) {
-        return new io.requery.cache.b_2(model)
-                .a(true)
+    private static EntityCache createCache(io.requery.meta.EntityModel model) {
+        return new io.requery.cache.EntityCacheBuilder(model)
+                .useReferenceCache(true)
                 .b(false)
-                .a();
+                .blockingGet();
     }
 }

@@ -12,10 +12,10 @@ public final class EventDatabase implements StoreProvider {
      * The scheduler is backed by one thread, so work on it runs one task at a time in submission
      * order.
      */
-    private final io.reactivex.r scheduler = io.reactivex.f.a_2.a(Executors.newSingleThreadExecutor());
+    private final io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
 
     private final DatabaseHelper database;
-    private final io.requery.c.b_2<Object> requeryData;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> requeryData;
 
     private final EventDao.EventInfoDao eventStore;
     private final EventDao.SessionDao linkStore;
@@ -38,7 +38,7 @@ public final class EventDatabase implements StoreProvider {
         database = openDatabase(context, Models.DEFAULT, "eventicious-db", 15);
 
         // Every DAO below receives this same store instance.
-        requeryData = io.requery.c.f.a(new io.requery.sql.p<>(database.c()));
+        requeryData = io.requery.reactivex.ReactiveSupport.toReactiveStore(new io.requery.sql.EntityDataStore<>(database.getConfiguration()));
 
         final TableChangeSource tables = new TableChangeSource(database);
         // One Revision instance is shared by all stores that take it.
@@ -133,12 +133,12 @@ public final class EventDatabase implements StoreProvider {
     }
 
     @Override
-    public io.reactivex.r getScheduler() {
+    public io.reactivex.Scheduler getScheduler() {
         return scheduler;
     }
 
     @Override
-    public io.reactivex.a_2 saveAll(final List<io.reactivex.a_2> actions) {
+    public io.reactivex.Completable saveAll(final List<io.reactivex.a_2> actions) {
         // Batches use the same store and scheduler as the DAOs.
         return Transactions.runAllInTransaction(requeryData, scheduler, actions);
     }
@@ -146,14 +146,14 @@ public final class EventDatabase implements StoreProvider {
     @Override
     public void close() {
         // close acts on the helper's shared cache.
-        database.getCache().a();
+        database.getCache().clear();
     }
 
-    private static DatabaseHelper openDatabase(final Context context, final io.requery.meta.f model,
+    private static DatabaseHelper openDatabase(final Context context, final io.requery.meta.EntityModel model,
                                                final String databaseName,
                                                final int version) {
         final DatabaseHelper database = new DatabaseHelper(context, model, databaseName, version);
-        database.a(false);
+        database.onConfigure(false);
 
         return database;
     }

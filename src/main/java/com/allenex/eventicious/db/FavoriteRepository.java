@@ -4,13 +4,13 @@ import com.allenex.eventicious.db.entities.Favorite;
 import com.allenex.eventicious.db.entities.FavoriteEntity;
 import com.allenex.eventicious.log.Logger2;
 
-import io.reactivex.a_2;
-import io.reactivex.e_2;
-import io.reactivex.l;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.w;
-import io.requery.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.requery.reactivex.ReactiveEntityStore;
 
 import java.util.Collections;
 import java.util.Date;
@@ -24,18 +24,18 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 final class FavoriteRepository implements EventDao.FavoriteDao {
 
-    private final b_2<Object> dataStore;
+    private final ReactiveEntityStore<Object> dataStore;
     private final TableChangeSource changes;
-    private final r scheduler;
+    private final Scheduler scheduler;
     /**
      * Starts at 1 and gives each applyFavorite call its own number, even when calls run
      * concurrently, so the paired log lines can be matched.
      */
     private AtomicLong counter = new AtomicLong(1);
 
-    FavoriteRepository(b_2<Object> dataStore,
+    FavoriteRepository(ReactiveEntityStore<Object> dataStore,
                        TableChangeSource changes,
-                       r scheduler) {
+                       Scheduler scheduler) {
 
         this.dataStore = dataStore;
         this.changes = changes;
@@ -43,38 +43,38 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
     }
 
     @Override
-    public l<Boolean> isFavorite(final long event,
+    public Observable<Boolean> isFavorite(final long event,
                                  final long id,
                                  final Favorite.EntityType type,
                                  final String device) {
 
         // Query once at start, then again whenever the favorites table changes.
-        final l<Integer> trigger = l.b(0);
+        final Observable<Integer> trigger = Observable.just(0);
         // Only change sets that contain Favorite.class cause another query; other table changes
         // are ignored.
-        final l<Set<Class>> changeObserver = changes.observeTables()
-                                                    .a(FavoriteRepository::hasFavoriteChanges);
+        final Observable<Set<Class>> changeObserver = changes.observeTables()
+                                                    .filter(FavoriteRepository::hasFavoriteChanges);
 
-        return l.b(trigger, changeObserver).l(change -> queryFavorite(event, device, id, type, change));
+        return Observable.merge(trigger, changeObserver).switchMapSingle(change -> queryFavorite(event, device, id, type, change));
     }
 
     /**
      * Rows flagged deleted are filtered out, so a soft-deleted favorite reads as not favorite.
      */
-    private w<Boolean> queryFavorite(long event, String device, long id, Favorite.EntityType type, Object trigger) {
-        return dataStore.a(FavoriteEntity.class)
-                        .a_(FavoriteEntity.EVENT_ID.b(event))
-                        .a(FavoriteEntity.DELETED.b(false))
-                        .a(FavoriteEntity.DEVICE_ID.b(device))
-                        .a(FavoriteEntity.ENTITY_ID.b(id))
-                        .a(FavoriteEntity.ENTITY_TYPE.b(type))
-                        .get().f()
-                        .e(e -> true)
-                        .c(false);
+    private SingleSource<Boolean> queryFavorite(long event, String device, long id, Favorite.EntityType type, Object trigger) {
+        return dataStore.select(FavoriteEntity.class)
+                        .where(FavoriteEntity.EVENT_ID.eq(event))
+                        .and(FavoriteEntity.DELETED.eq(false))
+                        .and(FavoriteEntity.DEVICE_ID.eq(device))
+                        .and(FavoriteEntity.ENTITY_ID.eq(id))
+                        .and(FavoriteEntity.ENTITY_TYPE.eq(type))
+                        .get().maybe()
+                        .map(e -> true)
+                        .toSingle(false);
     }
 
     @Override
-    public a_2 addFavoriteFlagged(final long event,
+    public Completable addFavoriteFlagged(final long event,
                                   final long id,
                                   final Favorite.EntityType type,
                                   final String device,
@@ -82,28 +82,28 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
 
         // The lookup and the write it decides on form one action, so both go to
         // runAllInTransaction together.
-        final a_2 action = s.b(() -> queryEntities(event, device, id, type))
-                            .d(entities -> applyFavorite(event, id, type, device, favorite, entities));
+        final Completable action = Single.fromCallable(() -> queryEntities(event, device, id, type))
+                            .flatMapCompletable(entities -> applyFavorite(event, id, type, device, favorite, entities));
 
-        final List<a_2> actions = Collections.singletonList(action);
+        final List<Completable> actions = Collections.singletonList(action);
 
         return Transactions.runAllInTransaction(dataStore, scheduler, actions);
     }
 
     private List<FavoriteEntity> queryEntities(long event, String device, long id, Favorite.EntityType type) {
-        return dataStore.a(FavoriteEntity.class)
-                        .a_(FavoriteEntity.EVENT_ID.b(event))
-                        .a(FavoriteEntity.DEVICE_ID.b(device))
-                        .a(FavoriteEntity.ENTITY_ID.b(id))
-                        .a(FavoriteEntity.ENTITY_TYPE.b(type))
+        return dataStore.select(FavoriteEntity.class)
+                        .where(FavoriteEntity.EVENT_ID.eq(event))
+                        .and(FavoriteEntity.DEVICE_ID.eq(device))
+                        .and(FavoriteEntity.ENTITY_ID.eq(id))
+                        .and(FavoriteEntity.ENTITY_TYPE.eq(type))
                         .get()
-                        .a();
+                        .toList();
     }
 
     /**
      * Only the first matching row is examined; any further duplicates are left as they are.
      */
-    private e_2 applyFavorite(long event, long id, Favorite.EntityType type, String device, boolean favorite, List<FavoriteEntity> entities) {
+    private CompletableSource applyFavorite(long event, long id, Favorite.EntityType type, String device, boolean favorite, List<FavoriteEntity> entities) {
 
         final long operationId = counter.getAndIncrement();
 
@@ -126,8 +126,8 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
                 entity.setEntityType(type);
                 entity.setDeviceId(device);
 
-                return dataStore.a(entity)
-                                .c();
+                return dataStore.insert(entity)
+                                .ignoreElement();
             }
 
             final FavoriteEntity entity = entities.get(0);
@@ -140,15 +140,15 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
 
                 entity.setDeleted(false);
 
-                return dataStore.b(entity)
-                                .c();
+                return dataStore.update(entity)
+                                .ignoreElement();
 
             } else {
 
                 Logger2.log("Favorite", "<--- %s Previous entry exists and not deleted. Do nothing.", operationId);
                 Logger2.log("Favorite", "<--- %s", operationId);
 
-                return a_2.a();
+                return Completable.complete();
             }
 
         } else {
@@ -158,7 +158,7 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
                 Logger2.log("Favorite", "<--- %s No previous entries. Do nothing.", operationId);
                 Logger2.log("Favorite", "<--- %s", operationId);
 
-                return a_2.a();
+                return Completable.complete();
 
             } else {
 
@@ -172,7 +172,7 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
                         Logger2.log("Favorite", "<--- %s Previous entry exists and deleted. Entity is synced. Do nothing.", operationId);
                         Logger2.log("Favorite", "<--- %s", operationId);
 
-                        return a_2.a();
+                        return Completable.complete();
 
                     } else {
 
@@ -181,7 +181,7 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
                         Logger2.log("Favorite", "<--- %s Previous entry exists and deleted. Entity is not synced. Delete local entity.", operationId);
                         Logger2.log("Favorite", "<--- %s", operationId);
 
-                        return dataStore.d(entity);
+                        return dataStore.delete(entity);
                     }
 
                 } else {
@@ -193,15 +193,15 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
 
                         entity.setDeleted(true);
 
-                        return dataStore.b(entity)
-                                        .c();
+                        return dataStore.update(entity)
+                                        .ignoreElement();
 
                     } else {
 
                         Logger2.log("Favorite", "<--- %s Previous entry exists and not deleted. Entity is not synced. Delete local entity.", operationId);
                         Logger2.log("Favorite", "<--- %s", operationId);
 
-                        return dataStore.d(entity);
+                        return dataStore.delete(entity);
                     }
                 }
             }
@@ -216,28 +216,28 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
     }
 
     @Override
-    public s<List<Favorite>> getFavorites(final long event, final String device) {
-        return s.b(() -> queryFavorites(event, device))
-                .e(Transactions::castList);
+    public Single<List<Favorite>> getFavorites(final long event, final String device) {
+        return Single.fromCallable(() -> queryFavorites(event, device))
+                .map(Transactions::castList);
     }
 
     /**
      * Non-deleted entries for this event and device only; entity id and type are not filters here.
      */
     private List<FavoriteEntity> queryFavorites(long event, String device) {
-        return dataStore.a(FavoriteEntity.class)
-                        .a_(FavoriteEntity.EVENT_ID.b(event))
-                        .a(FavoriteEntity.DEVICE_ID.b(device))
-                        .a(FavoriteEntity.ID.N())
-                        .a(FavoriteEntity.DELETED.b(false))
+        return dataStore.select(FavoriteEntity.class)
+                        .where(FavoriteEntity.EVENT_ID.eq(event))
+                        .and(FavoriteEntity.DEVICE_ID.eq(device))
+                        .and(FavoriteEntity.ID.isNull())
+                        .and(FavoriteEntity.DELETED.eq(false))
                         .get()
-                        .a();
+                        .toList();
     }
 
     @Override
-    public s<List<Favorite>> getFavoritesByType(final long event, final String device) {
-        return s.b(() -> queryDeletedFavorites(event, device))
-                .e(Transactions::castList);
+    public Single<List<Favorite>> getFavoritesByType(final long event, final String device) {
+        return Single.fromCallable(() -> queryDeletedFavorites(event, device))
+                .map(Transactions::castList);
     }
 
     /**
@@ -245,42 +245,42 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
      * no type filter.
      */
     private List<FavoriteEntity> queryDeletedFavorites(long event, String device) {
-        return dataStore.a(FavoriteEntity.class)
-                        .a_(FavoriteEntity.EVENT_ID.b(event))
-                        .a(FavoriteEntity.DEVICE_ID.b(device))
-                        .a(FavoriteEntity.ID.O())
-                        .a(FavoriteEntity.DELETED.b(true))
+        return dataStore.select(FavoriteEntity.class)
+                        .where(FavoriteEntity.EVENT_ID.eq(event))
+                        .and(FavoriteEntity.DEVICE_ID.eq(device))
+                        .and(FavoriteEntity.ID.notNull())
+                        .and(FavoriteEntity.DELETED.eq(true))
                         .get()
-                        .a();
+                        .toList();
     }
 
     @Override
-    public a_2 addFavoriteWithNote(final long event,
+    public Completable addFavoriteWithNote(final long event,
                                    final long entity,
                                    final Favorite.EntityType type,
                                    final String note,
                                    final String device,
                                    final Date created) {
 
-        return s.b(() -> queryByEntity(event, device, entity, type))
-                .d(entities -> upsertFavorite(note, event, entity, type, device, created, entities));
+        return Single.fromCallable(() -> queryByEntity(event, device, entity, type))
+                .flatMapCompletable(entities -> upsertFavorite(note, event, entity, type, device, created, entities));
     }
 
     private List<FavoriteEntity> queryByEntity(long event, String device, long entity, Favorite.EntityType type) {
-        return dataStore.a(FavoriteEntity.class)
-                        .a_(FavoriteEntity.EVENT_ID.b(event))
-                        .a(FavoriteEntity.DEVICE_ID.b(device))
-                        .a(FavoriteEntity.ENTITY_ID.b(entity))
-                        .a(FavoriteEntity.ENTITY_TYPE.b(type))
+        return dataStore.select(FavoriteEntity.class)
+                        .where(FavoriteEntity.EVENT_ID.eq(event))
+                        .and(FavoriteEntity.DEVICE_ID.eq(device))
+                        .and(FavoriteEntity.ENTITY_ID.eq(entity))
+                        .and(FavoriteEntity.ENTITY_TYPE.eq(type))
                         .get()
-                        .a();
+                        .toList();
     }
 
     /**
      * Reuses the first matching row if one exists, otherwise builds a new one. Either way the
      * deleted flag is cleared, so a soft-deleted row comes back.
      */
-    private e_2 upsertFavorite(String note, long event, long entity, Favorite.EntityType type, String device, Date created, List<FavoriteEntity> entities) {
+    private CompletableSource upsertFavorite(String note, long event, long entity, Favorite.EntityType type, String device, Date created, List<FavoriteEntity> entities) {
 
         FavoriteEntity favorite;
         if (entities.isEmpty()) {
@@ -300,31 +300,31 @@ final class FavoriteRepository implements EventDao.FavoriteDao {
         favorite.setCreated(created);
         favorite.setDeleted(false);
 
-        return dataStore.c(favorite)
-                        .c();
+        return dataStore.upsert(favorite)
+                        .ignoreElement();
     }
 
     @Override
-    public a_2 removeFavorite(String favorite) {
+    public Completable removeFavorite(String favorite) {
         // Matches on id alone, across all events and devices.
-        return dataStore.b(FavoriteEntity.class)
-                        .a_(FavoriteEntity.ID.b(favorite))
+        return dataStore.delete(FavoriteEntity.class)
+                        .where(FavoriteEntity.ID.eq(favorite))
                         .get()
-                        .a()
-                        .c()
-                        .c();
+                        .single()
+                        .ignoreElement()
+                        .onErrorComplete();
     }
 
     @Override
-    public a_2 addFavorite(long event, long entity, Favorite.EntityType type) {
+    public Completable addFavorite(long event, long entity, Favorite.EntityType type) {
         // Matches on event, entity and type only, so rows for every device are included.
-        return dataStore.b(FavoriteEntity.class)
-                        .a_(FavoriteEntity.EVENT_ID.b(event))
-                        .a(FavoriteEntity.ENTITY_ID.b(entity))
-                        .a(FavoriteEntity.ENTITY_TYPE.b(type))
+        return dataStore.delete(FavoriteEntity.class)
+                        .where(FavoriteEntity.EVENT_ID.eq(event))
+                        .and(FavoriteEntity.ENTITY_ID.eq(entity))
+                        .and(FavoriteEntity.ENTITY_TYPE.eq(type))
                         .get()
-                        .a()
-                        .c()
-                        .c();
+                        .single()
+                        .ignoreElement()
+                        .onErrorComplete();
     }
 }

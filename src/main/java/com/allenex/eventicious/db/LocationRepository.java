@@ -7,12 +7,12 @@ import com.allenex.eventicious.db.entities.LocationEntity;
 import com.allenex.eventicious.db.entities.LocationEntity_AdvertisementEntity;
 import com.allenex.eventicious.db.entities.SessionEntity_LocationEntity;
 
-import io.reactivex.a_2;
-import io.reactivex.l;
-import io.reactivex.o;
-import io.reactivex.s;
-import io.reactivex.w;
-import io.requery.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.requery.reactivex.ReactiveEntityStore;
 
 import java.util.Collection;
 import java.util.Set;
@@ -22,12 +22,12 @@ import java.util.Set;
  */
 final class LocationRepository implements EventDao.TrackDao {
 
-    private final b_2<Object> dataStore;
+    private final ReactiveEntityStore<Object> dataStore;
     private final Revision queue;
     private final EventDao.VenueDao locations;
     private final TableChangeSource changes;
 
-    LocationRepository(b_2<Object> dataStore,
+    LocationRepository(ReactiveEntityStore<Object> dataStore,
                        Revision queue,
                        EventDao.VenueDao locations,
                        TableChangeSource changes) {
@@ -39,35 +39,35 @@ final class LocationRepository implements EventDao.TrackDao {
     }
 
     @Override
-    public l<LocationEntity> findTrack(final long event, final long association) {
+    public Observable<LocationEntity> findTrack(final long event, final long association) {
         // The account lookup comes first, because the advertisement rows are filtered by that
         // account's id.
         return locations.findAccount(event)
-                        .k(account -> findAdvertisements(association, account));
+                        .switchMap(account -> findAdvertisements(association, account));
     }
 
-    private o findAdvertisements(long association, Account account) {
+    private ObservableSource findAdvertisements(long association, Account account) {
 
-        return dataStore.a(AdvertisementEntity2.class)
-                        .a_(AdvertisementEntity2.ASSOCIATION_ID.b(association))
-                        .a(AdvertisementEntity2.ACCOUNT_ID.b(account.getId()))
+        return dataStore.select(AdvertisementEntity2.class)
+                        .where(AdvertisementEntity2.ASSOCIATION_ID.eq(association))
+                        .and(AdvertisementEntity2.ACCOUNT_ID.eq(account.getId()))
                         .get()
                         .h()
-                        .c(io.requery.c.d::g);
+                        .flatMap(io.requery.reactivex.ReactiveResult::observable);
     }
 
     @Override
-    public l<Integer> countTracks(final long event) {
+    public Observable<Integer> countTracks(final long event) {
 
         // Count once at start, then again whenever a related table changes.
-        final l<Integer> trigger = l.b(0);
+        final Observable<Integer> trigger = Observable.just(0);
 
         // Changes to either join table also cause a recount, not only changes to LocationEntity.
-        final l<Set<Class>> changeObserver = changes.observeTables()
-                                                    .a(LocationRepository::hasLocationChanges);
+        final Observable<Set<Class>> changeObserver = changes.observeTables()
+                                                    .filter(LocationRepository::hasLocationChanges);
 
-        return l.b(trigger, changeObserver)
-                .l(change -> countAdvertisements(event, change));
+        return Observable.merge(trigger, changeObserver)
+                .switchMapSingle(change -> countAdvertisements(event, change));
     }
 
     private static boolean hasLocationChanges(Set<Class> types) {
@@ -79,55 +79,55 @@ final class LocationRepository implements EventDao.TrackDao {
                 || types.contains(LocationEntity_AdvertisementEntity.class);
     }
 
-    private w<Integer> countAdvertisements(long event, Object trigger) {
+    private SingleSource<Integer> countAdvertisements(long event, Object trigger) {
 
         // Combines the event filter with the LOCATION_ID columns of both join tables.
-        return dataStore.c(AdvertisementEntity2.class)
-                        .a(AdvertisementEntity2.class)
-                        .a_(AdvertisementEntity2.EVENT_ID.b(event))
-                        .a(AdvertisementEntity2.ID.a(dataStore.a(SessionEntity_LocationEntity.LOCATION_ID))
-                                                  .b(AdvertisementEntity2.ID.a(dataStore.a(LocationEntity_AdvertisementEntity.LOCATION_ID))))
-                        .get().a();
+        return dataStore.count(AdvertisementEntity2.class)
+                        .from(AdvertisementEntity2.class)
+                        .where(AdvertisementEntity2.EVENT_ID.eq(event))
+                        .and(AdvertisementEntity2.ID.in(dataStore.select(SessionEntity_LocationEntity.LOCATION_ID))
+                                                  .or(AdvertisementEntity2.ID.in(dataStore.select(LocationEntity_AdvertisementEntity.LOCATION_ID))))
+                        .get().single();
     }
 
-    private s<Integer> queryAdvertisements(final long event, final String account) {
+    private Single<Integer> queryAdvertisements(final long event, final String account) {
 
-        return dataStore.b(AdvertisementEntity2.class)
-                        .a_(AdvertisementEntity2.EVENT_ID.b(event))
-                        .a(AdvertisementEntity2.ACCOUNT_ID.b(account))
-                        .get().a();
+        return dataStore.delete(AdvertisementEntity2.class)
+                        .where(AdvertisementEntity2.EVENT_ID.eq(event))
+                        .and(AdvertisementEntity2.ACCOUNT_ID.eq(account))
+                        .get().single();
     }
 
     @Override
-    public a_2 updateTracks(final Collection<Long> associations, final long event, final String account) {
+    public Completable updateTracks(final Collection<Long> associations, final long event, final String account) {
 
         // With no associations given, the association filter is dropped, so every row for this
         // event and account is covered.
         if (associations.isEmpty()) {
-            return queryAdvertisements(event, account).c();
+            return queryAdvertisements(event, account).ignoreElement();
         }
 
         // Each batch filters by event and account plus its own subset of association ids.
         return Transactions.applyBatchesOn(association -> queryAdvertisementsByIds(event, account, association),
                                            associations,
                                            2,
-                                           queue).c();
+                                           queue).ignoreElement();
     }
 
-    private s<Integer> queryAdvertisementsByIds(final long event, final String account, final Collection<Long> association) {
+    private Single<Integer> queryAdvertisementsByIds(final long event, final String account, final Collection<Long> association) {
 
-        return dataStore.b(AdvertisementEntity2.class)
-                        .a_(AdvertisementEntity2.EVENT_ID.b(event))
-                        .a(AdvertisementEntity2.ACCOUNT_ID.b(account))
-                        .a(AdvertisementEntity2.ASSOCIATION_ID.b(association))
-                        .get().a();
+        return dataStore.delete(AdvertisementEntity2.class)
+                        .where(AdvertisementEntity2.EVENT_ID.eq(event))
+                        .and(AdvertisementEntity2.ACCOUNT_ID.eq(account))
+                        .and(AdvertisementEntity2.ASSOCIATION_ID.eq(association))
+                        .get().single();
     }
 
     @Override
-    public a_2 saveTracks(Collection<LocationEntity> tracks) {
+    public Completable saveTracks(Collection<LocationEntity> tracks) {
         // The tracks go through castCollection before being handed to the data store.
-        return s.a(CollectionEqualityKt.castCollection(tracks))
-                .a(dataStore::b)
-                .c();
+        return Single.just(CollectionEqualityKt.castCollection(tracks))
+                .flatMap(dataStore::update)
+                .ignoreElement();
     }
 }

@@ -18,7 +18,7 @@ import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
-import io.requery.query.ae;
+import io.requery.query.Result;
 
 import java.util.Date;
 import java.util.List;
@@ -26,11 +26,11 @@ import java.util.Objects;
 import java.util.Set;
 
 final class RequeryDataSource implements DataSource.Questions {
-    private final io.requery.c.b_2<Object> store;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> store;
 
     private final TableChangeSource changeTracker;
 
-    RequeryDataSource(final io.requery.c.b_2<Object> store, final TableChangeSource changeTracker) {
+    RequeryDataSource(final io.requery.reactivex.ReactiveEntityStore<Object> store, final TableChangeSource changeTracker) {
         this.store = store;
         this.changeTracker = changeTracker;
     }
@@ -38,8 +38,8 @@ final class RequeryDataSource implements DataSource.Questions {
     @Override
     public Observable<List<Question>> findQuestionsInEvent(final long id, final long eventKey) {
         // Queries once up front and again whenever attendee or answer tables change
-        return Observable.b(Observable.b(0), changeTracker.changes().a((Predicate<Set<Class>>) set -> affectsEvents(set)))
-                .k(o -> queryEventsInRange(id, eventKey, o));
+        return Observable.merge(Observable.just(0), changeTracker.changes().filter((Predicate<Set<Class>>) set -> affectsEvents(set)))
+                .switchMap(o -> queryEventsInRange(id, eventKey, o));
     }
 
     /**
@@ -55,14 +55,14 @@ final class RequeryDataSource implements DataSource.Questions {
      * questions in the given event and session, sorted by POSITION and then DATE.
      */
     private ObservableSource queryEventsInRange(final long id, final long eventKey, final Object o) {
-        return store.a(QuestionEntity.class, new io.requery.meta.l[0])
-                .a_(QuestionEntity.EVENT_ID.b(id)).a(QuestionEntity.SESSION_ID.b(eventKey))
-                .a(QuestionEntity.DELETED.b(false))
-                .a(QuestionEntity.VISIBLE.b(true))
-                .a(QuestionEntity.POSITION.P(), QuestionEntity.DATE.Q())
+        return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.b(eventKey))
+                .and(QuestionEntity.DELETED.eq(false))
+                .and(QuestionEntity.VISIBLE.eq(true))
+                .orderBy(QuestionEntity.POSITION.asc(), QuestionEntity.DATE.desc())
                 .get()
                 .h()
-                .h(ae::a)
+                .h(Result::toList)
                 .h(CollectionEqualityKt::uncheckedCastList);
     }
 
@@ -72,15 +72,15 @@ final class RequeryDataSource implements DataSource.Questions {
      */
     @Override
     public Maybe<Question> findQuestionById(final long id, final long eventKey) {
-        return store.a(QuestionEntity.class, new io.requery.meta.l[0])
-                .a_(QuestionEntity.EVENT_ID.b(id)).a(QuestionEntity.SESSION_ID.b(eventKey))
-                .a(QuestionEntity.DELETED.b(false))
-                .a(QuestionEntity.VISIBLE.b(true))
-                .a(QuestionEntity.DATE.Q())
-                .a(1)
+        return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.b(eventKey))
+                .and(QuestionEntity.DELETED.eq(false))
+                .and(QuestionEntity.VISIBLE.eq(true))
+                .orderBy(QuestionEntity.DATE.desc())
+                .limit(1)
                 .get()
-                .f()
-                .e(Functions.a());
+                .maybe()
+                .map(Functions.identity());
     }
 
     /**
@@ -88,54 +88,54 @@ final class RequeryDataSource implements DataSource.Questions {
      */
     @Override
     public io.reactivex.Completable deleteAnswersFor(final long id, final long eventKey) {
-        return store.a(QuestionEntity.class)
-                .a(QuestionEntity.READ, true)
-                .a_(QuestionEntity.EVENT_ID.b(id)).a(QuestionEntity.SESSION_ID.b(eventKey))
-                .a(QuestionEntity.DELETED.b(false))
-                .a(QuestionEntity.VISIBLE.b(true))
+        return store.update(QuestionEntity.class)
+                .set(QuestionEntity.READ, true)
+                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.b(eventKey))
+                .and(QuestionEntity.DELETED.eq(false))
+                .and(QuestionEntity.VISIBLE.eq(true))
                 .get()
-                .a()
-                .c();
+                .single()
+                .ignoreElement();
     }
 
     @Override
     public Maybe<Question> findQuestion(final String questionKey) {
-        return store.a(QuestionEntity.class, new io.requery.meta.l[0])
-                .a_(QuestionEntity.KEY.b(questionKey))
+        return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(QuestionEntity.KEY.eq(questionKey))
                 .get()
-                .f()
-                .e(Functions.a());
+                .maybe()
+                .map(Functions.identity());
     }
 
     @Override
     public Single<List<Question>> watchQuestions(final long id) {
         // The query runs inside the lambda, not when this method is called.
-        return Single.b(() -> queryEvents(id))
-                .e((Function<List, List<Question>>) l -> Transactions.castList(l));
+        return Single.fromCallable(() -> queryEvents(id))
+                .map((Function<List, List<Question>>) l -> Transactions.castList(l));
     }
 
     private List queryEvents(final long id) {
-        return store.a(QuestionEntity.class, new io.requery.meta.l[0])
-                .a_(QuestionEntity.EVENT_ID.b(id))
-                .a(QuestionEntity.KEY.N())
-                .a(QuestionEntity.DELETED.b(false))
-                .get().a();
+        return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(QuestionEntity.EVENT_ID.eq(id))
+                .and(QuestionEntity.KEY.isNull())
+                .and(QuestionEntity.DELETED.eq(false))
+                .get().toList();
     }
 
     @Override
     public Single<List<Question>> watchQuestionsByEvent(final long id) {
-        return Single.b(() -> queryArchivedEvents(id))
-                .e((Function<List, List<Question>>) l -> Transactions.castList(l));
+        return Single.fromCallable(() -> queryArchivedEvents(id))
+                .map((Function<List, List<Question>>) l -> Transactions.castList(l));
     }
 
     /**
      * Only soft-deleted rows (DELETED true) are returned here.
      */
     private List queryArchivedEvents(final long id) {
-        return store.a(QuestionEntity.class, new io.requery.meta.l[0])
-                .a_(QuestionEntity.EVENT_ID.b(id))
-                .a(QuestionEntity.DELETED.b(true))
-                .get().a();
+        return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(QuestionEntity.EVENT_ID.eq(id))
+                .and(QuestionEntity.DELETED.eq(true))
+                .get().toList();
     }
 
     @Override
@@ -143,20 +143,20 @@ final class RequeryDataSource implements DataSource.Questions {
                                                        final Date date) {
         // The cast requires data to be a QuestionEntity. Any other Question implementation fails
         // the stream.
-        return Single.a(data).a(QuestionEntity.class)
-                .c(question -> setQuestionFields(content, date, question))
-                .a((Function<QuestionEntity, SingleSource<QuestionEntity>>) store::b)
-                .c()
-                .b(
-                        store.a(AnswerEntity.class, new io.requery.meta.l[0])
-                                .a_(AnswerEntity.QUESTION_ID.b(data.getId()))
-                                .a(AnswerEntity.VALUE.N())
+        return Single.just(st(data).a(QuestionEntity.class)
+                .doOnSuccess(question -> setQuestionFields(content, date, question))
+                .flatMap((Function<QuestionEntity, SingleSource<QuestionEntity>>) store::update)
+                .ignoreElement()
+                .andThen(
+                        store.select(AnswerEntity.class, new io.requery.meta.QueryAttribute[0])
+                                .where(AnswerEntity.QUESTION_ID.eq(data.getId()))
+                                .and(AnswerEntity.VALUE.isNull())
                                 .get()
                                 .g()
-                                .p()
-                                .c((Function<List<AnswerEntity>, ObservableSource<AnswerEntity>>) Observable::a)
-                                .d(ans -> saveQuestionText(content, ans))
-                                .c()
+                                .toList()
+                                .doOnSuccess((Function<List<AnswerEntity>, ObservableSource<AnswerEntity>>) Observable::fromIterable)
+                                .flatMapCompletable(ans -> saveQuestionText(content, ans))
+                                .onErrorComplete()
                 );
     }
 
@@ -171,7 +171,7 @@ final class RequeryDataSource implements DataSource.Questions {
     private CompletableSource saveQuestionText(final String content, final AnswerEntity ans) {
         ans.setQuestionText(content);
 
-        return store.b(ans).c();
+        return store.update(ans).ignoreElement();
     }
 
     @Override
@@ -179,35 +179,35 @@ final class RequeryDataSource implements DataSource.Questions {
         // Deletes the entity first. If note is non-null, it then also deletes rows whose KEY
         // equals note. A null note stops after the first delete.
         return deleteQuestion(data)
-                .a(Single.a(true))
-                .d(v -> saveNoteIfSet(note, v));
+                .andThen(Single.just(true))
+                .flatMapCompletable(v -> saveNoteIfSet(note, v));
     }
 
     private CompletableSource saveNoteIfSet(final String note, final Boolean v) {
-        return note != null ? deleteQuestion(note) : Completable.a();
+        return note != null ? deleteQuestion(note) : Completable.complete();
     }
 
     @Override
     public io.reactivex.Completable deleteQuestion(final Question data) {
         // Removes the row outright, unlike deleteQuestions, which only flags it as DELETED.
-        return Single.a(data).a(QuestionEntity.class)
-                .d((Function<QuestionEntity, CompletableSource>) store::d);
+        return Single.just(st(data).a(QuestionEntity.class)
+                .flatMapCompletable((Function<QuestionEntity, CompletableSource>) store::delete);
     }
 
     @Override
     public Single<Question> watchQuestion(final Question data) {
-        return Single.a(data).a(QuestionEntity.class)
-                .a((Function<QuestionEntity, SingleSource<? extends Question>>) store::c);
+        return Single.just(st(data).a(QuestionEntity.class)
+                .flatMap((Function<QuestionEntity, SingleSource<? extends Question>>) store::upsert);
     }
 
     @Override
     public io.reactivex.Completable deleteQuestion(final String key) {
-        final io.reactivex.Completable result = store.b(QuestionEntity.class)
-                .a_(QuestionEntity.KEY.b(key))
+        final io.reactivex.Completable result = store.delete(QuestionEntity.class)
+                .where(QuestionEntity.KEY.eq(key))
                 .get()
-                .a()
-                .c()
-                .c();
+                .single()
+                .ignoreElement()
+                .onErrorComplete();
         return result;
     }
 
@@ -215,22 +215,22 @@ final class RequeryDataSource implements DataSource.Questions {
     public io.reactivex.Completable deleteQuestions(final long eventKey) {
         // This is a soft delete matched on ID, not EVENT_ID, even though the parameter is named
         // eventKey.
-        final io.reactivex.Completable result = store.a(QuestionEntity.class)
-                .a(QuestionEntity.DELETED, true)
-                .a_(QuestionEntity.ID.b(eventKey))
+        final io.reactivex.Completable result = store.update(QuestionEntity.class)
+                .set(QuestionEntity.DELETED, true)
+                .where(QuestionEntity.ID.eq(eventKey))
                 .get()
-                .a()
-                .c();
+                .single()
+                .ignoreElement();
         return result;
     }
 
     @Override
     public Observable<Integer> countAnswersFor(final long id, final long eventKey) {
-        return store.a(QuestionEntity.class, new io.requery.meta.l[0])
-                .a_(QuestionEntity.EVENT_ID.b(id)).a(QuestionEntity.SESSION_ID.b(eventKey))
-                .a(QuestionEntity.READ.b(false))
-                .a(QuestionEntity.DELETED.b(false))
-                .a(QuestionEntity.VISIBLE.b(true))
+        return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.b(eventKey))
+                .and(QuestionEntity.READ.eq(false))
+                .and(QuestionEntity.DELETED.eq(false))
+                .and(QuestionEntity.VISIBLE.eq(true))
                 .get()
                 .h()
                 .h(d -> countResults(d));
@@ -239,55 +239,55 @@ final class RequeryDataSource implements DataSource.Questions {
     /**
      * The whole result is loaded just to take its size. An empty result gives 0.
      */
-    private static Integer countResults(final io.requery.c.d d) {
-        return d.a().size();
+    private static Integer countResults(final io.requery.reactivex.ReactiveResult d) {
+        return d.toList().size();
     }
 
     @Override
     public Maybe<Answer> findAnswerByKey(final String key) {
-        return store.a(AnswerEntity.class, new io.requery.meta.l[0])
-                .a_(AnswerEntity.KEY.b(key))
+        return store.select(AnswerEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(AnswerEntity.KEY.eq(key))
                 .get()
-                .f()
-                .e(Functions.a());
+                .maybe()
+                .map(Functions.identity());
     }
 
     @Override
     public Single<List<Answer>> watchAnswersByEvent(final long id) {
-        return Single.b(() -> queryAnswers(id))
-                .e((Function<List, List<Answer>>) l -> Transactions.castList(l));
+        return Single.fromCallable(() -> queryAnswers(id))
+                .map((Function<List, List<Answer>>) l -> Transactions.castList(l));
     }
 
     private List queryAnswers(final long id) {
-        return store.a(AnswerEntity.class, new io.requery.meta.l[0])
-                .a_(AnswerEntity.EVENT_ID.b(id))
-                .a(AnswerEntity.KEY.N())
-                .a(AnswerEntity.VALUE.O())
-                .a(AnswerEntity.DELETED.b(false))
-                .get().a();
+        return store.select(AnswerEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(AnswerEntity.EVENT_ID.eq(id))
+                .and(AnswerEntity.KEY.isNull())
+                .and(AnswerEntity.VALUE.notNull())
+                .and(AnswerEntity.DELETED.eq(false))
+                .get().toList();
     }
 
     @Override
     public Single<List<Answer>> listAnswers(final long id) {
-        return Single.b(() -> queryArchivedAnswers(id))
-                .e((Function<List, List<Answer>>) l -> Transactions.castList(l));
+        return Single.fromCallable(() -> queryArchivedAnswers(id))
+                .map((Function<List, List<Answer>>) l -> Transactions.castList(l));
     }
 
     private List queryArchivedAnswers(final long id) {
-        return store.a(AnswerEntity.class, new io.requery.meta.l[0])
-                .a_(AnswerEntity.EVENT_ID.b(id))
-                .a(AnswerEntity.DELETED.b(true))
-                .get().a();
+        return store.select(AnswerEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(AnswerEntity.EVENT_ID.eq(id))
+                .and(AnswerEntity.DELETED.eq(true))
+                .get().toList();
     }
 
     @Override
     public io.reactivex.Completable updateAnswer(final Answer data, final String text) {
         // The cast requires data to be an AnswerEntity. Only the text field changes before the
         // save.
-        return Single.a(data).a(AnswerEntity.class)
-                .c(ans -> setText(text, ans))
-                .a((Function<AnswerEntity, SingleSource<AnswerEntity>>) store::b)
-                .c();
+        return Single.just(st(data).a(AnswerEntity.class)
+                .doOnSuccess(ans -> setText(text, ans))
+                .flatMap((Function<AnswerEntity, SingleSource<AnswerEntity>>) store::update)
+                .ignoreElement();
     }
 
     private static void setText(final String text, final AnswerEntity ans) {
@@ -299,37 +299,37 @@ final class RequeryDataSource implements DataSource.Questions {
         // Same order as updateQuestionText: the answer is deleted first, then a non-null note
         // deletes answers whose KEY equals it.
         return deleteAnswer(data)
-                .a(Single.a(true))
-                .d(v -> saveContactNoteIfSet(note, v));
+                .andThen(Single.just(true))
+                .flatMapCompletable(v -> saveContactNoteIfSet(note, v));
     }
 
     private CompletableSource saveContactNoteIfSet(final String note, final Boolean v) {
-        return note != null ? deleteQuestionByKey(note) : Completable.a();
+        return note != null ? deleteQuestionByKey(note) : Completable.complete();
     }
 
     @Override
     public Single<Answer> watchAnswer(final Answer data) {
-        return Single.a(data)
-                .a(AnswerEntity.class)
-                .a((Function<AnswerEntity, SingleSource<? extends Answer>>) store::c);
+        return Single.just(data)
+                .cast(AnswerEntity.class)
+                .flatMap((Function<AnswerEntity, SingleSource<? extends Answer>>) store::upsert);
     }
 
     @Override
     public io.reactivex.Completable deleteAnswer(final Answer data) {
-        return Single.a(data).a(AnswerEntity.class)
-                .d((Function<AnswerEntity, CompletableSource>) store::d);
+        return Single.just(st(data).a(AnswerEntity.class)
+                .flatMapCompletable((Function<AnswerEntity, CompletableSource>) store::delete);
     }
 
     @Override
     public io.reactivex.Completable deleteQuestionByKey(final String key) {
         // Works on AnswerEntity despite the method name, and removes rows rather than flagging
         // them.
-        final io.reactivex.Completable result = store.b(AnswerEntity.class)
-                .a_(AnswerEntity.KEY.b(key))
+        final io.reactivex.Completable result = store.delete(AnswerEntity.class)
+                .where(AnswerEntity.KEY.eq(key))
                 .get()
-                .a()
-                .c()
-                .c();
+                .single()
+                .ignoreElement()
+                .onErrorComplete();
         return result;
     }
 
@@ -338,32 +338,32 @@ final class RequeryDataSource implements DataSource.Questions {
                                         final String link) {
         // The filter is kept identical to queryMatchingContacts, so this count and findAnswer look
         // at the same candidate rows.
-        return store.c(AnswerEntity.class)
-                .a_(AnswerEntity.EVENT_ID.b(id))
-                .a(AnswerEntity.SESSION_ID.b(eventKey))
-                .a(AnswerEntity.DELETED.b(false))
-                .a(AnswerEntity.QUESTION_ID.b(authorId).b(AnswerEntity.VALUE.O().a(AnswerEntity.VALUE.b(link))))
+        return store.count(AnswerEntity.class)
+                .where(AnswerEntity.EVENT_ID.eq(id))
+                .and(AnswerEntity.SESSION_ID.eq(eventKey))
+                .and(AnswerEntity.DELETED.eq(false))
+                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.VALUE.notNull().a(AnswerEntity.VALUE.b(link))))
                 .get()
-                .a();
+                .single();
     }
 
     @Override
     public Maybe<Answer> findAnswer(final long id, final long eventKey, final long authorId,
                                     final String link, final String name,
                                     final Long remoteId) {
-        return Single.b(() -> queryMatchingContacts(id, eventKey, authorId, link))
-                .b(contacts -> pickMatchingContact(remoteId, name, contacts));
+        return Single.fromCallable(() -> queryMatchingContacts(id, eventKey, authorId, link))
+                .flatMapMaybe(contacts -> pickMatchingContact(remoteId, name, contacts));
     }
 
     private List queryMatchingContacts(final long id, final long eventKey, final long authorId,
                                        final String link) {
-        return store.a(AnswerEntity.class, new io.requery.meta.l[0])
-                .a_(AnswerEntity.EVENT_ID.b(id))
-                .a(AnswerEntity.SESSION_ID.b(eventKey))
-                .a(AnswerEntity.DELETED.b(false))
-                .a(AnswerEntity.QUESTION_ID.b(authorId).b(AnswerEntity.VALUE.O().a(AnswerEntity.VALUE.b(link))))
+        return store.select(AnswerEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(AnswerEntity.EVENT_ID.eq(id))
+                .and(AnswerEntity.SESSION_ID.eq(eventKey))
+                .and(AnswerEntity.DELETED.eq(false))
+                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.VALUE.notNull().a(AnswerEntity.VALUE.b(link))))
                 .get()
-                .a();
+                .toList();
     }
 
     // Matches by remote id, or by name for entries that have no remote id yet
@@ -380,24 +380,24 @@ final class RequeryDataSource implements DataSource.Questions {
                     Objects.equals(contact.getName(), name);
 
             if (byRemoteId || byName) {
-                return Maybe.a(contact);
+                return Maybe.just(contact);
             }
         }
 
         // No candidate matched, or the list was empty.
-        return Maybe.a();
+        return Maybe.empty();
     }
 
     @Override
     public io.reactivex.Completable clearAnswers(final long id) {
         // Soft delete: the answer with this ID is flagged as DELETED, and afterwards it shows up
         // only in listAnswers.
-        final io.reactivex.Completable result = store.a(AnswerEntity.class)
-                .a(AnswerEntity.DELETED, true)
-                .a_(AnswerEntity.ID.b(id))
+        final io.reactivex.Completable result = store.update(AnswerEntity.class)
+                .set(AnswerEntity.DELETED, true)
+                .where(AnswerEntity.ID.eq(id))
                 .get()
-                .a()
-                .c();
+                .single()
+                .ignoreElement();
         return result;
     }
 }

@@ -10,7 +10,7 @@ import com.allenex.eventicious.db.entities.PageRecordEntity;
 
 import io.reactivex.internal.functions.Functions;
 import io.requery.query.Order;
-import io.requery.query.ae;
+import io.requery.query.Result;
 
 import java.util.Collection;
 import java.util.List;
@@ -21,38 +21,38 @@ import java.util.List;
  */
 final class RequeryEntityStore implements EventDao.SpeakerDao {
 
-    private final io.requery.c.b_2<Object> store;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> store;
     private final Revision config;
     private final EventDao.VenueDao lookup;
 
-    RequeryEntityStore(io.requery.c.b_2<Object> store, Revision config, EventDao.VenueDao lookup) {
+    RequeryEntityStore(io.requery.reactivex.ReactiveEntityStore<Object> store, Revision config, EventDao.VenueDao lookup) {
         this.store = store;
         this.config = config;
         this.lookup = lookup;
     }
 
     @Override
-    public io.reactivex.i<ContentVersion> findSpeakerByKey(final long eventId, final String key) {
-        return store.a(ContentVersionEntity.class)
-                .a(ContentVersionEntity.class)
-                .a_(ContentVersionEntity.EVENT_ID.b(eventId))
-                .a(ContentVersionEntity.SOURCE.b(key))
-                .get().f()
-                .e(Functions.<ContentVersion>a());
+    public io.reactivex.Maybe<ContentVersion> findSpeakerByKey(final long eventId, final String key) {
+        return store.select(ContentVersionEntity.class)
+                .join(ContentVersionEntity.class)
+                .where(ContentVersionEntity.EVENT_ID.eq(eventId))
+                .and(ContentVersionEntity.SOURCE.eq(key))
+                .get().maybe()
+                .map(Functions.<ContentVersion>a());
     }
 
     @Override
-    public io.reactivex.l<PageRecord> findSpeaker(final long eventId, final long speakerId) {
+    public io.reactivex.Observable<PageRecord> findSpeaker(final long eventId, final long speakerId) {
         // Each Account emitted by lookup.observeAccount drives a new query, so results follow that
         // account's venue id rather than a fixed one.
         return lookup.observeAccount(eventId)
-                .c(new io.reactivex.b.h<Account, io.reactivex.o<? extends PageRecord>>() {
+                .flatMap(new io.reactivex.functions.Function<Account, io.reactivex.ObservableSource<? extends PageRecord>>() {
                     @Override
-                    public io.reactivex.o<? extends PageRecord> apply(final Account venue) throws Exception {
-                        return store.a(PageRecordEntity.class).a(PageRecordEntity.class)
-                                .a_(PageRecordEntity.EVENT_ID.b(eventId))
-                                .a(PageRecordEntity.SPEAKER_ID.b(speakerId))
-                                .a(PageRecordEntity.VENUE_ID.b(venue.getVenueId()))
+                    public io.reactivex.ObservableSource<? extends PageRecord> apply(final Account venue) throws Exception {
+                        return store.select(PageRecordEntity.class).join(PageRecordEntity.class)
+                                .where(PageRecordEntity.EVENT_ID.eq(eventId))
+                                .and(PageRecordEntity.SPEAKER_ID.eq(speakerId))
+                                .and(PageRecordEntity.VENUE_ID.eq(venue.getVenueId()))
                                 .get()
                                 .g();
                     }
@@ -60,60 +60,60 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     }
 
     @Override
-    public io.reactivex.l<List<PageRecord>> findSpeakers(final long eventId) {
+    public io.reactivex.Observable<List<PageRecord>> findSpeakers(final long eventId) {
         return lookup.observeAccount(eventId)
-                .c(new io.reactivex.b.h<Account, io.reactivex.o<List<PageRecord>>>() {
+                .flatMap(new io.reactivex.functions.Function<Account, io.reactivex.ObservableSource<List<PageRecord>>>() {
                     @Override
-                    public io.reactivex.o<List<PageRecord>> apply(final Account venue)
+                    public io.reactivex.ObservableSource<List<PageRecord>> apply(final Account venue)
                             throws Exception {
                         return queryPages(eventId, venue);
                     }
                 });
     }
 
-    private io.reactivex.o<List<PageRecord>> queryPages(final long eventId, final Account venue) {
-        return store.a(PageRecordEntity.class).a(PageRecordEntity.class)
-                .a_(PageRecordEntity.EVENT_ID.b(eventId))
-                .a(PageRecordEntity.VENUE_ID.b(venue.getVenueId()))
-                .a(io.requery.query.a.a_2.a(PageRecordEntity.class)
-                        .a(PageRecordEntity.SPEAKER_ID.b(-1L), Order.DESC)
-                        .q(Order.ASC), PageRecordEntity.ID.P())
-                .get().h().h(ae::a)
+    private io.reactivex.ObservableSource<List<PageRecord>> queryPages(final long eventId, final Account venue) {
+        return store.select(PageRecordEntity.class).join(PageRecordEntity.class)
+                .where(PageRecordEntity.EVENT_ID.eq(eventId))
+                .and(PageRecordEntity.VENUE_ID.eq(venue.getVenueId()))
+                .orderBy(io.requery.query.function.Count.count(PageRecordEntity.class)
+                        .orderBy(PageRecordEntity.SPEAKER_ID.eq(-1L), Order.DESC)
+                        .q(Order.ASC), PageRecordEntity.ID.asc())
+                .get().h().h(Result::toList)
                 .h(CollectionEqualityKt::uncheckedCastList);
     }
 
     @Override
-    public io.reactivex.l<List<PageRecord>> findSpeakerSummaries(final long eventId) {
+    public io.reactivex.Observable<List<PageRecord>> findSpeakerSummaries(final long eventId) {
         return lookup.observeAccount(eventId)
-                .c(new io.reactivex.b.h<Account, io.reactivex.o<List<PageRecord>>>() {
+                .flatMap(new io.reactivex.functions.Function<Account, io.reactivex.ObservableSource<List<PageRecord>>>() {
                     @Override
-                    public io.reactivex.o<List<PageRecord>> apply(final Account venue)
+                    public io.reactivex.ObservableSource<List<PageRecord>> apply(final Account venue)
                             throws Exception {
                         return queryLinkedPages(eventId, venue);
                     }
                 });
     }
 
-    private io.reactivex.o<List<PageRecord>> queryLinkedPages(final long eventId, final Account venue) {
+    private io.reactivex.ObservableSource<List<PageRecord>> queryLinkedPages(final long eventId, final Account venue) {
         // Joins PageLink on PAGE_ID = SPEAKER_ID, so only pages that have a link row for this
         // event are returned. A page with no link is left out.
-        return store.a(PageRecordEntity.class).a(PageRecordEntity.class)
-                .a(PageLink.class)
-                .a(PageLink.EVENT_ID.b(eventId))
-                .a_(PageRecordEntity.EVENT_ID.b(eventId))
-                .a(PageRecordEntity.VENUE_ID.b(venue.getVenueId()))
-                .a(PageLink.PAGE_ID.b(PageRecordEntity.SPEAKER_ID))
-                .get().h().h(ae::a)
+        return store.select(PageRecordEntity.class).join(PageRecordEntity.class)
+                .join(PageLink.class)
+                .on(PageLink.EVENT_ID.eq(eventId))
+                .where(PageRecordEntity.EVENT_ID.eq(eventId))
+                .and(PageRecordEntity.VENUE_ID.eq(venue.getVenueId()))
+                .and(PageLink.PAGE_ID.eq(PageRecordEntity.SPEAKER_ID))
+                .get().h().h(Result::toList)
                 .h(CollectionEqualityKt::uncheckedCastList);
     }
 
     @Override
-    public io.reactivex.a_2 deleteSpeakers(final long eventId, final Collection<Long> ids) {
+    public io.reactivex.Completable deleteSpeakers(final long eventId, final Collection<Long> ids) {
         // Replaces the event's link set: all its PageLink rows are removed first, then one link
         // per id is inserted. Reversing the order would delete the new links, and an empty ids
         // leaves the event with none.
         return deleteSpeakersByEvent(eventId)
-                .b(store.b(kotlin.collections.k.c(ids, id -> newLink(eventId, id))).c());
+                .andThen(store.update(kotlin.collections.CollectionsKt.map(ids, id -> newLink(eventId, id))).ignoreElement());
     }
 
     private static PageLink newLink(final long eventId, final Long id) {
@@ -124,54 +124,54 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     }
 
     @Override
-    public io.reactivex.a_2 deleteSpeakersByEvent(final long eventId) {
-        return store.b(PageLink.class)
-                .a_(PageLink.EVENT_ID.b(eventId))
-                .get().a()
-                .c();
+    public io.reactivex.Completable deleteSpeakersByEvent(final long eventId) {
+        return store.delete(PageLink.class)
+                .where(PageLink.EVENT_ID.eq(eventId))
+                .get().single()
+                .ignoreElement();
     }
 
     @Override
-    public io.reactivex.a_2 updateSpeakers(Collection<Long> ids, final long eventId, final String key) {
+    public io.reactivex.Completable updateSpeakers(Collection<Long> ids, final long eventId, final String key) {
         // With no ids, the operation covers every record of the event whose VENUE_ID equals key.
         // Otherwise ids are split into chunks, and each chunk's operation is limited to its
         // speaker ids.
         if (ids.isEmpty()) {
-            return queryItemsByName(eventId, key).c();
+            return queryItemsByName(eventId, key).ignoreElement();
         } else {
             // The 2 reaches Transactions.partition as its overlap, which makes each chunk
             // config.getValue() - 3 ids long.
-            return Transactions.applyBatches(new io.reactivex.b.h<Collection<Long>,
-                            io.reactivex.s<Integer>>() {
+            return Transactions.applyBatches(new io.reactivex.functions.Function<Collection<Long>,
+                            io.reactivex.Single<Integer>>() {
                         @Override
-                        public io.reactivex.s<Integer> apply(
+                        public io.reactivex.Single<Integer> apply(
                                 final Collection<Long> chunk)
                                 throws Exception {
                             return queryItemsIn(eventId, key, chunk);
                         }
                     }, ids, 2, config
-            ).c();
+            ).ignoreElement();
         }
     }
 
-    private io.reactivex.s<Integer> queryItemsIn(final long eventId, final String key,
+    private io.reactivex.Single<Integer> queryItemsIn(final long eventId, final String key,
             final Collection<Long> ids) {
-        return store.b(PageRecordEntity.class).a_(PageRecordEntity.EVENT_ID.b(eventId))
-                .a(PageRecordEntity.VENUE_ID.b(key))
-                .a(PageRecordEntity.SPEAKER_ID.b(ids)).get().a();
+        return store.delete(PageRecordEntity.class).where(PageRecordEntity.EVENT_ID.eq(eventId))
+                .and(PageRecordEntity.VENUE_ID.eq(key))
+                .and(PageRecordEntity.SPEAKER_ID.eq(ids)).get().single();
     }
 
     @Override
-    public io.reactivex.a_2 saveSpeakers(Collection<PageRecord> speakers) {
+    public io.reactivex.Completable saveSpeakers(Collection<PageRecord> speakers) {
         // The entity store works on entity types, so the PageRecord collection is cast before it
         // is handed to store.b.
-        return io.reactivex.s.a(CollectionEqualityKt.castCollection(speakers))
-                .a(store::b).c();
+        return io.reactivex.Single.just(CollectionEqualityKt.castCollection(speakers))
+                .flatMap(store::update).ignoreElement();
     }
 
-    private io.reactivex.s<Integer> queryItemsByName(final long eventId, String key) {
-        return store.b(PageRecordEntity.class).a_(PageRecordEntity.EVENT_ID.b(eventId))
-                .a(PageRecordEntity.VENUE_ID.b(key))
-                .get().a();
+    private io.reactivex.Single<Integer> queryItemsByName(final long eventId, String key) {
+        return store.delete(PageRecordEntity.class).where(PageRecordEntity.EVENT_ID.eq(eventId))
+                .and(PageRecordEntity.VENUE_ID.eq(key))
+                .get().single();
     }
 }

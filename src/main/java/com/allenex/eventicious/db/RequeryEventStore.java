@@ -4,9 +4,9 @@ import com.allenex.eventicious.CollectionEqualityKt;
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.db.entities.EventInfoEntity;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import io.reactivex.internal.functions.Functions;
-import io.requery.query.ap;
+import io.requery.query.WhereAndOr;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,31 +22,31 @@ import java.util.Set;
  * scheduler.
  */
 final class RequeryEventStore implements EventDao.EventInfoDao {
-    private final io.requery.c.b_2<Object> store;
-    private final io.reactivex.r scheduler;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> store;
+    private final io.reactivex.Scheduler scheduler;
 
-    RequeryEventStore(final io.requery.c.b_2<Object> store, final io.reactivex.r scheduler) {
+    RequeryEventStore(final io.requery.reactivex.ReactiveEntityStore<Object> store, final io.reactivex.Scheduler scheduler) {
         this.store = store;
         this.scheduler = scheduler;
     }
 
     @Override
-    public io.reactivex.a_2 saveEvents(final List<EventInfo> events) {
+    public io.reactivex.Completable saveEvents(final List<EventInfo> events) {
         // Loads the stored events and fills names in the given events from them. It then deletes
         // all stored events and writes the given list.
-        return io.reactivex.s.b(this::loadEvents)
-                .e(events2 -> mergeWithSource(events, events2))
-                .d(this::persistEvents);
+        return io.reactivex.Single.fromCallable(this::loadEvents)
+                .map(events2 -> mergeWithSource(events, events2))
+                .flatMapCompletable(this::persistEvents);
     }
 
     /**
      * Only ID and NAME are selected, which is all applyInfo reads.
      */
     private List loadEvents() {
-        final Set<io.requery.meta.l> select = new HashSet<>(Arrays.asList(
-                new io.requery.meta.l[]{EventInfoEntity.ID, EventInfoEntity.NAME}));
-        return ((io.requery.c.d) store.a(EventInfoEntity.class, select)
-                .a_(EventInfoEntity.NAME.O()).get()).a();
+        final Set<io.requery.meta.QueryAttribute> select = new HashSet<>(Arrays.asList(
+                new io.requery.meta.QueryAttribute[]{EventInfoEntity.ID, EventInfoEntity.NAME}));
+        return ((io.requery.reactivex.ReactiveResult) store.select(EventInfoEntity.class, select)
+                .where(EventInfoEntity.NAME.notNull()).get()).toList();
     }
 
     /**
@@ -59,28 +59,28 @@ final class RequeryEventStore implements EventDao.EventInfoDao {
 
     }
 
-    private e_2 persistEvents(final List<EventInfoEntity> events) {
+    private CompletableSource persistEvents(final List<EventInfoEntity> events) {
         // The delete of all events comes before the insert, and both are handed to
         // runAllInTransaction together.
-        final List<io.reactivex.a_2> actions = new ArrayList<>(2);
-        actions.add(((io.requery.c.e) store.b(EventInfoEntity.class).get()).a().c());
-        actions.add(store.a(events).c());
+        final List<io.reactivex.Completable> actions = new ArrayList<>(2);
+        actions.add(((io.requery.reactivex.ReactiveScalar) store.delete(EventInfoEntity.class).get()).single().ignoreElement());
+        actions.add(store.insert(events).ignoreElement());
         return Transactions.runAllInTransaction(store, scheduler, actions);
     }
 
     @Override
-    public io.reactivex.s<List<EventInfo>> replaceEvents(final List<EventInfo> events) {
+    public io.reactivex.Single<List<EventInfo>> replaceEvents(final List<EventInfo> events) {
         // Only events already stored under one of the given ids are saved and returned. Ids with
         // no stored row produce nothing.
-        return io.reactivex.s.b(() -> loadByIds(events))
-                .e(loaded -> mergeEvents(events, loaded))
-                .a((io.reactivex.b.h) (io.reactivex.b.h<List, io.reactivex.w>) store::b)
-                .e(saved -> toEventList((Iterable) saved));
+        return io.reactivex.Single.fromCallable(() -> loadByIds(events))
+                .map(loaded -> mergeEvents(events, loaded))
+                .flatMap((io.reactivex.functions.Function) (io.reactivex.b.h<List, io.reactivex.SingleSource>) store::update)
+                .map(saved -> toEventList((Iterable) saved));
     }
 
     private List loadByIds(final List<EventInfo> events) {
-        return ((io.requery.c.d) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
-                .a_(EventInfoEntity.ID.a(extractKeys(events))).get()).a();
+        return ((io.requery.reactivex.ReactiveResult) store.select(EventInfoEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(EventInfoEntity.ID.in(extractKeys(events))).get()).toList();
     }
 
     private static List<EventInfoEntity> mergeEvents(final List<EventInfo> events,
@@ -104,49 +104,49 @@ final class RequeryEventStore implements EventDao.EventInfoDao {
     }
 
     @Override
-    public io.reactivex.s<List<EventInfo>> watchEvents() {
-        return io.reactivex.s.b(this::loadAllEvents)
-                .e((io.reactivex.b.h<List, List<EventInfo>>) CollectionEqualityKt::uncheckedCastList);
+    public io.reactivex.Single<List<EventInfo>> watchEvents() {
+        return io.reactivex.Single.fromCallable(this::loadAllEvents)
+                .map((io.reactivex.functions.Function<List, List<EventInfo>>) CollectionEqualityKt::uncheckedCastList);
     }
 
     private List loadAllEvents() {
-        return ((io.requery.c.d) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
-                .a_(EventInfoEntity.NAME.O()).get()).a();
+        return ((io.requery.reactivex.ReactiveResult) store.select(EventInfoEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(EventInfoEntity.NAME.notNull()).get()).toList();
     }
 
     @Override
-    public io.reactivex.i<EventInfo> findEvent(final long eventId) {
+    public io.reactivex.Maybe<EventInfo> findEvent(final long eventId) {
         // The numeric id is turned into a string and compared with NAME. For example, 42 is
         // matched as "42".
-        return ((io.requery.c.d) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
-                .a_(EventInfoEntity.NAME.b(Long.toString(eventId))).get()).f().e(Functions.a());
+        return ((io.requery.reactivex.ReactiveResult) store.select(EventInfoEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(EventInfoEntity.NAME.eq(Long.toString(eventId))).get()).maybe().map(Functions.identity());
     }
 
     @Override
-    public io.reactivex.s<List<EventInfo>> findEventsByIds(final Set<String> ids) {
-        return io.reactivex.s.b(() -> loadByKeys(ids))
-                .e((io.reactivex.b.h<List, List<EventInfo>>) CollectionEqualityKt::uncheckedCastList);
+    public io.reactivex.Single<List<EventInfo>> findEventsByIds(final Set<String> ids) {
+        return io.reactivex.Single.fromCallable(() -> loadByKeys(ids))
+                .map((io.reactivex.functions.Function<List, List<EventInfo>>) CollectionEqualityKt::uncheckedCastList);
     }
 
     private List loadByKeys(final Set ids) {
-        return ((io.requery.c.d) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
-                .a_(EventInfoEntity.ID.a(ids)).get()).a();
+        return ((io.requery.reactivex.ReactiveResult) store.select(EventInfoEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(EventInfoEntity.ID.in(ids)).get()).toList();
     }
 
     @Override
-    public io.reactivex.s<List<EventInfo>> findEventsByRange(final long start, final String rangeStart,
+    public io.reactivex.Single<List<EventInfo>> findEventsByRange(final long start, final String rangeStart,
                                                              final String rangeEnd) {
         // rangeEnd is wrapped for a substring match on SEARCH_NAME. For example, "expo" becomes
         // the pattern "%expo%".
-        return io.reactivex.s.b(() -> searchByName(rangeEnd))
-                .e((io.reactivex.b.h<List, List<EventInfo>>) CollectionEqualityKt::uncheckedCastList);
+        return io.reactivex.Single.fromCallable(() -> searchByName(rangeEnd))
+                .map((io.reactivex.functions.Function<List, List<EventInfo>>) CollectionEqualityKt::uncheckedCastList);
     }
 
     private List searchByName(String name) {
-        return ((io.requery.c.d) ((ap) store.a(EventInfoEntity.class, new io.requery.meta.l[0])
-                .a_(EventInfoEntity.NAME.O())
-                .a((io.requery.query.f) ((io.requery.meta.l) EventInfoEntity.SEARCH_NAME)
-                        .d(String.format("%%%s%%", name)))).get()).a();
+        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) store.select(EventInfoEntity.class, new io.requery.meta.QueryAttribute[0])
+                .where(EventInfoEntity.NAME.notNull())
+                .and((io.requery.query.Condition) ((io.requery.meta.QueryAttribute) EventInfoEntity.SEARCH_NAME)
+                        .like(String.format("%%%s%%", name)))).get()).toList();
     }
 
     /**

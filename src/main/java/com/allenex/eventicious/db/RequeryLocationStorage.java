@@ -4,10 +4,10 @@ import com.allenex.eventicious.CollectionEqualityKt;
 import com.allenex.eventicious.db.entities.CategoryRecord;
 import com.allenex.eventicious.db.entities.ProfileEntity;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import io.reactivex.internal.functions.Functions;
-import io.requery.query.ae;
-import io.requery.query.am;
+import io.requery.query.Result;
+import io.requery.query.Tuple;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,11 +19,11 @@ import java.util.Set;
 final class RequeryLocationStorage
         implements EventDao.NotificationDao {
 
-    private final io.requery.c.b_2<Object> session;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> session;
     private final TableChangeSource changes;
 
     RequeryLocationStorage(
-            final io.requery.c.b_2<Object> session,
+            final io.requery.reactivex.ReactiveEntityStore<Object> session,
             final TableChangeSource changes) {
 
         this.session = session;
@@ -31,23 +31,23 @@ final class RequeryLocationStorage
     }
 
     @Override
-    public io.reactivex.l<List<ProfileEntity>> findAll() {
-        return session.a(CategoryRecord.class)
+    public io.reactivex.Observable<List<ProfileEntity>> findAll() {
+        return session.select(CategoryRecord.class)
                 .get()
                 .h()
-                .h(ae::a)
+                .h(Result::toList)
                 .h(Transactions::castList);
     }
 
     @Override
-    public io.reactivex.l<Long> countById(final long id) {
+    public io.reactivex.Observable<Long> countById(final long id) {
 
         // Emit once right away, then again on every change to the table
         return changes
                 .observeTables()
-                .f(Collections.singleton(ProfileEntity.class))
-                .a(RequeryLocationStorage::containsCategory)
-                .l(k -> queryCount(id, k));
+                .startWith(Collections.singleton(ProfileEntity.class))
+                .filter(RequeryLocationStorage::containsCategory)
+                .switchMapSingle(k -> queryCount(id, k));
     }
 
     /**
@@ -58,58 +58,58 @@ final class RequeryLocationStorage
         return classes.contains(ProfileEntity.class);
     }
 
-    private io.reactivex.w queryCount(final long id,
+    private io.reactivex.SingleSource queryCount(final long id,
                                       final Set<Class> classes) {
 
-        return session.a(CategoryRecord.ID)
-                .a(CategoryRecord.class)
-                .a_(CategoryRecord.EVENT_ID.b(id))
-                .a(1)
+        return session.insert(CategoryRecord.ID)
+                .cast(CategoryRecord.class)
+                .a_(CategoryRecord.EVENT_ID.eq(id))
+                .limit(1)
                 .get()
-                .f()
-                .e(RequeryLocationStorage::toCount)
-                .c(-1L);
+                .maybe()
+                .map(RequeryLocationStorage::toCount)
+                .toSingle(-1L);
     }
 
     /**
      * A row with a null id yields -1 rather than null.
      */
-    private static Long toCount(final am row) {
-        final Long value = row.a(CategoryRecord.ID);
+    private static Long toCount(final Tuple row) {
+        final Long value = row.get(CategoryRecord.ID);
         return (value != null) ? value : -1;
     }
 
     @Override
-    public io.reactivex.l<ProfileEntity> findNotification(final long id) {
+    public io.reactivex.Observable<ProfileEntity> findNotification(final long id) {
 
         return queryCategoryById(id)
                 .h()
-                .c(io.requery.c.d::g);
+                .flatMap(io.requery.reactivex.ReactiveResult::observable);
     }
 
     @Override
-    public io.reactivex.i<ProfileEntity> watchById(final long id) {
-        return queryCategoryById(id).f().e(Functions.a());
+    public io.reactivex.Maybe<ProfileEntity> watchById(final long id) {
+        return queryCategoryById(id).maybe().map(Functions.identity());
     }
 
     /**
      * This is the one lookup here that matches the row id instead of the event id.
      */
     @Override
-    public io.reactivex.i<ProfileEntity> findFirstById(final long id) {
-        return session.a(CategoryRecord.class)
-                .a_(CategoryRecord.ID.b(id))
+    public io.reactivex.Maybe<ProfileEntity> findFirstById(final long id) {
+        return session.select(CategoryRecord.class)
+                .where(CategoryRecord.ID.eq(id))
                 .get()
-                .f()
-                .a(ProfileEntity.class);
+                .maybe()
+                .flatMap(ProfileEntity.class);
     }
 
     /**
      * The argument must be a CategoryRecord. Any other ProfileEntity throws ClassCastException.
      */
     @Override
-    public io.reactivex.a_2 saveNotification(final ProfileEntity notification) {
-        return session.c((CategoryRecord)notification).c();
+    public io.reactivex.Completable saveNotification(final ProfileEntity notification) {
+        return session.upsert((CategoryRecord)notification).ignoreElement();
     }
 
     /**
@@ -117,51 +117,51 @@ final class RequeryLocationStorage
      * write.
      */
     @Override
-    public io.reactivex.a_2 setStatus(final long token,
+    public io.reactivex.Completable setStatus(final long token,
                                       final String name) {
         return queryCategoryById(token)
-                .f()
-                .d(category -> applyName(name, category));
+                .maybe()
+                .flatMapCompletable(category -> applyName(name, category));
     }
 
-    private e_2 applyName(final String name,
+    private CompletableSource applyName(final String name,
                           final CategoryRecord current)
     {
         current.setName(name);
-        return session.a(current, CategoryRecord.NAME).c();
+        return session.update(current, CategoryRecord.NAME).ignoreElement();
     }
 
     /**
      * Removes every record of the event, not a single one.
      */
     @Override
-    public io.reactivex.a_2 deleteNotification(final long id) {
-        return session.b(CategoryRecord.class)
-                .a_(CategoryRecord.EVENT_ID.b(id))
+    public io.reactivex.Completable deleteNotification(final long id) {
+        return session.delete(CategoryRecord.class)
+                .where(CategoryRecord.EVENT_ID.eq(id))
                 .get()
-                .a()
-                .c();
+                .single()
+                .ignoreElement();
     }
 
     @Override
-    public io.reactivex.s<List<ProfileEntity>> watchAll() {
-        return io.reactivex.s.b(this::queryAllCategories)
-                .e(CollectionEqualityKt::uncheckedCastList);
+    public io.reactivex.Single<List<ProfileEntity>> watchAll() {
+        return io.reactivex.Single.fromCallable(this::queryAllCategories)
+                .map(CollectionEqualityKt::uncheckedCastList);
     }
 
     private List queryAllCategories() {
-        return session.a(CategoryRecord.class).get().a();
+        return session.select(CategoryRecord.class).get().toList();
     }
 
     /**
      * Matches the event id column, so id here is an event id.
      */
-    private io.requery.c.d<CategoryRecord> queryCategoryById(
+    private io.requery.reactivex.ReactiveResult<CategoryRecord> queryCategoryById(
             final long id) {
 
-        return session.a(CategoryRecord.class)
-                .a_(CategoryRecord.EVENT_ID.b(id))
-                .a(1)
+        return session.select(CategoryRecord.class)
+                .where(CategoryRecord.EVENT_ID.eq(id))
+                .limit(1)
                 .get();
     }
 }

@@ -19,9 +19,9 @@ import com.allenex.eventicious.db.entities.MutableIndoorMapInfoEntity;
 import com.allenex.eventicious.db.entities.MutableIndoorMapPinEntity;
 
 import io.reactivex.internal.functions.Functions;
-import io.requery.query.ae;
-import io.requery.query.aj;
-import io.requery.query.am;
+import io.requery.query.Result;
+import io.requery.query.Selection;
+import io.requery.query.Tuple;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.Objects;
 public class RequeryStorage
         implements EventDao.ProfileDao
 {
-    private final io.requery.c.b_2<Object> session;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> session;
     private final EventDao.VenueDao source;
 
     /**
@@ -150,7 +150,7 @@ public class RequeryStorage
         }
     }
 
-    RequeryStorage(final io.requery.c.b_2<Object> session,
+    RequeryStorage(final io.requery.reactivex.ReactiveEntityStore<Object> session,
                    final EventDao.VenueDao source)
     {
         this.session = session;
@@ -158,43 +158,43 @@ public class RequeryStorage
     }
 
     @Override
-    public io.reactivex.i<ContentVersion> findByKey(final long eventId, final String key)
+    public io.reactivex.Maybe<ContentVersion> findByKey(final long eventId, final String key)
     {
-        return session.a(ContentVersionEntity.class)
-            .a_(ContentVersionEntity.EVENT_ID.b(eventId))
-                           .a(ContentVersionEntity.KEY.b(key))
+        return session.select(ContentVersionEntity.class)
+            .where(ContentVersionEntity.EVENT_ID.eq(eventId))
+                           .and(ContentVersionEntity.KEY.eq(key))
             .get()
-            .f()
-            .e(Functions.a());
+            .maybe()
+            .map(Functions.identity());
     }
 
     @Override
-    public io.reactivex.l<GlobalMapEntity> findById(final long id)
+    public io.reactivex.Observable<GlobalMapEntity> findById(final long id)
     {
-        return session.a(MutableGlobalMapEntity.class)
-            .a_(MutableGlobalMapEntity.ID.b(id))
+        return session.select(MutableGlobalMapEntity.class)
+            .where(MutableGlobalMapEntity.ID.eq(id))
             .get()
             .h()
-            .c(io.requery.c.d::g);
+            .flatMap(io.requery.reactivex.ReactiveResult::observable);
     }
 
     @Override
-    public io.reactivex.a_2 save(final GlobalMapEntity entity)
+    public io.reactivex.Completable save(final GlobalMapEntity entity)
     {
-        return io.reactivex.s.a(entity)
-                .a(MutableGlobalMapEntity.class)
-                .a(session::c)
-                .c();
+        return io.reactivex.Single.just(entity)
+                .cast(MutableGlobalMapEntity.class)
+                .flatMap(session::upsert)
+                .ignoreElement();
     }
 
     @Override
-    public io.reactivex.a_2 delete(final long id)
+    public io.reactivex.Completable delete(final long id)
     {
-        return session.b(MutableGlobalMapEntity.class)
-            .a_(MutableGlobalMapEntity.ID.b(id))
+        return session.delete(MutableGlobalMapEntity.class)
+            .where(MutableGlobalMapEntity.ID.eq(id))
             .get()
-            .a()
-            .c();
+            .single()
+            .ignoreElement();
     }
 
     /**
@@ -202,25 +202,25 @@ public class RequeryStorage
      * find that map and as the pin event id.
      */
     @Override
-    public io.reactivex.l<List<GlobalMapPinEntity>> findAllLinks(final long id)
+    public io.reactivex.Observable<List<GlobalMapPinEntity>> findAllLinks(final long id)
     {
         return source.findVenueMap(id)
             .h(Account::getKey)
-            .k(key -> queryPins(id, key));
+            .switchMap(key -> queryPins(id, key));
     }
 
     /**
      * Pins are filtered by event id and by the venue key on both the pin and the joined row.
      */
-    private io.reactivex.o queryPins(final long eventId, final String key)
+    private io.reactivex.ObservableSource queryPins(final long eventId, final String key)
     {
         // Rows without a key match any key
-        return pinColumns().a(MutableGlobalMapPinEntity.class)
-            .b(AdvertisementEntity2.class)
-            .a(AdvertisementEntity2.PIN_ID.b(MutableGlobalMapPinEntity.ID))
-            .a_(MutableGlobalMapPinEntity.EVENT_ID.b(eventId))
-            .a(MutableGlobalMapPinEntity.KEY.b(key))
-            .a(AdvertisementEntity2.KEY.N().b(AdvertisementEntity2.KEY.b(key)))
+        return pinColumns().from(MutableGlobalMapPinEntity.class)
+            .leftJoin(AdvertisementEntity2.class)
+            .on(AdvertisementEntity2.PIN_ID.eq(MutableGlobalMapPinEntity.ID))
+            .where(MutableGlobalMapPinEntity.EVENT_ID.eq(eventId))
+            .and(MutableGlobalMapPinEntity.KEY.eq(key))
+            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
             .get()
             .h()
             .h(this::toPins)
@@ -230,12 +230,12 @@ public class RequeryStorage
     /**
      * Converts every row in order. An empty result gives an empty list.
      */
-    private List toPins(final io.requery.c.d<am> result)
+    private List toPins(final io.requery.reactivex.ReactiveResult<Tuple> result)
     {
-        final List<am> rows = result.a();
+        final List<Tuple> rows = result.toList();
         final List<GlobalMapPinEntity> pins = new ArrayList<>(rows.size());
 
-        for (final am row : rows) {
+        for (final Tuple row : rows) {
             pins.add(toPin(row));
         }
 
@@ -246,102 +246,102 @@ public class RequeryStorage
      * findPair takes the event id first, but queryPin takes the pin id first.
      */
     @Override
-    public io.reactivex.l<GlobalMapPinEntity> findPair(final long eventId, final long id)
+    public io.reactivex.Observable<GlobalMapPinEntity> findPair(final long eventId, final long id)
     {
         return source.findVenueMap(eventId)
             .h(Account::getKey)
-            .k(key -> queryPin(id, eventId, key));
+            .switchMap(key -> queryPin(id, eventId, key));
     }
 
-    private io.reactivex.o queryPin(final long id, final long eventId, final String key)
+    private io.reactivex.ObservableSource queryPin(final long id, final long eventId, final String key)
     {
-        return pinColumns().a(MutableGlobalMapPinEntity.class)
-            .b(AdvertisementEntity2.class)
-            .a(AdvertisementEntity2.PIN_ID.b(MutableGlobalMapPinEntity.ID))
-            .a_(MutableGlobalMapPinEntity.ID.b(id))
-            .a(MutableGlobalMapPinEntity.EVENT_ID.b(eventId))
-            .a(MutableGlobalMapPinEntity.KEY.b(key))
-            .a(AdvertisementEntity2.KEY.N().b(AdvertisementEntity2.KEY.b(key)))
+        return pinColumns().from(MutableGlobalMapPinEntity.class)
+            .leftJoin(AdvertisementEntity2.class)
+            .on(AdvertisementEntity2.PIN_ID.eq(MutableGlobalMapPinEntity.ID))
+            .where(MutableGlobalMapPinEntity.ID.eq(id))
+            .and(MutableGlobalMapPinEntity.EVENT_ID.eq(eventId))
+            .and(MutableGlobalMapPinEntity.KEY.eq(key))
+            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
             .get()
             .h()
-            .c(io.requery.c.d::g)
+            .flatMap(io.requery.reactivex.ReactiveResult::observable)
             .h(this::toPin);
     }
 
     @Override
-    public io.reactivex.a_2 saveAll(final List<GlobalMapPinEntity> items)
+    public io.reactivex.Completable saveAll(final List<GlobalMapPinEntity> items)
     {
-        return io.reactivex.s.a(CollectionEqualityKt.castList(items)).a(session::b).c();
+        return io.reactivex.Single.just(atMap(CollectionEqualityKt.castList(items)).a(session::update).ignoreElement();
     }
 
     /**
      * Removes every pin of the event under this key. Pins under other keys stay.
      */
     @Override
-    public io.reactivex.a_2 deleteByKey(final long eventId, final String key)
+    public io.reactivex.Completable deleteByKey(final long eventId, final String key)
     {
-        return session.b(MutableGlobalMapPinEntity.class)
-                .a_(MutableGlobalMapPinEntity.EVENT_ID.b(eventId))
-                .a(MutableGlobalMapPinEntity.KEY.b(key))
+        return session.delete(MutableGlobalMapPinEntity.class)
+                .where(MutableGlobalMapPinEntity.EVENT_ID.eq(eventId))
+                .and(MutableGlobalMapPinEntity.KEY.eq(key))
                 .get()
-                .a()
-                .c();
+                .single()
+                .ignoreElement();
     }
 
     @Override
-    public io.reactivex.a_2 deleteAll(final List<IndoorMapInfoEntity> items)
+    public io.reactivex.Completable deleteAll(final List<IndoorMapInfoEntity> items)
     {
-        return io.reactivex.s.a(CollectionEqualityKt.castList(items)).a(session::b).c();
+        return io.reactivex.Single.just(atMap(CollectionEqualityKt.castList(items)).a(session::update).ignoreElement();
     }
 
     /**
      * maxAge is matched as an event id and maxKey as a key.
      */
     @Override
-    public io.reactivex.a_2 updateKey(final long maxAge, final String maxKey)
+    public io.reactivex.Completable updateKey(final long maxAge, final String maxKey)
     {
-        return session.b(MutableIndoorMapInfoEntity.class)
-            .a_(AdvertisementEntity2.EVENT_ID.b(maxAge))
-            .a(AdvertisementEntity2.KEY.b(maxKey))
+        return session.delete(MutableIndoorMapInfoEntity.class)
+            .where(AdvertisementEntity2.EVENT_ID.eq(maxAge))
+            .and(AdvertisementEntity2.KEY.eq(maxKey))
             .get()
-            .a()
-            .c();
+            .single()
+            .ignoreElement();
     }
 
     /**
      * Here id is matched against the location map id, not against a pin id.
      */
     @Override
-    public io.reactivex.l<List<IndoorMapPinEntity>> findAllItems(final long eventId, final long id)
+    public io.reactivex.Observable<List<IndoorMapPinEntity>> findAllItems(final long eventId, final long id)
     {
         return source.findVenueMap(eventId)
             .h(Account::getKey)
-            .k(key -> queryIndoorPins(id, eventId, key));
+            .switchMap(key -> queryIndoorPins(id, eventId, key));
     }
 
-    private io.reactivex.o queryIndoorPins(final long id, final long eventId, final String key)
+    private io.reactivex.ObservableSource queryIndoorPins(final long id, final long eventId, final String key)
     {
-        return indoorPinColumns().a(MutableIndoorMapPinEntity.class)
-            .b(IndoorMapLocationEntity.class)
-            .a(IndoorMapLocationEntity.PIN_ID.b(MutableIndoorMapPinEntity.ID))
-            .b(AdvertisementEntity2.class)
-            .a(AdvertisementEntity2.PIN_ID.b(MutableIndoorMapPinEntity.ID))
-            .a_(IndoorMapLocationEntity.MAP_ID.b(id))
-            .a(MutableIndoorMapPinEntity.EVENT_ID.b(eventId))
-            .a(MutableIndoorMapPinEntity.KEY.b(key))
-            .a(AdvertisementEntity2.KEY.N().b(AdvertisementEntity2.KEY.b(key)))
+        return indoorPinColumns().from(MutableIndoorMapPinEntity.class)
+            .leftJoin(IndoorMapLocationEntity.class)
+            .on(IndoorMapLocationEntity.PIN_ID.eq(MutableIndoorMapPinEntity.ID))
+            .leftJoin(AdvertisementEntity2.class)
+            .on(AdvertisementEntity2.PIN_ID.eq(MutableIndoorMapPinEntity.ID))
+            .where(IndoorMapLocationEntity.MAP_ID.eq(id))
+            .and(MutableIndoorMapPinEntity.EVENT_ID.eq(eventId))
+            .and(MutableIndoorMapPinEntity.KEY.eq(key))
+            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
             .get()
             .h()
             .h(this::toIndoorPins)
             .h(Transactions::castList);
     }
 
-    private List toIndoorPins(final io.requery.c.d<am> result)
+    private List toIndoorPins(final io.requery.reactivex.ReactiveResult<Tuple> result)
     {
-        final List<am> rows = result.a();
+        final List<Tuple> rows = result.toList();
         final List<IndoorMapPinEntity> pins = new ArrayList<>(rows.size());
 
-        for (final am row : rows) {
+        for (final Tuple row : rows) {
             pins.add(toIndoorPin(row));
         }
 
@@ -352,103 +352,103 @@ public class RequeryStorage
      * parentId is matched against the joined pin id and id against the pin's map id.
      */
     @Override
-    public io.reactivex.l<IndoorMapPinEntity> findItem(final long eventId,
+    public io.reactivex.Observable<IndoorMapPinEntity> findItem(final long eventId,
                                                        final long id,
                                                        final long parentId)
     {
         return source.findVenueMap(eventId)
             .h(Account::getKey)
-            .k(key -> queryIndoorPin(parentId, id, eventId, key))
-            .h(ae::b)
+            .switchMap(key -> queryIndoorPin(parentId, id, eventId, key))
+            .h(Result::first)
             .h(this::toIndoorPin);
     }
 
-    private io.reactivex.o queryIndoorPin(
+    private io.reactivex.ObservableSource queryIndoorPin(
         final long parentId,
         final long id,
         final long eventId,
         final String key)
     {
-        return indoorPinColumns().a(MutableIndoorMapPinEntity.class)
-            .b(AdvertisementEntity2.class)
-            .a(AdvertisementEntity2.PIN_ID.b(MutableIndoorMapPinEntity.ID))
-            .a_(AdvertisementEntity2.PIN_ID.b(parentId))
-            .a(MutableIndoorMapPinEntity.MAP_ID.b(id))
-            .a(MutableIndoorMapPinEntity.EVENT_ID.b(eventId))
-            .a(MutableIndoorMapPinEntity.KEY.b(key))
-            .a(AdvertisementEntity2.KEY.N().b(AdvertisementEntity2.KEY.b(key)))
+        return indoorPinColumns().from(MutableIndoorMapPinEntity.class)
+            .leftJoin(AdvertisementEntity2.class)
+            .on(AdvertisementEntity2.PIN_ID.eq(MutableIndoorMapPinEntity.ID))
+            .where(AdvertisementEntity2.PIN_ID.eq(parentId))
+            .and(MutableIndoorMapPinEntity.MAP_ID.eq(id))
+            .and(MutableIndoorMapPinEntity.EVENT_ID.eq(eventId))
+            .and(MutableIndoorMapPinEntity.KEY.eq(key))
+            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
             .get()
             .h();
     }
 
     @Override
-    public io.reactivex.a_2 updateAll(final List<IndoorMapPinEntity> items)
+    public io.reactivex.Completable updateAll(final List<IndoorMapPinEntity> items)
     {
-        return io.reactivex.s.a(CollectionEqualityKt.castList(items))
-            .a(session::b)
-            .c();
+        return io.reactivex.Single.just(CollectionEqualityKt.castList(items))
+            .flatMap(session::update)
+            .ignoreElement();
     }
 
     /**
      * maxAge is matched as an event id and maxKey as a key, as in updateKey.
      */
     @Override
-    public io.reactivex.a_2 markHidden(final long maxAge, final String maxKey)
+    public io.reactivex.Completable markHidden(final long maxAge, final String maxKey)
     {
-        return session.b(MutableIndoorMapPinEntity.class)
-            .a_(AdvertisementEntity2.EVENT_ID.b(maxAge))
-            .a(AdvertisementEntity2.KEY.b(maxKey))
+        return session.delete(MutableIndoorMapPinEntity.class)
+            .where(AdvertisementEntity2.EVENT_ID.eq(maxAge))
+            .and(AdvertisementEntity2.KEY.eq(maxKey))
             .get()
-            .a()
-            .c();
+            .single()
+            .ignoreElement();
     }
 
     /**
      * Both summary sources are filtered by this event id and by the venue map's key.
      */
     @Override
-    public io.reactivex.l<List<ProfileSummary>> findSummaries(final long id)
+    public io.reactivex.Observable<List<ProfileSummary>> findSummaries(final long id)
     {
         return source.findVenueMap(id)
             .h(Account::getKey)
-            .k(key -> querySummaries(id, key));
+            .switchMap(key -> querySummaries(id, key));
     }
 
     /**
      * The two queries are combined, so the summaries see the records and the infos under the same
      * key.
      */
-    private io.reactivex.o querySummaries(final long id, final String key)
+    private io.reactivex.ObservableSource querySummaries(final long id, final String key)
     {
-        final io.reactivex.l<io.requery.c.d<EventRecord>> activeCategories =
-            session.a(EventRecord.class)
-                .a_(EventRecord.EVENT_ID.b(id))
-                .a(EventRecord.KEY.b(key))
+        final io.reactivex.Observable<io.requery.reactivex.ReactiveResult<EventRecord>> activeCategories =
+            session.select(EventRecord.class)
+                .where(EventRecord.EVENT_ID.eq(id))
+                .and(EventRecord.KEY.eq(key))
                 .get()
                 .h();
 
-        final io.reactivex.l<io.requery.c.d<MutableIndoorMapInfoEntity>> activeItems =
-            session.a(MutableIndoorMapInfoEntity.class)
-                .a_(MutableIndoorMapInfoEntity.EVENT_ID.b(id))
-                .a(MutableIndoorMapInfoEntity.KEY.b(key))
+        final io.reactivex.Observable<io.requery.reactivex.ReactiveResult<MutableIndoorMapInfoEntity>> activeItems =
+            session.select(MutableIndoorMapInfoEntity.class)
+                .where(MutableIndoorMapInfoEntity.EVENT_ID.eq(id))
+                .and(MutableIndoorMapInfoEntity.KEY.eq(key))
                 .get()
                 .h();
 
-        return io.reactivex.l.a(activeCategories, activeItems, RequeryStorage::toSummaries);
+        return io.reactivex.Observable.combineLatest(activeCategories, activeItems, RequeryStorage::toSummaries);
     }
 
     /**
      * Output order follows entries. Two entries pointing at the same info each yield their own
      * item.
      */
-    private static List toSummaries(final io.requery.c.d<? extends IndoorMap2> entries,
-                                    final io.requery.c.d<MutableIndoorMapInfoEntity> infos)
+    private static List toSummaries(final io.requery.reactivex.ReactiveResult<? extends IndoorMap2> entries,
+                                    final io.requery.reactivex.ReactiveResult<MutableIndoorMapInfoEntity> infos)
     {
         final List<ProfileSummary> results = new ArrayList<>();
         final Map<Long, MutableIndoorMapInfoEntity> infoById =
-                infos.a(MutableIndoorMapInfoEntity.ID);
+                infos.toMap(MutableIndoorMapInfoEntity.ID);
 
-        for (final IndoorMap2 item : entries.a()) {
+        for (final IndoorMap2 item : entries.toList()) {
             // Infos are looked up by the entry's info id. An entry whose info is not among the
             // loaded infos gets null here.
             final IndoorMapInfoEntity info = infoById.get(item.getInfoId());
@@ -476,22 +476,22 @@ public class RequeryStorage
      * k, while key becomes the summary name.
      */
     @Override
-    public io.reactivex.l<ProfileSummary> findItemByName(final long eventId,
+    public io.reactivex.Observable<ProfileSummary> findItemByName(final long eventId,
                                                          final long id,
                                                          final String key)
     {
         return source.findVenueMap(eventId)
             .h(Account::getKey)
-            .k(k -> queryInfo(id, eventId, k))
-            .h(ae::b)
+            .switchMap(k -> queryInfo(id, eventId, k))
+            .h(Result::first)
             .h(entity -> toSummary(key, entity));
     }
 
-    private io.reactivex.o queryInfo(final long id, final long eventId, final String key)
+    private io.reactivex.ObservableSource queryInfo(final long id, final long eventId, final String key)
     {
-        return session.a(MutableIndoorMapInfoEntity.class).a_(MutableIndoorMapInfoEntity.ID.b(id))
-            .a(MutableIndoorMapInfoEntity.EVENT_ID.b(eventId))
-            .a(MutableIndoorMapInfoEntity.KEY.b(key))
+        return session.select(MutableIndoorMapInfoEntity.class).where(MutableIndoorMapInfoEntity.ID.eq(id))
+            .and(MutableIndoorMapInfoEntity.EVENT_ID.eq(eventId))
+            .and(MutableIndoorMapInfoEntity.KEY.eq(key))
             .get()
             .h();
     }
@@ -515,29 +515,29 @@ public class RequeryStorage
      * summary name.
      */
     @Override
-    public io.reactivex.l<ProfileSummary> findItemsByName(final long eventId,
+    public io.reactivex.Observable<ProfileSummary> findItemsByName(final long eventId,
                                                           final long id,
                                                           final String key)
     {
         return source.findVenueMap(eventId)
             .h(Account::getKey)
-            .k(k -> queryInfoForPin(id, eventId, k))
-            .h(ae::b)
+            .switchMap(k -> queryInfoForPin(id, eventId, k))
+            .h(Result::first)
             .h(entity -> toPinSummary(key, entity));
     }
 
     /**
      * Both the info and the pin must carry the key, and the pin's map id must equal the info id.
      */
-    private io.reactivex.o queryInfoForPin(final long id, final long eventId, final String key)
+    private io.reactivex.ObservableSource queryInfoForPin(final long id, final long eventId, final String key)
     {
-        return session.a(MutableIndoorMapInfoEntity.class).a(MutableIndoorMapInfoEntity.class)
-                .b(MutableIndoorMapPinEntity.class)
-                .a(MutableIndoorMapPinEntity.MAP_ID.b(MutableIndoorMapInfoEntity.ID))
-                .a_(MutableIndoorMapPinEntity.ID.b(id))
-                .a(MutableIndoorMapInfoEntity.EVENT_ID.b(eventId))
-                .a(MutableIndoorMapInfoEntity.KEY.b(key))
-                .a(MutableIndoorMapPinEntity.KEY.b(key))
+        return session.select(MutableIndoorMapInfoEntity.class).join(MutableIndoorMapInfoEntity.class)
+                .leftJoin(MutableIndoorMapPinEntity.class)
+                .on(MutableIndoorMapPinEntity.MAP_ID.eq(MutableIndoorMapInfoEntity.ID))
+                .where(MutableIndoorMapPinEntity.ID.eq(id))
+                .and(MutableIndoorMapInfoEntity.EVENT_ID.eq(eventId))
+                .and(MutableIndoorMapInfoEntity.KEY.eq(key))
+                .and(MutableIndoorMapPinEntity.KEY.eq(key))
                 .get()
                 .h();
     }
@@ -557,16 +557,16 @@ public class RequeryStorage
     }
 
     @Override
-    public io.reactivex.a_2 saveWithTags(final List<IndoorMap2> items,
+    public io.reactivex.Completable saveWithTags(final List<IndoorMap2> items,
                                          final List<IndoorPin> tags)
     {
-        return io.reactivex.s.a(CollectionEqualityKt.castList(items))
-                .a(session::b)
-                .c()
-                .b(
-                        io.reactivex.s.a(CollectionEqualityKt.castList(tags))
-                                .a(session::b)
-                                .c());
+        return io.reactivex.Single.just(CollectionEqualityKt.castList(items))
+                .flatMap(session::update)
+                .ignoreElement()
+                .andThen(
+                        io.reactivex.Single.just(CollectionEqualityKt.castList(tags))
+                                .flatMap(session::update)
+                                .ignoreElement());
     }
 
     /**
@@ -574,27 +574,27 @@ public class RequeryStorage
      * locations under every key of that event are included.
      */
     @Override
-    public io.reactivex.a_2 renameItem(final long id, final String maxKey)
+    public io.reactivex.Completable renameItem(final long id, final String maxKey)
     {
-        return session.b(EventRecord.class)
-            .a_(AdvertisementEntity2.EVENT_ID.b(id))
-            .a(AdvertisementEntity2.KEY.b(maxKey))
+        return session.delete(EventRecord.class)
+            .where(AdvertisementEntity2.EVENT_ID.eq(id))
+            .and(AdvertisementEntity2.KEY.eq(maxKey))
             .get()
-            .a()
-            .c()
-            .b(
-                session.b(IndoorMapLocationEntity.class)
-                    .a_(IndoorMapLocationEntity.EVENT_ID.b(id))
+            .single()
+            .ignoreElement()
+            .andThen(
+                session.delete(IndoorMapLocationEntity.class)
+                    .where(IndoorMapLocationEntity.EVENT_ID.eq(id))
                     .get()
-                    .a()
-                    .c());
+                    .single()
+                    .ignoreElement());
     }
 
     // The joined location id is read back by its alias
-    private aj<io.requery.c.d<am>> pinColumns()
+    private Selection<io.requery.reactivex.ReactiveResult<Tuple>> pinColumns()
     {
         // Every column toPin reads must be listed here, including the "locationId" alias.
-        return session.a(
+        return session.select(
             MutableGlobalMapPinEntity.ID,
             MutableGlobalMapPinEntity.EVENT_ID,
             MutableGlobalMapPinEntity.KEY,
@@ -604,29 +604,29 @@ public class RequeryStorage
             MutableGlobalMapPinEntity.SUBTITLE,
             MutableGlobalMapPinEntity.DESCRIPTION,
             MutableGlobalMapPinEntity.TYPE,
-            AdvertisementEntity2.LOCATION_ID.c("locationId"));
+            AdvertisementEntity2.LOCATION_ID.ne("locationId"));
     }
 
     /**
      * Expects a row shaped by pinColumns. Each field is copied from its column.
      */
-    private GlobalMapPinEntity toPin(final am row)
+    private GlobalMapPinEntity toPin(final Tuple row)
     {
         final MutableGlobalMapPinEntity entity = new MutableGlobalMapPinEntity();
 
-        entity.setId(row.a(MutableGlobalMapPinEntity.ID));
-        entity.setEventId(row.a(MutableGlobalMapPinEntity.EVENT_ID));
-        entity.setKey(row.a(MutableGlobalMapPinEntity.KEY));
-        entity.setLatitude(row.a(MutableGlobalMapPinEntity.LATITUDE));
-        entity.setLongitude(row.a(MutableGlobalMapPinEntity.LONGITUDE));
-        entity.setTitle(row.a(MutableGlobalMapPinEntity.TITLE));
-        entity.setSubtitle(row.a(MutableGlobalMapPinEntity.SUBTITLE));
-        entity.setDescription(row.a(MutableGlobalMapPinEntity.DESCRIPTION));
-        entity.setType(row.a(MutableGlobalMapPinEntity.TYPE));
+        entity.setId(row.get(MutableGlobalMapPinEntity.ID));
+        entity.setEventId(row.get(MutableGlobalMapPinEntity.EVENT_ID));
+        entity.setKey(row.get(MutableGlobalMapPinEntity.KEY));
+        entity.setLatitude(row.get(MutableGlobalMapPinEntity.LATITUDE));
+        entity.setLongitude(row.get(MutableGlobalMapPinEntity.LONGITUDE));
+        entity.setTitle(row.get(MutableGlobalMapPinEntity.TITLE));
+        entity.setSubtitle(row.get(MutableGlobalMapPinEntity.SUBTITLE));
+        entity.setDescription(row.get(MutableGlobalMapPinEntity.DESCRIPTION));
+        entity.setType(row.get(MutableGlobalMapPinEntity.TYPE));
 
         // The alias must match the one in pinColumns. A null value, as with no joined row, is
         // stored as -1.
-        final Long locationId = row.a("locationId");
+        final Long locationId = row.get("locationId");
         entity.setLocationId((locationId != null) ? locationId : -1);
 
         return entity;
@@ -636,21 +636,21 @@ public class RequeryStorage
      * Expects a row shaped by indoorPinColumns. Event id and key are not among those columns and
      * are not set here.
      */
-    private IndoorMapPinEntity toIndoorPin(final am row)
+    private IndoorMapPinEntity toIndoorPin(final Tuple row)
     {
         final MutableIndoorMapPinEntity entity = new MutableIndoorMapPinEntity();
 
-        entity.setId(row.a(MutableIndoorMapPinEntity.ID));
-        entity.setMapId(row.a(MutableIndoorMapPinEntity.MAP_ID));
-        entity.setX(row.a(MutableIndoorMapPinEntity.X));
-        entity.setY(row.a(MutableIndoorMapPinEntity.Y));
-        entity.setTitle(row.a(MutableIndoorMapPinEntity.TITLE));
-        entity.setSubtitle(row.a(MutableIndoorMapPinEntity.SUBTITLE));
-        entity.setDescription(row.a(MutableIndoorMapPinEntity.DESCRIPTION));
-        entity.setType(row.a(MutableIndoorMapPinEntity.TYPE));
+        entity.setId(row.get(MutableIndoorMapPinEntity.ID));
+        entity.setMapId(row.get(MutableIndoorMapPinEntity.MAP_ID));
+        entity.setX(row.get(MutableIndoorMapPinEntity.X));
+        entity.setY(row.get(MutableIndoorMapPinEntity.Y));
+        entity.setTitle(row.get(MutableIndoorMapPinEntity.TITLE));
+        entity.setSubtitle(row.get(MutableIndoorMapPinEntity.SUBTITLE));
+        entity.setDescription(row.get(MutableIndoorMapPinEntity.DESCRIPTION));
+        entity.setType(row.get(MutableIndoorMapPinEntity.TYPE));
 
         // The alias must match the one in indoorPinColumns. A null value is stored as -1.
-        final Long locationId = row.a("locationId");
+        final Long locationId = row.get("locationId");
         entity.setLocationId((locationId != null) ? locationId : -1);
 
         return entity;
@@ -659,9 +659,9 @@ public class RequeryStorage
     /**
      * Must list every column toIndoorPin reads, including the "locationId" alias.
      */
-    private aj<io.requery.c.d<am>> indoorPinColumns()
+    private Selection<io.requery.reactivex.ReactiveResult<Tuple>> indoorPinColumns()
     {
-        return session.a(
+        return session.select(
             MutableIndoorMapPinEntity.ID,
             MutableIndoorMapPinEntity.MAP_ID,
             MutableIndoorMapPinEntity.X,
@@ -670,6 +670,6 @@ public class RequeryStorage
             MutableIndoorMapPinEntity.SUBTITLE,
             MutableIndoorMapPinEntity.DESCRIPTION,
             MutableIndoorMapPinEntity.TYPE,
-            AdvertisementEntity2.LOCATION_ID.c("locationId"));
+            AdvertisementEntity2.LOCATION_ID.ne("locationId"));
     }
 }

@@ -2,16 +2,16 @@ package com.allenex.eventicious.db;
 
 import com.allenex.eventicious.db.entities.SyncRecord;
 
-import io.requery.query.ae;
+import io.requery.query.Result;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 final class RequerySyncStore implements EventDao.SessionIdDao {
-    private final io.requery.c.b_2<Object> store;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> store;
 
-    RequerySyncStore(final io.requery.c.b_2<Object> data) {
+    RequerySyncStore(final io.requery.reactivex.ReactiveEntityStore<Object> data) {
         this.store = data;
     }
 
@@ -20,19 +20,19 @@ final class RequerySyncStore implements EventDao.SessionIdDao {
      * to the store. It does not query for rows to remove.
      */
     @Override
-    public io.reactivex.a_2 deleteByEvent(final long eventId) {
-        return store.c(createSyncRecord(eventId)).c();
+    public io.reactivex.Completable deleteByEvent(final long eventId) {
+        return store.upsert(createSyncRecord(eventId)).ignoreElement();
     }
 
     @Override
-    public io.reactivex.s<List<Long>> watchIds() {
+    public io.reactivex.Single<List<Long>> watchIds() {
         // Ids keep the query's record order, and an event recorded more than once appears more
         // than once.
-        return ((io.requery.c.d) ((io.requery.query.v) store.a(SyncRecord.class,
-                new io.requery.meta.l[0]).a(SyncRecord.TIMESTAMP.Q())).get()).h()
-                .h(ae::a)
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) store.select(SyncRecord.class,
+                new io.requery.meta.QueryAttribute[0]).and(SyncRecord.TIMESTAMP.desc())).get()).h()
+                .h(Result::toList)
                 .h(records -> toIds(records))
-                .l();
+                .firstOrError();
     }
 
     private static SyncRecord createSyncRecord(final long eventId) {

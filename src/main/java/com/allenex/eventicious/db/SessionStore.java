@@ -19,9 +19,9 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.requery.query.ae;
-import io.requery.query.am;
-import io.requery.query.ap;
+import io.requery.query.Result;
+import io.requery.query.Tuple;
+import io.requery.query.WhereAndOr;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,12 +37,12 @@ import java.util.Set;
  */
 final class SessionStore implements EventDao.SessionDao {
 
-    private final io.requery.c.b_2<Object> dataStore;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> dataStore;
     private final Revision queryCache;
     private final EventDao.VenueDao sessionSource;
     private final TableChangeSource changeTracker;
 
-    SessionStore(io.requery.c.b_2<Object> dataStore,
+    SessionStore(io.requery.reactivex.ReactiveEntityStore<Object> dataStore,
                  Revision queryCache, EventDao.VenueDao sessionSource, TableChangeSource changeTracker) {
         this.dataStore = dataStore;
         this.queryCache = queryCache;
@@ -69,9 +69,9 @@ final class SessionStore implements EventDao.SessionDao {
 
     private io.reactivex.Observable<List<Session>> querySessions(final long eventId, final String day, final long roomId, final List<Long> tracks) {
         // Emits once right away, then again whenever the favorites table changes
-        return Observable.b(Observable.b(Integer.valueOf(0)), changeTracker.observeTables().a(SessionStore::containsFavorite))
-                .k(unimportant -> fetchSession(eventId, unimportant))
-                .k(account -> buildSessionQuery(roomId, eventId, tracks, day, account));
+        return Observable.merge(Observable.just(Integer.valueOf(0)), changeTracker.observeTables().filter(SessionStore::containsFavorite))
+                .switchMap(unimportant -> fetchSession(eventId, unimportant))
+                .switchMap(account -> buildSessionQuery(roomId, eventId, tracks, day, account));
     }
 
     private static boolean containsFavorite(Set s) {
@@ -88,36 +88,36 @@ final class SessionStore implements EventDao.SessionDao {
      * sessions here; it is only compared with FavoriteEntity.OWNER in markUnfavorited.
      */
     private io.reactivex.ObservableSource buildSessionQuery(long roomId, long eventId, List trackList, String day, Account account) {
-        ap query;
+        WhereAndOr query;
         if (roomId != -1) {
-            query = (ap) dataStore.a(SessionEntity.class)
-                    .a(SessionEntity.class)
-                    .b(SessionEntity_LocationEntity.class)
-                    .a(SessionEntity_LocationEntity.SESSION_ID.b(SessionEntity.ID))
-                    .b(AdvertisementEntity2.class)
-                    .a(AdvertisementEntity2.ID.b(SessionEntity_LocationEntity.LOCATION_ID))
-                    .a_(AdvertisementEntity2.SERVER_ID.b(roomId))
-                    .a(SessionEntity.EVENT_ID.b(eventId));
+            query = (WhereAndOr) dataStore.select(SessionEntity.class)
+                    .join(SessionEntity.class)
+                    .leftJoin(SessionEntity_LocationEntity.class)
+                    .on(SessionEntity_LocationEntity.SESSION_ID.eq(SessionEntity.ID))
+                    .leftJoin(AdvertisementEntity2.class)
+                    .on(AdvertisementEntity2.ID.eq(SessionEntity_LocationEntity.LOCATION_ID))
+                    .where(AdvertisementEntity2.SERVER_ID.eq(roomId))
+                    .and(SessionEntity.EVENT_ID.eq(eventId));
         } else if (trackList != null) {
-            query = (ap) dataStore.a(SessionEntity.class)
-                    .a()
-                    .a(SessionEntity.class)
-                    .b(SessionLocationEntity.class)
-                    .a(SessionEntity.SERVER_ID.b(SessionLocationEntity.SESSION_ID))
-                    .a_(SessionEntity.EVENT_ID.b(eventId))
-                    .a(SessionLocationEntity.LINKED_ID.a(trackList)
-                            .b(SessionEntity.STYLE.b(Session.Style.EVENT)
-                                    .b(SessionEntity.STYLE.b(Session.Style.FILLER))));
+            query = (WhereAndOr) dataStore.select(SessionEntity.class)
+                    .distinct()
+                    .join(SessionEntity.class)
+                    .leftJoin(SessionLocationEntity.class)
+                    .on(SessionEntity.SERVER_ID.eq(SessionLocationEntity.SESSION_ID))
+                    .where(SessionEntity.EVENT_ID.eq(eventId))
+                    .and(SessionLocationEntity.LINKED_ID.in(trackList)
+                            .or(SessionEntity.STYLE.eq(Session.Style.EVENT)
+                                    .or(SessionEntity.STYLE.eq(Session.Style.FILLER))));
         } else {
-            query = dataStore.a(SessionEntity.class)
-                    .a(SessionEntity.class)
-                    .a_(SessionEntity.EVENT_ID.b(eventId));
+            query = dataStore.select(SessionEntity.class)
+                    .join(SessionEntity.class)
+                    .where(SessionEntity.EVENT_ID.eq(eventId));
         }
 
         // The language filter and the START_TIME, then TITLE sort apply to all three branches. The
         // favorite flag is set before speakers are attached.
-        return ((io.requery.c.d) ((io.requery.query.v) ((ap) query.a(SessionEntity.LANGUAGE.b(account.getLanguage())))
-                .a(SessionEntity.START_TIME.P(), SessionEntity.TITLE.P()))
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) query.and(SessionEntity.LANGUAGE.eq(account.getLanguage())))
+                .orderBy(SessionEntity.START_TIME.asc(), SessionEntity.TITLE.P()))
                 .get()).h().h(result -> markUnfavorited(eventId, day, result))
                 .g(this::watchSessionsByRatings);
     }
@@ -127,19 +127,19 @@ final class SessionStore implements EventDao.SessionDao {
      * non-deleted SESSION favorite exists for this event and owner whose ENTITY_ID equals the
      * session's server id. With no such row the flag is false.
      */
-    private List markUnfavorited(long eventId, String day, io.requery.c.d result) {
+    private List markUnfavorited(long eventId, String day, io.requery.reactivex.ReactiveResult result) {
         final List list = new ArrayList();
-        final Iterator iterator = result.d();
+        final Iterator iterator = result.iterator();
         while (iterator.hasNext()) {
             final SessionEntity session = (SessionEntity) iterator.next();
-            final boolean isFavorite = !((io.requery.c.d) dataStore.a(FavoriteEntity.ENTITY_ID)
-                    .a(FavoriteEntity.class)
-                    .a_(FavoriteEntity.EVENT_ID.b(eventId))
-                    .a(FavoriteEntity.DELETED.b(false))
-                    .a(FavoriteEntity.OWNER.b(day))
-                    .a(FavoriteEntity.ENTITY_TYPE.b(Favorite.EntityType.SESSION))
-                    .a(FavoriteEntity.ENTITY_ID.b(session.getServerId())).get())
-                    .a().isEmpty();
+            final boolean isFavorite = !((io.requery.reactivex.ReactiveResult) dataStore.select(FavoriteEntity.ENTITY_ID)
+                    .from(FavoriteEntity.class)
+                    .where(FavoriteEntity.EVENT_ID.eq(eventId))
+                    .and(FavoriteEntity.DELETED.eq(false))
+                    .and(FavoriteEntity.OWNER.eq(day))
+                    .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION))
+                    .and(FavoriteEntity.ENTITY_ID.eq(session.getServerId())).get())
+                    .toList().isEmpty();
 
             // This changes the entity object itself, so any other holder of the same instance sees
             // the new flag.
@@ -153,17 +153,17 @@ final class SessionStore implements EventDao.SessionDao {
     public io.reactivex.Observable<List<EventDao.SessionDao.SessionRow>> findSessionSummaries(String query) {
         // Runs again on changes to Favorite, Session or Account. The emitted value is ignored; it
         // only triggers the query.
-        return Observable.b(Observable.b(Integer.valueOf(0)), changeTracker.observeTables().a(SessionStore::hasAnySessionType))
-                .k(unimportant -> queryRecords(query, unimportant));
+        return Observable.merge(Observable.just(Integer.valueOf(0)), changeTracker.observeTables().filter(SessionStore::hasAnySessionType))
+                .switchMap(unimportant -> queryRecords(query, unimportant));
     }
 
     @Override
     public io.reactivex.Observable<List<Session>> findSessionsByName(long eventId, String name) {
         // Only Favorite changes or a new account emission trigger a new query. Session edits alone
         // do not refresh this list.
-        return Observable.b(Observable.b(Integer.valueOf(0)), changeTracker.observeTables().a(SessionStore::hasFavoriteSession))
-                .k(unimportant -> fetchSessionOwner(eventId, unimportant))
-                .k(account -> queryReportSessions(name, eventId, account));
+        return Observable.merge(Observable.just(Integer.valueOf(0)), changeTracker.observeTables().filter(SessionStore::hasFavoriteSession))
+                .switchMap(unimportant -> fetchSessionOwner(eventId, unimportant))
+                .switchMap(account -> queryReportSessions(name, eventId, account));
     }
 
     private static boolean hasFavoriteSession(Set s) {
@@ -184,19 +184,19 @@ final class SessionStore implements EventDao.SessionDao {
      * REPORT and EVENT.
      */
     private io.reactivex.ObservableSource queryReportSessions(String name, long eventId, Account account) {
-        return ((io.requery.c.d) ((io.requery.query.v) ((ap) ((io.requery.query.s) ((io.requery.query.s) ((io.requery.query.s) ((io.requery.query.s) ((io.requery.query.s) dataStore.a(SessionEntity.class)
-                .a(SessionEntity.class)
-                .a(FavoriteEntity.class)
-                .a(FavoriteEntity.ENTITY_ID.b(SessionEntity.SERVER_ID))
-                .a(FavoriteEntity.DELETED.b(false)))
-                .a(SessionEntity.STYLE.b(Session.Style.REPORT)
-                        .b(SessionEntity.STYLE.b(Session.Style.EVENT))))
-                .a(FavoriteEntity.OWNER.b(name)))
-                .a(FavoriteEntity.EVENT_ID.b(eventId)))
-                .a(FavoriteEntity.ENTITY_TYPE.b(Favorite.EntityType.SESSION)))
-                .a_(SessionEntity.EVENT_ID.b(eventId))
-                .a(SessionEntity.LANGUAGE.b(account.getLanguage())))
-                .a(SessionEntity.START_TIME.P(), SessionEntity.TITLE.P()))
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.s) ((io.requery.query.s) ((io.requery.query.s) ((io.requery.query.s) dataStore.select(SessionEntity.class)
+                .join(SessionEntity.class)
+                .join(FavoriteEntity.class)
+                .on(FavoriteEntity.ENTITY_ID.eq(SessionEntity.SERVER_ID))
+                .and(FavoriteEntity.DELETED.eq(false)))
+                .and(SessionEntity.STYLE.eq(Session.Style.REPORT)
+                        .or(SessionEntity.STYLE.eq(Session.Style.EVENT))))
+                .and(FavoriteEntity.OWNER.eq(name)))
+                .and(FavoriteEntity.EVENT_ID.eq(eventId)))
+                .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION)))
+                .where(SessionEntity.EVENT_ID.eq(eventId))
+                .and(SessionEntity.LANGUAGE.eq(account.getLanguage())))
+                .orderBy(SessionEntity.START_TIME.asc(), SessionEntity.TITLE.P()))
                 .get()).h().h(SessionStore::markAsRead)
                 .g(this::watchSessionsByRatings);
     }
@@ -205,9 +205,9 @@ final class SessionStore implements EventDao.SessionDao {
      * Sets the flag to true without checking each row; this holds only for result sets that are
      * already restricted to favorites.
      */
-    private static List markAsRead(io.requery.c.d result) {
+    private static List markAsRead(io.requery.reactivex.ReactiveResult result) {
         final List list = new ArrayList();
-        final Iterator it = result.d();
+        final Iterator it = result.iterator();
         while (it.hasNext()) {
             SessionEntity session = (SessionEntity) it.next();
             session.setFavorite(true);
@@ -221,19 +221,19 @@ final class SessionStore implements EventDao.SessionDao {
      * session language matches the ContentLocaleEntity language of the favorite's event.
      */
     private io.reactivex.ObservableSource queryRecords(String name, Object unimportant) {
-        return ((io.requery.c.d) ((ap) ((ap) ((ap) ((ap) dataStore.a(FavoriteEntity.EVENT_ID, FavoriteEntity.ENTITY_ID, SessionEntity.TITLE, SessionEntity.START_TIME, SessionEntity.END_TIME)
-                .a(FavoriteEntity.class)
-                .b(ContentLocaleEntity.class)
-                .a(ContentLocaleEntity.EVENT_ID.b(FavoriteEntity.EVENT_ID))
-                .b(SessionEntity.class)
-                .a(SessionEntity.SERVER_ID.b(FavoriteEntity.ENTITY_ID))
-                .a_(FavoriteEntity.DELETED.b(false))
-                .a(SessionEntity.STYLE.b(Session.Style.REPORT)
-                        .b(SessionEntity.STYLE.b(Session.Style.EVENT))))
-                .a(FavoriteEntity.OWNER.b(name)))
-                .a(FavoriteEntity.ENTITY_TYPE.b(Favorite.EntityType.SESSION)))
-                .a(ContentLocaleEntity.LANGUAGE.b(SessionEntity.LANGUAGE))).get())
-                .h().h(ae::a).h(SessionStore::toRecords);
+        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) ((ap) ((ap) ((ap) dataStore.select(FavoriteEntity.EVENT_ID, FavoriteEntity.ENTITY_ID, SessionEntity.TITLE, SessionEntity.START_TIME, SessionEntity.END_TIME)
+                .from(FavoriteEntity.class)
+                .leftJoin(ContentLocaleEntity.class)
+                .on(ContentLocaleEntity.EVENT_ID.eq(FavoriteEntity.EVENT_ID))
+                .leftJoin(SessionEntity.class)
+                .on(SessionEntity.SERVER_ID.eq(FavoriteEntity.ENTITY_ID))
+                .where(FavoriteEntity.DELETED.eq(false))
+                .and(SessionEntity.STYLE.eq(Session.Style.REPORT)
+                        .or(SessionEntity.STYLE.eq(Session.Style.EVENT))))
+                .and(FavoriteEntity.OWNER.eq(name)))
+                .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION)))
+                .and(ContentLocaleEntity.LANGUAGE.eq(SessionEntity.LANGUAGE))).get())
+                .h().h(Result::toList).h(SessionStore::toRecords);
     }
 
     /**
@@ -244,9 +244,9 @@ final class SessionStore implements EventDao.SessionDao {
         final List result = new ArrayList(list.size());
         final Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            am row = (am) iterator.next();
-            result.add(new SessionRecord(row.a(FavoriteEntity.EVENT_ID), row.a(FavoriteEntity.ENTITY_ID),
-                    row.a(SessionEntity.TITLE), row.a(SessionEntity.START_TIME), row.a(SessionEntity.END_TIME)));
+            Tuple row = (am) iterator.next();
+            result.add(new SessionRecord(row.get(FavoriteEntity.EVENT_ID), row.a(FavoriteEntity.ENTITY_ID),
+                    row.get(SessionEntity.TITLE), row.a(SessionEntity.START_TIME), row.a(SessionEntity.END_TIME)));
         }
         return result;
     }
@@ -258,17 +258,17 @@ final class SessionStore implements EventDao.SessionDao {
     @Override
     public io.reactivex.Observable<Session> findSession(long eventId, long sessionId) {
         return sessionSource.observeAccount(eventId)
-                .k(account -> querySession(sessionId, account))
+                .switchMap(account -> querySession(sessionId, account))
                 .g(this::loadSessionWithSpeakers);
     }
 
     private io.reactivex.ObservableSource querySession(long sessionId, Account account) {
-        return ((io.requery.c.d) dataStore.a(SessionEntity.class)
-                .a(SessionEntity.class)
-                .a_(SessionEntity.SERVER_ID.b(sessionId))
-                .a(SessionEntity.LANGUAGE.b(account.getLanguage())).get())
+        return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
+                .join(SessionEntity.class)
+                .where(SessionEntity.SERVER_ID.eq(sessionId))
+                .and(SessionEntity.LANGUAGE.eq(account.getLanguage())).get())
                 .h()
-                .c(io.requery.c.d::g);
+                .flatMap(io.requery.reactivex.ReactiveResult::observable);
     }
 
     /**
@@ -278,19 +278,19 @@ final class SessionStore implements EventDao.SessionDao {
     @Override
     public io.reactivex.Maybe<Session> findSessionByKey(long eventId, long sessionId) {
         return sessionSource.observeAccount(eventId)
-                .k()
-                .a(account -> querySessionsForStyle(sessionId, account)).a(this::sessionsOf);
+                .firstElement()
+                .flatMap(account -> querySessionsForStyle(sessionId, account)).a(this::sessionsOf);
     }
 
     private io.reactivex.MaybeSource querySessionsForStyle(long sessionId, Account account) {
-        return ((io.requery.c.d) dataStore.a(SessionEntity.class)
-                .a(SessionEntity.class)
-                .a_(SessionEntity.SERVER_ID.b(sessionId))
-                .a(SessionEntity.LANGUAGE.b(account.getLanguage())).get()).f();
+        return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
+                .join(SessionEntity.class)
+                .where(SessionEntity.SERVER_ID.eq(sessionId))
+                .and(SessionEntity.LANGUAGE.eq(account.getLanguage())).get()).maybe();
     }
 
     private io.reactivex.MaybeSource sessionsOf(SessionEntity session) {
-        return loadSessionWithSpeakers(session).e();
+        return loadSessionWithSpeakers(session).toMaybe();
     }
 
     /**
@@ -300,20 +300,20 @@ final class SessionStore implements EventDao.SessionDao {
     @Override
     public io.reactivex.Observable<List<Date>> findSessionDates(long eventId) {
         return sessionSource.observeAccount(eventId)
-                .k(account -> queryDates(eventId, account));
+                .switchMap(account -> queryDates(eventId, account));
     }
 
     private io.reactivex.ObservableSource queryDates(long eventId, Account account) {
-        return ((io.requery.c.d) dataStore.a(SessionEntity.class)
-                .a(SessionEntity.class)
-                .a_(SessionEntity.EVENT_ID.b(eventId))
-                .a(SessionEntity.LANGUAGE.b(account.getLanguage())).get())
-                .h().h(ae::a)
+        return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
+                .join(SessionEntity.class)
+                .where(SessionEntity.EVENT_ID.eq(eventId))
+                .and(SessionEntity.LANGUAGE.eq(account.getLanguage())).get())
+                .h().h(Result::toList)
                 .h(SessionStore::toDates);
     }
 
     private static List toDates(List list) {
-        return kotlin.collections.k.c(list, SessionStore::toDate);
+        return kotlin.collections.CollectionsKt.map(list, SessionStore::toDate);
     }
 
     private static Date toDate(SessionEntity session) {
@@ -325,9 +325,9 @@ final class SessionStore implements EventDao.SessionDao {
      */
     @Override
     public io.reactivex.Observable<Long> countSessions(long eventId) {
-        return Observable.b(Observable.b(Integer.valueOf(0)), changeTracker.observeTables().a(SessionStore::containsSession))
-                .k(unimportant -> fetchOwner(eventId, unimportant))
-                .l(account -> queryCount(eventId, account));
+        return Observable.merge(Observable.just(Integer.valueOf(0)), changeTracker.observeTables().filter(SessionStore::containsSession))
+                .switchMap(unimportant -> fetchOwner(eventId, unimportant))
+                .switchMapSingle(account -> queryCount(eventId, account));
     }
 
     private static boolean containsSession(Set s) {
@@ -343,13 +343,13 @@ final class SessionStore implements EventDao.SessionDao {
      * Integer, which is widened to Long for the interface.
      */
     private SingleSource queryCount(long eventId, Account account) {
-        return ((io.requery.c.e) dataStore.c(SessionEntity.class)
-                .a(SessionLocationEntity.class)
-                .a(SessionLocationEntity.SESSION_ID.b(SessionEntity.SERVER_ID))
-                .a(SessionLocationEntity.LINKED_ID.b(-1L))
-                .a_(SessionEntity.EVENT_ID.b(eventId))
-                .a(SessionEntity.LANGUAGE.b(account.getLanguage()))
-                .get()).a().e(count -> ((Integer) count).longValue());
+        return ((io.requery.reactivex.ReactiveScalar) dataStore.count(SessionEntity.class)
+                .from(SessionLocationEntity.class)
+                .on(SessionLocationEntity.SESSION_ID.eq(SessionEntity.SERVER_ID))
+                .and(SessionLocationEntity.LINKED_ID.eq(-1L))
+                .where(SessionEntity.EVENT_ID.eq(eventId))
+                .and(SessionEntity.LANGUAGE.eq(account.getLanguage()))
+                .get()).single().map(count -> ((Integer) count).longValue());
     }
 
     /**
@@ -359,16 +359,16 @@ final class SessionStore implements EventDao.SessionDao {
      */
     @Override
     public io.reactivex.Completable updateSessions(final Collection<Long> allIds, final long eventId, final String language) {
-        return allIds.isEmpty() ? deleteByLongAndString(eventId, language).c() :
-                Transactions.applyBatches(idsSubset -> deleteSessionsIn(eventId, language, idsSubset), allIds, 2, queryCache).c();
+        return allIds.isEmpty() ? deleteByLongAndString(eventId, language).ignoreElement() :
+                Transactions.applyBatches(idsSubset -> deleteSessionsIn(eventId, language, idsSubset), allIds, 2, queryCache).ignoreElement();
     }
 
     private Single deleteSessionsIn(long eventId, String language, Collection idsSubset) {
-        return ((io.requery.c.e) ((ap) ((ap) dataStore.b(SessionEntity.class)
-                .a_(SessionEntity.EVENT_ID.b(eventId))
-                .a(SessionEntity.LANGUAGE.b(language)))
-                .a(SessionEntity.SERVER_ID.b(idsSubset)))
-                .get()).a();
+        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((ap) dataStore.delete(SessionEntity.class)
+                .where(SessionEntity.EVENT_ID.eq(eventId))
+                .and(SessionEntity.LANGUAGE.eq(language)))
+                .and(SessionEntity.SERVER_ID.eq(idsSubset)))
+                .get()).single();
     }
 
     /**
@@ -377,14 +377,14 @@ final class SessionStore implements EventDao.SessionDao {
      */
     @Override
     public io.reactivex.Completable deleteSessions(Collection<Long> sessionIds) {
-        return ((io.requery.c.e) dataStore.b(SessionLocationEntity.class)
-                .a_(SessionLocationEntity.SESSION_ID.a(sessionIds))
-                .get()).a().c();
+        return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SessionLocationEntity.class)
+                .where(SessionLocationEntity.SESSION_ID.in(sessionIds))
+                .get()).single().ignoreElement();
     }
 
     @Override
     public io.reactivex.Completable saveReminders(List<Reminder> reminders) {
-        return dataStore.b(CollectionEqualityKt.castCollection(reminders)).c();
+        return dataStore.update(CollectionEqualityKt.castCollection(reminders)).ignoreElement();
     }
 
     /**
@@ -393,12 +393,12 @@ final class SessionStore implements EventDao.SessionDao {
      */
     @Override
     public io.reactivex.Completable deleteSessionsByEvent(long eventId) {
-        return ((io.requery.c.e) dataStore.b(SessionLocationEntity.class)
-                .a(SessionLocationEntity.class)
-                .a_(SessionLocationEntity.SESSION_ID.b(dataStore.a(SessionEntity.SERVER_ID)
-                        .a()
-                        .a_(SessionEntity.EVENT_ID.b(eventId))))
-                .get()).a().c();
+        return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SessionLocationEntity.class)
+                .join(SessionLocationEntity.class)
+                .where(SessionLocationEntity.SESSION_ID.eq(dataStore.select(SessionEntity.SERVER_ID)
+                        .distinct()
+                        .where(SessionEntity.EVENT_ID.eq(eventId))))
+                .get()).single().ignoreElement();
     }
 
     /**
@@ -407,14 +407,14 @@ final class SessionStore implements EventDao.SessionDao {
      */
     @Override
     public io.reactivex.Completable deleteSessionsByDay(long eventId, String lang) {
-        return ((io.requery.c.e) ((ap) dataStore.c(SessionEntity.class)
-                .a(SessionLocationEntity.class)
-                .a(SessionLocationEntity.SESSION_ID.b(SessionEntity.SERVER_ID))
-                .a(SessionLocationEntity.LINKED_ID.b(-1L))
-                .a_(SessionEntity.EVENT_ID.b(eventId))
-                .a(SessionEntity.LANGUAGE.b(lang)))
-                .get()).a()
-                .d(integer -> removeIfZero(eventId, integer));
+        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) dataStore.count(SessionEntity.class)
+                .from(SessionLocationEntity.class)
+                .on(SessionLocationEntity.SESSION_ID.eq(SessionEntity.SERVER_ID))
+                .and(SessionLocationEntity.LINKED_ID.eq(-1L))
+                .where(SessionEntity.EVENT_ID.eq(eventId))
+                .and(SessionEntity.LANGUAGE.eq(lang)))
+                .get()).single()
+                .flatMapCompletable(integer -> removeIfZero(eventId, integer));
     }
 
     /**
@@ -423,14 +423,14 @@ final class SessionStore implements EventDao.SessionDao {
      */
     private CompletableSource removeIfZero(long eventId, Integer integer) {
         if (integer == 0) {
-            return ((io.requery.c.e) dataStore.b(PageLink.class)
-                    .a(PageLink.class)
-                    .a_(PageLink.EVENT_ID.b(eventId))
-                    .a(PageLink.LINKED_ID.b(-1L))
-                    .get()).a().c();
+            return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(PageLink.class)
+                    .join(PageLink.class)
+                    .where(PageLink.EVENT_ID.eq(eventId))
+                    .and(PageLink.LINKED_ID.eq(-1L))
+                    .get()).single().ignoreElement();
         }
 
-        return io.reactivex.Completable.a();
+        return io.reactivex.Completable.complete();
     }
 
     /**
@@ -438,9 +438,9 @@ final class SessionStore implements EventDao.SessionDao {
      */
     @Override
     public io.reactivex.Completable saveSessions(Collection<Session> sessions) {
-        return Single.a(CollectionEqualityKt.castCollection(sessions))
-                .a(allSessions -> saveSessionBatch(sessions, allSessions))
-                .c();
+        return Single.just(CollectionEqualityKt.castCollection(sessions))
+                .flatMap(allSessions -> saveSessionBatch(sessions, allSessions))
+                .ignoreElement();
     }
 
     /**
@@ -448,7 +448,7 @@ final class SessionStore implements EventDao.SessionDao {
      * result to completion only.
      */
     private SingleSource saveSessionBatch(Collection<Session> sessions, Collection allSessions) {
-        return Single.a(fetchSessionsByIds(sessions), dataStore.a(allSessions)).K_();
+        return Single.concat(sert(fetchSessionsByIds(sessions), dataStore.a(allSessions)).toList();
     }
 
     /**
@@ -456,13 +456,13 @@ final class SessionStore implements EventDao.SessionDao {
      */
     @Override
     public io.reactivex.Single<List<Session>> watchSessionsByRatings(List<SessionEntity> sessions) {
-        return Observable.a(sessions)
+        return Observable.fromIterable(sessions)
                 .g(this::loadSpeakersFor)
-                .p().e(ts -> CollectionEqualityKt.uncheckedCastList(ts));
+                .toList().map(ts -> CollectionEqualityKt.uncheckedCastList(ts));
     }
 
     private SingleSource loadSpeakersFor(SessionEntity s) {
-        return fetchSpeakers((Session) s).e(speakers -> attachSpeakers(s, speakers));
+        return fetchSpeakers((Session) s).map(speakers -> attachSpeakers(s, speakers));
     }
 
     private static SessionEntity attachSpeakers(SessionEntity s, List speakers) {
@@ -474,7 +474,7 @@ final class SessionStore implements EventDao.SessionDao {
      * Public so that findSession and findSessionByKey can reuse it as a method reference.
      */
     public io.reactivex.Single<Session> loadSessionWithSpeakers(SessionEntity s) {
-        return fetchSpeakers((Session) s).e(speakers -> attachSpeakerList(s, speakers));
+        return fetchSpeakers((Session) s).map(speakers -> attachSpeakerList(s, speakers));
     }
 
     private static Session attachSpeakerList(SessionEntity s, List speakers) {
@@ -487,14 +487,14 @@ final class SessionStore implements EventDao.SessionDao {
      * SessionLocationEntity.LINKED_ID, in the session's language, sorted by POSITION.
      */
     private Single<List<PageRecord>> fetchSpeakers(Session s) {
-        return ((io.requery.c.d) ((io.requery.query.v) dataStore.a(PageRecord.class)
-                .a(PageRecord.class)
-                .a(SessionLocationEntity.class)
-                .a(SessionLocationEntity.SESSION_ID.b(s.getServerId()))
-                .a_(SessionLocationEntity.LINKED_ID.b(PageRecord.ID))
-                .a(PageRecord.LANGUAGE.b(s.getLanguage()))
-                .a(SessionLocationEntity.POSITION.P()))
-                .get()).g().p();
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) dataStore.select(PageRecord.class)
+                .join(PageRecord.class)
+                .join(SessionLocationEntity.class)
+                .on(SessionLocationEntity.SESSION_ID.eq(s.getServerId()))
+                .where(SessionLocationEntity.LINKED_ID.eq(PageRecord.ID))
+                .and(PageRecord.LANGUAGE.eq(s.getLanguage()))
+                .orderBy(SessionLocationEntity.POSITION.asc()))
+                .get()).g().toList();
     }
 
     /**
@@ -502,10 +502,10 @@ final class SessionStore implements EventDao.SessionDao {
      * per session.
      */
     private Single fetchSessionsByIds(Collection<Session> allSessions) {
-        return Observable.a(allSessions)
+        return Observable.fromIterable(allSessions)
                 .h(Session::getId)
-                .p()
-                .a(this::saveSessionList);
+                .toList()
+                .flatMap(this::saveSessionList);
     }
 
     private SingleSource saveSessionList(List allIds) {
@@ -513,16 +513,16 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     private Single deleteByCollection(Collection ids) {
-        return ((io.requery.c.e) dataStore.b(SessionEntity.class)
-                .a_(SessionEntity.ID.a(ids))
-                .get()).a();
+        return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SessionEntity.class)
+                .where(SessionEntity.ID.in(ids))
+                .get()).single();
     }
 
     private Single deleteByLongAndString(long eventId, String lang) {
-        return ((io.requery.c.e) dataStore.b(SessionEntity.class)
-                .a_(SessionEntity.EVENT_ID.b(eventId))
-                .a(SessionEntity.LANGUAGE.b(lang))
-                .get()).a();
+        return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SessionEntity.class)
+                .where(SessionEntity.EVENT_ID.eq(eventId))
+                .and(SessionEntity.LANGUAGE.eq(lang))
+                .get()).single();
     }
 
     /**

@@ -34,12 +34,12 @@ public interface StoreProvider {
 
     EventDao.ProfileDao getRelationStore();
 
-    io.reactivex.r getScheduler();
+    io.reactivex.Scheduler getScheduler();
 
     /**
      * The given actions are run together in one call rather than one by one.
      */
-    io.reactivex.a_2 saveAll(List<io.reactivex.a_2> actions);
+    io.reactivex.Completable saveAll(List<io.reactivex.a_2> actions);
 
     void close();
 }

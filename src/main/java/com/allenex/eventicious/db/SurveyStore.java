@@ -8,8 +8,8 @@ import com.allenex.eventicious.db.entities.SurveyQuestion;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.requery.query.am;
-import io.requery.query.ap;
+import io.requery.query.Tuple;
+import io.requery.query.WhereAndOr;
 
 import java.util.Collection;
 import java.util.Date;
@@ -27,12 +27,12 @@ final class SurveyStore implements EventDao.SurveyDao {
     /**
      * Sort keys for querySurveysByIds: POSITION first, then NAME.
      */
-    private static final io.requery.query.k<?>[] SURVEY_PROJECTION = {SurveyEntity.POSITION.Q(), SurveyEntity.NAME.S()};
+    private static final io.requery.query.Expression<?>[] SURVEY_PROJECTION = {SurveyEntity.POSITION.desc(), SurveyEntity.NAME.lower()};
 
-    private final io.requery.c.b_2<Object> dataStore;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> dataStore;
     private final Revision sessionCache;
 
-    SurveyStore(io.requery.c.b_2<Object> dataStore, Revision sessionCache) {
+    SurveyStore(io.requery.reactivex.ReactiveEntityStore<Object> dataStore, Revision sessionCache) {
         this.dataStore = dataStore;
         this.sessionCache = sessionCache;
     }
@@ -43,9 +43,9 @@ final class SurveyStore implements EventDao.SurveyDao {
      */
     @Override
     public io.reactivex.Observable<List<Survey>> findSurveys(long eventId, long userId) {
-        return ((io.requery.c.d) dataStore.a(SurveyLinkEntity.SURVEY_ID)
-                .a(SurveyLinkEntity.class)
-                .a_(SurveyLinkEntity.USER_ID.b(userId)).get())
+        return ((io.requery.reactivex.ReactiveResult) dataStore.select(SurveyLinkEntity.SURVEY_ID)
+                .from(SurveyLinkEntity.class)
+                .where(SurveyLinkEntity.USER_ID.eq(userId)).get())
                 .h().h(res -> (List) Transactions.castList(res.a()))
                 .h(SurveyStore::toIdSet)
                 .h(idSet -> querySurveysByIds(eventId, idSet))
@@ -55,20 +55,20 @@ final class SurveyStore implements EventDao.SurveyDao {
     /**
      * A HashSet collapses duplicate links to the same survey into one id.
      */
-    private static Set toIdSet(List<am> list) {
+    private static Set toIdSet(List<Tuple> list) {
         final Set questionnaireIds = new HashSet(list.size());
         final Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            questionnaireIds.add(((am) iterator.next()).a(SurveyLinkEntity.SURVEY_ID));
+            questionnaireIds.add(((Tuple) iterator.next()).get(SurveyLinkEntity.SURVEY_ID));
         }
         return questionnaireIds;
     }
 
     private List querySurveysByIds(long eventId, Set questionnaires) {
-        return ((io.requery.c.d) ((io.requery.query.v) dataStore.a(SurveyEntity.class)
-                .a_(SurveyEntity.EVENT_ID.b(eventId))
-                .a(SurveyEntity.ID.a(questionnaires))
-                .a(SURVEY_PROJECTION)).get()).a();
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) dataStore.select(SurveyEntity.class)
+                .where(SurveyEntity.EVENT_ID.eq(eventId))
+                .and(SurveyEntity.ID.in(questionnaires))
+                .orderBy(SURVEY_PROJECTION)).get()).toList();
     }
 
     /**
@@ -77,11 +77,11 @@ final class SurveyStore implements EventDao.SurveyDao {
      */
     @Override
     public io.reactivex.Completable saveSurvey(Survey survey, List<SurveyQuestion> questions) {
-        return io.reactivex.Completable.a(
-                ((io.requery.c.e) dataStore.b(SurveyLinkEntity.class)
-                        .a_(SurveyLinkEntity.SURVEY_ID.b(survey.getId())).get()).a().c(),
-                dataStore.c((SurveyEntity) survey).c(),
-                dataStore.b(CollectionEqualityKt.castCollection(questions)).c()
+        return io.reactivex.Completable.concatArray(
+                ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SurveyLinkEntity.class)
+                        .where(SurveyLinkEntity.SURVEY_ID.eq(survey.getId())).get()).single().ignoreElement(),
+                dataStore.upsert((SurveyEntity) survey).ignoreElement(),
+                dataStore.update(CollectionEqualityKt.castCollection(questions)).ignoreElement()
         );
     }
 
@@ -91,21 +91,21 @@ final class SurveyStore implements EventDao.SurveyDao {
      */
     @Override
     public io.reactivex.Completable saveAnswers(long eventId, Set<Long> ids) {
-        return io.reactivex.Completable.a(
-                Transactions.applyBatchesOn(ids, 1, sessionCache, batch -> deleteSurveysOf(eventId, batch)).c(),
-                Transactions.applyBatchesOn(ids, 1, sessionCache, this::deleteSurveysByIds).c()
+        return io.reactivex.Completable.concatArray(
+                Transactions.applyBatchesOn(ids, 1, sessionCache, batch -> deleteSurveysOf(eventId, batch)).ignoreElement(),
+                Transactions.applyBatchesOn(ids, 1, sessionCache, this::deleteSurveysByIds).ignoreElement()
         );
     }
 
     private Single deleteSurveysOf(long eventId, Collection batch) {
-        return ((io.requery.c.e) ((ap) dataStore.b(SurveyEntity.class)
-                .a_(SurveyEntity.EVENT_ID.b(eventId))
-                .a(SurveyEntity.ID.a(batch))).get()).a();
+        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) dataStore.delete(SurveyEntity.class)
+                .where(SurveyEntity.EVENT_ID.eq(eventId))
+                .and(SurveyEntity.ID.in(batch))).get()).single();
     }
 
     private Single deleteSurveysByIds(Collection ids) {
-        return ((io.requery.c.e) dataStore.b(SurveyLinkEntity.class)
-                .a_(SurveyLinkEntity.SURVEY_ID.a(ids)).get()).a();
+        return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SurveyLinkEntity.class)
+                .where(SurveyLinkEntity.SURVEY_ID.in(ids)).get()).single();
     }
 
     /**
@@ -114,42 +114,42 @@ final class SurveyStore implements EventDao.SurveyDao {
      */
     @Override
     public Single<Integer> countResponses(long eventId, long userId) {
-        return ((io.requery.c.d) dataStore.a(SurveyLinkEntity.SURVEY_ID)
-                .a(SurveyLinkEntity.class)
-                .a_(SurveyLinkEntity.USER_ID.b(userId)).get())
-                .g().p().e(SurveyStore::toIdSetOf)
-                .a(questionnaireIds -> countSurveys(eventId, questionnaireIds));
+        return ((io.requery.reactivex.ReactiveResult) dataStore.select(SurveyLinkEntity.SURVEY_ID)
+                .from(SurveyLinkEntity.class)
+                .where(SurveyLinkEntity.USER_ID.eq(userId)).get())
+                .g().toList().map(SurveyStore::toIdSetOf)
+                .flatMap(questionnaireIds -> countSurveys(eventId, questionnaireIds));
     }
 
-    private static Set toIdSetOf(List<am> s) {
+    private static Set toIdSetOf(List<Tuple> s) {
         final Set questions = new HashSet(s.size());
         final Iterator iterator = s.iterator();
         while (iterator.hasNext()) {
-            questions.add(((am) iterator.next()).a(SurveyLinkEntity.SURVEY_ID));
+            questions.add(((Tuple) iterator.next()).get(SurveyLinkEntity.SURVEY_ID));
         }
         return questions;
     }
 
     private SingleSource countSurveys(long eventId, Set questionnaires) {
-        return ((io.requery.c.e) ((ap) dataStore.c(SurveyEntity.class)
-                .a_(SurveyEntity.EVENT_ID.b(eventId))
-                .a(SurveyEntity.ID.a(questionnaires))).get()).a();
+        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) dataStore.count(SurveyEntity.class)
+                .where(SurveyEntity.EVENT_ID.eq(eventId))
+                .and(SurveyEntity.ID.in(questionnaires))).get()).single();
     }
 
     @Override
     public Single<Date> getLastSubmitted(long eventId) {
         // Deferred through a callable, so the query runs on subscription, not when this method is
         // called.
-        return Single.b(() -> queryFirstSurvey(eventId))
-                .e(SurveyStore::firstDate);
+        return Single.fromCallable(() -> queryFirstSurvey(eventId))
+                .map(SurveyStore::firstDate);
     }
 
     private List queryFirstSurvey(long eventId) {
         // The result is limited to one row, ordered by DATE.
-        return ((io.requery.c.d) ((io.requery.query.v) dataStore.a(SurveyEntity.class)
-                .a_(SurveyEntity.EVENT_ID.b(eventId))
-                .a(SurveyEntity.DATE.Q()))
-                .a(1).get()).a();
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) dataStore.select(SurveyEntity.class)
+                .where(SurveyEntity.EVENT_ID.eq(eventId))
+                .orderBy(SurveyEntity.DATE.desc()))
+                .limit(1).get()).toList();
     }
 
     /**

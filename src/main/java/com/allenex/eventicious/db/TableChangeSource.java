@@ -14,7 +14,7 @@ final class TableChangeSource {
         this.database = database;
     }
 
-    public io.reactivex.l<Set<Class>> observeTables() {
+    public io.reactivex.Observable<Set<Class>> observeTables() {
         return TransactionObservable.create(database.getListeners())
                 .h(TableChangeSource::toTableClasses);
     }
@@ -22,10 +22,10 @@ final class TableChangeSource {
     /**
      * The result is a set, so tables yielding the same class collapse into one entry.
      */
-    private static Set<Class> toTableClasses(Set<io.requery.meta.o<?>> tables) {
+    private static Set<Class> toTableClasses(Set<io.requery.meta.Type<?>> tables) {
         final Set<Class> changedTables = new HashSet<>(tables.size());
 
-        for (final io.requery.meta.o<?> table : tables) {
+        for (final io.requery.meta.Type<?> table : tables) {
             changedTables.add(table.a());
         }
 

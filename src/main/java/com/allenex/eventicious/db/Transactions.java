@@ -18,25 +18,25 @@ import java.util.concurrent.Callable;
  */
 final class Transactions {
 
-    static io.reactivex.a_2 runAllInTransaction(final io.requery.c.b_2<Object> store,
-            final io.reactivex.r scheduler, final List<io.reactivex.a_2> completables) {
+    static io.reactivex.Completable runAllInTransaction(final io.requery.reactivex.ReactiveEntityStore<Object> store,
+            final io.reactivex.Scheduler scheduler, final List<io.reactivex.Completable> completables) {
         // Work runs on the given scheduler, and the completables run one after another, in list
         // order, inside a single transaction.
-        return io.reactivex.a_2.a((io.reactivex.d_2) emitter ->
-                executeInTransaction(store, completables, emitter)).b(scheduler);
+        return io.reactivex.Completable.create((io.reactivex.CompletableOnSubscribe) emitter ->
+                executeInTransaction(store, completables, emitter)).subscribeOn(scheduler);
     }
 
-    private static void executeInTransaction(final io.requery.c.b_2<Object> store,
-            final List<io.reactivex.a_2> completables,
-            final io.reactivex.b_2 emitter) {
-        final io.requery.f transaction = store.a().b();
+    private static void executeInTransaction(final io.requery.reactivex.ReactiveEntityStore<Object> store,
+            final List<io.reactivex.Completable> completables,
+            final io.reactivex.CompletableEmitter emitter) {
+        final io.requery.Transaction transaction = store.toBlocking().transaction();
 
         try {
             // Begin is skipped when transaction.d() is true; the commit or rollback below runs
             // either way.
-            if (!transaction.d()) {
+            if (!transaction.active()) {
                 Logger2.log("Database", "begin transaction");
-                transaction.a();
+                transaction.begin();
             }
 
             Logger2.log("Database", "execute transaction operations");
@@ -44,33 +44,33 @@ final class Transactions {
             for (int i = 0; i < completables.size(); i++) {
                 // emitter.b() is checked before each operation; once it is true, the remaining
                 // operations are not run.
-                if (emitter.b()) {
+                if (emitter.isDisposed()) {
                     break;
                 } else {
                     Logger2.log("Database", "execute operation %s", i);
-                    completables.get(i).b();
+                    completables.get(i).subscribe();
                 }
             }
 
             // Commit and completion happen only when emitter.b() stayed false. Otherwise the work
             // already done is rolled back and nothing is signalled.
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
                 Logger2.log("Database", "commit transaction");
-                transaction.b();
+                transaction.commit();
                 emitter.c();
             } else {
                 Logger2.log("Database", "rollback transaction");
-                transaction.c();
+                transaction.rollback();
             }
         } catch (final Exception error) {
             Logger2.log("Database", "error in transaction", error);
             Logger2.log("Database", "rollback transaction");
-            transaction.c();
+            transaction.rollback();
 
             // Any failure rolls back, and the cause is sent wrapped in RollbackException only
             // while emitter.b() is false.
-            if (!emitter.b()) {
-                emitter.a(new RollbackException(error));
+            if (!emitter.isDisposed()) {
+                emitter.onError(new RollbackException(error));
             }
         } finally {
             Logger2.log("Database", "close transaction");
@@ -79,40 +79,40 @@ final class Transactions {
         }
     }
 
-    static <T, R> io.reactivex.s<T> callInTransaction(final io.requery.c.b_2<Object> store,
-            final io.reactivex.r scheduler,
-            final io.reactivex.b.h<io.requery.c.b_2<Object>, T> query) {
-        return io.reactivex.s.b(new Callable<T>() {
+    static <T, R> io.reactivex.Single<T> callInTransaction(final io.requery.reactivex.ReactiveEntityStore<Object> store,
+            final io.reactivex.Scheduler scheduler,
+            final io.reactivex.functions.Function<io.requery.reactivex.ReactiveEntityStore<Object>, T> query) {
+        return io.reactivex.Single.fromCallable(new Callable<T>() {
             @Override
             public T call() throws Exception {
                 return applyInTransaction(store, query);
             }
-        }).b(scheduler);
+        }).subscribeOn(scheduler);
     }
 
-    private static <T, R> T applyInTransaction(final io.requery.c.b_2<Object> store,
-            final io.reactivex.b.h<io.requery.c.b_2<Object>, R> query) {
-        final io.requery.f transaction = store.a().b();
+    private static <T, R> T applyInTransaction(final io.requery.reactivex.ReactiveEntityStore<Object> store,
+            final io.reactivex.functions.Function<io.requery.reactivex.ReactiveEntityStore<Object>, R> query) {
+        final io.requery.Transaction transaction = store.toBlocking().transaction();
 
         try {
             T result = null;
 
             try {
-                if (!transaction.d()) {
+                if (!transaction.active()) {
                     Logger2.log("Database", "begin transaction");
-                    transaction.a();
+                    transaction.begin();
                 }
 
                 Logger2.log("Database", "execute transaction operation");
                 result = (T) query.apply(store);
 
                 Logger2.log("Database", "commit transaction");
-                transaction.b();
+                transaction.commit();
 
             } catch (final Exception error) {
                 Logger2.log("Database", "error in transaction", error);
                 Logger2.log("Database", "rollback transaction");
-                transaction.c();
+                transaction.rollback();
             }
 
             return result;
@@ -123,26 +123,26 @@ final class Transactions {
     }
 
     @Deprecated
-    static <T, R> io.reactivex.s applyBatches(final io.reactivex.b.h<Collection<T>, io.reactivex.s<R>> mapper,
+    static <T, R> io.reactivex.Single applyBatches(final io.reactivex.functions.Function<Collection<T>, io.reactivex.s<R>> mapper,
             final Collection<T> source, final int sqliteVersion,
             final Revision config) {
         // Same as applyBatchesOn, with the arguments reordered.
         return applyBatchesOn(source, sqliteVersion, config, mapper);
     }
 
-    static <T, R> io.reactivex.s applyBatchesOn(final Collection<T> source, final int sqliteVersion,
-            final Revision config, final io.reactivex.b.h<Collection<T>, io.reactivex.s<R>> mapper) {
-        return io.reactivex.s.a(source)
-                .e(new io.reactivex.b.h<Collection<T>, Collection<Collection<T>>>() {
+    static <T, R> io.reactivex.Single applyBatchesOn(final Collection<T> source, final int sqliteVersion,
+            final Revision config, final io.reactivex.functions.Function<Collection<T>, io.reactivex.Single<R>> mapper) {
+        return io.reactivex.Single.just(source)
+                .map(new io.reactivex.functions.Function<Collection<T>, Collection<Collection<T>>>() {
                     @Override
                     public Collection<Collection<T>> apply(final Collection<T> items)
                             throws Exception {
                         return partitionItems(sqliteVersion, config, items);
                     }
                 })
-                .a(new io.reactivex.b.h<Collection<Collection<T>>, io.reactivex.w>() {
+                .flatMap(new io.reactivex.functions.Function<Collection<Collection<T>>, io.reactivex.SingleSource>() {
                     @Override
-                    public io.reactivex.w apply(final Collection<Collection<T>> rows)
+                    public io.reactivex.SingleSource apply(final Collection<Collection<T>> rows)
                             throws Exception {
                         return applyToBatches(mapper, rows);
                     }
@@ -154,19 +154,19 @@ final class Transactions {
         return partition(items, sqliteVersion, config);
     }
 
-    private static <T, R> io.reactivex.w applyToBatches(
-            final io.reactivex.b.h<Collection<T>, io.reactivex.s<R>> mapper,
+    private static <T, R> io.reactivex.SingleSource applyToBatches(
+            final io.reactivex.functions.Function<Collection<T>, io.reactivex.Single<R>> mapper,
             final Collection<Collection<T>> batches)
             throws MobileServiceException, IOException, NoSuchAlgorithmException {
         // mapper is called for every chunk while this list is built, before any returned single
         // runs.
-        final List<io.reactivex.s<R>> tasks = new ArrayList<>();
+        final List<io.reactivex.Single<R>> tasks = new ArrayList<>();
 
         for (final Collection<T> ids : batches) {
             tasks.add(mapper.apply(ids));
         }
 
-        return io.reactivex.s.a(tasks).K_();
+        return io.reactivex.Single.concat(tasks).toList();
     }
 
     private static <T> Collection<Collection<T>> partition(final Collection<T> batch,

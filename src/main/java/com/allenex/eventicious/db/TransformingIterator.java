@@ -9,7 +9,7 @@ import java.util.Iterator;
  * index access are passed to the source when it supports them; otherwise they throw
  * UnsupportedOperationException.
  */
-class TransformingIterator<I, O> implements io.requery.util.d<O>, io.requery.util.g<O>, Wrapper, Iterator<O> {
+class TransformingIterator<I, O> implements io.requery.util.CloseableIterator<O>, io.requery.util.IndexAccessible<O>, Wrapper, Iterator<O> {
 
     private Iterator<? extends I> source;
     private Transformer<? super I, ? extends O> transformer;
@@ -66,19 +66,28 @@ class TransformingIterator<I, O> implements io.requery.util.d<O>, io.requery.uti
 
     @Override
     public void close() {
-        if (source instanceof io.requery.util.d) {
-            ((io.requery.util.d) source).close();
+        if (source instanceof io.requery.util.CloseableIterator) {
+            ((io.requery.util.CloseableIterator) source).close();
         } else {
             throw new UnsupportedOperationException("Iterator is not a CloseableIterator");
         }
     }
 
     @Override
-    public O a(final int index) {
-        if (source instanceof io.requery.util.g) {
-            io.requery.util.g<? extends I> indexAccessible = (io.requery.util.g<? extends I>) this.source;
+    public O get(final int index) {
+        if (source instanceof io.requery.util.IndexAccessible) {
+            io.requery.util.IndexAccessible<? extends I> indexAccessible = (io.requery.util.IndexAccessible<? extends I>) this.source;
 
-            return transformer.transform(indexAccessible.a(index));
+            return transformer.transform(indexAccessible.get(index));
+        }
+
+        throw new UnsupportedOperationException("Iterator is not a IndexAccessible");
+    }
+
+    @Override
+    public int position() {
+        if (source instanceof io.requery.util.IndexAccessible) {
+            return ((io.requery.util.IndexAccessible<? extends I>) this.source).position();
         }
 
         throw new UnsupportedOperationException("Iterator is not a IndexAccessible");

@@ -7,30 +7,30 @@ import com.allenex.eventicious.ColorKt;
  * Stores Color as its toString() text and reads it back with ColorKt.parseColor, so those two must
  * stay inverse. Null maps to null both ways.
  */
-public final class ColorConverter implements io.requery.b_2<Color, String> {
+public final class ColorConverter implements io.requery.Converter<Color, String> {
 
     @Override
-    public Class<Color> a() {
+    public Class<Color> getMappedType() {
         return Color.class;
     }
 
     @Override
-    public Class<String> b() {
+    public Class<String> getPersistedType() {
         return String.class;
     }
 
     @Override
-    public String a(final Color color) {
+    public String convertToPersisted(final Color color) {
         return color == null ? null : color.toString();
     }
 
     @Override
-    public Color a(final Class<? extends Color> type, final String color) {
+    public Color convertToMapped(final Class<? extends Color> type, final String color) {
         return color == null ? null : ColorKt.parseColor(color);
     }
 
     @Override
-    public Integer c() {
+    public Integer getPersistedSize() {
         return null;
     }
 }

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 /**
  * Converter of high precision Date objects for requery (millis are persistent)
  */
-public final class PreciseDateConverter implements io.requery.b_2<Date, String> {
+public final class PreciseDateConverter implements io.requery.Converter<Date, String> {
 
     /**
      * One formatter per thread, since SimpleDateFormat is not thread-safe.
@@ -35,22 +35,22 @@ public final class PreciseDateConverter implements io.requery.b_2<Date, String> 
     };
 
     @Override
-    public Class<Date> a() {
+    public Class<Date> getMappedType() {
         return Date.class;
     }
 
     @Override
-    public Class<String> b() {
+    public Class<String> getPersistedType() {
         return String.class;
     }
 
     @Override
-    public String a(final Date date) {
+    public String convertToPersisted(final Date date) {
         return date != null ? formatter.get().format(date) : null;
     }
 
     @Override
-    public Date a(final Class<? extends Date> type, final String date) {
+    public Date convertToMapped(final Class<? extends Date> type, final String date) {
         try {
             return date != null ? formatter.get().parse(date) : null;
         } catch (final ParseException error) {
@@ -61,7 +61,7 @@ public final class PreciseDateConverter implements io.requery.b_2<Date, String> 
     }
 
     @Override
-    public Integer c() {
+    public Integer getPersistedSize() {
         return null;
     }
 }

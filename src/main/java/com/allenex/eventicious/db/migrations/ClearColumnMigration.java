@@ -9,8 +9,8 @@ final class ClearColumnMigration implements Migration {
     public void updateRows(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         if (oldVersion < 13) {
             // There is no WHERE clause, so the column is cleared on every row of the table.
-            db.execSQL("UPDATE " + SessionEntity.TABLE.p() + " SET "
-                    + SessionEntity.COLUMN_TO_CLEAR.p() + " = NULL");
+            db.execSQL("UPDATE " + SessionEntity.TABLE.getName() + " SET "
+                    + SessionEntity.COLUMN_TO_CLEAR.getName() + " = NULL");
         }
     }
 }

@@ -10,7 +10,7 @@ final class DropEventTableBefore11Migration implements Migration {
         // IF EXISTS makes this a no-op when an earlier drop in the same upgrade already removed
         // the table.
         if (oldVersion < 11) {
-            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.p());
+            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.getName());
         }
     }
 }

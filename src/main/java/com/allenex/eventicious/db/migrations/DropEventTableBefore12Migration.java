@@ -10,7 +10,7 @@ final class DropEventTableBefore12Migration implements Migration {
         // This also fires on every upgrade that triggers the < 11 drop, so IF EXISTS is what keeps
         // it harmless.
         if (oldVersion < 12) {
-            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.p());
+            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.getName());
         }
     }
 }

@@ -10,7 +10,7 @@ final class DropEventTableBefore6Migration implements Migration {
         // Shares the < 6 threshold with ZeroColumnBefore6Migration, which the runner calls just
         // before this one.
         if (oldVersion < 6) {
-            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.p());
+            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.getName());
         }
     }
 }

@@ -13,10 +13,10 @@ final class DropTablesBefore10Migration implements Migration {
         if (oldVersion < 10) {
             // The version table is dropped here again. IF EXISTS covers upgrades where an earlier
             // threshold already removed it.
-            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.p());
-            db.execSQL("DROP TABLE IF EXISTS " + MutableGlobalMapEntity.TABLE.p());
-            db.execSQL("DROP TABLE IF EXISTS " + MutableGlobalMapPinEntity.TABLE.p());
-            db.execSQL("DROP TABLE IF EXISTS " + EventRecord.TABLE.p());
+            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.getName());
+            db.execSQL("DROP TABLE IF EXISTS " + MutableGlobalMapEntity.TABLE.getName());
+            db.execSQL("DROP TABLE IF EXISTS " + MutableGlobalMapPinEntity.TABLE.getName());
+            db.execSQL("DROP TABLE IF EXISTS " + EventRecord.TABLE.getName());
 
             // MapInfo has no entity constant here, so it is dropped by literal name.
             db.execSQL("DROP TABLE IF EXISTS MapInfo");

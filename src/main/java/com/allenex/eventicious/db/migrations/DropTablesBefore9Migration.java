@@ -10,8 +10,8 @@ final class DropTablesBefore9Migration implements Migration {
     public void dropOutdatedTables(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         // Both tables are dropped together for any upgrade that starts below 9.
         if (oldVersion < 9) {
-            db.execSQL("DROP TABLE IF EXISTS " + ContentLocaleEntity.TABLE.p());
-            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.p());
+            db.execSQL("DROP TABLE IF EXISTS " + ContentLocaleEntity.TABLE.getName());
+            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.getName());
         }
     }
 }

@@ -13,10 +13,10 @@ final class DropTrackTablesBefore4Migration implements Migration {
         // Each drop is its own statement, so a table that is already missing does not stop the
         // drops that follow.
         if (oldVersion < 4) {
-            db.execSQL("DROP TABLE IF EXISTS " + SessionTables.TABLE.p());
-            db.execSQL("DROP TABLE IF EXISTS " + SpeakerTables.TABLE.p());
-            db.execSQL("DROP TABLE IF EXISTS " + LocationTables.TABLE.p());
-            db.execSQL("DROP TABLE IF EXISTS " + RatingTables.TABLE.p());
+            db.execSQL("DROP TABLE IF EXISTS " + SessionTables.TABLE.getName());
+            db.execSQL("DROP TABLE IF EXISTS " + SpeakerTables.TABLE.getName());
+            db.execSQL("DROP TABLE IF EXISTS " + LocationTables.TABLE.getName());
+            db.execSQL("DROP TABLE IF EXISTS " + RatingTables.TABLE.getName());
         }
     }
 }

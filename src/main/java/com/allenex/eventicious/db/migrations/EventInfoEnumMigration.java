@@ -11,22 +11,22 @@ final class EventInfoEnumMigration implements Migration {
         if (oldVersion < 13) {
             // Any menuColor other than exactly "#FFFFFF", NULL included, becomes DARK. The stored
             // text is the constant's name(), so renaming LIGHT or DARK changes what gets written.
-            db.execSQL("UPDATE " + EventInfoEntity.TABLE.p() + " SET "
-                    + EventInfoEntity.MENU_COLOR.p() + " = CASE WHEN " + "menuColor"
+            db.execSQL("UPDATE " + EventInfoEntity.TABLE.getName() + " SET "
+                    + EventInfoEntity.MENU_COLOR.getName() + " = CASE WHEN " + "menuColor"
                     + " = \"#FFFFFF\" THEN \"" + EventInfo.Theme.LIGHT.name() + "\" ELSE \""
                     + EventInfo.Theme.DARK.name() + "\" END");
 
             // Only IN_PROGRESS keeps its meaning; every other status, NULL included, becomes
             // UNAVAILABLE.
-            db.execSQL("UPDATE " + EventInfoEntity.TABLE.p() + " SET "
-                    + EventInfoEntity.REGISTRATION_STATUS.p() + " = CASE "
+            db.execSQL("UPDATE " + EventInfoEntity.TABLE.getName() + " SET "
+                    + EventInfoEntity.REGISTRATION_STATUS.getName() + " = CASE "
                     + "registrationStatus" + " WHEN \"IN_PROGRESS\" THEN \""
                     + EventInfo.RegistrationState.IN_PROGRESS.name() + "\" ELSE \""
                     + EventInfo.RegistrationState.UNAVAILABLE.name() + "\" END");
 
             // READY maps to itself; anything else becomes NOT_READY.
-            db.execSQL("UPDATE " + EventInfoEntity.TABLE.p() + " SET "
-                    + EventInfoEntity.READY_STATUS.p() + " = CASE " + "readyStatus"
+            db.execSQL("UPDATE " + EventInfoEntity.TABLE.getName() + " SET "
+                    + EventInfoEntity.READY_STATUS.getName() + " = CASE " + "readyStatus"
                     + " WHEN \"READY\" THEN \"" + EventInfo.ReadyState.READY.name() + "\" ELSE \""
                     + EventInfo.ReadyState.NOT_READY.name() + "\" END");
         }

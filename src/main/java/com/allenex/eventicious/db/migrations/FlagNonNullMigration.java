@@ -11,9 +11,9 @@ final class FlagNonNullMigration implements Migration {
             // Rows whose column is NULL keep their existing FLAG. This step only ever sets FLAG to
             // 1.
             db.execSQL(String.format("UPDATE %s SET %s = 1 WHERE %s IS NOT NULL",
-                    MessageEntity.TABLE.p(),
-                    MessageEntity.FLAG.p(),
-                    MessageEntity.NON_NULL_COLUMN.p()));
+                    MessageEntity.TABLE.getName(),
+                    MessageEntity.FLAG.getName(),
+                    MessageEntity.NON_NULL_COLUMN.getName()));
         }
     }
 }

@@ -12,7 +12,7 @@ public class ResetTablesBefore14Migration implements Migration {
     @Override
     public void dropOutdatedTables(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         if (oldVersion < 14) {
-            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.p());
+            db.execSQL("DROP TABLE IF EXISTS " + ContentVersionEntity.TABLE.getName());
         }
     }
 
@@ -20,8 +20,8 @@ public class ResetTablesBefore14Migration implements Migration {
     public void updateRows(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         if (oldVersion < 14) {
             // Every message row gets RESET_FLAG 0, whatever it held before.
-            db.execSQL("UPDATE " + MessageEntity.TABLE.p() + " SET "
-                    + MessageEntity.RESET_FLAG.p() + " = 0");
+            db.execSQL("UPDATE " + MessageEntity.TABLE.getName() + " SET "
+                    + MessageEntity.RESET_FLAG.getName() + " = 0");
         }
     }
 }

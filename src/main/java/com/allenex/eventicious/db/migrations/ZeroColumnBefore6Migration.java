@@ -10,8 +10,8 @@ final class ZeroColumnBefore6Migration implements Migration {
         // This runs in the drop phase and zeroes FLAG on every attendee row for upgrades from
         // below 6.
         if (oldVersion < 6) {
-            db.execSQL("UPDATE " + AttendeeEntity.TABLE.p() + " SET "
-                    + AttendeeEntity.FLAG.p() + " = 0");
+            db.execSQL("UPDATE " + AttendeeEntity.TABLE.getName() + " SET "
+                    + AttendeeEntity.FLAG.getName() + " = 0");
         }
     }
 }
