@@ -6,9 +6,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import okhttp3.Call;
 import okhttp3.Headers;
@@ -72,10 +72,11 @@ public final class NetworkManager {
     }
 
     /**
-     * Repeated headers are joined with ", " as HTTP allows.
+     * Names are looked up without regard to case; repeated headers are joined with ", " as HTTP
+     * allows.
      */
     private static Map<String, String> toMap(final Headers headers) {
-        final Map<String, String> map = new HashMap<>();
+        final Map<String, String> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (final String name : headers.names()) {
             final List<String> values = headers.values(name);
             final StringBuilder joined = new StringBuilder();
