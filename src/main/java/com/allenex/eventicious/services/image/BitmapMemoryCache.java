@@ -5,22 +5,22 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.squareup.picasso.Transformation;
-import com.squareup.picasso.d;
+import com.squareup.picasso.Cache;
 
 // Bitmaps whose key carries the "required" transformation are also kept in a small local cache.
-public class BitmapMemoryCache implements ImageCache, d {
+public class BitmapMemoryCache implements ImageCache, Cache {
 
-    private final d delegate;
+    private final Cache delegate;
 
     private final BitmapLruCache lruCache = new BitmapLruCache(6);
 
-    public BitmapMemoryCache(final d delegate) {
+    public BitmapMemoryCache(final Cache delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public Bitmap a(@NonNull final String key) {
-        final Bitmap bitmap = delegate.a(key);
+    public Bitmap get(@NonNull final String key) {
+        final Bitmap bitmap = delegate.get(key);
         if (bitmap == null) {
             return getLocal(key);
         }
@@ -28,25 +28,25 @@ public class BitmapMemoryCache implements ImageCache, d {
     }
 
     @Override
-    public void a(@NonNull final String key, @NonNull final Bitmap bitmap) {
+    public void set(@NonNull final String key, @NonNull final Bitmap bitmap) {
         putLocal(key, bitmap);
 
-        delegate.a(key, bitmap);
+        delegate.set(key, bitmap);
     }
 
     @Override
-    public int b() {
-        return delegate.b();
+    public int size() {
+        return delegate.size();
     }
 
     @Override
-    public int c() {
-        return delegate.c();
+    public int maxSize() {
+        return delegate.maxSize();
     }
 
     @Override
-    public void b(@NonNull final String key) {
-        delegate.b(key);
+    public void clearKeyUri(@NonNull final String key) {
+        delegate.clearKeyUri(key);
     }
 
     private String requiredKey(@NonNull final String key) {
@@ -67,7 +67,7 @@ public class BitmapMemoryCache implements ImageCache, d {
     @Nullable
     private Bitmap getLocal(@NonNull final String key) {
         final String realKey = requiredKey(key);
-        return realKey != null ? lruCache.a(realKey) : null;
+        return realKey != null ? lruCache.get(realKey) : null;
     }
 
     private void putLocal(@NonNull final String key,
@@ -75,16 +75,16 @@ public class BitmapMemoryCache implements ImageCache, d {
 
         final String realKey = requiredKey(key);
         if (realKey != null) {
-            lruCache.a(realKey, bitmap);
+            lruCache.put(realKey, bitmap);
         }
     }
 
     @Override
-    public void a() {
-        lruCache.a();
+    public void clear() {
+        lruCache.evictAll();
     }
 
-    private static class BitmapLruCache extends android.support.v4.g.g<String, Bitmap> {
+    private static class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> {
         BitmapLruCache(final int maxSize) {
             super(maxSize);
         }

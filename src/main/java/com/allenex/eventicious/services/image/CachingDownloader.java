@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.StatFs;
 
 import com.allenex.eventicious.api.HttpClients;
-import com.allenex.eventicious.log.Logger;
-import com.squareup.picasso.j;
-import com.squareup.picasso.r;
+import com.allenex.eventicious.logging.Logger;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.OkHttp3Downloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,9 +19,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public final class CachingDownloader implements j {
+public final class CachingDownloader implements Downloader, StorableExecutor {
 
-    private final r downloader;
+    private final OkHttp3Downloader downloader;
 
     private final OkHttpClient client;
 
@@ -31,9 +31,9 @@ public final class CachingDownloader implements j {
         final File dir = cacheDirectory(context);
 
         final OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(30, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .cache(new Cache(dir, cacheSize(dir)))
                 ;
 
@@ -43,22 +43,28 @@ public final class CachingDownloader implements j {
 
         client = builder.build();
 
-        downloader = new r(client);
+        downloader = new OkHttp3Downloader(client);
     }
 
     @Override
-    public Response a(final Request request) throws IOException {
+    public Response load(final Request request) throws IOException {
         final Request remote = withCacheControl(request);
 
-        Logger.log("Picasso", "Fetching image %s", remote.a());
+        Logger.log("Picasso", "Fetching image %s", remote.url());
 
-        return downloader.a(remote);
+        return downloader.load(remote);
     }
 
+    @Override
+    public void shutdown() {
+        downloader.shutdown();
+    }
+
+    @Override
     public Call newCall(final Request request) {
         final Request remote = withCacheControl(request);
 
-        Logger.log("Picasso", "Fetching image %s", remote.a());
+        Logger.log("Picasso", "Fetching image %s", remote.url());
 
         return client.newCall(remote);
     }
@@ -68,8 +74,8 @@ public final class CachingDownloader implements j {
                 .newBuilder()
                 .cacheControl(
                         new CacheControl.Builder()
-                                .a(30, TimeUnit.DAYS)
-                                .b(365, TimeUnit.DAYS)
+                                .maxAge(30, TimeUnit.DAYS)
+                                .maxStale(365, TimeUnit.DAYS)
                                 .build())
                 .build();
     }

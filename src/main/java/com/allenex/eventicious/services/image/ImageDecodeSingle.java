@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.allenex.eventicious.api.ApiCallback;
-import com.allenex.eventicious.services.media.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -74,10 +74,10 @@ public final class ImageDecodeSingle extends Single<Bitmap> {
     protected void subscribeActual(final SingleObserver<? super Bitmap> observer) {
         // Local images are decoded directly, remote ones are fetched through the downloader.
         if (localSource.isLocal(Uri.parse(url))) {
-            Single.create((final SingleEmitter<Bitmap> emitter) -> decodeAndEmit(emitter)).b(observer);
+            Single.create((final SingleEmitter<Bitmap> emitter) -> decodeAndEmit(emitter)).subscribe(observer);
         } else {
             final Request request = new Request.Builder()
-                    .a(url)
+                    .url(url)
                     .build();
 
             final Call call = downloader.newCall(request);
@@ -102,7 +102,7 @@ public final class ImageDecodeSingle extends Single<Bitmap> {
         } catch (final InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (final Throwable e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 

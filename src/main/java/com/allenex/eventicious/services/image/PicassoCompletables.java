@@ -13,7 +13,7 @@ public final class PicassoCompletables {
     }
 
     public static Completable fromPicasso(final RequestCreator creator) {
-        return fromPicassoOn(creator, io.reactivex.f.a_2.b());
+        return fromPicassoOn(creator, io.reactivex.schedulers.Schedulers.io());
     }
 
     public static Completable fromPicassoOn(final RequestCreator creator,
@@ -36,7 +36,7 @@ public final class PicassoCompletables {
                 scheduler.scheduleDirect(() -> complete(emitter));
             }
 
-            private static void complete(final CompletableEmitter emitter) {
+            private void complete(final CompletableEmitter emitter) {
                 if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
@@ -47,11 +47,11 @@ public final class PicassoCompletables {
                 scheduler.scheduleDirect(() -> fail(emitter, ex));
             }
 
-            private static void fail(final CompletableEmitter emitter,
+            private void fail(final CompletableEmitter emitter,
                                      final Exception ex) {
 
                 if (!emitter.isDisposed()) {
-                    emitter.a(ex);
+                    emitter.onError(ex);
                 }
             }
         });

@@ -10,14 +10,14 @@ import android.net.Uri;
 
 import com.davemorrissey.labs.subscaleview.decoder.ImageRegionDecoder;
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.services.media.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Request;
 
-import okio.k;
+import okio.Okio;
 
 /**
  * An {@link ImageRegionDecoder} that reads local images through the asset loader and downloads
@@ -42,8 +42,8 @@ public final class UriRegionDecoder implements ImageRegionDecoder {
 
         final InputStream stream =
                 localSource.isLocal(uri)
-                        ? k.a(localSource.openSource(uri)).g()
-                        : downloader.a(new Request.Builder().a(uri.toString()).build()).body().byteStream();
+                        ? Okio.buffer(localSource.openSource(uri)).inputStream()
+                        : downloader.load(new Request.Builder().url(uri.toString()).build()).body().byteStream();
 
         regionDecoder = BitmapRegionDecoder.newInstance(stream, false);
         return new Point(regionDecoder.getWidth(), regionDecoder.getHeight());

@@ -22,7 +22,7 @@ public final class LocaleService {
 
     private final StateStore settings;
 
-    private final io.reactivex.subjects.c<LanguageInfo> localeSubject = io.reactivex.subjects.a_2.a();
+    private final io.reactivex.subjects.Subject<LanguageInfo> localeSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     public LocaleService(StateStore settings) {
         this.settings = settings;
@@ -128,6 +128,6 @@ public final class LocaleService {
         // uses it.
         Locale.setDefault(localeInfo.getLocale());
 
-        localeSubject.d_(localeInfo);
+        localeSubject.onNext(localeInfo);
     }
 }

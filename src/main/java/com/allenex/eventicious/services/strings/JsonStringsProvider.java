@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import com.allenex.eventicious.services.locale.LanguageInfo;
 import com.allenex.eventicious.services.locale.LocaleService;
 import com.allenex.eventicious.services.assets.AssetLoader;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -34,10 +34,10 @@ public final class JsonStringsProvider implements StringsProvider {
 	}
 
 	@Override
-	public l<Strings> getStrings() {
+	public Observable<Strings> getStrings() {
 		return localeSource.observe()
-				.h(LanguageInfo::getCode)
-				.h(this::loadStrings);
+				.map(LanguageInfo::getCode)
+				.map(this::loadStrings);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public final class JsonStringsProvider implements StringsProvider {
 		// The asset is looked up by the language code alone. Any IOException while opening or
 		// reading is rethrown as an unchecked RuntimeException with a fixed message.
 		try (Reader in = new InputStreamReader(assetLoader.open(language))) {
-			strings = new e().a(in, Strings.class);
+			strings = new Gson().fromJson(in, Strings.class);
 		} catch (IOException e) {
 			throw new RuntimeException("Strings assets json has not been found!");
 		}
@@ -64,10 +64,10 @@ public final class JsonStringsProvider implements StringsProvider {
 	}
 
 	@Override
-	public l<String> getTermsLink(Resources resources) {
+	public Observable<String> getTermsLink(Resources resources) {
 		return getStrings()
-				.h(strings -> selectTermsLink(resources, strings))
-				.e(resources.getString(R.string.link_terms));
+				.map(strings -> selectTermsLink(resources, strings))
+				.onErrorReturnItem(resources.getString(R.string.link_terms));
 	}
 
 	/**
