@@ -3,7 +3,7 @@ package com.allenex.eventicious.services.theme;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -40,7 +40,7 @@ public final class DynamicThemeApplier implements com.brarotix.b.a_2.c {
 	 */
 	private final WeakHashMap<View, SparseIntArray> viewAttrValues = new WeakHashMap<>();
 	private final WeakHashMap<View, SparseArray<ViewTransformer>> viewTransformers = new WeakHashMap<>();
-	private final g<String, ViewTransformer> transformerCache = new g<>(10);
+	private final LruCache<String, ViewTransformer> transformerCache = new LruCache<>(10);
 
 	private final ThemeResolver themeResolver;
 	private final Context context;
@@ -76,9 +76,9 @@ public final class DynamicThemeApplier implements com.brarotix.b.a_2.c {
 		registerValueProviders();
 
 		controller.observeState()
-				.k(it -> it.getSettings())
-				.a(io.reactivex.a.b.a_2.a())
-				.a(this::onSettingsChanged, Functions.b());
+				.switchMap(it -> it.getSettings())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(this::onSettingsChanged, Functions.emptyConsumer());
 	}
 
 	/**
@@ -389,11 +389,11 @@ public final class DynamicThemeApplier implements com.brarotix.b.a_2.c {
 	private ViewTransformer loadTransformer(String className) {
 		ViewTransformer transformer = null;
 		if (className != null) {
-			transformer = transformerCache.a(className);
+			transformer = transformerCache.get(className);
 			if (transformer == null) {
 				try {
 					transformer = (ViewTransformer)Class.forName(className).newInstance();
-					transformerCache.a(className, transformer);
+					transformerCache.put(className, transformer);
 				} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -1,7 +1,7 @@
 package com.allenex.eventicious.services.theme;
 
 import android.content.Context;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.allenex.eventicious.api.model.event.EventSettings;
 import com.allenex.eventicious.api.model.event.EventSettingsKt;
@@ -24,9 +24,9 @@ public final class ThemeResolver {
 	public int getTextColor(EventSettings settings) {
 		switch (EventSettingsKt.getTheme(settings)) {
 			case DARK:
-				return a_2.c(context, R.color.dark);
+				return ContextCompat.getColor(context, R.color.dark);
 			default:
-				return a_2.c(context, R.color.white);
+				return ContextCompat.getColor(context, R.color.white);
 		}
 	}
 
@@ -37,9 +37,9 @@ public final class ThemeResolver {
 	public int getInverseTextColor(EventSettings settings) {
 		switch (EventSettingsKt.getTheme(settings)) {
 			case DARK:
-				return a_2.c(context, R.color.white);
+				return ContextCompat.getColor(context, R.color.white);
 			default:
-				return a_2.c(context, R.color.dark);
+				return ContextCompat.getColor(context, R.color.dark);
 		}
 	}
 
@@ -66,9 +66,9 @@ public final class ThemeResolver {
 	public int getCardColor(EventItem event) {
 		switch (event.getTheme()) {
 			case DARK:
-				return a_2.c(context, R.color.pale_grey);
+				return ContextCompat.getColor(context, R.color.pale_grey);
 			default:
-				return a_2.c(context, R.color.blue_grey);
+				return ContextCompat.getColor(context, R.color.blue_grey);
 		}
 	}
 
@@ -78,9 +78,9 @@ public final class ThemeResolver {
 	public int getTextColor(EventInfo.Theme theme) {
 		switch (theme) {
 			case DARK:
-				return a_2.c(context, R.color.dark);
+				return ContextCompat.getColor(context, R.color.dark);
 			default:
-				return a_2.c(context, R.color.white);
+				return ContextCompat.getColor(context, R.color.white);
 		}
 	}
 }

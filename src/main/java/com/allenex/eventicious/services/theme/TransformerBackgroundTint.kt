@@ -1,7 +1,7 @@
 package com.allenex.eventicious.services.theme
 
 import android.view.View
-import com.allenex.eventicious.ui.common.utils.RecyclerViewEvents
+import com.allenex.eventicious.ui.common.util.RecyclerViewEvents
 
 /**
  * Passes the provider's color, unchanged, to the shared RecyclerViewEvents helper.

@@ -3,7 +3,7 @@ package com.allenex.eventicious.services.theme
 import android.support.annotation.Keep
 import android.view.View
 import com.allenex.eventicious.api.model.Theme
-import com.allenex.eventicious.ui.common.utils.RecyclerViewEvents
+import com.allenex.eventicious.ui.common.util.RecyclerViewEvents
 import com.allenex.eventicious.ui.common.tint.TintHelper
 import com.allenex.eventicious.withAlpha
 

@@ -3,7 +3,7 @@ package com.allenex.eventicious.services.theme
 import android.content.res.ColorStateList
 import android.view.View
 import android.widget.TextView
-import com.brarotix.progresstint.d
+import com.brarotix.progresstint.applyCompoundTintList
 import com.allenex.eventicious.ui.profile.views.ProfileInputView
 
 internal class TransformerDrawableTint : DynamicThemeApplier.ViewTransformer<Int> {
@@ -13,7 +13,7 @@ internal class TransformerDrawableTint : DynamicThemeApplier.ViewTransformer<Int
         // win.
         when (view) {
             is TextView -> {
-                d.a(view, ColorStateList.valueOf(provider.getValue()))
+                view.applyCompoundTintList(ColorStateList.valueOf(provider.getValue()))
             }
             is ProfileInputView -> {
                 view.setDrawableColor(provider.getValue())

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.TextView
-import com.brarotix.progresstint.d
+import com.brarotix.progresstint.applyCompoundTintList
 import com.allenex.eventicious.ui.common.tint.TintHelper
 import ooo.shpyu.R
 
@@ -24,7 +24,7 @@ internal class TransformerDrawableTintSelectable : DynamicThemeApplier.ViewTrans
                                 ContextCompat.getColor(view.getContext(), R.color.blue_grey)
                         )
                 )
-                d.a(view, states)
+                view.applyCompoundTintList(states)
             }
         }
     }

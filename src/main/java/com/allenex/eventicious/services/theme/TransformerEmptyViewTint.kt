@@ -3,7 +3,7 @@ package com.allenex.eventicious.services.theme
 import android.content.res.ColorStateList
 import android.view.View
 import android.widget.TextView
-import com.brarotix.progresstint.d
+import com.brarotix.progresstint.applyCompoundTintList
 import com.allenex.eventicious.api.model.Theme
 import com.allenex.eventicious.withAlpha
 
@@ -17,7 +17,7 @@ internal class TransformerEmptyViewTint : DynamicThemeApplier.ViewTransformer<Th
                 // text.
                 view.setTextColor(ColorStateList.valueOf(
                         provider.getValue().getThemeColor(view.context).withAlpha(0.7f)))
-                d.a(view, ColorStateList.valueOf(
+                view.applyCompoundTintList(ColorStateList.valueOf(
                         provider.getValue().getThemeColor(view.context).withAlpha(0.5f)))
             }
         }

@@ -3,7 +3,8 @@ package com.allenex.eventicious.services.theme
 import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ProgressBar
-import com.brarotix.progresstint.g
+import com.brarotix.progresstint.setIndeterminateTintList as setIndeterminateTintListCompat
+import com.brarotix.progresstint.setProgressTintList as setProgressTintListCompat
 
 internal class TransformerProgressBarTint : DynamicThemeApplier.ViewTransformer<Int> {
 
@@ -13,9 +14,9 @@ internal class TransformerProgressBarTint : DynamicThemeApplier.ViewTransformer<
                 val colorStateList = ColorStateList.valueOf(provider.getValue())
                 // The mode is read only now. A bar switched between modes later is not retinted.
                 if (view.isIndeterminate) {
-                    g.a(view, colorStateList)
+                    view.setIndeterminateTintListCompat(colorStateList)
                 } else {
-                    g.b(view, colorStateList)
+                    view.setProgressTintListCompat(colorStateList)
                 }
             }
         }

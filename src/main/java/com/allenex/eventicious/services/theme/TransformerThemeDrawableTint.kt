@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.allenex.eventicious.api.model.Theme
 import com.allenex.eventicious.ui.profile.views.ProfileInputView
-import com.brarotix.view.tint.applyCompoundTintList
+import com.brarotix.progresstint.applyCompoundTintList
 
 /**
  * Tints compound drawables of a TextView, or calls setDrawableColor on ProfileInputView.

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ProgressBar
 import com.allenex.eventicious.api.model.Theme
 // Aliased so the compat helpers are used instead of ProgressBar's own members
-import com.brarotix.view.tint.setIndeterminateTintList as setIndeterminateTintListCompat
-import com.brarotix.view.tint.setProgressTintList as setProgressTintListCompat
+import com.brarotix.progresstint.setIndeterminateTintList as setIndeterminateTintListCompat
+import com.brarotix.progresstint.setProgressTintList as setProgressTintListCompat
 
 /**
  * Tints only the drawable that matches the bar's current mode.

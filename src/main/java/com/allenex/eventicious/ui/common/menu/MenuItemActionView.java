@@ -66,7 +66,7 @@ public abstract class MenuItemActionView extends FrameLayout {
    * an icon. Otherwise the tooltip is cleared.
    */
   protected void onMenuItemSet(final MenuItem menuItem) {
-    CharSequence title = MenuItemCompat.a(menuItem);
+    CharSequence title = MenuItemCompat.getTooltipText(menuItem);
     if (TextUtils.isEmpty(title)) {
       final boolean hasImage = menuItem.getIcon() != null;
       TooltipCompat.setTooltipText(this, hasImage ? menuItem.getTitle() : null);

@@ -9,16 +9,21 @@ import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.os.Build
 
+object TintHelper {
+
 /**
  * The empty state set matches anything. It must stay last, as the fallback after the specific
  * state.
  */
+@JvmField
 val selectedStates = arrayOf(intArrayOf(android.R.attr.state_selected), IntArray(0))
+@JvmField
 val checkedStates = arrayOf(intArrayOf(android.R.attr.state_checked), IntArray(0))
 
 /**
  * Recolours in place. Null and unsupported types are left untouched.
  */
+@JvmStatic
 fun applyColor(drawable: Drawable?, color: Int) {
     when {
         drawable is ShapeDrawable -> drawable.paint.color = color
@@ -34,4 +39,11 @@ fun applyColor(drawable: Drawable?, color: Int) {
             }
         }
     }
+}
+
+/**
+ * The same as [selectedStates], for callers that ask for it by getter.
+ */
+@JvmStatic
+fun getSelectedStates() = selectedStates
 }

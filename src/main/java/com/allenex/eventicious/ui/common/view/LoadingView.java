@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.h.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ImageViewCompat;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -41,9 +41,9 @@ public class LoadingView extends ConstraintLayout {
 
         inflate(getContext(), R.layout.v_loading, this);
 
-        errorIcon = (ImageView) u.c(this, R.id.loading_error);
-        progressBar = (ProgressBar) u.c(this, R.id.loading_progress);
-        descriptionView = (TextView) u.c(this, R.id.loading_description);
+        errorIcon = (ImageView) ViewCompat.requireViewById(this, R.id.loading_error);
+        progressBar = (ProgressBar) ViewCompat.requireViewById(this, R.id.loading_progress);
+        descriptionView = (TextView) ViewCompat.requireViewById(this, R.id.loading_description);
 
         final TypedArray ta = getContext()
                 .obtainStyledAttributes(attrs, AttrStyles.Styleable.LoadingView, defStyleAttr, 0);

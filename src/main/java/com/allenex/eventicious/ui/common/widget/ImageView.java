@@ -13,7 +13,7 @@ import com.allenex.eventicious.AttrStyles;
 /**
  * Displays {@link Drawable} with rounded corners.
  */
-public class ImageView extends AppCompatImageView implements com.squareup.picasso.k {
+public class ImageView extends AppCompatImageView {
     /**
      * A radius of 0, the default, disables rounding, and drawables pass through unchanged.
      */
@@ -45,13 +45,12 @@ public class ImageView extends AppCompatImageView implements com.squareup.picass
     /**
      * Create a drawable from bitmap with rounded corners.
      */
-    @Override
-    public Drawable a(final Bitmap result) {
+    public Drawable createDrawable(final Bitmap result) {
         // Without a radius, the bitmap is wrapped in a plain BitmapDrawable that uses this view's
         // resources for its density.
         if (cornerRadius > 0) {
-            final com.b.a.a_2 rounded = com.b.a.a_2.a(result);
-            rounded.a(cornerRadius);
+            final com.makeramen.roundedimageview.RoundedDrawable rounded = com.makeramen.roundedimageview.RoundedDrawable.fromBitmap(result);
+            rounded.setCornerRadius(cornerRadius);
             return rounded;
         }
 
@@ -64,8 +63,8 @@ public class ImageView extends AppCompatImageView implements com.squareup.picass
     private Drawable roundDrawable(final Drawable drawable) {
         // Only BitmapDrawables are rounded. Any other drawable type is shown as given.
         if (cornerRadius > 0 && drawable instanceof BitmapDrawable) {
-            final com.b.a.a_2 rounded = (com.b.a.a_2) com.b.a.a_2.a(drawable);
-            rounded.a(cornerRadius);
+            final com.makeramen.roundedimageview.RoundedDrawable rounded = (com.makeramen.roundedimageview.RoundedDrawable) com.makeramen.roundedimageview.RoundedDrawable.fromDrawable(drawable);
+            rounded.setCornerRadius(cornerRadius);
             return rounded;
         }
 

@@ -23,7 +23,7 @@ public final class ToolbarIconTinter {
 		}
 		final Drawable navigationIcon = toolbar.getNavigationIcon();
 		// Mutating first keeps the tint off other users of the same icon drawable.
-		final Drawable drawable = DrawableCompat.g(navigationIcon.mutate());
+		final Drawable drawable = DrawableCompat.wrap(navigationIcon.mutate());
 		// Put the wrapped drawable on the toolbar unless the icon is a LayerDrawable
 		if (navigationIcon != drawable && !(navigationIcon instanceof LayerDrawable)) {
 			toolbar.setNavigationIcon(drawable);
