@@ -27,7 +27,7 @@ import ooo.shpyu.R;
 /**
  * @see com.allenex.eventicious.AttrStyles.Styleable#DynamicStyle
  */
-public final class DynamicThemeApplier implements com.brarotix.b.a_2.c {
+public final class DynamicThemeApplier implements com.brarotix.inflater.ViewInflater.ViewStyler {
 	/**
 	 * Two lookups, each keyed by attribute id and then by flag value. They must list the same
 	 * flags as DynamicAttrValues for a flag to take effect.
@@ -279,7 +279,7 @@ public final class DynamicThemeApplier implements com.brarotix.b.a_2.c {
 	 * No default style attribute or style resource is used here.
 	 */
 	@Override
-	public void a(View view, AttributeSet attrs) {
+	public void styleView(View view, AttributeSet attrs) {
 		applyAttributes(view, attrs, 0, 0);
 	}
 
