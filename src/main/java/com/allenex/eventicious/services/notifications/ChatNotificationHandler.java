@@ -22,12 +22,12 @@ import com.allenex.eventicious.ui.chat.attendee.AttendeeChat;
 import com.squareup.picasso.Picasso;
 
 import flow.Flow;
-import flow.v;
+import flow.Traversal;
 
 import io.reactivex.Completable;
-import io.reactivex.a.b.AndroidSchedulers;
-import io.reactivex.f.Schedulers;
-import io.reactivex.w;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.SingleSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,14 +61,14 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
         // The accessible flag comes from the navigation state. It is passed through buildSaveChain
         // unchanged and then handed to asBoolean and loadAttendee.
         navigations.observe()
-                .e(state -> isAttendeeAccessible(appState, notification, state))
-                .c(true)
-                .a((io.reactivex.b.h) ((io.reactivex.b.h<Boolean, w>) accessible ->
+                .map(state -> isAttendeeAccessible(appState, notification, state))
+                .toSingle(true)
+                .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Boolean, SingleSource>) accessible ->
                         buildSaveChain(notification, chats, appState, accessible)))
-                .a((io.reactivex.b.m<Boolean>) ChatNotificationHandler::asBoolean)
-                .c(accessible -> loadAttendee(attendees, notification, (Boolean) accessible))
-                .a((io.reactivex.b.g<PendingChat>) result -> showChatNotification(context, notification, result),
-                        (io.reactivex.b.g<Throwable>) ChatNotificationHandler::logError);
+                .filter((io.reactivex.functions.Predicate<Boolean>) ChatNotificationHandler::asBoolean)
+                .flatMapSingle(accessible -> loadAttendee(attendees, notification, (Boolean) accessible))
+                .subscribe((io.reactivex.functions.Consumer<PendingChat>) result -> showChatNotification(context, notification, result),
+                        (io.reactivex.functions.Consumer<Throwable>) ChatNotificationHandler::logError);
     }
 
     /**
@@ -76,7 +76,7 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
      * in the foreground with attendee 7's chat open, a message from 7 gives false.
      */
     private Boolean isAttendeeAccessible(AppApi.AppStateProvider appState,
-                                         NotificationChatMessage notification, v s) {
+                                         NotificationChatMessage notification, Traversal s) {
         return appState.isBackground() || isNotViewingChat(s, notification.getAttendeeId());
     }
 
@@ -84,7 +84,7 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
      * Saves the message and its room. In the background the room is also marked read, so the list
      * grows from 2 to 3 entries. accessible is passed on with the result of runAll.
      */
-    private static w buildSaveChain(NotificationChatMessage notification,
+    private static SingleSource buildSaveChain(NotificationChatMessage notification,
                                     EventDao.ChatDao chats,
                                     AppApi.AppStateProvider appState, Boolean accessible) {
         SpeakerTables message = ChatConverters.fromNotification(notification);
@@ -99,7 +99,7 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
             saveChain.add(chats.markRead(message.getRoomId()));
         }
 
-        return chats.runAll(saveChain).a(accessible);
+        return chats.runAll(saveChain).toSingleDefault(accessible);
     }
 
     /**
@@ -113,18 +113,18 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
      * The fallback values here and in buildChatHolder are PendingChat objects with a null avatar
      * URL.
      */
-    private static w loadAttendee(EventDao.AttendeeDao attendees, NotificationChatMessage notification,
+    private static SingleSource loadAttendee(EventDao.AttendeeDao attendees, NotificationChatMessage notification,
                                   Boolean accessible) {
         return attendees.findAttendee(notification.getAttendeeId())
-                .a((io.reactivex.b.h) ((io.reactivex.b.h<Attendee, io.reactivex.k>) attendee ->
+                .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Attendee, io.reactivex.MaybeSource>) attendee ->
                         buildChatHolder(notification, attendee)))
-                .c(new PendingChat(notification, null));
+                .toSingle(new PendingChat(notification, null));
     }
 
-    private static io.reactivex.k buildChatHolder(NotificationChatMessage notification, Attendee attendee) {
-        return io.reactivex.i.a(attendee::getPhotoUrl)
-                .e(url -> newChatHolder(notification, url))
-                .b(new PendingChat(notification, null));
+    private static io.reactivex.MaybeSource buildChatHolder(NotificationChatMessage notification, Attendee attendee) {
+        return io.reactivex.Maybe.fromCallable(attendee::getPhotoUrl)
+                .map(url -> newChatHolder(notification, url))
+                .defaultIfEmpty(new PendingChat(notification, null));
     }
 
     private static PendingChat newChatHolder(NotificationChatMessage notification, String url) {
@@ -154,13 +154,13 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
      * Runs synchronously inside showConfigured, before the notification is posted. An IOException
      * is logged and the notification is posted without the image.
      */
-    private static void loadAvatar(PendingChat holder, android.support.v4.app.w.c notif) {
+    private static void loadAvatar(PendingChat holder, android.support.v4.app.NotificationCompat.Builder notif) {
         try {
-            notif.a(
-                    Picasso.b()
-                            .a(holder.avatarUrl)
-                            .b(R.drawable.avatar)
-                            .g());
+            notif.setLargeIcon(
+                    Picasso.get()
+                            .load(holder.avatarUrl)
+                            .error(R.drawable.avatar)
+                            .get());
         } catch (IOException e) {
             Logger2.warn("NotificationService",
                     "Unable to show image %s in system notification", e, holder.avatarUrl);
@@ -174,9 +174,9 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
     /**
      * False only when the key from history.b.d() is Identifiable and carries this attendee id.
      */
-    private boolean isNotViewingChat(v history, long attendeeId) {
-        return !(history.b.d() instanceof Identifiable
-                && ((Identifiable) history.b.d()).getAttendeeId() == attendeeId);
+    private boolean isNotViewingChat(Traversal history, long attendeeId) {
+        return !(history.destination.top() instanceof Identifiable
+                && ((Identifiable) history.destination.top()).getAttendeeId() == attendeeId);
     }
 
     @Override
@@ -184,16 +184,16 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
     public void dismiss(Context context, NotificationChatMessage notification) {
         // Looks up the profile for the notification's event id, with -1L given as the fallback id.
         App.getApp(context).getAppComponent().getDatabase().getProfileDao().findProfile(notification.getEventId())
-                .e(ProfileEntity::getId)
-                .c(-1L)
-                .a((io.reactivex.b.h) ((io.reactivex.b.h<Long, w>) eventId -> loadTagsMatch(notification, eventId)))
-                .e(isTagsMatch -> routeNotification(context, notification, (Boolean) isTagsMatch));
+                .map(ProfileEntity::getId)
+                .toSingle(-1L)
+                .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Long, SingleSource>) eventId -> loadTagsMatch(notification, eventId)))
+                .subscribe(isTagsMatch -> routeNotification(context, notification, (Boolean) isTagsMatch));
     }
 
-    private static w loadTagsMatch(NotificationChatMessage notification, Long eventId) {
-        return io.reactivex.i.a(notification::getTags)
-                .e(tags -> tagMatches(eventId, tags))
-                .c(false);
+    private static SingleSource loadTagsMatch(NotificationChatMessage notification, Long eventId) {
+        return io.reactivex.Maybe.fromCallable(notification::getTags)
+                .map(tags -> tagMatches(eventId, tags))
+                .toSingle(false);
     }
 
     /**
@@ -223,13 +223,13 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
     private void routeToProfile(Context context, NotificationChatMessage notification) {
         App.getApp(context).getAppComponent().getEventsStorage()
                 .observeCurrentEvent()
-                .b()
-                .e(EventContracts.EventState::getId)
-                .b(-1L)
-                .e(eventId -> matchesEvent(notification, eventId))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(openProfile -> openChat(context, notification, openProfile));
+                .firstElement()
+                .map(EventContracts.EventState::getId)
+                .defaultIfEmpty(-1L)
+                .map(eventId -> matchesEvent(notification, eventId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(openProfile -> openChat(context, notification, openProfile));
     }
 
     private static Boolean matchesEvent(NotificationChatMessage notification, Long eventId) {
@@ -242,14 +242,14 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
      */
     private static void openChat(Context context, NotificationChatMessage notification, Boolean openProfile) {
         if (openProfile) {
-            Flow.a(context).a(new ContactKey(
+            Flow.get(context).set(new ContactKey(
                     notification.getEventId(),
                     notification.getAttendeeId(),
                     notification.getName(),
                     ContactKey.Source.ATTENDEE,
                     ContactTab.Type.CHAT));
         } else {
-            Flow.a(context).a(new AttendeeChat(
+            Flow.get(context).set(new AttendeeChat(
                     notification.getEventId(),
                     notification.getAttendeeId(),
                     notification.getName()));
@@ -261,11 +261,11 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
         // The generic login text is also the fallback when no EventInfo is found.
         App.getApp(context).getAppComponent().getDatabase().getEventInfoDao()
                 .findEventInfo(eventId)
-                .e(eventInfo -> buildEventLoginText(context, eventInfo))
-                .c(context.getResources().getString(R.string.error_event_login_empty))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .e(text -> showMessageDialog(context, text));
+                .map(eventInfo -> buildEventLoginText(context, eventInfo))
+                .toSingle(context.getResources().getString(R.string.error_event_login_empty))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(text -> showMessageDialog(context, text));
     }
 
     /**
@@ -281,9 +281,9 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
     }
 
     private static void showMessageDialog(Context context, String message) {
-        new android.support.v7.app.b_2.a_2(context)
-                .b(message)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show();
     }
 }
