@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.v4.util.Pair;
 
 import com.google.gson.stream.JsonWriter;
-import com.allenex.eventicious.connectivity.NetworkUtils;
+import com.allenex.eventicious.network.NetworkUtils;
 import com.allenex.eventicious.logging.LogTree;
 import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.logging.FileLogger;
