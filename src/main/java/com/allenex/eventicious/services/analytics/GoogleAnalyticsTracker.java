@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.entities.Attendee;
-import com.allenex.eventicious.log.Logger;
+import com.allenex.eventicious.logging.Logger;
 
 import java.util.Objects;
 
@@ -16,9 +16,9 @@ import java.util.Objects;
  */
 final class GoogleAnalyticsTracker implements Analytics {
 
-    private final com.google.android.gms.analytics.e gaTracker;
+    private final com.google.android.gms.analytics.Tracker gaTracker;
     private Handler handler = null;
-    private com.google.android.gms.analytics.b_2 tracker;
+    private com.google.android.gms.analytics.GoogleAnalytics tracker;
 
     /**
      * Starts at 0, not -1, so until setEventId is called dimension 2 is sent as "0".
@@ -34,11 +34,11 @@ final class GoogleAnalyticsTracker implements Analytics {
     GoogleAnalyticsTracker(Context context) {
         final String trackingId = "UA-XXXXXXXX-X";
         if (!TextUtils.isEmpty(trackingId)) {
-            tracker = com.google.android.gms.analytics.b_2.a(App.getApp(context));
-            tracker.a(30);
-            tracker.a(false);
+            tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(App.getApp(context));
+            tracker.setLocalDispatchPeriod(30);
+            tracker.setDryRun(false);
 
-            gaTracker = tracker.a(trackingId);
+            gaTracker = tracker.newTracker(trackingId);
             // Handler() binds to the calling thread's Looper. The tracker must therefore be built
             // on a thread that has one, and the delayed dispatches run on that thread.
             handler = new Handler();
@@ -74,32 +74,32 @@ final class GoogleAnalyticsTracker implements Analytics {
 
         Logger.debug("GoogleAnalytics", "Screen open: %s", screenName);
 
-        final com.google.android.gms.analytics.c.c_2 builder = new com.google.android.gms.analytics.c.c_2();
+        final com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
         addSessionDimensions(builder);
 
         // Kept so that resumeScreen can send it again and contentUpdated stops dropping hits.
         this.screenName = screenName;
-        gaTracker.a(screenName);
-        gaTracker.a(builder.a());
+        gaTracker.setScreenName(screenName);
+        gaTracker.send(builder.build());
 
         // No hit is passed, so the delayed call only dispatches what is already queued.
         sendHitDelayed(null);
     }
 
     // After a second, sends the given hit (if any) and dispatches the locally queued hits.
-    private void sendHitDelayed(com.google.android.gms.analytics.c.c_2 hitBuilder) {
+    private void sendHitDelayed(com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder) {
         handler.postDelayed(() -> dispatchHit(hitBuilder), 1000);
     }
 
-    private void dispatchHit(com.google.android.gms.analytics.c.c_2 hitBuilder) {
+    private void dispatchHit(com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder) {
         if (gaTracker != null && hitBuilder != null) {
-            gaTracker.a(hitBuilder.a());
+            gaTracker.send(hitBuilder.build());
         }
 
         // A dispatch failure is logged and swallowed. This code runs from a posted runnable, where
         // the exception would otherwise propagate uncaught on the handler thread.
         try {
-            tracker.f();
+            tracker.dispatchLocalHits();
         } catch (IllegalStateException e) {
             Logger.error("GoogleAnalytics", "Unable to dispatch local hits", e);
         }
@@ -122,13 +122,13 @@ final class GoogleAnalyticsTracker implements Analytics {
 
         Logger.debug("GoogleAnalytics", "Screen close: %s", screenName);
 
-        final com.google.android.gms.analytics.c.c_2 builder = new com.google.android.gms.analytics.c.c_2();
+        final com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
         addSessionDimensions(builder);
 
         // Only the tracker's screen is reset. The screenName field keeps the last screen for
         // resumeScreen.
-        gaTracker.a("(No Screen)");
-        gaTracker.a(builder.a());
+        gaTracker.setScreenName("(No Screen)");
+        gaTracker.send(builder.build());
 
         sendHitDelayed(builder);
     }
@@ -139,11 +139,11 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("General")
-                .b("App opened");
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("General")
+                .setAction("App opened");
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -152,11 +152,11 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("General")
-                .b("App minimized");
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("General")
+                .setAction("App minimized");
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -165,11 +165,11 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("General")
-                .b("App maximized");
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("General")
+                .setAction("App maximized");
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -183,12 +183,12 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("General")
-                .b("Content updated")
-                .c(moduleName);
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("General")
+                .setAction("Content updated")
+                .setLabel(moduleName);
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -197,12 +197,12 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Menu")
-                .b("Menu item tapped")
-                .c(menuName);
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Menu")
+                .setAction("Menu item tapped")
+                .setLabel(menuName);
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -211,11 +211,11 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Menu")
-                .b("Menu opened");
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Menu")
+                .setAction("Menu opened");
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -224,11 +224,11 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Schedule")
-                .b("Stream tapped");
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Schedule")
+                .setAction("Stream tapped");
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -237,11 +237,11 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Schedule")
-                .b("Date tapped");
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Schedule")
+                .setAction("Date tapped");
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -252,12 +252,12 @@ final class GoogleAnalyticsTracker implements Analytics {
 
         // The label is the id and the name joined by a space. For example, "42" and "Keynote" give
         // "42 Keynote", and a null part prints as "null".
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Event")
-                .b("Event added to favorites")
-                .c(String.format("%s %s", eventId, eventName));
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Event")
+                .setAction("Event added to favorites")
+                .setLabel(String.format("%s %s", eventId, eventName));
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -266,12 +266,12 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Event")
-                .b("Event removed from favorites")
-                .c(String.format("%s %s", eventId, eventName));
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Event")
+                .setAction("Event removed from favorites")
+                .setLabel(String.format("%s %s", eventId, eventName));
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -280,12 +280,12 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Event")
-                .b("Speaker tapped in event")
-                .c(speakerId);
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Event")
+                .setAction("Speaker tapped in event")
+                .setLabel(speakerId);
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -294,12 +294,12 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Speaker")
-                .b("Event tapped in speaker")
-                .c(eventId);
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Speaker")
+                .setAction("Event tapped in speaker")
+                .setLabel(eventId);
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -310,11 +310,11 @@ final class GoogleAnalyticsTracker implements Analytics {
 
         // The role check happens only when gaTracker is set, and before anything is sent.
         final RoleLabels.RoleLabel labels = roleLabels(role);
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a(labels.name())
-                .b(labels.searchLabel());
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory(labels.name())
+                .setAction(labels.searchLabel());
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -324,12 +324,12 @@ final class GoogleAnalyticsTracker implements Analytics {
         }
 
         final RoleLabels.RoleLabel labels = roleLabels(role);
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a(labels.name())
-                .b(labels.addedLabel())
-                .c(String.format("%s %s", firstName, lastName));
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory(labels.name())
+                .setAction(labels.addedLabel())
+                .setLabel(String.format("%s %s", firstName, lastName));
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -339,12 +339,12 @@ final class GoogleAnalyticsTracker implements Analytics {
         }
 
         final RoleLabels.RoleLabel labels = roleLabels(role);
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a(labels.name())
-                .b(labels.removedLabel())
-                .c(String.format("%s %s", firstName, lastName));
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory(labels.name())
+                .setAction(labels.removedLabel())
+                .setLabel(String.format("%s %s", firstName, lastName));
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -426,12 +426,12 @@ final class GoogleAnalyticsTracker implements Analytics {
             action += loginMethodLabel;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Auth")
-                .b("Logged in")
-                .c(action);
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Auth")
+                .setAction("Logged in")
+                .setLabel(action);
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     @Override
@@ -462,23 +462,23 @@ final class GoogleAnalyticsTracker implements Analytics {
             return;
         }
 
-        final com.google.android.gms.analytics.c.a_2 builder = new com.google.android.gms.analytics.c.a_2()
-                .a("Auth")
-                .b(action);
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Auth")
+                .setAction(action);
         addSessionDimensions(builder);
-        gaTracker.a(builder.a());
+        gaTracker.send(builder.build());
     }
 
     // Custom dimension 2 carries the event id, dimension 1 the user id.
-    private void addSessionDimensions(com.google.android.gms.analytics.c.b_2 builder) {
+    private void addSessionDimensions(com.google.android.gms.analytics.HitBuilders.HitBuilder builder) {
         // Only -1 leaves dimension 2 off. Any other value is sent, including the initial 0.
         if (eventId != -1) {
-            builder.a(2, String.valueOf(eventId));
+            builder.setCustomDimension(2, String.valueOf(eventId));
         }
         // A null or empty user id leaves dimension 1 off, for example the "" produced when the
         // branding has no name.
         if (!TextUtils.isEmpty(userId)) {
-            builder.a(1, userId);
+            builder.setCustomDimension(1, userId);
         }
     }
 
