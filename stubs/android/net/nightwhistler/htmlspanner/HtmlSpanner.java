@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HtmlSpanner {
 
@@ -32,6 +34,17 @@ public class HtmlSpanner {
             "head", "style", "script", "title", "meta"));
     private static final Set<String> BLOCKS = new HashSet<>(Arrays.asList(
             "p", "div", "ul", "ol", "li", "h1", "h2", "h3", "h4", "h5", "h6", "blockquote"));
+
+    private static final Pattern REFERENCE = Pattern.compile("&(#[0-9]+|#[xX][0-9a-fA-F]+|amp|lt|gt|quot|apos);");
+    private static final Map<String, String> XML_ENTITIES = new HashMap<>();
+
+    static {
+        XML_ENTITIES.put("amp", "&");
+        XML_ENTITIES.put("lt", "<");
+        XML_ENTITIES.put("gt", ">");
+        XML_ENTITIES.put("quot", "\"");
+        XML_ENTITIES.put("apos", "'");
+    }
 
     private final HtmlCleaner cleaner = new HtmlCleaner();
     private final Map<String, TagNodeHandler> handlers = new HashMap<>();
@@ -65,7 +78,7 @@ public class HtmlSpanner {
         int index = 0;
         for (Object child : node.getChildren()) {
             if (child instanceof ContentNode) {
-                appendText(((ContentNode) child).getContent().toString(), builder);
+                appendText(unescape(((ContentNode) child).getContent().toString()), builder);
             } else if (child instanceof TagNode) {
                 final TagNode tag = (TagNode) child;
                 if ("li".equals(tag.getName())) {
@@ -143,6 +156,32 @@ public class HtmlSpanner {
             default:
                 break;
         }
+    }
+
+    /**
+     * HtmlCleaner turns named entities into characters but keeps the XML ones and character
+     * references written out.
+     */
+    private static String unescape(String text) {
+        if (text.indexOf('&') < 0) {
+            return text;
+        }
+        final Matcher matcher = REFERENCE.matcher(text);
+        final StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            final String name = matcher.group(1);
+            final String value;
+            if (name.startsWith("#x") || name.startsWith("#X")) {
+                value = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
+            } else if (name.startsWith("#")) {
+                value = new String(Character.toChars(Integer.parseInt(name.substring(1))));
+            } else {
+                value = XML_ENTITIES.get(name);
+            }
+            matcher.appendReplacement(result, Matcher.quoteReplacement(value != null ? value : matcher.group()));
+        }
+        matcher.appendTail(result);
+        return result.toString();
     }
 
     /**
