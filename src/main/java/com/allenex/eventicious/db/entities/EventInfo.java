@@ -1,10 +1,20 @@
 package com.allenex.eventicious.db.entities;
 
 import com.allenex.eventicious.Color;
+import com.allenex.eventicious.db.converters.ColorConverter;
+
+import io.requery.Convert;
+import io.requery.Entity;
+import io.requery.Key;
+import io.requery.Table;
 
 import java.util.Date;
 
+@Entity
+@Table(name = "EventInfo")
 public interface EventInfo {
+
+    io.requery.meta.Type<EventInfoEntity> TABLE = EventInfoEntity.$TYPE;
 
     /**
      * EventInfoEnumMigration writes these constants by name(), so a rename changes the stored
@@ -33,6 +43,7 @@ public interface EventInfo {
         READY
     }
 
+    @Key
     String getId();
 
     String getName();
@@ -43,6 +54,7 @@ public interface EventInfo {
 
     String getAddress();
 
+    @Convert(ColorConverter.class)
     Color getColor();
 
     Theme getTheme();
@@ -68,4 +80,25 @@ public interface EventInfo {
     ReadyState getReadyState();
 
     Visibility getVisibility();
+
+    /**
+     * The text the event search matches: the event's title.
+     */
+    String getSearchName();
+
+    String getKey();
+
+    String getTitle();
+
+    String getIcon();
+
+    String getBackground();
+
+    String getThumbnail();
+
+    String getPlainTextDescription();
+
+    String getStatus();
+
+    String getRegistrationLink();
 }

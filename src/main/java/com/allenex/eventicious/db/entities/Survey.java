@@ -1,9 +1,15 @@
 package com.allenex.eventicious.db.entities;
 
+import io.requery.Entity;
+import io.requery.Key;
+import io.requery.Table;
 import java.util.Date;
 
+@Entity
+@Table(name = "Survey")
 public interface Survey {
 
+    @Key
     long getId();
 
     String getTitle();
@@ -13,6 +19,10 @@ public interface Survey {
     Status getStatus();
 
     Date getDate();
+
+    long getEventId();
+
+    int getPosition();
 
     enum Status {
         /**

@@ -1,0 +1,28 @@
+package com.allenex.eventicious.db.entities;
+
+import io.requery.Entity;
+import io.requery.Key;
+import io.requery.Table;
+
+/**
+ * The content locale in force for an event (VENUE_ID is the event's id): sessions, locations and
+ * attendees are read in this language.
+ */
+@Entity(name = "ContentLocaleEntity")
+@Table(name = "ContentLocale")
+public interface Account extends ContentLocale {
+    io.requery.meta.Type<ContentLocaleEntity> TABLE = ContentLocaleEntity.$TYPE;
+
+    @Key
+    long getVenueId();
+
+    long getEventId();
+
+    String getLanguage();
+
+    String getKey();
+
+    String getId();
+
+    long getUserId();
+}

@@ -1,0 +1,10 @@
+package com.allenex.eventicious.db.entities;
+
+import java.util.List;
+
+/**
+ * What sessions and advertisements share: the locations they are shown at.
+ */
+public interface Base {
+    List<LocationEntity> getSurveys();
+}

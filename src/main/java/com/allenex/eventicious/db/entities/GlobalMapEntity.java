@@ -1,0 +1,19 @@
+package com.allenex.eventicious.db.entities;
+
+import io.requery.Entity;
+import io.requery.Key;
+import io.requery.Table;
+
+/**
+ * The outdoor map of an event (ID is the event's id).
+ */
+@Entity(name = "MutableGlobalMapEntity")
+@Table(name = "GlobalMap")
+public interface GlobalMapEntity {
+    io.requery.meta.Type<MutableGlobalMapEntity> TABLE = MutableGlobalMapEntity.$TYPE;
+
+    @Key
+    long getId();
+
+    String getImageUrl();
+}

@@ -1,0 +1,40 @@
+package com.allenex.eventicious.db.entities;
+
+import io.requery.Entity;
+import io.requery.Key;
+import io.requery.Table;
+
+/**
+ * A pin on the outdoor map, in one content locale (KEY).
+ */
+@Entity(name = "MutableGlobalMapPinEntity")
+@Table(name = "GlobalMapPin")
+public interface GlobalMapPinEntity {
+    io.requery.meta.Type<MutableGlobalMapPinEntity> TABLE = MutableGlobalMapPinEntity.$TYPE;
+
+    @Key
+    long getId();
+
+    @Key
+    String getKey();
+
+    long getEventId();
+
+    double getLatitude();
+
+    double getLongitude();
+
+    String getTitle();
+
+    String getSubtitle();
+
+    String getDescription();
+
+    String getType();
+
+    String getIconUrl();
+
+    Long getCategoryId();
+
+    long getLocationId();
+}

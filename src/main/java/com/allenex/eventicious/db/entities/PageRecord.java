@@ -1,0 +1,39 @@
+package com.allenex.eventicious.db.entities;
+
+import io.requery.Entity;
+import io.requery.Key;
+import io.requery.Table;
+
+import com.allenex.eventicious.Color;
+import com.allenex.eventicious.db.converters.ColorConverter;
+
+import io.requery.Convert;
+
+/**
+ * A schedule tag in one locale (LANGUAGE). ID is the tag's server id, KEY the row key made by the
+ * converters.
+ */
+@Entity
+@Table(name = "Tag")
+public interface PageRecord extends StoredTag {
+    @Key
+    String getKey();
+
+    @Override
+    long getId();
+
+    long getEventId();
+
+    String getLanguage();
+
+    long getSpeakerId();
+
+    String getVenueId();
+
+    int getVisibility();
+
+    String getName();
+
+    @Convert(ColorConverter.class)
+    Color getColor();
+}

@@ -1,0 +1,75 @@
+package com.allenex.eventicious.db.entities;
+
+import io.requery.Convert;
+import io.requery.Entity;
+import io.requery.Key;
+import io.requery.Table;
+
+import com.allenex.eventicious.db.converters.LongListConverter;
+
+import java.util.List;
+
+/**
+ * The signed-in user's profile in an event.
+ */
+@Entity(name = "CategoryRecord")
+@Table(name = "Profile")
+public interface ProfileEntity {
+    @Key
+    long getId();
+
+    long getExternalId();
+
+    long getEventId();
+
+    long getAttendeeId();
+
+    String getName();
+
+    String getFirstName();
+
+    String getLastName();
+
+    String getImageUrl();
+
+    String getPhone();
+
+    boolean getShowPhone();
+
+    String getEmail();
+
+    boolean getShowEmail();
+
+    String getCity();
+
+    String getCountry();
+
+    String getAddress();
+
+    String getCompany();
+
+    String getPosition();
+
+    String getInterests();
+
+    String getSkills();
+
+    String getDescription();
+
+    String getVk();
+
+    String getFacebook();
+
+    String getLinkedIn();
+
+    String getTwitter();
+
+    String getPersonalInfo();
+
+    String getPersonalInfoRichText();
+
+    String getRoomId();
+
+    @Convert(LongListConverter.class)
+    List<Long> getAcl();
+}

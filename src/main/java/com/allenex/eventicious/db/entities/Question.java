@@ -1,0 +1,95 @@
+package com.allenex.eventicious.db.entities;
+
+import io.requery.Entity;
+import io.requery.Generated;
+import io.requery.Key;
+import io.requery.Table;
+
+import java.util.Date;
+
+/**
+ * A stored question. KEY is the server's id of a question that has been uploaded (null before),
+ * DATE when it was asked or last edited.
+ */
+@Entity
+@Table(name = "Question")
+public interface Question extends Question2 {
+    io.requery.meta.Type<QuestionEntity> TABLE = QuestionEntity.$TYPE;
+
+    @Key
+    @Generated
+    long getLocalId();
+
+    String getKey();
+
+    @Override
+    long getId();
+
+    @Override
+    long getEventId();
+
+    @Override
+    long getSessionId();
+
+    @Override
+    boolean isRead();
+
+    @Override
+    boolean isDeleted();
+
+    @Override
+    boolean isAccepted();
+
+    @Override
+    boolean isSynced();
+
+    @Override
+    boolean isAnonymous();
+
+    @Override
+    String getDeviceId();
+
+    @Override
+    Long getAttendeeId();
+
+    @Override
+    String getText();
+
+    Date getDate();
+
+    String getAuthorName();
+
+    Date getUpdatedAt();
+
+    int getPosition();
+
+    boolean isVisible();
+
+    boolean isEdited();
+
+    boolean isDirty();
+
+    boolean isOwn();
+
+    /**
+     * Set to 1 by FlagNonNullMigration on rows whose NON_NULL_COLUMN is set.
+     */
+    int getFlag();
+
+    String getNonNullColumn();
+
+    /**
+     * Set to 0 by ResetTablesBefore14Migration.
+     */
+    int getResetFlag();
+
+    @Override
+    default String getServerId() {
+        return getKey();
+    }
+
+    @Override
+    default Date getTimestamp() {
+        return getDate();
+    }
+}
