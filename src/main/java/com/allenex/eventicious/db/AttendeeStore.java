@@ -31,15 +31,15 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * Applied last to both row queries, with last name listed before first name. Reordering
      * changes the row sequence the iterators return.
      */
-    private static final io.requery.query.Expression<?>[] SEARCH_FIELDS = new io.requery.query.k[] {
-            AttendeeEntity.LAST_NAME.lower(),
-            AttendeeEntity.FIRST_NAME.lower(),
+    private static final io.requery.query.Expression<?>[] SEARCH_FIELDS = new io.requery.query.Expression[] {
+            AttendeeEntity.LAST_NAME.upper(),
+            AttendeeEntity.FIRST_NAME.upper(),
     };
     /**
      * These are the columns each search fragment is tested against in buildSearchPredicate. Adding
      * a column widens every text search.
      */
-    private static final List<io.requery.meta.QueryAttribute<?, ?>> SEARCH_ENTITIES = Arrays.<io.requery.meta.l<?, ?>>asList(
+    private static final List<io.requery.meta.StringAttribute<?, ?>> SEARCH_ENTITIES = Arrays.<io.requery.meta.StringAttribute<?, ?>>asList(
             AttendeeEntity.FIRST_NAME, AttendeeEntity.LAST_NAME, AttendeeEntity.DESCRIPTION,
             AttendeeEntity.COMPANY, AttendeeEntity.EMAIL, AttendeeEntity.INFO, AttendeeEntity.NOTES
     );
@@ -77,7 +77,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
 
     private List findAttendees(final long eventId, final String role) {
         return ((io.requery.reactivex.ReactiveResult)((io.requery.query.Limit)database.select(AttendeeEntity.class).where(
-                AttendeeEntity.EVENT_ID.eq(eventId).and(AttendeeEntity.ACCOUNT_KEY.b(role))
+                AttendeeEntity.EVENT_ID.eq(eventId).and(AttendeeEntity.ACCOUNT_KEY.eq(role))
         ).orderBy(AttendeeEntity.VERSION.desc())).limit(1).get()).toList();
     }
 
@@ -91,17 +91,17 @@ final class AttendeeStore implements EventDao.AttendeeDao {
 
     @Override
     public Observable<Attendee> findAttendeeInEvent(final long id, final long eventId) {
-        return provider.observeAccount(id).flatMapObservable(account -> loadAttendees(eventId, account));
+        return provider.observeAccount(id).switchMap(account -> loadAttendees(eventId, account));
     }
 
     private io.reactivex.ObservableSource loadAttendees(final long eventId, final Account account) {
         return ((io.requery.reactivex.ReactiveResult)attendeeQueryByName(account.getKey(), eventId).get())
-                .h()
+                .observableResult()
                 .flatMap((io.reactivex.functions.Function<io.requery.reactivex.ReactiveResult, io.reactivex.ObservableSource>) io.requery.reactivex.ReactiveResult::observable);
     }
 
     @Override
-    public io.reactivex.Maybe<Attendee> watchAttendeesInEvent(final long id, final long eventId) {
+    public io.reactivex.Maybe<Attendee> findAttendeeByUser(final long id, final long eventId) {
         return provider.findAccount(id)
                 .flatMap((io.reactivex.functions.Function<Account, io.reactivex.MaybeSource<? extends Attendee>>) account -> loadAttendeeFlow(eventId, account));
     }
@@ -140,7 +140,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     }
 
     /**
-     * accountId is matched against FavoriteEntity.ACCOUNT_ID to mark favorites. The account key
+     * accountId is matched against FavoriteEntity.DEVICE_ID to mark favorites. The account key
      * used for filtering comes from provider.
      */
     private Observable<Iterator<EventDao.AttendeeDao.AttendeeRow>> queryAttendees(
@@ -168,9 +168,9 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                                               final Account account) {
         return ((io.requery.reactivex.ReactiveResult)buildAttendeeQuery(account.getKey(), eventId, -1, roles, Collections.<String>emptyList(), accountId)
                 .get())
-                .h()
-                .h((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
-                .h((io.reactivex.functions.Function<io.requery.util.CloseableIterator<Tuple>, Iterator>) AttendeeStore::wrapIterator);
+                .observableResult()
+                .map((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
+                .map((io.reactivex.functions.Function<io.requery.util.CloseableIterator<Tuple>, Iterator>) AttendeeStore::wrapIterator);
     }
 
     private static TransformingIterator wrapIterator(final io.requery.util.CloseableIterator<Tuple> result) {
@@ -178,12 +178,12 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     }
 
     @Override
-    public Observable<Iterator<EventDao.AttendeeDao.AttendeeRow>> findAttendeesByCompany(final long eventId, final String query) {
+    public Observable<Iterator<EventDao.AttendeeDao.AttendeeRow>> browseByCompany(final long eventId, final String query) {
         return queryByField(eventId, EnumSet.allOf(Attendee.Role.class), query);
     }
 
     @Override
-    public Observable<Iterator<EventDao.AttendeeDao.AttendeeRow>> findAttendeesByTitle(final long eventId, final String query) {
+    public Observable<Iterator<EventDao.AttendeeDao.AttendeeRow>> browseByTitle(final long eventId, final String query) {
         return queryByField(eventId, EnumSet.of(Attendee.Role.SPEAKER), query);
     }
 
@@ -213,9 +213,9 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                                           final Account account) {
         return ((io.requery.reactivex.ReactiveResult)buildRoleQuery(account.getKey(), eventId, roles, value)
                 .get())
-                .h()
-                .h((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
-                .h((io.reactivex.functions.Function<io.requery.util.CloseableIterator<Tuple>, Iterator>) AttendeeStore::wrapRows);
+                .observableResult()
+                .map((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
+                .map((io.reactivex.functions.Function<io.requery.util.CloseableIterator<Tuple>, Iterator>) AttendeeStore::wrapRows);
     }
 
     private static TransformingIterator wrapRows(final io.requery.util.CloseableIterator<Tuple> result) {
@@ -248,43 +248,43 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     @Override
     public Completable saveAttendees(final List<Attendee> list) {
         return io.reactivex.Single.just((Object)CollectionEqualityKt.castList(list))
-                .flatMap((io.reactivex.functions.Function) (io.reactivex.b.h<List, io.reactivex.SingleSource>) database::update)
+                .flatMap((io.reactivex.functions.Function) (io.reactivex.functions.Function<List, io.reactivex.SingleSource>) database::update)
                 .ignoreElement();
     }
 
     @Override
     public Observable<String> findNames(final long id) {
         return provider.observeAccount(id)
-                .flatMapObservable(account -> queryNames(id, account));
+                .switchMap(account -> queryNames(id, account));
     }
 
     private io.reactivex.ObservableSource queryNames(final long eventId, final Account account) {
-        return ((io.requery.reactivex.ReactiveResult)database.insert(new io.requery.query.Expression[]{AttendeeEntity.LAST_NAME})
-                .cast(AttendeeEntity.class)
-                .flatMap(1)
+        return ((io.requery.reactivex.ReactiveResult)database.select(new io.requery.query.Expression[]{AttendeeEntity.LAST_NAME})
+                .from(AttendeeEntity.class)
+                .limit(1)
                 .get())
-                .h()
+                .observableResult()
                 .flatMap(result -> mapNames(eventId, account, (io.requery.reactivex.ReactiveResult) result));
     }
 
     private io.reactivex.ObservableSource mapNames(final long eventId, final Account account, final io.requery.reactivex.ReactiveResult names) {
         return new StringJoinObservable(((io.requery.reactivex.ReactiveResult)eventAttendeeQuery(eventId, account)
                 .get())
-                .g());
+                .observable());
     }
 
     @Override
     public Observable<String> findEmails(final long id) {
         return provider.observeAccount(id)
-                .flatMapObservable(account -> querySpeakers(id, account));
+                .switchMap(account -> querySpeakers(id, account));
     }
 
     private io.reactivex.ObservableSource querySpeakers(final long eventId, final Account account) {
-        return ((io.requery.reactivex.ReactiveResult)database.insert(new io.requery.query.Expression[]{AttendeeEntity.LAST_NAME})
-                .cast(AttendeeEntity.class)
-                .flatMap(1)
+        return ((io.requery.reactivex.ReactiveResult)database.select(new io.requery.query.Expression[]{AttendeeEntity.LAST_NAME})
+                .from(AttendeeEntity.class)
+                .limit(1)
                 .get())
-                .h()
+                .observableResult()
                 .flatMap(result -> mapSpeakers(eventId, account, (io.requery.reactivex.ReactiveResult) result));
     }
 
@@ -295,7 +295,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
         return new StringJoinObservable(((io.requery.reactivex.ReactiveResult)((WhereAndOr)eventAttendeeQuery(eventId, account)
                 .and(AttendeeEntity.ROLE.eq(Attendee.Role.SPEAKER)))
                 .get())
-                .g());
+                .observable());
     }
 
     @Override
@@ -328,8 +328,8 @@ final class AttendeeStore implements EventDao.AttendeeDao {
         return results
                 .switchMap(recipient -> emptyForId(eventId, recipient))
                 .switchMap(recipient -> queryAccountAttendees(fragments, eventId, cursor, roles, query, (Account) recipient))
-                .h((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
-                .h((io.reactivex.functions.Function<io.requery.util.CloseableIterator<Tuple>, Iterator>) AttendeeStore::wrapStream);
+                .map((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
+                .map((io.reactivex.functions.Function<io.requery.util.CloseableIterator<Tuple>, Iterator>) AttendeeStore::wrapStream);
     }
 
     /**
@@ -348,13 +348,13 @@ final class AttendeeStore implements EventDao.AttendeeDao {
         // With no fragments, a separate query on ID and CODE runs instead. It ignores the event,
         // roles, query string and account.
         return fragments.isEmpty()
-                ? ((io.requery.reactivex.ReactiveResult)database.insert(new io.requery.query.Expression[]{AttendeeEntity.ID})
-                .a_(AttendeeEntity.CODE.isNull())
+                ? ((io.requery.reactivex.ReactiveResult)database.select(new io.requery.query.Expression[]{AttendeeEntity.ID})
+                .where(AttendeeEntity.CODE.isNull())
                 .get())
-                .h()
+                .observableResult()
                 : ((io.requery.reactivex.ReactiveResult)buildAttendeeQuery(account.getKey(), eventId, cursor, roles, fragments, query)
                 .get())
-                .h();
+                .observableResult();
     }
 
     private static Iterator wrapStream(final io.requery.util.CloseableIterator<Tuple> result) {
@@ -368,9 +368,9 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      */
     @Override
     public io.reactivex.Single<Boolean> verifyAttendee(final Attendee attendee, final String token) {
-        return ((io.requery.reactivex.ReactiveResult)((WhereAndOr)((ap)((ap)((ap)database.select(FavoriteEntity.class)
-                .where(FavoriteEntity.EVENT_ID.eq(attendee.getEventId())).and(FavoriteEntity.DELETED.b(false)))
-                .and(FavoriteEntity.ACCOUNT_ID.eq(token)))
+        return ((io.requery.reactivex.ReactiveResult)((WhereAndOr)((WhereAndOr)((WhereAndOr)((WhereAndOr)database.select(FavoriteEntity.class)
+                .where(FavoriteEntity.EVENT_ID.eq(attendee.getEventId())).and(FavoriteEntity.DELETED.eq(false)))
+                .and(FavoriteEntity.DEVICE_ID.eq(token)))
                 .and(FavoriteEntity.ENTITY_ID.eq(attendee.getId())))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE)))
                 .get())
@@ -386,12 +386,12 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * and the page offset for paged ones.
      */
     private Return<io.requery.reactivex.ReactiveResult<Tuple>> buildAttendeeQuery(final String name, final long eventId, final long id, final Set<Attendee.Role> roles, final Collection<String> terms, final String query) {
-        WhereAndOr q = (ap)((ap)((ap)((ap)((io.requery.query.JoinAndOr)((io.requery.query.s)((io.requery.query.s)((io.requery.query.s)attendeeColumns(database)
+        WhereAndOr q = (WhereAndOr)((WhereAndOr)((WhereAndOr)((WhereAndOr)((io.requery.query.JoinAndOr)((io.requery.query.JoinAndOr)((io.requery.query.JoinAndOr)((io.requery.query.JoinAndOr)attendeeColumns(database)
                 .from(AttendeeEntity.class)
                 .leftJoin(FavoriteEntity.class)
                 .on(AttendeeEntity.ID.eq(FavoriteEntity.ENTITY_ID))
                 .and(FavoriteEntity.EVENT_ID.eq(eventId)))
-                .and(FavoriteEntity.ACCOUNT_ID.eq(query)))
+                .and(FavoriteEntity.DEVICE_ID.eq(query)))
                 .and(FavoriteEntity.DELETED.eq(false)))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE)))
                 .where(AttendeeEntity.EVENT_ID.eq(eventId))
@@ -414,12 +414,12 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * table. There is no text filter, no id argument and no condition on the attendee's EVENT_ID.
      */
     private Return<io.requery.reactivex.ReactiveResult<Tuple>> buildRoleQuery(final String name, final long eventId, final Set<Attendee.Role> roles, final String query) {
-        WhereAndOr qb = (ap)((ap)((ap)((ap)((ap)((ap)attendeeColumns(database)
+        WhereAndOr qb = (WhereAndOr)((WhereAndOr)((WhereAndOr)((WhereAndOr)((WhereAndOr)((WhereAndOr)attendeeColumns(database)
                 .from(FavoriteEntity.class)
                 .join(AttendeeEntity.class)
                 .on(AttendeeEntity.ID.eq(FavoriteEntity.ENTITY_ID))
                 .where(FavoriteEntity.EVENT_ID.eq(eventId))
-                .and(FavoriteEntity.ACCOUNT_ID.eq(query)))
+                .and(FavoriteEntity.DEVICE_ID.eq(query)))
                 .and(FavoriteEntity.DELETED.eq(false)))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE)))
                 .and(AttendeeEntity.ACCOUNT_KEY.eq(name)))
@@ -438,8 +438,8 @@ final class AttendeeStore implements EventDao.AttendeeDao {
             // percent.
             final String pattern = String.format("%%%s%%", key.toUpperCase());
             io.requery.query.LogicalCondition patternPredicate = null;
-            for (io.requery.meta.QueryAttribute typeReference : SEARCH_ENTITIES) {
-                final io.requery.query.LogicalCondition fieldPredicate = typeReference.lower().like(pattern);
+            for (io.requery.meta.StringAttribute typeReference : SEARCH_ENTITIES) {
+                final io.requery.query.LogicalCondition fieldPredicate = typeReference.upper().like(pattern);
                 if (patternPredicate != null) {
                     patternPredicate = (io.requery.query.LogicalCondition)patternPredicate.or(fieldPredicate);
                 } else {
@@ -471,10 +471,10 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * Scoped to one event and the account's key, with extra conditions on LAST_NAME.
      */
     private WhereAndOr<io.requery.reactivex.ReactiveResult<Tuple>> eventAttendeeQuery(final long eventId, final Account account) {
-        return (WhereAndOr)((ap)((ap)((io.requery.query.DistinctSelection)database.insert(new io.requery.query.Expression[]{io.requery.query.function.Substr.substr(AttendeeEntity.LAST_NAME.lower(), 1, 1)})
-                .from(ockingGet()).a(AttendeeEntity.class)
+        return (WhereAndOr)((WhereAndOr)((WhereAndOr)((io.requery.query.DistinctSelection)database.select(new io.requery.query.Expression[]{io.requery.query.function.Substr.substr(AttendeeEntity.LAST_NAME.upper(), 1, 1)})
+                .distinct()).from(AttendeeEntity.class)
                 .where(AttendeeEntity.LAST_NAME.notNull())
-                .and(AttendeeEntity.LAST_NAME.ne((Object)"")))
+                .and(AttendeeEntity.LAST_NAME.ne("")))
                 .and(AttendeeEntity.EVENT_ID.eq(eventId)))
                 .and(AttendeeEntity.ACCOUNT_KEY.eq(account.getKey()));
     }

@@ -28,7 +28,7 @@ final class DatabaseHelper extends io.requery.android.sqlite.DatabaseSource {
         super.onConfigure(configuration);
 
         configuration.setEntityCache(cache);
-        configuration.a(() -> getListenerHook());
+        configuration.addTransactionListenerFactory(() -> getListenerHook());
     }
 
     private io.requery.TransactionListener getListenerHook() {
@@ -55,7 +55,7 @@ final class DatabaseHelper extends io.requery.android.sqlite.DatabaseSource {
     private static EntityCache createCache(io.requery.meta.EntityModel model) {
         return new io.requery.cache.EntityCacheBuilder(model)
                 .useReferenceCache(true)
-                .b(false)
-                .blockingGet();
+                .useSerializableCache(false)
+                .build();
     }
 }

@@ -1,6 +1,13 @@
 package com.allenex.eventicious.db;
 
+import com.allenex.eventicious.db.entities.Account;
 import com.allenex.eventicious.db.entities.Advertisement;
+import com.allenex.eventicious.db.entities.GlobalMapEntity;
+import com.allenex.eventicious.db.entities.GlobalMapPinEntity;
+import com.allenex.eventicious.db.entities.IndoorMap2;
+import com.allenex.eventicious.db.entities.LocalePair;
+import com.allenex.eventicious.db.entities.PageRecord;
+import com.allenex.eventicious.db.entities.Question;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.ChatMessage;
 import com.allenex.eventicious.db.entities.ChatRoom;
@@ -18,17 +25,13 @@ import com.allenex.eventicious.db.entities.IndoorMapInfoEntity;
 import com.allenex.eventicious.db.entities.IndoorMapPinEntity;
 import com.allenex.eventicious.db.entities.IndoorPin;
 import com.allenex.eventicious.db.entities.LocationEntity;
-import com.allenex.eventicious.db.entities.Profile;
 import com.allenex.eventicious.db.entities.ProfileEntity;
-import com.allenex.eventicious.db.entities.ProfileField;
 import com.allenex.eventicious.db.entities.Question2;
 import com.allenex.eventicious.db.entities.Answer;
 import com.allenex.eventicious.db.entities.SessionEntity;
 import com.allenex.eventicious.db.entities.Reminder;
 import com.allenex.eventicious.db.entities.SurveyQuestion;
 import com.allenex.eventicious.db.entities.Tag2;
-import com.allenex.eventicious.db.entities.VenueEntity;
-import com.allenex.eventicious.db.entities.VenueMapEntity;
 
 import java.util.Collection;
 import java.util.Date;
@@ -218,61 +221,57 @@ public interface EventDao {
 
     interface QuestionDao {
 
-        Maybe<Question2> findQuestion(final long eventId, final long questionId);
+        Observable<List<Question>> findQuestionsInEvent(final long eventId, final long sessionId);
 
-        /**
-         * attendeeId is the only boxed id in this interface, so it is the one id argument that can
-         * be passed as null; every other id here is a primitive long and cannot be.
-         */
-        Maybe<Answer> findAnswer(final long eventId, final long questionId, final long answerId, final String key, final String attendeeKey, final Long attendeeId);
+        Maybe<Question> findQuestionById(final long eventId, final long sessionId);
 
-        Completable saveQuestion(final Question2 question);
+        Completable deleteAnswersFor(final long eventId, final long sessionId);
 
-        Completable updateQuestionText(final Question2 question, final String text);
+        Maybe<Question> findQuestion(final String key);
 
-        Completable updateQuestionDate(final Question2 question, final String text, final Date date);
+        Single<List<Question>> watchQuestions(final long eventId);
 
-        Completable updateAnswer(final Answer question, final String text);
+        Single<List<Question>> watchQuestionsByEvent(final long eventId);
 
-        /**
-         * A Single, like the other watch methods that return Single. It yields one result, not a
-         * stream of updates.
-         */
-        Single<Question2> watchQuestion(final Question2 question);
+        Completable updateQuestionDate(final Question question, final String text, final Date date);
 
-        Single<List<Answer>> watchAnswersByEvent(final long eventId);
+        Completable updateQuestionText(final Question question, final String text);
 
-        Single<List<Answer>> watchAllAnswers(final long eventId);
+        Completable deleteQuestion(final Question question);
 
-        Observable<Integer> countAnswersFor(final long eventId, final long questionId);
-
-        Single<Integer> countAnswers(final long eventId, final long surveyId, final long userId, final String key);
-
-        Maybe<Answer> findAnswerByKey(final String key);
-
-        Maybe<Question2> findQuestionByKey(final String key);
-
-        Observable<List<Question2>> findQuestionsInEvent(final long eventId, final long userId);
-
-        Single<List<Question2>> watchQuestions(final long eventId);
-
-        Single<List<Question2>> watchQuestionsByEvent(final long eventId);
-
-        Completable deleteQuestions(final long eventId);
-
-        Completable deleteAnswers(final long eventId);
-
-        Completable deleteAnswersFor(final long eventId, final long questionId);
+        Single<Question> watchQuestion(final Question question);
 
         Completable deleteQuestion(final String key);
 
-        Completable deleteAnswerByKey(final String key);
+        Completable deleteQuestions(final long eventId);
+
+        Observable<Integer> countAnswersFor(final long eventId, final long sessionId);
+
+        Maybe<Answer> findAnswerByKey(final String key);
+
+        Single<List<Answer>> watchAnswersByEvent(final long eventId);
+
+        Single<List<Answer>> listAnswers(final long eventId);
+
+        Completable updateAnswer(final Answer answer, final String text);
+
+        Completable updateAnswerText(final Answer answer, final String text);
 
         Single<Answer> watchAnswer(final Answer answer);
 
         Completable deleteAnswer(final Answer answer);
 
-        Completable updateAnswerText(final Answer answer, final String text);
+        Completable deleteQuestionByKey(final String key);
+
+        Single<Integer> countAnswers(final long eventId, final long sessionId, final long authorId, final String key);
+
+        /**
+         * remoteId is the only boxed id in this interface, so it is the one id argument that can
+         * be passed as null; every other id here is a primitive long and cannot be.
+         */
+        Maybe<Answer> findAnswer(final long eventId, final long sessionId, final long authorId, final String key, final String name, final Long remoteId);
+
+        Completable clearAnswers(final long id);
     }
 
     interface NotificationDao {
@@ -297,13 +296,13 @@ public interface EventDao {
 
     interface SpeakerDao {
 
-        Observable<List<Tag2>> findSpeakers(long eventId);
+        Observable<List<PageRecord>> findSpeakers(long eventId);
 
-        Observable<Tag2> findSpeaker(final long eventId, final long speakerId);
+        Observable<PageRecord> findSpeaker(final long eventId, final long speakerId);
 
-        Observable<List<Tag2>> findSpeakerSummaries(final long eventId);
+        Observable<List<PageRecord>> findSpeakerSummaries(final long eventId);
 
-        Completable saveSpeakers(Collection<Tag2> entities);
+        Completable saveSpeakers(Collection<PageRecord> entities);
 
         Completable updateSpeakers(Collection<Long> ids,
                                    long userId,
@@ -318,46 +317,38 @@ public interface EventDao {
 
     interface VenueDao {
 
-        Completable saveVenue(VenueEntity venue);
+        Maybe<ContentVersion> findVenueDetails(long eventId, String locale);
 
-        Completable saveVenueMaps(List<VenueMapEntity> maps);
+        Completable deleteVenue(long eventId, String locale);
+
+        Completable saveVenueDetails(ContentVersion version);
+
+        Maybe<LocalePair> findVenueByName(long eventId, String locale);
+
+        Maybe<LocalePair> findVenueByCode(long eventId, String code);
+
+        Single<List<LocalePair>> watchVenues(long eventId);
+
+        Completable setVenueNote(long eventId, String code, String locale);
+
+        Completable saveVenue(LocalePair pair);
+
+        Observable<Account> findVenueMap(long eventId);
+
+        Maybe<Account> findFirstVenueMap(long eventId);
+
+        Completable saveVenueMap(Account account);
 
         /**
-         * Maps and their pins are saved by a single Completable, so both lists go in together.
+         * The content locale account of the event, again whenever it is saved anew.
          */
-        Completable saveIndoorMaps(List<IndoorMapEntity> maps, List<IndoorPin> pins);
+        default Observable<Account> observeAccount(long eventId) {
+            return findVenueMap(eventId);
+        }
 
-        Maybe<ContentVersion> findContentVersion(long eventId, String key);
-
-        Observable<VenueEntity> findVenue(long eventId);
-
-        Observable<VenueMapEntity> findVenueMap(long eventId, long mapId);
-
-        Observable<IndoorMapPinEntity> findPin(long eventId, long mapId, long pinId);
-
-        Observable<MapRow> findIndoorMap(long eventId, long mapId, String key);
-
-        Completable clearVenue(long eventId);
-
-        Completable deleteVenueData(long eventId, String key);
-
-        Completable saveIndoorMapInfos(List<IndoorMapInfoEntity> infos);
-
-        Observable<List<IndoorMapPinEntity>> findPins(long eventId, long mapId);
-
-        Observable<MapRow> findIndoorMapFallback(long eventId, long mapId, String key);
-
-        Completable deleteVenueMaps(long eventId, String key);
-
-        Completable savePins(List<IndoorMapPinEntity> pins);
-
-        Observable<List<VenueMapEntity>> findVenueMaps(long eventId);
-
-        Completable deleteIndoorMaps(long eventId, String key);
-
-        Observable<List<MapRow>> findIndoorMaps(long eventId);
-
-        Completable deleteIndoorPins(long eventId, String key);
+        default Maybe<Account> findAccount(long eventId) {
+            return findFirstVenueMap(eventId);
+        }
 
         /**
          * Projection of an indoor map. Readers get only these columns, including its width and
@@ -379,24 +370,24 @@ public interface EventDao {
     }
 
     interface FavoriteDao {
-        Completable clearFavorites(long eventId, long userId, Favorite.EntityType type);
+        Observable<Boolean> isFavorite(long eventId, long entityId, Favorite.EntityType type, String deviceId);
 
-        Completable addFavorite(long eventId, long userId, Favorite.EntityType type, String entityId, String value, Date date);
+        Completable addFavoriteFlagged(long eventId, long entityId, Favorite.EntityType type, String deviceId, boolean isFavorite);
 
-        Completable setFavorite(long eventId, long userId, Favorite.EntityType type, String entityId, boolean isFavorite);
+        Single<List<Favorite>> getFavorites(long eventId, String deviceId);
 
-        Completable deleteFavorite(String entityId);
+        Single<List<Favorite>> getFavoritesByType(long eventId, String deviceId);
 
-        Observable<Boolean> isFavorite(long eventId, long userId, Favorite.EntityType type, String entityId);
+        Completable addFavoriteWithNote(long eventId, long entityId, Favorite.EntityType type, String id, String deviceId, Date date);
 
-        Single<List<Favorite>> findFavorites(long eventId, String key);
+        Completable removeFavorite(String id);
 
-        Single<List<Favorite>> findChangedFavorites(long eventId, String key);
+        Completable addFavorite(long eventId, long entityId, Favorite.EntityType type);
     }
 
     /**
-     * Extends Transactional, so chat writes can be grouped with runInTransaction. Only ChatDao and
-     * ProfileDao expose this.
+     * Extends Transactional, so chat writes can be grouped with runInTransaction. Only ChatDao
+     * exposes this.
      */
     interface ChatDao extends Transactional {
         Completable replaceMessage(ChatMessage oldMessage, ChatMessage newMessage);
@@ -476,72 +467,101 @@ public interface EventDao {
         Single<List<Long>> findIds();
     }
 
-    /**
-     * Extends Transactional, like ChatDao, so several field and profile writes can be combined
-     * into one runInTransaction call.
-     */
-    interface ProfileDao extends Transactional {
-        Completable updateField(long userId, String key, String value);
+    interface ProfileDao {
+        Maybe<ContentVersion> findByKey(long eventId, String key);
 
-        Completable saveField(ProfileField field);
+        Observable<GlobalMapEntity> findById(long id);
 
-        Completable saveContentVersion(ContentVersion version);
+        Completable save(GlobalMapEntity map);
 
-        Completable saveProfile(Profile profile);
+        Completable delete(long id);
 
-        Maybe<ContentVersion> findContentVersion(long eventId, String key);
+        Observable<List<GlobalMapPinEntity>> findAllLinks(long eventId);
 
-        Single<List<ProfileField>> findFields(long userId);
+        Observable<GlobalMapPinEntity> findPair(long eventId, long id);
 
-        Completable deleteField(long userId, String key);
+        Completable saveAll(List<GlobalMapPinEntity> pins);
 
-        Observable<Profile> watchProfile(long userId);
+        Completable deleteByKey(long eventId, String key);
 
-        Maybe<Profile> findProfile(long userId);
+        Completable deleteAll(List<IndoorMapInfoEntity> infos);
 
-        Maybe<ProfileField> findField(long userId, String key);
+        Completable updateKey(long eventId, String key);
 
-        Maybe<ProfileField> findFieldByValue(long userId, String value);
+        Observable<List<IndoorMapPinEntity>> findAllItems(long eventId, long mapId);
+
+        Observable<IndoorMapPinEntity> findItem(long eventId, long mapId, long pinId);
+
+        Completable updateAll(List<IndoorMapPinEntity> pins);
+
+        Completable markHidden(long eventId, String key);
+
+        Observable<List<ProfileSummary>> findSummaries(long eventId);
+
+        Observable<ProfileSummary> findItemByName(long eventId, long id, String key);
+
+        Observable<ProfileSummary> findItemsByName(long eventId, long id, String key);
+
+        Completable saveWithTags(List<IndoorMap2> maps, List<IndoorPin> pins);
+
+        Completable renameItem(long eventId, String key);
+
+        /**
+         * An indoor map as the map screens list it: its picture and size.
+         */
+        interface ProfileSummary {
+            long getId();
+
+            long getEventId();
+
+            String getName();
+
+            String getUrl();
+
+            int getCount();
+
+            int getTotal();
+        }
     }
 
     interface SessionDao {
-        Completable deleteSessions(Collection<Long> ids);
+        Observable<List<Session>> findSessionsByDay(long eventId, String deviceId);
 
-        Completable updateSessions(Collection<Long> ids, long userId, String role);
+        Observable<List<Session>> findSessionsByRoom(long eventId, String deviceId, long roomId);
 
-        Completable saveReminders(List<Reminder> reminders);
+        Observable<List<Session>> findSessionsByTracks(long eventId, String deviceId, List<Long> tracks);
 
-        Observable<Long> countSessions(long eventId);
+        Observable<List<SessionRow>> findSessionSummaries(String deviceId);
 
-        Observable<Session> watchSession(long eventId, long sessionId);
+        Observable<List<Session>> findSessionsByName(long eventId, String deviceId);
 
-        Observable<List<Session>> findSessions(long eventId, String locale);
+        Observable<Session> findSession(long eventId, long sessionId);
 
-        Observable<List<Session>> findSessionsByTrack(long eventId, String locale, long trackId);
-
-        Observable<List<Session>> findSessionsByIds(long eventId, String locale, List<Long> ids);
-
-        Observable<List<SessionRow>> findSessionRows(String key);
-
-        Completable saveSessions(Collection<Session> sessions);
-
-        Maybe<Session> findSession(long eventId, long sessionId);
+        Maybe<Session> findSessionByKey(long eventId, long sessionId);
 
         Observable<List<Date>> findSessionDates(long eventId);
 
-        Observable<List<Session>> findSessionsByKey(long eventId, String key);
+        Observable<Long> countSessions(long eventId);
+
+        Completable updateSessions(Collection<Long> ids, long eventId, String language);
+
+        Completable deleteSessions(Collection<Long> ids);
+
+        Completable saveReminders(List<Reminder> reminders);
+
+        Completable deleteSessionsByEvent(long eventId);
+
+        Completable deleteSessionsByDay(long eventId, String language);
+
+        Completable saveSessions(Collection<Session> sessions);
 
         /**
          * Takes SessionEntity values and emits Session values.
          */
-        Single<List<Session>> resolveSessions(List<SessionEntity> entities);
-
-        Completable deleteSessionsByEvent(long eventId);
-
-        Completable deleteSessionsByKey(long eventId, String key);
+        Single<List<Session>> watchSessionsByRatings(List<SessionEntity> entities);
 
         /**
-         * Projection of a session. Readers get only the id, event, title and start and end dates.
+         * Projection of a session. Readers get only the id, event, title and start and end times.
          */
         interface SessionRow {
             long getId();
@@ -550,9 +570,15 @@ public interface EventDao {
 
             String getTitle();
 
-            Date getStartDate();
+            Date getStartTime();
 
-            Date getEndDate();
+            Date getEndTime();
         }
+    }
+
+    interface SessionIdDao {
+        Completable deleteByEvent(long eventId);
+
+        Single<List<Long>> watchIds();
     }
 }

@@ -138,7 +138,7 @@ public final class EventDatabase implements StoreProvider {
     }
 
     @Override
-    public io.reactivex.Completable saveAll(final List<io.reactivex.a_2> actions) {
+    public io.reactivex.Completable saveAll(final List<io.reactivex.Completable> actions) {
         // Batches use the same store and scheduler as the DAOs.
         return Transactions.runAllInTransaction(requeryData, scheduler, actions);
     }
@@ -153,7 +153,7 @@ public final class EventDatabase implements StoreProvider {
                                                final String databaseName,
                                                final int version) {
         final DatabaseHelper database = new DatabaseHelper(context, model, databaseName, version);
-        database.onConfigure(false);
+        database.setLoggingEnabled(false);
 
         return database;
     }

@@ -2,7 +2,7 @@ package com.allenex.eventicious.db;
 
 import com.allenex.eventicious.db.entities.Favorite;
 import com.allenex.eventicious.db.entities.FavoriteEntity;
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;

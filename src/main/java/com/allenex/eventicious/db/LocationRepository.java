@@ -43,7 +43,7 @@ final class LocationRepository implements EventDao.TrackDao {
         // The account lookup comes first, because the advertisement rows are filtered by that
         // account's id.
         return locations.findAccount(event)
-                        .switchMap(account -> findAdvertisements(association, account));
+                        .flatMapObservable(account -> findAdvertisements(association, account));
     }
 
     private ObservableSource findAdvertisements(long association, Account account) {
@@ -52,7 +52,7 @@ final class LocationRepository implements EventDao.TrackDao {
                         .where(AdvertisementEntity2.ASSOCIATION_ID.eq(association))
                         .and(AdvertisementEntity2.ACCOUNT_ID.eq(account.getId()))
                         .get()
-                        .h()
+                        .observableResult()
                         .flatMap(io.requery.reactivex.ReactiveResult::observable);
     }
 
@@ -108,7 +108,7 @@ final class LocationRepository implements EventDao.TrackDao {
         }
 
         // Each batch filters by event and account plus its own subset of association ids.
-        return Transactions.applyBatchesOn(association -> queryAdvertisementsByIds(event, account, association),
+        return Transactions.applyBatches(association -> queryAdvertisementsByIds(event, account, association),
                                            associations,
                                            2,
                                            queue).ignoreElement();
@@ -119,7 +119,7 @@ final class LocationRepository implements EventDao.TrackDao {
         return dataStore.delete(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
                         .and(AdvertisementEntity2.ACCOUNT_ID.eq(account))
-                        .and(AdvertisementEntity2.ASSOCIATION_ID.eq(association))
+                        .and(AdvertisementEntity2.ASSOCIATION_ID.in(association))
                         .get().single();
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-final class RequeryDataSource implements DataSource.Questions {
+final class RequeryDataSource implements EventDao.QuestionDao {
     private final io.requery.reactivex.ReactiveEntityStore<Object> store;
 
     private final TableChangeSource changeTracker;
@@ -38,7 +38,7 @@ final class RequeryDataSource implements DataSource.Questions {
     @Override
     public Observable<List<Question>> findQuestionsInEvent(final long id, final long eventKey) {
         // Queries once up front and again whenever attendee or answer tables change
-        return Observable.merge(Observable.just(0), changeTracker.changes().filter((Predicate<Set<Class>>) set -> affectsEvents(set)))
+        return Observable.merge(Observable.just(0), changeTracker.observeTables().filter((Predicate<Set<Class>>) set -> affectsEvents(set)))
                 .switchMap(o -> queryEventsInRange(id, eventKey, o));
     }
 
@@ -56,14 +56,14 @@ final class RequeryDataSource implements DataSource.Questions {
      */
     private ObservableSource queryEventsInRange(final long id, final long eventKey, final Object o) {
         return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.b(eventKey))
+                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.eq(eventKey))
                 .and(QuestionEntity.DELETED.eq(false))
                 .and(QuestionEntity.VISIBLE.eq(true))
                 .orderBy(QuestionEntity.POSITION.asc(), QuestionEntity.DATE.desc())
                 .get()
-                .h()
-                .h(Result::toList)
-                .h(CollectionEqualityKt::uncheckedCastList);
+                .observableResult()
+                .map(result -> ((Result) result).toList())
+                .map(CollectionEqualityKt::uncheckedCastList);
     }
 
     /**
@@ -73,7 +73,7 @@ final class RequeryDataSource implements DataSource.Questions {
     @Override
     public Maybe<Question> findQuestionById(final long id, final long eventKey) {
         return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.b(eventKey))
+                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.eq(eventKey))
                 .and(QuestionEntity.DELETED.eq(false))
                 .and(QuestionEntity.VISIBLE.eq(true))
                 .orderBy(QuestionEntity.DATE.desc())
@@ -90,7 +90,7 @@ final class RequeryDataSource implements DataSource.Questions {
     public io.reactivex.Completable deleteAnswersFor(final long id, final long eventKey) {
         return store.update(QuestionEntity.class)
                 .set(QuestionEntity.READ, true)
-                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.b(eventKey))
+                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.eq(eventKey))
                 .and(QuestionEntity.DELETED.eq(false))
                 .and(QuestionEntity.VISIBLE.eq(true))
                 .get()
@@ -143,7 +143,7 @@ final class RequeryDataSource implements DataSource.Questions {
                                                        final Date date) {
         // The cast requires data to be a QuestionEntity. Any other Question implementation fails
         // the stream.
-        return Single.just(st(data).a(QuestionEntity.class)
+        return Single.just(data).cast(QuestionEntity.class)
                 .doOnSuccess(question -> setQuestionFields(content, date, question))
                 .flatMap((Function<QuestionEntity, SingleSource<QuestionEntity>>) store::update)
                 .ignoreElement()
@@ -152,9 +152,9 @@ final class RequeryDataSource implements DataSource.Questions {
                                 .where(AnswerEntity.QUESTION_ID.eq(data.getId()))
                                 .and(AnswerEntity.VALUE.isNull())
                                 .get()
-                                .g()
+                                .observable()
                                 .toList()
-                                .doOnSuccess((Function<List<AnswerEntity>, ObservableSource<AnswerEntity>>) Observable::fromIterable)
+                                .flatMapObservable((Function<List<AnswerEntity>, ObservableSource<AnswerEntity>>) Observable::fromIterable)
                                 .flatMapCompletable(ans -> saveQuestionText(content, ans))
                                 .onErrorComplete()
                 );
@@ -190,13 +190,13 @@ final class RequeryDataSource implements DataSource.Questions {
     @Override
     public io.reactivex.Completable deleteQuestion(final Question data) {
         // Removes the row outright, unlike deleteQuestions, which only flags it as DELETED.
-        return Single.just(st(data).a(QuestionEntity.class)
+        return Single.just(data).cast(QuestionEntity.class)
                 .flatMapCompletable((Function<QuestionEntity, CompletableSource>) store::delete);
     }
 
     @Override
     public Single<Question> watchQuestion(final Question data) {
-        return Single.just(st(data).a(QuestionEntity.class)
+        return Single.just(data).cast(QuestionEntity.class)
                 .flatMap((Function<QuestionEntity, SingleSource<? extends Question>>) store::upsert);
     }
 
@@ -227,13 +227,13 @@ final class RequeryDataSource implements DataSource.Questions {
     @Override
     public Observable<Integer> countAnswersFor(final long id, final long eventKey) {
         return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.b(eventKey))
+                .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.eq(eventKey))
                 .and(QuestionEntity.READ.eq(false))
                 .and(QuestionEntity.DELETED.eq(false))
                 .and(QuestionEntity.VISIBLE.eq(true))
                 .get()
-                .h()
-                .h(d -> countResults(d));
+                .observableResult()
+                .map(d -> countResults(d));
     }
 
     /**
@@ -284,7 +284,7 @@ final class RequeryDataSource implements DataSource.Questions {
     public io.reactivex.Completable updateAnswer(final Answer data, final String text) {
         // The cast requires data to be an AnswerEntity. Only the text field changes before the
         // save.
-        return Single.just(st(data).a(AnswerEntity.class)
+        return Single.just(data).cast(AnswerEntity.class)
                 .doOnSuccess(ans -> setText(text, ans))
                 .flatMap((Function<AnswerEntity, SingleSource<AnswerEntity>>) store::update)
                 .ignoreElement();
@@ -316,7 +316,7 @@ final class RequeryDataSource implements DataSource.Questions {
 
     @Override
     public io.reactivex.Completable deleteAnswer(final Answer data) {
-        return Single.just(st(data).a(AnswerEntity.class)
+        return Single.just(data).cast(AnswerEntity.class)
                 .flatMapCompletable((Function<AnswerEntity, CompletableSource>) store::delete);
     }
 
@@ -342,7 +342,7 @@ final class RequeryDataSource implements DataSource.Questions {
                 .where(AnswerEntity.EVENT_ID.eq(id))
                 .and(AnswerEntity.SESSION_ID.eq(eventKey))
                 .and(AnswerEntity.DELETED.eq(false))
-                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.VALUE.notNull().a(AnswerEntity.VALUE.b(link))))
+                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.VALUE.notNull().and(AnswerEntity.VALUE.eq(link))))
                 .get()
                 .single();
     }
@@ -361,7 +361,7 @@ final class RequeryDataSource implements DataSource.Questions {
                 .where(AnswerEntity.EVENT_ID.eq(id))
                 .and(AnswerEntity.SESSION_ID.eq(eventKey))
                 .and(AnswerEntity.DELETED.eq(false))
-                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.VALUE.notNull().a(AnswerEntity.VALUE.b(link))))
+                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.VALUE.notNull().and(AnswerEntity.VALUE.eq(link))))
                 .get()
                 .toList();
     }

@@ -34,11 +34,11 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     @Override
     public io.reactivex.Maybe<ContentVersion> findSpeakerByKey(final long eventId, final String key) {
         return store.select(ContentVersionEntity.class)
-                .join(ContentVersionEntity.class)
+                .from(ContentVersionEntity.class)
                 .where(ContentVersionEntity.EVENT_ID.eq(eventId))
                 .and(ContentVersionEntity.SOURCE.eq(key))
                 .get().maybe()
-                .map(Functions.<ContentVersion>a());
+                .map(Functions.<ContentVersion>identity());
     }
 
     @Override
@@ -49,12 +49,12 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
                 .flatMap(new io.reactivex.functions.Function<Account, io.reactivex.ObservableSource<? extends PageRecord>>() {
                     @Override
                     public io.reactivex.ObservableSource<? extends PageRecord> apply(final Account venue) throws Exception {
-                        return store.select(PageRecordEntity.class).join(PageRecordEntity.class)
+                        return store.select(PageRecordEntity.class).from(PageRecordEntity.class)
                                 .where(PageRecordEntity.EVENT_ID.eq(eventId))
-                                .and(PageRecordEntity.SPEAKER_ID.eq(speakerId))
-                                .and(PageRecordEntity.VENUE_ID.eq(venue.getVenueId()))
+                                .and(PageRecordEntity.ID.eq(speakerId))
+                                .and(PageRecordEntity.LANGUAGE.eq(venue.getLanguage()))
                                 .get()
-                                .g();
+                                .observable();
                     }
                 });
     }
@@ -72,14 +72,14 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     }
 
     private io.reactivex.ObservableSource<List<PageRecord>> queryPages(final long eventId, final Account venue) {
-        return store.select(PageRecordEntity.class).join(PageRecordEntity.class)
+        return store.select(PageRecordEntity.class).from(PageRecordEntity.class)
                 .where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.VENUE_ID.eq(venue.getVenueId()))
-                .orderBy(io.requery.query.function.Count.count(PageRecordEntity.class)
-                        .orderBy(PageRecordEntity.SPEAKER_ID.eq(-1L), Order.DESC)
-                        .q(Order.ASC), PageRecordEntity.ID.asc())
-                .get().h().h(Result::toList)
-                .h(CollectionEqualityKt::uncheckedCastList);
+                .and(PageRecordEntity.LANGUAGE.eq(venue.getLanguage()))
+                .orderBy(io.requery.query.function.Case.type(Integer.class)
+                        .when(PageRecordEntity.ID.eq(-1L), 0)
+                        .elseThen(1), PageRecordEntity.ID.asc())
+                .get().observableResult().map(result -> ((Result) result).toList())
+                .map(CollectionEqualityKt::uncheckedCastList);
     }
 
     @Override
@@ -95,16 +95,16 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     }
 
     private io.reactivex.ObservableSource<List<PageRecord>> queryLinkedPages(final long eventId, final Account venue) {
-        // Joins PageLink on PAGE_ID = SPEAKER_ID, so only pages that have a link row for this
+        // Joins PageLink on PAGE_ID = ID, so only pages that have a link row for this
         // event are returned. A page with no link is left out.
-        return store.select(PageRecordEntity.class).join(PageRecordEntity.class)
+        return store.select(PageRecordEntity.class).from(PageRecordEntity.class)
                 .join(PageLink.class)
                 .on(PageLink.EVENT_ID.eq(eventId))
                 .where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.VENUE_ID.eq(venue.getVenueId()))
-                .and(PageLink.PAGE_ID.eq(PageRecordEntity.SPEAKER_ID))
-                .get().h().h(Result::toList)
-                .h(CollectionEqualityKt::uncheckedCastList);
+                .and(PageRecordEntity.LANGUAGE.eq(venue.getLanguage()))
+                .and(PageLink.PAGE_ID.eq(PageRecordEntity.ID))
+                .get().observableResult().map(result -> ((Result) result).toList())
+                .map(CollectionEqualityKt::uncheckedCastList);
     }
 
     @Override
@@ -133,7 +133,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
 
     @Override
     public io.reactivex.Completable updateSpeakers(Collection<Long> ids, final long eventId, final String key) {
-        // With no ids, the operation covers every record of the event whose VENUE_ID equals key.
+        // With no ids, the operation covers every record of the event whose LANGUAGE equals key.
         // Otherwise ids are split into chunks, and each chunk's operation is limited to its
         // speaker ids.
         if (ids.isEmpty()) {
@@ -157,8 +157,8 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     private io.reactivex.Single<Integer> queryItemsIn(final long eventId, final String key,
             final Collection<Long> ids) {
         return store.delete(PageRecordEntity.class).where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.VENUE_ID.eq(key))
-                .and(PageRecordEntity.SPEAKER_ID.eq(ids)).get().single();
+                .and(PageRecordEntity.LANGUAGE.eq(key))
+                .and(PageRecordEntity.ID.in(ids)).get().single();
     }
 
     @Override
@@ -171,7 +171,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
 
     private io.reactivex.Single<Integer> queryItemsByName(final long eventId, String key) {
         return store.delete(PageRecordEntity.class).where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.VENUE_ID.eq(key))
+                .and(PageRecordEntity.LANGUAGE.eq(key))
                 .get().single();
     }
 }

@@ -45,7 +45,7 @@ final class RequeryEventStore implements EventDao.EventInfoDao {
     private List loadEvents() {
         final Set<io.requery.meta.QueryAttribute> select = new HashSet<>(Arrays.asList(
                 new io.requery.meta.QueryAttribute[]{EventInfoEntity.ID, EventInfoEntity.NAME}));
-        return ((io.requery.reactivex.ReactiveResult) store.select(EventInfoEntity.class, select)
+        return ((io.requery.reactivex.ReactiveResult) store.select(EventInfoEntity.class, (Set) select)
                 .where(EventInfoEntity.NAME.notNull()).get()).toList();
     }
 
@@ -55,7 +55,7 @@ final class RequeryEventStore implements EventDao.EventInfoDao {
      */
     private static List<EventInfoEntity> mergeWithSource(final List<EventInfo> events,
                                                          final List<EventInfoEntity> infos) {
-        return applyInfo(infos, CollectionEqualityKt.uncheckedCast(events));
+        return applyInfo(infos, CollectionEqualityKt.castList(events));
 
     }
 
@@ -74,7 +74,7 @@ final class RequeryEventStore implements EventDao.EventInfoDao {
         // no stored row produce nothing.
         return io.reactivex.Single.fromCallable(() -> loadByIds(events))
                 .map(loaded -> mergeEvents(events, loaded))
-                .flatMap((io.reactivex.functions.Function) (io.reactivex.b.h<List, io.reactivex.SingleSource>) store::update)
+                .flatMap((io.reactivex.functions.Function) (io.reactivex.functions.Function<List, io.reactivex.SingleSource>) store::update)
                 .map(saved -> toEventList((Iterable) saved));
     }
 

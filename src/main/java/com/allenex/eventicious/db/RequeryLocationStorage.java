@@ -34,9 +34,9 @@ final class RequeryLocationStorage
     public io.reactivex.Observable<List<ProfileEntity>> findAll() {
         return session.select(CategoryRecord.class)
                 .get()
-                .h()
-                .h(Result::toList)
-                .h(Transactions::castList);
+                .observableResult()
+                .map(result -> ((Result) result).toList())
+                .map(Transactions::castList);
     }
 
     @Override
@@ -61,9 +61,9 @@ final class RequeryLocationStorage
     private io.reactivex.SingleSource queryCount(final long id,
                                       final Set<Class> classes) {
 
-        return session.insert(CategoryRecord.ID)
-                .cast(CategoryRecord.class)
-                .a_(CategoryRecord.EVENT_ID.eq(id))
+        return session.select(CategoryRecord.ID)
+                .from(CategoryRecord.class)
+                .where(CategoryRecord.EVENT_ID.eq(id))
                 .limit(1)
                 .get()
                 .maybe()
@@ -83,7 +83,7 @@ final class RequeryLocationStorage
     public io.reactivex.Observable<ProfileEntity> findNotification(final long id) {
 
         return queryCategoryById(id)
-                .h()
+                .observableResult()
                 .flatMap(io.requery.reactivex.ReactiveResult::observable);
     }
 
@@ -101,7 +101,7 @@ final class RequeryLocationStorage
                 .where(CategoryRecord.ID.eq(id))
                 .get()
                 .maybe()
-                .flatMap(ProfileEntity.class);
+                .cast(ProfileEntity.class);
     }
 
     /**

@@ -174,7 +174,7 @@ public class RequeryStorage
         return session.select(MutableGlobalMapEntity.class)
             .where(MutableGlobalMapEntity.ID.eq(id))
             .get()
-            .h()
+            .observableResult()
             .flatMap(io.requery.reactivex.ReactiveResult::observable);
     }
 
@@ -205,7 +205,7 @@ public class RequeryStorage
     public io.reactivex.Observable<List<GlobalMapPinEntity>> findAllLinks(final long id)
     {
         return source.findVenueMap(id)
-            .h(Account::getKey)
+            .map(Account::getKey)
             .switchMap(key -> queryPins(id, key));
     }
 
@@ -222,9 +222,9 @@ public class RequeryStorage
             .and(MutableGlobalMapPinEntity.KEY.eq(key))
             .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
             .get()
-            .h()
-            .h(this::toPins)
-            .h(Transactions::castList);
+            .observableResult()
+            .map(this::toPins)
+            .map(Transactions::castList);
     }
 
     /**
@@ -249,7 +249,7 @@ public class RequeryStorage
     public io.reactivex.Observable<GlobalMapPinEntity> findPair(final long eventId, final long id)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getKey)
             .switchMap(key -> queryPin(id, eventId, key));
     }
 
@@ -263,15 +263,15 @@ public class RequeryStorage
             .and(MutableGlobalMapPinEntity.KEY.eq(key))
             .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
             .get()
-            .h()
+            .observableResult()
             .flatMap(io.requery.reactivex.ReactiveResult::observable)
-            .h(this::toPin);
+            .map(this::toPin);
     }
 
     @Override
     public io.reactivex.Completable saveAll(final List<GlobalMapPinEntity> items)
     {
-        return io.reactivex.Single.just(atMap(CollectionEqualityKt.castList(items)).a(session::update).ignoreElement();
+        return io.reactivex.Single.just(CollectionEqualityKt.castList(items)).flatMap(session::update).ignoreElement();
     }
 
     /**
@@ -291,7 +291,7 @@ public class RequeryStorage
     @Override
     public io.reactivex.Completable deleteAll(final List<IndoorMapInfoEntity> items)
     {
-        return io.reactivex.Single.just(atMap(CollectionEqualityKt.castList(items)).a(session::update).ignoreElement();
+        return io.reactivex.Single.just(CollectionEqualityKt.castList(items)).flatMap(session::update).ignoreElement();
     }
 
     /**
@@ -315,7 +315,7 @@ public class RequeryStorage
     public io.reactivex.Observable<List<IndoorMapPinEntity>> findAllItems(final long eventId, final long id)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getKey)
             .switchMap(key -> queryIndoorPins(id, eventId, key));
     }
 
@@ -331,9 +331,9 @@ public class RequeryStorage
             .and(MutableIndoorMapPinEntity.KEY.eq(key))
             .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
             .get()
-            .h()
-            .h(this::toIndoorPins)
-            .h(Transactions::castList);
+            .observableResult()
+            .map(this::toIndoorPins)
+            .map(Transactions::castList);
     }
 
     private List toIndoorPins(final io.requery.reactivex.ReactiveResult<Tuple> result)
@@ -357,10 +357,10 @@ public class RequeryStorage
                                                        final long parentId)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getKey)
             .switchMap(key -> queryIndoorPin(parentId, id, eventId, key))
-            .h(Result::first)
-            .h(this::toIndoorPin);
+            .map(result -> ((Result) result).first())
+            .map(row -> toIndoorPin((Tuple) row));
     }
 
     private io.reactivex.ObservableSource queryIndoorPin(
@@ -378,7 +378,7 @@ public class RequeryStorage
             .and(MutableIndoorMapPinEntity.KEY.eq(key))
             .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
             .get()
-            .h();
+            .observableResult();
     }
 
     @Override
@@ -410,7 +410,7 @@ public class RequeryStorage
     public io.reactivex.Observable<List<ProfileSummary>> findSummaries(final long id)
     {
         return source.findVenueMap(id)
-            .h(Account::getKey)
+            .map(Account::getKey)
             .switchMap(key -> querySummaries(id, key));
     }
 
@@ -425,14 +425,14 @@ public class RequeryStorage
                 .where(EventRecord.EVENT_ID.eq(id))
                 .and(EventRecord.KEY.eq(key))
                 .get()
-                .h();
+                .observableResult();
 
         final io.reactivex.Observable<io.requery.reactivex.ReactiveResult<MutableIndoorMapInfoEntity>> activeItems =
             session.select(MutableIndoorMapInfoEntity.class)
                 .where(MutableIndoorMapInfoEntity.EVENT_ID.eq(id))
                 .and(MutableIndoorMapInfoEntity.KEY.eq(key))
                 .get()
-                .h();
+                .observableResult();
 
         return io.reactivex.Observable.combineLatest(activeCategories, activeItems, RequeryStorage::toSummaries);
     }
@@ -481,10 +481,10 @@ public class RequeryStorage
                                                          final String key)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getKey)
             .switchMap(k -> queryInfo(id, eventId, k))
-            .h(Result::first)
-            .h(entity -> toSummary(key, entity));
+            .map(result -> ((Result) result).first())
+            .map(entity -> toSummary(key, (MutableIndoorMapInfoEntity) entity));
     }
 
     private io.reactivex.ObservableSource queryInfo(final long id, final long eventId, final String key)
@@ -493,7 +493,7 @@ public class RequeryStorage
             .and(MutableIndoorMapInfoEntity.EVENT_ID.eq(eventId))
             .and(MutableIndoorMapInfoEntity.KEY.eq(key))
             .get()
-            .h();
+            .observableResult();
     }
 
     /**
@@ -520,10 +520,10 @@ public class RequeryStorage
                                                           final String key)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getKey)
             .switchMap(k -> queryInfoForPin(id, eventId, k))
-            .h(Result::first)
-            .h(entity -> toPinSummary(key, entity));
+            .map(result -> ((Result) result).first())
+            .map(entity -> toPinSummary(key, (MutableIndoorMapInfoEntity) entity));
     }
 
     /**
@@ -531,7 +531,7 @@ public class RequeryStorage
      */
     private io.reactivex.ObservableSource queryInfoForPin(final long id, final long eventId, final String key)
     {
-        return session.select(MutableIndoorMapInfoEntity.class).join(MutableIndoorMapInfoEntity.class)
+        return session.select(MutableIndoorMapInfoEntity.class).from(MutableIndoorMapInfoEntity.class)
                 .leftJoin(MutableIndoorMapPinEntity.class)
                 .on(MutableIndoorMapPinEntity.MAP_ID.eq(MutableIndoorMapInfoEntity.ID))
                 .where(MutableIndoorMapPinEntity.ID.eq(id))
@@ -539,7 +539,7 @@ public class RequeryStorage
                 .and(MutableIndoorMapInfoEntity.KEY.eq(key))
                 .and(MutableIndoorMapPinEntity.KEY.eq(key))
                 .get()
-                .h();
+                .observableResult();
     }
 
     /**
@@ -604,7 +604,7 @@ public class RequeryStorage
             MutableGlobalMapPinEntity.SUBTITLE,
             MutableGlobalMapPinEntity.DESCRIPTION,
             MutableGlobalMapPinEntity.TYPE,
-            AdvertisementEntity2.LOCATION_ID.ne("locationId"));
+            AdvertisementEntity2.SERVER_ID.as("locationId"));
     }
 
     /**
@@ -670,6 +670,6 @@ public class RequeryStorage
             MutableIndoorMapPinEntity.SUBTITLE,
             MutableIndoorMapPinEntity.DESCRIPTION,
             MutableIndoorMapPinEntity.TYPE,
-            AdvertisementEntity2.LOCATION_ID.ne("locationId"));
+            AdvertisementEntity2.SERVER_ID.as("locationId"));
     }
 }

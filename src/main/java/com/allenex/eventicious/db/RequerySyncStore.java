@@ -29,9 +29,9 @@ final class RequerySyncStore implements EventDao.SessionIdDao {
         // Ids keep the query's record order, and an event recorded more than once appears more
         // than once.
         return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) store.select(SyncRecord.class,
-                new io.requery.meta.QueryAttribute[0]).and(SyncRecord.TIMESTAMP.desc())).get()).h()
-                .h(Result::toList)
-                .h(records -> toIds(records))
+                new io.requery.meta.QueryAttribute[0]).orderBy(SyncRecord.TIMESTAMP.desc())).get()).observableResult()
+                .map(result -> ((Result) result).toList())
+                .map(records -> toIds((List<SyncRecord>) records))
                 .firstOrError();
     }
 

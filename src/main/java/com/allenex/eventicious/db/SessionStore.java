@@ -6,8 +6,10 @@ import com.allenex.eventicious.db.entities.AdvertisementEntity2;
 import com.allenex.eventicious.db.entities.ContentLocaleEntity;
 import com.allenex.eventicious.db.entities.Favorite;
 import com.allenex.eventicious.db.entities.FavoriteEntity;
+import com.allenex.eventicious.db.entities.MutableSessionLocationEntity;
 import com.allenex.eventicious.db.entities.PageLink;
 import com.allenex.eventicious.db.entities.PageRecord;
+import com.allenex.eventicious.db.entities.PageRecordEntity;
 import com.allenex.eventicious.db.entities.Reminder;
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.db.entities.SessionEntity;
@@ -71,7 +73,7 @@ final class SessionStore implements EventDao.SessionDao {
         // Emits once right away, then again whenever the favorites table changes
         return Observable.merge(Observable.just(Integer.valueOf(0)), changeTracker.observeTables().filter(SessionStore::containsFavorite))
                 .switchMap(unimportant -> fetchSession(eventId, unimportant))
-                .switchMap(account -> buildSessionQuery(roomId, eventId, tracks, day, account));
+                .switchMap(account -> buildSessionQuery(roomId, eventId, tracks, day, (Account) account));
     }
 
     private static boolean containsFavorite(Set s) {
@@ -85,13 +87,13 @@ final class SessionStore implements EventDao.SessionDao {
     /**
      * The room branch is checked first, so a non-null trackList is ignored whenever roomId is not
      * -1, and a room whose id is -1 can never be selected. The day argument does not filter
-     * sessions here; it is only compared with FavoriteEntity.OWNER in markUnfavorited.
+     * sessions here; it is only compared with FavoriteEntity.DEVICE_ID in markUnfavorited.
      */
     private io.reactivex.ObservableSource buildSessionQuery(long roomId, long eventId, List trackList, String day, Account account) {
         WhereAndOr query;
         if (roomId != -1) {
             query = (WhereAndOr) dataStore.select(SessionEntity.class)
-                    .join(SessionEntity.class)
+                    .from(SessionEntity.class)
                     .leftJoin(SessionEntity_LocationEntity.class)
                     .on(SessionEntity_LocationEntity.SESSION_ID.eq(SessionEntity.ID))
                     .leftJoin(AdvertisementEntity2.class)
@@ -101,25 +103,25 @@ final class SessionStore implements EventDao.SessionDao {
         } else if (trackList != null) {
             query = (WhereAndOr) dataStore.select(SessionEntity.class)
                     .distinct()
-                    .join(SessionEntity.class)
-                    .leftJoin(SessionLocationEntity.class)
-                    .on(SessionEntity.SERVER_ID.eq(SessionLocationEntity.SESSION_ID))
+                    .from(SessionEntity.class)
+                    .leftJoin(MutableSessionLocationEntity.class)
+                    .on(SessionEntity.SERVER_ID.eq(MutableSessionLocationEntity.SESSION_ID))
                     .where(SessionEntity.EVENT_ID.eq(eventId))
-                    .and(SessionLocationEntity.LINKED_ID.in(trackList)
+                    .and(MutableSessionLocationEntity.LINKED_ID.in((Collection<Long>) trackList)
                             .or(SessionEntity.STYLE.eq(Session.Style.EVENT)
                                     .or(SessionEntity.STYLE.eq(Session.Style.FILLER))));
         } else {
             query = dataStore.select(SessionEntity.class)
-                    .join(SessionEntity.class)
+                    .from(SessionEntity.class)
                     .where(SessionEntity.EVENT_ID.eq(eventId));
         }
 
         // The language filter and the START_TIME, then TITLE sort apply to all three branches. The
         // favorite flag is set before speakers are attached.
         return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) query.and(SessionEntity.LANGUAGE.eq(account.getLanguage())))
-                .orderBy(SessionEntity.START_TIME.asc(), SessionEntity.TITLE.P()))
-                .get()).h().h(result -> markUnfavorited(eventId, day, result))
-                .g(this::watchSessionsByRatings);
+                .orderBy(SessionEntity.START_TIME.asc(), SessionEntity.TITLE.asc()))
+                .get()).observableResult().map(result -> markUnfavorited(eventId, day, (io.requery.reactivex.ReactiveResult) result))
+                .flatMapSingle(sessions -> watchSessionsByRatings((List<SessionEntity>) sessions));
     }
 
     /**
@@ -136,7 +138,7 @@ final class SessionStore implements EventDao.SessionDao {
                     .from(FavoriteEntity.class)
                     .where(FavoriteEntity.EVENT_ID.eq(eventId))
                     .and(FavoriteEntity.DELETED.eq(false))
-                    .and(FavoriteEntity.OWNER.eq(day))
+                    .and(FavoriteEntity.DEVICE_ID.eq(day))
                     .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION))
                     .and(FavoriteEntity.ENTITY_ID.eq(session.getServerId())).get())
                     .toList().isEmpty();
@@ -163,7 +165,7 @@ final class SessionStore implements EventDao.SessionDao {
         // do not refresh this list.
         return Observable.merge(Observable.just(Integer.valueOf(0)), changeTracker.observeTables().filter(SessionStore::hasFavoriteSession))
                 .switchMap(unimportant -> fetchSessionOwner(eventId, unimportant))
-                .switchMap(account -> queryReportSessions(name, eventId, account));
+                .switchMap(account -> queryReportSessions(name, eventId, (Account) account));
     }
 
     private static boolean hasFavoriteSession(Set s) {
@@ -184,21 +186,21 @@ final class SessionStore implements EventDao.SessionDao {
      * REPORT and EVENT.
      */
     private io.reactivex.ObservableSource queryReportSessions(String name, long eventId, Account account) {
-        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.s) ((io.requery.query.s) ((io.requery.query.s) ((io.requery.query.s) dataStore.select(SessionEntity.class)
-                .join(SessionEntity.class)
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.JoinAndOr) dataStore.select(SessionEntity.class)
+                .from(SessionEntity.class)
                 .join(FavoriteEntity.class)
                 .on(FavoriteEntity.ENTITY_ID.eq(SessionEntity.SERVER_ID))
                 .and(FavoriteEntity.DELETED.eq(false)))
                 .and(SessionEntity.STYLE.eq(Session.Style.REPORT)
                         .or(SessionEntity.STYLE.eq(Session.Style.EVENT))))
-                .and(FavoriteEntity.OWNER.eq(name)))
+                .and(FavoriteEntity.DEVICE_ID.eq(name)))
                 .and(FavoriteEntity.EVENT_ID.eq(eventId)))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION)))
                 .where(SessionEntity.EVENT_ID.eq(eventId))
                 .and(SessionEntity.LANGUAGE.eq(account.getLanguage())))
-                .orderBy(SessionEntity.START_TIME.asc(), SessionEntity.TITLE.P()))
-                .get()).h().h(SessionStore::markAsRead)
-                .g(this::watchSessionsByRatings);
+                .orderBy(SessionEntity.START_TIME.asc(), SessionEntity.TITLE.asc()))
+                .get()).observableResult().map(result -> markAsRead((io.requery.reactivex.ReactiveResult) result))
+                .flatMapSingle(sessions -> watchSessionsByRatings((List<SessionEntity>) sessions));
     }
 
     /**
@@ -221,7 +223,7 @@ final class SessionStore implements EventDao.SessionDao {
      * session language matches the ContentLocaleEntity language of the favorite's event.
      */
     private io.reactivex.ObservableSource queryRecords(String name, Object unimportant) {
-        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) ((ap) ((ap) ((ap) dataStore.select(FavoriteEntity.EVENT_ID, FavoriteEntity.ENTITY_ID, SessionEntity.TITLE, SessionEntity.START_TIME, SessionEntity.END_TIME)
+        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) dataStore.select(FavoriteEntity.EVENT_ID, FavoriteEntity.ENTITY_ID, SessionEntity.TITLE, SessionEntity.START_TIME, SessionEntity.END_TIME)
                 .from(FavoriteEntity.class)
                 .leftJoin(ContentLocaleEntity.class)
                 .on(ContentLocaleEntity.EVENT_ID.eq(FavoriteEntity.EVENT_ID))
@@ -230,10 +232,10 @@ final class SessionStore implements EventDao.SessionDao {
                 .where(FavoriteEntity.DELETED.eq(false))
                 .and(SessionEntity.STYLE.eq(Session.Style.REPORT)
                         .or(SessionEntity.STYLE.eq(Session.Style.EVENT))))
-                .and(FavoriteEntity.OWNER.eq(name)))
+                .and(FavoriteEntity.DEVICE_ID.eq(name)))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION)))
                 .and(ContentLocaleEntity.LANGUAGE.eq(SessionEntity.LANGUAGE))).get())
-                .h().h(Result::toList).h(SessionStore::toRecords);
+                .observableResult().map(result -> ((Result) result).toList()).map(rows -> toRecords((List) rows));
     }
 
     /**
@@ -244,9 +246,9 @@ final class SessionStore implements EventDao.SessionDao {
         final List result = new ArrayList(list.size());
         final Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            Tuple row = (am) iterator.next();
-            result.add(new SessionRecord(row.get(FavoriteEntity.EVENT_ID), row.a(FavoriteEntity.ENTITY_ID),
-                    row.get(SessionEntity.TITLE), row.a(SessionEntity.START_TIME), row.a(SessionEntity.END_TIME)));
+            Tuple row = (Tuple) iterator.next();
+            result.add(new SessionRecord(row.get(FavoriteEntity.EVENT_ID), row.get(FavoriteEntity.ENTITY_ID),
+                    row.get(SessionEntity.TITLE), row.get(SessionEntity.START_TIME), row.get(SessionEntity.END_TIME)));
         }
         return result;
     }
@@ -259,16 +261,16 @@ final class SessionStore implements EventDao.SessionDao {
     public io.reactivex.Observable<Session> findSession(long eventId, long sessionId) {
         return sessionSource.observeAccount(eventId)
                 .switchMap(account -> querySession(sessionId, account))
-                .g(this::loadSessionWithSpeakers);
+                .flatMapSingle(session -> loadSessionWithSpeakers((SessionEntity) session));
     }
 
     private io.reactivex.ObservableSource querySession(long sessionId, Account account) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
-                .join(SessionEntity.class)
+                .from(SessionEntity.class)
                 .where(SessionEntity.SERVER_ID.eq(sessionId))
                 .and(SessionEntity.LANGUAGE.eq(account.getLanguage())).get())
-                .h()
-                .flatMap(io.requery.reactivex.ReactiveResult::observable);
+                .observableResult()
+                .flatMap(result -> ((io.requery.reactivex.ReactiveResult) result).observable());
     }
 
     /**
@@ -279,12 +281,12 @@ final class SessionStore implements EventDao.SessionDao {
     public io.reactivex.Maybe<Session> findSessionByKey(long eventId, long sessionId) {
         return sessionSource.observeAccount(eventId)
                 .firstElement()
-                .flatMap(account -> querySessionsForStyle(sessionId, account)).a(this::sessionsOf);
+                .flatMap(account -> querySessionsForStyle(sessionId, account)).flatMap(session -> sessionsOf((SessionEntity) session));
     }
 
     private io.reactivex.MaybeSource querySessionsForStyle(long sessionId, Account account) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
-                .join(SessionEntity.class)
+                .from(SessionEntity.class)
                 .where(SessionEntity.SERVER_ID.eq(sessionId))
                 .and(SessionEntity.LANGUAGE.eq(account.getLanguage())).get()).maybe();
     }
@@ -305,11 +307,11 @@ final class SessionStore implements EventDao.SessionDao {
 
     private io.reactivex.ObservableSource queryDates(long eventId, Account account) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
-                .join(SessionEntity.class)
+                .from(SessionEntity.class)
                 .where(SessionEntity.EVENT_ID.eq(eventId))
                 .and(SessionEntity.LANGUAGE.eq(account.getLanguage())).get())
-                .h().h(Result::toList)
-                .h(SessionStore::toDates);
+                .observableResult().map(result -> ((Result) result).toList())
+                .map(sessions -> toDates((List) sessions));
     }
 
     private static List toDates(List list) {
@@ -327,7 +329,7 @@ final class SessionStore implements EventDao.SessionDao {
     public io.reactivex.Observable<Long> countSessions(long eventId) {
         return Observable.merge(Observable.just(Integer.valueOf(0)), changeTracker.observeTables().filter(SessionStore::containsSession))
                 .switchMap(unimportant -> fetchOwner(eventId, unimportant))
-                .switchMapSingle(account -> queryCount(eventId, account));
+                .switchMapSingle(account -> queryCount(eventId, (Account) account));
     }
 
     private static boolean containsSession(Set s) {
@@ -344,9 +346,9 @@ final class SessionStore implements EventDao.SessionDao {
      */
     private SingleSource queryCount(long eventId, Account account) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.count(SessionEntity.class)
-                .from(SessionLocationEntity.class)
-                .on(SessionLocationEntity.SESSION_ID.eq(SessionEntity.SERVER_ID))
-                .and(SessionLocationEntity.LINKED_ID.eq(-1L))
+                .join(MutableSessionLocationEntity.class)
+                .on(MutableSessionLocationEntity.SESSION_ID.eq(SessionEntity.SERVER_ID))
+                .and(MutableSessionLocationEntity.LINKED_ID.eq(-1L))
                 .where(SessionEntity.EVENT_ID.eq(eventId))
                 .and(SessionEntity.LANGUAGE.eq(account.getLanguage()))
                 .get()).single().map(count -> ((Integer) count).longValue());
@@ -364,10 +366,10 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     private Single deleteSessionsIn(long eventId, String language, Collection idsSubset) {
-        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((ap) dataStore.delete(SessionEntity.class)
+        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((WhereAndOr) dataStore.delete(SessionEntity.class)
                 .where(SessionEntity.EVENT_ID.eq(eventId))
                 .and(SessionEntity.LANGUAGE.eq(language)))
-                .and(SessionEntity.SERVER_ID.eq(idsSubset)))
+                .and(SessionEntity.SERVER_ID.in(idsSubset)))
                 .get()).single();
     }
 
@@ -377,8 +379,8 @@ final class SessionStore implements EventDao.SessionDao {
      */
     @Override
     public io.reactivex.Completable deleteSessions(Collection<Long> sessionIds) {
-        return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SessionLocationEntity.class)
-                .where(SessionLocationEntity.SESSION_ID.in(sessionIds))
+        return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(MutableSessionLocationEntity.class)
+                .where(MutableSessionLocationEntity.SESSION_ID.in(sessionIds))
                 .get()).single().ignoreElement();
     }
 
@@ -393,9 +395,8 @@ final class SessionStore implements EventDao.SessionDao {
      */
     @Override
     public io.reactivex.Completable deleteSessionsByEvent(long eventId) {
-        return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SessionLocationEntity.class)
-                .join(SessionLocationEntity.class)
-                .where(SessionLocationEntity.SESSION_ID.eq(dataStore.select(SessionEntity.SERVER_ID)
+        return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(MutableSessionLocationEntity.class)
+                .where(MutableSessionLocationEntity.SESSION_ID.in(dataStore.select(SessionEntity.SERVER_ID)
                         .distinct()
                         .where(SessionEntity.EVENT_ID.eq(eventId))))
                 .get()).single().ignoreElement();
@@ -408,13 +409,13 @@ final class SessionStore implements EventDao.SessionDao {
     @Override
     public io.reactivex.Completable deleteSessionsByDay(long eventId, String lang) {
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) dataStore.count(SessionEntity.class)
-                .from(SessionLocationEntity.class)
-                .on(SessionLocationEntity.SESSION_ID.eq(SessionEntity.SERVER_ID))
-                .and(SessionLocationEntity.LINKED_ID.eq(-1L))
+                .join(MutableSessionLocationEntity.class)
+                .on(MutableSessionLocationEntity.SESSION_ID.eq(SessionEntity.SERVER_ID))
+                .and(MutableSessionLocationEntity.LINKED_ID.eq(-1L))
                 .where(SessionEntity.EVENT_ID.eq(eventId))
                 .and(SessionEntity.LANGUAGE.eq(lang)))
                 .get()).single()
-                .flatMapCompletable(integer -> removeIfZero(eventId, integer));
+                .flatMapCompletable(integer -> removeIfZero(eventId, (Integer) integer));
     }
 
     /**
@@ -424,7 +425,6 @@ final class SessionStore implements EventDao.SessionDao {
     private CompletableSource removeIfZero(long eventId, Integer integer) {
         if (integer == 0) {
             return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(PageLink.class)
-                    .join(PageLink.class)
                     .where(PageLink.EVENT_ID.eq(eventId))
                     .and(PageLink.LINKED_ID.eq(-1L))
                     .get()).single().ignoreElement();
@@ -448,7 +448,7 @@ final class SessionStore implements EventDao.SessionDao {
      * result to completion only.
      */
     private SingleSource saveSessionBatch(Collection<Session> sessions, Collection allSessions) {
-        return Single.concat(sert(fetchSessionsByIds(sessions), dataStore.a(allSessions)).toList();
+        return Single.concat(fetchSessionsByIds(sessions), dataStore.insert(allSessions)).toList();
     }
 
     /**
@@ -457,8 +457,8 @@ final class SessionStore implements EventDao.SessionDao {
     @Override
     public io.reactivex.Single<List<Session>> watchSessionsByRatings(List<SessionEntity> sessions) {
         return Observable.fromIterable(sessions)
-                .g(this::loadSpeakersFor)
-                .toList().map(ts -> CollectionEqualityKt.uncheckedCastList(ts));
+                .flatMapSingle(this::loadSpeakersFor)
+                .toList().map(ts -> CollectionEqualityKt.uncheckedCastList((List) ts));
     }
 
     private SingleSource loadSpeakersFor(SessionEntity s) {
@@ -466,7 +466,7 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     private static SessionEntity attachSpeakers(SessionEntity s, List speakers) {
-        s.setSpeakers(speakers);
+        s.attachTags(speakers);
         return s;
     }
 
@@ -478,23 +478,23 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     private static Session attachSpeakerList(SessionEntity s, List speakers) {
-        s.setSpeakers(speakers);
+        s.attachTags(speakers);
         return s;
     }
 
     /**
      * Speakers are PageRecord rows linked to the session's server id through
-     * SessionLocationEntity.LINKED_ID, in the session's language, sorted by POSITION.
+     * MutableSessionLocationEntity.LINKED_ID, in the session's language, sorted by POSITION.
      */
     private Single<List<PageRecord>> fetchSpeakers(Session s) {
-        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) dataStore.select(PageRecord.class)
-                .join(PageRecord.class)
-                .join(SessionLocationEntity.class)
-                .on(SessionLocationEntity.SESSION_ID.eq(s.getServerId()))
-                .where(SessionLocationEntity.LINKED_ID.eq(PageRecord.ID))
-                .and(PageRecord.LANGUAGE.eq(s.getLanguage()))
-                .orderBy(SessionLocationEntity.POSITION.asc()))
-                .get()).g().toList();
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) dataStore.select(PageRecordEntity.class)
+                .from(PageRecordEntity.class)
+                .join(MutableSessionLocationEntity.class)
+                .on(MutableSessionLocationEntity.SESSION_ID.eq(s.getServerId()))
+                .where(MutableSessionLocationEntity.LINKED_ID.eq(PageRecordEntity.ID))
+                .and(PageRecordEntity.LANGUAGE.eq(s.getLanguage()))
+                .orderBy(MutableSessionLocationEntity.POSITION.asc()))
+                .get()).observable().toList();
     }
 
     /**
@@ -503,7 +503,7 @@ final class SessionStore implements EventDao.SessionDao {
      */
     private Single fetchSessionsByIds(Collection<Session> allSessions) {
         return Observable.fromIterable(allSessions)
-                .h(Session::getId)
+                .map(Session::getId)
                 .toList()
                 .flatMap(this::saveSessionList);
     }

@@ -39,7 +39,7 @@ public interface StoreProvider {
     /**
      * The given actions are run together in one call rather than one by one.
      */
-    io.reactivex.Completable saveAll(List<io.reactivex.a_2> actions);
+    io.reactivex.Completable saveAll(List<io.reactivex.Completable> actions);
 
     void close();
 }

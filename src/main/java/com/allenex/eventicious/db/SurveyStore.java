@@ -27,7 +27,7 @@ final class SurveyStore implements EventDao.SurveyDao {
     /**
      * Sort keys for querySurveysByIds: POSITION first, then NAME.
      */
-    private static final io.requery.query.Expression<?>[] SURVEY_PROJECTION = {SurveyEntity.POSITION.desc(), SurveyEntity.NAME.lower()};
+    private static final io.requery.query.Expression<?>[] SURVEY_PROJECTION = {SurveyEntity.POSITION.desc(), SurveyEntity.TITLE.upper()};
 
     private final io.requery.reactivex.ReactiveEntityStore<Object> dataStore;
     private final Revision sessionCache;
@@ -46,10 +46,10 @@ final class SurveyStore implements EventDao.SurveyDao {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SurveyLinkEntity.SURVEY_ID)
                 .from(SurveyLinkEntity.class)
                 .where(SurveyLinkEntity.USER_ID.eq(userId)).get())
-                .h().h(res -> (List) Transactions.castList(res.a()))
-                .h(SurveyStore::toIdSet)
-                .h(idSet -> querySurveysByIds(eventId, idSet))
-                .h(Transactions::castList);
+                .observableResult().map(res -> (List) Transactions.castList(((io.requery.query.Result) res).toList()))
+                .map(rows -> toIdSet((List<Tuple>) rows))
+                .map(idSet -> querySurveysByIds(eventId, (Set) idSet))
+                .map(surveys -> (List<Survey>) Transactions.castList((List) surveys));
     }
 
     /**
@@ -117,8 +117,8 @@ final class SurveyStore implements EventDao.SurveyDao {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SurveyLinkEntity.SURVEY_ID)
                 .from(SurveyLinkEntity.class)
                 .where(SurveyLinkEntity.USER_ID.eq(userId)).get())
-                .g().toList().map(SurveyStore::toIdSetOf)
-                .flatMap(questionnaireIds -> countSurveys(eventId, questionnaireIds));
+                .observable().toList().map(rows -> toIdSetOf((List<Tuple>) rows))
+                .flatMap(questionnaireIds -> countSurveys(eventId, (Set) questionnaireIds));
     }
 
     private static Set toIdSetOf(List<Tuple> s) {

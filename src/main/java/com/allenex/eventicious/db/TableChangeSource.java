@@ -16,7 +16,7 @@ final class TableChangeSource {
 
     public io.reactivex.Observable<Set<Class>> observeTables() {
         return TransactionObservable.create(database.getListeners())
-                .h(TableChangeSource::toTableClasses);
+                .map(TableChangeSource::toTableClasses);
     }
 
     /**
@@ -26,7 +26,7 @@ final class TableChangeSource {
         final Set<Class> changedTables = new HashSet<>(tables.size());
 
         for (final io.requery.meta.Type<?> table : tables) {
-            changedTables.add(table.a());
+            changedTables.add(table.getBaseType());
         }
 
         return changedTables;

@@ -57,7 +57,7 @@ final class Transactions {
             if (!emitter.isDisposed()) {
                 Logger2.log("Database", "commit transaction");
                 transaction.commit();
-                emitter.c();
+                emitter.onComplete();
             } else {
                 Logger2.log("Database", "rollback transaction");
                 transaction.rollback();
@@ -123,7 +123,7 @@ final class Transactions {
     }
 
     @Deprecated
-    static <T, R> io.reactivex.Single applyBatches(final io.reactivex.functions.Function<Collection<T>, io.reactivex.s<R>> mapper,
+    static <T, R> io.reactivex.Single applyBatches(final io.reactivex.functions.Function<Collection<T>, io.reactivex.Single<R>> mapper,
             final Collection<T> source, final int sqliteVersion,
             final Revision config) {
         // Same as applyBatchesOn, with the arguments reordered.
@@ -140,7 +140,7 @@ final class Transactions {
                         return partitionItems(sqliteVersion, config, items);
                     }
                 })
-                .flatMap(new io.reactivex.functions.Function<Collection<Collection<T>>, io.reactivex.SingleSource>() {
+                .flatMap((io.reactivex.functions.Function) new io.reactivex.functions.Function<Collection<Collection<T>>, io.reactivex.SingleSource>() {
                     @Override
                     public io.reactivex.SingleSource apply(final Collection<Collection<T>> rows)
                             throws Exception {
@@ -157,7 +157,7 @@ final class Transactions {
     private static <T, R> io.reactivex.SingleSource applyToBatches(
             final io.reactivex.functions.Function<Collection<T>, io.reactivex.Single<R>> mapper,
             final Collection<Collection<T>> batches)
-            throws MobileServiceException, IOException, NoSuchAlgorithmException {
+            throws Exception {
         // mapper is called for every chunk while this list is built, before any returned single
         // runs.
         final List<io.reactivex.Single<R>> tasks = new ArrayList<>();

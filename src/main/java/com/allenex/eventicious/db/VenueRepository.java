@@ -86,9 +86,9 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     public io.reactivex.Completable setVenueNote(final long venueLinkId, final String code, final String locale) {
         // All three conditions apply together. The locale condition is built with c, unlike the b
         // used for LOCALE in the other filters.
-        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((ap) dataStore.delete(LocalePairEntity.class)
+        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((WhereAndOr) dataStore.delete(LocalePairEntity.class)
                 .where(LocalePairEntity.KEY.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.NAME.eq(code))).a(LocalePairEntity.LOCALE.ne(locale)))
+                .and(LocalePairEntity.NAME.eq(code))).and(LocalePairEntity.LOCALE.ne(locale)))
                 .get()).single().ignoreElement();
     }
 
@@ -101,7 +101,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     public io.reactivex.Observable<Account> findVenueMap(final long venueId) {
         // Looks up map rows by VENUE_ID, with a(1) applied to the query before it runs.
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(ContentLocaleEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(ContentLocaleEntity.VENUE_ID.eq(Long.valueOf(venueId))).limit(1).get()).h()
+                .where(ContentLocaleEntity.VENUE_ID.eq(Long.valueOf(venueId))).limit(1).get()).observableResult()
                 .flatMap((io.reactivex.functions.Function<io.requery.reactivex.ReactiveResult, io.reactivex.ObservableSource>) io.requery.reactivex.ReactiveResult::observable);
     }
 
@@ -120,7 +120,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     public io.reactivex.Completable saveVenueMap(final Account map) {
         // Remove existing maps of the venue before saving the new one
         return findFirstVenueMap(map.getVenueId())
-                .flatMap((io.reactivex.functions.Function) ((io.reactivex.b.h<Account, io.reactivex.MaybeSource>) oldVenue ->
+                .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Account, io.reactivex.MaybeSource>) oldVenue ->
                         replaceEntryIfChanged(map, oldVenue)))
                 .switchIfEmpty(dataStore.insert((ContentLocaleEntity) map).toMaybe())
                 .flatMapCompletable(entry -> deleteRecord((ContentLocaleEntity) entry));

@@ -15,25 +15,24 @@ import io.requery.Convert;
  */
 @Entity
 @Table(name = "Tag")
-public interface PageRecord extends StoredTag {
+public interface PageRecord extends StoredTag, Tag2 {
     @Key
     String getKey();
 
     @Override
     long getId();
 
+    @Override
     long getEventId();
 
     String getLanguage();
 
-    long getSpeakerId();
-
-    String getVenueId();
-
     int getVisibility();
 
+    @Override
     String getName();
 
+    @Override
     @Convert(ColorConverter.class)
     Color getColor();
 }

@@ -46,6 +46,15 @@ public interface Session extends Base {
     @OneToMany(mappedBy = "session")
     List<SessionSpeaker> getSpeakers();
 
+    /**
+     * Hands the session the tags the session queries load for it (see SessionStore); they are read
+     * through getQuestions().
+     */
+    default void attachTags(final List<? extends PageRecord> tags) {
+        getQuestions().clear();
+        getQuestions().addAll(tags);
+    }
+
     @OneToMany(mappedBy = "session")
     List<SessionAttachmentBase> getTracks();
 

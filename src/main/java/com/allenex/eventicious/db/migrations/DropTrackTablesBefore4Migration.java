@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.allenex.eventicious.db.entities.LocationTables;
 import com.allenex.eventicious.db.entities.RatingTables;
-import com.allenex.eventicious.db.entities.SessionTables;
+import com.allenex.eventicious.db.entities.ChatUserEntity;
 import com.allenex.eventicious.db.entities.SpeakerTables;
 
 final class DropTrackTablesBefore4Migration implements Migration {
@@ -13,7 +13,7 @@ final class DropTrackTablesBefore4Migration implements Migration {
         // Each drop is its own statement, so a table that is already missing does not stop the
         // drops that follow.
         if (oldVersion < 4) {
-            db.execSQL("DROP TABLE IF EXISTS " + SessionTables.TABLE.getName());
+            db.execSQL("DROP TABLE IF EXISTS " + ChatUserEntity.TABLE.getName());
             db.execSQL("DROP TABLE IF EXISTS " + SpeakerTables.TABLE.getName());
             db.execSQL("DROP TABLE IF EXISTS " + LocationTables.TABLE.getName());
             db.execSQL("DROP TABLE IF EXISTS " + RatingTables.TABLE.getName());

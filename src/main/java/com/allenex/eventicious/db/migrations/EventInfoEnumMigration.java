@@ -19,14 +19,14 @@ final class EventInfoEnumMigration implements Migration {
             // Only IN_PROGRESS keeps its meaning; every other status, NULL included, becomes
             // UNAVAILABLE.
             db.execSQL("UPDATE " + EventInfoEntity.TABLE.getName() + " SET "
-                    + EventInfoEntity.REGISTRATION_STATUS.getName() + " = CASE "
+                    + EventInfoEntity.REGISTRATION_STATE.getName() + " = CASE "
                     + "registrationStatus" + " WHEN \"IN_PROGRESS\" THEN \""
                     + EventInfo.RegistrationState.IN_PROGRESS.name() + "\" ELSE \""
                     + EventInfo.RegistrationState.UNAVAILABLE.name() + "\" END");
 
             // READY maps to itself; anything else becomes NOT_READY.
             db.execSQL("UPDATE " + EventInfoEntity.TABLE.getName() + " SET "
-                    + EventInfoEntity.READY_STATUS.getName() + " = CASE " + "readyStatus"
+                    + EventInfoEntity.READY_STATE.getName() + " = CASE " + "readyStatus"
                     + " WHEN \"READY\" THEN \"" + EventInfo.ReadyState.READY.name() + "\" ELSE \""
                     + EventInfo.ReadyState.NOT_READY.name() + "\" END");
         }

@@ -2,7 +2,7 @@ package com.allenex.eventicious.db.migrations;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.allenex.eventicious.db.entities.MessageEntity;
+import com.allenex.eventicious.db.entities.QuestionEntity;
 
 final class FlagNonNullMigration implements Migration {
     @Override
@@ -11,9 +11,9 @@ final class FlagNonNullMigration implements Migration {
             // Rows whose column is NULL keep their existing FLAG. This step only ever sets FLAG to
             // 1.
             db.execSQL(String.format("UPDATE %s SET %s = 1 WHERE %s IS NOT NULL",
-                    MessageEntity.TABLE.getName(),
-                    MessageEntity.FLAG.getName(),
-                    MessageEntity.NON_NULL_COLUMN.getName()));
+                    QuestionEntity.TABLE.getName(),
+                    QuestionEntity.FLAG.getName(),
+                    QuestionEntity.NON_NULL_COLUMN.getName()));
         }
     }
 }

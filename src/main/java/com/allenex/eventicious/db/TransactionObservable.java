@@ -1,0 +1,72 @@
+package com.allenex.eventicious.db;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tells which entity types each committed transaction touched.
+ */
+final class TransactionObservable {
+
+    private TransactionObservable() {
+    }
+
+    /**
+     * Emits the set of types of every transaction committed after subscription, until disposed.
+     */
+    static io.reactivex.Observable<Set<io.requery.meta.Type<?>>> create(final Listeners listeners) {
+        return io.reactivex.Observable.create(emitter -> {
+            final io.reactivex.functions.Consumer<Set<io.requery.meta.Type<?>>> receiver = emitter::onNext;
+            listeners.add(receiver);
+            emitter.setCancellable(() -> listeners.remove(receiver));
+        });
+    }
+
+    /**
+     * The transaction listener the database hands to requery; passes each commit's types on to
+     * the receivers registered through create().
+     */
+    static final class Listeners implements io.requery.TransactionListener {
+        private final CopyOnWriteArrayList<io.reactivex.functions.Consumer<Set<io.requery.meta.Type<?>>>> receivers =
+                new CopyOnWriteArrayList<>();
+
+        void add(final io.reactivex.functions.Consumer<Set<io.requery.meta.Type<?>>> receiver) {
+            receivers.add(receiver);
+        }
+
+        void remove(final io.reactivex.functions.Consumer<Set<io.requery.meta.Type<?>>> receiver) {
+            receivers.remove(receiver);
+        }
+
+        @Override
+        public void beforeBegin(final io.requery.TransactionIsolation isolation) {
+        }
+
+        @Override
+        public void afterBegin(final io.requery.TransactionIsolation isolation) {
+        }
+
+        @Override
+        public void beforeCommit(final Set<io.requery.meta.Type<?>> types) {
+        }
+
+        @Override
+        public void afterCommit(final Set<io.requery.meta.Type<?>> types) {
+            for (final io.reactivex.functions.Consumer<Set<io.requery.meta.Type<?>>> receiver : receivers) {
+                try {
+                    receiver.accept(types);
+                } catch (final Exception error) {
+                    throw new IllegalStateException(error);
+                }
+            }
+        }
+
+        @Override
+        public void beforeRollback(final Set<io.requery.meta.Type<?>> types) {
+        }
+
+        @Override
+        public void afterRollback(final Set<io.requery.meta.Type<?>> types) {
+        }
+    }
+}
