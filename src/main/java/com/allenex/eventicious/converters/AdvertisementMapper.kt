@@ -38,7 +38,7 @@ fun com.allenex.eventicious.api.model.schedule.Advertisement.toEntity(
             }
             setActionOnTap(actionOnTap)
 
-            setLink(advertisement.link)
+            setUrl(advertisement.link)
             setBackgroundColor(advertisement.backgroundColor)
             setButtonText(advertisement.buttonText)
             setTextColor(advertisement.textColor)
@@ -58,7 +58,7 @@ fun com.allenex.eventicious.api.model.schedule.Advertisement.toEntity(
             setCloseDelay(advertisement.closeDelay)
             setShowFrequency(advertisement.showFrequency)
             // Location ids with no matching entity are dropped without error.
-            getLocations().addAll(advertisement.locationIds.mapNotNull { referenceId -> locations.find { it.id == referenceId.toLong() } })
+            getSurveys().addAll(advertisement.locationIds.mapNotNull { referenceId -> locations.find { it.id == referenceId.toLong() } })
         }
     }
 }

@@ -13,7 +13,7 @@ fun com.allenex.eventicious.api.model.Attendee.toAttendee(): Attendee? {
     return AttendeeEntity().apply {
         setUuid(attendee.uuid)
         setEventId(attendee.eventId ?: return null)
-        setAttendeeId(attendee.attendeeId ?: return null)
+        setId(attendee.attendeeId ?: return null)
         setLocale(attendee.locale)
         setFirstName(attendee.firstName)
         setLastName(attendee.lastName)
@@ -24,18 +24,18 @@ fun com.allenex.eventicious.api.model.Attendee.toAttendee(): Attendee? {
         setImage(attendee.image)
         setOriginalImage(attendee.originalImage)
         setPhone(attendee.phone)
-        setPosition(attendee.position)
+        setTitle(attendee.position)
         setThumbnail(attendee.thumbnail)
         // A missing updatedAt is stored as 0.
-        setUpdatedAt(attendee.updatedAt?.time ?: 0L)
+        setVersion(attendee.updatedAt?.time ?: 0L)
         setVkAccount(attendee.vkAccount)
         setFacebookAccount(attendee.facebookAccount)
         setTwitterAccount(attendee.twitterAccount)
         setLinkedinAccount(attendee.linkedinAccount)
         setSkills(attendee.skills)
         setInterests(attendee.interests)
-        setRefused(attendee.isRefused)
-        setAuthorized(attendee.isAuthorized)
+        setRefused(attendee.isRefused())
+        setAuthorized(attendee.isAuthorized())
         val role = attendee.role
         if (role != null) {
             // An unknown role name makes valueOf throw IllegalArgumentException, which aborts
@@ -56,7 +56,7 @@ fun toAttendeeContent(apiAttendees: List<com.allenex.eventicious.api.model.Atten
         // Entries without a uuid are skipped, even when they are marked deleted.
         val uuid = apiAttendee.uuid ?: continue
         // Deleted entries are only recorded by uuid and are never converted.
-        if (apiAttendee.isDeleted) {
+        if (apiAttendee.isDeleted()) {
             deletedAttendees.add(uuid)
         } else {
             apiAttendee.toAttendee()?.let {

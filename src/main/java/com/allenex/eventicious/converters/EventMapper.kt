@@ -8,18 +8,21 @@ import com.allenex.eventicious.db.entities.EventInfoEntity
 fun Event.toEventInfo(): EventInfo {
     val event = this
     return EventInfoEntity().apply {
-        setUuid(event.uuid)
+        setId(event.uuid)
         setKey(event.key)
         setIcon(event.icon)
         setBackground(event.background)
         setThumbnail(event.thumbnail)
         setColor(event.color)
         setTheme(toTheme(event.theme))
-        setStartTime(event.startTime)
-        setEndTime(event.endTime)
-        setPlace(event.place)
+        setStartDate(event.startTime)
+        setEndDate(event.endTime)
+        setLocation(event.place)
         setTitle(event.title)
-        setHtmlDescription(event.htmlDescription)
+        // The event is looked up by its id as text and searched by its title.
+        setName(event.uuid)
+        setSearchName(event.title)
+        setDescription(event.htmlDescription)
         setPlainTextDescription(event.plainTextDescription)
         setStatus(event.status)
         setRegistrationLink(event.registrationLink)

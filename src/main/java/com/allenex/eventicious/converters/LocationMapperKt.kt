@@ -2,7 +2,7 @@ package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.schedule.Location
 import com.allenex.eventicious.db.entities.LocationEntity
-import com.allenex.eventicious.db.entities.MutableLocationEntity
+import com.allenex.eventicious.db.entities.AdvertisementEntity2
 
 /**
  * Returns null when the API location has no id. The key is built from id, event and locale.
@@ -10,7 +10,7 @@ import com.allenex.eventicious.db.entities.MutableLocationEntity
 fun Location.toLocationEntity(eventId: Long, locale: String): LocationEntity? {
     val id = this.id ?: return null
 
-    val entity = MutableLocationEntity()
+    val entity = AdvertisementEntity2()
     entity.key = createKey(id, eventId, locale)
     entity.id = id
     entity.eventId = eventId

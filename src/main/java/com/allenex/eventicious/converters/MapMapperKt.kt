@@ -13,7 +13,7 @@ import com.allenex.eventicious.db.entities.IndoorMapLocationEntity
 import com.allenex.eventicious.db.entities.IndoorMapPinEntity
 import com.allenex.eventicious.db.entities.MutableGlobalMapEntity
 import com.allenex.eventicious.db.entities.MutableGlobalMapPinEntity
-import com.allenex.eventicious.db.entities.MutableIndoorMapEntity
+import com.allenex.eventicious.db.entities.EventRecord
 import com.allenex.eventicious.db.entities.MutableIndoorMapInfoEntity
 import com.allenex.eventicious.db.entities.MutableIndoorMapPinEntity
 
@@ -65,7 +65,7 @@ fun toIndoorMapInfoEntities(eventId: Long, locale: String, mapInfos: List<Indoor
 }
 
 fun IndoorMap.toIndoorMapEntity(eventId: Long, locale: String): IndoorMapEntity? {
-    val entity = MutableIndoorMapEntity()
+    val entity = EventRecord()
     entity.id = id ?: return null
     entity.eventId = eventId
     entity.locale = locale

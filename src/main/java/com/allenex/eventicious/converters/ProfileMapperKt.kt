@@ -2,11 +2,11 @@ package com.allenex.eventicious.converters
 
 import com.google.gson.JsonObject
 import com.allenex.eventicious.api.model.user.Profile
-import com.allenex.eventicious.db.entities.MutableProfileEntity
+import com.allenex.eventicious.db.entities.CategoryRecord
 import com.allenex.eventicious.db.entities.ProfileEntity
 
 fun Profile.toProfileEntity(eventId: Long): ProfileEntity {
-    val entity = MutableProfileEntity()
+    val entity = CategoryRecord()
     // Unlike the other mappers, a missing id throws instead of returning null. A missing
     // externalId becomes 0.
     entity.id = id ?: throw IllegalArgumentException("Profile ID cannot be empty")
@@ -16,9 +16,9 @@ fun Profile.toProfileEntity(eventId: Long): ProfileEntity {
     entity.lastName = lastName
     entity.imageUrl = imageUrl
     entity.phone = phone
-    entity.showPhone = isShowPhone
+    entity.showPhone = showPhone
     entity.email = email
-    entity.showEmail = isShowEmail
+    entity.showEmail = showEmail
     entity.city = city
     entity.company = company
     entity.position = position
@@ -31,7 +31,7 @@ fun Profile.toProfileEntity(eventId: Long): ProfileEntity {
     entity.personalInfo = personalInfo
     entity.personalInfoRichText = personalInfoRichText
     entity.twitter = twitter
-    entity.acl = acl
+    entity.acl = aclList
     return entity
 }
 

@@ -2,29 +2,28 @@ package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.Question
 import com.allenex.eventicious.api.model.QuestionLike
-import com.allenex.eventicious.db.entities.MutableQuestionEntity
 import com.allenex.eventicious.db.entities.MutableQuestionLikeEntity
 import com.allenex.eventicious.db.entities.QuestionEntity
 import com.allenex.eventicious.db.entities.QuestionLikeEntity
 
 /**
- * Only a MutableQuestionEntity is filled in place; any other entity is returned unchanged. Missing
+ * Only a QuestionEntity is filled in place; any other entity is returned unchanged. Missing
  * ids become 0. The entity is marked dirty and synced. It is own only when its device id equals
  * deviceId.
  */
 fun QuestionEntity.applyQuestion(question: Question, deviceId: String): QuestionEntity =
-    (this as? MutableQuestionEntity)?.apply {
+    (this as? QuestionEntity)?.apply {
         text = question.text
         id = question.id ?: 0
-        authorId = question.authorId ?: 0
-        questionDeviceId = question.deviceId
+        attendeeId = question.authorId ?: 0
+        this.deviceId = question.deviceId
         authorName = question.authorName
-        createdAt = question.createdAt
+        date = question.createdAt
         updatedAt = question.updatedAt
         isDirty = true
         isOwn = deviceId == question.deviceId
         isSynced = true
-        sessionId = question.sessionId
+        sessionId = question.sessionId ?: 0
     } ?: this
 
 /**
@@ -35,7 +34,7 @@ fun QuestionLikeEntity.applyQuestionLike(like: QuestionLike): QuestionLikeEntity
         questionId = like.questionId
         id = like.id ?: 0
         userId = like.userId ?: 0
-        questionLikeDeviceId = like.deviceId
+        deviceId = like.deviceId
         createdAt = like.createdAt
-        isLiked_ = like.isLiked
+        isLiked = like.isLiked
     } ?: this

@@ -46,7 +46,7 @@ fun ApiSession.toSessionEntity(
         locations.firstOrNull { it.id == id }
     }
 
-    entity.locations.addAll(entityLocations)
+    entity.surveys.addAll(entityLocations)
 
     // The position is the index in the API list, so skipped speakers leave gaps. For example, ids
     // [a, x, b] with x unknown give positions 0 and 2.
@@ -71,7 +71,7 @@ fun ApiSession.toSessionEntity(
         }
     }
 
-    entity.attachments.addAll(attachments)
+    entity.tracks.addAll(attachments)
 
     return entity
 }

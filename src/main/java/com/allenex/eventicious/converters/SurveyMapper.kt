@@ -1,9 +1,9 @@
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.Survey
-import com.allenex.eventicious.db.entities.SessionRecord
+import com.allenex.eventicious.db.entities.SurveyLinkEntity
 import com.allenex.eventicious.db.entities.Survey.Status
-import com.allenex.eventicious.db.entities.SurveyRecord
+import com.allenex.eventicious.db.entities.SurveyEntity
 
 /**
  * Returns null when the survey has no eventId or no id. Otherwise every session id becomes one
@@ -12,7 +12,7 @@ import com.allenex.eventicious.db.entities.SurveyRecord
 fun Survey.toSurveyBundle(): SurveyEntry? {
     val eventId = this.eventId ?: return null
     val id = this.id ?: return null
-    val surveyEntity = SurveyRecord().apply {
+    val surveyEntity = SurveyEntity().apply {
         this.id = id
         this.eventId = eventId
         title = this@toSurveyBundle.title
@@ -28,7 +28,7 @@ fun Survey.toSurveyBundle(): SurveyEntry? {
         }
     }
     val connections = sessionIds.mapNotNull { sid ->
-        SessionRecord().apply {
+        SurveyLinkEntity().apply {
             surveyId = this@toSurveyBundle.id ?: return@mapNotNull null
             sessionId = sid.toLong()
         }

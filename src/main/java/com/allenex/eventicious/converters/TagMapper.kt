@@ -1,14 +1,14 @@
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.tags.Tag
-import com.allenex.eventicious.db.entities.PageRecord
+import com.allenex.eventicious.db.entities.PageRecordEntity
 import com.allenex.eventicious.db.entities.StoredTag
 import com.allenex.eventicious.parseColor
 
 /**
  * Returns null for a tag without an id. A missing visibilityFlag is stored as 0.
  */
-fun Tag.toTagEntity(eventId: Long, locale: String): StoredTag? = PageRecord().apply {
+fun Tag.toTagEntity(eventId: Long, locale: String): StoredTag? = PageRecordEntity().apply {
     val id = this@toTagEntity.id ?: return null
     key = createKey(id, eventId, locale)
     this.id = id
@@ -28,10 +28,10 @@ fun toTagEntityMap(
 ): Map<Long, StoredTag> = tags.map {
     it.toTagEntity(eventId, locale)
 }.filterNotNull().plus(createPlaceholderTag(eventId, locale))
-        .associateBy(StoredTag::id)
+        .associateBy { it.id }
 
 // Transparent tag with id -1 that is always added to the map
-private fun createPlaceholderTag(eventId: Long, locale: String) = PageRecord().apply {
+private fun createPlaceholderTag(eventId: Long, locale: String) = PageRecordEntity().apply {
     key = createKey(-1L, eventId, locale)
     id = -1L
     this.eventId = eventId

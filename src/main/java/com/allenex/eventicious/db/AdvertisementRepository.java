@@ -106,10 +106,10 @@ final class AdvertisementRepository implements EventDao.AdvertisementDao {
                 .join(LocationEntity_AdvertisementEntity.class)
                 .on(LocationEntity_AdvertisementEntity.ADVERTISEMENT_ID.eq(AdvertisementEntity.KEY))
                 .join(AdvertisementEntity2.class)
-                .on(AdvertisementEntity2.ID.eq(LocationEntity_AdvertisementEntity.LOCATION_ID))
+                .on(AdvertisementEntity2.KEY.eq(LocationEntity_AdvertisementEntity.LOCATION_ID))
                 .where(AdvertisementEntity.EVENT_ID.eq(eventId))
                 .and(AdvertisementEntity.LOCALE.eq(account.getLanguage()))
-                .and(AdvertisementEntity2.SERVER_ID.eq(locationId))
+                .and(AdvertisementEntity2.ID.eq(locationId))
                 .orderBy(AdvertisementEntity.START_DATE.asc(), AdvertisementEntity.TITLE.asc())
                 .get().toList());
     }

@@ -77,7 +77,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
 
     private List findAttendees(final long eventId, final String role) {
         return ((io.requery.reactivex.ReactiveResult)((io.requery.query.Limit)database.select(AttendeeEntity.class).where(
-                AttendeeEntity.EVENT_ID.eq(eventId).and(AttendeeEntity.ACCOUNT_KEY.eq(role))
+                AttendeeEntity.EVENT_ID.eq(eventId).and(AttendeeEntity.LOCALE.eq(role))
         ).orderBy(AttendeeEntity.VERSION.desc())).limit(1).get()).toList();
     }
 
@@ -236,11 +236,11 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     }
 
     /**
-     * The chunk is matched against AttendeeEntity.CODE.
+     * The chunk is matched against AttendeeEntity.UUID.
      */
     private io.reactivex.Single countMatchingCodes(final Collection list) {
         return ((io.requery.reactivex.ReactiveScalar)database.delete(AttendeeEntity.class)
-                .where(AttendeeEntity.CODE.in(list))
+                .where(AttendeeEntity.UUID.in(list))
                 .get())
                 .single();
     }
@@ -349,7 +349,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
         // roles, query string and account.
         return fragments.isEmpty()
                 ? ((io.requery.reactivex.ReactiveResult)database.select(new io.requery.query.Expression[]{AttendeeEntity.ID})
-                .where(AttendeeEntity.CODE.isNull())
+                .where(AttendeeEntity.UUID.isNull())
                 .get())
                 .observableResult()
                 : ((io.requery.reactivex.ReactiveResult)buildAttendeeQuery(account.getKey(), eventId, cursor, roles, fragments, query)
@@ -395,7 +395,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                 .and(FavoriteEntity.DELETED.eq(false)))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE)))
                 .where(AttendeeEntity.EVENT_ID.eq(eventId))
-                .and(AttendeeEntity.ACCOUNT_KEY.eq(name)))
+                .and(AttendeeEntity.LOCALE.eq(name)))
                 .and(AttendeeEntity.ROLE.in(roles)))
                 .and(AttendeeEntity.ATTENDEE_LIST_ONLY.eq(false)
                         .or(AttendeeEntity.ATTENDEE_LIST_ONLY.ne(roles.contains(Attendee.Role.ATTENDEE)))))
@@ -422,7 +422,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                 .and(FavoriteEntity.DEVICE_ID.eq(query)))
                 .and(FavoriteEntity.DELETED.eq(false)))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE)))
-                .and(AttendeeEntity.ACCOUNT_KEY.eq(name)))
+                .and(AttendeeEntity.LOCALE.eq(name)))
                 .and(AttendeeEntity.ROLE.in(roles)))
                 .and(AttendeeEntity.ATTENDEE_LIST_ONLY.eq(false)
                         .or(AttendeeEntity.ATTENDEE_LIST_ONLY.ne(roles.contains(Attendee.Role.ATTENDEE))));
@@ -464,7 +464,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
      * Narrows attendeeQuery to the given ACCOUNT_KEY. Both the id and the key must match.
      */
     private WhereAndOr<io.requery.reactivex.ReactiveResult<AttendeeEntity>> attendeeQueryByName(final String name, final long id) {
-        return (WhereAndOr)attendeeQuery(id).and(AttendeeEntity.ACCOUNT_KEY.eq(name));
+        return (WhereAndOr)attendeeQuery(id).and(AttendeeEntity.LOCALE.eq(name));
     }
 
     /**
@@ -476,7 +476,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                 .where(AttendeeEntity.LAST_NAME.notNull())
                 .and(AttendeeEntity.LAST_NAME.ne("")))
                 .and(AttendeeEntity.EVENT_ID.eq(eventId)))
-                .and(AttendeeEntity.ACCOUNT_KEY.eq(account.getKey()));
+                .and(AttendeeEntity.LOCALE.eq(account.getKey()));
     }
 
     /**

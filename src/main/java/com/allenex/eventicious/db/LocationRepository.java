@@ -50,7 +50,7 @@ final class LocationRepository implements EventDao.TrackDao {
 
         return dataStore.select(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.ASSOCIATION_ID.eq(association))
-                        .and(AdvertisementEntity2.ACCOUNT_ID.eq(account.getId()))
+                        .and(AdvertisementEntity2.LOCALE.eq(account.getKey()))
                         .get()
                         .observableResult()
                         .flatMap(io.requery.reactivex.ReactiveResult::observable);
@@ -85,8 +85,8 @@ final class LocationRepository implements EventDao.TrackDao {
         return dataStore.count(AdvertisementEntity2.class)
                         .from(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                        .and(AdvertisementEntity2.ID.in(dataStore.select(SessionEntity_LocationEntity.LOCATION_ID))
-                                                  .or(AdvertisementEntity2.ID.in(dataStore.select(LocationEntity_AdvertisementEntity.LOCATION_ID))))
+                        .and(AdvertisementEntity2.KEY.in(dataStore.select(SessionEntity_LocationEntity.LOCATION_ID))
+                                                  .or(AdvertisementEntity2.KEY.in(dataStore.select(LocationEntity_AdvertisementEntity.LOCATION_ID))))
                         .get().single();
     }
 
@@ -94,7 +94,7 @@ final class LocationRepository implements EventDao.TrackDao {
 
         return dataStore.delete(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                        .and(AdvertisementEntity2.ACCOUNT_ID.eq(account))
+                        .and(AdvertisementEntity2.LOCALE.eq(account))
                         .get().single();
     }
 
@@ -118,7 +118,7 @@ final class LocationRepository implements EventDao.TrackDao {
 
         return dataStore.delete(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                        .and(AdvertisementEntity2.ACCOUNT_ID.eq(account))
+                        .and(AdvertisementEntity2.LOCALE.eq(account))
                         .and(AdvertisementEntity2.ASSOCIATION_ID.in(association))
                         .get().single();
     }

@@ -35,7 +35,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     public io.reactivex.Maybe<ContentVersion> findSpeakerByKey(final long eventId, final String key) {
         return store.select(ContentVersionEntity.class)
                 .from(ContentVersionEntity.class)
-                .where(ContentVersionEntity.EVENT_ID.eq(eventId))
+                .where(ContentVersionEntity.ID.eq(eventId))
                 .and(ContentVersionEntity.SOURCE.eq(key))
                 .get().maybe()
                 .map(Functions.<ContentVersion>identity());
@@ -52,7 +52,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
                         return store.select(PageRecordEntity.class).from(PageRecordEntity.class)
                                 .where(PageRecordEntity.EVENT_ID.eq(eventId))
                                 .and(PageRecordEntity.ID.eq(speakerId))
-                                .and(PageRecordEntity.LANGUAGE.eq(venue.getLanguage()))
+                                .and(PageRecordEntity.LOCALE.eq(venue.getLanguage()))
                                 .get()
                                 .observable();
                     }
@@ -74,7 +74,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     private io.reactivex.ObservableSource<List<PageRecord>> queryPages(final long eventId, final Account venue) {
         return store.select(PageRecordEntity.class).from(PageRecordEntity.class)
                 .where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.LANGUAGE.eq(venue.getLanguage()))
+                .and(PageRecordEntity.LOCALE.eq(venue.getLanguage()))
                 .orderBy(io.requery.query.function.Case.type(Integer.class)
                         .when(PageRecordEntity.ID.eq(-1L), 0)
                         .elseThen(1), PageRecordEntity.ID.asc())
@@ -101,7 +101,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
                 .join(PageLink.class)
                 .on(PageLink.EVENT_ID.eq(eventId))
                 .where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.LANGUAGE.eq(venue.getLanguage()))
+                .and(PageRecordEntity.LOCALE.eq(venue.getLanguage()))
                 .and(PageLink.PAGE_ID.eq(PageRecordEntity.ID))
                 .get().observableResult().map(result -> ((Result) result).toList())
                 .map(CollectionEqualityKt::uncheckedCastList);
@@ -157,7 +157,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     private io.reactivex.Single<Integer> queryItemsIn(final long eventId, final String key,
             final Collection<Long> ids) {
         return store.delete(PageRecordEntity.class).where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.LANGUAGE.eq(key))
+                .and(PageRecordEntity.LOCALE.eq(key))
                 .and(PageRecordEntity.ID.in(ids)).get().single();
     }
 
@@ -171,7 +171,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
 
     private io.reactivex.Single<Integer> queryItemsByName(final long eventId, String key) {
         return store.delete(PageRecordEntity.class).where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.LANGUAGE.eq(key))
+                .and(PageRecordEntity.LOCALE.eq(key))
                 .get().single();
     }
 }

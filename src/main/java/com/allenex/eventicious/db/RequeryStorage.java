@@ -161,7 +161,7 @@ public class RequeryStorage
     public io.reactivex.Maybe<ContentVersion> findByKey(final long eventId, final String key)
     {
         return session.select(ContentVersionEntity.class)
-            .where(ContentVersionEntity.EVENT_ID.eq(eventId))
+            .where(ContentVersionEntity.ID.eq(eventId))
                            .and(ContentVersionEntity.KEY.eq(key))
             .get()
             .maybe()
@@ -172,7 +172,7 @@ public class RequeryStorage
     public io.reactivex.Observable<GlobalMapEntity> findById(final long id)
     {
         return session.select(MutableGlobalMapEntity.class)
-            .where(MutableGlobalMapEntity.ID.eq(id))
+            .where(MutableGlobalMapEntity.EVENT_ID.eq(id))
             .get()
             .observableResult()
             .flatMap(io.requery.reactivex.ReactiveResult::observable);
@@ -191,7 +191,7 @@ public class RequeryStorage
     public io.reactivex.Completable delete(final long id)
     {
         return session.delete(MutableGlobalMapEntity.class)
-            .where(MutableGlobalMapEntity.ID.eq(id))
+            .where(MutableGlobalMapEntity.EVENT_ID.eq(id))
             .get()
             .single()
             .ignoreElement();
@@ -219,8 +219,8 @@ public class RequeryStorage
             .leftJoin(AdvertisementEntity2.class)
             .on(AdvertisementEntity2.PIN_ID.eq(MutableGlobalMapPinEntity.ID))
             .where(MutableGlobalMapPinEntity.EVENT_ID.eq(eventId))
-            .and(MutableGlobalMapPinEntity.KEY.eq(key))
-            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
+            .and(MutableGlobalMapPinEntity.LOCALE.eq(key))
+            .and(AdvertisementEntity2.LOCALE.isNull().or(AdvertisementEntity2.LOCALE.eq(key)))
             .get()
             .observableResult()
             .map(this::toPins)
@@ -260,8 +260,8 @@ public class RequeryStorage
             .on(AdvertisementEntity2.PIN_ID.eq(MutableGlobalMapPinEntity.ID))
             .where(MutableGlobalMapPinEntity.ID.eq(id))
             .and(MutableGlobalMapPinEntity.EVENT_ID.eq(eventId))
-            .and(MutableGlobalMapPinEntity.KEY.eq(key))
-            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
+            .and(MutableGlobalMapPinEntity.LOCALE.eq(key))
+            .and(AdvertisementEntity2.LOCALE.isNull().or(AdvertisementEntity2.LOCALE.eq(key)))
             .get()
             .observableResult()
             .flatMap(io.requery.reactivex.ReactiveResult::observable)
@@ -282,7 +282,7 @@ public class RequeryStorage
     {
         return session.delete(MutableGlobalMapPinEntity.class)
                 .where(MutableGlobalMapPinEntity.EVENT_ID.eq(eventId))
-                .and(MutableGlobalMapPinEntity.KEY.eq(key))
+                .and(MutableGlobalMapPinEntity.LOCALE.eq(key))
                 .get()
                 .single()
                 .ignoreElement();
@@ -302,7 +302,7 @@ public class RequeryStorage
     {
         return session.delete(MutableIndoorMapInfoEntity.class)
             .where(AdvertisementEntity2.EVENT_ID.eq(maxAge))
-            .and(AdvertisementEntity2.KEY.eq(maxKey))
+            .and(AdvertisementEntity2.LOCALE.eq(maxKey))
             .get()
             .single()
             .ignoreElement();
@@ -323,13 +323,13 @@ public class RequeryStorage
     {
         return indoorPinColumns().from(MutableIndoorMapPinEntity.class)
             .leftJoin(IndoorMapLocationEntity.class)
-            .on(IndoorMapLocationEntity.PIN_ID.eq(MutableIndoorMapPinEntity.ID))
+            .on(IndoorMapLocationEntity.LOCATION_ID.eq(MutableIndoorMapPinEntity.ID))
             .leftJoin(AdvertisementEntity2.class)
             .on(AdvertisementEntity2.PIN_ID.eq(MutableIndoorMapPinEntity.ID))
             .where(IndoorMapLocationEntity.MAP_ID.eq(id))
             .and(MutableIndoorMapPinEntity.EVENT_ID.eq(eventId))
-            .and(MutableIndoorMapPinEntity.KEY.eq(key))
-            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
+            .and(MutableIndoorMapPinEntity.LOCALE.eq(key))
+            .and(AdvertisementEntity2.LOCALE.isNull().or(AdvertisementEntity2.LOCALE.eq(key)))
             .get()
             .observableResult()
             .map(this::toIndoorPins)
@@ -375,8 +375,8 @@ public class RequeryStorage
             .where(AdvertisementEntity2.PIN_ID.eq(parentId))
             .and(MutableIndoorMapPinEntity.MAP_ID.eq(id))
             .and(MutableIndoorMapPinEntity.EVENT_ID.eq(eventId))
-            .and(MutableIndoorMapPinEntity.KEY.eq(key))
-            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
+            .and(MutableIndoorMapPinEntity.LOCALE.eq(key))
+            .and(AdvertisementEntity2.LOCALE.isNull().or(AdvertisementEntity2.LOCALE.eq(key)))
             .get()
             .observableResult();
     }
@@ -397,7 +397,7 @@ public class RequeryStorage
     {
         return session.delete(MutableIndoorMapPinEntity.class)
             .where(AdvertisementEntity2.EVENT_ID.eq(maxAge))
-            .and(AdvertisementEntity2.KEY.eq(maxKey))
+            .and(AdvertisementEntity2.LOCALE.eq(maxKey))
             .get()
             .single()
             .ignoreElement();
@@ -423,14 +423,14 @@ public class RequeryStorage
         final io.reactivex.Observable<io.requery.reactivex.ReactiveResult<EventRecord>> activeCategories =
             session.select(EventRecord.class)
                 .where(EventRecord.EVENT_ID.eq(id))
-                .and(EventRecord.KEY.eq(key))
+                .and(EventRecord.LOCALE.eq(key))
                 .get()
                 .observableResult();
 
         final io.reactivex.Observable<io.requery.reactivex.ReactiveResult<MutableIndoorMapInfoEntity>> activeItems =
             session.select(MutableIndoorMapInfoEntity.class)
                 .where(MutableIndoorMapInfoEntity.EVENT_ID.eq(id))
-                .and(MutableIndoorMapInfoEntity.KEY.eq(key))
+                .and(MutableIndoorMapInfoEntity.LOCALE.eq(key))
                 .get()
                 .observableResult();
 
@@ -491,7 +491,7 @@ public class RequeryStorage
     {
         return session.select(MutableIndoorMapInfoEntity.class).where(MutableIndoorMapInfoEntity.ID.eq(id))
             .and(MutableIndoorMapInfoEntity.EVENT_ID.eq(eventId))
-            .and(MutableIndoorMapInfoEntity.KEY.eq(key))
+            .and(MutableIndoorMapInfoEntity.LOCALE.eq(key))
             .get()
             .observableResult();
     }
@@ -536,8 +536,8 @@ public class RequeryStorage
                 .on(MutableIndoorMapPinEntity.MAP_ID.eq(MutableIndoorMapInfoEntity.ID))
                 .where(MutableIndoorMapPinEntity.ID.eq(id))
                 .and(MutableIndoorMapInfoEntity.EVENT_ID.eq(eventId))
-                .and(MutableIndoorMapInfoEntity.KEY.eq(key))
-                .and(MutableIndoorMapPinEntity.KEY.eq(key))
+                .and(MutableIndoorMapInfoEntity.LOCALE.eq(key))
+                .and(MutableIndoorMapPinEntity.LOCALE.eq(key))
                 .get()
                 .observableResult();
     }
@@ -578,7 +578,7 @@ public class RequeryStorage
     {
         return session.delete(EventRecord.class)
             .where(AdvertisementEntity2.EVENT_ID.eq(id))
-            .and(AdvertisementEntity2.KEY.eq(maxKey))
+            .and(AdvertisementEntity2.LOCALE.eq(maxKey))
             .get()
             .single()
             .ignoreElement()
@@ -597,14 +597,14 @@ public class RequeryStorage
         return session.select(
             MutableGlobalMapPinEntity.ID,
             MutableGlobalMapPinEntity.EVENT_ID,
-            MutableGlobalMapPinEntity.KEY,
+            MutableGlobalMapPinEntity.LOCALE,
             MutableGlobalMapPinEntity.LATITUDE,
             MutableGlobalMapPinEntity.LONGITUDE,
             MutableGlobalMapPinEntity.TITLE,
             MutableGlobalMapPinEntity.SUBTITLE,
             MutableGlobalMapPinEntity.DESCRIPTION,
             MutableGlobalMapPinEntity.TYPE,
-            AdvertisementEntity2.SERVER_ID.as("locationId"));
+            AdvertisementEntity2.ID.as("locationId"));
     }
 
     /**
@@ -616,7 +616,7 @@ public class RequeryStorage
 
         entity.setId(row.get(MutableGlobalMapPinEntity.ID));
         entity.setEventId(row.get(MutableGlobalMapPinEntity.EVENT_ID));
-        entity.setKey(row.get(MutableGlobalMapPinEntity.KEY));
+        entity.setLocale(row.get(MutableGlobalMapPinEntity.LOCALE));
         entity.setLatitude(row.get(MutableGlobalMapPinEntity.LATITUDE));
         entity.setLongitude(row.get(MutableGlobalMapPinEntity.LONGITUDE));
         entity.setTitle(row.get(MutableGlobalMapPinEntity.TITLE));
@@ -670,6 +670,6 @@ public class RequeryStorage
             MutableIndoorMapPinEntity.SUBTITLE,
             MutableIndoorMapPinEntity.DESCRIPTION,
             MutableIndoorMapPinEntity.TYPE,
-            AdvertisementEntity2.SERVER_ID.as("locationId"));
+            AdvertisementEntity2.ID.as("locationId"));
     }
 }

@@ -95,19 +95,19 @@ final class SessionStore implements EventDao.SessionDao {
             query = (WhereAndOr) dataStore.select(SessionEntity.class)
                     .from(SessionEntity.class)
                     .leftJoin(SessionEntity_LocationEntity.class)
-                    .on(SessionEntity_LocationEntity.SESSION_ID.eq(SessionEntity.ID))
+                    .on(SessionEntity_LocationEntity.SESSION_ID.eq(SessionEntity.KEY))
                     .leftJoin(AdvertisementEntity2.class)
-                    .on(AdvertisementEntity2.ID.eq(SessionEntity_LocationEntity.LOCATION_ID))
-                    .where(AdvertisementEntity2.SERVER_ID.eq(roomId))
+                    .on(AdvertisementEntity2.KEY.eq(SessionEntity_LocationEntity.LOCATION_ID))
+                    .where(AdvertisementEntity2.ID.eq(roomId))
                     .and(SessionEntity.EVENT_ID.eq(eventId));
         } else if (trackList != null) {
             query = (WhereAndOr) dataStore.select(SessionEntity.class)
                     .distinct()
                     .from(SessionEntity.class)
                     .leftJoin(MutableSessionLocationEntity.class)
-                    .on(SessionEntity.SERVER_ID.eq(MutableSessionLocationEntity.SESSION_ID))
+                    .on(SessionEntity.ID.eq(MutableSessionLocationEntity.SESSION_ID))
                     .where(SessionEntity.EVENT_ID.eq(eventId))
-                    .and(MutableSessionLocationEntity.LINKED_ID.in((Collection<Long>) trackList)
+                    .and(MutableSessionLocationEntity.TAG_ID.in((Collection<Long>) trackList)
                             .or(SessionEntity.STYLE.eq(Session.Style.EVENT)
                                     .or(SessionEntity.STYLE.eq(Session.Style.FILLER))));
         } else {
@@ -118,8 +118,8 @@ final class SessionStore implements EventDao.SessionDao {
 
         // The language filter and the START_TIME, then TITLE sort apply to all three branches. The
         // favorite flag is set before speakers are attached.
-        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) query.and(SessionEntity.LANGUAGE.eq(account.getLanguage())))
-                .orderBy(SessionEntity.START_TIME.asc(), SessionEntity.TITLE.asc()))
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) query.and(SessionEntity.LOCALE.eq(account.getLanguage())))
+                .orderBy(SessionEntity.START_DATE.asc(), SessionEntity.TITLE.asc()))
                 .get()).observableResult().map(result -> markUnfavorited(eventId, day, (io.requery.reactivex.ReactiveResult) result))
                 .flatMapSingle(sessions -> watchSessionsByRatings((List<SessionEntity>) sessions));
     }
@@ -140,7 +140,7 @@ final class SessionStore implements EventDao.SessionDao {
                     .and(FavoriteEntity.DELETED.eq(false))
                     .and(FavoriteEntity.DEVICE_ID.eq(day))
                     .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION))
-                    .and(FavoriteEntity.ENTITY_ID.eq(session.getServerId())).get())
+                    .and(FavoriteEntity.ENTITY_ID.eq(session.getId())).get())
                     .toList().isEmpty();
 
             // This changes the entity object itself, so any other holder of the same instance sees
@@ -189,7 +189,7 @@ final class SessionStore implements EventDao.SessionDao {
         return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.JoinAndOr) ((io.requery.query.JoinAndOr) dataStore.select(SessionEntity.class)
                 .from(SessionEntity.class)
                 .join(FavoriteEntity.class)
-                .on(FavoriteEntity.ENTITY_ID.eq(SessionEntity.SERVER_ID))
+                .on(FavoriteEntity.ENTITY_ID.eq(SessionEntity.ID))
                 .and(FavoriteEntity.DELETED.eq(false)))
                 .and(SessionEntity.STYLE.eq(Session.Style.REPORT)
                         .or(SessionEntity.STYLE.eq(Session.Style.EVENT))))
@@ -197,8 +197,8 @@ final class SessionStore implements EventDao.SessionDao {
                 .and(FavoriteEntity.EVENT_ID.eq(eventId)))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION)))
                 .where(SessionEntity.EVENT_ID.eq(eventId))
-                .and(SessionEntity.LANGUAGE.eq(account.getLanguage())))
-                .orderBy(SessionEntity.START_TIME.asc(), SessionEntity.TITLE.asc()))
+                .and(SessionEntity.LOCALE.eq(account.getLanguage())))
+                .orderBy(SessionEntity.START_DATE.asc(), SessionEntity.TITLE.asc()))
                 .get()).observableResult().map(result -> markAsRead((io.requery.reactivex.ReactiveResult) result))
                 .flatMapSingle(sessions -> watchSessionsByRatings((List<SessionEntity>) sessions));
     }
@@ -223,18 +223,18 @@ final class SessionStore implements EventDao.SessionDao {
      * session language matches the ContentLocaleEntity language of the favorite's event.
      */
     private io.reactivex.ObservableSource queryRecords(String name, Object unimportant) {
-        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) dataStore.select(FavoriteEntity.EVENT_ID, FavoriteEntity.ENTITY_ID, SessionEntity.TITLE, SessionEntity.START_TIME, SessionEntity.END_TIME)
+        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) dataStore.select(FavoriteEntity.EVENT_ID, FavoriteEntity.ENTITY_ID, SessionEntity.TITLE, SessionEntity.START_DATE, SessionEntity.END_DATE)
                 .from(FavoriteEntity.class)
                 .leftJoin(ContentLocaleEntity.class)
-                .on(ContentLocaleEntity.EVENT_ID.eq(FavoriteEntity.EVENT_ID))
+                .on(ContentLocaleEntity.ID.eq(FavoriteEntity.EVENT_ID))
                 .leftJoin(SessionEntity.class)
-                .on(SessionEntity.SERVER_ID.eq(FavoriteEntity.ENTITY_ID))
+                .on(SessionEntity.ID.eq(FavoriteEntity.ENTITY_ID))
                 .where(FavoriteEntity.DELETED.eq(false))
                 .and(SessionEntity.STYLE.eq(Session.Style.REPORT)
                         .or(SessionEntity.STYLE.eq(Session.Style.EVENT))))
                 .and(FavoriteEntity.DEVICE_ID.eq(name)))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION)))
-                .and(ContentLocaleEntity.LANGUAGE.eq(SessionEntity.LANGUAGE))).get())
+                .and(ContentLocaleEntity.CONTENT_LOCALE.eq(SessionEntity.LOCALE))).get())
                 .observableResult().map(result -> ((Result) result).toList()).map(rows -> toRecords((List) rows));
     }
 
@@ -248,7 +248,7 @@ final class SessionStore implements EventDao.SessionDao {
         while (iterator.hasNext()) {
             Tuple row = (Tuple) iterator.next();
             result.add(new SessionRecord(row.get(FavoriteEntity.EVENT_ID), row.get(FavoriteEntity.ENTITY_ID),
-                    row.get(SessionEntity.TITLE), row.get(SessionEntity.START_TIME), row.get(SessionEntity.END_TIME)));
+                    row.get(SessionEntity.TITLE), row.get(SessionEntity.START_DATE), row.get(SessionEntity.END_DATE)));
         }
         return result;
     }
@@ -267,8 +267,8 @@ final class SessionStore implements EventDao.SessionDao {
     private io.reactivex.ObservableSource querySession(long sessionId, Account account) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
                 .from(SessionEntity.class)
-                .where(SessionEntity.SERVER_ID.eq(sessionId))
-                .and(SessionEntity.LANGUAGE.eq(account.getLanguage())).get())
+                .where(SessionEntity.ID.eq(sessionId))
+                .and(SessionEntity.LOCALE.eq(account.getLanguage())).get())
                 .observableResult()
                 .flatMap(result -> ((io.requery.reactivex.ReactiveResult) result).observable());
     }
@@ -287,8 +287,8 @@ final class SessionStore implements EventDao.SessionDao {
     private io.reactivex.MaybeSource querySessionsForStyle(long sessionId, Account account) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
                 .from(SessionEntity.class)
-                .where(SessionEntity.SERVER_ID.eq(sessionId))
-                .and(SessionEntity.LANGUAGE.eq(account.getLanguage())).get()).maybe();
+                .where(SessionEntity.ID.eq(sessionId))
+                .and(SessionEntity.LOCALE.eq(account.getLanguage())).get()).maybe();
     }
 
     private io.reactivex.MaybeSource sessionsOf(SessionEntity session) {
@@ -309,7 +309,7 @@ final class SessionStore implements EventDao.SessionDao {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
                 .from(SessionEntity.class)
                 .where(SessionEntity.EVENT_ID.eq(eventId))
-                .and(SessionEntity.LANGUAGE.eq(account.getLanguage())).get())
+                .and(SessionEntity.LOCALE.eq(account.getLanguage())).get())
                 .observableResult().map(result -> ((Result) result).toList())
                 .map(sessions -> toDates((List) sessions));
     }
@@ -347,10 +347,10 @@ final class SessionStore implements EventDao.SessionDao {
     private SingleSource queryCount(long eventId, Account account) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.count(SessionEntity.class)
                 .join(MutableSessionLocationEntity.class)
-                .on(MutableSessionLocationEntity.SESSION_ID.eq(SessionEntity.SERVER_ID))
-                .and(MutableSessionLocationEntity.LINKED_ID.eq(-1L))
+                .on(MutableSessionLocationEntity.SESSION_ID.eq(SessionEntity.ID))
+                .and(MutableSessionLocationEntity.TAG_ID.eq(-1L))
                 .where(SessionEntity.EVENT_ID.eq(eventId))
-                .and(SessionEntity.LANGUAGE.eq(account.getLanguage()))
+                .and(SessionEntity.LOCALE.eq(account.getLanguage()))
                 .get()).single().map(count -> ((Integer) count).longValue());
     }
 
@@ -368,8 +368,8 @@ final class SessionStore implements EventDao.SessionDao {
     private Single deleteSessionsIn(long eventId, String language, Collection idsSubset) {
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((WhereAndOr) dataStore.delete(SessionEntity.class)
                 .where(SessionEntity.EVENT_ID.eq(eventId))
-                .and(SessionEntity.LANGUAGE.eq(language)))
-                .and(SessionEntity.SERVER_ID.in(idsSubset)))
+                .and(SessionEntity.LOCALE.eq(language)))
+                .and(SessionEntity.ID.in(idsSubset)))
                 .get()).single();
     }
 
@@ -391,12 +391,12 @@ final class SessionStore implements EventDao.SessionDao {
 
     /**
      * Deletes the location rows of every session of the event, in any language, through a subquery
-     * on SessionEntity.SERVER_ID. The sessions themselves stay.
+     * on SessionEntity.ID. The sessions themselves stay.
      */
     @Override
     public io.reactivex.Completable deleteSessionsByEvent(long eventId) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(MutableSessionLocationEntity.class)
-                .where(MutableSessionLocationEntity.SESSION_ID.in(dataStore.select(SessionEntity.SERVER_ID)
+                .where(MutableSessionLocationEntity.SESSION_ID.in(dataStore.select(SessionEntity.ID)
                         .distinct()
                         .where(SessionEntity.EVENT_ID.eq(eventId))))
                 .get()).single().ignoreElement();
@@ -410,10 +410,10 @@ final class SessionStore implements EventDao.SessionDao {
     public io.reactivex.Completable deleteSessionsByDay(long eventId, String lang) {
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) dataStore.count(SessionEntity.class)
                 .join(MutableSessionLocationEntity.class)
-                .on(MutableSessionLocationEntity.SESSION_ID.eq(SessionEntity.SERVER_ID))
-                .and(MutableSessionLocationEntity.LINKED_ID.eq(-1L))
+                .on(MutableSessionLocationEntity.SESSION_ID.eq(SessionEntity.ID))
+                .and(MutableSessionLocationEntity.TAG_ID.eq(-1L))
                 .where(SessionEntity.EVENT_ID.eq(eventId))
-                .and(SessionEntity.LANGUAGE.eq(lang)))
+                .and(SessionEntity.LOCALE.eq(lang)))
                 .get()).single()
                 .flatMapCompletable(integer -> removeIfZero(eventId, (Integer) integer));
     }
@@ -434,7 +434,7 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     /**
-     * The delete step keys on Session.getId, which maps to SessionEntity.ID, not to server id.
+     * The delete step keys on Session.getId, which maps to SessionEntity.KEY, not to server id.
      */
     @Override
     public io.reactivex.Completable saveSessions(Collection<Session> sessions) {
@@ -484,15 +484,15 @@ final class SessionStore implements EventDao.SessionDao {
 
     /**
      * Speakers are PageRecord rows linked to the session's server id through
-     * MutableSessionLocationEntity.LINKED_ID, in the session's language, sorted by POSITION.
+     * MutableSessionLocationEntity.TAG_ID, in the session's language, sorted by POSITION.
      */
     private Single<List<PageRecord>> fetchSpeakers(Session s) {
         return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) dataStore.select(PageRecordEntity.class)
                 .from(PageRecordEntity.class)
                 .join(MutableSessionLocationEntity.class)
-                .on(MutableSessionLocationEntity.SESSION_ID.eq(s.getServerId()))
-                .where(MutableSessionLocationEntity.LINKED_ID.eq(PageRecordEntity.ID))
-                .and(PageRecordEntity.LANGUAGE.eq(s.getLanguage()))
+                .on(MutableSessionLocationEntity.SESSION_ID.eq(s.getId()))
+                .where(MutableSessionLocationEntity.TAG_ID.eq(PageRecordEntity.ID))
+                .and(PageRecordEntity.LOCALE.eq(s.getLocale()))
                 .orderBy(MutableSessionLocationEntity.POSITION.asc()))
                 .get()).observable().toList();
     }
@@ -503,7 +503,7 @@ final class SessionStore implements EventDao.SessionDao {
      */
     private Single fetchSessionsByIds(Collection<Session> allSessions) {
         return Observable.fromIterable(allSessions)
-                .map(Session::getId)
+                .map(Session::getKey)
                 .toList()
                 .flatMap(this::saveSessionList);
     }
@@ -514,14 +514,14 @@ final class SessionStore implements EventDao.SessionDao {
 
     private Single deleteByCollection(Collection ids) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SessionEntity.class)
-                .where(SessionEntity.ID.in(ids))
+                .where(SessionEntity.KEY.in(ids))
                 .get()).single();
     }
 
     private Single deleteByLongAndString(long eventId, String lang) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SessionEntity.class)
                 .where(SessionEntity.EVENT_ID.eq(eventId))
-                .and(SessionEntity.LANGUAGE.eq(lang))
+                .and(SessionEntity.LOCALE.eq(lang))
                 .get()).single();
     }
 

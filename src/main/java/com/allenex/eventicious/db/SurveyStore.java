@@ -45,7 +45,7 @@ final class SurveyStore implements EventDao.SurveyDao {
     public io.reactivex.Observable<List<Survey>> findSurveys(long eventId, long userId) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SurveyLinkEntity.SURVEY_ID)
                 .from(SurveyLinkEntity.class)
-                .where(SurveyLinkEntity.USER_ID.eq(userId)).get())
+                .where(SurveyLinkEntity.SESSION_ID.eq(userId)).get())
                 .observableResult().map(res -> (List) Transactions.castList(((io.requery.query.Result) res).toList()))
                 .map(rows -> toIdSet((List<Tuple>) rows))
                 .map(idSet -> querySurveysByIds(eventId, (Set) idSet))
@@ -116,7 +116,7 @@ final class SurveyStore implements EventDao.SurveyDao {
     public Single<Integer> countResponses(long eventId, long userId) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SurveyLinkEntity.SURVEY_ID)
                 .from(SurveyLinkEntity.class)
-                .where(SurveyLinkEntity.USER_ID.eq(userId)).get())
+                .where(SurveyLinkEntity.SESSION_ID.eq(userId)).get())
                 .observable().toList().map(rows -> toIdSetOf((List<Tuple>) rows))
                 .flatMap(questionnaireIds -> countSurveys(eventId, (Set) questionnaireIds));
     }

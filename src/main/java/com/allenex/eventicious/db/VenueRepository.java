@@ -30,7 +30,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // Both conditions must hold, so a version stored for another locale of the same event is
         // not returned.
         return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore.select(ContentVersionEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(ContentVersionEntity.EVENT_ID.eq(Long.valueOf(eventId)))
+                .where(ContentVersionEntity.ID.eq(Long.valueOf(eventId)))
                 .and(ContentVersionEntity.LOCALE.eq(locale))).get()).maybe().map(Functions.identity());
     }
 
@@ -39,7 +39,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // Removes every content version row that matches both the event id and the locale. Rows
         // for other locales of the same event stay.
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) dataStore.delete(ContentVersionEntity.class)
-                .where(ContentVersionEntity.EVENT_ID.eq(Long.valueOf(eventId)))
+                .where(ContentVersionEntity.ID.eq(Long.valueOf(eventId)))
                 .and(ContentVersionEntity.LOCALE.eq(locale))).get()).single().ignoreElement();
     }
 
@@ -52,8 +52,8 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     public io.reactivex.Maybe<LocalePair> findVenueByName(final long venueLinkId, final String locale) {
         // Matches a pair on KEY and LOCALE together.
         return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore.select(LocalePairEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(LocalePairEntity.KEY.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.LOCALE.eq(locale))).get()).maybe().map(Functions.identity());
+                .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
+                .and(LocalePairEntity.APP_LOCALE.eq(locale))).get()).maybe().map(Functions.identity());
     }
 
     @Override
@@ -61,8 +61,8 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // Same KEY filter as findVenueByName, but the code is matched against NAME and the locale
         // plays no part.
         return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore.select(LocalePairEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(LocalePairEntity.KEY.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.NAME.eq(code))).get()).maybe().map(Functions.identity());
+                .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
+                .and(LocalePairEntity.CONTENT_LOCALE.eq(code))).get()).maybe().map(Functions.identity());
     }
 
     @Override
@@ -79,7 +79,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
      */
     private List queryLinks(long eventId) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(LocalePairEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(LocalePairEntity.KEY.eq(Long.valueOf(eventId))).get()).toList();
+                .where(LocalePairEntity.ID.eq(Long.valueOf(eventId))).get()).toList();
     }
 
     @Override
@@ -87,8 +87,8 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // All three conditions apply together. The locale condition is built with c, unlike the b
         // used for LOCALE in the other filters.
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((WhereAndOr) dataStore.delete(LocalePairEntity.class)
-                .where(LocalePairEntity.KEY.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.NAME.eq(code))).and(LocalePairEntity.LOCALE.ne(locale)))
+                .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
+                .and(LocalePairEntity.CONTENT_LOCALE.eq(code))).and(LocalePairEntity.APP_LOCALE.ne(locale)))
                 .get()).single().ignoreElement();
     }
 
@@ -101,7 +101,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     public io.reactivex.Observable<Account> findVenueMap(final long venueId) {
         // Looks up map rows by VENUE_ID, with a(1) applied to the query before it runs.
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(ContentLocaleEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(ContentLocaleEntity.VENUE_ID.eq(Long.valueOf(venueId))).limit(1).get()).observableResult()
+                .where(ContentLocaleEntity.ID.eq(Long.valueOf(venueId))).limit(1).get()).observableResult()
                 .flatMap((io.reactivex.functions.Function<io.requery.reactivex.ReactiveResult, io.reactivex.ObservableSource>) io.requery.reactivex.ReactiveResult::observable);
     }
 
@@ -109,7 +109,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     public io.reactivex.Maybe<Account> findFirstVenueMap(final long eventId) {
         // The eventId argument is compared with VENUE_ID, not with an event column.
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(ContentLocaleEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(ContentLocaleEntity.VENUE_ID.eq(Long.valueOf(eventId))).get()).maybe().map(Functions.identity());
+                .where(ContentLocaleEntity.ID.eq(Long.valueOf(eventId))).get()).maybe().map(Functions.identity());
     }
 
     /**
@@ -132,7 +132,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
      */
     private io.reactivex.MaybeSource replaceEntryIfChanged(Account locale, Account oldMap) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(ContentLocaleEntity.class)
-                .where(ContentLocaleEntity.VENUE_ID.eq(Long.valueOf(oldMap.getVenueId()))).get()).single()
+                .where(ContentLocaleEntity.ID.eq(Long.valueOf(oldMap.getVenueId()))).get()).single()
                 .flatMap((io.reactivex.functions.Function<Integer, io.reactivex.SingleSource>) it -> deleteEntryOnUpdate(locale, it))
                 .toMaybe();
     }

@@ -5,7 +5,7 @@ import io.requery.Key;
 import io.requery.Table;
 
 /**
- * The content locale in force for an event (VENUE_ID is the event's id): sessions, locations and
+ * The content locale in force for an event (ID is the event's id): sessions, locations and
  * attendees are read in this language.
  */
 @Entity(name = "ContentLocaleEntity")
@@ -14,15 +14,19 @@ public interface Account extends ContentLocale {
     io.requery.meta.Type<ContentLocaleEntity> TABLE = ContentLocaleEntity.$TYPE;
 
     @Key
-    long getVenueId();
+    long getId();
 
-    long getEventId();
+    String getContentLocale();
 
-    String getLanguage();
+    default long getVenueId() {
+        return getId();
+    }
 
-    String getKey();
+    default String getKey() {
+        return getContentLocale();
+    }
 
-    String getId();
-
-    long getUserId();
+    default String getLanguage() {
+        return getContentLocale();
+    }
 }

@@ -9,8 +9,8 @@ import io.requery.Transient;
 import java.util.List;
 
 /**
- * An attendee or speaker of an event, in one content locale (ACCOUNT_KEY). CODE is the server's
- * uuid of the record, VERSION its last update time in milliseconds.
+ * An attendee or speaker of an event, in one content locale. UUID is the server's id of the
+ * record, VERSION its last update time in milliseconds.
  */
 @Entity
 @Table(name = "Attendee")
@@ -27,9 +27,9 @@ public interface Attendee {
 
     long getEventId();
 
-    String getAccountKey();
+    String getLocale();
 
-    String getCode();
+    String getUuid();
 
     long getVersion();
 

@@ -8,7 +8,8 @@ import io.requery.Table;
 import java.util.Date;
 
 /**
- * The version of an event's downloaded content in one locale (KEY and SOURCE tell which part).
+ * The version of an event's (ID) downloaded content in one locale (KEY and SOURCE tell which
+ * part).
  */
 @Entity
 @Table(name = "ContentVersion")
@@ -22,9 +23,9 @@ public interface ContentVersion {
 
     @Key
     @Generated
-    long getId();
+    long getRowId();
 
-    long getEventId();
+    long getId();
 
     String getLocale();
 
@@ -35,4 +36,8 @@ public interface ContentVersion {
     Date getVersion();
 
     Date getDate();
+
+    default long getEventId() {
+        return getId();
+    }
 }

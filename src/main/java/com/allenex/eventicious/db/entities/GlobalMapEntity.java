@@ -5,7 +5,7 @@ import io.requery.Key;
 import io.requery.Table;
 
 /**
- * The outdoor map of an event (ID is the event's id).
+ * The outdoor map of an event.
  */
 @Entity(name = "MutableGlobalMapEntity")
 @Table(name = "GlobalMap")
@@ -13,7 +13,7 @@ public interface GlobalMapEntity {
     io.requery.meta.Type<MutableGlobalMapEntity> TABLE = MutableGlobalMapEntity.$TYPE;
 
     @Key
-    long getId();
+    long getEventId();
 
     String getImageUrl();
 }

@@ -5,7 +5,7 @@ import io.requery.Key;
 import io.requery.Table;
 
 /**
- * A pin on the outdoor map, in one content locale (KEY).
+ * A pin on the outdoor map, in one content locale.
  */
 @Entity(name = "MutableGlobalMapPinEntity")
 @Table(name = "GlobalMapPin")
@@ -16,7 +16,7 @@ public interface GlobalMapPinEntity {
     long getId();
 
     @Key
-    String getKey();
+    String getLocale();
 
     long getEventId();
 
@@ -36,5 +36,5 @@ public interface GlobalMapPinEntity {
 
     Long getCategoryId();
 
-    long getLocationId();
+    Long getLocationId();
 }

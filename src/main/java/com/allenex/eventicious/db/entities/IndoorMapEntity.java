@@ -5,7 +5,7 @@ import io.requery.Key;
 import io.requery.Table;
 
 /**
- * An indoor map in one content locale (KEY).
+ * An indoor map in one content locale.
  */
 @Entity(name = "EventRecord")
 @Table(name = "IndoorMap")
@@ -17,7 +17,7 @@ public interface IndoorMapEntity extends IndoorMap2 {
     long getId();
 
     @Key
-    String getKey();
+    String getLocale();
 
     long getEventId();
 

@@ -5,7 +5,7 @@ import io.requery.Key;
 import io.requery.Table;
 
 /**
- * The picture of an indoor map, in one content locale (KEY).
+ * The picture of an indoor map, in one content locale.
  */
 @Entity(name = "MutableIndoorMapInfoEntity")
 @Table(name = "IndoorMapInfo")
@@ -14,7 +14,7 @@ public interface IndoorMapInfoEntity {
     long getId();
 
     @Key
-    String getKey();
+    String getLocale();
 
     long getEventId();
 

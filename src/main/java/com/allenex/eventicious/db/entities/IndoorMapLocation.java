@@ -19,5 +19,5 @@ public interface IndoorMapLocation extends IndoorPin {
 
     long getMapId();
 
-    long getPinId();
+    Long getLocationId();
 }

@@ -5,7 +5,7 @@ import io.requery.Key;
 import io.requery.Table;
 
 /**
- * A pin on an indoor map, in one content locale (KEY).
+ * A pin on an indoor map, in one content locale.
  */
 @Entity(name = "MutableIndoorMapPinEntity")
 @Table(name = "IndoorMapPin")
@@ -14,7 +14,7 @@ public interface IndoorMapPinEntity {
     long getId();
 
     @Key
-    String getKey();
+    String getLocale();
 
     long getEventId();
 
@@ -34,5 +34,5 @@ public interface IndoorMapPinEntity {
 
     String getIconUrl();
 
-    long getLocationId();
+    Long getLocationId();
 }

@@ -5,16 +5,16 @@ import io.requery.Key;
 import io.requery.Table;
 
 /**
- * For an event (KEY), the content locale (NAME) shown for an app locale (LOCALE).
+ * For an event (ID), the content locale shown for an app locale.
  */
 @Entity
 @Table(name = "LocalePair")
 public interface LocalePair {
     @Key
-    long getKey();
+    long getId();
 
     @Key
-    String getLocale();
+    String getAppLocale();
 
-    String getName();
+    String getContentLocale();
 }

@@ -5,26 +5,22 @@ import io.requery.Key;
 import io.requery.Table;
 
 /**
- * A place of the event (hall, room, stand). ID is the row key made by the converters from event,
- * locale and server id; KEY is the content locale the row belongs to.
+ * A place of the event (hall, room, stand) in one content locale. KEY is the row key made by the
+ * converters from event, locale and server id; ID the server's id.
  */
 @Entity(name = "AdvertisementEntity2")
 @Table(name = "Location")
 public interface LocationEntity {
     @Key
-    String getId();
+    String getKey();
 
-    long getServerId();
+    long getId();
 
     long getEventId();
 
-    String getKey();
-
-    String getAccountId();
+    String getLocale();
 
     long getAssociationId();
-
-    String getLocationId();
 
     long getPinId();
 
@@ -34,7 +30,7 @@ public interface LocationEntity {
 
     int getSortOrder();
 
-    String getName();
+    String getTitle();
 
     String getDescription();
 

@@ -10,7 +10,7 @@ import com.allenex.eventicious.db.converters.ColorConverter;
 import io.requery.Convert;
 
 /**
- * A schedule tag in one locale (LANGUAGE). ID is the tag's server id, KEY the row key made by the
+ * A schedule tag in one locale. ID is the tag's server id, KEY the row key made by the
  * converters.
  */
 @Entity
@@ -25,7 +25,7 @@ public interface PageRecord extends StoredTag, Tag2 {
     @Override
     long getEventId();
 
-    String getLanguage();
+    String getLocale();
 
     int getVisibility();
 

@@ -23,7 +23,7 @@ public interface QuestionLikeEntity {
 
     long getSessionId();
 
-    long getQuestionId();
+    Long getQuestionId();
 
     long getUserId();
 

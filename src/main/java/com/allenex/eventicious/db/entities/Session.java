@@ -22,9 +22,7 @@ public interface Session extends Base {
 
     io.requery.meta.Type<SessionEntity> TABLE = SessionEntity.$TYPE;
 
-    @Key
-
-    String getId();
+    long getId();
 
     String getTitle();
 
@@ -69,17 +67,21 @@ public interface Session extends Base {
     @JunctionTable(type = AbstractSessionEntity_LocationEntity.class)
     List<LocationEntity> getSurveys();
 
-    long getServerId();
+    /**
+     * The row key made by the converters from event, locale and server id.
+     */
+    @Key
+    String getKey();
 
     long getEventId();
 
-    String getLanguage();
+    String getLocale();
 
-    Date getStartTime();
+    Date getStartDate();
 
     Date getStartDateUtc();
 
-    Date getEndTime();
+    Date getEndDate();
 
     Date getEndDateUtc();
 
@@ -102,6 +104,14 @@ public interface Session extends Base {
      */
     @Transient
     boolean isFavorite();
+
+    default Date getStartTime() {
+        return getStartDate();
+    }
+
+    default Date getEndTime() {
+        return getEndDate();
+    }
 
     /**
      * Only membership matters here, and an EnumSet holds each setting at most once.

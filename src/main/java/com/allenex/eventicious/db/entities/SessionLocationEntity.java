@@ -6,7 +6,7 @@ import io.requery.Key;
 
 /**
  * A slot of a report session: the session (by server id) and one of its tags, with the tag's
- * position in the session's list. A session without tags gets one slot with LINKED_ID -1.
+ * position in the session's list. A session without tags gets one slot with TAG_ID -1.
  */
 @Entity(name = "MutableSessionLocationEntity")
 public interface SessionLocationEntity {
@@ -16,7 +16,7 @@ public interface SessionLocationEntity {
 
     long getSessionId();
 
-    long getLinkedId();
+    long getTagId();
 
     int getPosition();
 }

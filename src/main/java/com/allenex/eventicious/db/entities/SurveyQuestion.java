@@ -6,7 +6,7 @@ import io.requery.Key;
 import io.requery.Table;
 
 /**
- * Links a survey to a session it is offered in (USER_ID holds the session's id).
+ * Links a survey to a session it is offered in.
  */
 @Entity(name = "SurveyLinkEntity")
 @Table(name = "SurveyLink")
@@ -17,5 +17,5 @@ public interface SurveyQuestion {
 
     long getSurveyId();
 
-    long getUserId();
+    long getSessionId();
 }
