@@ -12,7 +12,7 @@ import java.util.Date
  * Each factory returns a new entity with only the given fields set.
  */
 fun createVersion(id: Long, locale: String, version: Date): ContentVersion = ContentVersionEntity().apply {
-    setId(id)
+    setEventId(id)
     setLocale(locale)
     setVersion(version)
 }

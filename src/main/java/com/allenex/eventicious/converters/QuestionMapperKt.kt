@@ -2,7 +2,7 @@ package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.Question
 import com.allenex.eventicious.api.model.QuestionLike
-import com.allenex.eventicious.db.entities.MutableQuestionLikeEntity
+import com.allenex.eventicious.db.entities.AnswerEntity
 import com.allenex.eventicious.db.entities.QuestionEntity
 import com.allenex.eventicious.db.entities.QuestionLikeEntity
 
@@ -18,7 +18,7 @@ fun QuestionEntity.applyQuestion(question: Question, deviceId: String): Question
         attendeeId = question.authorId ?: 0
         this.deviceId = question.deviceId
         authorName = question.authorName
-        date = question.createdAt
+        timestamp = question.createdAt
         updatedAt = question.updatedAt
         isDirty = true
         isOwn = deviceId == question.deviceId
@@ -27,12 +27,12 @@ fun QuestionEntity.applyQuestion(question: Question, deviceId: String): Question
     } ?: this
 
 /**
- * Same in-place rule as applyQuestion. A missing id or userId becomes 0.
+ * Same in-place rule as applyQuestion. A missing userId becomes 0; a missing id leaves no remote id.
  */
 fun QuestionLikeEntity.applyQuestionLike(like: QuestionLike): QuestionLikeEntity =
-    (this as? MutableQuestionLikeEntity)?.apply {
+    (this as? AnswerEntity)?.apply {
         questionId = like.questionId
-        id = like.id ?: 0
+        remoteId = like.id
         userId = like.userId ?: 0
         deviceId = like.deviceId
         createdAt = like.createdAt

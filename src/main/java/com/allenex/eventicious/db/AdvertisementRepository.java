@@ -75,8 +75,8 @@ final class AdvertisementRepository implements EventDao.AdvertisementDao {
     }
 
     /**
-     * Deletes the event's advertisements of the language whose server ids are given; with no ids,
-     * all of them.
+     * Deletes the event's advertisements of the language whose server ids are not among the given
+     * ones (with no ids, all of them).
      */
     @Override
     public Completable updateAdvertisements(final Collection<Long> ids, final long eventId, final String locale) {
@@ -89,14 +89,14 @@ final class AdvertisementRepository implements EventDao.AdvertisementDao {
         return Transactions.applyBatchesOn(ids, 2, revision, batch -> store.delete(AdvertisementEntity.class)
                 .where(AdvertisementEntity.EVENT_ID.eq(eventId))
                 .and(AdvertisementEntity.LOCALE.eq(locale))
-                .and(AdvertisementEntity.ID.in(batch))
+                .and(AdvertisementEntity.ID.notIn(batch))
                 .get().single()).ignoreElement();
     }
 
     private List<Advertisement> queryAdvertisements(final long eventId, final Account account) {
         return new ArrayList<>(store.select(AdvertisementEntity.class)
                 .where(AdvertisementEntity.EVENT_ID.eq(eventId))
-                .and(AdvertisementEntity.LOCALE.eq(account.getLanguage()))
+                .and(AdvertisementEntity.LOCALE.eq(account.getContentLocale()))
                 .orderBy(AdvertisementEntity.START_DATE.asc(), AdvertisementEntity.TITLE.asc())
                 .get().toList());
     }
@@ -108,7 +108,7 @@ final class AdvertisementRepository implements EventDao.AdvertisementDao {
                 .join(AdvertisementEntity2.class)
                 .on(AdvertisementEntity2.KEY.eq(LocationEntity_AdvertisementEntity.LOCATION_ID))
                 .where(AdvertisementEntity.EVENT_ID.eq(eventId))
-                .and(AdvertisementEntity.LOCALE.eq(account.getLanguage()))
+                .and(AdvertisementEntity.LOCALE.eq(account.getContentLocale()))
                 .and(AdvertisementEntity2.ID.eq(locationId))
                 .orderBy(AdvertisementEntity.START_DATE.asc(), AdvertisementEntity.TITLE.asc())
                 .get().toList());

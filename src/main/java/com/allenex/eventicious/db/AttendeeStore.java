@@ -95,7 +95,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     }
 
     private io.reactivex.ObservableSource loadAttendees(final long eventId, final Account account) {
-        return ((io.requery.reactivex.ReactiveResult)attendeeQueryByName(account.getKey(), eventId).get())
+        return ((io.requery.reactivex.ReactiveResult)attendeeQueryByName(account.getContentLocale(), eventId).get())
                 .observableResult()
                 .flatMap((io.reactivex.functions.Function<io.requery.reactivex.ReactiveResult, io.reactivex.ObservableSource>) io.requery.reactivex.ReactiveResult::observable);
     }
@@ -107,7 +107,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     }
 
     private io.reactivex.MaybeSource loadAttendeeFlow(final long eventId, final Account account) {
-        return ((io.requery.reactivex.ReactiveResult)attendeeQueryByName(account.getKey(), eventId)
+        return ((io.requery.reactivex.ReactiveResult)attendeeQueryByName(account.getContentLocale(), eventId)
                 .get())
                 .maybe()
                 .map(Functions.identity());
@@ -166,7 +166,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                                               final Set<Attendee.Role> roles,
                                               final String accountId,
                                               final Account account) {
-        return ((io.requery.reactivex.ReactiveResult)buildAttendeeQuery(account.getKey(), eventId, -1, roles, Collections.<String>emptyList(), accountId)
+        return ((io.requery.reactivex.ReactiveResult)buildAttendeeQuery(account.getContentLocale(), eventId, -1, roles, Collections.<String>emptyList(), accountId)
                 .get())
                 .observableResult()
                 .map((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
@@ -211,7 +211,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                                           final Set<Attendee.Role> roles,
                                           final String value,
                                           final Account account) {
-        return ((io.requery.reactivex.ReactiveResult)buildRoleQuery(account.getKey(), eventId, roles, value)
+        return ((io.requery.reactivex.ReactiveResult)buildRoleQuery(account.getContentLocale(), eventId, roles, value)
                 .get())
                 .observableResult()
                 .map((io.reactivex.functions.Function<Result, io.requery.util.CloseableIterator>) Result::iterator)
@@ -248,7 +248,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     @Override
     public Completable saveAttendees(final List<Attendee> list) {
         return io.reactivex.Single.just((Object)CollectionEqualityKt.castList(list))
-                .flatMap((io.reactivex.functions.Function) (io.reactivex.functions.Function<List, io.reactivex.SingleSource>) database::update)
+                .flatMap((io.reactivex.functions.Function) (io.reactivex.functions.Function<List, io.reactivex.SingleSource>) database::upsert)
                 .ignoreElement();
     }
 
@@ -352,7 +352,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                 .where(AttendeeEntity.UUID.isNull())
                 .get())
                 .observableResult()
-                : ((io.requery.reactivex.ReactiveResult)buildAttendeeQuery(account.getKey(), eventId, cursor, roles, fragments, query)
+                : ((io.requery.reactivex.ReactiveResult)buildAttendeeQuery(account.getContentLocale(), eventId, cursor, roles, fragments, query)
                 .get())
                 .observableResult();
     }
@@ -476,7 +476,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                 .where(AttendeeEntity.LAST_NAME.notNull())
                 .and(AttendeeEntity.LAST_NAME.ne("")))
                 .and(AttendeeEntity.EVENT_ID.eq(eventId)))
-                .and(AttendeeEntity.LOCALE.eq(account.getKey()));
+                .and(AttendeeEntity.LOCALE.eq(account.getContentLocale()));
     }
 
     /**

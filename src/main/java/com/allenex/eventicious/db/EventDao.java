@@ -29,6 +29,7 @@ import com.allenex.eventicious.db.entities.ProfileEntity;
 import com.allenex.eventicious.db.entities.Question2;
 import com.allenex.eventicious.db.entities.Answer;
 import com.allenex.eventicious.db.entities.SessionEntity;
+import com.allenex.eventicious.db.entities.SessionLocationEntity;
 import com.allenex.eventicious.db.entities.Reminder;
 import com.allenex.eventicious.db.entities.SurveyQuestion;
 import com.allenex.eventicious.db.entities.Tag2;
@@ -87,6 +88,20 @@ public interface EventDao {
                                          long userId,
                                          String role);
 
+        // The names the content loader and the schedule screens use.
+
+        default Completable deleteNotIn(Collection<Long> ids, long eventId, String locale) {
+            return updateAdvertisements(ids, eventId, locale);
+        }
+
+        default Completable save(Collection<Advertisement> advertisements) {
+            return saveAdvertisements(advertisements);
+        }
+
+        default Observable<List<Advertisement>> observeAdvertisements(long eventId) {
+            return findAdvertisements(eventId);
+        }
+
     }
 
     interface EventInfoDao {
@@ -131,6 +146,16 @@ public interface EventDao {
         Completable updateTracks(Collection<Long> ids,
                                  long userId,
                                  String role);
+
+        // The names the content loader uses.
+
+        default Completable deleteNotIn(Collection<Long> ids, long eventId, String locale) {
+            return updateTracks(ids, eventId, locale);
+        }
+
+        default Completable save(Collection<LocationEntity> locations) {
+            return saveTracks(locations);
+        }
     }
 
     interface AttendeeDao {
@@ -174,6 +199,17 @@ public interface EventDao {
         Completable saveAttendees(List<Attendee> attendees);
 
         Completable saveCodes(List<String> codes);
+
+        // The names the content loader uses: save the changed attendees, delete the removed ones
+        // by uuid.
+
+        default Completable save(List<Attendee> attendees) {
+            return saveAttendees(attendees);
+        }
+
+        default Completable delete(List<String> uuids) {
+            return saveCodes(uuids);
+        }
 
         // Projection of an attendee used by the list and search queries.
         interface AttendeeRow {
@@ -313,6 +349,16 @@ public interface EventDao {
         Completable deleteSpeakers(final long eventId, final Collection<Long> speakers);
 
         Completable deleteSpeakersByEvent(final long eventId);
+
+        // The names the content loader uses for the event's tags.
+
+        default Completable deleteNotIn(Collection<Long> ids, long eventId, String locale) {
+            return updateSpeakers(ids, eventId, locale);
+        }
+
+        default Completable save(Collection<PageRecord> tags) {
+            return saveSpeakers(tags);
+        }
     }
 
     interface VenueDao {
@@ -506,6 +552,48 @@ public interface EventDao {
 
         Completable renameItem(long eventId, String key);
 
+        // The names the content loader uses for the outdoor and indoor maps.
+
+        default Completable deleteGlobalMap(long eventId) {
+            return delete(eventId);
+        }
+
+        default Completable saveGlobalMap(GlobalMapEntity map) {
+            return save(map);
+        }
+
+        default Completable deleteGlobalPins(long eventId, String locale) {
+            return deleteByKey(eventId, locale);
+        }
+
+        default Completable saveGlobalPins(List<GlobalMapPinEntity> pins) {
+            return saveAll(pins);
+        }
+
+        default Completable deleteIndoorMapInfos(long eventId, String locale) {
+            return updateKey(eventId, locale);
+        }
+
+        default Completable saveIndoorMapInfos(List<IndoorMapInfoEntity> infos) {
+            return deleteAll(infos);
+        }
+
+        default Completable deleteIndoorPins(long eventId, String locale) {
+            return markHidden(eventId, locale);
+        }
+
+        default Completable saveIndoorPins(List<IndoorMapPinEntity> pins) {
+            return updateAll(pins);
+        }
+
+        default Completable deleteIndoorMaps(long eventId, String locale) {
+            return renameItem(eventId, locale);
+        }
+
+        default Completable saveIndoorMaps(List<IndoorMap2> maps, List<IndoorPin> pins) {
+            return saveWithTags(maps, pins);
+        }
+
         /**
          * An indoor map as the map screens list it: its picture and size.
          */
@@ -559,6 +647,30 @@ public interface EventDao {
          * Takes SessionEntity values and emits Session values.
          */
         Single<List<Session>> watchSessionsByRatings(List<SessionEntity> entities);
+
+        Completable saveSlots(List<SessionLocationEntity> slots);
+
+        // The names the content loader uses.
+
+        default Completable deleteNotIn(Collection<Long> ids, long eventId, String locale) {
+            return updateSessions(ids, eventId, locale);
+        }
+
+        default Completable save(Collection<Session> sessions) {
+            return saveSessions(sessions);
+        }
+
+        default Completable deleteSlots(Collection<Long> sessionIds) {
+            return deleteSessions(sessionIds);
+        }
+
+        default Completable cleanUp(long eventId) {
+            return deleteSessionsByEvent(eventId);
+        }
+
+        default Completable cleanUp(long eventId, String locale) {
+            return deleteSessionsByDay(eventId, locale);
+        }
 
         /**
          * Projection of a session. Readers get only the id, event, title and start and end times.

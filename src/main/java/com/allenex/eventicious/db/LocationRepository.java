@@ -49,8 +49,8 @@ final class LocationRepository implements EventDao.TrackDao {
     private ObservableSource findAdvertisements(long association, Account account) {
 
         return dataStore.select(AdvertisementEntity2.class)
-                        .where(AdvertisementEntity2.ASSOCIATION_ID.eq(association))
-                        .and(AdvertisementEntity2.LOCALE.eq(account.getKey()))
+                        .where(AdvertisementEntity2.ID.eq(association))
+                        .and(AdvertisementEntity2.LOCALE.eq(account.getContentLocale()))
                         .get()
                         .observableResult()
                         .flatMap(io.requery.reactivex.ReactiveResult::observable);
@@ -119,7 +119,7 @@ final class LocationRepository implements EventDao.TrackDao {
         return dataStore.delete(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
                         .and(AdvertisementEntity2.LOCALE.eq(account))
-                        .and(AdvertisementEntity2.ASSOCIATION_ID.in(association))
+                        .and(AdvertisementEntity2.ID.notIn(association))
                         .get().single();
     }
 
@@ -127,7 +127,7 @@ final class LocationRepository implements EventDao.TrackDao {
     public Completable saveTracks(Collection<LocationEntity> tracks) {
         // The tracks go through castCollection before being handed to the data store.
         return Single.just(CollectionEqualityKt.castCollection(tracks))
-                .flatMap(dataStore::update)
+                .flatMap(dataStore::upsert)
                 .ignoreElement();
     }
 }

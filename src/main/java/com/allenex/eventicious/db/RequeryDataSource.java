@@ -58,8 +58,8 @@ final class RequeryDataSource implements EventDao.QuestionDao {
         return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
                 .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.eq(eventKey))
                 .and(QuestionEntity.DELETED.eq(false))
-                .and(QuestionEntity.VISIBLE.eq(true))
-                .orderBy(QuestionEntity.POSITION.asc(), QuestionEntity.DATE.desc())
+                .and(QuestionEntity.ACCEPTED.eq(true))
+                .orderBy(QuestionEntity.POSITION.asc(), QuestionEntity.TIMESTAMP.desc())
                 .get()
                 .observableResult()
                 .map(result -> ((Result) result).toList())
@@ -75,8 +75,8 @@ final class RequeryDataSource implements EventDao.QuestionDao {
         return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
                 .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.eq(eventKey))
                 .and(QuestionEntity.DELETED.eq(false))
-                .and(QuestionEntity.VISIBLE.eq(true))
-                .orderBy(QuestionEntity.DATE.desc())
+                .and(QuestionEntity.ACCEPTED.eq(true))
+                .orderBy(QuestionEntity.TIMESTAMP.desc())
                 .limit(1)
                 .get()
                 .maybe()
@@ -92,7 +92,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
                 .set(QuestionEntity.READ, true)
                 .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.eq(eventKey))
                 .and(QuestionEntity.DELETED.eq(false))
-                .and(QuestionEntity.VISIBLE.eq(true))
+                .and(QuestionEntity.ACCEPTED.eq(true))
                 .get()
                 .single()
                 .ignoreElement();
@@ -101,7 +101,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
     @Override
     public Maybe<Question> findQuestion(final String questionKey) {
         return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(QuestionEntity.KEY.eq(questionKey))
+                .where(QuestionEntity.SERVER_ID.eq(questionKey))
                 .get()
                 .maybe()
                 .map(Functions.identity());
@@ -117,7 +117,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
     private List queryEvents(final long id) {
         return store.select(QuestionEntity.class, new io.requery.meta.QueryAttribute[0])
                 .where(QuestionEntity.EVENT_ID.eq(id))
-                .and(QuestionEntity.KEY.isNull())
+                .and(QuestionEntity.SERVER_ID.isNull())
                 .and(QuestionEntity.DELETED.eq(false))
                 .get().toList();
     }
@@ -162,7 +162,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
 
     private static void setQuestionFields(final String content, final Date date, final QuestionEntity question) {
         question.setText(content);
-        question.setDate(date);
+        question.setTimestamp(date);
         question.setEdited(true);
 
         question.setDirty(true);
@@ -203,7 +203,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
     @Override
     public io.reactivex.Completable deleteQuestion(final String key) {
         final io.reactivex.Completable result = store.delete(QuestionEntity.class)
-                .where(QuestionEntity.KEY.eq(key))
+                .where(QuestionEntity.SERVER_ID.eq(key))
                 .get()
                 .single()
                 .ignoreElement()
@@ -230,7 +230,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
                 .where(QuestionEntity.EVENT_ID.eq(id)).and(QuestionEntity.SESSION_ID.eq(eventKey))
                 .and(QuestionEntity.READ.eq(false))
                 .and(QuestionEntity.DELETED.eq(false))
-                .and(QuestionEntity.VISIBLE.eq(true))
+                .and(QuestionEntity.ACCEPTED.eq(true))
                 .get()
                 .observableResult()
                 .map(d -> countResults(d));

@@ -35,7 +35,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     public io.reactivex.Maybe<ContentVersion> findSpeakerByKey(final long eventId, final String key) {
         return store.select(ContentVersionEntity.class)
                 .from(ContentVersionEntity.class)
-                .where(ContentVersionEntity.ID.eq(eventId))
+                .where(ContentVersionEntity.EVENT_ID.eq(eventId))
                 .and(ContentVersionEntity.SOURCE.eq(key))
                 .get().maybe()
                 .map(Functions.<ContentVersion>identity());
@@ -52,7 +52,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
                         return store.select(PageRecordEntity.class).from(PageRecordEntity.class)
                                 .where(PageRecordEntity.EVENT_ID.eq(eventId))
                                 .and(PageRecordEntity.ID.eq(speakerId))
-                                .and(PageRecordEntity.LOCALE.eq(venue.getLanguage()))
+                                .and(PageRecordEntity.LOCALE.eq(venue.getContentLocale()))
                                 .get()
                                 .observable();
                     }
@@ -74,7 +74,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     private io.reactivex.ObservableSource<List<PageRecord>> queryPages(final long eventId, final Account venue) {
         return store.select(PageRecordEntity.class).from(PageRecordEntity.class)
                 .where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.LOCALE.eq(venue.getLanguage()))
+                .and(PageRecordEntity.LOCALE.eq(venue.getContentLocale()))
                 .orderBy(io.requery.query.function.Case.type(Integer.class)
                         .when(PageRecordEntity.ID.eq(-1L), 0)
                         .elseThen(1), PageRecordEntity.ID.asc())
@@ -101,7 +101,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
                 .join(PageLink.class)
                 .on(PageLink.EVENT_ID.eq(eventId))
                 .where(PageRecordEntity.EVENT_ID.eq(eventId))
-                .and(PageRecordEntity.LOCALE.eq(venue.getLanguage()))
+                .and(PageRecordEntity.LOCALE.eq(venue.getContentLocale()))
                 .and(PageLink.PAGE_ID.eq(PageRecordEntity.ID))
                 .get().observableResult().map(result -> ((Result) result).toList())
                 .map(CollectionEqualityKt::uncheckedCastList);
@@ -113,7 +113,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
         // per id is inserted. Reversing the order would delete the new links, and an empty ids
         // leaves the event with none.
         return deleteSpeakersByEvent(eventId)
-                .andThen(store.update(kotlin.collections.CollectionsKt.map(ids, id -> newLink(eventId, id))).ignoreElement());
+                .andThen(store.upsert(kotlin.collections.CollectionsKt.map(ids, id -> newLink(eventId, id))).ignoreElement());
     }
 
     private static PageLink newLink(final long eventId, final Long id) {
@@ -158,7 +158,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
             final Collection<Long> ids) {
         return store.delete(PageRecordEntity.class).where(PageRecordEntity.EVENT_ID.eq(eventId))
                 .and(PageRecordEntity.LOCALE.eq(key))
-                .and(PageRecordEntity.ID.in(ids)).get().single();
+                .and(PageRecordEntity.ID.notIn(ids)).get().single();
     }
 
     @Override
@@ -166,7 +166,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
         // The entity store works on entity types, so the PageRecord collection is cast before it
         // is handed to store.b.
         return io.reactivex.Single.just(CollectionEqualityKt.castCollection(speakers))
-                .flatMap(store::update).ignoreElement();
+                .flatMap(store::upsert).ignoreElement();
     }
 
     private io.reactivex.Single<Integer> queryItemsByName(final long eventId, String key) {

@@ -161,7 +161,7 @@ public class RequeryStorage
     public io.reactivex.Maybe<ContentVersion> findByKey(final long eventId, final String key)
     {
         return session.select(ContentVersionEntity.class)
-            .where(ContentVersionEntity.ID.eq(eventId))
+            .where(ContentVersionEntity.EVENT_ID.eq(eventId))
                            .and(ContentVersionEntity.KEY.eq(key))
             .get()
             .maybe()
@@ -205,7 +205,7 @@ public class RequeryStorage
     public io.reactivex.Observable<List<GlobalMapPinEntity>> findAllLinks(final long id)
     {
         return source.findVenueMap(id)
-            .map(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> queryPins(id, key));
     }
 
@@ -249,7 +249,7 @@ public class RequeryStorage
     public io.reactivex.Observable<GlobalMapPinEntity> findPair(final long eventId, final long id)
     {
         return source.findVenueMap(eventId)
-            .map(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> queryPin(id, eventId, key));
     }
 
@@ -271,7 +271,7 @@ public class RequeryStorage
     @Override
     public io.reactivex.Completable saveAll(final List<GlobalMapPinEntity> items)
     {
-        return io.reactivex.Single.just(CollectionEqualityKt.castList(items)).flatMap(session::update).ignoreElement();
+        return io.reactivex.Single.just(CollectionEqualityKt.castList(items)).flatMap(session::upsert).ignoreElement();
     }
 
     /**
@@ -291,7 +291,7 @@ public class RequeryStorage
     @Override
     public io.reactivex.Completable deleteAll(final List<IndoorMapInfoEntity> items)
     {
-        return io.reactivex.Single.just(CollectionEqualityKt.castList(items)).flatMap(session::update).ignoreElement();
+        return io.reactivex.Single.just(CollectionEqualityKt.castList(items)).flatMap(session::upsert).ignoreElement();
     }
 
     /**
@@ -301,8 +301,8 @@ public class RequeryStorage
     public io.reactivex.Completable updateKey(final long maxAge, final String maxKey)
     {
         return session.delete(MutableIndoorMapInfoEntity.class)
-            .where(AdvertisementEntity2.EVENT_ID.eq(maxAge))
-            .and(AdvertisementEntity2.LOCALE.eq(maxKey))
+            .where(MutableIndoorMapInfoEntity.EVENT_ID.eq(maxAge))
+            .and(MutableIndoorMapInfoEntity.LOCALE.eq(maxKey))
             .get()
             .single()
             .ignoreElement();
@@ -315,7 +315,7 @@ public class RequeryStorage
     public io.reactivex.Observable<List<IndoorMapPinEntity>> findAllItems(final long eventId, final long id)
     {
         return source.findVenueMap(eventId)
-            .map(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> queryIndoorPins(id, eventId, key));
     }
 
@@ -357,7 +357,7 @@ public class RequeryStorage
                                                        final long parentId)
     {
         return source.findVenueMap(eventId)
-            .map(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> queryIndoorPin(parentId, id, eventId, key))
             .map(result -> ((Result) result).first())
             .map(row -> toIndoorPin((Tuple) row));
@@ -385,7 +385,7 @@ public class RequeryStorage
     public io.reactivex.Completable updateAll(final List<IndoorMapPinEntity> items)
     {
         return io.reactivex.Single.just(CollectionEqualityKt.castList(items))
-            .flatMap(session::update)
+            .flatMap(session::upsert)
             .ignoreElement();
     }
 
@@ -396,8 +396,8 @@ public class RequeryStorage
     public io.reactivex.Completable markHidden(final long maxAge, final String maxKey)
     {
         return session.delete(MutableIndoorMapPinEntity.class)
-            .where(AdvertisementEntity2.EVENT_ID.eq(maxAge))
-            .and(AdvertisementEntity2.LOCALE.eq(maxKey))
+            .where(MutableIndoorMapPinEntity.EVENT_ID.eq(maxAge))
+            .and(MutableIndoorMapPinEntity.LOCALE.eq(maxKey))
             .get()
             .single()
             .ignoreElement();
@@ -410,7 +410,7 @@ public class RequeryStorage
     public io.reactivex.Observable<List<ProfileSummary>> findSummaries(final long id)
     {
         return source.findVenueMap(id)
-            .map(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> querySummaries(id, key));
     }
 
@@ -481,7 +481,7 @@ public class RequeryStorage
                                                          final String key)
     {
         return source.findVenueMap(eventId)
-            .map(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(k -> queryInfo(id, eventId, k))
             .map(result -> ((Result) result).first())
             .map(entity -> toSummary(key, (MutableIndoorMapInfoEntity) entity));
@@ -520,7 +520,7 @@ public class RequeryStorage
                                                           final String key)
     {
         return source.findVenueMap(eventId)
-            .map(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(k -> queryInfoForPin(id, eventId, k))
             .map(result -> ((Result) result).first())
             .map(entity -> toPinSummary(key, (MutableIndoorMapInfoEntity) entity));
@@ -561,11 +561,11 @@ public class RequeryStorage
                                          final List<IndoorPin> tags)
     {
         return io.reactivex.Single.just(CollectionEqualityKt.castList(items))
-                .flatMap(session::update)
+                .flatMap(session::upsert)
                 .ignoreElement()
                 .andThen(
                         io.reactivex.Single.just(CollectionEqualityKt.castList(tags))
-                                .flatMap(session::update)
+                                .flatMap(session::upsert)
                                 .ignoreElement());
     }
 
@@ -577,8 +577,8 @@ public class RequeryStorage
     public io.reactivex.Completable renameItem(final long id, final String maxKey)
     {
         return session.delete(EventRecord.class)
-            .where(AdvertisementEntity2.EVENT_ID.eq(id))
-            .and(AdvertisementEntity2.LOCALE.eq(maxKey))
+            .where(EventRecord.EVENT_ID.eq(id))
+            .and(EventRecord.LOCALE.eq(maxKey))
             .get()
             .single()
             .ignoreElement()

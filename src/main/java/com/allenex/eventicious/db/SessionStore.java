@@ -118,7 +118,7 @@ final class SessionStore implements EventDao.SessionDao {
 
         // The language filter and the START_TIME, then TITLE sort apply to all three branches. The
         // favorite flag is set before speakers are attached.
-        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) query.and(SessionEntity.LOCALE.eq(account.getLanguage())))
+        return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) query.and(SessionEntity.LOCALE.eq(account.getContentLocale())))
                 .orderBy(SessionEntity.START_DATE.asc(), SessionEntity.TITLE.asc()))
                 .get()).observableResult().map(result -> markUnfavorited(eventId, day, (io.requery.reactivex.ReactiveResult) result))
                 .flatMapSingle(sessions -> watchSessionsByRatings((List<SessionEntity>) sessions));
@@ -197,7 +197,7 @@ final class SessionStore implements EventDao.SessionDao {
                 .and(FavoriteEntity.EVENT_ID.eq(eventId)))
                 .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.SESSION)))
                 .where(SessionEntity.EVENT_ID.eq(eventId))
-                .and(SessionEntity.LOCALE.eq(account.getLanguage())))
+                .and(SessionEntity.LOCALE.eq(account.getContentLocale())))
                 .orderBy(SessionEntity.START_DATE.asc(), SessionEntity.TITLE.asc()))
                 .get()).observableResult().map(result -> markAsRead((io.requery.reactivex.ReactiveResult) result))
                 .flatMapSingle(sessions -> watchSessionsByRatings((List<SessionEntity>) sessions));
@@ -268,7 +268,7 @@ final class SessionStore implements EventDao.SessionDao {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
                 .from(SessionEntity.class)
                 .where(SessionEntity.ID.eq(sessionId))
-                .and(SessionEntity.LOCALE.eq(account.getLanguage())).get())
+                .and(SessionEntity.LOCALE.eq(account.getContentLocale())).get())
                 .observableResult()
                 .flatMap(result -> ((io.requery.reactivex.ReactiveResult) result).observable());
     }
@@ -288,7 +288,7 @@ final class SessionStore implements EventDao.SessionDao {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
                 .from(SessionEntity.class)
                 .where(SessionEntity.ID.eq(sessionId))
-                .and(SessionEntity.LOCALE.eq(account.getLanguage())).get()).maybe();
+                .and(SessionEntity.LOCALE.eq(account.getContentLocale())).get()).maybe();
     }
 
     private io.reactivex.MaybeSource sessionsOf(SessionEntity session) {
@@ -309,7 +309,7 @@ final class SessionStore implements EventDao.SessionDao {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.class)
                 .from(SessionEntity.class)
                 .where(SessionEntity.EVENT_ID.eq(eventId))
-                .and(SessionEntity.LOCALE.eq(account.getLanguage())).get())
+                .and(SessionEntity.LOCALE.eq(account.getContentLocale())).get())
                 .observableResult().map(result -> ((Result) result).toList())
                 .map(sessions -> toDates((List) sessions));
     }
@@ -319,7 +319,7 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     private static Date toDate(SessionEntity session) {
-        return DateUtils2.startOfDay(session.getStartTime());
+        return DateUtils2.startOfDay(session.getStartDate());
     }
 
     /**
@@ -350,7 +350,7 @@ final class SessionStore implements EventDao.SessionDao {
                 .on(MutableSessionLocationEntity.SESSION_ID.eq(SessionEntity.ID))
                 .and(MutableSessionLocationEntity.TAG_ID.eq(-1L))
                 .where(SessionEntity.EVENT_ID.eq(eventId))
-                .and(SessionEntity.LOCALE.eq(account.getLanguage()))
+                .and(SessionEntity.LOCALE.eq(account.getContentLocale()))
                 .get()).single().map(count -> ((Integer) count).longValue());
     }
 
@@ -369,7 +369,7 @@ final class SessionStore implements EventDao.SessionDao {
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((WhereAndOr) dataStore.delete(SessionEntity.class)
                 .where(SessionEntity.EVENT_ID.eq(eventId))
                 .and(SessionEntity.LOCALE.eq(language)))
-                .and(SessionEntity.ID.in(idsSubset)))
+                .and(SessionEntity.ID.notIn(idsSubset)))
                 .get()).single();
     }
 
@@ -386,7 +386,7 @@ final class SessionStore implements EventDao.SessionDao {
 
     @Override
     public io.reactivex.Completable saveReminders(List<Reminder> reminders) {
-        return dataStore.update(CollectionEqualityKt.castCollection(reminders)).ignoreElement();
+        return dataStore.upsert(CollectionEqualityKt.castCollection(reminders)).ignoreElement();
     }
 
     /**
@@ -452,6 +452,14 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     /**
+     * Slots are only added here; deleteSessions removes the old ones of the sessions first.
+     */
+    @Override
+    public io.reactivex.Completable saveSlots(List<SessionLocationEntity> slots) {
+        return dataStore.insert(CollectionEqualityKt.castCollection(slots)).ignoreElement();
+    }
+
+    /**
      * Attaches speakers to each entity in place, then collects the entities into one list.
      */
     @Override
@@ -466,7 +474,8 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     private static SessionEntity attachSpeakers(SessionEntity s, List speakers) {
-        s.attachTags(speakers);
+        s.getQuestions().clear();
+        s.getQuestions().addAll(speakers);
         return s;
     }
 
@@ -478,7 +487,8 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     private static Session attachSpeakerList(SessionEntity s, List speakers) {
-        s.attachTags(speakers);
+        s.getQuestions().clear();
+        s.getQuestions().addAll(speakers);
         return s;
     }
 

@@ -81,7 +81,7 @@ final class SurveyStore implements EventDao.SurveyDao {
                 ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SurveyLinkEntity.class)
                         .where(SurveyLinkEntity.SURVEY_ID.eq(survey.getId())).get()).single().ignoreElement(),
                 dataStore.upsert((SurveyEntity) survey).ignoreElement(),
-                dataStore.update(CollectionEqualityKt.castCollection(questions)).ignoreElement()
+                dataStore.upsert(CollectionEqualityKt.castCollection(questions)).ignoreElement()
         );
     }
 

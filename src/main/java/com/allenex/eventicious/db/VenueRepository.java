@@ -30,7 +30,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // Both conditions must hold, so a version stored for another locale of the same event is
         // not returned.
         return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore.select(ContentVersionEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(ContentVersionEntity.ID.eq(Long.valueOf(eventId)))
+                .where(ContentVersionEntity.EVENT_ID.eq(Long.valueOf(eventId)))
                 .and(ContentVersionEntity.LOCALE.eq(locale))).get()).maybe().map(Functions.identity());
     }
 
@@ -39,7 +39,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // Removes every content version row that matches both the event id and the locale. Rows
         // for other locales of the same event stay.
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) dataStore.delete(ContentVersionEntity.class)
-                .where(ContentVersionEntity.ID.eq(Long.valueOf(eventId)))
+                .where(ContentVersionEntity.EVENT_ID.eq(Long.valueOf(eventId)))
                 .and(ContentVersionEntity.LOCALE.eq(locale))).get()).single().ignoreElement();
     }
 
@@ -119,7 +119,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     @Override
     public io.reactivex.Completable saveVenueMap(final Account map) {
         // Remove existing maps of the venue before saving the new one
-        return findFirstVenueMap(map.getVenueId())
+        return findFirstVenueMap(map.getId())
                 .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Account, io.reactivex.MaybeSource>) oldVenue ->
                         replaceEntryIfChanged(map, oldVenue)))
                 .switchIfEmpty(dataStore.insert((ContentLocaleEntity) map).toMaybe())
@@ -132,7 +132,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
      */
     private io.reactivex.MaybeSource replaceEntryIfChanged(Account locale, Account oldMap) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(ContentLocaleEntity.class)
-                .where(ContentLocaleEntity.ID.eq(Long.valueOf(oldMap.getVenueId()))).get()).single()
+                .where(ContentLocaleEntity.ID.eq(Long.valueOf(oldMap.getId()))).get()).single()
                 .flatMap((io.reactivex.functions.Function<Integer, io.reactivex.SingleSource>) it -> deleteEntryOnUpdate(locale, it))
                 .toMaybe();
     }

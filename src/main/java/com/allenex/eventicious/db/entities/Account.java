@@ -17,16 +17,4 @@ public interface Account extends ContentLocale {
     long getId();
 
     String getContentLocale();
-
-    default long getVenueId() {
-        return getId();
-    }
-
-    default String getKey() {
-        return getContentLocale();
-    }
-
-    default String getLanguage() {
-        return getContentLocale();
-    }
 }

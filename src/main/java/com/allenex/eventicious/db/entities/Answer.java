@@ -1,42 +1,17 @@
 package com.allenex.eventicious.db.entities;
 
-import io.requery.Entity;
-import io.requery.Generated;
-import io.requery.Key;
-import io.requery.Table;
-
 /**
- * An answer to a question. KEY is the server's id once uploaded; VALUE the link the answer was
- * given for.
+ * A like of a question as the question screens and the likes sync read it. REMOTE_ID is the
+ * server's id of the like, null until it has been uploaded.
  */
-@Entity
-@Table(name = "Answer")
 public interface Answer {
-    @Key
-    @Generated
-    long getLocalId();
-
     long getId();
 
-    String getKey();
+    Long getRemoteId();
 
-    long getEventId();
-
-    long getSessionId();
-
-    long getQuestionId();
-
-    String getValue();
-
-    String getText();
-
-    String getQuestionText();
+    Long getQuestionId();
 
     String getName();
 
     String getAuthor();
-
-    Long getRemoteId();
-
-    boolean isDeleted();
 }

@@ -8,8 +8,7 @@ import io.requery.Table;
 import java.util.Date;
 
 /**
- * The version of an event's (ID) downloaded content in one locale (KEY and SOURCE tell which
- * part).
+ * The version of an event's downloaded content in one locale (KEY and SOURCE tell which part).
  */
 @Entity
 @Table(name = "ContentVersion")
@@ -23,9 +22,9 @@ public interface ContentVersion {
 
     @Key
     @Generated
-    long getRowId();
-
     long getId();
+
+    long getEventId();
 
     String getLocale();
 
@@ -36,8 +35,4 @@ public interface ContentVersion {
     Date getVersion();
 
     Date getDate();
-
-    default long getEventId() {
-        return getId();
-    }
 }

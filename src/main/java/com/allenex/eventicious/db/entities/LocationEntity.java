@@ -20,8 +20,6 @@ public interface LocationEntity {
 
     String getLocale();
 
-    long getAssociationId();
-
     long getPinId();
 
     long getMapId();

@@ -8,8 +8,8 @@ import io.requery.Table;
 import java.util.Date;
 
 /**
- * A stored question. KEY is the server's id of a question that has been uploaded (null before),
- * DATE when it was asked or last edited.
+ * A stored question. SERVER_ID is the server's id of a question that has been uploaded (null
+ * before), TIMESTAMP when it was asked or last edited.
  */
 @Entity
 @Table(name = "Question")
@@ -20,7 +20,11 @@ public interface Question extends Question2 {
     @Generated
     long getLocalId();
 
-    String getKey();
+    @Override
+    String getServerId();
+
+    @Override
+    Date getTimestamp();
 
     @Override
     long getId();
@@ -55,15 +59,11 @@ public interface Question extends Question2 {
     @Override
     String getText();
 
-    Date getDate();
-
     String getAuthorName();
 
     Date getUpdatedAt();
 
     int getPosition();
-
-    boolean isVisible();
 
     boolean isEdited();
 
@@ -82,14 +82,4 @@ public interface Question extends Question2 {
      * Set to 0 by ResetTablesBefore14Migration.
      */
     int getResetFlag();
-
-    @Override
-    default String getServerId() {
-        return getKey();
-    }
-
-    @Override
-    default Date getTimestamp() {
-        return getDate();
-    }
 }

@@ -8,21 +8,27 @@ import io.requery.Table;
 import java.util.Date;
 
 /**
- * A like of a question, made on this device or downloaded.
+ * A stored like of a question, made on this device or downloaded. ID is the local row id; a like
+ * withdrawn on this device stays as DELETED until the sync has removed it on the server.
  */
-@Entity(name = "MutableQuestionLikeEntity")
+@Entity(name = "AnswerEntity")
 @Table(name = "QuestionLike")
-public interface QuestionLikeEntity {
+public interface QuestionLikeEntity extends Answer {
     @Key
     @Generated
-    long getLocalId();
-
+    @Override
     long getId();
+
+    @Override
+    Long getRemoteId();
+
+    String getKey();
 
     long getEventId();
 
     long getSessionId();
 
+    @Override
     Long getQuestionId();
 
     long getUserId();
@@ -34,4 +40,18 @@ public interface QuestionLikeEntity {
     Date getCreatedAt();
 
     boolean isLiked();
+
+    String getValue();
+
+    String getText();
+
+    String getQuestionText();
+
+    @Override
+    String getName();
+
+    @Override
+    String getAuthor();
+
+    boolean isDeleted();
 }

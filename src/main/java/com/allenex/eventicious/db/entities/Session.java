@@ -44,15 +44,6 @@ public interface Session extends Base {
     @OneToMany(mappedBy = "session")
     List<SessionSpeaker> getSpeakers();
 
-    /**
-     * Hands the session the tags the session queries load for it (see SessionStore); they are read
-     * through getQuestions().
-     */
-    default void attachTags(final List<? extends PageRecord> tags) {
-        getQuestions().clear();
-        getQuestions().addAll(tags);
-    }
-
     @OneToMany(mappedBy = "session")
     List<SessionAttachmentBase> getTracks();
 
@@ -104,14 +95,6 @@ public interface Session extends Base {
      */
     @Transient
     boolean isFavorite();
-
-    default Date getStartTime() {
-        return getStartDate();
-    }
-
-    default Date getEndTime() {
-        return getEndDate();
-    }
 
     /**
      * Only membership matters here, and an EnumSet holds each setting at most once.
