@@ -172,9 +172,9 @@ public class RequeryStorage
     public io.reactivex.Observable<GlobalMapEntity> findById(final long id)
     {
         return session.select(MutableGlobalMapEntity.class)
-            .where(MutableGlobalMapEntity.ID.eq(id))
+            .where(MutableGlobalMapEntity.EVENT_ID.eq(id))
             .get()
-            .h()
+            .observableResult()
             .flatMap(io.requery.reactivex.ReactiveResult::observable);
     }
 
@@ -191,7 +191,7 @@ public class RequeryStorage
     public io.reactivex.Completable delete(final long id)
     {
         return session.delete(MutableGlobalMapEntity.class)
-            .where(MutableGlobalMapEntity.ID.eq(id))
+            .where(MutableGlobalMapEntity.EVENT_ID.eq(id))
             .get()
             .single()
             .ignoreElement();
@@ -205,7 +205,7 @@ public class RequeryStorage
     public io.reactivex.Observable<List<GlobalMapPinEntity>> findAllLinks(final long id)
     {
         return source.findVenueMap(id)
-            .h(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> queryPins(id, key));
     }
 
@@ -219,12 +219,12 @@ public class RequeryStorage
             .leftJoin(AdvertisementEntity2.class)
             .on(AdvertisementEntity2.PIN_ID.eq(MutableGlobalMapPinEntity.ID))
             .where(MutableGlobalMapPinEntity.EVENT_ID.eq(eventId))
-            .and(MutableGlobalMapPinEntity.KEY.eq(key))
-            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
+            .and(MutableGlobalMapPinEntity.LOCALE.eq(key))
+            .and(AdvertisementEntity2.LOCALE.isNull().or(AdvertisementEntity2.LOCALE.eq(key)))
             .get()
-            .h()
-            .h(this::toPins)
-            .h(Transactions::castList);
+            .observableResult()
+            .map(this::toPins)
+            .map(Transactions::castList);
     }
 
     /**
@@ -249,7 +249,7 @@ public class RequeryStorage
     public io.reactivex.Observable<GlobalMapPinEntity> findPair(final long eventId, final long id)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> queryPin(id, eventId, key));
     }
 
@@ -260,18 +260,18 @@ public class RequeryStorage
             .on(AdvertisementEntity2.PIN_ID.eq(MutableGlobalMapPinEntity.ID))
             .where(MutableGlobalMapPinEntity.ID.eq(id))
             .and(MutableGlobalMapPinEntity.EVENT_ID.eq(eventId))
-            .and(MutableGlobalMapPinEntity.KEY.eq(key))
-            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
+            .and(MutableGlobalMapPinEntity.LOCALE.eq(key))
+            .and(AdvertisementEntity2.LOCALE.isNull().or(AdvertisementEntity2.LOCALE.eq(key)))
             .get()
-            .h()
+            .observableResult()
             .flatMap(io.requery.reactivex.ReactiveResult::observable)
-            .h(this::toPin);
+            .map(this::toPin);
     }
 
     @Override
     public io.reactivex.Completable saveAll(final List<GlobalMapPinEntity> items)
     {
-        return io.reactivex.Single.just(atMap(CollectionEqualityKt.castList(items)).a(session::update).ignoreElement();
+        return io.reactivex.Single.just(CollectionEqualityKt.castList(items)).flatMap(session::upsert).ignoreElement();
     }
 
     /**
@@ -282,7 +282,7 @@ public class RequeryStorage
     {
         return session.delete(MutableGlobalMapPinEntity.class)
                 .where(MutableGlobalMapPinEntity.EVENT_ID.eq(eventId))
-                .and(MutableGlobalMapPinEntity.KEY.eq(key))
+                .and(MutableGlobalMapPinEntity.LOCALE.eq(key))
                 .get()
                 .single()
                 .ignoreElement();
@@ -291,7 +291,7 @@ public class RequeryStorage
     @Override
     public io.reactivex.Completable deleteAll(final List<IndoorMapInfoEntity> items)
     {
-        return io.reactivex.Single.just(atMap(CollectionEqualityKt.castList(items)).a(session::update).ignoreElement();
+        return io.reactivex.Single.just(CollectionEqualityKt.castList(items)).flatMap(session::upsert).ignoreElement();
     }
 
     /**
@@ -301,8 +301,8 @@ public class RequeryStorage
     public io.reactivex.Completable updateKey(final long maxAge, final String maxKey)
     {
         return session.delete(MutableIndoorMapInfoEntity.class)
-            .where(AdvertisementEntity2.EVENT_ID.eq(maxAge))
-            .and(AdvertisementEntity2.KEY.eq(maxKey))
+            .where(MutableIndoorMapInfoEntity.EVENT_ID.eq(maxAge))
+            .and(MutableIndoorMapInfoEntity.LOCALE.eq(maxKey))
             .get()
             .single()
             .ignoreElement();
@@ -315,7 +315,7 @@ public class RequeryStorage
     public io.reactivex.Observable<List<IndoorMapPinEntity>> findAllItems(final long eventId, final long id)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> queryIndoorPins(id, eventId, key));
     }
 
@@ -323,17 +323,17 @@ public class RequeryStorage
     {
         return indoorPinColumns().from(MutableIndoorMapPinEntity.class)
             .leftJoin(IndoorMapLocationEntity.class)
-            .on(IndoorMapLocationEntity.PIN_ID.eq(MutableIndoorMapPinEntity.ID))
+            .on(IndoorMapLocationEntity.LOCATION_ID.eq(MutableIndoorMapPinEntity.ID))
             .leftJoin(AdvertisementEntity2.class)
             .on(AdvertisementEntity2.PIN_ID.eq(MutableIndoorMapPinEntity.ID))
             .where(IndoorMapLocationEntity.MAP_ID.eq(id))
             .and(MutableIndoorMapPinEntity.EVENT_ID.eq(eventId))
-            .and(MutableIndoorMapPinEntity.KEY.eq(key))
-            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
+            .and(MutableIndoorMapPinEntity.LOCALE.eq(key))
+            .and(AdvertisementEntity2.LOCALE.isNull().or(AdvertisementEntity2.LOCALE.eq(key)))
             .get()
-            .h()
-            .h(this::toIndoorPins)
-            .h(Transactions::castList);
+            .observableResult()
+            .map(this::toIndoorPins)
+            .map(Transactions::castList);
     }
 
     private List toIndoorPins(final io.requery.reactivex.ReactiveResult<Tuple> result)
@@ -357,10 +357,10 @@ public class RequeryStorage
                                                        final long parentId)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> queryIndoorPin(parentId, id, eventId, key))
-            .h(Result::first)
-            .h(this::toIndoorPin);
+            .map(result -> ((Result) result).first())
+            .map(row -> toIndoorPin((Tuple) row));
     }
 
     private io.reactivex.ObservableSource queryIndoorPin(
@@ -375,17 +375,17 @@ public class RequeryStorage
             .where(AdvertisementEntity2.PIN_ID.eq(parentId))
             .and(MutableIndoorMapPinEntity.MAP_ID.eq(id))
             .and(MutableIndoorMapPinEntity.EVENT_ID.eq(eventId))
-            .and(MutableIndoorMapPinEntity.KEY.eq(key))
-            .and(AdvertisementEntity2.KEY.isNull().or(AdvertisementEntity2.KEY.eq(key)))
+            .and(MutableIndoorMapPinEntity.LOCALE.eq(key))
+            .and(AdvertisementEntity2.LOCALE.isNull().or(AdvertisementEntity2.LOCALE.eq(key)))
             .get()
-            .h();
+            .observableResult();
     }
 
     @Override
     public io.reactivex.Completable updateAll(final List<IndoorMapPinEntity> items)
     {
         return io.reactivex.Single.just(CollectionEqualityKt.castList(items))
-            .flatMap(session::update)
+            .flatMap(session::upsert)
             .ignoreElement();
     }
 
@@ -396,8 +396,8 @@ public class RequeryStorage
     public io.reactivex.Completable markHidden(final long maxAge, final String maxKey)
     {
         return session.delete(MutableIndoorMapPinEntity.class)
-            .where(AdvertisementEntity2.EVENT_ID.eq(maxAge))
-            .and(AdvertisementEntity2.KEY.eq(maxKey))
+            .where(MutableIndoorMapPinEntity.EVENT_ID.eq(maxAge))
+            .and(MutableIndoorMapPinEntity.LOCALE.eq(maxKey))
             .get()
             .single()
             .ignoreElement();
@@ -410,7 +410,7 @@ public class RequeryStorage
     public io.reactivex.Observable<List<ProfileSummary>> findSummaries(final long id)
     {
         return source.findVenueMap(id)
-            .h(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(key -> querySummaries(id, key));
     }
 
@@ -423,16 +423,16 @@ public class RequeryStorage
         final io.reactivex.Observable<io.requery.reactivex.ReactiveResult<EventRecord>> activeCategories =
             session.select(EventRecord.class)
                 .where(EventRecord.EVENT_ID.eq(id))
-                .and(EventRecord.KEY.eq(key))
+                .and(EventRecord.LOCALE.eq(key))
                 .get()
-                .h();
+                .observableResult();
 
         final io.reactivex.Observable<io.requery.reactivex.ReactiveResult<MutableIndoorMapInfoEntity>> activeItems =
             session.select(MutableIndoorMapInfoEntity.class)
                 .where(MutableIndoorMapInfoEntity.EVENT_ID.eq(id))
-                .and(MutableIndoorMapInfoEntity.KEY.eq(key))
+                .and(MutableIndoorMapInfoEntity.LOCALE.eq(key))
                 .get()
-                .h();
+                .observableResult();
 
         return io.reactivex.Observable.combineLatest(activeCategories, activeItems, RequeryStorage::toSummaries);
     }
@@ -481,19 +481,19 @@ public class RequeryStorage
                                                          final String key)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(k -> queryInfo(id, eventId, k))
-            .h(Result::first)
-            .h(entity -> toSummary(key, entity));
+            .map(result -> ((Result) result).first())
+            .map(entity -> toSummary(key, (MutableIndoorMapInfoEntity) entity));
     }
 
     private io.reactivex.ObservableSource queryInfo(final long id, final long eventId, final String key)
     {
         return session.select(MutableIndoorMapInfoEntity.class).where(MutableIndoorMapInfoEntity.ID.eq(id))
             .and(MutableIndoorMapInfoEntity.EVENT_ID.eq(eventId))
-            .and(MutableIndoorMapInfoEntity.KEY.eq(key))
+            .and(MutableIndoorMapInfoEntity.LOCALE.eq(key))
             .get()
-            .h();
+            .observableResult();
     }
 
     /**
@@ -520,10 +520,10 @@ public class RequeryStorage
                                                           final String key)
     {
         return source.findVenueMap(eventId)
-            .h(Account::getKey)
+            .map(Account::getContentLocale)
             .switchMap(k -> queryInfoForPin(id, eventId, k))
-            .h(Result::first)
-            .h(entity -> toPinSummary(key, entity));
+            .map(result -> ((Result) result).first())
+            .map(entity -> toPinSummary(key, (MutableIndoorMapInfoEntity) entity));
     }
 
     /**
@@ -531,15 +531,15 @@ public class RequeryStorage
      */
     private io.reactivex.ObservableSource queryInfoForPin(final long id, final long eventId, final String key)
     {
-        return session.select(MutableIndoorMapInfoEntity.class).join(MutableIndoorMapInfoEntity.class)
+        return session.select(MutableIndoorMapInfoEntity.class).from(MutableIndoorMapInfoEntity.class)
                 .leftJoin(MutableIndoorMapPinEntity.class)
                 .on(MutableIndoorMapPinEntity.MAP_ID.eq(MutableIndoorMapInfoEntity.ID))
                 .where(MutableIndoorMapPinEntity.ID.eq(id))
                 .and(MutableIndoorMapInfoEntity.EVENT_ID.eq(eventId))
-                .and(MutableIndoorMapInfoEntity.KEY.eq(key))
-                .and(MutableIndoorMapPinEntity.KEY.eq(key))
+                .and(MutableIndoorMapInfoEntity.LOCALE.eq(key))
+                .and(MutableIndoorMapPinEntity.LOCALE.eq(key))
                 .get()
-                .h();
+                .observableResult();
     }
 
     /**
@@ -561,11 +561,11 @@ public class RequeryStorage
                                          final List<IndoorPin> tags)
     {
         return io.reactivex.Single.just(CollectionEqualityKt.castList(items))
-                .flatMap(session::update)
+                .flatMap(session::upsert)
                 .ignoreElement()
                 .andThen(
                         io.reactivex.Single.just(CollectionEqualityKt.castList(tags))
-                                .flatMap(session::update)
+                                .flatMap(session::upsert)
                                 .ignoreElement());
     }
 
@@ -577,8 +577,8 @@ public class RequeryStorage
     public io.reactivex.Completable renameItem(final long id, final String maxKey)
     {
         return session.delete(EventRecord.class)
-            .where(AdvertisementEntity2.EVENT_ID.eq(id))
-            .and(AdvertisementEntity2.KEY.eq(maxKey))
+            .where(EventRecord.EVENT_ID.eq(id))
+            .and(EventRecord.LOCALE.eq(maxKey))
             .get()
             .single()
             .ignoreElement()
@@ -597,14 +597,14 @@ public class RequeryStorage
         return session.select(
             MutableGlobalMapPinEntity.ID,
             MutableGlobalMapPinEntity.EVENT_ID,
-            MutableGlobalMapPinEntity.KEY,
+            MutableGlobalMapPinEntity.LOCALE,
             MutableGlobalMapPinEntity.LATITUDE,
             MutableGlobalMapPinEntity.LONGITUDE,
             MutableGlobalMapPinEntity.TITLE,
             MutableGlobalMapPinEntity.SUBTITLE,
             MutableGlobalMapPinEntity.DESCRIPTION,
             MutableGlobalMapPinEntity.TYPE,
-            AdvertisementEntity2.LOCATION_ID.ne("locationId"));
+            AdvertisementEntity2.ID.as("locationId"));
     }
 
     /**
@@ -616,7 +616,7 @@ public class RequeryStorage
 
         entity.setId(row.get(MutableGlobalMapPinEntity.ID));
         entity.setEventId(row.get(MutableGlobalMapPinEntity.EVENT_ID));
-        entity.setKey(row.get(MutableGlobalMapPinEntity.KEY));
+        entity.setLocale(row.get(MutableGlobalMapPinEntity.LOCALE));
         entity.setLatitude(row.get(MutableGlobalMapPinEntity.LATITUDE));
         entity.setLongitude(row.get(MutableGlobalMapPinEntity.LONGITUDE));
         entity.setTitle(row.get(MutableGlobalMapPinEntity.TITLE));
@@ -670,6 +670,6 @@ public class RequeryStorage
             MutableIndoorMapPinEntity.SUBTITLE,
             MutableIndoorMapPinEntity.DESCRIPTION,
             MutableIndoorMapPinEntity.TYPE,
-            AdvertisementEntity2.LOCATION_ID.ne("locationId"));
+            AdvertisementEntity2.ID.as("locationId"));
     }
 }

@@ -52,8 +52,8 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     public io.reactivex.Maybe<LocalePair> findVenueByName(final long venueLinkId, final String locale) {
         // Matches a pair on KEY and LOCALE together.
         return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore.select(LocalePairEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(LocalePairEntity.KEY.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.LOCALE.eq(locale))).get()).maybe().map(Functions.identity());
+                .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
+                .and(LocalePairEntity.APP_LOCALE.eq(locale))).get()).maybe().map(Functions.identity());
     }
 
     @Override
@@ -61,8 +61,8 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // Same KEY filter as findVenueByName, but the code is matched against NAME and the locale
         // plays no part.
         return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore.select(LocalePairEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(LocalePairEntity.KEY.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.NAME.eq(code))).get()).maybe().map(Functions.identity());
+                .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
+                .and(LocalePairEntity.CONTENT_LOCALE.eq(code))).get()).maybe().map(Functions.identity());
     }
 
     @Override
@@ -79,16 +79,16 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
      */
     private List queryLinks(long eventId) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(LocalePairEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(LocalePairEntity.KEY.eq(Long.valueOf(eventId))).get()).toList();
+                .where(LocalePairEntity.ID.eq(Long.valueOf(eventId))).get()).toList();
     }
 
     @Override
     public io.reactivex.Completable setVenueNote(final long venueLinkId, final String code, final String locale) {
         // All three conditions apply together. The locale condition is built with c, unlike the b
         // used for LOCALE in the other filters.
-        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((ap) dataStore.delete(LocalePairEntity.class)
-                .where(LocalePairEntity.KEY.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.NAME.eq(code))).a(LocalePairEntity.LOCALE.ne(locale)))
+        return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((WhereAndOr) dataStore.delete(LocalePairEntity.class)
+                .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
+                .and(LocalePairEntity.CONTENT_LOCALE.eq(code))).and(LocalePairEntity.APP_LOCALE.ne(locale)))
                 .get()).single().ignoreElement();
     }
 
@@ -101,7 +101,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     public io.reactivex.Observable<Account> findVenueMap(final long venueId) {
         // Looks up map rows by VENUE_ID, with a(1) applied to the query before it runs.
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(ContentLocaleEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(ContentLocaleEntity.VENUE_ID.eq(Long.valueOf(venueId))).limit(1).get()).h()
+                .where(ContentLocaleEntity.ID.eq(Long.valueOf(venueId))).limit(1).get()).observableResult()
                 .flatMap((io.reactivex.functions.Function<io.requery.reactivex.ReactiveResult, io.reactivex.ObservableSource>) io.requery.reactivex.ReactiveResult::observable);
     }
 
@@ -109,7 +109,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     public io.reactivex.Maybe<Account> findFirstVenueMap(final long eventId) {
         // The eventId argument is compared with VENUE_ID, not with an event column.
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(ContentLocaleEntity.class, new io.requery.meta.QueryAttribute[0])
-                .where(ContentLocaleEntity.VENUE_ID.eq(Long.valueOf(eventId))).get()).maybe().map(Functions.identity());
+                .where(ContentLocaleEntity.ID.eq(Long.valueOf(eventId))).get()).maybe().map(Functions.identity());
     }
 
     /**
@@ -119,8 +119,8 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     @Override
     public io.reactivex.Completable saveVenueMap(final Account map) {
         // Remove existing maps of the venue before saving the new one
-        return findFirstVenueMap(map.getVenueId())
-                .flatMap((io.reactivex.functions.Function) ((io.reactivex.b.h<Account, io.reactivex.MaybeSource>) oldVenue ->
+        return findFirstVenueMap(map.getId())
+                .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Account, io.reactivex.MaybeSource>) oldVenue ->
                         replaceEntryIfChanged(map, oldVenue)))
                 .switchIfEmpty(dataStore.insert((ContentLocaleEntity) map).toMaybe())
                 .flatMapCompletable(entry -> deleteRecord((ContentLocaleEntity) entry));
@@ -132,7 +132,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
      */
     private io.reactivex.MaybeSource replaceEntryIfChanged(Account locale, Account oldMap) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(ContentLocaleEntity.class)
-                .where(ContentLocaleEntity.VENUE_ID.eq(Long.valueOf(oldMap.getVenueId()))).get()).single()
+                .where(ContentLocaleEntity.ID.eq(Long.valueOf(oldMap.getId()))).get()).single()
                 .flatMap((io.reactivex.functions.Function<Integer, io.reactivex.SingleSource>) it -> deleteEntryOnUpdate(locale, it))
                 .toMaybe();
     }
