@@ -1,3 +1,5 @@
+@file:JvmName("LocationMapperKt")
+
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.schedule.Location

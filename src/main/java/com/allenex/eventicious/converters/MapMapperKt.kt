@@ -1,3 +1,5 @@
+@file:JvmName("MapMapperKt")
+
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.map.GlobalMap

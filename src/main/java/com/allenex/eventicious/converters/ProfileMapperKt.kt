@@ -1,3 +1,5 @@
+@file:JvmName("ProfileMapperKt")
+
 package com.allenex.eventicious.converters
 
 import com.google.gson.JsonObject

@@ -1,3 +1,5 @@
+@file:JvmName("SessionMapperKt")
+
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.schedule.Session as ApiSession

@@ -1,3 +1,5 @@
+@file:JvmName("SurveyMapper")
+
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.Survey

@@ -1,3 +1,5 @@
+@file:JvmName("TagMapper")
+
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.tags.Tag

@@ -1,6 +1,9 @@
 package com.allenex.eventicious.services.auth;
 
+import com.allenex.eventicious.db.entities.ProfileEntity;
+
 import io.reactivex.Completable;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -41,6 +44,30 @@ public interface AuthComponent {
     }
 
     interface AuthService {
+
+        /**
+         * Signs in to the event with the PIN the attendee received and keeps the user's token and
+         * profile.
+         */
+        Single<ProfileEntity> loginWithPin(long eventId, String pin);
+
+        /**
+         * Signs in to the event with a Facebook or VK account.
+         *
+         * @param type  "facebook" or "vk".
+         * @param token the network's access token.
+         */
+        Single<ProfileEntity> socialLogin(long eventId, String type, String token, String userId, String email);
+
+        /**
+         * Signs in to the event as the user of another event's stored profile.
+         */
+        Single<ProfileEntity> quickLogin2(long eventId, ProfileEntity account);
+
+        /**
+         * The stored profile of the event's signed-in user; empty when nobody is signed in.
+         */
+        Maybe<ProfileEntity> searchLogin2(long eventId);
 
         /**
          * Makes the API send the token of the event's user, or no token when the event has none.

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.api.model.event.ChatComponent;
-import com.allenex.eventicious.db.ChatDao;
-import com.allenex.eventicious.db.NotificationDao;
+import com.allenex.eventicious.db.EventDao.ChatDao;
+import com.allenex.eventicious.db.EventDao.NotificationDao;
 import com.allenex.eventicious.services.app.badge.BadgeCounter;
 import com.allenex.eventicious.services.app.badge.ChatBadgeFeed;
 import com.allenex.eventicious.ui.chat.ChatScreen;

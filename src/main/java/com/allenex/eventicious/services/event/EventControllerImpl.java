@@ -165,7 +165,7 @@ final class EventControllerImpl implements EventContracts.EventController {
             // eventModel cannot be null here because currentId differs from -1 only when it came
             // from eventModel.
             eventModel.dispose();
-            FontResolver.reset(context);
+            FontResolver.clearCache(context);
             // Settings and stored value clean up
             preferences.remove("current_event");
             // Set the current value of the event state and emit it

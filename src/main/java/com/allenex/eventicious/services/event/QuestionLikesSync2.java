@@ -11,7 +11,7 @@ import com.allenex.eventicious.api.model.operations.QuestionLikeResponseCreate;
 import com.allenex.eventicious.api.model.operations.QuestionLikesRequest;
 import com.allenex.eventicious.api.model.operations.QuestionLikesResponse;
 import com.allenex.eventicious.db.StoreProvider;
-import com.allenex.eventicious.db.QuestionDao;
+import com.allenex.eventicious.db.EventDao.QuestionDao;
 import com.allenex.eventicious.db.entities.Answer;
 
 import io.reactivex.Completable;

@@ -4,8 +4,8 @@ import com.allenex.eventicious.api.QuestionService;
 import com.allenex.eventicious.api.model.Question;
 import com.allenex.eventicious.converters.QuestionMapperKt;
 import com.allenex.eventicious.db.StoreProvider;
-import com.allenex.eventicious.db.QuestionDao;
-import com.allenex.eventicious.db.entities.MessageEntity;
+import com.allenex.eventicious.db.EventDao.QuestionDao;
+import com.allenex.eventicious.db.entities.QuestionEntity;
 import com.allenex.eventicious.db.entities.Question2;
 import com.allenex.eventicious.services.StateStore;
 
@@ -69,7 +69,7 @@ final class QuestionsDownloader {
             } else {
                 Completable save = store
                         .findQuestion(question.getId())
-                        .first(new MessageEntity())
+                        .first(new QuestionEntity())
                         .map(entity -> enrich(question, entity))
                         .flatMap(store::watchQuestion)
                         .ignoreElement();

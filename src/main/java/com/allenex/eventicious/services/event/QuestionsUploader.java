@@ -12,7 +12,7 @@ import com.allenex.eventicious.api.model.operations.QuestionResponseDelete;
 import com.allenex.eventicious.api.model.operations.QuestionsRequest;
 import com.allenex.eventicious.api.model.operations.QuestionsResponse;
 import com.allenex.eventicious.db.StoreProvider;
-import com.allenex.eventicious.db.QuestionDao;
+import com.allenex.eventicious.db.EventDao.QuestionDao;
 import com.allenex.eventicious.db.entities.Question2;
 
 import io.reactivex.Completable;

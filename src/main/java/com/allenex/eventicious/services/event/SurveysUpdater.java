@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.allenex.eventicious.api.SurveyService;
 import com.allenex.eventicious.api.model.Survey;
-import com.allenex.eventicious.data.survey.SurveyBundle;
+import com.allenex.eventicious.converters.SurveyEntry;
 import com.allenex.eventicious.converters.SurveyMapper;
 import com.allenex.eventicious.db.StoreProvider;
 import com.allenex.eventicious.logging.Logger;
@@ -125,7 +125,7 @@ final class SurveysUpdater {
 
         // Asks only for surveys changed since the stored last-update time of this event.
         database.surveys()
-                .getLastUpdate(eventId)
+                .getLastSubmitted(eventId)
                 .flatMapCompletable(time -> fetchSurveys(eventId, time))
                 .doOnSubscribe(this::setRunningSync)
                 .doFinally(this::clearRunningSync)
@@ -141,10 +141,10 @@ final class SurveysUpdater {
     }
 
     // Removed surveys are grouped by event for deletion, the rest is mapped for saving.
-    private static Pair<List<SurveyBundle>, LongSparseArray<Set<Long>>> splitSurveys(List<Survey> surveys) {
+    private static Pair<List<SurveyEntry>, LongSparseArray<Set<Long>>> splitSurveys(List<Survey> surveys) {
         // Example: deleted surveys (event 7, id 1), (7, 2), (7, 1) and (8, 3) give {7: {1, 2}, 8:
         // {3}}. The repeated id collapses in the set.
-        List<SurveyBundle> bundles = new ArrayList<>();
+        List<SurveyEntry> bundles = new ArrayList<>();
         LongSparseArray<Set<Long>> deletions = new LongSparseArray<>();
 
         for (Survey survey : surveys) {
@@ -165,7 +165,7 @@ final class SurveysUpdater {
 
                 idsInEvent.add(survey.getId());
             } else {
-                SurveyBundle bundle = SurveyMapper.toSurveyBundle(survey);
+                SurveyEntry bundle = SurveyMapper.toSurveyBundle(survey);
 
                 // A survey the mapper cannot turn into a bundle is dropped silently.
                 if (bundle != null) {
@@ -177,8 +177,8 @@ final class SurveysUpdater {
         return new Pair<>(bundles, deletions);
     }
 
-    private CompletableSource uploadSurveys(Pair<List<SurveyBundle>, LongSparseArray<Set<Long>>> surveys) {
-        List<SurveyBundle> bundles = surveys.first;
+    private CompletableSource uploadSurveys(Pair<List<SurveyEntry>, LongSparseArray<Set<Long>>> surveys) {
+        List<SurveyEntry> bundles = surveys.first;
         LongSparseArray<Set<Long>> deletions = surveys.second;
 
         // Capacity is the number of bundles plus the number of distinct events that have
@@ -188,11 +188,11 @@ final class SurveysUpdater {
         // Deletions go into the command list before saves, and the whole list is handed to saveAll
         // as one batch.
         for (int i = 0; i < deletions.size(); i++) {
-            commands.add(database.surveys().delete(deletions.keyAt(i), deletions.valueAt(i)));
+            commands.add(database.surveys().saveAnswers(deletions.keyAt(i), deletions.valueAt(i)));
         }
 
-        for (SurveyBundle bundle : bundles) {
-            commands.add(database.surveys().save(bundle.getSurvey(), bundle.getSessions()));
+        for (SurveyEntry bundle : bundles) {
+            commands.add(database.surveys().saveSurvey(bundle.getSurvey(), bundle.getSessions()));
         }
 
         return database.saveAll(commands);

@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.eventloader;
 
 import com.allenex.eventicious.api.AttendeeService;
 import com.allenex.eventicious.api.model.Attendee;
-import com.allenex.eventicious.db.AttendeeDao;
+import com.allenex.eventicious.db.EventDao.AttendeeDao;
 
 import java.util.List;
 import java.util.Objects;

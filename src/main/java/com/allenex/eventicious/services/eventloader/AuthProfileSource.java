@@ -7,7 +7,7 @@ import com.allenex.eventicious.api.model.event.EventSettings;
 import com.allenex.eventicious.api.model.event.ProfileComponent;
 import com.allenex.eventicious.api.model.user.Profile;
 import com.allenex.eventicious.converters.ProfileMapperKt;
-import com.allenex.eventicious.db.NotificationDao;
+import com.allenex.eventicious.db.EventDao.NotificationDao;
 import com.allenex.eventicious.db.entities.ProfileEntity;
 import com.allenex.eventicious.services.auth.AuthComponent;
 

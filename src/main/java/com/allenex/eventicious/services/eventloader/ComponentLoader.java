@@ -57,7 +57,7 @@ abstract class ComponentLoader<T extends SourceResult> extends io.reactivex.Sing
         }
 
         if (isSchedule) {
-            results.add(TagsLoader.create(api.getTags(), database.getTagStore(), content.key.eventId, content.path, content.locale, content.version));
+            results.add(TagsLoader.create(api.getTags(), database.tagDao(), content.key.eventId, content.path, content.locale, content.version));
         }
 
         if (component instanceof MapComponent) {
@@ -67,12 +67,12 @@ abstract class ComponentLoader<T extends SourceResult> extends io.reactivex.Sing
             // component.
             if (mapSettings != null) {
                 // A feature is loaded only when its settings block is present and enabled.
-                if (mapSettings.getIndoorMaps() != null && mapSettings.getIndoorMaps().isEnabled()) {
+                if (mapSettings.getIndoorMap() != null && mapSettings.getIndoorMap().isEnabled()) {
                     results.add(IndoorMapsSource
                             .create(api.getMaps(), database.getMapStore(), content.key.eventId, content.path, content.locale, content.version));
                 }
 
-                if (mapSettings.getMap() != null && mapSettings.getMap().isEnabled()) {
+                if (mapSettings.getGlobalMap() != null && mapSettings.getGlobalMap().isEnabled()) {
                     results.add(MapSource
                             .create(api.getMaps(), ((MapComponent) component).getSettings(), database.getMapStore(), content.key.eventId, content.path, content.locale, content.version));
                 }

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.services.eventloader;
 
-import com.allenex.eventicious.db.VenueDao;
+import com.allenex.eventicious.db.EventDao.VenueDao;
 import com.allenex.eventicious.db.entities.ContentVersion;
 
 import io.reactivex.Completable;

@@ -175,7 +175,7 @@ public final class EventContentManager implements EventContracts.CurrentEventSto
 
         storeResults.add(VenuesSource.create(database.getDataStore(), resources));
         storeResults.addAll(LoaderFactory.create(database, resources));
-        storeResults.add(AuthProfileSource.create(authService, database.getProfileStore(), authState, resources));
+        storeResults.add(AuthProfileSource.create(authService, database.getNotificationDao(), authState, resources));
         storeResults.add(ContentVersionSource.create(database.getDataStore(), resources));
 
         final io.reactivex.Completable storing = io.reactivex.Completable.concatArray(

@@ -80,7 +80,7 @@ public final class ImageDownloadSource extends Completable {
          * kept. A null body is skipped, and the response is returned unchanged.
          */
         @Override
-        protected Response consume(Response response) throws IOException {
+        protected Response parseResponse(Response response) throws IOException {
             final ResponseBody body = response.body();
 
             if (body != null)

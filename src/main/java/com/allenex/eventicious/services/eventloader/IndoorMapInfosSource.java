@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.eventloader;
 
 import com.allenex.eventicious.api.MapService;
 import com.allenex.eventicious.api.model.map.IndoorMapInfo;
-import com.allenex.eventicious.db.dao.ContentVersionDao;
+import com.allenex.eventicious.db.EventDao.ProfileDao;
 import com.allenex.eventicious.db.entities.ContentVersion;
 
 import java.util.List;
@@ -25,7 +25,7 @@ final class IndoorMapInfosSource extends ComponentLoader<IndoorMapInfosSource.In
 
     private final Single<IndoorMapInfosResult> result;
 
-    private IndoorMapInfosSource(MapService mapService, ContentVersionDao contentVersionDao, long eventId,
+    private IndoorMapInfosSource(MapService mapService, ProfileDao contentVersionDao, long eventId,
                                  String key, String code, ContentVersion cached) {
         this.eventId = eventId;
         this.key = key;
@@ -84,7 +84,7 @@ final class IndoorMapInfosSource extends ComponentLoader<IndoorMapInfosSource.In
         return Objects.hash(eventId, key, code, cached);
     }
 
-    static IndoorMapInfosSource create(MapService mapService, ContentVersionDao contentVersionDao, long eventId,
+    static IndoorMapInfosSource create(MapService mapService, ProfileDao contentVersionDao, long eventId,
                                        String key, String code, ContentVersion cached) {
         return new IndoorMapInfosSource(mapService, contentVersionDao, eventId, key, code, cached);
     }

@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.eventloader;
 
 import com.allenex.eventicious.api.MapService;
 import com.allenex.eventicious.api.model.map.IndoorMap;
-import com.allenex.eventicious.db.dao.ContentVersionDao;
+import com.allenex.eventicious.db.EventDao.ProfileDao;
 import com.allenex.eventicious.db.entities.ContentVersion;
 
 import java.util.List;
@@ -25,7 +25,7 @@ final class IndoorMapsSource extends ComponentLoader<IndoorMapsSource.IndoorMaps
 
     private final Single<IndoorMapsResult> result;
 
-    private IndoorMapsSource(MapService mapService, ContentVersionDao contentVersionDao, long eventId,
+    private IndoorMapsSource(MapService mapService, ProfileDao contentVersionDao, long eventId,
                              String key, String code, ContentVersion cached) {
         this.eventId = eventId;
         this.key = key;
@@ -83,7 +83,7 @@ final class IndoorMapsSource extends ComponentLoader<IndoorMapsSource.IndoorMaps
         return Objects.hash(eventId, key, code, cached);
     }
 
-    static IndoorMapsSource create(MapService mapService, ContentVersionDao contentVersionDao, long eventId,
+    static IndoorMapsSource create(MapService mapService, ProfileDao contentVersionDao, long eventId,
                                    String key, String code, ContentVersion cached) {
         return new IndoorMapsSource(mapService, contentVersionDao, eventId, key, code, cached);
     }

@@ -15,7 +15,7 @@ import com.allenex.eventicious.converters.MapMapperKt;
 import com.allenex.eventicious.converters.SessionMapperKt;
 import com.allenex.eventicious.converters.TagMapper;
 import com.allenex.eventicious.db.StoreProvider;
-import com.allenex.eventicious.db.AttendeeDao;
+import com.allenex.eventicious.db.EventDao.AttendeeDao;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.GlobalMapEntity;
 import com.allenex.eventicious.db.entities.LocationEntity;
@@ -153,7 +153,7 @@ final class LoaderFactory {
      * no database write.
      */
     private static boolean hasAttendeeChanges(AttendeeContent ac) {
-        return !ac.getRemoved().isEmpty() || !ac.getChanged().isEmpty();
+        return !ac.getDeletedAttendees().isEmpty() || !ac.getAttendees().isEmpty();
     }
 
     /**
@@ -161,8 +161,8 @@ final class LoaderFactory {
      */
     private static CompletableSource saveAttendees(StoreProvider storeProvider, AttendeeContent ac) {
         return Completable.concatArray(
-                storeProvider.attendeeDao().save(ac.getChanged()),
-                storeProvider.attendeeDao().delete(ac.getRemoved())
+                storeProvider.attendeeDao().save(ac.getAttendees()),
+                storeProvider.attendeeDao().delete(ac.getDeletedAttendees())
         );
     }
 

@@ -3,7 +3,7 @@ package com.allenex.eventicious.services.eventloader;
 import com.allenex.eventicious.api.MapService;
 import com.allenex.eventicious.api.model.event.MapComponent;
 import com.allenex.eventicious.api.model.map.GlobalMap;
-import com.allenex.eventicious.db.dao.ContentVersionDao;
+import com.allenex.eventicious.db.EventDao.ProfileDao;
 import com.allenex.eventicious.db.entities.ContentVersion;
 
 import java.util.Objects;
@@ -27,7 +27,7 @@ final class MapSource extends ComponentLoader<MapSource.MapResult> {
     private final Single<MapResult> result;
 
     private MapSource(MapService mapService, MapComponent.Settings settings,
-            ContentVersionDao contentVersionDao, long eventId, String mapKey,
+            ProfileDao contentVersionDao, long eventId, String mapKey,
             String mapCode, ContentVersion cached) {
         this.eventId = eventId;
         this.mapKey = mapKey;
@@ -92,7 +92,7 @@ final class MapSource extends ComponentLoader<MapSource.MapResult> {
     }
 
     static MapSource create(MapService mapService, MapComponent.Settings settings,
-            ContentVersionDao contentVersionDao, long eventId, String mapKey,
+            ProfileDao contentVersionDao, long eventId, String mapKey,
             String mapCode, ContentVersion cached) {
         return new MapSource(mapService, settings, contentVersionDao, eventId, mapKey, mapCode, cached);
     }

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.allenex.eventicious.api.EventApi2;
 import com.allenex.eventicious.api.model.schedule.Advertisement;
 import com.allenex.eventicious.api.model.schedule.Schedule;
-import com.allenex.eventicious.db.VenueDao;
+import com.allenex.eventicious.db.EventDao.VenueDao;
 import com.allenex.eventicious.db.entities.ContentVersion;
 import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.services.image.CachingDownloader;
@@ -67,7 +67,7 @@ final class ScheduleLoader extends ComponentLoader<ScheduleLoader.ScheduleResult
     }
 
     @NonNull
-    private static io.reactivex.MaybeSource fetchSchedule(
+    private static io.reactivex.MaybeSource<Schedule> fetchSchedule(
             @NonNull final EventApi2 eventApi,
             @NonNull final String path,
             @NonNull final CachingDownloader downloader,
@@ -79,7 +79,7 @@ final class ScheduleLoader extends ComponentLoader<ScheduleLoader.ScheduleResult
     }
 
     @NonNull
-    private static io.reactivex.MaybeSource loadScheduleResources(@NonNull final CachingDownloader downloader,
+    private static io.reactivex.MaybeSource<Schedule> loadScheduleResources(@NonNull final CachingDownloader downloader,
                                                         @NonNull final AssetLoader assetLoader,
                                                         @NonNull final Schedule schedule) {
         // Advertisement preloads are chained ahead of the schedule, and the schedule itself is

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.allenex.eventicious.api.EventApi2;
 import com.allenex.eventicious.api.model.event.EventSettings;
 import com.allenex.eventicious.api.model.event.EventStrings;
-import com.allenex.eventicious.db.VenueDao;
+import com.allenex.eventicious.db.EventDao.VenueDao;
 import com.allenex.eventicious.db.entities.ContentVersion;
 import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.services.event.EventStringsStore;
@@ -50,7 +50,7 @@ final class SettingsLoader extends io.reactivex.Single<EventSnapshot> {
     }
 
     @NonNull
-    private static io.reactivex.MaybeSource fetchSettings(
+    private static io.reactivex.MaybeSource<EventSettings> fetchSettings(
             @NonNull final EventApi2 eventApi,
             @NonNull final ContentRequest request,
             @Nullable final ContentVersion version) {
@@ -62,16 +62,16 @@ final class SettingsLoader extends io.reactivex.Single<EventSnapshot> {
      * Resolves fonts for these settings; the settings object is what this step yields.
      */
     @NonNull
-    private static io.reactivex.MaybeSource prepareSettings(@NonNull final Context context,
+    private static io.reactivex.MaybeSource<EventSettings> prepareSettings(@NonNull final Context context,
                                                   @NonNull final EventSettings settings) {
         return FontResolver
-                .resolve(context, settings)
+                .loadBranding(context, settings)
                 .toSingleDefault(settings)
                 .toMaybe();
     }
 
     @NonNull
-    private static io.reactivex.MaybeSource loadResources(@NonNull final Context context,
+    private static io.reactivex.MaybeSource<EventSettings> loadResources(@NonNull final Context context,
                                                 @NonNull final EventApi2 eventApi,
                                                 @NonNull final ContentRequest request,
                                                 @NonNull final EventSettings settings) {

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.allenex.eventicious.api.TagService;
 import com.allenex.eventicious.api.model.tags.Tag;
-import com.allenex.eventicious.db.SpeakerDao;
+import com.allenex.eventicious.db.EventDao.SpeakerDao;
 import com.allenex.eventicious.db.entities.ContentVersion;
 
 import java.util.List;
@@ -57,7 +57,7 @@ final class TagsLoader extends ComponentLoader<TagsLoader.TagsResult> {
     }
 
     @NonNull
-    private static io.reactivex.MaybeSource fetchTags(@NonNull final TagService tagService,
+    private static io.reactivex.MaybeSource<List<Tag>> fetchTags(@NonNull final TagService tagService,
                                             @NonNull final String path,
                                             @NonNull final ContentVersion version) {
 

@@ -1,7 +1,7 @@
 package com.allenex.eventicious.services.eventloader;
 
-import com.allenex.eventicious.data.mapper.LocalePairMapperKt;
-import com.allenex.eventicious.db.VenueDao;
+import com.allenex.eventicious.converters.EntityFactoryKt;
+import com.allenex.eventicious.db.EventDao.VenueDao;
 import com.allenex.eventicious.db.entities.LocalePair;
 
 import io.reactivex.Completable;
@@ -30,7 +30,7 @@ final class VenuesSource extends Completable {
         final Completable findMainVenue = storage
                 .findVenueByName(eventId, locale)
                 .switchIfEmpty(Maybe
-                        .just(LocalePairMapperKt.createLocalePair(eventId, locale, eventCode))
+                        .just(EntityFactoryKt.createLocalePair(eventId, locale, eventCode))
                         .flatMap(localePair -> saveVenue(storage, localePair)))
                         .ignoreElement();
 

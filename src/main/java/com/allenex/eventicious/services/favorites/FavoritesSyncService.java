@@ -203,7 +203,7 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
 
         final List<OperationRequestDelete> deleteRequests = new ArrayList<>(deletes.size());
         for (Favorite delete : deletes) {
-            deleteRequests.add(new OperationRequestDelete(delete.getRemoteId()));
+            deleteRequests.add(new OperationRequestDelete(delete.getId()));
         }
 
         return new FavoritesRequest(createRequests, deleteRequests);
