@@ -17,6 +17,9 @@ fun QuestionEntity.applyQuestion(question: Question, deviceId: String): Question
     (this as? QuestionEntity)?.apply {
         text = question.text
         id = question.id ?: 0
+        serverId = question.id?.toString()
+        isAccepted = true
+        eventId = question.eventId ?: 0
         attendeeId = question.authorId ?: 0
         this.deviceId = question.deviceId
         authorName = question.authorName

@@ -161,7 +161,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
     }
 
     private static void setQuestionFields(final String content, final Date date, final QuestionEntity question) {
-        question.setText(content);
+        question.setServerId(content);
         question.setTimestamp(date);
         question.setEdited(true);
 
@@ -262,7 +262,6 @@ final class RequeryDataSource implements EventDao.QuestionDao {
         return store.select(AnswerEntity.class, new io.requery.meta.QueryAttribute[0])
                 .where(AnswerEntity.EVENT_ID.eq(id))
                 .and(AnswerEntity.KEY.isNull())
-                .and(AnswerEntity.VALUE.notNull())
                 .and(AnswerEntity.DELETED.eq(false))
                 .get().toList();
     }
@@ -282,7 +281,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
 
     @Override
     public io.reactivex.Completable updateAnswer(final Answer data, final String text) {
-        // The cast requires data to be an AnswerEntity. Only the text field changes before the
+        // The cast requires data to be an AnswerEntity. Only the key (the like's server id) is set before
         // save.
         return Single.just(data).cast(AnswerEntity.class)
                 .doOnSuccess(ans -> setText(text, ans))
@@ -291,7 +290,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
     }
 
     private static void setText(final String text, final AnswerEntity ans) {
-        ans.setText(text);
+        ans.setKey(text);
     }
 
     @Override

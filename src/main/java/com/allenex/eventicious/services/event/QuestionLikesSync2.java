@@ -13,6 +13,7 @@ import com.allenex.eventicious.api.model.operations.QuestionLikesResponse;
 import com.allenex.eventicious.db.StoreProvider;
 import com.allenex.eventicious.db.EventDao.QuestionDao;
 import com.allenex.eventicious.db.entities.Answer;
+import com.allenex.eventicious.db.entities.QuestionLikeEntity;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -67,9 +68,9 @@ final class QuestionLikesSync2 {
         List<QuestionLikeRequestCreate> creates = new ArrayList<>(createdLikes.size());
         for (Answer answer : createdLikes) {
             // This uses the String field eventId, not the long argument of syncLikes.
-            QuestionLikeRequestCreate like = new QuestionLikeRequestCreate(answer.getId(),
-                                                                           answer.getAuthor(),
-                                                                           answer.getQuestionId(),
+            QuestionLikeRequestCreate like = new QuestionLikeRequestCreate(((QuestionLikeEntity) answer).getEventId(),
+                                                                           ((QuestionLikeEntity) answer).getSessionId(),
+                                                                           String.valueOf(answer.getQuestionId()),
                                                                            eventId);
 
             creates.add(like);
@@ -78,7 +79,7 @@ final class QuestionLikesSync2 {
 
         List<OperationRequestDelete> deletes = new ArrayList<>(deletedLikes.size());
         for (Answer answer : deletedLikes) {
-            OperationRequestDelete like = new OperationRequestDelete(answer.getRemoteId());
+            OperationRequestDelete like = new OperationRequestDelete(((QuestionLikeEntity) answer).getKey());
 
             deletes.add(like);
             pending.deletedLikes.put(like, answer);

@@ -65,11 +65,11 @@ final class QuestionsDownloader {
             }
 
             if (question.isDeleted()) {
-                saves.add(store.deleteQuestion(question.getId()));
+                saves.add(store.deleteQuestion(String.valueOf(question.getId())));
             } else {
                 Completable save = store
-                        .findQuestion(question.getId())
-                        .first(new QuestionEntity())
+                        .findQuestion(String.valueOf(question.getId()))
+                        .toSingle(new QuestionEntity())
                         .map(entity -> enrich(question, entity))
                         .flatMap(store::watchQuestion)
                         .ignoreElement();
@@ -89,8 +89,8 @@ final class QuestionsDownloader {
         return database.saveAll(saves).andThen(persistLastSync(eventId, maxTime));
     }
 
-    private Question2 enrich(Question question, Question2 entity) {
-        return QuestionMapperKt.applyQuestion(entity, question, eventId);
+    private QuestionEntity enrich(Question question, Question2 entity) {
+        return QuestionMapperKt.applyQuestion((QuestionEntity) entity, question, eventId);
     }
 
     private Single<Long> loadLastSyncTime(long eventId) {

@@ -13,7 +13,7 @@ import com.allenex.eventicious.api.model.operations.QuestionsRequest;
 import com.allenex.eventicious.api.model.operations.QuestionsResponse;
 import com.allenex.eventicious.db.StoreProvider;
 import com.allenex.eventicious.db.EventDao.QuestionDao;
-import com.allenex.eventicious.db.entities.Question2;
+import com.allenex.eventicious.db.entities.Question;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -60,29 +60,29 @@ final class QuestionsUploader {
      * Each request object is kept as a key to its Question2 row, so results can be applied to the
      * right row. Requests that compare equal would share one map entry.
      */
-    private PendingQuestions buildBatch(Pair<List<Question2>, List<Question2>> questions) {
-        List<Question2> createdQuestions = questions.first;
-        List<Question2> deletedQuestions = questions.second;
+    private PendingQuestions buildBatch(Pair<List<Question>, List<Question>> questions) {
+        List<Question> createdQuestions = questions.first;
+        List<Question> deletedQuestions = questions.second;
 
         PendingQuestions pending = new PendingQuestions();
 
         List<QuestionRequestCreate> creates = new ArrayList<>(createdQuestions.size());
-        for (Question2 question : createdQuestions) {
-            QuestionRequestCreate request = new QuestionRequestCreate(question.getId(),
-                                                                      question.getText(),
+        for (Question question : createdQuestions) {
+            QuestionRequestCreate request = new QuestionRequestCreate(question.getEventId(),
+                                                                      question.getSessionId(),
                                                                       eventId,
-                                                                      question.getAuthor(),
-                                                                      question.getSpeaker());
+                                                                      question.getText(),
+                                                                      question.isAnonymous());
 
             creates.add(request);
             pending.createdQuestions.put(request, question);
         }
 
         List<OperationRequestDelete> deletes = new ArrayList<>(deletedQuestions.size());
-        for (Question2 question : deletedQuestions) {
+        for (Question question : deletedQuestions) {
             // A QuestionRequestDelete carries the remote id and the String eventId, but it is
             // listed and stored as an OperationRequestDelete.
-            OperationRequestDelete request = new QuestionRequestDelete(question.getRemoteId(), eventId);
+            OperationRequestDelete request = new QuestionRequestDelete(question.getServerId(), eventId);
 
             deletes.add(request);
             pending.deletedQuestions.put(request, question);
@@ -116,7 +116,7 @@ final class QuestionsUploader {
             List<Completable> saves = new ArrayList<>();
 
             for (QuestionRequestCreate question : pending.request.getCreates()) {
-                saves.add(store.saveQuestion(pending.createdQuestions.get(question)));
+                saves.add(store.watchQuestion(pending.createdQuestions.get(question)).ignoreElement());
             }
 
             for (OperationRequestDelete question : pending.request.getDeletes()) {
@@ -160,7 +160,7 @@ final class QuestionsUploader {
 
                 // Any status other than SUCCESS saves the local row through saveQuestion.
                 default:
-                    saves.add(store.saveQuestion(pending.createdQuestions.get(question)));
+                    saves.add(store.watchQuestion(pending.createdQuestions.get(question)).ignoreElement());
             }
         }
 
@@ -184,7 +184,7 @@ final class QuestionsUploader {
     private static class PendingQuestions {
         QuestionsRequest request;
 
-        Map<QuestionRequestCreate, Question2> createdQuestions = new HashMap<>();
-        Map<OperationRequestDelete, Question2>    deletedQuestions = new HashMap<>();
+        Map<QuestionRequestCreate, Question> createdQuestions = new HashMap<>();
+        Map<OperationRequestDelete, Question>    deletedQuestions = new HashMap<>();
     }
 }
