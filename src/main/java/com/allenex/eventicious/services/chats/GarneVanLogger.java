@@ -1,6 +1,6 @@
 package com.allenex.eventicious.services.chats;
 
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 
 import garnevan.log.Logger;
 
@@ -13,5 +13,10 @@ final class GarneVanLogger implements Logger {
     @Override
     public void info(String message, Object... args) {
         Logger2.info("GarneVan", message, args);
+    }
+
+    @Override
+    public void log(String message) {
+        Logger2.debug("GarneVan", message);
     }
 }
