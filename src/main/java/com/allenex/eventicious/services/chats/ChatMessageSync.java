@@ -44,7 +44,7 @@ final class ChatMessageSync {
     private final ChatDao database;
     private final GarneVanClient client;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final Relay<SyncRequest> requests = PublishRelay.a();
+    private final Relay<SyncRequest> requests = PublishRelay.create();
 
     /**
      * The request subscription built here is kept apart from disposables, so dispose() ends only
@@ -58,10 +58,10 @@ final class ChatMessageSync {
 
         final ChatDao db = database;
         requests
-                .i()
-                .d(request -> syncChat(db, client, request))
-                .b(Schedulers.b())
-                .a(Functions.c, Functions.b());
+                .distinct()
+                .flatMapCompletable(request -> syncChat(db, client, request))
+                .subscribeOn(Schedulers.io())
+                .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     /**
@@ -73,8 +73,8 @@ final class ChatMessageSync {
 
         return database
                 .findRoomByCode(request.chatId)
-                .a(ChatMessageSync::isNotPending)
-                .d(room -> fetchMessages(client, request, room));
+                .filter(ChatMessageSync::isNotPending)
+                .flatMapCompletable(room -> fetchMessages(client, request, room));
     }
 
     private static boolean isNotPending(final ChatRoom room) {
@@ -88,7 +88,7 @@ final class ChatMessageSync {
         // local room code and the remote room id.
         return client
                 .loadMessageHistory(request.chatId, request.date, HISTORY_BATCH_SIZE, null)
-                .d(history -> storeMessages(room, history));
+                .flatMapCompletable(history -> storeMessages(room, history));
     }
 
     private CompletableSource storeMessages(final ChatRoom room, final MessageHistory history) {
@@ -106,23 +106,23 @@ final class ChatMessageSync {
 
         return client
                 .getRoomName(chatId)
-                .c(topic -> loadHistory(chatId, topic))
-                .a(topic -> fetchRoom(chatId, topic))
-                .c(topic -> refreshMessages(chatId, topic))
-                .a(topic -> fetchRemote(chatId, topic));
+                .doOnSuccess(topic -> loadHistory(chatId, topic))
+                .flatMap(topic -> fetchRoom(chatId, topic))
+                .doOnSuccess(topic -> refreshMessages(chatId, topic))
+                .flatMap(topic -> fetchRemote(chatId, topic));
     }
 
     private void loadHistory(final String chatId, final String topic) {
         final Disposable saver = client
                 .observeMessages(chatId)
-                .d(this::saveMessages)
-                .a(Functions.c, ChatMessageSync::logLoadError);
+                .flatMapCompletable(this::saveMessages)
+                .subscribe(Functions.EMPTY_ACTION, ChatMessageSync::logLoadError);
 
-        disposables.a(saver);
+        disposables.add(saver);
     }
 
     private static void logLoadError(final Throwable e) {
-        Logger.error(ROCKET_TAG, e);
+        Logger.logException(ROCKET_TAG, e);
     }
 
     private SingleSource fetchRoom(final String chatId, final String topic) {
@@ -132,14 +132,14 @@ final class ChatMessageSync {
     private void refreshMessages(final String chatId, final String topic) {
         final Disposable cleaner = client
                 .observeTypingUsers(chatId)
-                .d(this::removeMessages)
-                .a(Functions.c, ChatMessageSync::logSaveError);
+                .flatMapCompletable(this::removeMessages)
+                .subscribe(Functions.EMPTY_ACTION, ChatMessageSync::logSaveError);
 
-        disposables.a(cleaner);
+        disposables.add(cleaner);
     }
 
     private static void logSaveError(final Throwable e) {
-        Logger.error(ROCKET_TAG, e);
+        Logger.logException(ROCKET_TAG, e);
     }
 
     /**
@@ -149,7 +149,7 @@ final class ChatMessageSync {
     private SingleSource fetchRemote(final String chatId, final String topic) {
         return client
                 .loadMessageHistory(chatId, null, HISTORY_BATCH_SIZE, null)
-                .e(MessageHistory::getMessages);
+                .map(MessageHistory::getMessages);
     }
 
     /**
@@ -161,7 +161,7 @@ final class ChatMessageSync {
     }
 
     void dispose() {
-        disposables.a();
+        disposables.dispose();
     }
 
     private Completable removeMessages(final List<String> chatIds) {
@@ -171,8 +171,8 @@ final class ChatMessageSync {
     private Completable saveMessages(final List<Message> messages) {
 
         return Single
-                .b(() -> convertMessages(messages))
-                .d(this::persistEntities);
+                .fromCallable(() -> convertMessages(messages))
+                .flatMapCompletable(this::persistEntities);
     }
 
     /**
@@ -182,7 +182,7 @@ final class ChatMessageSync {
     private static List convertMessages(final List messages) {
 
         final List entities = new ArrayList(messages.size());
-        for (final Message message : (List<Message>) messages) { entities.add(ChatConverter.toMessage(message)); }
+        for (final Message message : (List<Message>) messages) { entities.add(ChatMappers.toMessage(message)); }
         return entities;
     }
 
@@ -194,8 +194,8 @@ final class ChatMessageSync {
                                           final Date localFrom, final Date localTo) {
 
         return Single
-                .b(() -> convertAll(messages))
-                .d(entities -> buildSyncCompletable(localFrom, localTo, room, entities));
+                .fromCallable(() -> convertAll(messages))
+                .flatMapCompletable(entities -> buildSyncCompletable(localFrom, localTo, room, entities));
     }
 
     /**
@@ -204,7 +204,7 @@ final class ChatMessageSync {
      */
     private static List convertAll(final List messages) {
         final List entities = new ArrayList(messages.size());
-        for (final Message message : (List<Message>) messages) { entities.add(ChatConverter.toMessage(message)); }
+        for (final Message message : (List<Message>) messages) { entities.add(ChatMappers.toMessage(message)); }
         return entities;
     }
 
@@ -228,7 +228,7 @@ final class ChatMessageSync {
             to = ((SpeakerTables) entities.get(0)).getTimestamp();
 
             // Collect the ids of the stored messages
-            ids.addAll(CollectionsKt.c(entities, SpeakerTables::getId));
+            ids.addAll(CollectionsKt.map(entities, SpeakerTables::getId));
 
             // syncCompleted is true only when this page returned messages. A range built only from
             // localFrom and localTo is stored as not completed. For example, stored timestamps

@@ -73,11 +73,11 @@ final class ChatRoomsSync {
 
         return client
                 .getDirectRoomId(roomId)
-                .c(rid -> onRoomSynced(roomId, rid))
-                .a(rid -> fetchRoomsSince(rid))
-                .e(this::mergeDuplicates)
-                .a(this::combineRooms)
-                .d(database::mergeCompletables);
+                .doOnSuccess(rid -> onRoomSynced(roomId, rid))
+                .flatMap(rid -> fetchRoomsSince(rid))
+                .map(this::mergeDuplicates)
+                .flatMap(this::combineRooms)
+                .flatMapCompletable(database::mergeCompletables);
     }
 
     private void onRoomSynced(final String roomId, final String rid) {
@@ -90,7 +90,7 @@ final class ChatRoomsSync {
 
     private SingleSource combineRooms(final RoomsUpdate roomsUpdate) {
 
-        return Single.a(
+        return Single.zip(
                 buildRoomActions(roomsUpdate.getRooms()),
                 toChatActions(roomsUpdate.getDeleted()),
                 buildSyncActions(account, roomsUpdate.getRooms(), roomsUpdate.getDeleted()),
@@ -120,7 +120,7 @@ final class ChatRoomsSync {
             actions.add(actionEntry.perform());
         }
 
-        actions.add(Completable.a(() -> commitVersion(latestUpdating)));
+        actions.add(Completable.fromAction(() -> commitVersion(latestUpdating)));
 
         return actions;
     }
@@ -136,11 +136,11 @@ final class ChatRoomsSync {
     private Single<List<RoomUpdater>> buildRoomActions(final List<Room> rooms) {
         return
                 Observable
-                        .a(rooms)
-                        .a(ChatRoomsSync::isDirect)
-                        .h(ChatConverter::toRoom)
-                        .g(this::loadRoomActions)
-                        .p();
+                        .fromIterable(rooms)
+                        .filter(ChatRoomsSync::isDirect)
+                        .map(ChatMappers::toRoom)
+                        .flatMapSingle(this::loadRoomActions)
+                        .toList();
     }
 
     private static boolean isDirect(final Room room) {
@@ -149,7 +149,7 @@ final class ChatRoomsSync {
 
     private SingleSource loadRoomActions(final RatingTables ratingTables) {
 
-        return Single.a(
+        return Single.zip(
                 fetchMembers(ratingTables.getRoomId()),
                 fetchMessages(ratingTables.getRoomId()),
                 (locations, speakers) -> createRoomAction(ratingTables, locations, speakers));
@@ -163,10 +163,10 @@ final class ChatRoomsSync {
 
     private Single<List<ChatRemover>> toChatActions(final List<RoomDeleted> rooms) {
         return Observable
-                .a(rooms)
-                .h(RoomDeleted::getRoomId)
-                .h(this::deleteChatAction)
-                .p();
+                .fromIterable(rooms)
+                .map(RoomDeleted::getRoomId)
+                .map(this::deleteChatAction)
+                .toList();
     }
 
     private ChatRemover deleteChatAction(final String chatId) {
@@ -186,19 +186,19 @@ final class ChatRoomsSync {
 
         return dao
                 .watchRooms(account.getUserId())
-                .e(ChatRoomsSync::filterPending)
-                .e(ChatRoomsSync::extractIds)
-                .e(roomIds -> excludeIds(rooms, roomIds))
-                .e(roomIds -> excludeChatIds(chats, roomIds))
-                .c(Observable::a)
-                .g(this::fetchMessages)
-                .h(this::newPersistAction)
-                .p();
+                .map(ChatRoomsSync::filterPending)
+                .map(ChatRoomsSync::extractIds)
+                .map(roomIds -> excludeIds(rooms, roomIds))
+                .map(roomIds -> excludeChatIds(chats, roomIds))
+                .flatMapObservable(Observable::fromIterable)
+                .flatMapSingle(this::fetchMessages)
+                .map(this::newPersistAction)
+                .toList();
     }
 
     private static ArrayList filterPending(final List rooms) {
         final ArrayList filtered = new ArrayList(rooms);
-        CollectionsKt.b(filtered, room -> isNotPending((ChatRoom) room));
+        CollectionsKt.retainAll(filtered, room -> isNotPending((ChatRoom) room));
         return filtered;
     }
 
@@ -207,15 +207,15 @@ final class ChatRoomsSync {
     }
 
     private static List extractIds(final ArrayList rooms) {
-        return CollectionsKt.c(rooms, ChatRoom::getId);
+        return CollectionsKt.map(rooms, ChatRoom::getId);
     }
 
     private static List excludeIds(final List rooms, final List roomIds) {
-        return CollectionsKt.d(roomIds, CollectionsKt.c(rooms, Room::getId));
+        return CollectionsKt.minus(roomIds, CollectionsKt.map(rooms, Room::getId));
     }
 
     private static List excludeChatIds(final List chats, final List roomIds) {
-        return CollectionsKt.d(roomIds, CollectionsKt.c(chats, RoomDeleted::getRoomId));
+        return CollectionsKt.minus(roomIds, CollectionsKt.map(chats, RoomDeleted::getRoomId));
     }
 
     private MessagesSaver newPersistAction(final List messages) {
@@ -225,8 +225,8 @@ final class ChatRoomsSync {
     private Single<Date> latestVersion(final RoomsUpdate update) {
 
         return Single
-                .b(this::loadVersion)
-                .e(last -> latestRoomDate(update, last));
+                .fromCallable(this::loadVersion)
+                .map(last -> latestRoomDate(update, last));
     }
 
     /**
@@ -253,7 +253,7 @@ final class ChatRoomsSync {
     }
 
     void dispose() {
-        disposables.a();
+        disposables.dispose();
         messages.dispose();
     }
 
@@ -265,12 +265,12 @@ final class ChatRoomsSync {
 
         final Disposable saver = client
                 .observeRoomUpdates(chatId)
-                .a(ChatRoomsSync::isDirectUpdate)
-                .g(this::handleUpdate)
-                .d(this::runAction)
-                .a(Functions.c, ChatRoomsSync::logError);
+                .filter(ChatRoomsSync::isDirectUpdate)
+                .flatMapSingle(this::handleUpdate)
+                .flatMapCompletable(this::runAction)
+                .subscribe(Functions.EMPTY_ACTION, ChatRoomsSync::logError);
 
-        disposables.a(saver);
+        disposables.add(saver);
     }
 
     private static boolean isDirectUpdate(final RoomUpdate update) {
@@ -288,33 +288,33 @@ final class ChatRoomsSync {
 
             case INSERTED:
                 return Single
-                        .a(roomUpdate)
-                        .e(RoomUpdate::getRoom)
-                        .e(ChatConverter::toRoom)
-                        .a(room -> insertRoom(roomUpdate, room));
+                        .just(roomUpdate)
+                        .map(RoomUpdate::getRoom)
+                        .map(ChatMappers::toRoom)
+                        .flatMap(room -> insertRoom(roomUpdate, room));
 
             case UPDATED:
                 return Single
-                        .a(roomUpdate)
-                        .e(RoomUpdate::getRoom)
-                        .e(ChatConverter::toRoom)
-                        .a(this::updateRoom);
+                        .just(roomUpdate)
+                        .map(RoomUpdate::getRoom)
+                        .map(ChatMappers::toRoom)
+                        .flatMap(this::updateRoom);
 
             case REMOVED:
                 return Single
-                        .a(roomUpdate)
-                        .e(RoomUpdate::getRoom)
-                        .e(Room::getId)
-                        .e(this::removeChatAction);
+                        .just(roomUpdate)
+                        .map(RoomUpdate::getRoom)
+                        .map(Room::getId)
+                        .map(this::removeChatAction);
 
             default:
-                return Single.a(new EmptyAction());
+                return Single.just(new EmptyAction());
         }
     }
 
     private SingleSource insertRoom(final RoomUpdate roomUpdate, final RatingTables room) {
 
-        return Single.a(
+        return Single.zip(
                 fetchMembers(roomUpdate.getRoom().getId()),
                 fetchMessages(roomUpdate.getRoom().getId()),
                 (locations, speakers) -> createInsertAction(room, locations, speakers));
@@ -328,7 +328,7 @@ final class ChatRoomsSync {
 
     private SingleSource updateRoom(final RatingTables ratingTables) {
 
-        return fetchMembers(ratingTables.getRoomId()).e(locationModels ->
+        return fetchMembers(ratingTables.getRoomId()).map(locationModels ->
                 createUpdateAction(ratingTables, locationModels));
     }
 
@@ -347,19 +347,19 @@ final class ChatRoomsSync {
     }
 
     private static void logError(final Throwable throwable) {
-        Logger.error(LOG_TAG, throwable);
+        Logger.logException(LOG_TAG, throwable);
     }
 
     private Single<List<LocationTables>> fetchMembers(final String roomId) {
         return client
                 .getRoomMembers(roomId)
-                .e(ChatConverter::toLocations);
+                .map(ChatMappers::toLocations);
     }
 
     private Single<List<SpeakerTables>> fetchMessages(final String roomId) {
         return messages
                 .loadMessages(roomId)
-                .e(ChatConverter::toMessages);
+                .map(ChatMappers::toMessages);
     }
 
     /**
@@ -388,7 +388,7 @@ final class ChatRoomsSync {
         // an update at 11:00.
         final HashMap cache = new HashMap();
 
-        for (final Object object : CollectionsKt.c(roomsUpdate.getRooms(), roomsUpdate.getDeleted())) {
+        for (final Object object : CollectionsKt.plus(roomsUpdate.getRooms(), roomsUpdate.getDeleted())) {
 
             String key = null;
             Date updateDate = null;
@@ -501,7 +501,7 @@ final class ChatRoomsSync {
         public Completable perform() {
             return database
                     .addMember(room, userId)
-                    .b(database.addMembers(room, members).b(database.saveRooms(messages)));
+                    .andThen(database.addMembers(room, members).andThen(database.saveRooms(messages)));
         }
     }
 
@@ -534,11 +534,11 @@ final class ChatRoomsSync {
             // Unread count is the number of messages whose userId differs from the account's. For
             // example, 5 messages with 2 by the user give 3.
             return Observable
-                    .a(messages)
-                    .b(this::isFromOtherUser)
-                    .h()
-                    .e(Long::intValue)
-                    .d(this::applyUnread);
+                    .fromIterable(messages)
+                    .filter(this::isFromOtherUser)
+                    .count()
+                    .map(Long::intValue)
+                    .flatMapCompletable(this::applyUnread);
         }
 
         private boolean isFromOtherUser(final SpeakerTables message) {
@@ -551,14 +551,14 @@ final class ChatRoomsSync {
          */
         private CompletableSource applyUnread(final Integer count) {
             room.setUnreadCount(count);
-            return database.addMembers(room, members).b(database.saveRooms(messages));
+            return database.addMembers(room, members).andThen(database.saveRooms(messages));
         }
     }
 
     private static class EmptyAction implements Action {
         @Override
         public Completable perform() {
-            return Completable.a();
+            return Completable.complete();
         }
     }
 

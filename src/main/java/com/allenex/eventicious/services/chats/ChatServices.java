@@ -4,7 +4,7 @@ import com.allenex.eventicious.db.entities.ChatRoom;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
-import io.reactivex.i;
+import io.reactivex.Maybe;
 
 import java.util.Date;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 public final class ChatServices {
 
     public interface ChatRoomSource {
-        i<ChatRoom> roomsFlow();
+        Maybe<ChatRoom> roomsFlow();
         Observable<ChatRoom> roomsObservable();
     }
 
@@ -32,28 +32,28 @@ public final class ChatServices {
     public interface Session {
         enum State { STARTED, STARTING, STOPPED, STOPPING }
 
-        long getId();
+        long getEventId();
 
-        Observable<ChatServices.Session.State> state();
+        Observable<ChatServices.Session.State> observeState();
 
         Observable<Boolean> isJoined(long userId);
 
-        void updateTimestamp(String timestamp, Date sent);
+        void loadMessagesBefore(String roomId, Date date);
 
-        Completable start(String token);
+        Completable resendMessage(String messageId);
 
-        Completable stop(String token);
+        Completable deleteMessage(String messageId);
 
         Completable join(long userId);
         Completable leave(long userId);
-        Completable remove(String email);
+        Completable clearHistory(String roomId);
 
-        Completable addParticipant(final long roomId,
-            final String participant);
+        Completable sendMessage(final long recipientId,
+            final String text);
 
-        Completable updateMessageStatus(String status,
-            long notificationId,
-            String token);
+        Completable sendMessage(String roomId,
+            long recipientId,
+            String text);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class ChatServices {
     public interface SessionRegistry {
 
         Observable<List<Session>> sessionsFlow();
-        i<Session> findSession(long eventId);
+        Maybe<Session> findSession(long eventId);
     }
 
     private final ChatServices.SessionRegistry sessions;

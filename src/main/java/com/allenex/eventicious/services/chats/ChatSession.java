@@ -11,7 +11,7 @@ import com.allenex.eventicious.db.entities.ChatMessage;
 import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.db.entities.RatingTables;
 import com.allenex.eventicious.db.entities.SpeakerTables;
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.net.TlsSocketFactory;
 import com.allenex.eventicious.services.StateStore;
 
@@ -66,17 +66,17 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
     }
 
     @Override
-    public Observable<State> watchState() {
+    public Observable<State> observeState() {
         return stateRelay;
     }
 
     @Override
-    public Observable<Boolean> isPending(long roomId) {
+    public Observable<Boolean> isJoined(long roomId) {
         return syncCache.isPending(roomId);
     }
 
     @Override
-    public Completable loadChat(long roomId) {
+    public Completable join(long roomId) {
         if (stateRelay.getValue() != State.STARTED) {
             return Completable.error(new ChatConnectionException("Can't change a room status when chat session is not started"));
         }
@@ -85,7 +85,7 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
     }
 
     @Override
-    public Completable refreshChat(long roomId) {
+    public Completable leave(long roomId) {
         if (stateRelay.getValue() != State.STARTED) {
             return Completable.error(new ChatConnectionException("Can't change a room status when chat session is not started"));
         }
@@ -94,10 +94,10 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
     }
 
     @Override
-    public Completable postMessage(String message, long recipientId, String template) {
+    public Completable sendMessage(String message, long recipientId, String template) {
         return chatDao.watchRoomParticipants(message, params.getAttendeeId(), recipientId, template)
-                .a(Schedulers.b())
-                .d(it -> sendRoomMessage(recipientId, it));
+                .observeOn(Schedulers.io())
+                .flatMapCompletable(it -> sendRoomMessage(recipientId, it));
     }
 
     private CompletableSource sendRoomMessage(long recipientId, ChatContext chatContext) {
@@ -105,15 +105,15 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
     }
 
     @Override
-    public Completable postMessage(long recipientId, String chatId) {
-        return postMessage(null, recipientId, chatId);
+    public Completable sendMessage(long recipientId, String chatId) {
+        return sendMessage(null, recipientId, chatId);
     }
 
     @Override
     public Completable resendMessage(String chatId) {
         return chatDao.watchRoomState(chatId)
-                .a(Schedulers.b())
-                .d(this::sendUserMessage);
+                .observeOn(Schedulers.io())
+                .flatMapCompletable(this::sendUserMessage);
     }
 
     private CompletableSource sendUserMessage(ChatContext it) {
@@ -124,25 +124,25 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
         synchronized (this) {
             if (stateRelay.getValue() != State.STARTED) {
                 return chatDao.updateMessageStatus(it.getMessage(), ChatMessage.Status.ERROR)
-                        .b(chatDao.getScheduler())
-                        .c()
-                        .b(Completable.error(new ChatConnectionException("Can't send a message when chat session is not started")));
+                        .subscribeOn(chatDao.getScheduler())
+                        .ignoreElement()
+                        .andThen(Completable.error(new ChatConnectionException("Can't send a message when chat session is not started")));
             }
 
             // A message that is already being sent is not sent twice
             synchronized (this) {
                 if (pendingChatIds.contains(it.getMessage().getId()))
-                    return Completable.a();
+                    return Completable.complete();
 
                 pendingChatIds.add(it.getMessage().getId());
             }
 
             return it.getRoom().getStatus() == ChatRoom.Status.SYNCED
-                    ? sendMessage(it.getRoom().getId(), it.getMessage()).c(() -> releasePending(it))
+                    ? sendMessage(it.getRoom().getId(), it.getMessage()).doFinally(() -> releasePending(it))
                     : client.getUserToken(String.valueOf(userId))
-                            .f(t -> handleSendError(it, t))
-                            .d(token -> sendText(it, token))
-                            .c(() -> releasePendingAfterSync(it));
+                            .onErrorResumeNext(t -> handleSendError(it, t))
+                            .flatMapCompletable(token -> sendText(it, token))
+                            .doFinally(() -> releasePendingAfterSync(it));
         }
     }
 
@@ -154,8 +154,8 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
         final Throwable error = mapError(t);
 
         return error instanceof ChatException
-                ? chatDao.execute(chatDao.deleteRoom(chatContext.getRoom().getId())).a(Single.error(error))
-                : chatDao.updateMessageStatus(chatContext.getMessage(), ChatMessage.Status.ERROR).b(chatDao.getScheduler()).c().a(Single.error(error));
+                ? chatDao.execute(chatDao.deleteRoom(chatContext.getRoom().getId())).andThen(Single.error(error))
+                : chatDao.updateMessageStatus(chatContext.getMessage(), ChatMessage.Status.ERROR).subscribeOn(chatDao.getScheduler()).ignoreElement().andThen(Single.error(error));
 
     }
 
@@ -172,8 +172,8 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
     }
 
     @Override
-    public Completable leaveRoom(String chatId) {
-        return chatDao.leaveRoom(chatId).b(chatDao.getScheduler());
+    public Completable deleteMessage(String chatId) {
+        return chatDao.leaveRoom(chatId).subscribeOn(chatDao.getScheduler());
     }
 
     /**
@@ -181,13 +181,13 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
      */
     private Completable sendMessage(String room, ChatMessage message) {
         return client.sendMessage(room, message.getText())
-                .f(t -> handleMessageError(message, t))
-                .e(ChatMappers::toMessage)
-                .d(it -> persistMessage(message, it));
+                .onErrorResumeNext(t -> handleMessageError(message, t))
+                .map(ChatMappers::toMessage)
+                .flatMapCompletable(it -> persistMessage(message, it));
     }
 
     private SingleSource<Message> handleMessageError(ChatMessage message, Throwable t) {
-        return chatDao.updateMessageStatus(message, ChatMessage.Status.ERROR).a((Function<ChatMessage, SingleSource<Message>>) it -> failWith(t, it));
+        return chatDao.updateMessageStatus(message, ChatMessage.Status.ERROR).flatMap((Function<ChatMessage, SingleSource<Message>>) it -> failWith(t, it));
     }
 
     private SingleSource<Message> failWith(Throwable error, ChatMessage it) {
@@ -199,10 +199,10 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
     }
 
     @Override
-    public Completable markRoomRead(String user) {
+    public Completable clearHistory(String user) {
         return chatDao.findRoomByCode(user)
-                .a(ChatSession::hasUnread)
-                .d(room -> markRead(user, room));
+                .filter(ChatSession::hasUnread)
+                .flatMapCompletable(room -> markRead(user, room));
     }
 
     private static boolean hasUnread(ChatRoom room) {
@@ -211,10 +211,10 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
 
     private CompletableSource markRead(String user, ChatRoom chatRoom) {
         return client.markRoomRead(user)
-                .b(Single.just(chatRoom)
+                .andThen(Single.just(chatRoom)
                         .cast(RatingTables.class)
-                        .c(ChatSession::resetUnread)
-                        .d(chatDao::updateRoom));
+                        .doOnSuccess(ChatSession::resetUnread)
+                        .flatMapCompletable(chatDao::updateRoom));
     }
 
     private static void resetUnread(RatingTables room) {
@@ -227,7 +227,7 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
     }
 
     @Override
-    public void enqueueMessages(String code, Date startTime) {
+    public void loadMessagesBefore(String code, Date startTime) {
         roomsSync.enqueueMessages(code, startTime);
     }
 
@@ -242,9 +242,9 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
         Logger2.debug("Chat", "Stop %s", this);
         backoff.reset();
         stateRelay.accept(State.STOPPING);
-        disposables.a();
+        disposables.dispose();
         roomsSync.dispose();
-        client.connect();
+        client.disconnect();
     }
 
     @Override
@@ -263,12 +263,12 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
 
         password = tmp;
 
-        disposables.a(client.login(login, password)
-                .a(this::onLoggedIn)
-                .e(LoginResult::getUserId)
-                .d(roomsSync::syncRoom)
-                .b(sendPendingMessages())
-                .a(Functions.EMPTY_ACTION, ChatSession::logError));
+        disposables.add(client.login(login, password)
+                .doAfterSuccess(this::onLoggedIn)
+                .map(LoginResult::getUserId)
+                .flatMapCompletable(roomsSync::syncRoom)
+                .andThen(sendPendingMessages())
+                .subscribe(Functions.EMPTY_ACTION, ChatSession::logError));
     }
 
     private void onLoggedIn(LoginResult it) {
@@ -276,7 +276,7 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
     }
 
     private static void logError(Throwable error) {
-        Logger2.error("Chat", error);
+        Logger2.logException("Chat", error);
     }
 
     @Override
@@ -288,9 +288,9 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
                     && stateRelay.getValue() != State.STOPPING) {
                 Logger2.debug("Chat", "Restart %s", this);
                 backoff.recordFailure();
-                disposables.a(Completable.timer(backoff.remainingDelay(), TimeUnit.MILLISECONDS)
-                        .a(Schedulers.b())
-                        .d(this::restartOnDisconnect));
+                disposables.add(Completable.timer(backoff.remainingDelay(), TimeUnit.MILLISECONDS)
+                        .observeOn(Schedulers.io())
+                        .subscribe(this::restartOnDisconnect));
             }
         }
     }
@@ -312,9 +312,9 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
                     && stateRelay.getValue() != State.STOPPING) {
                 Logger2.debug("Chat", "Restart %s", this);
                 backoff.recordFailure();
-                disposables.a(Completable.timer(backoff.remainingDelay(), TimeUnit.MILLISECONDS)
-                        .a(Schedulers.b())
-                        .d(this::restartOnError));
+                disposables.add(Completable.timer(backoff.remainingDelay(), TimeUnit.MILLISECONDS)
+                        .observeOn(Schedulers.io())
+                        .subscribe(this::restartOnError));
             }
         }
     }
@@ -335,16 +335,16 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
 
     private Completable sendPendingMessages() {
         return chatDao.watchMessagesByEvent(params.getAttendeeId())
-                .d(this::sendMessages);
+                .flatMapCompletable(this::sendMessages);
     }
 
     private CompletableSource sendMessages(List<ChatMessage> messages) {
         final List<CompletableSource> sources = new ArrayList<>(messages.size());
 
         for (ChatMessage message : messages)
-            sources.add(resendMessage(message.getId()).b(100, TimeUnit.MILLISECONDS));
+            sources.add(resendMessage(message.getId()).delay(100, TimeUnit.MILLISECONDS));
 
-        return Completable.a(sources);
+        return Completable.concat(sources);
     }
 
     private Throwable mapError(Throwable error) {

@@ -22,7 +22,7 @@ final class ChatSyncCache {
     private final ChatDao database;
     private final GarneVanClient client;
 
-    private final BehaviorRelay<Map<String, Completable>> cache = BehaviorRelay.a(new HashMap<>());
+    private final BehaviorRelay<Map<String, Completable>> cache = BehaviorRelay.createDefault(new HashMap<>());
 
     ChatSyncCache(final GarneVanClient client, final ChatDao database) {
         this.client = client;
@@ -35,7 +35,7 @@ final class ChatSyncCache {
      * the key used by getOrCache.
      */
     Observable<Boolean> isPending(final long chatId) {
-        return cache.h(map -> map.containsKey(String.valueOf(chatId)));
+        return cache.map(map -> map.containsKey(String.valueOf(chatId)));
     }
 
     Completable loadChat(final long chatId) {
@@ -44,12 +44,12 @@ final class ChatSyncCache {
                 roomId,
                 client
                         .getUserStatus(roomId)
-                        .d(this::storeChat));
+                        .flatMapCompletable(this::storeChat));
     }
 
     private CompletableSource storeChat(final RoomInvitation statusData) {
         return database.setInvitationStatus(
-                statusData.getRoomId(), ChatConverter.toInvitationStatus(statusData.getStatus()));
+                statusData.getRoomId(), ChatMappers.toInvitationStatus(statusData.getStatus()));
     }
 
     Completable refreshChat(final long chatId) {
@@ -58,12 +58,12 @@ final class ChatSyncCache {
                 roomId,
                 client
                         .getUserInfo(roomId)
-                        .d(this::storeRefreshed));
+                        .flatMapCompletable(this::storeRefreshed));
     }
 
     private CompletableSource storeRefreshed(final RoomInvitation infoData) {
         return database.setInvitationStatus(
-                infoData.getRoomId(), ChatConverter.toInvitationStatus(infoData.getStatus()));
+                infoData.getRoomId(), ChatMappers.toInvitationStatus(infoData.getStatus()));
     }
 
     /**
@@ -72,16 +72,16 @@ final class ChatSyncCache {
      */
     private synchronized Completable getOrCache(final String roomId, final Completable source) {
 
-        final Map<String, Completable> map = cache.b();
+        final Map<String, Completable> map = cache.getValue();
         final Completable existing = map.get(roomId);
         if (existing != null) {
             return existing;
         }
 
         final Completable single = source
-                .f().n()
-                .d(o -> Completable.a())
-                .c(() -> evictChat(roomId));
+                .toObservable().share()
+                .flatMapCompletable(o -> Completable.complete())
+                .doFinally(() -> evictChat(roomId));
 
         putEntry(roomId, single);
 
@@ -98,7 +98,7 @@ final class ChatSyncCache {
      */
     private synchronized void putEntry(final String roomId, final Completable observable) {
 
-        final Map<String, Completable> source = cache.b();
+        final Map<String, Completable> source = cache.getValue();
         final Map<String, Completable> map = new HashMap<>(source);
 
         map.put(roomId, observable);
@@ -107,7 +107,7 @@ final class ChatSyncCache {
 
     private synchronized void removeEntry(final String roomId) {
 
-        final Map<String, Completable> source = cache.b();
+        final Map<String, Completable> source = cache.getValue();
         final Map<String, Completable> map = new HashMap<>(source);
         map.remove(roomId);
         cache.accept(map);

@@ -6,7 +6,7 @@ import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.db.entities.ProfileEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.i;
+import io.reactivex.Maybe;
 
 /**
  * Resolves the chat room linked to one notification, reading the room id from the stored
@@ -30,19 +30,19 @@ public final class DbChatRoomSource implements ChatServices.ChatRoomSource {
     }
 
     @Override
-    public i<ChatRoom> roomsFlow() {
+    public Maybe<ChatRoom> roomsFlow() {
         // The room is looked up by both eventId and the notification's room id, so a room with the
         // same id in another event never matches.
         return this.notificationDao.watchById(this.notificationId)
-                .e(ProfileEntity::getRoomId)
-                .a((io.reactivex.b.h<Long, io.reactivex.k<? extends ChatRoom>>) roomId -> this.chatDao.findRoomByKey(this.eventId, roomId));
+                .map(ProfileEntity::getRoomId)
+                .flatMap((io.reactivex.functions.Function<Long, io.reactivex.MaybeSource<? extends ChatRoom>>) roomId -> this.chatDao.findRoomByKey(this.eventId, roomId));
     }
 
     @Override
     public Observable<ChatRoom> roomsObservable() {
         // Same lookup as roomsFlow, returned as an Observable.
         return this.notificationDao.findNotification(this.notificationId)
-                .h(ProfileEntity::getRoomId)
-                .k(roomId -> this.chatDao.findRoom(this.eventId, roomId));
+                .map(ProfileEntity::getRoomId)
+                .switchMap(roomId -> this.chatDao.findRoom(this.eventId, roomId));
     }
 }

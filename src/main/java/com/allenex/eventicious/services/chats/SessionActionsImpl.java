@@ -25,18 +25,18 @@ public final class SessionActionsImpl implements ChatServices.SessionActions {
         // The session is looked up on each call, not at construction, so a session created later
         // is still found.
         return this.registry.findSession(eventId)
-                .d(session -> session.join(userId));
+                .flatMapCompletable(session -> session.join(userId));
     }
 
     @Override
     public Completable leave() {
         return this.registry.findSession(eventId)
-                .d(session -> session.leave(userId));
+                .flatMapCompletable(session -> session.leave(userId));
     }
 
     @Override
     public Observable<Boolean> isJoined() {
         return this.registry.findSession(eventId)
-                .b(session -> session.isJoined(userId));
+                .flatMapObservable(session -> session.isJoined(userId));
     }
 }

@@ -20,12 +20,12 @@ import com.allenex.eventicious.services.locale.LocaleProvider;
 import com.allenex.eventicious.services.locale.LocaleService;
 
 import io.reactivex.Observable;
-import io.reactivex.b.g;
-import io.reactivex.b.m;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Maybe;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.o;
-import io.reactivex.w;
+import io.reactivex.ObservableSource;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,7 +44,7 @@ public final class SessionManager implements ChatServices.SessionRegistry {
 
     private final Map<Long, ChatSession> activeSessions = new HashMap<>();
 
-    private final com.jakewharton.rxrelay2.b_2<List<ChatServices.Session>> sessionsRelay = com.jakewharton.rxrelay2.b_2.a(Collections.emptyList());
+    private final com.jakewharton.rxrelay2.BehaviorRelay<List<ChatServices.Session>> sessionsRelay = com.jakewharton.rxrelay2.BehaviorRelay.createDefault(Collections.emptyList());
 
     public SessionManager(EventController eventController,
             EventSettingsStorage settingsStorage,
@@ -58,26 +58,26 @@ public final class SessionManager implements ChatServices.SessionRegistry {
 
         // Every app state change recomputes the eligible profiles and reconciles the sessions.
         appStateProvider.getState()
-                .a(io.reactivex.f.a_2.b())
-                .k((appState) -> roomsForState(eventController, notificationDao, localeProvider, settingsStorage, appState))
-                .d((g<List>) (rooms) -> updateSessions(chatDao, stateStore, rooms));
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .switchMap((appState) -> roomsForState(eventController, notificationDao, localeProvider, settingsStorage, appState))
+                .subscribe((Consumer<List>) (rooms) -> updateSessions(chatDao, stateStore, rooms));
     }
 
-    private static o roomsForState(EventController eventController, NotificationDao notificationDao, LocaleProvider localeProvider, EventSettingsStorage settingsStorage, AppState appState) {
+    private static ObservableSource roomsForState(EventController eventController, NotificationDao notificationDao, LocaleProvider localeProvider, EventSettingsStorage settingsStorage, AppState appState) {
         // Only the foreground keeps sessions. Any other state maps to an empty list, which
         // disconnects every session in updateSessions.
         if (appState == AppState.FOREGROUND) {
             // The components value is discarded. It is combined in only so that a change in event
             // components triggers a recompute.
             return Observable
-                .a(eventController.observeState()
-                    .k(EventState::getComponents)
-                    .j(), notificationDao.findAll()
-                    .j(), (components, rooms) -> rooms)
-                .a(io.reactivex.f.a_2.b())
-                .l(rooms -> pairEvents(localeProvider, settingsStorage, rooms));
+                .combineLatest(eventController.observeState()
+                    .switchMap(EventState::getComponents)
+                    .distinctUntilChanged(), notificationDao.findAll()
+                    .distinctUntilChanged(), (components, rooms) -> rooms)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .switchMapSingle(rooms -> pairEvents(localeProvider, settingsStorage, rooms));
         } else {
-            return Observable.b(Collections.emptyList());
+            return Observable.just(Collections.emptyList());
         }
     }
 
@@ -85,26 +85,26 @@ public final class SessionManager implements ChatServices.SessionRegistry {
      * For each profile, loads the event settings in its content locale and keeps profiles whose
      * event has a matching chat component.
      */
-    private static w pairEvents(LocaleProvider localeProvider, EventSettingsStorage settingsStorage, List rooms) {
+    private static SingleSource pairEvents(LocaleProvider localeProvider, EventSettingsStorage settingsStorage, List rooms) {
         return Observable
-            .b(rooms)
-            .e(Functions.a())
-            .g(profile -> loadPair(localeProvider, settingsStorage, profile))
-            .a((m<Pair>) pair -> hasChatComponent(pair))
-            .h(pair -> eventOf(pair))
-            .p();
+            .just(rooms)
+            .flatMapIterable(Functions.identity())
+            .flatMapSingle(profile -> loadPair(localeProvider, settingsStorage, profile))
+            .filter((Predicate<Pair>) pair -> hasChatComponent(pair))
+            .map(pair -> eventOf(pair))
+            .toList();
     }
 
-    private static w loadPair(LocaleProvider localeProvider, EventSettingsStorage settingsStorage, ProfileEntity profile) {
-        final io.reactivex.s<String> localeSource = localeProvider.observeContentLocale(profile.getEventId());
+    private static SingleSource loadPair(LocaleProvider localeProvider, EventSettingsStorage settingsStorage, ProfileEntity profile) {
+        final io.reactivex.Single<String> localeSource = localeProvider.observeContentLocale(profile.getEventId());
 
         return localeSource
-            .a(tag -> loadSettingsFor(settingsStorage, profile, tag))
-            .e(EventSettings::getComponents)
-            .e(list -> createPair(profile, list));
+            .flatMap(tag -> loadSettingsFor(settingsStorage, profile, tag))
+            .map(EventSettings::getComponents)
+            .map(list -> createPair(profile, list));
     }
 
-    private static w loadSettingsFor(EventSettingsStorage settingsStorage, ProfileEntity profile, String tag) {
+    private static SingleSource loadSettingsFor(EventSettingsStorage settingsStorage, ProfileEntity profile, String tag) {
         return settingsStorage.loadSettings(profile.getEventId(), tag);
     }
 
@@ -137,21 +137,21 @@ public final class SessionManager implements ChatServices.SessionRegistry {
      */
     private void updateSessions(ChatDao chatDao, StateStore stateStore, List events) {
         synchronized (this.activeSessions) {
-            final List eventIds = kotlin.collections.k.c(events, ProfileEntity::getEventId);
+            final List eventIds = kotlin.collections.CollectionsKt.map(events, ProfileEntity::getEventId);
             final Set currentIds = this.activeSessions.keySet();
 
-            final Collection removeIds = kotlin.collections.k.d(currentIds, eventIds);
-            final Collection addIds = kotlin.collections.k.d(eventIds, currentIds);
+            final Collection removeIds = kotlin.collections.CollectionsKt.minus(currentIds, eventIds);
+            final Collection addIds = kotlin.collections.CollectionsKt.minus(eventIds, currentIds);
 
             for (final Long eventId : (Collection<Long>)removeIds) {
                 // Disconnect before removing, so no session leaves the map while still connected.
-                this.activeSessions.get(eventId).disconnect();
+                this.activeSessions.get(eventId).stop();
 
                 this.activeSessions.remove(eventId);
             }
 
             for (final Long eventId : (Collection<Long>)addIds) {
-                final ProfileEntity rooms = kotlin.collections.k.a((Iterable) events, (profile) -> matchesEvent(eventId, profile));
+                final ProfileEntity rooms = kotlin.collections.CollectionsKt.firstOrNull((Iterable) events, (profile) -> matchesEvent(eventId, profile));
 
                 // Without a matching profile, no session is created for that id.
                 if (rooms != null) {
@@ -159,7 +159,7 @@ public final class SessionManager implements ChatServices.SessionRegistry {
                     final ChatSession session = new ChatSession(config, chatDao, stateStore);
                     this.activeSessions.put(eventId, session);
                     // Registered in the map before connect runs.
-                    session.connect();
+                    session.start();
                 }
             }
 
@@ -179,8 +179,8 @@ public final class SessionManager implements ChatServices.SessionRegistry {
     }
 
     @Override
-    public i<ChatServices.Session> findSession(long eventId) {
-        return i.a(() -> sessionById(eventId));
+    public Maybe<ChatServices.Session> findSession(long eventId) {
+        return Maybe.fromCallable(() -> sessionById(eventId));
     }
 
     @Override
