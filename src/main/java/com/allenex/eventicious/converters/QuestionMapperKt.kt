@@ -27,13 +27,13 @@ fun QuestionEntity.applyQuestion(question: Question, deviceId: String): Question
     } ?: this
 
 /**
- * Same in-place rule as applyQuestion. A missing userId becomes 0; a missing id leaves no remote id.
+ * Same in-place rule as applyQuestion. A missing id leaves the like without a server key.
  */
 fun QuestionLikeEntity.applyQuestionLike(like: QuestionLike): QuestionLikeEntity =
     (this as? AnswerEntity)?.apply {
         questionId = like.questionId
-        remoteId = like.id
-        userId = like.userId ?: 0
+        key = like.id?.toString()
+        userId = like.userId
         deviceId = like.deviceId
         createdAt = like.createdAt
         isLiked = like.isLiked

@@ -552,12 +552,12 @@ final class AttendeeStore implements EventDao.AttendeeDao {
 
         @Override
         public long getId() {
-            return this.eventId;
+            return this.attendeeId;
         }
 
         @Override
         public long getEventId() {
-            return this.attendeeId;
+            return this.eventId;
         }
 
         @Override

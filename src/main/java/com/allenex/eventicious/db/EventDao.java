@@ -8,6 +8,7 @@ import com.allenex.eventicious.db.entities.IndoorMap2;
 import com.allenex.eventicious.db.entities.LocalePair;
 import com.allenex.eventicious.db.entities.PageRecord;
 import com.allenex.eventicious.db.entities.Question;
+import com.allenex.eventicious.db.entities.QuestionLikeEntity;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.ChatMessage;
 import com.allenex.eventicious.db.entities.ChatRoom;
@@ -308,6 +309,8 @@ public interface EventDao {
         Maybe<Answer> findAnswer(final long eventId, final long sessionId, final long authorId, final String key, final String name, final Long remoteId);
 
         Completable clearAnswers(final long id);
+
+        Completable saveLike(final QuestionLikeEntity like);
     }
 
     interface NotificationDao {

@@ -4,6 +4,7 @@ import com.allenex.eventicious.CollectionEqualityKt;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.Question;
 import com.allenex.eventicious.db.entities.QuestionEntity;
+import com.allenex.eventicious.db.entities.QuestionLikeEntity;
 import com.allenex.eventicious.db.entities.Answer;
 import com.allenex.eventicious.db.entities.AnswerEntity;
 
@@ -150,7 +151,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
                 .andThen(
                         store.select(AnswerEntity.class, new io.requery.meta.QueryAttribute[0])
                                 .where(AnswerEntity.QUESTION_ID.eq(data.getId()))
-                                .and(AnswerEntity.VALUE.isNull())
+                                .and(AnswerEntity.AUTHOR_DEVICE_ID.isNull())
                                 .get()
                                 .observable()
                                 .toList()
@@ -262,7 +263,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
         return store.select(AnswerEntity.class, new io.requery.meta.QueryAttribute[0])
                 .where(AnswerEntity.EVENT_ID.eq(id))
                 .and(AnswerEntity.KEY.isNull())
-                .and(AnswerEntity.VALUE.notNull())
+                .and(AnswerEntity.AUTHOR_DEVICE_ID.notNull())
                 .and(AnswerEntity.DELETED.eq(false))
                 .get().toList();
     }
@@ -291,7 +292,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
     }
 
     private static void setText(final String text, final AnswerEntity ans) {
-        ans.setText(text);
+        ans.setKey(text);
     }
 
     @Override
@@ -342,7 +343,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
                 .where(AnswerEntity.EVENT_ID.eq(id))
                 .and(AnswerEntity.SESSION_ID.eq(eventKey))
                 .and(AnswerEntity.DELETED.eq(false))
-                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.VALUE.notNull().and(AnswerEntity.VALUE.eq(link))))
+                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.AUTHOR_DEVICE_ID.notNull().and(AnswerEntity.AUTHOR_DEVICE_ID.eq(link))))
                 .get()
                 .single();
     }
@@ -361,7 +362,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
                 .where(AnswerEntity.EVENT_ID.eq(id))
                 .and(AnswerEntity.SESSION_ID.eq(eventKey))
                 .and(AnswerEntity.DELETED.eq(false))
-                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.VALUE.notNull().and(AnswerEntity.VALUE.eq(link))))
+                .and(AnswerEntity.QUESTION_ID.eq(authorId).or(AnswerEntity.AUTHOR_DEVICE_ID.notNull().and(AnswerEntity.AUTHOR_DEVICE_ID.eq(link))))
                 .get()
                 .toList();
     }
@@ -399,5 +400,13 @@ final class RequeryDataSource implements EventDao.QuestionDao {
                 .single()
                 .ignoreElement();
         return result;
+    }
+
+    /**
+     * A like given on this device: pending for upload until the sync stores its server key.
+     */
+    @Override
+    public Completable saveLike(final QuestionLikeEntity like) {
+        return store.insert((AnswerEntity) like).ignoreElement();
     }
 }

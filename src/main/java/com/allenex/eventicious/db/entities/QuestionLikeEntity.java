@@ -8,8 +8,9 @@ import io.requery.Table;
 import java.util.Date;
 
 /**
- * A stored like of a question, made on this device or downloaded. ID is the local row id; a like
- * withdrawn on this device stays as DELETED until the sync has removed it on the server.
+ * A stored like of a question, made on this device or downloaded. ID is the local row id, KEY the
+ * server's id once the like is uploaded; a like withdrawn on this device stays as DELETED until
+ * the sync has removed it on the server.
  */
 @Entity(name = "AnswerEntity")
 @Table(name = "QuestionLike")
@@ -18,9 +19,6 @@ public interface QuestionLikeEntity extends Answer {
     @Generated
     @Override
     long getId();
-
-    @Override
-    Long getRemoteId();
 
     String getKey();
 
@@ -31,27 +29,38 @@ public interface QuestionLikeEntity extends Answer {
     @Override
     Long getQuestionId();
 
-    long getUserId();
+    /**
+     * The profile that liked, null for a like given without one.
+     */
+    Long getUserId();
 
     String getDeviceId();
 
+    /**
+     * The device of the question's author.
+     */
     String getAuthorDeviceId();
 
     Date getCreatedAt();
 
     boolean isLiked();
 
-    String getValue();
-
-    String getText();
-
     String getQuestionText();
 
-    @Override
-    String getName();
-
-    @Override
-    String getAuthor();
-
     boolean isDeleted();
+
+    @Override
+    default Long getRemoteId() {
+        return getUserId();
+    }
+
+    @Override
+    default String getName() {
+        return getDeviceId();
+    }
+
+    @Override
+    default String getAuthor() {
+        return getAuthorDeviceId();
+    }
 }

@@ -1,0 +1,42 @@
+package com.allenex.eventicious.db
+
+import android.database.sqlite.SQLiteDatabase
+import com.allenex.eventicious.db.entities.EventInfo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * A database left by an older app version is brought up to date when the app opens it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MigrationRunnerTest {
+
+    @Test
+    fun upgradeFromVersion12DropsOutdatedTablesAndRewritesEventStates() {
+        val context = RuntimeEnvironment.getApplication()
+        val file = context.getDatabasePath("eventicious-db")
+        file.parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
+            old.execSQL("CREATE TABLE EventInfo (id TEXT PRIMARY KEY, name TEXT, menuColor TEXT, registrationStatus TEXT, readyStatus TEXT)")
+            old.execSQL("INSERT INTO EventInfo VALUES ('1', '1', '#FFFFFF', 'IN_PROGRESS', 'READY')")
+            old.execSQL("INSERT INTO EventInfo VALUES ('2', '2', '#000000', 'CLOSED', 'LOADING')")
+            old.execSQL("CREATE TABLE ContentVersion (id INTEGER PRIMARY KEY, stale TEXT)")
+            old.execSQL("INSERT INTO ContentVersion VALUES (1, 'old')")
+            old.version = 12
+        }
+
+        val database = EventDatabase(context)
+        try {
+            val events = database.eventInfoDao().watchEvents().blockingGet().sortedBy { it.id }
+            assertEquals(listOf(EventInfo.RegistrationState.IN_PROGRESS, EventInfo.RegistrationState.UNAVAILABLE), events.map { it.registrationState })
+            assertEquals(listOf(EventInfo.ReadyState.READY, EventInfo.ReadyState.NOT_READY), events.map { it.readyState })
+            assertEquals(listOf("LIGHT", "DARK"), events.map { it.menuColor })
+            assertEquals(null, database.accountDao().findVenueDetails(1, "en").blockingGet())
+        } finally {
+            database.close()
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.allenex.eventicious.db
+
+import com.allenex.eventicious.api.model.Question
+import com.allenex.eventicious.converters.applyQuestion
+import com.allenex.eventicious.db.entities.AnswerEntity
+import com.allenex.eventicious.db.entities.QuestionEntity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Date
+
+/**
+ * Questions of a session as the question screens and the question/like syncs read them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class QuestionStoreTest {
+    private val eventId = 7L
+    private val sessionId = 10L
+    private lateinit var database: EventDatabase
+
+    @Before
+    fun open() {
+        database = EventDatabase(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun close() {
+        database.close()
+    }
+
+    @Test
+    fun downloadedQuestionIsListedUnreadUntilReadAndLikesWaitForTheSync() {
+        val questions = database.questionDao()
+        val downloaded = QuestionEntity().applyQuestion(
+            Question(id = 5, eventId = eventId, sessionId = sessionId, text = "Why?", deviceId = "author-device", createdAt = Date(1000)),
+            "this-device") as QuestionEntity
+        downloaded.eventId = eventId
+        downloaded.isAccepted = true
+        questions.watchQuestion(downloaded).blockingGet()
+
+        assertEquals(listOf("Why?"), questions.findQuestionsInEvent(eventId, sessionId).blockingFirst().map { it.text })
+        assertEquals(1, questions.countAnswersFor(eventId, sessionId).blockingFirst())
+        questions.deleteAnswersFor(eventId, sessionId).blockingAwait()
+        assertEquals(0, questions.countAnswersFor(eventId, sessionId).blockingFirst())
+
+        // Liked on this device without a profile: counted, found by device, waiting for upload.
+        questions.saveLike(AnswerEntity().apply {
+            this.eventId = this@QuestionStoreTest.eventId
+            this.sessionId = this@QuestionStoreTest.sessionId
+            questionId = 5
+            deviceId = "this-device"
+            authorDeviceId = "author-device"
+        }).blockingAwait()
+        assertEquals(1, questions.countAnswers(eventId, sessionId, 5, "author-device").blockingGet())
+        val like = questions.findAnswer(eventId, sessionId, 5, "author-device", "this-device", null).blockingGet()
+        assertEquals(listOf(like.id), questions.watchAnswersByEvent(eventId).blockingGet().map { it.id })
+
+        // Uploaded, then withdrawn: it now waits for the sync to delete it on the server.
+        questions.updateAnswer(like, "remote-9").blockingAwait()
+        assertEquals(emptyList<Long>(), questions.watchAnswersByEvent(eventId).blockingGet().map { it.id })
+        questions.clearAnswers(like.id).blockingAwait()
+        assertEquals(listOf(like.id), questions.listAnswers(eventId).blockingGet().map { it.id })
+        assertEquals(0, questions.countAnswers(eventId, sessionId, 5, "author-device").blockingGet())
+    }
+}
