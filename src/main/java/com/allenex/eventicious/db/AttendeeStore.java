@@ -314,7 +314,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     }
 
     /**
-     * The query string is matched against the favorite's ACCOUNT_ID, not against attendee fields.
+     * The query string is matched against the favorite's DEVICE_ID, not against attendee fields.
      * searchByName passes its query argument into that slot too.
      */
     private Observable<Iterator<EventDao.AttendeeDao.AttendeeRow>> queryAttendeesByNames(
@@ -345,7 +345,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                                                  final Set<Attendee.Role> roles,
                                                  final String query,
                                                  final Account account) {
-        // With no fragments, a separate query on ID and CODE runs instead. It ignores the event,
+        // With no fragments, a separate query on ID and UUID runs instead. It ignores the event,
         // roles, query string and account.
         return fragments.isEmpty()
                 ? ((io.requery.reactivex.ReactiveResult)database.select(new io.requery.query.Expression[]{AttendeeEntity.ID})
@@ -363,7 +363,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
 
     /**
      * Five FavoriteEntity conditions must all hold: the attendee's event, deleted false, token as
-     * ACCOUNT_ID, the attendee's id as ENTITY_ID, and type ATTENDEE. Any matching row maps to
+     * DEVICE_ID, the attendee's id as ENTITY_ID, and type ATTENDEE. Any matching row maps to
      * true.
      */
     @Override
@@ -461,7 +461,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
     }
 
     /**
-     * Narrows attendeeQuery to the given ACCOUNT_KEY. Both the id and the key must match.
+     * Narrows attendeeQuery to the given LOCALE. Both the id and the key must match.
      */
     private WhereAndOr<io.requery.reactivex.ReactiveResult<AttendeeEntity>> attendeeQueryByName(final String name, final long id) {
         return (WhereAndOr)attendeeQuery(id).and(AttendeeEntity.LOCALE.eq(name));

@@ -164,7 +164,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     @Override
     public io.reactivex.Completable saveSpeakers(Collection<PageRecord> speakers) {
         // The entity store works on entity types, so the PageRecord collection is cast before it
-        // is handed to store.b.
+        // is handed to store.upsert.
         return io.reactivex.Single.just(CollectionEqualityKt.castCollection(speakers))
                 .flatMap(store::upsert).ignoreElement();
     }

@@ -116,7 +116,7 @@ final class SessionStore implements EventDao.SessionDao {
                     .where(SessionEntity.EVENT_ID.eq(eventId));
         }
 
-        // The language filter and the START_TIME, then TITLE sort apply to all three branches. The
+        // The language filter and the START_DATE, then TITLE sort apply to all three branches. The
         // favorite flag is set before speakers are attached.
         return ((io.requery.reactivex.ReactiveResult) ((io.requery.query.Limit) ((WhereAndOr) query.and(SessionEntity.LOCALE.eq(account.getContentLocale())))
                 .orderBy(SessionEntity.START_DATE.asc(), SessionEntity.TITLE.asc()))
@@ -181,7 +181,7 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     /**
-     * The favorite conditions in this query (not deleted, SESSION type, this event, OWNER equal to
+     * The favorite conditions in this query (not deleted, SESSION type, this event, DEVICE_ID equal to
      * name) are what justify markAsRead flagging every row as favorite. The STYLE conditions cover
      * REPORT and EVENT.
      */
@@ -341,7 +341,7 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     /**
-     * Counts only sessions that have a location row with LINKED_ID -1. The store reports an
+     * Counts only sessions that have a location row with TAG_ID -1. The store reports an
      * Integer, which is widened to Long for the interface.
      */
     private SingleSource queryCount(long eventId, Account account) {
@@ -356,7 +356,7 @@ final class SessionStore implements EventDao.SessionDao {
 
     /**
      * With an empty collection, every session of the event in that language is deleted. Otherwise
-     * the delete is further restricted by SERVER_ID against allIds and runs in batches through
+     * the delete is further restricted to the ID values not in allIds and runs in batches through
      * Transactions.applyBatches.
      */
     @Override
@@ -444,7 +444,7 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     /**
-     * Combines the batched delete by id with dataStore.a on the same collection, and reduces the
+     * Combines the batched delete by id with dataStore.insert on the same collection, and reduces the
      * result to completion only.
      */
     private SingleSource saveSessionBatch(Collection<Session> sessions, Collection allSessions) {

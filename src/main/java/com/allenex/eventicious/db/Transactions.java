@@ -32,7 +32,7 @@ final class Transactions {
         final io.requery.Transaction transaction = store.toBlocking().transaction();
 
         try {
-            // Begin is skipped when transaction.d() is true; the commit or rollback below runs
+            // Begin is skipped when transaction.active() is true; the commit or rollback below runs
             // either way.
             if (!transaction.active()) {
                 Logger2.log("Database", "begin transaction");
@@ -42,7 +42,7 @@ final class Transactions {
             Logger2.log("Database", "execute transaction operations");
 
             for (int i = 0; i < completables.size(); i++) {
-                // emitter.b() is checked before each operation; once it is true, the remaining
+                // emitter.isDisposed() is checked before each operation; once it is true, the remaining
                 // operations are not run.
                 if (emitter.isDisposed()) {
                     break;
@@ -52,7 +52,7 @@ final class Transactions {
                 }
             }
 
-            // Commit and completion happen only when emitter.b() stayed false. Otherwise the work
+            // Commit and completion happen only when emitter.isDisposed() stayed false. Otherwise the work
             // already done is rolled back and nothing is signalled.
             if (!emitter.isDisposed()) {
                 Logger2.log("Database", "commit transaction");
@@ -68,7 +68,7 @@ final class Transactions {
             transaction.rollback();
 
             // Any failure rolls back, and the cause is sent wrapped in RollbackException only
-            // while emitter.b() is false.
+            // while emitter.isDisposed() is false.
             if (!emitter.isDisposed()) {
                 emitter.onError(new RollbackException(error));
             }

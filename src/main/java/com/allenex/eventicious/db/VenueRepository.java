@@ -84,8 +84,8 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
 
     @Override
     public io.reactivex.Completable setVenueNote(final long venueLinkId, final String code, final String locale) {
-        // All three conditions apply together. The locale condition is built with c, unlike the b
-        // used for LOCALE in the other filters.
+        // All three conditions apply together. The locale condition is ne (not equal), unlike the eq
+        // used for the locale in the other filters.
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((WhereAndOr) dataStore.delete(LocalePairEntity.class)
                 .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
                 .and(LocalePairEntity.CONTENT_LOCALE.eq(code))).and(LocalePairEntity.APP_LOCALE.ne(locale)))
@@ -99,7 +99,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
 
     @Override
     public io.reactivex.Observable<Account> findVenueMap(final long venueId) {
-        // Looks up map rows by VENUE_ID, with a(1) applied to the query before it runs.
+        // Looks up map rows by ID (the event's id), with limit(1) applied to the query before it runs.
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(ContentLocaleEntity.class, new io.requery.meta.QueryAttribute[0])
                 .where(ContentLocaleEntity.ID.eq(Long.valueOf(venueId))).limit(1).get()).observableResult()
                 .flatMap((io.reactivex.functions.Function<io.requery.reactivex.ReactiveResult, io.reactivex.ObservableSource>) io.requery.reactivex.ReactiveResult::observable);
@@ -107,7 +107,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
 
     @Override
     public io.reactivex.Maybe<Account> findFirstVenueMap(final long eventId) {
-        // The eventId argument is compared with VENUE_ID, not with an event column.
+        // The eventId argument is compared with ID, the event's id.
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(ContentLocaleEntity.class, new io.requery.meta.QueryAttribute[0])
                 .where(ContentLocaleEntity.ID.eq(Long.valueOf(eventId))).get()).maybe().map(Functions.identity());
     }
@@ -127,7 +127,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
     }
 
     /**
-     * Deletes every ContentLocaleEntity whose VENUE_ID equals the old map's venue id, then writes
+     * Deletes every ContentLocaleEntity whose ID equals the old map's id, then writes
      * the new entry.
      */
     private io.reactivex.MaybeSource replaceEntryIfChanged(Account locale, Account oldMap) {
