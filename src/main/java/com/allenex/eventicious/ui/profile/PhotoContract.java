@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.profile;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Contract for the large photo screen: where the photo comes from, the presenter, and the view it
@@ -13,9 +13,9 @@ public interface PhotoContract
         /**
          * The presenter shows this value as the view title.
          */
-        l<String> getPhotoUrl();
+        Observable<String> getPhotoUrl();
 
-        l<String> downloadPhoto();
+        Observable<String> downloadPhoto();
     }
 
     interface PhotoPresenterContract

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.profile;
 
-import com.jakewharton.rxrelay2.b_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.ui.profile.PhotoContract.PhotoPresenterContract;
 import com.allenex.eventicious.ui.profile.PhotoContract.PhotoSource;
@@ -19,7 +19,7 @@ public final class PhotoPresenter
 
     private final PhotoSource photoSource;
 
-    private final b_2<String> photoRelay = b_2.a();
+    private final b_2<String> photoRelay = BehaviorRelay.create();
 
     private PhotoViewContract view;
 
@@ -37,13 +37,13 @@ public final class PhotoPresenter
 
         // The title is delivered on the main thread. It is kept in disposables so detach cancels
         // it.
-        disposables.a(photoSource.getPhotoUrl()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(view::setTitle));
+        disposables.add(photoSource.getPhotoUrl()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(view::setTitle));
 
         // attach starts a download only when this check on the relay fails.
-        if (photoRelay.c())
+        if (photoRelay.hasValue())
         {
             return;
         }
@@ -56,11 +56,11 @@ public final class PhotoPresenter
     {
         // Detach cancels both the title and any running download, but the presenter can be
         // attached again.
-        disposables.c();
+        disposables.clear();
 
         if (subscription != null)
         {
-            subscription.a();
+            subscription.dispose();
         }
     }
 
@@ -76,14 +76,14 @@ public final class PhotoPresenter
 
         if (subscription != null)
         {
-            subscription.a();
+            subscription.dispose();
         }
 
         subscription = photoSource.downloadPhoto()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b((Consumer<String>) photoRelay)
-                .a(this::showPhoto, this::onLoadError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<String>) photoRelay)
+                .subscribe(this::showPhoto, this::onLoadError);
     }
 
     private void showPhoto(final String path)

@@ -5,7 +5,7 @@ import com.allenex.eventicious.services.eventloader.CachedFiles;
 import com.allenex.eventicious.services.image.CachingDownloader;
 import com.allenex.eventicious.ui.profile.PhotoContract.PhotoSource;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Serves a fixed URL and loads the photo through CachedFiles under the given key.
@@ -33,16 +33,16 @@ final class PhotoSourceImpl
     }
 
     @Override
-    public l<String> getPhotoUrl()
+    public Observable<String> getPhotoUrl()
     {
-        return l.b(photoUrl);
+        return Observable.just(photoUrl);
     }
 
     @Override
-    public l<String> downloadPhoto()
+    public Observable<String> downloadPhoto()
     {
         // The photo is loaded under photoKey, using the caching downloader and the asset loader.
         return CachedFiles.load(photoKey, repository, photoService)
-                .a(l.b(photoKey));
+                .a(Observable.just(photoKey));
     }
 }

@@ -17,7 +17,7 @@ import com.allenex.eventicious.ui.attendees.details.info.ContactInfoTab;
 import com.allenex.eventicious.ui.attendees.details.meetings.MeetingsTab;
 
 import io.reactivex.Observable;
-import io.reactivex.w;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,23 +65,23 @@ class AttendeeModel2 implements ContactContract.Model {
     @Override
     public Observable<List<ContactTab>> loadTabs() {
         return attendees.observeState()
-                .k(EventContracts.EventState::getComponents)
-                .a(TagFilter.forComponents(eventId, notificationDao))
+                .switchMap(EventContracts.EventState::getComponents)
+                .compose(TagFilter.forComponents(eventId, notificationDao))
                 .h(AttendeeModel2::tabFlags)
                 .g(this::resolveRoom)
                 .g(this::favoriteFlags)
                 .h(this::buildTabs);
     }
 
-    private w resolveRoom(TabFlags tabFlags) {
+    private SingleSource resolveRoom(TabFlags tabFlags) {
         // -1 marks no attendee id on the profile. updateRoom treats -1 as the only case that sets
         // showChats.
         return notificationDao.watchById(eventId)
-                .e(ProfileEntity::getAttendeeId)
-                .c(-1L)
-                .c(attendeeRoomId -> emitFavorite(tabFlags, attendeeRoomId))
-                .c(this::updateRoom)
-                .e(attendeeRoomId -> withoutSelf(tabFlags, attendeeRoomId));
+                .map(ProfileEntity::getAttendeeId)
+                .toSingle(-1L)
+                .doOnSuccess(attendeeRoomId -> emitFavorite(tabFlags, attendeeRoomId))
+                .doOnSuccess(this::updateRoom)
+                .map(attendeeRoomId -> withoutSelf(tabFlags, attendeeRoomId));
     }
 
     /**
@@ -127,12 +127,12 @@ class AttendeeModel2 implements ContactContract.Model {
         return favoriteChangeStream;
     }
 
-    private w favoriteFlags(TabFlags tabFlags) {
+    private SingleSource favoriteFlags(TabFlags tabFlags) {
         return dao
                 .findAttendeeByUser(eventId, attendeeId)
-                .e(Attendee::isFavorite)
-                .c(false)
-                .e(favorite -> applyFavorite(tabFlags, favorite));
+                .map(Attendee::isFavorite)
+                .toSingle(false)
+                .map(favorite -> applyFavorite(tabFlags, favorite));
     }
 
     /**

@@ -55,7 +55,7 @@ public class ContactDetailsView extends LinearLayout
     private final TabSelectedAdapter tabSelectionListener = new TabSelectedAdapter() {
         @Override
         public void onTabSelected(final TabLayout.Tab tab) {
-            selectTab(tab.c(), true);
+            selectTab(tab.getPosition(), true);
         }
     };
 
@@ -90,8 +90,8 @@ public class ContactDetailsView extends LinearLayout
         tabs = new ViewShifterAdapter<>(viewShifter);
         headerView.setViewShifter(viewShifter);
         appBar = findViewById(R.id.contact_appbar_layout);
-        appBar.a(new ToolbarTitleTranslationListener(toolbar, titleView, nameView));
-        appBar.a(new TabLayoutCollapseListener(headerView, headerView.getTabLayout()));
+        appBar.addOnOffsetChangedListener(new ToolbarTitleTranslationListener(toolbar, titleView, nameView));
+        appBar.addOnOffsetChangedListener(new TabLayoutCollapseListener(headerView, headerView.getTabLayout()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appBar.setOutlineProvider(null);
             appBar.setStateListAnimator(null);
@@ -113,7 +113,7 @@ public class ContactDetailsView extends LinearLayout
 
     void showContent() {
         headerView.applyScrollFlags(1);
-        appBar.a(false, false);
+        appBar.setExpanded(false, false);
     }
 
     void setPresenter(final ContactContract.Presenter presenter) {
@@ -143,14 +143,14 @@ public class ContactDetailsView extends LinearLayout
     @Override
     public void onViewAppeared() {
         presenter.attachView(this);
-        disposables.a(RecyclerViewEvents.observe(this)
-                .o());
+        disposables.add(RecyclerViewEvents.observe(this)
+                .subscribe());
     }
 
     @Override
     public void onViewDisappearing() {
         viewShifter.onViewDisappearing();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -193,10 +193,10 @@ public class ContactDetailsView extends LinearLayout
     public void showError(final int message) {
         final AlertDialog.Builder builder =
                 new AlertDialog.Builder(getContext());
-        builder.b(message);
-        builder.a(R.string.common_ok, ContactDetailsView::onErrorDismissed);
-        builder.a(false);
-        builder.c();
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.common_ok, ContactDetailsView::onErrorDismissed);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private static void onErrorDismissed(final DialogInterface dialog, final int which) {

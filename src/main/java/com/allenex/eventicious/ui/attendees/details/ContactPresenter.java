@@ -38,39 +38,39 @@ final class ContactPresenter implements ContactContract.Presenter {
 
     @Override
     public void attach(ContactContract.View view) {
-        disposables.a(model.observeAttendee()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(model.observeAttendee()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .h(AttendeeMapper::toAttendeeInfo)
-                .d(view::showContact));
+                .subscribe(view::showContact));
 
-        disposables.a(model.observeFavoriteChanges()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(isFavorite -> showSelfAlert(view, isFavorite)));
+        disposables.add(model.observeFavoriteChanges()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isFavorite -> showSelfAlert(view, isFavorite)));
 
-        disposables.a(model.loadTabs()
-                .j()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(tabs -> showTabs(view, tabs)));
+        disposables.add(model.loadTabs()
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tabs -> showTabs(view, tabs)));
 
-        disposables.a(favorites.observeFavorite()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(favorites.observeFavorite()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(view::setFavorite));
     }
 
     @Override
     public void detach() {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
     @SuppressLint("CheckResult")
     public void setFavorite(boolean isFavorite) {
         // The result is not kept, so this call is not tied to detach.
-        favorites.setFavorite(isFavorite).a(Functions.c, Functions.b());
+        favorites.setFavorite(isFavorite).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     @Override
@@ -78,10 +78,10 @@ final class ContactPresenter implements ContactContract.Presenter {
     public void onTabSelected(ContactTab.Type tabType) {
         // Not added to disposables, so tracking can still run after detach.
         model.observeAttendee()
-                .b(Schedulers.b())
-                .k()
-                .e(AttendeeMapper::toAttendeeInfo)
-                .c(header -> trackTab(tabType, header));
+                .subscribeOn(Schedulers.io())
+                .firstElement()
+                .map(AttendeeMapper::toAttendeeInfo)
+                .subscribe(header -> trackTab(tabType, header));
     }
 
     /**

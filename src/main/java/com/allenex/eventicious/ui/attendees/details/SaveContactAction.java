@@ -38,11 +38,11 @@ public final class SaveContactAction implements ContactContract.Saver {
         // buildAttendee supplies an attendee that carries only the key's name, for use when the
         // stored record is not found.
         return attendees.findAttendeeByUser(eventId, attendeeId)
-                .c(buildAttendee())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(this::insertContact)
-                .c();
+                .toSingle(buildAttendee())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(this::insertContact)
+                .ignoreElement();
     }
 
     private void insertContact(Attendee attendee) {

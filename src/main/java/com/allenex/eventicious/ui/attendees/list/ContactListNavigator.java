@@ -27,6 +27,6 @@ final class ContactListNavigator extends FlowTabsRouter {
     public void reset() {
         // context is inherited from FlowTabsRouter. Search gets the list screen and contact
         // source.
-        Flow.a(context).a(new AttendeesSearchScreen(screen, source));
+        Flow.get(context).set(new AttendeesSearchScreen(screen, source));
     }
 }

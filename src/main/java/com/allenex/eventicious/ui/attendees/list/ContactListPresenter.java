@@ -34,12 +34,12 @@ final class ContactListPresenter extends TabsPresenterImpl {
         super.attach(view);
 
         // Kept in disposables so detach stops tab updates.
-        disposables.a(getSource().observeAttendees()
+        disposables.add(getSource().observeAttendees()
                 .h(BaseComponentHandler::getTag)
-                .j()
+                .distinctUntilChanged()
                 .h(this::createTabs)
-                .a(AndroidSchedulers.a())
-                .d(this::showTabs));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showTabs));
     }
 
     /**
@@ -58,6 +58,6 @@ final class ContactListPresenter extends TabsPresenterImpl {
     public void detach() {
         super.detach();
         // Cleared after super.detach, so no tab update reaches a detached view.
-        disposables.c();
+        disposables.clear();
     }
 }

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.chat.attendee;
 
 import com.allenex.eventicious.ui.model.events.EventBrandingInfo;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 /**
  * Groups the view, presenter and model contracts for the standalone attendee chat screen.
@@ -21,9 +21,9 @@ public interface AttendeeChatContract {
     }
 
     interface Model {
-        s<ChatInfo> loadChatInfo();
+        Single<ChatInfo> loadChatInfo();
 
-        s<EventBrandingInfo> loadBranding();
+        Single<EventBrandingInfo> loadBranding();
 
         void trackScreen();
     }

@@ -5,7 +5,7 @@ import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.ui.model.events.EventBrandingInfo;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 /**
  * Model for the attendee chat header. Chat info is fixed at construction, and branding comes from
@@ -25,12 +25,12 @@ class AttendeeChatModel implements AttendeeChatContract.Model {
     }
 
     @Override
-    public s<ChatInfo> loadChatInfo() {
-        return s.a(chatInfo);
+    public Single<ChatInfo> loadChatInfo() {
+        return Single.just(chatInfo);
     }
 
     @Override
-    public s<EventBrandingInfo> loadBranding() {
+    public Single<EventBrandingInfo> loadBranding() {
         return eventsSource.findEvent(chatInfo.getId()).e(AttendeeChatModel::toBranding)
                 .c(new EventBrandingInfo(
                         null,

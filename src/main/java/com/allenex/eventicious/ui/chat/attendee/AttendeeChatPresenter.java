@@ -19,18 +19,18 @@ class AttendeeChatPresenter implements AttendeeChatContract.Presenter {
     public void attachView(final AttendeeChatContract.View view) {
         // Each load is subscribed on a background scheduler and observed on the main thread,
         // because the view callbacks touch widgets.
-        disposables.a(
+        disposables.add(
                 model.loadChatInfo()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .e(view::setChatInfo)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(view::setChatInfo)
         );
 
-        disposables.a(
+        disposables.add(
                 model.loadBranding()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .e(view::setBranding)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(view::setBranding)
         );
 
         // Tracking runs on every attach, so each appearance of the view logs the screen once.
@@ -39,6 +39,6 @@ class AttendeeChatPresenter implements AttendeeChatContract.Presenter {
 
     @Override
     public void onViewDisappeared() {
-        disposables.c();
+        disposables.clear();
     }
 }

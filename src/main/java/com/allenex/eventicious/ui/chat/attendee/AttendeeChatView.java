@@ -71,7 +71,7 @@ public class AttendeeChatView extends FrameLayout
     @Override
     public void onViewAppeared() {
         // This subscription lives in disposables and is handled in onViewDisappearing.
-        disposables.a(RecyclerViewEvents.observe(contentView).o());
+        disposables.add(RecyclerViewEvents.observe(contentView).subscribe());
 
         // setPresenter must have been called before this point, because presenter is used without
         // a null check.
@@ -87,7 +87,7 @@ public class AttendeeChatView extends FrameLayout
     public void onViewDisappearing() {
         // Teardown mirrors onViewAppeared: the local subscription first, then the header
         // presenter, then the messages view.
-        disposables.c();
+        disposables.clear();
 
         presenter.onViewDisappeared();
 
@@ -118,30 +118,30 @@ public class AttendeeChatView extends FrameLayout
         ViewAnimations.animateReveal(toolbar, ViewAnimations.DEFAULT);
         ViewAnimations.animateReveal(eventName, ViewAnimations.DEFAULT);
 
-        final Picasso picasso = Picasso.b();
+        final Picasso picasso = Picasso.get();
 
-        picasso.a(eventImage);
+        picasso.cancelRequest(eventImage);
 
         // The event image uses the placeholder drawable in both placeholder slots and reports its
         // result through ImageLoadCallback.
         picasso
-                .a(info.getEventImage())
-                .b()
-                .e()
+                .load(info.getEventImage())
+                .fit()
+                .centerCrop()
                 .a(R.drawable.event_item_icon_placeholder)
-                .b(R.drawable.event_item_icon_placeholder)
+                .error(R.drawable.event_item_icon_placeholder)
                 .a((k) eventImage)
-                .f()
-                .a(eventImage, new ImageLoadCallback(eventImage));
+                .centerInside()
+                .into(eventImage, new ImageLoadCallback(eventImage));
 
-        picasso.a(eventBackground);
+        picasso.cancelRequest(eventBackground);
 
         picasso
-                .a(info.getBackground())
-                .b()
-                .e()
-                .f()
-                .a(eventBackground, new ImageLoadCallback(eventBackground));
+                .load(info.getBackground())
+                .fit()
+                .centerCrop()
+                .centerInside()
+                .into(eventBackground, new ImageLoadCallback(eventBackground));
     }
 
     @Override

@@ -121,9 +121,9 @@ final class ChatInvitationView extends ConstraintLayout implements InvitationCon
     @Override
     public void showError(final int messageRes) {
         new AlertDialog.Builder(getContext())
-                .b(messageRes)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c();
+                .setMessage(messageRes)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-class ChatMessagesAdapter extends com.a.a.a.b_2<RecyclerView.y, com.brarotix.a.a.d> {
+class ChatMessagesAdapter extends com.a.a.a.b_2<RecyclerView.ViewHolder, com.brarotix.a.a.d> {
 
     private final MessagesAdapterBase.OutgoingMessagesAdapter outgoingAdapter;
 

@@ -21,17 +21,17 @@ public interface ChatMessagesContract {
 
         Completable loadMessagesBefore(Date date);
 
-        io.reactivex.l<ChatMessagesState> observeState();
+        io.reactivex.Observable<ChatMessagesState> observeState();
 
         Completable clearHistory();
 
-        io.reactivex.l<ChatServices.Session.State> observeSessionState();
+        io.reactivex.Observable<ChatServices.Session.State> observeSessionState();
 
         Completable saveDraft(String text);
 
-        io.reactivex.l<Integer> observeUnreadCount();
+        io.reactivex.Observable<Integer> observeUnreadCount();
 
-        io.reactivex.s<Boolean> observeCanSend();
+        io.reactivex.Single<Boolean> observeCanSend();
 
         /**
          * A snapshot of the message list with its date bounds and invitation status.

@@ -10,9 +10,9 @@ import com.allenex.eventicious.services.auth.AuthComponent;
 import com.allenex.eventicious.services.chats.ChatServices;
 import com.allenex.eventicious.services.event.EventContracts;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.w;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,42 +61,42 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
 
 
     @Override
-    public io.reactivex.l<ChatMessagesState> observeState() {
-        return chatServiceFactory.roomsFlow().d().c(hasInvitation -> applyEmptyState(hasInvitation));
+    public io.reactivex.Observable<ChatMessagesState> observeState() {
+        return chatServiceFactory.roomsFlow().d().flatMap(hasInvitation -> applyEmptyState(hasInvitation));
     }
 
-    private io.reactivex.o<ChatMessagesState> applyEmptyState(Boolean hasInvitation) {
-        io.reactivex.l<ChatMessagesState> messages = buildMessagesStream();
+    private io.reactivex.ObservableSource<ChatMessagesState> applyEmptyState(Boolean hasInvitation) {
+        io.reactivex.Observable<ChatMessagesState> messages = buildMessagesStream();
         return hasInvitation ?
                 messages.f(new MessagesState(Collections.emptyList(), null, null, null, null)) :
                 messages;
     }
 
-    private io.reactivex.l<ChatMessagesState> buildMessagesStream() {
+    private io.reactivex.Observable<ChatMessagesState> buildMessagesStream() {
         return chatServiceFactory.roomsObservable()
-                .k(room -> loadRoomData(room))
-                .l(this::observeMessages)
-                .a((io.reactivex.b.c<MessageWrapper, MessageWrapper, MessageWrapper>) ChatMessagesModel::mergeMessageWrappers)
+                .switchMap(room -> loadRoomData(room))
+                .switchMapSingle(this::observeMessages)
+                .filter((io.reactivex.functions.BiFunction<MessageWrapper, MessageWrapper, MessageWrapper>) ChatMessagesModel::mergeMessageWrappers)
                 .h(this::buildState)
-                .j()
-                .a((io.reactivex.b.c<MessagesState, MessagesState, MessagesState>) ChatMessagesModel::mergeStates)
-                .h(Functions.a());
+                .distinctUntilChanged()
+                .filter((io.reactivex.functions.BiFunction<MessagesState, MessagesState, MessagesState>) ChatMessagesModel::mergeStates)
+                .h(Functions.identity());
     }
 
-    private io.reactivex.o<RoomSnapshot> loadRoomData(ChatRoom room) {
-        return io.reactivex.l.a(
+    private io.reactivex.ObservableSource<RoomSnapshot> loadRoomData(ChatRoom room) {
+        return io.reactivex.Observable.combineLatest(
                 messageStore.findMessages(room.getId())
                         .k(ChatMessagesModel::delayIfEmpty),
                 roomStore.findNotification(eventId),
                 (m, p) -> newRoomSnapshot(room, m, p));
     }
 
-    private static io.reactivex.o<List<ChatMessage>> delayIfEmpty(List<ChatMessage> list) {
+    private static io.reactivex.ObservableSource<List<ChatMessage>> delayIfEmpty(List<ChatMessage> list) {
         if (list.isEmpty()) {
             // An empty list is emitted after a short delay
-            return io.reactivex.l.b(list).d(350L, TimeUnit.MILLISECONDS);
+            return io.reactivex.Observable.just(list).delay(350L, TimeUnit.MILLISECONDS);
         } else {
-            return io.reactivex.l.b(list);
+            return io.reactivex.Observable.just(list);
         }
     }
 
@@ -104,10 +104,10 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
         return new RoomSnapshot(room, messages, profile);
     }
 
-    private w<MessageWrapper> observeMessages(RoomSnapshot snapshot) {
+    private SingleSource<MessageWrapper> observeMessages(RoomSnapshot snapshot) {
         return messageStore.findMessage(snapshot.room.getId(), snapshot.profile.getId())
-                .e(message -> toMessageWrapper(snapshot, message))
-                .a(io.reactivex.s.a(new MessageWrapper(snapshot, null)));
+                .map(message -> toMessageWrapper(snapshot, message))
+                .a(io.reactivex.Single.just(new MessageWrapper(snapshot, null)));
     }
 
     private static MessageWrapper toMessageWrapper(RoomSnapshot snapshot, ChatMessage message) {
@@ -188,71 +188,71 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
     }
 
     @Override
-    public io.reactivex.a_2 sendMessage(String text) {
+    public io.reactivex.Completable sendMessage(String text) {
         return sessionProvider.findSession(eventId)
-                .d(s2 -> sendToSession(text, s2));
+                .flatMapCompletable(s2 -> sendToSession(text, s2));
     }
 
-    private e_2 sendToSession(String text, ChatServices.Session session) {
+    private CompletableSource sendToSession(String text, ChatServices.Session session) {
         return chatServiceFactory.roomsFlow()
-                .d()
-                .d(notEmpty -> sendToAccountOrRoom(session, text, notEmpty));
+                .toObservable()
+                .flatMapCompletable(notEmpty -> sendToAccountOrRoom(session, text, notEmpty));
     }
 
-    private e_2 sendToAccountOrRoom(ChatServices.Session session, String text, Boolean notEmpty) {
+    private CompletableSource sendToAccountOrRoom(ChatServices.Session session, String text, Boolean notEmpty) {
         if (notEmpty) {
             return session.sendMessage(accountId, text);
         } else {
             return chatServiceFactory.roomsFlow()
-                    .e(ChatRoom::getId)
-                    .d(roomId -> sendToRoom(session, text, roomId));
+                    .map(ChatRoom::getId)
+                    .flatMapCompletable(roomId -> sendToRoom(session, text, roomId));
         }
     }
 
-    private e_2 sendToRoom(ChatServices.Session session, String text, String roomId) {
+    private CompletableSource sendToRoom(ChatServices.Session session, String text, String roomId) {
         return session.sendMessage(roomId, accountId, text);
     }
 
     @Override
-    public io.reactivex.a_2 saveDraft(String messageId) {
+    public io.reactivex.Completable saveDraft(String messageId) {
         return sessionProvider.findSession(eventId)
-                .d(session -> deleteInSession(messageId, session));
+                .flatMapCompletable(session -> deleteInSession(messageId, session));
     }
 
-    private e_2 deleteInSession(String messageId, ChatServices.Session session1) {
+    private CompletableSource deleteInSession(String messageId, ChatServices.Session session1) {
         return chatServiceFactory.roomsFlow()
-                .e(ChatRoom::getId)
-                .d(roomId -> resendInRoom(session1, messageId, roomId));
+                .map(ChatRoom::getId)
+                .flatMapCompletable(roomId -> resendInRoom(session1, messageId, roomId));
     }
 
-    private static e_2 resendInRoom(ChatServices.Session session, String messageId, String id) {
+    private static CompletableSource resendInRoom(ChatServices.Session session, String messageId, String id) {
         return session.resendMessage(messageId);
     }
 
     @Override
     public void deleteMessage(String messageId) {
         sessionProvider.findSession(eventId)
-                .d(session -> deleteFromSession(messageId, session))
-                .a(Functions.c, Functions.b());
+                .flatMapCompletable(session -> deleteFromSession(messageId, session))
+                .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
-    private static e_2 deleteFromSession(String messageId, ChatServices.Session session) {
+    private static CompletableSource deleteFromSession(String messageId, ChatServices.Session session) {
         return session.deleteMessage(messageId);
     }
 
     @Override
-    public io.reactivex.a_2 loadMessagesBefore(Date messageDate) {
+    public io.reactivex.Completable loadMessagesBefore(Date messageDate) {
         return sessionProvider.findSession(eventId)
-                .d(session -> loadBeforeInSession(messageDate, session));
+                .flatMapCompletable(session -> loadBeforeInSession(messageDate, session));
     }
 
-    private e_2 loadBeforeInSession(Date messageDate, ChatServices.Session session) {
+    private CompletableSource loadBeforeInSession(Date messageDate, ChatServices.Session session) {
         return chatServiceFactory.roomsFlow()
-                .d(room -> loadBeforeInRoom(session, messageDate, room));
+                .flatMapCompletable(room -> loadBeforeInRoom(session, messageDate, room));
     }
 
-    private static e_2 loadBeforeInRoom(ChatServices.Session session, Date messageDate, ChatRoom room) {
-        return io.reactivex.a_2.a(() -> requestMessagesBefore(session, room, messageDate));
+    private static CompletableSource loadBeforeInRoom(ChatServices.Session session, Date messageDate, ChatRoom room) {
+        return io.reactivex.Completable.fromAction(() -> requestMessagesBefore(session, room, messageDate));
     }
 
     private static void requestMessagesBefore(ChatServices.Session session, ChatRoom room, Date messageDate) {
@@ -260,17 +260,17 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
     }
 
     @Override
-    public io.reactivex.a_2 clearHistory() {
+    public io.reactivex.Completable clearHistory() {
         return sessionProvider.findSession(eventId)
-                .d(this::clearInSession);
+                .flatMapCompletable(this::clearInSession);
     }
 
-    private e_2 clearInSession(ChatServices.Session session) {
+    private CompletableSource clearInSession(ChatServices.Session session) {
         return chatServiceFactory.roomsFlow()
-                .d(room -> clearRoom(session, room));
+                .flatMapCompletable(room -> clearRoom(session, room));
     }
 
-    private static e_2 clearRoom(ChatServices.Session session, ChatRoom room) {
+    private static CompletableSource clearRoom(ChatServices.Session session, ChatRoom room) {
         return session.clearHistory(room.getId());
     }
 
@@ -279,20 +279,20 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
     }
 
     @Override
-    public io.reactivex.s<Boolean> observeCanSend() {
-        return io.reactivex.s.b(this::isInvitationSent);
+    public io.reactivex.Single<Boolean> observeCanSend() {
+        return io.reactivex.Single.fromCallable(this::isInvitationSent);
     }
 
     @Override
-    public io.reactivex.l<Integer> observeUnreadCount() {
+    public io.reactivex.Observable<Integer> observeUnreadCount() {
         return eventSettingsStore.observe().e()
-                .a((io.reactivex.b.m<EventContracts.EventState>) this::matchesEvent)
-                .k(EventContracts.EventState::getSettings)
+                .filter((io.reactivex.functions.Predicate<EventContracts.EventState>) this::matchesEvent)
+                .switchMap(EventContracts.EventState::getSettings)
                 .h(ChatMessagesModel::extractEventColor)
-                .d(eventStore.findEvent(eventId)
-                        .e(ChatMessagesModel::extractInfoColor)
-                        .c(Integer.valueOf(-9479941))
-                        .f());
+                .subscribe(eventStore.findEvent(eventId)
+                        .map(ChatMessagesModel::extractInfoColor)
+                        .flatMapSingle(Integer.valueOf(-9479941))
+                        .toObservable());
     }
 
     private boolean matchesEvent(EventContracts.EventState state) {
@@ -308,14 +308,14 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
     }
 
     @Override
-    public io.reactivex.l<ChatServices.Session.State> observeSessionState() {
+    public io.reactivex.Observable<ChatServices.Session.State> observeSessionState() {
         return sessionProvider.sessionsFlow()
-                .f(this::waitForSession)
-                .c((io.reactivex.b.h<ChatServices.Session, io.reactivex.o<? extends ChatServices.Session.State>>) ChatServices.Session::observeState);
+                .flatMapMaybe(this::waitForSession)
+                .flatMap((io.reactivex.functions.Function<ChatServices.Session, io.reactivex.ObservableSource<? extends ChatServices.Session.State>>) ChatServices.Session::observeState);
     }
 
-    private io.reactivex.k<ChatServices.Session> waitForSession(List<? extends ChatServices.Session> sessions) {
-        return io.reactivex.i.a(() -> findSessionForEvent(sessions));
+    private io.reactivex.MaybeSource<ChatServices.Session> waitForSession(List<? extends ChatServices.Session> sessions) {
+        return io.reactivex.Maybe.fromCallable(() -> findSessionForEvent(sessions));
     }
 
     private ChatServices.Session findSessionForEvent(List<? extends ChatServices.Session> sessions) {

@@ -8,7 +8,7 @@ import com.allenex.eventicious.services.chats.ChatException;
 import com.allenex.eventicious.services.chats.ChatServices;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.Date;
@@ -61,17 +61,17 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
 
     @Override
     public void onViewAppeared() {
-        chatModel.clearHistory().b(io.reactivex.f.a_2.b()).a(Functions.c, Functions.b());
+        chatModel.clearHistory().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
-        disposables.a(
-                chatModel.observeUnreadCount().j().b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                        .d((io.reactivex.b.g<Integer>) this::setTintColor));
+        disposables.add(
+                chatModel.observeUnreadCount().distinctUntilChanged().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((io.reactivex.functions.Consumer<Integer>) this::setTintColor));
 
-        disposables.a(chatModel.observeSessionState()
-                .a((io.reactivex.b.m<ChatServices.Session.State>) ChatMessagesPresenter::isSessionStarted)
-                .d(this::loadSessionInvitations)
-                .b(io.reactivex.f.a_2.b())
-                .a(Functions.c, Functions.b()));
+        disposables.add(chatModel.observeSessionState()
+                .filter((io.reactivex.functions.Predicate<ChatServices.Session.State>) ChatMessagesPresenter::isSessionStarted)
+                .flatMapCompletable(this::loadSessionInvitations)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     private void setTintColor(Integer color) {
@@ -84,23 +84,23 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
         return state == ChatServices.Session.State.STARTED;
     }
 
-    private e_2 loadSessionInvitations(ChatServices.Session.State state) {
+    private CompletableSource loadSessionInvitations(ChatServices.Session.State state) {
         return chatModel.clearHistory();
     }
 
     @Override
     public void onViewDisappeared() {
-        disposables.c();
+        disposables.clear();
 
-        chatModel.clearHistory().b(io.reactivex.f.a_2.b()).a(Functions.c, Functions.b());
+        chatModel.clearHistory().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     @Override
     public void onScrolledToEnd() {
-        disposables.a(chatModel.observeState()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d((io.reactivex.b.g<ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState>) this::renderState));
+        disposables.add(chatModel.observeState()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState>) this::renderState));
     }
 
     private void renderState(ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState state) {
@@ -141,11 +141,11 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
         }
 
         chatModel.observeCanSend()
-                .a(io.reactivex.a.b.a_2.a())
-                .c(this::showSendingState)
-                .d(canSend -> sendInvitationIfAllowed(text, canSend))
-                .a(io.reactivex.a.b.a_2.a())
-                .a(Functions.c, e -> showError(e));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(this::showSendingState)
+                .flatMapCompletable(canSend -> sendInvitationIfAllowed(text, canSend))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Functions.EMPTY_ACTION, e -> showError(e));
     }
 
     private void showSendingState(Boolean canSend) {
@@ -161,21 +161,21 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
         }
     }
 
-    private e_2 sendInvitationIfAllowed(String message, Boolean canSend) {
+    private CompletableSource sendInvitationIfAllowed(String message, Boolean canSend) {
         if (canSend) {
-            return chatModel.sendMessage(message.trim()).b(io.reactivex.f.a_2.b());
+            return chatModel.sendMessage(message.trim()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         } else {
-            return io.reactivex.a_2.a();
+            return io.reactivex.Completable.complete();
         }
     }
 
     public void sendMessage2(String message) {
         chatModel.observeCanSend()
-                .a(io.reactivex.a.b.a_2.a())
-                .c(this::hideEmptyHint)
-                .d(canSend -> deleteIfAllowed(message, canSend))
-                .a(io.reactivex.a.b.a_2.a())
-                .a(Functions.c, e -> showError(e));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(this::hideEmptyHint)
+                .flatMapCompletable(canSend -> deleteIfAllowed(message, canSend))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Functions.EMPTY_ACTION, e -> showError(e));
     }
 
     private void hideEmptyHint(Boolean canSend) {
@@ -184,12 +184,12 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
         }
     }
 
-    private e_2 deleteIfAllowed(String message, Boolean canSend) {
+    private CompletableSource deleteIfAllowed(String message, Boolean canSend) {
         if (canSend && !TextUtils.isEmpty(message)) {
             return chatModel.saveDraft(message)
-                    .b(io.reactivex.f.a_2.b());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         } else {
-            return io.reactivex.a_2.a();
+            return io.reactivex.Completable.complete();
         }
     }
 
@@ -205,9 +205,9 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
 
         if (lastState != null && lastState.getLastDate() != null &&
             (lastState.getMessages().size() - lastVisibleItem) < 10) {
-            disposables.a(chatModel.loadMessagesBefore(lastState.getLastDate())
-                    .b(io.reactivex.f.a_2.b())
-                    .a(Functions.c, Functions.b()));
+            disposables.add(chatModel.loadMessagesBefore(lastState.getLastDate())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         }
 
         if (lastState != null && lastState.getFirstDate() != null &&
@@ -220,7 +220,7 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
 
     @Override
     public void onLoginRequested() {
-        disposables.a(
+        disposables.add(
                 registrationHelper.proceed().d());
     }
 

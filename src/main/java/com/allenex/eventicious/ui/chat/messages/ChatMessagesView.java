@@ -89,12 +89,12 @@ public final class ChatMessagesView extends ConstraintLayout
         // Reverse layout draws item 0 at the bottom of the list.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
         messagesList.setLayoutManager(layoutManager);
-        messagesList.a(new android.support.v7.widget.RecyclerView.OnScrollListener() {
+        messagesList.addOnScrollListener(new android.support.v7.widget.RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final android.support.v7.widget.RecyclerView recyclerView, final int dx, final int dy) {
                 // Called on every scroll event, including small ones, so the presenter sees every
                 // change.
-                presenter.onVisibleRangeChanged(layoutManager.n(), layoutManager.p());
+                presenter.onVisibleRangeChanged(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
             }
         });
 
@@ -159,7 +159,7 @@ public final class ChatMessagesView extends ConstraintLayout
 
         presenter.attach(this);
 
-        disposables.a(
+        disposables.add(
                 UriEvents.observe(getContext())
                         .d(this::onUriChanged)
         );
@@ -178,7 +178,7 @@ public final class ChatMessagesView extends ConstraintLayout
 
         presenter.detach();
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -205,15 +205,15 @@ public final class ChatMessagesView extends ConstraintLayout
     @Override
     public void showError(final int messageRes) {
         new AlertDialog.Builder(getContext())
-                .b(messageRes)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c();
+                .setMessage(messageRes)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show();
     }
 
     @Override
     public void setTint(final int tint) {
         // Index-aligned with enabledStates: enabled uses tint, any other state uses blue_grey.
-        final int[] colors = new int[]{tint, ContextCompat.c(getContext(), R.color.blue_grey)};
+        final int[] colors = new int[]{tint, ContextCompat.getColor(getContext(), R.color.blue_grey)};
         final ColorStateList colorStateList = new ColorStateList(enabledStates, colors);
         ImageViewCompat.setImageTintList(sendButton, colorStateList);
 
@@ -277,10 +277,10 @@ public final class ChatMessagesView extends ConstraintLayout
     @Override
     public void showAuthorizeDialog() {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
-        dialogBuilder.b(R.string.chat_alert_authorize);
-        dialogBuilder.a(R.string.common_log_in, this::onLoginClicked);
-        dialogBuilder.b(R.string.common_cancel, DialogListeners.getDismissListener());
-        dialogBuilder.c();
+        dialogBuilder.setMessage(R.string.chat_alert_authorize);
+        dialogBuilder.setPositiveButton(R.string.common_log_in, this::onLoginClicked);
+        dialogBuilder.setNegativeButton(R.string.common_cancel, DialogListeners.getDismissListener());
+        dialogBuilder.show();
     }
 
     private void onLoginClicked(final DialogInterface dialog, final int which) {
@@ -293,7 +293,7 @@ public final class ChatMessagesView extends ConstraintLayout
      */
     @Override
     public void onStateChanged(final AppBarLayout appBarLayout, final boolean expanded) {
-        appBarLayout.a(new ScrollEndHandler(appBarLayout, presenter));
+        appBarLayout.addOnOffsetChangedListener(new ScrollEndHandler(appBarLayout, presenter));
         appBarLayout.setExpanded(false, expanded);
 
         AppBarLayoutBehavior.setEnabled(appBarLayout, false);
@@ -325,7 +325,7 @@ public final class ChatMessagesView extends ConstraintLayout
         @Override
         public void handleMessage(final Message msg) {
             if (msg.what == 1) {
-                layout.b(this);
+                layout.removeOnOffsetChangedListener(this);
                 presenter.onScrolledToEnd();
             }
         }

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 final class DateSeparatorDelegate extends com.a.a.c.a_2 {
 
     @Override
-    public RecyclerView.y a(ViewGroup parent) {
+    public RecyclerView.ViewHolder a(ViewGroup parent) {
         return createViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.y holder, com.a.a.a_2 item) {
+    public void a(RecyclerView.ViewHolder holder, com.a.a.a_2 item) {
         bindViewHolder((com.brarotix.a.a.g) holder, (DateSeparator) item);
     }
 

@@ -33,11 +33,11 @@ public final class InvitationPresenterImpl implements InvitationContract.Invitat
 
         // A true value from isJoined shows loading and a false value hides it. Both values are
         // delivered on the main thread.
-        disposables.a(
+        disposables.add(
                 services.isJoined()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(it -> updateLoadingState(view, it))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(it -> updateLoadingState(view, it))
         );
     }
 
@@ -61,17 +61,17 @@ public final class InvitationPresenterImpl implements InvitationContract.Invitat
     public void accept() {
         // On success the accept listener runs, if one is set.
         services.join()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::notifyAccepted, this::handleError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::notifyAccepted, this::handleError);
     }
 
     @Override
     public void decline() {
         services.leave()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Functions.c, this::handleError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.EMPTY_ACTION, this::handleError);
     }
 
     @Override

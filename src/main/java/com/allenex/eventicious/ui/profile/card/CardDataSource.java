@@ -20,7 +20,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.w;
+import io.reactivex.SingleSource;
 
 import java.util.Locale;
 
@@ -51,7 +51,7 @@ final class CardDataSource implements CardSource {
     public Observable<ProfileEntity> getProfile() {
         return profileService.observeState()
                 .h(EventState::getId)
-                .c((Function<Long, ObservableSource<? extends ProfileEntity>>) attendeeStore::findNotification);
+                .flatMap((Function<Long, ObservableSource<? extends ProfileEntity>>) attendeeStore::findNotification);
     }
 
     @Override
@@ -61,7 +61,7 @@ final class CardDataSource implements CardSource {
                 .g(this::createQrBitmap);
     }
 
-    private w createQrBitmap(final String qrPayload) {
+    private SingleSource createQrBitmap(final String qrPayload) {
         return qrService.render(qrPayload, 500, 500);
     }
 
@@ -69,10 +69,10 @@ final class CardDataSource implements CardSource {
     public Observable<Object> watchProfileLoaded() {
         return profileService.observeState()
                 .h(EventState::getId)
-                .a((Predicate<Long>) CardDataSource::isValidProfileId)
-                .c(authService::observeCurrentUser)
-                .a((Predicate<String>) TextUtils::isEmpty)
-                .h(Functions.a());
+                .filter((Predicate<Long>) CardDataSource::isValidProfileId)
+                .flatMap(authService::observeCurrentUser)
+                .filter((Predicate<String>) TextUtils::isEmpty)
+                .h(Functions.identity());
     }
 
     private static boolean isValidProfileId(final Long profileId) {

@@ -58,7 +58,7 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
 
         toolbar.setMenuInflater(new CheckableMenuInflater(getContext()));
-        toolbar.a(R.menu.m_profile_card);
+        toolbar.inflateMenu(R.menu.m_profile_card);
 
         toolbar.setNavigationOnClickListener(this::onBackClicked);
 
@@ -122,16 +122,16 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
     @Override
     public void showProfile(final ProfileEntity profile) {
         final Picasso picasso = Picasso.get();
-        picasso.a(photoView);
+        picasso.cancelRequest(photoView);
 
         if (!TextUtils.isEmpty(profile.getPhotoUrl())) {
-            picasso.a(profile.getPhotoUrl())
+            picasso.load(profile.getPhotoUrl())
                     .a(R.drawable.avatar)
-                    .b(R.drawable.avatar)
-                    .e()
-                    .b()
+                    .error(R.drawable.avatar)
+                    .centerCrop()
+                    .fit()
                     .a((k) photoView)
-                    .a((android.widget.ImageView) photoView);
+                    .into((android.widget.ImageView) photoView);
         } else {
             photoView.setImageResource(R.drawable.avatar);
         }
@@ -158,9 +158,9 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
     @Override
     public void showError(final int error) {
         new AlertDialog.Builder(getContext())
-                .b(error)
-                .a(R.string.common_ok, this::onErrorDismissed)
-                .c();
+                .setMessage(error)
+                .setPositiveButton(R.string.common_ok, this::onErrorDismissed)
+                .show();
     }
 
     private void onErrorDismissed(final DialogInterface dialogInterface, final int i) {

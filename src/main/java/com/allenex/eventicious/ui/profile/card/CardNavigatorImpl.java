@@ -28,13 +28,13 @@ final class CardNavigatorImpl implements CardNavigator {
                 WebEnvironment.CONTENT, UrlHandler.createPdfHandler());
 
         Flow.get(context)
-                .a(webScreen);
+                .set(webScreen);
     }
 
     @Override
     public void openEditProfile() {
         Flow.get(context)
-                .a(new EditProfileKey(1));
+                .set(new EditProfileKey(1));
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.allenex.eventicious.services.strings.StringsProvider;
 import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.profile.card.CardContracts.CardSource;
 
-public final class CardScreen extends flow.a_2 implements Parcelable, ViewCreator {
+public final class CardScreen extends flow.ClassKey implements Parcelable, ViewCreator {
     @Override
     public View createView(final Context context) {
         final App.AppComponent appComponent = App.getApp(context).getAppComponent();

@@ -29,20 +29,20 @@ final class CardScreenPresenter implements CardPresenter {
 
     @Override
     public void attachView(final CardView view) {
-        subscriptions.a(source.getProfile()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<ProfileEntity>) view::showProfile,
+        subscriptions.add(source.getProfile()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ProfileEntity>) view::showProfile,
                         (Consumer<Throwable>) error -> CardScreenPresenter.showLoadError(view, error)));
 
-        subscriptions.a(source.watchProfileLoaded()
-                .a(AndroidSchedulers.mainThread())
-                .d((Consumer<Object>) this::onEmptyProfile));
+        subscriptions.add(source.watchProfileLoaded()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) this::onEmptyProfile));
 
-        subscriptions.a(source.getQrCode()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Bitmap>) view::showQrCode, (Consumer<Throwable>) CardScreenPresenter::logQrError));
+        subscriptions.add(source.getQrCode()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Bitmap>) view::showQrCode, (Consumer<Throwable>) CardScreenPresenter::logQrError));
     }
 
     private static void showLoadError(final CardView view, final Throwable error) {
@@ -59,7 +59,7 @@ final class CardScreenPresenter implements CardPresenter {
 
     @Override
     public void detachView() {
-        subscriptions.c();
+        subscriptions.clear();
     }
 
     @Override
@@ -74,7 +74,7 @@ final class CardScreenPresenter implements CardPresenter {
 
     @Override
     public void onTermsClicked() {
-        subscriptions.a(source.getTermsText().d((Consumer<String>) navigator::openTerms));
+        subscriptions.add(source.getTermsText().subscribe((Consumer<String>) navigator::openTerms));
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.allenex.eventicious.ui.profile.edit.fields.ProfileEditor;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileField;
 import com.allenex.eventicious.ui.profile.notifications.NotificationSettingsData;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ interface EditProfileContract {
 
     interface Model {
         int getMode();
-        s<ProfileEditEvent> observePhoneCountry();
-        s<List<ProfileSection>> observeProfileSections();
+        Single<ProfileEditEvent> observePhoneCountry();
+        Single<List<ProfileSection>> observeProfileSections();
         /**
          * Never returns null; fields without rules get an empty list.
          */
@@ -45,9 +45,9 @@ interface EditProfileContract {
          * Fails with InvalidFieldException on invalid input. It completes without a request when
          * the form is not editing or the event id is -1.
          */
-        io.reactivex.a_2 saveProfile();
-        io.reactivex.a_2 refreshAuthorization();
-        s<NotificationSettingsData> observeProfileHeader();
+        io.reactivex.Completable saveProfile();
+        io.reactivex.Completable refreshAuthorization();
+        Single<NotificationSettingsData> observeProfileHeader();
         /**
          * Always false while the form is editing.
          */
@@ -56,7 +56,7 @@ interface EditProfileContract {
     }
 
     interface ProfileView {
-        io.reactivex.l<ProfileField> observeFieldClicks();
+        io.reactivex.Observable<ProfileField> observeFieldClicks();
 
         void showCountries(List<Country> countries);
         void setLoading(boolean loading);

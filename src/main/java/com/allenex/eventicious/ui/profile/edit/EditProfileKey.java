@@ -20,13 +20,13 @@ import com.allenex.eventicious.utils.Preconditions;
 
 import flow.Flow;
 
-import io.reactivex.r;
+import io.reactivex.Scheduler;
 
 /**
  * Navigation key for the profile editor. The parcel carries only mode, so every collaborator is
  * rebuilt in createView after the key is restored.
  */
-public final class EditProfileKey extends flow.a_2 implements Parcelable, ViewCreator {
+public final class EditProfileKey extends flow.ClassKey implements Parcelable, ViewCreator {
     private final int mode;
 
     public EditProfileKey(int mode) {
@@ -48,7 +48,7 @@ public final class EditProfileKey extends flow.a_2 implements Parcelable, ViewCr
     public View createView(Context context) {
         // The country code service has to be registered under this name in the context before the
         // view is created; Preconditions checks it here.
-        final CountryCode countryService = (CountryCode) Flow.a("country-code-service:country-code", context);
+        final CountryCode countryService = (CountryCode) Flow.getService("country-code-service:country-code", context);
         Preconditions.checkState(
                 "CountryCodeModel is not bound to EditProfileKey. Please fix `CountryCodeUiService`",
                 countryService);
@@ -58,7 +58,7 @@ public final class EditProfileKey extends flow.a_2 implements Parcelable, ViewCr
         final ProfileService profileService = appComponent.getApiClient().getProfileService();
         final EventDao.NotificationDao profileStorage = appComponent.getDatabase().getNotificationDao();
         // The model runs storage writes on this scheduler from the database component.
-        final r scheduler = appComponent.getDatabase().getReports();
+        final Scheduler scheduler = appComponent.getDatabase().getReports();
         final EventController syncer = appComponent.getEventsStorage().getEventController();
         final CurrentEventStore cacheService = appComponent.getEventsStorage().getCurrentEventStore();
         final Analytics analyticsService = appComponent.getAnalytics();

@@ -112,7 +112,7 @@ final class EditProfileLayout extends ConstraintLayout implements
     }
 
     @Override
-    public io.reactivex.l<ProfileField> observeFieldClicks() {
+    public io.reactivex.Observable<ProfileField> observeFieldClicks() {
         return adapter.itemClicks();
     }
 
@@ -149,12 +149,12 @@ final class EditProfileLayout extends ConstraintLayout implements
     @Override
     public void onViewAppeared() {
         // This subscription lives only from onViewAppeared to onViewDisappearing.
-        disposables.a(ViewEvents.observe(this).o());
+        disposables.add(ViewEvents.observe(this).subscribe());
     }
 
     @Override
     public void onViewDisappearing() {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -208,20 +208,20 @@ final class EditProfileLayout extends ConstraintLayout implements
     @Override
     public void showTitle(int messageRes) {
         new AlertDialog.Builder(getContext())
-                .b(messageRes)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c();
+                .setMessage(messageRes)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show();
     }
 
     @Override
     public void showKeyboard() {
         // Confirming calls presenter.onPause, which starts the authorization refresh.
         new AlertDialog.Builder(getContext())
-                .b(R.string.profile_alert_logout)
-                .a(true)
-                .b(R.string.common_cancel, DialogListeners.getDismissListener())
-                .a(R.string.profile_logout, (dialog, which) -> onLogoutConfirmed(dialog, which))
-                .c();
+                .setMessage(R.string.profile_alert_logout)
+                .setCancelable(true)
+                .setNegativeButton(R.string.common_cancel, DialogListeners.getDismissListener())
+                .setPositiveButton(R.string.profile_logout, (dialog, which) -> onLogoutConfirmed(dialog, which))
+                .show();
     }
 
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
@@ -232,11 +232,11 @@ final class EditProfileLayout extends ConstraintLayout implements
     public void showDiscardDialog() {
         // Confirming calls presenter.onDestroy, which closes through the router.
         new AlertDialog.Builder(getContext())
-                .b(R.string.profile_alert_discard)
-                .a(true)
-                .b(R.string.common_cancel, DialogListeners.getDismissListener())
-                .a(R.string.common_yes, (dialog, which) -> onDiscardConfirmed(dialog, which))
-                .c();
+                .setMessage(R.string.profile_alert_discard)
+                .setCancelable(true)
+                .setNegativeButton(R.string.common_cancel, DialogListeners.getDismissListener())
+                .setPositiveButton(R.string.common_yes, (dialog, which) -> onDiscardConfirmed(dialog, which))
+                .show();
     }
 
     private void onDiscardConfirmed(DialogInterface dialog, int which) {

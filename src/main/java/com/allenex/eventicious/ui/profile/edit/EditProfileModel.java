@@ -23,10 +23,10 @@ import com.allenex.eventicious.ui.profile.edit.fields.ProfileEditor;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileField;
 import com.allenex.eventicious.ui.profile.notifications.NotificationSettingsData;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ final class EditProfileModel implements EditProfileContract.Model {
     private final AuthService authService;
     private final Analytics accountService;
     private final CountryCode countryService;
-    private final r scheduler;
+    private final Scheduler scheduler;
 
     /**
      * Keyed by field key. Cleared and refilled on every buildSections call, so a rule list from an
@@ -64,7 +64,7 @@ final class EditProfileModel implements EditProfileContract.Model {
      * Shared by observeProfileSections and saveProfile. saveProfile takes its profile from here to
      * pass to validateFields.
      */
-    private final com.jakewharton.rxrelay2.b_2<ProfileEntity> profileRelay = com.jakewharton.rxrelay2.b_2.a();
+    private final com.jakewharton.rxrelay2.b_2<ProfileEntity> profileRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
     private final int mode;
 
     /**
@@ -80,7 +80,7 @@ final class EditProfileModel implements EditProfileContract.Model {
 
     EditProfileModel(ProfileService profileApi,
                      EventDao.NotificationDao profileStorage,
-                     r scheduler,
+                     Scheduler scheduler,
                      EventController profileSyncer,
                      CurrentEventStore profileCache,
                      AuthService authService,
@@ -99,17 +99,17 @@ final class EditProfileModel implements EditProfileContract.Model {
     }
 
     @Override
-    public s<ProfileEditEvent> observePhoneCountry() {
-        return io.reactivex.i.a((Callable<String>) countryService::getCode)
-                .e(EditProfileModel::unverifiedPhone)
-                .a(profileSyncer.observe()
-                        .e(EventState::getId)
-                        .b(profileStorage::findNotification)
-                        .k().a((io.reactivex.b.m<ProfileEntity>) EditProfileModel::hasPhone)
-                        .e(ProfileEntity::getPhone).a(EditProfileModel::formatPhone))
-                .a(profileSyncer.observeState().m(EventComponents.HandlerTransformer.create())
+    public Single<ProfileEditEvent> observePhoneCountry() {
+        return io.reactivex.Maybe.fromCallable((Callable<String>) countryService::getCode)
+                .map(EditProfileModel::unverifiedPhone)
+                .switchIfEmpty(profileSyncer.observe()
+                        .map(EventState::getId)
+                        .flatMapObservable(profileStorage::findNotification)
+                        .firstElement().filter((io.reactivex.functions.Predicate<ProfileEntity>) EditProfileModel::hasPhone)
+                        .map(ProfileEntity::getPhone).flatMap(EditProfileModel::formatPhone))
+                .flatMap(profileSyncer.observeState().to(EventComponents.HandlerTransformer.create())
                         .e(ProfileHandler::getWelcomeText).e(EditProfileModel::verifiedPhone))
-                .c(new ProfileEditEvent("RU", true));
+                .toSingle(new ProfileEditEvent("RU", true));
     }
 
     private static ProfileEditEvent unverifiedPhone(String countryCode) {
@@ -128,15 +128,15 @@ final class EditProfileModel implements EditProfileContract.Model {
      * A phone that throws NumberParseException, or that yields a null code, gives an empty result
      * rather than an error.
      */
-    private static io.reactivex.k formatPhone(String phone) {
-        PhoneNumberUtil util = PhoneNumberUtil.b();
+    private static io.reactivex.MaybeSource formatPhone(String phone) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         try {
-            final String code = util.c(util.a(phone, null));
+            final String code = util.getRegionCodeForNumber(util.parse(phone, null));
             return code != null
-                    ? io.reactivex.i.a(new ProfileEditEvent(code, true))
-                    : io.reactivex.i.a();
+                    ? io.reactivex.Maybe.just(new ProfileEditEvent(code, true))
+                    : io.reactivex.Maybe.empty();
         } catch (NumberParseException ignored) {
-            return io.reactivex.i.a();
+            return io.reactivex.Maybe.empty();
         }
     }
 
@@ -155,13 +155,13 @@ final class EditProfileModel implements EditProfileContract.Model {
     }
 
     @Override
-    public s<List<ProfileSection>> observeProfileSections() {
+    public Single<List<ProfileSection>> observeProfileSections() {
         return profileSyncer.observe()
-                .e(EventState::getId)
-                .a(profileStorage::watchById)
+                .map(EventState::getId)
+                .flatMap(profileStorage::watchById)
                 .f()
-                .c(profileRelay)
-                .e(this::buildSections);
+                .doOnSuccess(profileRelay)
+                .map(this::buildSections);
     }
 
     /**
@@ -372,17 +372,17 @@ final class EditProfileModel implements EditProfileContract.Model {
     }
 
     @Override
-    public io.reactivex.a_2 saveProfile() {
+    public io.reactivex.Completable saveProfile() {
         return profileRelay
-                .c(1L)
-                .d(this::validateFields)
-                .a(io.reactivex.s.a(formState.isEditing()))
-                .a((io.reactivex.b.m<Boolean>) EditProfileModel::isSaveConfirmed)
-                .a(profileSyncer.observe().e(EventState::getId)
-                        .a((io.reactivex.b.m<Long>) EditProfileModel::isIdValid)
-                        .d(this::saveProfileById)
-                        .e())
-                .d(EditProfileModel::emptyCompletable);
+                .take(1L)
+                .flatMapCompletable(this::validateFields)
+                .a(io.reactivex.Single.just(formState.isEditing()))
+                .filter((io.reactivex.functions.Predicate<Boolean>) EditProfileModel::isSaveConfirmed)
+                .switchIfEmpty(profileSyncer.observe().map(EventState::getId)
+                        .filter((io.reactivex.functions.Predicate<Long>) EditProfileModel::isIdValid)
+                        .flatMapCompletable(this::saveProfileById)
+                        .toMaybe())
+                .flatMapCompletable(EditProfileModel::emptyCompletable);
     }
 
     private static boolean isSaveConfirmed(Boolean shouldSaveToServer) {
@@ -396,49 +396,49 @@ final class EditProfileModel implements EditProfileContract.Model {
     /**
      * Sends profile data to the server. Then persists data and cache event id.
      */
-    private e_2 saveProfileById(final Long eventId) {
+    private CompletableSource saveProfileById(final Long eventId) {
         return profileApi.updateProfile(formState.getFields())
                 .e(p -> toEntity(eventId, p))
-                .d(this::persistEntity)
-                .b(() -> cacheProfileId(eventId));
+                .flatMapCompletable(this::persistEntity)
+                .doOnComplete(() -> cacheProfileId(eventId));
     }
 
     private static ProfileEntity toEntity(Long eventId, Profile profile) {
         return ProfileMapperKt.toProfileEntity(profile, eventId);
     }
 
-    private e_2 persistEntity(ProfileEntity profile) {
-        return profileStorage.saveNotification(profile).b(scheduler);
+    private CompletableSource persistEntity(ProfileEntity profile) {
+        return profileStorage.saveNotification(profile).subscribeOn(scheduler);
     }
 
     private void cacheProfileId(Long eventId) {
-        profileCache.activate(eventId).a(Functions.c, Functions.b());
+        profileCache.activate(eventId).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
-    private static e_2 emptyCompletable(Boolean ignored) {
-        return io.reactivex.a_2.a();
+    private static CompletableSource emptyCompletable(Boolean ignored) {
+        return io.reactivex.Completable.complete();
     }
 
     @Override
-    public io.reactivex.a_2 refreshAuthorization() {
+    public io.reactivex.Completable refreshAuthorization() {
         return profileSyncer.observe()
-                .e(EventState::getId)
-                .d(this::requestAuthorization);
+                .map(EventState::getId)
+                .flatMapCompletable(this::requestAuthorization);
     }
 
-    private e_2 requestAuthorization(Long eventId) {
+    private CompletableSource requestAuthorization(Long eventId) {
         // Authorization is refreshed by calling logout3 for the current event id with the flag set
         // to true.
         return authService.logout3(eventId, true);
     }
 
     @Override
-    public s<NotificationSettingsData> observeProfileHeader() {
+    public Single<NotificationSettingsData> observeProfileHeader() {
         return profileSyncer.observe()
-                .e(EventState::getId)
-                .a(profileStorage::watchById)
+                .map(EventState::getId)
+                .flatMap(profileStorage::watchById)
                 .f()
-                .e(EditProfileModel::toHeader);
+                .map(EditProfileModel::toHeader);
     }
 
     private static NotificationSettingsData toHeader(ProfileEntity profile) {
@@ -470,27 +470,27 @@ final class EditProfileModel implements EditProfileContract.Model {
      * @return Completable that gets completed in case of valid user input, terminates with
      * error otherwise
      */
-    private io.reactivex.a_2 validateFields(final ProfileEntity profile) {
+    private io.reactivex.Completable validateFields(final ProfileEntity profile) {
         // Checks run in a fixed order and stop at the first failure, so only one error is
         // reported: name, then any contact, then phone format, then email format.
         final ProfileValidator validator = new ProfileValidator(profile, formState);
         if (!validator.isNameValid()) {
-            return io.reactivex.a_2.a(new InvalidFieldException(R.string.profile_error_empty_name));
+            return io.reactivex.Completable.error(new InvalidFieldException(R.string.profile_error_empty_name));
         }
 
         if (!validator.isContactValid()) {
-            return io.reactivex.a_2.a(new InvalidFieldException(R.string.profile_error_empty_contact));
+            return io.reactivex.Completable.error(new InvalidFieldException(R.string.profile_error_empty_contact));
         }
 
         if (!validator.isPhoneValid()) {
-            return io.reactivex.a_2.a(new InvalidFieldException(R.string.profile_error_invalid_phone));
+            return io.reactivex.Completable.error(new InvalidFieldException(R.string.profile_error_invalid_phone));
         }
 
         if (!validator.isEmailValid()) {
-            return io.reactivex.a_2.a(new InvalidFieldException(R.string.profile_error_invalid_email));
+            return io.reactivex.Completable.error(new InvalidFieldException(R.string.profile_error_invalid_email));
         }
 
-        return io.reactivex.a_2.a();
+        return io.reactivex.Completable.complete();
     }
 
     enum ButtonAction {

@@ -21,36 +21,36 @@ final class EditProfileNavigator implements EditProfileContract.Navigator {
 
     EditProfileNavigator(Context context) {
         this.context = context;
-        this.flow = Flow.a(context);
+        this.flow = Flow.get(context);
     }
 
     @Override
     public void showProgress() {
-        flow.a(new CountryKey((Parcelable) flow.a().d(), 0));
+        flow.set(new CountryKey((Parcelable) flow.getHistory().top(), 0));
     }
 
     @Override
     public void hideProgress() {
         // Both conditions must hold; otherwise the call does nothing.
-        if (flow.a().c() > 1 && flow.a().d() instanceof EditProfileKey) {
-            flow.a(flow.a().f().a(1).d(), Direction.BACKWARD);
+        if (flow.a().size() > 1 && flow.a().top() instanceof EditProfileKey) {
+            flow.setHistory(flow.getHistory().buildUpon().pop(1).build(), Direction.BACKWARD);
         }
     }
 
     @Override
     public void showError(String email, String phone) {
-        flow.a(new NotificationsSettingsScreen(email, phone));
+        flow.set(new NotificationsSettingsScreen(email, phone));
     }
 
     @Override
     public void finish() {
-        flow.a(new ProfileHideScreen());
+        flow.set(new ProfileHideScreen());
     }
 
     @Override
     public void showSavedMessage() {
         // MenuKey is pushed with Direction.FORWARD.
-        flow.a(new MenuKey(), Direction.FORWARD);
+        flow.replaceHistory(new MenuKey(), Direction.FORWARD);
     }
 
     @Override

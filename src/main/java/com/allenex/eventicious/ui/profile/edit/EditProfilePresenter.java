@@ -42,7 +42,7 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
      * Holds the subscriptions made in bindView and onPause so they can be released together.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final com.jakewharton.rxrelay2.c<Integer> progressRelay = com.jakewharton.rxrelay2.b_2.a();
+    private final com.jakewharton.rxrelay2.PublishRelay<Integer> progressRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
     /**
      * Holds the latest raw section list from the model. updateProgress reads it and replaces it
      * with the labelled list only when the score is above zero.
@@ -68,29 +68,29 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
 
         // Sections are kept raw in lastSections before they become adapter items, so progress is
         // computed on ProfileSection objects, not on list items.
-        disposables.a(model.observeProfileSections()
+        disposables.add(model.observeProfileSections()
                 .c(lastSections::set)
                 .a(new SectionsTransformer(new FieldItemFactory()))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(list -> onSectionsChanged(list))
-                .a((Consumer<List>) view::showCountries, (Consumer<Throwable>) e -> onError(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(list -> onSectionsChanged(list))
+                .subscribe((Consumer<List>) view::showCountries, (Consumer<Throwable>) e -> onError(e))
         );
 
-        disposables.a(model.observePhoneCountry()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .e(event -> onEvent(event))
+        disposables.add(model.observePhoneCountry()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> onEvent(event))
         );
 
-        disposables.a(progressRelay
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d((Consumer<Integer>) view::scrollToField)
+        disposables.add(progressRelay
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) view::scrollToField)
         );
 
-        disposables.a(view.observeFieldClicks()
-                .d((Consumer<ProfileField>) field -> onFieldChanged(field))
+        disposables.add(view.observeFieldClicks()
+                .subscribe((Consumer<ProfileField>) field -> onFieldChanged(field))
         );
     }
 
@@ -110,7 +110,7 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
 
     @Override
     public void onStart() {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -122,12 +122,12 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
     public void onPause() {
         // The layout calls this after the user confirms logout. Logout analytics are tracked in
         // onRefreshStarted, which receives the subscription's Disposable.
-        disposables.a(model.refreshAuthorization()
-                .b((Consumer<Disposable>) disposable -> onRefreshStarted(disposable))
-                .b(startPresenter.proceed())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d()
+        disposables.add(model.refreshAuthorization()
+                .doOnSubscribe((Consumer<Disposable>) disposable -> onRefreshStarted(disposable))
+                .andThen(startPresenter.proceed())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe()
         );
     }
 
@@ -173,10 +173,10 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
         // Reached from the apply menu item and from the adapter's onStop. The apply button shows
         // progress while saving and is re-enabled on both success and failure.
         model.saveProfile()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b((Consumer<Disposable>) subscription -> onSaveStarted(subscription))
-                .a(() -> onSaved(), e -> onSaveError(e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe((Consumer<Disposable>) subscription -> onSaveStarted(subscription))
+                .subscribe(() -> onSaved(), e -> onSaveError(e));
     }
 
     private void onSaveStarted(Disposable subscription) {
@@ -226,9 +226,9 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
             case EDIT:
                 // The header data opens notification settings with its email and phone.
                 model.observeProfileHeader()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .e(data -> showNotifications(data));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(data -> showNotifications(data));
                 break;
             case HIDE:
                 navigator.finish();
@@ -282,7 +282,7 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
 
         @Override
         public ObservableSource<List<com.a.a.a_2>> apply(Observable<List<ProfileSection>> list) {
-            return list.e(list1 -> toItems(list1));
+            return list.flatMapIterable(list1 -> toItems(list1));
         }
 
         private List<com.a.a.a_2> toItems(List<ProfileSection> sections) {

@@ -45,7 +45,7 @@ final class FocusLayoutManager extends LinearLayoutManager {
         }
 
         // Profile inputs are scrolled smoothly to the top of the list instead of the default focus scrolling
-        smoothScroller.c(d(focused));
+        smoothScroller.setTargetPosition(d(focused));
         startSmoothScroll(smoothScroller);
 
         return true;

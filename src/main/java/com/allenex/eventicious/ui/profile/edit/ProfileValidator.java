@@ -26,16 +26,16 @@ final class ProfileValidator {
 
         // A key present in the changes wins even when empty, so a cleared name fails even if the
         // stored profile has one.
-        if (values.b("firstName")) {
-            if (TextUtils.isEmpty(values.c("firstName").c())) {
+        if (values.has("firstName")) {
+            if (TextUtils.isEmpty(values.get("firstName").c())) {
                 return false;
             }
         } else if (TextUtils.isEmpty(profile.getFirstName())) {
             return false;
         }
 
-        if (values.b("lastName")) {
-            if (TextUtils.isEmpty(values.c("lastName").c())) {
+        if (values.has("lastName")) {
+            if (TextUtils.isEmpty(values.get("lastName").c())) {
                 return false;
             }
         } else if (TextUtils.isEmpty(profile.getLastName())) {
@@ -49,12 +49,12 @@ final class ProfileValidator {
         JsonObject values = editor.getChanges();
 
         // Same rule for each contact: a changed value overrides the stored one.
-        boolean phoneEmpty = values.b("phone") ?
-                TextUtils.isEmpty(values.c("phone").c()) :
+        boolean phoneEmpty = values.has("phone") ?
+                TextUtils.isEmpty(values.get("phone").c()) :
                 TextUtils.isEmpty(profile.getPhone());
 
-        boolean emailEmpty = values.b("email") ?
-                TextUtils.isEmpty(values.c("email").c()) :
+        boolean emailEmpty = values.has("email") ?
+                TextUtils.isEmpty(values.get("email").c()) :
                 TextUtils.isEmpty(profile.getEmail());
 
         // At least one contact field must be set
@@ -65,11 +65,11 @@ final class ProfileValidator {
         JsonObject values = editor.getChanges();
 
         // An absent or empty phone passes here; emptiness is handled by hasContact.
-        if (values.b("phone") && !TextUtils.isEmpty(values.c("phone").c())) {
-            PhoneNumberUtil phoneUtil = PhoneNumberUtil.b();
+        if (values.has("phone") && !TextUtils.isEmpty(values.get("phone").c())) {
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
             try {
-                return phoneUtil.b(phoneUtil.a(values.c("phone").c(), null));
+                return phoneUtil.isValidNumber(phoneUtil.parse(values.get("phone").c(), null));
             } catch (NumberParseException exception) {
                 return false;
             }
@@ -82,8 +82,8 @@ final class ProfileValidator {
         JsonObject values = editor.getChanges();
 
         // Same for email: empty passes, anything else must match Patterns.EMAIL_ADDRESS.
-        if (values.b("email") && !TextUtils.isEmpty(values.c("email").c())) {
-            return Patterns.EMAIL_ADDRESS.matcher(values.c("email").c()).matches();
+        if (values.has("email") && !TextUtils.isEmpty(values.get("email").c())) {
+            return Patterns.EMAIL_ADDRESS.matcher(values.get("email").c()).matches();
         }
 
         return true;

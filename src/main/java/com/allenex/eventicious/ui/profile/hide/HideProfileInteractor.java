@@ -7,9 +7,9 @@ import com.allenex.eventicious.services.auth.AuthComponent;
 import com.allenex.eventicious.services.event.EventContracts;
 
 import io.reactivex.Completable;
-import io.reactivex.b.h;
-import io.reactivex.e_2;
-import io.reactivex.r;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableSource;
+import io.reactivex.Scheduler;
 
 /**
  * Hides the profile by ending the server session, then clearing the local one.
@@ -19,11 +19,11 @@ final class HideProfileInteractor implements HideProfileContract.Interactor
     private final ProfileService api;
     private final EventContracts.EventController session;
     private final AuthComponent.AuthService authService;
-    private final r scheduler;
+    private final Scheduler scheduler;
     private final Analytics analytics;
 
     HideProfileInteractor(ProfileService api, EventContracts.EventController session, AuthComponent.AuthService authService,
-                          r scheduler, Analytics analytics)
+                          Scheduler scheduler, Analytics analytics)
     {
         this.api = api;
         this.session = session;
@@ -38,10 +38,10 @@ final class HideProfileInteractor implements HideProfileContract.Interactor
         // clearSession is chained after the server call. Failures go to handleError.
         return api.clearSession()
                 .b(clearSession())
-                .a((h<Throwable, e_2>) t -> handleError(t));
+                .a((Function<Throwable, CompletableSource>) t -> handleError(t));
     }
 
-    private e_2 handleError(Throwable t)
+    private CompletableSource handleError(Throwable t)
     {
         // An unauthorized reply still clears the local session. Any other error is passed on
         // unchanged.
@@ -51,7 +51,7 @@ final class HideProfileInteractor implements HideProfileContract.Interactor
         }
         else
         {
-            return Completable.a(t);
+            return Completable.error(t);
         }
     }
 
@@ -65,8 +65,8 @@ final class HideProfileInteractor implements HideProfileContract.Interactor
     {
         // Logs out with the current event's id, on the database scheduler.
         return session.observe()
-                .e(EventContracts.EventState::getId)
-                .d(authService::logout)
-                .b(scheduler);
+                .map(EventContracts.EventState::getId)
+                .flatMapCompletable(authService::logout)
+                .subscribeOn(scheduler);
     }
 }

@@ -4,7 +4,7 @@ import com.allenex.eventicious.api.exception.NetworkException;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,7 +42,7 @@ final class HideProfilePresenter implements HideProfileContract.Presenter
     {
         // Callbacks below all check view for null, because the request can finish after detach.
         this.view = null;
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -55,16 +55,16 @@ final class HideProfilePresenter implements HideProfileContract.Presenter
             view.setHideButtonEnabled(false);
         }
 
-        final io.reactivex.disposables.b_2 requestDisposable = interactor.logout()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b((g<io.reactivex.disposables.b_2>) disposable -> onLogoutStarted(disposable))
-                .a(() -> onLogoutComplete(), error -> onLogoutError(error));
+        final io.reactivex.disposables.Disposable requestDisposable = interactor.logout()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .b((Consumer<io.reactivex.disposables.Disposable>) disposable -> onLogoutStarted(disposable))
+                .subscribe(() -> onLogoutComplete(), error -> onLogoutError(error));
 
-        disposables.a(requestDisposable);
+        disposables.add(requestDisposable);
     }
 
-    private void onLogoutStarted(io.reactivex.disposables.b_2 disposable)
+    private void onLogoutStarted(io.reactivex.disposables.Disposable disposable)
     {
         if (view != null)
         {
@@ -77,7 +77,7 @@ final class HideProfilePresenter implements HideProfileContract.Presenter
         interactor.getAnalytics().trackProfileHidden();
         // The hide is tracked before moving on. The proceed subscription goes into disposables
         // alongside the request.
-        disposables.a(startPresenter.proceed().d());
+        disposables.add(startPresenter.proceed().subscribe());
     }
 
     private void onLogoutError(Throwable error)

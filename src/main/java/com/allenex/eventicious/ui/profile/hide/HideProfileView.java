@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.profile.hide;
 
 import android.content.Context;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -79,10 +79,10 @@ final class HideProfileView extends FrameLayout implements ScreenNameProvider, H
     public void showError(int message)
     {
         // The dialog's OK button only dismisses it.
-        new b_2.a_2(getContext())
-                .b(message)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c();
+        new AlertDialog.Builder(getContext())
+                .setMessage(message)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show();
     }
 
     @Override

@@ -14,13 +14,13 @@ import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.registration.common.FlowStepNavigator;
 import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
 
-import io.reactivex.r;
+import io.reactivex.Scheduler;
 
 /**
  * Screen for hiding the profile. It holds no state, so parceling writes nothing and restoring
  * builds a fresh instance.
  */
-public final class ProfileHideScreen extends flow.a_2 implements Parcelable, ViewCreator
+public final class ProfileHideScreen extends flow.ClassKey implements Parcelable, ViewCreator
 {
     public static final Parcelable.Creator<ProfileHideScreen> CREATOR = new Parcelable.Creator<ProfileHideScreen>()
     {
@@ -50,7 +50,7 @@ public final class ProfileHideScreen extends flow.a_2 implements Parcelable, Vie
         final EventContracts.EventController eventController = services.getEvents().getEventController();
         final AuthComponent.AuthService authService = services.getAuth().getAuthService();
         // The database scheduler is handed to the interactor for the local session clear.
-        final r scheduler = services.getDatabase().getScheduler();
+        final Scheduler scheduler = services.getDatabase().getScheduler();
         final Analytics analytics = services.getAnalytics();
 
         // Used as the start presenter: once the profile is hidden, the presenter calls its proceed

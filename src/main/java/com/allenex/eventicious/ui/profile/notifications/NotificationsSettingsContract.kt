@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.profile.notifications
 
 import com.allenex.eventicious.api.model.user.NotificationsSettings
 import io.reactivex.Completable
-import io.reactivex.s
+import io.reactivex.Single
 
 interface NotificationsSettingsContract {
 
@@ -53,6 +53,6 @@ interface NotificationsSettingsContract {
 
         fun save(settings: NotificationsSettings): Completable
 
-        fun load(): s<NotificationsSettings>
+        fun load(): Single<NotificationsSettings>
     }
 }

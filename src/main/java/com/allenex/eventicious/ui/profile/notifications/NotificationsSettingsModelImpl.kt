@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.profile.notifications
 import com.allenex.eventicious.App
 import com.allenex.eventicious.api.model.user.NotificationsSettings
 import io.reactivex.Completable
-import io.reactivex.s
+import io.reactivex.Single
 
 class NotificationsSettingsModelImpl(
 
@@ -21,5 +21,5 @@ class NotificationsSettingsModelImpl(
      */
     override fun save(settings: NotificationsSettings): Completable = repository.updateNotificationsSettings(settings)
 
-    override fun load(): s<NotificationsSettings> = repository.notificationsSettings
+    override fun load(): Single<NotificationsSettings> = repository.notificationsSettings
 }

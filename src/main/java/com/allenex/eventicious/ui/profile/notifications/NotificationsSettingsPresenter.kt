@@ -1,10 +1,10 @@
 package com.allenex.eventicious.ui.profile.notifications
 
 import com.allenex.eventicious.api.model.user.NotificationsSettings
-import io.reactivex.b.Consumer
+import io.reactivex.functions.Consumer
 import io.reactivex.disposables.Disposable
-import io.reactivex.a.b.AndroidSchedulers
-import io.reactivex.f.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class NotificationsSettingsPresenter(
 
@@ -42,8 +42,8 @@ class NotificationsSettingsPresenter(
         // NotificationsSettings is built with sms first, then email, then push, so the arguments
         // are reordered here.
         saveDisposable = model.save(NotificationsSettings(smsEnabled, emailEnabled, pushEnabled))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ router.goBack() }) { view?.showSaveError() }
     }
 
@@ -74,8 +74,8 @@ class NotificationsSettingsPresenter(
         // Cancels any load in flight so a retry never delivers two results.
         loadDisposable?.a()
         loadDisposable = model.load()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer { showSettings(it) }, Consumer { view?.showLoadError() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { showSettings(it) }, Consumer { view?.showLoadError() })
     }
 }

@@ -14,7 +14,7 @@ class NotificationsSettingsScreen(
 
     private val phone: String?
 
-) : flow.a(), Parcelable, ViewCreator {
+) : flow.ClassKey(), Parcelable, ViewCreator {
 
     /**
      * Builds a new model, router and presenter per view; only email and phone survive parceling.

@@ -141,9 +141,9 @@ class NotificationsSettingsView constructor(
         applyButton.hideProgress()
         applyButton.isClickable = true
         AlertDialog.Builder(context)
-                .b(R.string.error_api)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c()
+                .setMessage(R.string.error_api)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show()
     }
 
     override fun showLoading() {

@@ -24,19 +24,19 @@ final class PersonalInfoDataSource implements PersonalInfoSource {
     public Observable<String> getProfileDetails() {
         return profileService.observeState()
                 .h(EventState::getId)
-                .j()
-                .k(attendeeStore::findNotification)
+                .distinctUntilChanged()
+                .switchMap(attendeeStore::findNotification)
                 .h(AttendeeNames::getDisplayName)
-                .j();
+                .distinctUntilChanged();
     }
 
     @Override
     public Observable<String> getProfileName() {
         return profileService.observeState()
-                .k(EventState::getStrings)
+                .switchMap(EventState::getStrings)
                 .h(EventStrings::getAttendeeInfo)
                 .h(EventStrings.AttendeeInfo::getTitle)
-                .j();
+                .distinctUntilChanged();
     }
 
     @Override

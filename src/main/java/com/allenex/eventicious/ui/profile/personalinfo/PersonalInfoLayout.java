@@ -86,7 +86,7 @@ final class PersonalInfoLayout extends FrameLayout implements ScreenNameProvider
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         presenter.detachView();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -118,12 +118,12 @@ final class PersonalInfoLayout extends FrameLayout implements ScreenNameProvider
 
     @Override
     public void showDescription(final String details) {
-        disposables.c();
+        disposables.clear();
 
-        disposables.a(App.getApp(getContext()).getAppComponent().getFiles()
+        disposables.add(App.getApp(getContext()).getAppComponent().getFiles()
                 .formatHtml(details, new HtmlStyles(descriptionView))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(sequence -> applyDescription((CharSequence) sequence)));
     }
 

@@ -19,7 +19,7 @@ final class PersonalInfoNavigatorImpl implements PersonalInfoNavigator {
     @Override
     public void openRegistration() {
         Flow.get(context)
-                .b(new OnboardingScreen(), Direction.FORWARD);
+                .replaceTop(new OnboardingScreen(), Direction.FORWARD);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.profile.personalinfo.PersonalInfoContracts.PersonalInfoSource;
 
 @Screen
-public final class PersonalInfoScreen extends flow.a_2 implements Parcelable, ViewCreator {
+public final class PersonalInfoScreen extends flow.ClassKey implements Parcelable, ViewCreator {
 
     private final int profileId;
 

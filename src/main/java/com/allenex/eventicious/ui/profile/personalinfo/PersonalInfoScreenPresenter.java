@@ -40,23 +40,23 @@ final class PersonalInfoScreenPresenter implements PersonalInfoPresenter {
                 break;
         }
 
-        subscriptions.a(source.getProfileName()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d((Consumer<String>) view::showTitle));
+        subscriptions.add(source.getProfileName()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) view::showTitle));
     }
 
     @Override
     public void detachView() {
         view = null;
-        subscriptions.c();
+        subscriptions.clear();
     }
 
     @Override
     public void loadDetails() {
-        nameSubscriptions.a(source.getProfileDetails()
-                .a(AndroidSchedulers.mainThread())
-                .d((Consumer<String>) this::showDescription));
+        nameSubscriptions.add(source.getProfileDetails()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) this::showDescription));
     }
 
     private void showDescription(final String description) {
@@ -67,7 +67,7 @@ final class PersonalInfoScreenPresenter implements PersonalInfoPresenter {
 
     @Override
     public void cancelLoading() {
-        nameSubscriptions.c();
+        nameSubscriptions.clear();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultLis
 
         // The photo editor state must already be bound under this key for the context. If the
         // model is null, the check below fails with a message naming the binding.
-        final PhotoEditorState model = Flow.a("edit-profile-service:photo-editor", context);
+        final PhotoEditorState model = Flow.getService("edit-profile-service:photo-editor", context);
         Preconditions.checkNotNull("PhotoEditorServiceModel is not bound to PhotoEditor. " +
                 "Please fix `EditProfileUiService`", model);
         presenter = new PhotoEditorPresenterImpl(context,

@@ -53,16 +53,16 @@ final class PhotoEditorDependenciesImpl implements PhotoEditor.PhotoEditorDepend
 
     @Override
     public Completable savePhoto() {
-        return api.logout().b(persistPhoto(null));
+        return api.logout().andThen(persistPhoto(null));
     }
 
     @Override
     public Single<String> uploadImage(Uri uri) {
         // The Uri is first turned into a file Uri if needed, and the upload is then prepared from
         // that file's path.
-        return Single.a(uri)
-                .e(this::copyContentUri)
-                .a(this::prepareUpload);
+        return Single.just(uri)
+                .map(this::copyContentUri)
+                .flatMap(this::prepareUpload);
     }
 
     // Content URIs are copied into a temp file so the upload can work with a file path
@@ -78,7 +78,7 @@ final class PhotoEditorDependenciesImpl implements PhotoEditor.PhotoEditorDepend
                 if (input == null)
                     throw new FileNotFoundException();
 
-                FileUtils.a(input, tmpFile);
+                FileUtils.copyInputStreamToFile(input, tmpFile);
             }
             return Uri.fromFile(tmpFile);
         }
@@ -96,7 +96,7 @@ final class PhotoEditorDependenciesImpl implements PhotoEditor.PhotoEditorDepend
 
     private SingleSource uploadPhoto(String photoId) {
         // After the id is stored, the same photoId is emitted as the upload result.
-        return persistPhoto(photoId).a(photoId);
+        return persistPhoto(photoId).toSingleDefault(photoId);
     }
 
     /**
@@ -104,13 +104,13 @@ final class PhotoEditorDependenciesImpl implements PhotoEditor.PhotoEditorDepend
      */
     private Completable persistPhoto(String photoId) {
         return photoService.observe()
-                .e(EventContracts.EventState::getId)
-                .d(id -> updateProfilePhoto(photoId, id));
+                .map(EventContracts.EventState::getId)
+                .flatMapCompletable(id -> updateProfilePhoto(photoId, id));
     }
 
     private CompletableSource updateProfilePhoto(String photoId, Long id) {
         // Uses the database scheduler.
-        return profileDao.setStatus(id, photoId).b(scheduler);
+        return profileDao.setStatus(id, photoId).subscribeOn(scheduler);
     }
 
     @Override

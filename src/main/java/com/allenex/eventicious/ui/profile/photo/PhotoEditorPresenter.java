@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.s;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import org.apache.commons.io.FileUtils;
@@ -169,10 +169,10 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
     }
 
     public void removePhoto() {
-        disposables.a(model.savePhoto()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> clearPhoto(), error -> showRemoveError(error)));
+        disposables.add(model.savePhoto()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> clearPhoto(), error -> showRemoveError(error)));
     }
 
     private void clearPhoto() {
@@ -272,7 +272,7 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
 
                 if (uri != null) {
                     // Evict the cached image for this uri
-                    Picasso.b().b(uri);
+                    Picasso.get().invalidate(uri);
 
                     if (view != null) {
                         view.setPhoto(uri);
@@ -297,18 +297,18 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
      * A null uri or a type other than JPEG or PNG is rejected. The camera's own target file is
      * already in the photos folder and is used as is. Any other source is copied there first.
      */
-    private s<Uri> prepareImage(Uri uri) {
+    private Single<Uri> prepareImage(Uri uri) {
         final boolean taken = uri != null && isSupportedImage(uri);
 
         if (!taken) {
-            return s.a(new Exception("Image not supported"));
+            return Single.error(new Exception("Image not supported"));
         }
 
         if (Objects.equals(uri, model.getModel().getPhotoUri())) {
-            return s.a(uri);
+            return Single.just(uri);
         }
 
-        return s.b(
+        return Single.fromCallable(
                 () -> copyPhotoFile(uri)
         );
     }
@@ -337,7 +337,7 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
                     throw new FileNotFoundException();
                 }
 
-                FileUtils.a(opened, file);
+                FileUtils.copyInputStreamToFile(opened, file);
             }
         } else if (!Objects.equals(uri.getScheme(), ContentResolver.SCHEME_FILE)) {
             throw new Exception("Image not supported");
@@ -349,7 +349,7 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
                 throw new Exception("Image not supported");
             }
 
-            FileUtils.a(source, file);
+            FileUtils.copyFile(source, file);
         }
 
         return FileProvider.getUriForFile(context, "ooo.shpyu", file);
@@ -368,9 +368,9 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
 
     private void uploadPhoto(Uri uri) {
         prepareImage(uri)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(uploaded -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(uploaded -> {
                     startCrop(uploaded);
                 }, error -> {
                     showCropError(error);
@@ -463,9 +463,9 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
 
     private void sendPhoto(Uri uri) {
         model.upload(uri)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(path -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(path -> {
                     onPhotoUploaded(path);
                 }, error -> {
                     onUploadError(error);

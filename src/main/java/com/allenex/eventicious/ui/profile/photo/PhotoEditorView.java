@@ -74,16 +74,16 @@ public final class PhotoEditorView extends ConstraintLayout implements PhotoEdit
      * used when nothing is shown yet.
      */
     @Override public void setPhoto(Uri path) {
-        final Picasso picasso = Picasso.b();
+        final Picasso picasso = Picasso.get();
 
-        picasso.a(photoView);
+        picasso.cancelRequest(photoView);
 
         RequestCreator placeholder;
 
         if (path != null) {
-            placeholder = picasso.a(path);
+            placeholder = picasso.load(path);
         } else {
-            placeholder = picasso.a(R.drawable.avatar);
+            placeholder = picasso.load(R.drawable.avatar);
         }
 
         Drawable currentImage = photoView.getDrawable();
@@ -92,8 +92,8 @@ public final class PhotoEditorView extends ConstraintLayout implements PhotoEdit
             currentImage = ContextCompat.getDrawable(getContext(), R.drawable.avatar);
         }
 
-        placeholder.b().e().f().a(currentImage).b(R.drawable.avatar).a((k) photoView)
-                .a((android.widget.ImageView) photoView);
+        placeholder.fit().centerCrop().centerInside().a(currentImage).error(R.drawable.avatar).a((k) photoView)
+                .into((android.widget.ImageView) photoView);
 
         photoButton.setText(path != null ? R.string.profile_change_photo :
                 R.string.profile_add_photo);
@@ -109,8 +109,8 @@ public final class PhotoEditorView extends ConstraintLayout implements PhotoEdit
     }
 
     @Override public void showMessage(@StringRes int message) {
-        new AlertDialog.Builder(getContext()).b(message)
-                .a(R.string.common_ok, DialogListeners.getDismissListener()).c();
+        new AlertDialog.Builder(getContext()).setMessage(message)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener()).show();
     }
 
     /**

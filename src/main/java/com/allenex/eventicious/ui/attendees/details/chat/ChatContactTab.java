@@ -36,7 +36,7 @@ public final class ChatContactTab extends ContactTab {
         presenter.bindTab(tabLayoutItem);
         final BadgeTabView view = new BadgeTabView(context);
         view.setPresenter(presenter);
-        tabLayoutItem.a(view).c(R.drawable.icon_chat_24);
+        tabLayoutItem.setCustomView(view).setIcon(R.drawable.icon_chat_24);
         return view;
     }
 

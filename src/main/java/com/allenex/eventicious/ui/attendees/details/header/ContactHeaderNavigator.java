@@ -20,6 +20,6 @@ public class ContactHeaderNavigator implements ContactHeaderContract.ViewListene
     @Override
     public void onContactAction(String name, String photoUrl) {
         // Name and photo URL are passed through unchanged.
-        Flow.a(context).a(new ContactHeaderScreen(name, photoUrl));
+        Flow.get(context).set(new ContactHeaderScreen(name, photoUrl));
     }
 }

@@ -125,18 +125,18 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
      * An empty or null URL shows the bundled avatar without going through Picasso.
      */
     public void setImage(final String imageUrl) {
-        com.squareup.picasso.Picasso.b().a(photo);
+        com.squareup.picasso.Picasso.get().cancelRequest(photo);
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            com.squareup.picasso.Picasso.b()
-                    .a(imageUrl)
+            com.squareup.picasso.Picasso.get()
+                    .load(imageUrl)
                     .a(R.drawable.avatar)
-                    .b(R.drawable.avatar)
-                    .e()
-                    .b()
+                    .error(R.drawable.avatar)
+                    .centerCrop()
+                    .fit()
                     .a((k) photo)
-                    .f()
-                    .a(photo, new RoundedTransform(photo));
+                    .centerInside()
+                    .into(photo, new RoundedTransform(photo));
         } else {
             photo.setImageResource(R.drawable.avatar);
             ViewAnimations.animateAppearance(photo);
@@ -148,11 +148,11 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
      */
     public void setViewShifter(final ViewShifter viewShifter) {
         viewShifter.addOnViewReadyListener(this::animateVisibleViews);
-        tabLayout.a(new TabSelectedAdapter() {
+        tabLayout.addOnTabSelectedListener(new TabSelectedAdapter() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (viewShifter.getAdapter() != null) {
-                    viewShifter.getAdapter().selectPage(tab.c());
+                    viewShifter.getAdapter().selectPage(tab.getPosition());
                 }
             }
         });
@@ -189,33 +189,33 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
         if (tabLayout.getTabCount() > tabs.size()) {
             final int tabCount = tabLayout.getTabCount();
             for (int i = 0; i < tabCount - tabs.size(); i++) {
-                tabLayout.b(tabLayout.getTabCount() - 1);
+                tabLayout.removeTabAt(tabLayout.getTabCount() - 1);
             }
         }
 
         if (tabLayout.getTabCount() < tabs.size()) {
             final int tabCount = tabLayout.getTabCount();
             for (int i = 0; i < tabs.size() - tabCount; i++) {
-                final TabLayout.Tab newTab = tabLayout.b();
-                tabLayout.a(newTab);
+                final TabLayout.Tab newTab = tabLayout.newTab();
+                tabLayout.addTab(newTab);
             }
         }
 
         final int toSelectIndex = toSelect >= 0 && !saveSelection ? toSelect : selected;
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            final TabLayout.Tab tabLayoutTab = tabLayout.a(i);
+            final TabLayout.Tab tabLayoutTab = tabLayout.getTabAt(i);
 
             if (tabLayoutTab != null) {
                 // Views are built only for tabs that have none, so reused tabs are not rebuilt.
-                if (tabLayoutTab.a() == null) {
+                if (tabLayoutTab.getCustomView() == null) {
                     tabs.get(i).createView(getContext(), tabLayoutTab);
                 }
 
-                ((ViewGroup) tabLayoutTab.a().getParent()).setClipChildren(false);
+                ((ViewGroup) tabLayoutTab.getCustomView().getParent()).setClipChildren(false);
 
                 if (i == toSelectIndex) {
-                    tabLayoutTab.e();
+                    tabLayoutTab.select();
                 }
             }
         }
@@ -227,6 +227,6 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
 
     public void setTabSelectionListener(TabSelectedAdapter tabSelectedListener) {
         tabLayout.a();
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 }

@@ -24,7 +24,7 @@ final class ContactInfoActions implements Actions {
     @Override
     public void showSession(final Session session) {
         // The session screen is keyed by the session's event id and title.
-        Flow.a(context).a(new SessionKey(session.getEventId(), session.getTitle()));
+        Flow.get(context).set(new SessionKey(session.getEventId(), session.getTitle()));
     }
 
     @Override

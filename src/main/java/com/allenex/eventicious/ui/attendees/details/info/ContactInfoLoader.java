@@ -12,8 +12,8 @@ import com.allenex.eventicious.services.favorites.FavoritesComponent;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
 
 import io.reactivex.Observable;
-import io.reactivex.o;
-import io.reactivex.w;
+import io.reactivex.ObservableSource;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,28 +52,28 @@ class ContactInfoLoader implements ContactInfoContract.ContactDataSource {
     @Override
     public Observable<ContactInfo> loadInfo() {
         return sessionStore.countTracks(eventId)
-                .k(this::loadAttendee);
+                .switchMap(this::loadAttendee);
     }
 
-    private o loadAttendee(final Integer sessionCount) {
+    private ObservableSource loadAttendee(final Integer sessionCount) {
         return attendeeStore.findAttendeeInEvent(eventId, attendeeId)
-                .k(attendee -> loadSessions(sessionCount, attendee));
+                .switchMap(attendee -> loadSessions(sessionCount, attendee));
     }
 
-    private o loadSessions(final Integer sessionCount, final Attendee attendee) {
-        return Observable.b(attendee.getSessionSpeakers())
+    private ObservableSource loadSessions(final Integer sessionCount, final Attendee attendee) {
+        return Observable.just(attendee.getSessionSpeakers())
                 .h(ContactInfoLoader::extractAttendeeIds)
-                .a(TagFilter.forSessions(eventId, chatStore))
+                .compose(TagFilter.forSessions(eventId, chatStore))
                 .h(CollectionEqualityKt::castList)
                 .g(eventStore::watchSessionsByRatings)
-                .b(ContactInfoLoader::sortSessions)
-                .l(sessions -> combineInfo(attendee, sessionCount, sessions));
+                .doOnNext(ContactInfoLoader::sortSessions)
+                .switchMapSingle(sessions -> combineInfo(attendee, sessionCount, sessions));
     }
 
-    private w combineInfo(final Attendee attendee, final Integer sessionCount,
+    private SingleSource combineInfo(final Attendee attendee, final Integer sessionCount,
             final List<Session> sessions) {
         return attendeeStore.verifyAttendee(attendee, contactKey)
-                .e(isFavorite -> buildInfo(attendee, sessions, sessionCount, isFavorite));
+                .map(isFavorite -> buildInfo(attendee, sessions, sessionCount, isFavorite));
     }
 
     private ContactInfo buildInfo(final Attendee attendee, final List<Session> sessions,

@@ -52,11 +52,11 @@ final class ContactInfoPresenter implements ContactPresenter {
 
         // render receives a ContactInfoState built by buildState, using the view given here rather
         // than the field. Errors are only logged, so the view keeps what it showed before.
-        disposables.a(interactor.loadInfo()
+        disposables.add(interactor.loadInfo()
                 .h(ContactInfoPresenter::buildState)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         (state) -> render(view, state),
                         ContactInfoPresenter::logError
                 )
@@ -105,7 +105,7 @@ final class ContactInfoPresenter implements ContactPresenter {
     @Override
     public void detachView() {
         view = null;
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

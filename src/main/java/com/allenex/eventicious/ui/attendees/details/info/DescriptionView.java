@@ -54,9 +54,9 @@ public class DescriptionView extends LinearLayout {
                 .getAppComponent()
                 .getFiles()
                 .loadHtml(description, new HtmlStyles(textView))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::applyText, Functions.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyText, Functions.emptyConsumer());
     }
 
     private void applyText(final CharSequence text) {
@@ -70,6 +70,6 @@ public class DescriptionView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disposables.c();
+        disposables.clear();
     }
 }

@@ -37,7 +37,7 @@ public class ContactOptionsPresenter extends OptionsBasePresenter {
         // Pending work held in disposables is dropped together with the view.
         super.detach();
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -46,12 +46,12 @@ public class ContactOptionsPresenter extends OptionsBasePresenter {
 
         // Ids come from ordinals, so compare them through the constants and not through literals.
         if (id == ContactOption.ADD.getId()) {
-            saver.save().d();
+            saver.save().subscribe();
         } else if (id == ContactOption.BLOCK.getId()) {
             sessionActions.leave()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(Functions.c, e ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Functions.EMPTY_ACTION, e ->
                             showError(e)
                     );
         }

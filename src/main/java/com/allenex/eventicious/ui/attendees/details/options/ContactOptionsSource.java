@@ -26,7 +26,7 @@ public class ContactOptionsSource implements OptionsContract.ItemsSource {
     @Override
     public Observable<List<OptionsItem>> loadOptions() {
         return services.roomsFlow().d()
-                .c(this::optionsWithAdd);
+                .flatMap(this::optionsWithAdd);
     }
 
     private ObservableSource optionsWithAdd(Boolean allowAdd) {

@@ -46,7 +46,7 @@ final class AllAttendeesDataSource implements AttendeeListContract.DataSource {
         // change yields a new attendee iterator.
         return events.observeState()
                      .h(EventContracts.EventState::getId)
-                     .k(this::fetchAttendees);
+                     .switchMap(this::fetchAttendees);
     }
 
     /**
@@ -74,7 +74,7 @@ final class AllAttendeesDataSource implements AttendeeListContract.DataSource {
 
     @Override
     public Observable<String> loadUserKeys() {
-        return events.observeState().h(EventContracts.EventState::getId).k(this::loadUserKey);
+        return events.observeState().h(EventContracts.EventState::getId).switchMap(this::loadUserKey);
     }
 
     private ObservableSource<String> loadUserKey(Long eventId) {

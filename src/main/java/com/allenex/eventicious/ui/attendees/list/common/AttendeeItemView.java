@@ -65,17 +65,17 @@ public final class AttendeeItemView extends ConstraintLayout {
     }
 
     public void setPhoto(String photoUrl) {
-        Picasso.b().a(avatarView);
+        Picasso.get().cancelRequest(avatarView);
         // A null or empty URL falls back to the default avatar.
         if (!TextUtils.isEmpty(photoUrl)) {
-            Picasso.b()
-                .a(photoUrl)
+            Picasso.get()
+                .load(photoUrl)
                 .a(R.drawable.avatar_default_56)
-                .b(R.drawable.avatar_default_56)
-                .e()
-                .b()
+                .error(R.drawable.avatar_default_56)
+                .centerCrop()
+                .fit()
                 .a((com.squareup.picasso.k) avatarView)
-                .a((android.widget.ImageView) avatarView);
+                .into((android.widget.ImageView) avatarView);
         } else {
             avatarView.setImageResource(R.drawable.avatar_default_56);
         }

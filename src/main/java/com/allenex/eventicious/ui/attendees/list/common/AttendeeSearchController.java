@@ -76,8 +76,8 @@ public final class AttendeeSearchController implements Search.Presenter {
         // goes away.
         source
                 .saveItemSelection(item, selected)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> applySelection(source, item, selected), Functions.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> applySelection(source, item, selected), Functions.emptyConsumer());
     }
 
     private static void applySelection(Search.DataSource source, AttendeeRow item, boolean selected) {

@@ -61,7 +61,7 @@ public final class AttendeeSearchSource implements Search.DataSource {
         return attendeesService
                 .observeState()
                 .h(EventContracts.EventState::getId)
-                .k((eventId) -> searchAttendees(filter, eventId));
+                .switchMap((eventId) -> searchAttendees(filter, eventId));
     }
 
     /**
@@ -72,9 +72,9 @@ public final class AttendeeSearchSource implements Search.DataSource {
         if (type == Search.Type.CHAT_ATTENDEE) {
             return chatsDao
                     .watchById(eventID)
-                    .e(ProfileEntity::getAttendeeId)
-                    .c(-1L)
-                    .c(attendeeId -> searchPaged(eventID, filter, attendeeId));
+                    .map(ProfileEntity::getAttendeeId)
+                    .toSingle(-1L)
+                    .flatMapObservable(attendeeId -> searchPaged(eventID, filter, attendeeId));
         }
 
         // Only ATTENDEE and SPEAKER have queries. Any other role yields an error stream instead of

@@ -101,7 +101,7 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
 
     @Override
     public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         // Starting a load also fetches the key string that becomes the section alphabet.
         load();
     }
@@ -111,11 +111,11 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
         super.load();
 
         // Errors from the key request go to onError, which logs them under the "Adapter" tag.
-        disposables4.a(dataSource
+        disposables4.add(dataSource
                 .loadUserKeys()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(AttendeesAdapter.this::setQuery, this::onError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(AttendeesAdapter.this::setQuery, this::onError));
     }
 
     void setClickListener(ClickListener<AttendeeRow> clickListener) {
@@ -209,7 +209,7 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
     public void close() {
         super.close();
 
-        disposables4.c();
+        disposables4.clear();
     }
 
     interface ClickListener<T> {

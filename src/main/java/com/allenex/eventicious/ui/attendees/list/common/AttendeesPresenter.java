@@ -24,7 +24,7 @@ abstract class AttendeesPresenter implements AttendeeListContract.Presenter,
     private final AttendeeListContract.ItemClickListener navigator;
     private final AttendeesAdapter adapter;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final com.jakewharton.rxrelay2.b_2<Boolean> emptyState = com.jakewharton.rxrelay2.b_2.a();
+    private final com.jakewharton.rxrelay2.b_2<Boolean> emptyState = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private AttendeeListContract.ListScreen view;
 
@@ -51,7 +51,7 @@ abstract class AttendeesPresenter implements AttendeeListContract.Presenter,
 
         this.view.setPlaceholder(placeholder);
 
-        disposables.a(emptyState.d(state -> showState(view, state)));
+        disposables.add(emptyState.subscribe(state -> showState(view, state)));
     }
 
     private static void showState(AttendeeListContract.ListScreen view, Boolean state) {
@@ -65,7 +65,7 @@ abstract class AttendeesPresenter implements AttendeeListContract.Presenter,
 
     @Override
     public void start() {
-        disposables.c();
+        disposables.clear();
         view = null;
     }
 
@@ -107,8 +107,8 @@ abstract class AttendeesPresenter implements AttendeeListContract.Presenter,
     public void toggleFavorite(EventDao.AttendeeDao.AttendeeRow item, boolean checked) {
         model
                 .setFavorite(item, checked)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Functions.c, Functions.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 }

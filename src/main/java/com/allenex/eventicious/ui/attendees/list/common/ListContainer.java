@@ -22,7 +22,7 @@ import com.allenex.eventicious.ui.common.widget.RecyclerView;
 
 import java.util.Objects;
 
-import b.a.a.a_2;
+import xyz.danoz.recyclerviewfastscroller.AbsRecyclerViewFastScroller;
 import ooo.shpyu.R;
 
 /**
@@ -39,7 +39,7 @@ public class ListContainer
     private ViewAnimator2 animator;
     @Nullable
     private RecyclerView recyclerView;
-    private a_2 fastScroller;
+    private AbsRecyclerViewFastScroller fastScroller;
     private PlaceholderView placeholder;
     @Nullable
     private FastScrollerIndicator fastScrollerIndicator;
@@ -230,16 +230,16 @@ public class ListContainer
                 Objects.requireNonNull(recyclerView).getLayoutManager()
         );
 
-        final int firstPosition = layoutManager.o();
+        final int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         // Nothing is laid out yet, so the current scroller state is kept.
         if (firstPosition == RecyclerView.NO_POSITION) {
             return;
         }
 
         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        final int lastPosition = layoutManager.q();
+        final int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
-        if (firstPosition == 0 && adapter != null && lastPosition == adapter.a() - 1) {
+        if (firstPosition == 0 && adapter != null && lastPosition == adapter.getItemCount() - 1) {
             hideScrollerLayout();
         } else {
             showScrollerLayout();

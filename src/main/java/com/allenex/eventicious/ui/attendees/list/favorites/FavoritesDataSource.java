@@ -44,7 +44,7 @@ final class FavoritesDataSource implements AttendeeListContract.DataSource {
     public Observable<Iterator<AttendeeRow>> loadAttendees() {
         return events.observeState()
                      .h(EventContracts.EventState::getId)
-                     .k(this::fetchAttendees);
+                     .switchMap(this::fetchAttendees);
     }
 
     /**
@@ -71,7 +71,7 @@ final class FavoritesDataSource implements AttendeeListContract.DataSource {
 
     @Override
     public Observable<String> loadUserKeys() {
-        return events.observeState().h(EventContracts.EventState::getId).k(this::loadUserKey);
+        return events.observeState().h(EventContracts.EventState::getId).switchMap(this::loadUserKey);
     }
 
     private ObservableSource<String> loadUserKey(Long eventId) {

@@ -8,7 +8,7 @@ import android.util.SparseIntArray;
 public final class BooleanField extends ProfileField {
     private static int valueKey = 1;
 
-    private final com.jakewharton.rxrelay2.c<Boolean> valueRelay;
+    private final com.jakewharton.rxrelay2.PublishRelay<Boolean> valueRelay;
 
     BooleanField(
         final ProfileEditor editor,
@@ -27,7 +27,7 @@ public final class BooleanField extends ProfileField {
             Boolean.toString(checked)
         );
 
-        this.valueRelay = com.jakewharton.rxrelay2.b_2.a(true);
+        this.valueRelay = com.jakewharton.rxrelay2.BehaviorRelay.createDefault(true);
     }
 
     /**
@@ -46,8 +46,8 @@ public final class BooleanField extends ProfileField {
         return array;
     }
 
-    public io.reactivex.l<Boolean> getValueChanges() {
-        return valueRelay.j();
+    public io.reactivex.Observable<Boolean> getValueChanges() {
+        return valueRelay.distinctUntilChanged();
     }
 
     public void setValue(final boolean checked) {

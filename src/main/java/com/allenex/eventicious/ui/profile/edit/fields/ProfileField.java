@@ -12,7 +12,7 @@ public abstract class ProfileField {
     private final ProfileEditor editor;
     private final int flags;
     private final String key;
-    private final com.jakewharton.rxrelay2.c<Boolean> requiredRelay;
+    private final com.jakewharton.rxrelay2.PublishRelay<Boolean> requiredRelay;
     private final SparseIntArray values;
     private final InputFilter[] filters;
 
@@ -48,7 +48,7 @@ public abstract class ProfileField {
         this.text = editor.resolveText(key, text);
         this.filters = filters;
         // flag 1 marks the field as required
-        this.requiredRelay = com.jakewharton.rxrelay2.b_2.a((flags & 1) == 1);
+        this.requiredRelay = com.jakewharton.rxrelay2.BehaviorRelay.createDefault((flags & 1) == 1);
     }
 
     public int getType() {
@@ -75,7 +75,7 @@ public abstract class ProfileField {
         return values;
     }
 
-    public io.reactivex.l<Boolean> getRequiredChanges() {
+    public io.reactivex.Observable<Boolean> getRequiredChanges() {
         return requiredRelay;
     }
 

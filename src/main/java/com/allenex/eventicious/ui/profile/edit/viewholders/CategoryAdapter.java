@@ -49,7 +49,7 @@ final class CategoryAdapter extends FieldAdapter<ViewGroup, CategoryAdapter.Cate
         // The title is rebuilt on every refresh event, so a changed suffix shows up. The
         // subscription stays on the item until unbindCategory clears it.
         item.add(presenter.refreshes()
-            .d((io.reactivex.b.g<Object>) event -> updateCategoryTitle(title, layout, item, event))
+            .subscribe((io.reactivex.functions.Consumer<Object>) event -> updateCategoryTitle(title, layout, item, event))
         );
     }
 

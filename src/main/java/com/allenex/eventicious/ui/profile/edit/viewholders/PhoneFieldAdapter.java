@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
 import ooo.shpyu.R;
 
 final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAdapter.PhoneFieldItem> {
-    private final com.jakewharton.rxrelay2.c<ProfileField> fieldChanges;
+    private final com.jakewharton.rxrelay2.PublishRelay<ProfileField> fieldChanges;
 
-    PhoneFieldAdapter(final com.jakewharton.rxrelay2.c<ProfileField> fieldChanges) {
+    PhoneFieldAdapter(final com.jakewharton.rxrelay2.PublishRelay<ProfileField> fieldChanges) {
         this.fieldChanges = fieldChanges;
     }
 
@@ -41,7 +41,7 @@ final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAda
     protected void bindView(final PhoneInputView layout, final PhoneFieldItem item) {
         final LabeledField field = item.field;
 
-        field.getRequiredChanges().d((io.reactivex.b.g<Boolean>) layout::setRequired);
+        field.getRequiredChanges().d((io.reactivex.functions.Consumer<Boolean>) layout::setRequired);
 
         layout.setLabel(field.getLabel());
         layout.setAddText(field.getAddText());
@@ -69,14 +69,14 @@ final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAda
         item.add(
             presenter
                 .events()
-                .d((io.reactivex.b.g<ProfileEditEvent>) layout::setCountryCode)
+                .subscribe((io.reactivex.functions.Consumer<ProfileEditEvent>) layout::setCountryCode)
         );
 
         item.add(
             TextChanges.changes(editText)
-                .a((io.reactivex.b.m<Boolean>) PhoneFieldAdapter::isTrue)
+                .filter((io.reactivex.functions.Predicate<Boolean>) PhoneFieldAdapter::isTrue)
                 .h(b -> emitItem(item, b))
-                .d((io.reactivex.b.g<PhoneFieldItem>) presenter::setSelectedItem)
+                .d((io.reactivex.functions.Consumer<PhoneFieldItem>) presenter::setSelectedItem)
         );
     }
 

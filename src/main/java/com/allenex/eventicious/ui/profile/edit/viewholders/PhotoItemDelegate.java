@@ -59,9 +59,9 @@ final class PhotoItemDelegate extends FieldAdapter {
         editor.setPhotoPath(item.field.getText());
 
         item.addDisposable(editor.observePhotoChanges()
-                .b((Consumer<String>) item.field::updateText)
+                .doOnNext((Consumer<String>) item.field::updateText)
                 .h(s -> selectField(item, s))
-                .d(itemRelay)
+                .subscribe(itemRelay)
         );
     }
 

@@ -6,12 +6,12 @@ import android.text.TextWatcher;
 import com.allenex.eventicious.text.SimpleTextWatcher;
 import com.allenex.eventicious.ui.profile.views.ProfileInputView;
 
-import io.reactivex.q;
+import io.reactivex.Observer;
 
 /**
  * Each subscriber gets its own watcher, which reports the raw, untrimmed text after every change.
  */
-final class TextChangeObservable extends io.reactivex.l<String> {
+final class TextChangeObservable extends io.reactivex.Observable<String> {
     private final ProfileInputView view;
 
     TextChangeObservable(final ProfileInputView view) {
@@ -19,20 +19,20 @@ final class TextChangeObservable extends io.reactivex.l<String> {
     }
 
     @Override
-    protected void a(final q<? super String> observer) {
+    protected void a(final Observer<? super String> observer) {
         final TextWatcher watcher = new ValueWatcher(observer);
 
         // The disposable is handed over before the watcher is attached; its c() removes exactly
         // this watcher from the view.
-        observer.a(new WatcherDisposable(view, watcher));
+        observer.onSubscribe(new WatcherDisposable(view, watcher));
 
         view.addTextWatcher(watcher);
     }
 
     private static final class ValueWatcher extends SimpleTextWatcher {
-        private final q<? super String> observer;
+        private final Observer<? super String> observer;
 
-        private ValueWatcher(final q<? super String> observer) {
+        private ValueWatcher(final Observer<? super String> observer) {
             this.observer = observer;
         }
 
@@ -42,7 +42,7 @@ final class TextChangeObservable extends io.reactivex.l<String> {
         }
     }
 
-    private static final class WatcherDisposable extends io.reactivex.a.a_2 {
+    private static final class WatcherDisposable extends io.reactivex.android.MainThreadDisposable {
         private final ProfileInputView view;
         private final TextWatcher watcher;
 

@@ -15,11 +15,11 @@ import com.allenex.eventicious.ui.profile.views.ProfileInputView;
 import com.allenex.eventicious.utils.KeyboardUtils;
 
 final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAdapter.TextFieldItem> {
-    private final com.jakewharton.rxrelay2.c<ProfileField> doneRelay;
+    private final com.jakewharton.rxrelay2.PublishRelay<ProfileField> doneRelay;
     private final HtmlRenderer textSource;
 
     TextFieldAdapter(
-        final com.jakewharton.rxrelay2.c<ProfileField> doneRelay,
+        final com.jakewharton.rxrelay2.PublishRelay<ProfileField> doneRelay,
         final HtmlRenderer textSource
     ) {
         this.doneRelay = doneRelay;
@@ -123,10 +123,10 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
 
             item.add(textSource
                 .render(field.getText(), new HtmlStyles(editText))
-                .e(CharSequence::toString)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .e(s -> adapter.updateReadOnlyText(view, item, field, editText, shouldFocus, s))
+                .map(CharSequence::toString)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(s -> adapter.updateReadOnlyText(view, item, field, editText, shouldFocus, s))
             );
         } else {
             view.setText(field.getText());
@@ -139,7 +139,7 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
             item.add(
                 new TextChangeObservable(view)
                     .h(t -> emitField(field, t))
-                    .d((io.reactivex.b.g<? super LabeledField>) doneRelay)
+                    .subscribe((io.reactivex.functions.Consumer<? super LabeledField>) doneRelay)
             );
 
             if (shouldFocus) {
@@ -150,14 +150,14 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
         view.setIcon(field.getIcon());
 
         // Kept on the item, so item.clear() in unbindView releases it along with the others.
-        item.add(field.getRequiredChanges().d((io.reactivex.b.g<Boolean>) view::setRequired));
+        item.add(field.getRequiredChanges().d((io.reactivex.functions.Consumer<Boolean>) view::setRequired));
         // Only gains of focus pass the filter, so losing focus never clears the selected item
         // here; unbindHolder does that when a focused view is detached.
         item.add(
             TextChanges.changes(editText)
-                .a((io.reactivex.b.m<Boolean>) TextFieldAdapter::isTrue)
+                .filter((io.reactivex.functions.Predicate<Boolean>) TextFieldAdapter::isTrue)
                 .h(b -> emitItem(item, b))
-                .d((io.reactivex.b.g<TextFieldItem>) presenter::setSelectedItem)
+                .d((io.reactivex.functions.Consumer<TextFieldItem>) presenter::setSelectedItem)
         );
 
         view.setFilters(field.getFilters());
@@ -179,7 +179,7 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
         item.add(
             new TextChangeObservable(view)
                 .h(f -> emitFieldText(field, f))
-                .d((io.reactivex.b.g<? super LabeledField>) doneRelay)
+                .subscribe((io.reactivex.functions.Consumer<? super LabeledField>) doneRelay)
         );
 
         editText.setEnabled(true);
