@@ -71,7 +71,7 @@ public final class ChatServices {
         this.sessions = sessions;
     }
 
-    public final ChatServices.SessionRegistry getSessions() {
+    public final ChatServices.SessionRegistry getSessionRegistry() {
         return this.sessions;
     }
 }
