@@ -1,5 +1,6 @@
 package com.allenex.eventicious.ui;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.allenex.eventicious.system.SystemServices;
@@ -21,6 +22,80 @@ public final class AppServices {
         BackPressListener getPickerHost();
 
         ActivityResults getDialogHost();
+
+        Activity getActivity();
+
+        default ActivityResults getActivityResults() {
+            return getDialogHost();
+        }
+
+        default ActivityResults getActivityProvider() {
+            return getDialogHost();
+        }
+
+        default ActivityTracker getActivityTracker() {
+            return this::getActivity;
+        }
+
+        default BackPressListener getBackPressListener() {
+            return getPickerHost();
+        }
+
+        default BackPressListener getNavigationHost() {
+            return getPickerHost();
+        }
+
+        /**
+         * Back navigation that screens start themselves, through the same host as back presses.
+         */
+        default Router getRouter() {
+            final BackPressListener host = getPickerHost();
+            return new Router() {
+                @Override
+                public void onBackPressed() {
+                    host.onBackPressed();
+                }
+
+                @Override
+                public void onInteractionChanged(boolean enable) {
+                    host.onInteractionChanged(enable);
+                }
+            };
+        }
+
+        default Router getNavigation() {
+            return getRouter();
+        }
+
+        default Router getMainActivity() {
+            return getRouter();
+        }
+    }
+
+    /**
+     * The activity currently in front.
+     */
+    public interface ActivityTracker {
+        Activity getCurrentActivity();
+    }
+
+    /**
+     * Goes back one screen. With isUser false the screen itself closes, so it goes back unless a
+     * transition is running; with isUser true it acts as the back button.
+     */
+    public interface Router extends BackPressListener {
+
+        default void close(boolean isUser) {
+            onInteractionChanged(isUser);
+        }
+
+        default void goBack(boolean isUser) {
+            close(isUser);
+        }
+
+        default void navigateBack(boolean isUser) {
+            close(isUser);
+        }
     }
 
     private final Services services;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.ui.common.decoration.UniformSpacingDecoration;
 import com.allenex.eventicious.ui.common.transition.Transition;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
 import com.allenex.eventicious.ui.menu.dividers.DividerAdapter;
@@ -191,10 +191,10 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
     @Override
     public void setToolbarVisible(final boolean visible) {
         if (visible) {
-            ViewAnimations.show(toolbar, null);
+            ViewAnimations.show(toolbar, (Runnable) null);
         } else {
             // Hiding the toolbar also clears the adapter's selection.
-            ViewAnimations.hide(toolbar, null);
+            ViewAnimations.hide(toolbar, (Runnable) null);
             adapter.setSelected((d) null);
         }
     }

@@ -23,7 +23,7 @@ import com.allenex.eventicious.ui.common.menu.CheckableMenuInflater;
 import com.allenex.eventicious.ui.common.navigation.ActivityResults.ActivityCallbacks;
 import com.allenex.eventicious.ui.common.navigation.ActivityResults.PermissionResultHandler;
 import com.allenex.eventicious.ui.common.transition.Transition.ViewLifecycle;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
 import com.allenex.eventicious.ui.common.widget.ViewPager;

@@ -8,7 +8,7 @@ import android.view.ContextThemeWrapper;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.allenex.eventicious.ui.common.util.TextViewChangeObservable;
+import com.allenex.eventicious.ui.common.rx.TextViewChangeObservable;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
 

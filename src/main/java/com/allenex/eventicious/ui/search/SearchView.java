@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.allenex.eventicious.text.SimpleTextWatcher;
 import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.view.PlaceholderView;
 import com.allenex.eventicious.ui.common.widget.RecyclerView;
 import com.allenex.eventicious.utils.KeyboardUtils;
@@ -185,9 +185,9 @@ public final class SearchView extends ConstraintLayout implements Search.SearchS
     @Override
     public void setPlaceholderVisibility(final boolean isVisible) {
         if (isVisible) {
-            ViewAnimations.show(placeholder, null);
+            ViewAnimations.show(placeholder, (Runnable) null);
         } else {
-            ViewAnimations.hide(placeholder, null);
+            ViewAnimations.hide(placeholder, (Runnable) null);
         }
     }
 

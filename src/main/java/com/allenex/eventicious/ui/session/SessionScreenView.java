@@ -16,8 +16,8 @@ import com.allenex.eventicious.ui.common.behaviour.ToolbarTitleTranslationListen
 import com.allenex.eventicious.ui.common.transition.ViewLifecycle;
 import com.allenex.eventicious.ui.common.menu.CheckableMenuInflater;
 import com.allenex.eventicious.ui.common.selection.Selectable;
-import com.allenex.eventicious.ui.common.views.RecyclerViewEvents;
-import com.allenex.eventicious.ui.common.views.ViewAnimations;
+import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
 import com.allenex.eventicious.ui.common.widget.ViewShifter;

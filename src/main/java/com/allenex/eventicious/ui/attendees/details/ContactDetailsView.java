@@ -24,7 +24,7 @@ import com.allenex.eventicious.ui.common.options.OptionsContract;
 import com.allenex.eventicious.ui.common.options.OptionsMenuView;
 import com.allenex.eventicious.ui.common.transition.Transition;
 import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
 import com.allenex.eventicious.ui.common.widget.ViewShifter;

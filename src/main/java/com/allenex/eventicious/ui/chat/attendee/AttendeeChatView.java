@@ -14,7 +14,7 @@ import com.allenex.eventicious.ui.chat.messages.InvitationContract;
 import com.allenex.eventicious.ui.common.selection.Selectable;
 import com.allenex.eventicious.ui.common.transition.Transition;
 import com.allenex.eventicious.ui.common.utils.ImageLoadCallback;
-import com.allenex.eventicious.ui.common.utils.RecyclerViewEvents;
+import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.common.widget.Toolbar;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.allenex.eventicious.system.DialogListeners;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 
 import ooo.shpyu.R;

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.allenex.eventicious.system.DialogListeners;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 
 import java.util.List;
 

@@ -31,6 +31,7 @@ public interface Transition {
          * Called when a hosting view is disappearing.
          */
         default void onViewDisappearing() {
+            onViewDisappeared();
         }
 
         /**
@@ -49,6 +50,20 @@ public interface Transition {
          * Called when a hosting view has detached from its container.
          */
         default void onViewDetached() {
+            onViewDestroyed();
+        }
+
+        /**
+         * Called when a hosting view is disappearing, for views that do not override
+         * onViewDisappearing.
+         */
+        default void onViewDisappeared() {
+        }
+
+        /**
+         * Called when a hosting view has detached, for views that do not override onViewDetached.
+         */
+        default void onViewDestroyed() {
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.allenex.eventicious.AttrStyles;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemInfo;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagVisibility;
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.widget.ProgressBar;
 
-import com.allenex.eventicious.ui.common.animation.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.menu.MenuItemActionView;
 import com.brarotix.progresstint.ProgressBarTintKt;
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.allenex.eventicious.ui.common.util.AnimationCompletables;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
-import com.allenex.eventicious.ui.common.transition.ViewLifecycle;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
+import com.allenex.eventicious.ui.common.transition.Transition.ViewLifecycle;
 
 import io.reactivex.disposables.Disposable;
 
@@ -57,6 +57,19 @@ public final class ViewShifter extends android.widget.FrameLayout implements Vie
         if (adapter != null) {
             adapter.releaseViews();
         }
+    }
+
+    /**
+     * Hosts that report the end of their lifecycle under these names reach the shown view too.
+     */
+    @Override
+    public void onViewDisappeared() {
+        onViewDisappearing();
+    }
+
+    @Override
+    public void onViewDestroyed() {
+        onViewDetached();
     }
 
     public ViewShifterAdapter getAdapter() {

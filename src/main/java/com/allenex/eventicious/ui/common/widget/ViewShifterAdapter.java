@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.common.widget;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.allenex.eventicious.ui.common.transition.ViewLifecycle;
+import com.allenex.eventicious.ui.common.transition.Transition.ViewLifecycle;
 import com.allenex.eventicious.ui.pager.Tab;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.allenex.eventicious.services.html.HtmlStyles;
 import com.allenex.eventicious.services.images.ImageLoader;
 import com.allenex.eventicious.services.theme.ThemeResolver;
 import com.allenex.eventicious.system.DialogListeners;
-import com.allenex.eventicious.ui.common.animation.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.behaviour.ToolbarTitleTranslationListener;
 import com.allenex.eventicious.ui.common.selection.Selectable;
 import com.allenex.eventicious.ui.common.widget.ProgressButton;

@@ -19,8 +19,8 @@ import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.text.SimpleTextWatcher;
 import com.allenex.eventicious.ui.common.helpers.CompletableAnimations;
 import com.allenex.eventicious.ui.common.helpers.InsetsHelper;
-import com.allenex.eventicious.ui.common.helpers.RecyclerViewEvents;
-import com.allenex.eventicious.ui.common.helpers.ViewAnimations;
+import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.RecyclerView;
 import com.allenex.eventicious.ui.model.events.EventItem;
 import com.allenex.eventicious.utils.KeyboardUtils;
@@ -393,7 +393,7 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 		queryRelay.onNext(EventsListTypes.SearchResult.empty());
 
 		if (v.getVisibility() == VISIBLE) {
-			ViewAnimations.hide(v, null);
+			ViewAnimations.hide(v, (Runnable) null);
 		}
 	}
 

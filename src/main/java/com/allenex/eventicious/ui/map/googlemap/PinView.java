@@ -21,7 +21,7 @@ import android.view.View;
 
 import java.util.Objects;
 
-import com.allenex.eventicious.ui.common.util.Dimens;
+import com.allenex.eventicious.ui.common.utils.Dimens;
 
 import ooo.shpyu.R;
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.allenex.eventicious.services.analytics.ScreenNameProvider
 import com.allenex.eventicious.system.DialogListeners
-import com.allenex.eventicious.ui.common.animation.ViewAnimations
+import com.allenex.eventicious.ui.common.utils.ViewAnimations
 import com.allenex.eventicious.ui.common.transition.ViewLifecycle
 import com.allenex.eventicious.ui.common.view.LoadingView
 import com.allenex.eventicious.ui.common.widget.ProgressButton

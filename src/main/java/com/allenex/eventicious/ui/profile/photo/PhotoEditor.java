@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.system.CropIntents;
 import com.allenex.eventicious.system.ImageSettings;
-import com.allenex.eventicious.ui.common.results.ResultListeners;
+import com.allenex.eventicious.ui.common.navigation.ActivityResults;
 import com.allenex.eventicious.ui.common.widget.BottomSheetDialog;
 import com.allenex.eventicious.util.Preconditions;
 
@@ -23,7 +23,7 @@ import ooo.shpyu.R;
  * Facade that forwards attach, detach, the photo path and activity and permission results to the
  * single presenter built in the constructor.
  */
-public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultListeners.PermissionResultHandler {
+public class PhotoEditor implements ActivityResults.ActivityCallbacks, ActivityResults.PermissionResultHandler {
     private final PhotoEditorPresenter presenter;
 
     public PhotoEditor(Context context) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allenex.eventicious.system.DialogListeners;
-import com.allenex.eventicious.ui.common.rx.RecyclerViewEvents;
+import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
 import com.allenex.eventicious.ui.common.rx.TextViewChangeObservable;
 import com.allenex.eventicious.ui.common.selection.Selectable;
 import com.allenex.eventicious.ui.common.transition.Transition;

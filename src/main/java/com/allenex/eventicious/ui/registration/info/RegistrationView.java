@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
-import com.allenex.eventicious.ui.common.navigation.BackHandler;
+import com.allenex.eventicious.ui.common.back.BackHandler;
 import com.allenex.eventicious.ui.registration.common.AuthToolbarView;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 

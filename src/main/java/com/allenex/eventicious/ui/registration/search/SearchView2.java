@@ -18,7 +18,7 @@ import com.delegates.adapter.recycler.Adapter;
 import com.delegates.adapter.recycler.DelegatesAdapter;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.system.DialogListeners;
-import com.allenex.eventicious.ui.common.animation.ViewAnimations2;
+import com.allenex.eventicious.ui.common.util.ViewAnimations2;
 import com.allenex.eventicious.ui.common.selection.Selectable;
 import com.allenex.eventicious.ui.registration.common.AuthToolbarView;
 import com.allenex.eventicious.ui.registration.common.ToolbarContract;

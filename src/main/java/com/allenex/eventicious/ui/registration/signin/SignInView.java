@@ -26,8 +26,8 @@ import com.jakewharton.rxrelay2.Relay;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.text.InputFilters;
 import com.allenex.eventicious.text.SimpleTextWatcher;
-import com.allenex.eventicious.ui.common.back.BackPressHandler;
-import com.allenex.eventicious.ui.common.events.RecyclerViewEvents;
+import com.allenex.eventicious.ui.common.back.BackHandler;
+import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
 import com.allenex.eventicious.ui.common.transition.ViewLifecycle;
 import com.allenex.eventicious.ui.common.view.DotsView;
 import com.allenex.eventicious.ui.registration.common.AuthToolbarView;
@@ -48,7 +48,7 @@ import ooo.shpyu.R;
  * and IdView draw them as a fixed-length pin padded with spaces.
  */
 final class SignInView extends ConstraintLayout
-        implements ScreenNameProvider, ViewLifecycle, BackPressHandler, SignInContract.SignInScreen {
+        implements ScreenNameProvider, ViewLifecycle, BackHandler, SignInContract.SignInScreen {
     /**
      * Starts with "" so a subscriber to textChanges() gets the latest pin at once, even before
      * anything is typed.

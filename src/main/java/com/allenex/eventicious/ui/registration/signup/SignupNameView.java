@@ -17,7 +17,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
-import com.allenex.eventicious.ui.common.rx.RecyclerViewEvents;
+import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
 import com.allenex.eventicious.ui.common.rx.TextViewChangeObservable;
 import com.allenex.eventicious.ui.common.selection.Selectable;
 import com.allenex.eventicious.ui.common.transition.Transition;

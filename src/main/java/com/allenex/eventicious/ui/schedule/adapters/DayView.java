@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import ooo.shpyu.R;
 
-import static com.allenex.eventicious.ui.common.utils.ThemeUtils.resolveAttribute;
+import static com.allenex.eventicious.ui.common.util.ThemeUtils.resolveAttribute;
 
 /**
  * A view showing a schedule day.

@@ -17,7 +17,7 @@ import com.allenex.eventicious.content.UriChanges;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.ui.common.decoration.PositionSpacingDecoration;
 import com.allenex.eventicious.ui.common.transition.Transition;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.layout.SpannedLinearLayoutManager;
 import com.allenex.eventicious.ui.model.schedule.items.AdvertImageItem;
 import com.allenex.eventicious.ui.model.schedule.items.AdvertTextItem;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.AttrStyles;
 import com.allenex.eventicious.services.icons.IconLoader;
 import com.allenex.eventicious.ui.common.selection.ItemCheckListener;
-import com.allenex.eventicious.ui.common.util.InsetsHelper;
+import com.allenex.eventicious.ui.common.helpers.InsetsHelper;
 import com.allenex.eventicious.ui.model.schedule.items.SessionEventItem;
 import com.allenex.eventicious.ui.model.schedule.items.SessionItem;
 import com.allenex.eventicious.utils.TimeFormat;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
-import com.allenex.eventicious.ui.common.animation.ViewAnimations;
-import com.allenex.eventicious.ui.common.navigation.BackHandler;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
+import com.allenex.eventicious.ui.common.back.BackHandler;
 import com.allenex.eventicious.ui.common.transition.ViewLifecycle;
 import com.allenex.eventicious.ui.common.widget.ProgressButton;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemSelection;

@@ -26,7 +26,7 @@ import com.brarotix.adapter.AdapterDelegate;
 import com.brarotix.adapter.AdapterItem;
 import com.brarotix.adapter.DelegateAdapter;
 import com.brarotix.adapter.listener.OnItemClickListener;
-import com.brarotix.recyclerview.holder.TypedViewHolder;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Map;
 

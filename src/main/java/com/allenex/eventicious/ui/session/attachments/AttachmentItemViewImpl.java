@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.allenex.eventicious.ui.common.theme.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.adapter.delegates.base.AdapterDelegate;
 import com.adapter.delegates.base.ItemClickListener;
 import com.allenex.eventicious.ui.attendees.list.common.AttendeeItemView;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
-import com.brarotix.adapter.common.DiffItem;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
+import com.brarotix.adapter.diff.DiffItem;
 import com.brarotix.adapter.common.ViewHolder;
 
 import java.util.Objects;

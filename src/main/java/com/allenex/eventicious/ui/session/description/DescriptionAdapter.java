@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
 import com.adapter.delegates.base.AdapterDelegate;
-import com.brarotix.adapter.common.DiffItem;
+import com.brarotix.adapter.diff.DiffItem;
 import com.brarotix.adapter.common.ViewHolder;
 
 import java.util.Objects;

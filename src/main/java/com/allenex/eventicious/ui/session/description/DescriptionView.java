@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.services.html.HtmlStyles;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -6,7 +6,7 @@ import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.utils.TimeFormat;
 import com.brarotix.view.widget.BaseTextView;
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.adapter.delegates.DelegateItem;
 import com.adapter.delegates.base.ItemDelegate;
-import com.brarotix.recycler.delegate.DiffItem;
+import com.brarotix.adapter.diff.DiffItem;
 import com.brarotix.recycler.delegate.ItemViewHolder;
 
 import java.util.Date;

@@ -8,7 +8,7 @@ import com.adapter.delegates.base.AdapterDelegate;
 import com.adapter.delegates.base.ItemClickListener;
 import com.allenex.eventicious.ui.model.schedule.data.LocationMapId;
 import com.allenex.eventicious.ui.model.schedule.data.LocationPin;
-import com.brarotix.adapter.common.DiffItem;
+import com.brarotix.adapter.diff.DiffItem;
 import com.brarotix.adapter.common.ViewHolder;
 
 import java.util.Objects;

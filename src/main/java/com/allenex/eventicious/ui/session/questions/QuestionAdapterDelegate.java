@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.brarotix.adapter.AdapterDelegate;
 import com.brarotix.adapter.AdapterItem;
-import com.brarotix.view.holder.TypedViewHolder;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.List;
 import java.util.Objects;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.AttrStyles;
 import com.allenex.eventicious.db.entities.Answer;
 import com.allenex.eventicious.db.entities.Question2;
-import com.allenex.eventicious.ui.common.utils.InsetsHelper;
+import com.allenex.eventicious.ui.common.helpers.InsetsHelper;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
 import com.allenex.eventicious.ui.common.widget.ImageView;

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.session.surveys;
 
 import com.allenex.eventicious.db.entities.Survey;
 import com.brarotix.recycler.adapter.DiffCalculator;
-import com.brarotix.recycler.adapter.DiffItem;
+import com.brarotix.adapter.diff.DiffItem;
 
 import io.reactivex.Observable;
 

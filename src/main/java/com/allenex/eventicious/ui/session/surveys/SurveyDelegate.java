@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.allenex.eventicious.db.entities.Survey;
-import com.brarotix.recycler.adapter.DiffItem;
+import com.brarotix.adapter.diff.DiffItem;
 import com.brarotix.recycler.adapter.SimpleViewHolder;
 import com.recycler.delegates.AdapterItem;
 import com.recycler.delegates.delegate.AdapterDelegate;

@@ -12,7 +12,7 @@ import com.allenex.eventicious.ui.common.behaviour.ExpandStateListener;
 import com.allenex.eventicious.ui.common.transition.Transition;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.brarotix.recycler.adapter.DiffCalculator;
-import com.brarotix.recycler.adapter.DiffItem;
+import com.brarotix.adapter.diff.DiffItem;
 import com.recycler.delegates.adapter.AdapterBuilder;
 import com.recycler.delegates.adapter.DelegatesAdapter;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.allenex.eventicious.db.entities.Survey;
 import com.allenex.eventicious.logging.Logger2;
 import com.brarotix.recycler.adapter.DiffCalculator;
-import com.brarotix.recycler.adapter.DiffItem;
+import com.brarotix.adapter.diff.DiffItem;
 import com.brarotix.recycler.adapter.ItemsDiffCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -14,7 +14,7 @@ import com.allenex.eventicious.ui.attendees.AttendeeNames;
 import com.allenex.eventicious.ui.common.behaviour.CollapsibleHeaderHost;
 import com.allenex.eventicious.ui.common.util.RoundedTransform;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.common.widget.ViewShifter;
 import com.allenex.eventicious.ui.common.widget.listeners.TabSelectedAdapter;

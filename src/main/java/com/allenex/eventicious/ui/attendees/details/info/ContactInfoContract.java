@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.attendees.details.info;
 
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.ui.common.widget.BottomSheetDialog;
-import com.brarotix.adapter.core.AdapterItem;
+import com.brarotix.adapter.AdapterItem;
 import com.brarotix.adapter.core.ItemAdapter;
 
 import io.reactivex.Observable;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.services.html.HtmlStyles;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;

@@ -9,7 +9,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import com.allenex.eventicious.db.entities.LocationEntity;
-import com.allenex.eventicious.ui.common.theme.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.view.TagsView;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemInfo;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagVisibility;

@@ -11,7 +11,7 @@ import com.allenex.eventicious.ui.attendees.list.common.AttendeesAdapter;
 import com.allenex.eventicious.ui.attendees.list.common.ContactNavigator;
 import com.allenex.eventicious.ui.attendees.list.common.ListContainer;
 import com.allenex.eventicious.ui.attendees.list.common.ListPresenter;
-import com.allenex.eventicious.ui.common.UiHelpers;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.view.PlaceholderView;
 import com.allenex.eventicious.ui.pager.FallbackTitleSource;
 import com.allenex.eventicious.ui.pager.Tab;
@@ -51,7 +51,7 @@ public final class AllAttendeesTab extends AttendeeTab {
         // hierarchy without an id clash.
         listContainer.setId(R.id.id_tab_attendees);
         // The first-tab animation pairs with animateSecondTab on the favorites tab.
-        listContainer.setAnimator(UiHelpers.ViewAnimations::animateFirstTab);
+        listContainer.setAnimator(ViewAnimations::animateFirstTab);
         listContainer.setContentView(R.layout.v_contacts);
         listContainer.setPresenter(listPresenter);
 

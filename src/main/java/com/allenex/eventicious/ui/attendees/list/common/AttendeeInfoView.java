@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.allenex.eventicious.ui.common.UiHelpers;
+import com.allenex.eventicious.ui.common.utils.Dimens;
 
 import ooo.shpyu.R;
 
@@ -27,9 +27,9 @@ public final class AttendeeInfoView extends View {
     /**
      * Pixel sizes are fixed once, when the class loads.
      */
-    private static final int PRIMARY_TEXT_SIZE = UiHelpers.Dimens.dpToPx(16f);
-    private static final int SECONDARY_TEXT_SIZE = UiHelpers.Dimens.dpToPx(13f);
-    private static final int LINE_SPACING = UiHelpers.Dimens.dpToPx(2f);
+    private static final int PRIMARY_TEXT_SIZE = Dimens.dpToPx(16f);
+    private static final int SECONDARY_TEXT_SIZE = Dimens.dpToPx(13f);
+    private static final int LINE_SPACING = Dimens.dpToPx(2f);
 
     private final TextPaint primaryPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     private final TextPaint secondaryPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);

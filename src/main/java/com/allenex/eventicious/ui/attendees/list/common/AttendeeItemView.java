@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.allenex.eventicious.ui.common.UiHelpers;
+import com.allenex.eventicious.ui.common.helpers.InsetsHelper;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.squareup.picasso.Picasso;
 
@@ -39,7 +40,7 @@ public final class AttendeeItemView extends ConstraintLayout {
     private AttendeeItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The context is wrapped in the contentItemTheme so the inflated children pick up that
         // theme.
-        super(new ContextThemeWrapper(context, UiHelpers.ThemeUtils.resolveResourceId(context, R.attr.contentItemTheme)), attrs, defStyleAttr);
+        super(new ContextThemeWrapper(context, ThemeUtils.resolveResourceId(context, R.attr.contentItemTheme)), attrs, defStyleAttr);
         setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         setBackgroundResource(R.drawable.item_background);
         inflate(getContext(), R.layout.i_contact, this);
@@ -49,7 +50,7 @@ public final class AttendeeItemView extends ConstraintLayout {
         favoriteCheckBox = findViewById(R.id.attendee_favorite);
         authIndicator = findViewById(R.id.attendee_auth_indicator);
         // Enlarges the checkbox's touch area by space_12 without changing its drawn size.
-        UiHelpers.InsetsHelper.expandTouchArea(this, favoriteCheckBox, R.dimen.space_12);
+        InsetsHelper.expandTouchArea(this, favoriteCheckBox, R.dimen.space_12);
     }
 
     public void setInfo(String firstName, String lastName, String position, String company) {

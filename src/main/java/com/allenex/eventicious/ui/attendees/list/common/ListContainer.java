@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.ui.common.ViewAnimator2;
 import com.allenex.eventicious.ui.common.transition.Transition;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.view.PlaceholderView;
 import com.allenex.eventicious.ui.common.widget.FastScrollerIndicator;

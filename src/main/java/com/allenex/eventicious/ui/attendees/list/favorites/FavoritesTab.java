@@ -10,7 +10,7 @@ import com.allenex.eventicious.ui.attendees.list.common.AttendeesAdapter;
 import com.allenex.eventicious.ui.attendees.list.common.ContactNavigator;
 import com.allenex.eventicious.ui.attendees.list.common.FavoritesPresenter;
 import com.allenex.eventicious.ui.attendees.list.common.ListContainer;
-import com.allenex.eventicious.ui.common.UiHelpers;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.view.PlaceholderView;
 import com.allenex.eventicious.ui.pager.ConstantTitleSource;
 import com.allenex.eventicious.ui.pager.Tab;
@@ -46,7 +46,7 @@ public final class FavoritesTab extends AttendeeTab {
         // The id must stay distinct from the all-attendees container so both tabs can live in one
         // hierarchy.
         listContainer.setId(R.id.id_tab_favorite_attendees);
-        listContainer.setAnimator(UiHelpers.ViewAnimations::animateSecondTab);
+        listContainer.setAnimator(ViewAnimations::animateSecondTab);
         // Uses its own layout and favorites-specific placeholder texts, unlike the all-attendees
         // tab.
         listContainer.setContentView(R.layout.v_contacts_favorite);

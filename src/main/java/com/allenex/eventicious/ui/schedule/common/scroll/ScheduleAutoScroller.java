@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import com.a.a.a.b_2;
-import com.allenex.eventicious.ui.common.helpers.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.model.schedule.items.DayItem;
 import com.allenex.eventicious.ui.model.schedule.items.LocationItem;
 

@@ -1,0 +1,80 @@
+package com.brarotix.adapter;
+
+import android.support.annotation.Nullable;
+import android.support.v7.util.DiffUtil;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The items of a {@link DelegateAdapter}, kept in a list of their own.
+ */
+public class ItemList<T> implements DelegateAdapter.Items<T> {
+
+    @Nullable
+    private final RecyclerView recyclerView;
+    private final List<T> items;
+    private DelegateAdapter<?, ?> adapter;
+
+    public ItemList() {
+        this(null, new ArrayList<>());
+    }
+
+    /**
+     * @param recyclerView the list that shows the items; changes reported while it is computing
+     *                     its layout are passed on after that layout.
+     * @param items        the initial items; the list is used as it is.
+     */
+    public ItemList(@Nullable final RecyclerView recyclerView, final List<T> items) {
+        this.recyclerView = recyclerView;
+        this.items = items;
+    }
+
+    @Override
+    public List<T> getItems() {
+        return items;
+    }
+
+    @Override
+    public void setItems(final List<? extends T> newItems) {
+        replace(newItems);
+        if (adapter != null) {
+            notifyAdapter(adapter::notifyDataSetChanged);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void update(final List<? extends T> newItems) {
+        if (adapter == null) {
+            replace(newItems);
+            return;
+        }
+        final DelegateAdapter<?, AdapterItem> target = (DelegateAdapter<?, AdapterItem>) adapter;
+        final DiffUtil.DiffResult result = DiffUtil.calculateDiff(
+                target.diffCallback((List<AdapterItem>) new ArrayList<>(items), (List<AdapterItem>) newItems));
+        replace(newItems);
+        notifyAdapter(() -> result.dispatchUpdatesTo(target));
+    }
+
+    @Override
+    public void attach(final DelegateAdapter<?, ?> adapter) {
+        this.adapter = adapter;
+    }
+
+    private void replace(final List<? extends T> newItems) {
+        if (newItems != items) {
+            items.clear();
+            items.addAll(newItems);
+        }
+    }
+
+    private void notifyAdapter(final Runnable notification) {
+        if (recyclerView != null && recyclerView.isComputingLayout()) {
+            recyclerView.post(notification);
+        } else {
+            notification.run();
+        }
+    }
+}
