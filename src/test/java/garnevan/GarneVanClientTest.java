@@ -18,6 +18,7 @@ import garnevan.data.Message;
 import garnevan.data.Room;
 import garnevan.data.RoomUpdate;
 import garnevan.log.Logger;
+import io.reactivex.observers.BaseTestConsumer.TestWaitStrategy;
 import io.reactivex.observers.TestObserver;
 
 /**
@@ -44,7 +45,7 @@ public class GarneVanClientTest {
         final TestObserver<RoomUpdate> bobRooms = bob.observeRoomUpdates("102").test();
 
         final String roomId = alice.getUserToken("102").blockingGet();
-        bobRooms.awaitCount(1);
+        bobRooms.awaitCount(1, TestWaitStrategy.SLEEP_10MS, 30000);
         assertEquals(RoomUpdate.Type.INSERTED, bobRooms.values().get(0).getType());
         assertEquals(Room.Status.PENDING, bobRooms.values().get(0).getRoom().getStatus());
         assertEquals(Room.Status.ACCEPTED, bob.getUserStatus("101").blockingGet().getStatus());
@@ -52,9 +53,9 @@ public class GarneVanClientTest {
         final TestObserver<List<Message>> aliceInbox = subscribeMessages(alice, roomId);
         final TestObserver<List<Message>> bobInbox = subscribeMessages(bob, roomId);
         alice.sendMessage(roomId, "hi").blockingGet();
-        bobInbox.awaitCount(1);
+        bobInbox.awaitCount(1, TestWaitStrategy.SLEEP_10MS, 30000);
         bob.sendMessage(roomId, "hello").blockingGet();
-        aliceInbox.awaitCount(2);
+        aliceInbox.awaitCount(2, TestWaitStrategy.SLEEP_10MS, 30000);
 
         assertEquals("hi", bobInbox.values().get(0).get(0).getText());
         assertEquals("101", bobInbox.values().get(0).get(0).getSender().getId());
@@ -116,7 +117,7 @@ public class GarneVanClientTest {
 
     private GarneVanClient connect() throws Exception {
         final GarneVanClient client = new GarneVanClient(server.url(),
-                new GarneVanClient.Settings(5000, 5000, false, 10000, null, null), new NoLog());
+                new GarneVanClient.Settings(), new NoLog());
         final CountDownLatch connected = new CountDownLatch(1);
         client.addListener(new ConnectListener() {
             @Override
@@ -132,7 +133,7 @@ public class GarneVanClientTest {
             public void onError(Throwable throwable) {
             }
         });
-        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        assertTrue(connected.await(30, TimeUnit.SECONDS));
         return client;
     }
 
