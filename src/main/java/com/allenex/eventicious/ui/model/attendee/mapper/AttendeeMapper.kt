@@ -9,11 +9,11 @@ import com.allenex.eventicious.ui.model.attendee.header.AttendeeHeaderData
  * Copies only the fields the attendee header shows; any other Attendee fields are dropped.
  */
 fun Attendee.toAttendeeInfo(): AttendeeHeaderData = AttendeeHeaderData(
-        name = this.name,
-        position = this.position,
+        firstName = this.firstName,
+        position = this.title,
         company = this.company,
         image = this.image,
-        country = this.country,
-        countryCode = this.countryCode,
-        fallbackImage = this.fallbackImage
+        lastName = this.lastName,
+        originalImage = this.originalImage,
+        isAuthorized = this.isAuthorized
 )

@@ -1,3 +1,5 @@
+@file:JvmName("AdvertisementMapper")
+
 package com.allenex.eventicious.ui.model.schedule.mapping
 
 import com.allenex.eventicious.db.entities.Advertisement
@@ -10,18 +12,18 @@ import com.allenex.eventicious.ui.model.schedule.items.AdvertItemWithLogoOrTitle
  */
 fun Advertisement.toAdvertisementItem(): AdvertItemWithBackground {
     return AdvertItemWithBackground(
-            heading = title,
-            timeFrom = startDate,
-            timeTo = endDate,
-            text = text,
-            label = label,
+            title = title,
+            startDate = startDate,
+            endDate = endDate,
+            site = url,
+            image = backgroundImage,
             backgroundStyle = backgroundStyle,
-            colorGradientStart = textColor.value,
-            colorGradientEnd = accentColor.value,
+            startColor = gradientStartColor.value,
+            endColor = gradientEndColor.value,
             actionOnTap = actionOnTap,
-            backgroundImageUrl = backgroundColor.value,
-            poweredByButtonVisible = isActive,
-            imageUrl = url)
+            titleColor = textColor.value,
+            isShowTitle = isActive,
+            logo = imageUrl)
 }
 
 /**
@@ -29,16 +31,16 @@ fun Advertisement.toAdvertisementItem(): AdvertItemWithBackground {
  */
 fun Advertisement.toAdvertisementCompactItem(): AdvertItemWithLogoOrTitle {
     return AdvertItemWithLogoOrTitle(
-            heading = title,
-            timeFrom = startDate,
-            timeTo = endDate,
-            text = text,
-            label = label,
+            title = title,
+            startDate = startDate,
+            endDate = endDate,
+            site = url,
+            image = backgroundImage,
             backgroundStyle = backgroundStyle,
-            colorGradientStart = textColor.value,
-            colorGradientEnd = accentColor.value,
+            startColor = gradientStartColor.value,
+            endColor = gradientEndColor.value,
             actionOnTap = actionOnTap,
-            backgroundImageUrl = backgroundColor.value,
-            poweredByButtonVisible = isActive,
-            imageUrl = url)
+            titleColor = textColor.value,
+            isShowTitle = isActive,
+            logo = imageUrl)
 }

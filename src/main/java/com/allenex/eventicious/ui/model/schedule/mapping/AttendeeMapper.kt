@@ -11,6 +11,6 @@ fun Attendee.toSpeakerItem(): SpeakerItem {
             company = company,
             firstName = firstName,
             lastName = lastName,
-            photoUrl = image
+            image = image
     )
 }

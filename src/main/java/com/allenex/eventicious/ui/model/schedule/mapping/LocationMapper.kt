@@ -1,3 +1,5 @@
+@file:JvmName("LocationMapper")
+
 package com.allenex.eventicious.ui.model.schedule.mapping
 
 import com.allenex.eventicious.db.entities.LocationEntity
@@ -8,7 +10,7 @@ import com.allenex.eventicious.ui.model.schedule.items.LocationItem
  */
 fun LocationEntity.toLocationItem(isSelected: Boolean): LocationItem {
     return LocationItem(
-            serverId = serverId,
+            serverId = id,
             name = name,
             isSelected = isSelected)
 }

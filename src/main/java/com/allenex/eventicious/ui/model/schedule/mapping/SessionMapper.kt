@@ -1,3 +1,5 @@
+@file:JvmName("SessionMapper")
+
 package com.allenex.eventicious.ui.model.schedule.mapping
 
 import com.allenex.eventicious.db.entities.Session
@@ -14,17 +16,17 @@ import com.allenex.eventicious.ui.model.schedule.tags.mapping.toTagItem
  */
 fun Session.toSessionItem(showLocation: Boolean): SessionReportItem {
     return SessionReportItem(
-            heading = title,
-            timeFrom = startDate,
-            timeTo = endDate,
-            isPremoderated = isPremoderated,
+            title = title,
+            startDate = startDate,
+            endDate = endDate,
+            isFavorite = isFavorite,
             eventId = eventId,
-            serverId = serverId,
+            serverId = id,
             style = style,
-            locationNames = locations.map { it.name },
-            speaker = speakers.map { it.speaker.toSpeakerItem() },
-            questions = tags.map { (it as Tag2).toTagItem() },
-            isLocationVisible = showLocation
+            locations = surveys.map { it.name },
+            speakers = speakers.map { it.attendee.toSpeakerItem() },
+            tags = questions.map { (it as Tag2).toTagItem() },
+            showLocation = showLocation
     )
 }
 
@@ -33,27 +35,27 @@ fun Session.toSessionItem(showLocation: Boolean): SessionReportItem {
  */
 fun Session.toSessionSummaryItem(): SessionEventItem {
     return SessionEventItem(
-            heading = title,
-            timeFrom = startDate,
-            timeTo = endDate,
-            isPremoderated = isPremoderated,
+            title = title,
+            startDate = startDate,
+            endDate = endDate,
+            isFavorite = isFavorite,
             eventId = eventId,
-            serverId = serverId,
+            serverId = id,
             style = style,
-            iconUrl = iconUrl
+            icon = icon
     )
 }
 
 fun Session.toSessionDetailItem(): SessionFillerItem {
     return SessionFillerItem(
-            heading = title,
-            timeFrom = startDate,
-            timeTo = endDate,
-            isPremoderated = isPremoderated,
+            title = title,
+            startDate = startDate,
+            endDate = endDate,
+            isFavorite = isFavorite,
             eventId = eventId,
-            serverId = serverId,
+            serverId = id,
             style = style,
-            iconUrl = iconUrl
+            icon = icon
     )
 }
 
@@ -64,9 +66,9 @@ fun Session.toSessionDetailItem(): SessionFillerItem {
 fun Session.toSessionHeaderItem(): SessionHeaderItem {
     return SessionHeaderItem(
             eventId = eventId,
-            serverId = serverId,
+            serverId = id,
             title = title,
             image = description ?: "",
-            tags = tags.map { (it as Tag2).toTagItem() }
+            tags = questions.map { (it as Tag2).toTagItem() }
     )
 }

@@ -1,3 +1,5 @@
+@file:JvmName("TagMapper")
+
 package com.allenex.eventicious.ui.model.schedule.tags.mapping
 
 import com.allenex.eventicious.Color
