@@ -21,8 +21,8 @@ import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
 import com.allenex.eventicious.ui.search.Search;
 import com.allenex.eventicious.ui.search.SearchView;
-import com.brarotix.a.a.a_2;
-import com.brarotix.a.a.d;
+import android.support.v7.util.DiffUtil;
+import com.brarotix.adapter.diff.DiffItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ final class ChatListView
     private final ConstraintLayout emptyContainer;
     private final SearchView searchView;
 
-    private com.a.a.a.b_2<?, d> adapter;
+    private com.adapters.core.list.DelegatingListAdapter<?, DiffItem> adapter;
     private ChatsContract.ChatPresenter presenter;
 
     private boolean searchActive;
@@ -84,7 +84,7 @@ final class ChatListView
         // The list starts hidden. The first showChats call fades it in.
         chatsList.setVisibility(INVISIBLE);
 
-        adapter = new com.a.a.a.b_2<>(new com.a.a.a.c<>(chatsList, new ArrayList<>()));
+        adapter = new com.adapters.core.list.DelegatingListAdapter<>(new com.adapters.core.list.ItemSource<>(chatsList, new ArrayList<>()));
 
         new ChatAdapter(this::onChatSelected).attachTo(adapter);
 
@@ -135,7 +135,7 @@ final class ChatListView
     }
 
     @Override
-    public void showChats(final List<d> items, final a_2.b_2 commands) {
+    public void showChats(final List<DiffItem> items, final DiffUtil.DiffResult commands) {
         emptyContainer.setVisibility(INVISIBLE);
 
         // The list is animated only when it is not already visible, so repeated updates do not

@@ -19,7 +19,7 @@ public final class PhotoPresenter
 
     private final PhotoSource photoSource;
 
-    private final b_2<String> photoRelay = BehaviorRelay.create();
+    private final BehaviorRelay<String> photoRelay = BehaviorRelay.create();
 
     private PhotoViewContract view;
 

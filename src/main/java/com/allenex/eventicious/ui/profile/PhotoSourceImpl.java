@@ -43,6 +43,6 @@ final class PhotoSourceImpl
     {
         // The photo is loaded under photoKey, using the caching downloader and the asset loader.
         return CachedFiles.load(photoKey, repository, photoService)
-                .a(Observable.just(photoKey));
+                .andThen(Observable.just(photoKey));
     }
 }

@@ -58,7 +58,7 @@ final class ContactPresenter implements ContactContract.Presenter {
         disposables.add(favorites.observeFavorite()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(view::setFavorite));
+                .subscribe(view::setFavorite));
     }
 
     @Override

@@ -31,8 +31,8 @@ class AttendeeChatModel implements AttendeeChatContract.Model {
 
     @Override
     public Single<EventBrandingInfo> loadBranding() {
-        return eventsSource.findEvent(chatInfo.getId()).e(AttendeeChatModel::toBranding)
-                .c(new EventBrandingInfo(
+        return eventsSource.findEvent(chatInfo.getId()).map(AttendeeChatModel::toBranding)
+                .toSingle(new EventBrandingInfo(
                         null,
                         null,
                         "",

@@ -128,7 +128,7 @@ public class AttendeeChatView extends FrameLayout
                 .load(info.getEventImage())
                 .fit()
                 .centerCrop()
-                .a(R.drawable.event_item_icon_placeholder)
+                .placeholder(R.drawable.event_item_icon_placeholder)
                 .error(R.drawable.event_item_icon_placeholder)
                 .a((k) eventImage)
                 .centerInside()

@@ -9,7 +9,7 @@ import java.util.Objects;
  * Immutable list item for one chat message. It supplies identity, content equality and a change
  * payload for list diffing.
  */
-abstract class ChatMessageItem implements com.brarotix.a.a.d {
+abstract class ChatMessageItem implements com.brarotix.adapter.diff.DiffItem {
 
     private final String id;
     private final String localId;
@@ -22,17 +22,17 @@ abstract class ChatMessageItem implements com.brarotix.a.a.d {
      * ClassCastException is thrown.
      */
     @Override
-    public boolean a(final com.brarotix.a.a.d other) {
+    public boolean a(final com.brarotix.adapter.diff.DiffItem other) {
         return hasSameContent((ChatMessageItem) other);
     }
 
     @Override
-    public boolean b(final com.brarotix.a.a.d other) {
+    public boolean b(final com.brarotix.adapter.diff.DiffItem other) {
         return isSameItem((ChatMessageItem) other);
     }
 
     @Override
-    public Object c(final com.brarotix.a.a.d other) {
+    public Object c(final com.brarotix.adapter.diff.DiffItem other) {
         return getChangePayload((ChatMessageItem) other);
     }
 

@@ -4,12 +4,12 @@ import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-class ChatMessagesAdapter extends com.a.a.a.b_2<RecyclerView.ViewHolder, com.brarotix.a.a.d> {
+class ChatMessagesAdapter extends com.adapters.core.list.DelegatingListAdapter<RecyclerView.ViewHolder, com.brarotix.adapter.diff.DiffItem> {
 
     private final MessagesAdapterBase.OutgoingMessagesAdapter outgoingAdapter;
 
     ChatMessagesAdapter(com.allenex.eventicious.ui.common.widget.RecyclerView recyclerView) {
-        super(new com.a.a.a.c<>(recyclerView, new ArrayList<>()));
+        super(new com.adapters.core.list.ItemSource<>(recyclerView, new ArrayList<>()));
 
         new MessagesAdapterBase.IncomingMessagesAdapter().a(this);
         outgoingAdapter = new MessagesAdapterBase.OutgoingMessagesAdapter();

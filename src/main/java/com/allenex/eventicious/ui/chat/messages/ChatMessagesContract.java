@@ -39,13 +39,13 @@ public interface ChatMessagesContract {
          */
         interface ChatMessagesState {
 
-            List<com.brarotix.a.a.d> getMessages();
+            List<com.brarotix.adapter.diff.DiffItem> getMessages();
 
             Date getFirstDate();
 
             Date getLastDate();
 
-            com.brarotix.a.a.a_2.b_2 getDiffCallback();
+            android.support.v7.util.DiffUtil.DiffResult getDiffCallback();
 
             ChatRoom.InvitationStatus getInvitationStatus();
         }
@@ -77,7 +77,7 @@ public interface ChatMessagesContract {
 
     interface ChatMessagesScreen {
 
-        void showMessages(List<com.brarotix.a.a.d> message, final com.brarotix.a.a.a_2.b_2 diffCallback);
+        void showMessages(List<com.brarotix.adapter.diff.DiffItem> message, final android.support.v7.util.DiffUtil.DiffResult diffCallback);
 
         void showInput(boolean requestFocus);
 

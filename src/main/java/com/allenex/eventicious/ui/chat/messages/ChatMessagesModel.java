@@ -62,13 +62,13 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
 
     @Override
     public io.reactivex.Observable<ChatMessagesState> observeState() {
-        return chatServiceFactory.roomsFlow().d().flatMap(hasInvitation -> applyEmptyState(hasInvitation));
+        return chatServiceFactory.roomsFlow().isEmpty().flatMapObservable(hasInvitation -> applyEmptyState(hasInvitation));
     }
 
     private io.reactivex.ObservableSource<ChatMessagesState> applyEmptyState(Boolean hasInvitation) {
         io.reactivex.Observable<ChatMessagesState> messages = buildMessagesStream();
         return hasInvitation ?
-                messages.f(new MessagesState(Collections.emptyList(), null, null, null, null)) :
+                messages.startWith(new MessagesState(Collections.emptyList(), null, null, null, null)) :
                 messages;
     }
 
@@ -76,17 +76,17 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
         return chatServiceFactory.roomsObservable()
                 .switchMap(room -> loadRoomData(room))
                 .switchMapSingle(this::observeMessages)
-                .filter((io.reactivex.functions.BiFunction<MessageWrapper, MessageWrapper, MessageWrapper>) ChatMessagesModel::mergeMessageWrappers)
-                .h(this::buildState)
+                .scan((io.reactivex.functions.BiFunction<MessageWrapper, MessageWrapper, MessageWrapper>) ChatMessagesModel::mergeMessageWrappers)
+                .map(this::buildState)
                 .distinctUntilChanged()
-                .filter((io.reactivex.functions.BiFunction<MessagesState, MessagesState, MessagesState>) ChatMessagesModel::mergeStates)
-                .h(Functions.identity());
+                .scan((io.reactivex.functions.BiFunction<MessagesState, MessagesState, MessagesState>) ChatMessagesModel::mergeStates)
+                .map(Functions.identity());
     }
 
     private io.reactivex.ObservableSource<RoomSnapshot> loadRoomData(ChatRoom room) {
         return io.reactivex.Observable.combineLatest(
                 messageStore.findMessages(room.getId())
-                        .k(ChatMessagesModel::delayIfEmpty),
+                        .switchMap(ChatMessagesModel::delayIfEmpty),
                 roomStore.findNotification(eventId),
                 (m, p) -> newRoomSnapshot(room, m, p));
     }
@@ -107,7 +107,7 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
     private SingleSource<MessageWrapper> observeMessages(RoomSnapshot snapshot) {
         return messageStore.findMessage(snapshot.room.getId(), snapshot.profile.getId())
                 .map(message -> toMessageWrapper(snapshot, message))
-                .a(io.reactivex.Single.just(new MessageWrapper(snapshot, null)));
+                .switchIfEmpty(io.reactivex.Single.just(new MessageWrapper(snapshot, null)));
     }
 
     private static MessageWrapper toMessageWrapper(RoomSnapshot snapshot, ChatMessage message) {
@@ -126,7 +126,7 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
     }
 
     private MessagesState buildState(MessageWrapper latest) {
-        List<com.brarotix.a.a.d> items = new ArrayList<>(latest.snapshot.messages.size());
+        List<com.brarotix.adapter.diff.DiffItem> items = new ArrayList<>(latest.snapshot.messages.size());
 
         Calendar lastDate = Calendar.getInstance(Locale.US);
         Calendar currentDate = Calendar.getInstance(Locale.US);
@@ -195,7 +195,7 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
 
     private CompletableSource sendToSession(String text, ChatServices.Session session) {
         return chatServiceFactory.roomsFlow()
-                .toObservable()
+                .isEmpty()
                 .flatMapCompletable(notEmpty -> sendToAccountOrRoom(session, text, notEmpty));
     }
 
@@ -285,13 +285,13 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
 
     @Override
     public io.reactivex.Observable<Integer> observeUnreadCount() {
-        return eventSettingsStore.observe().e()
+        return eventSettingsStore.observe().toObservable()
                 .filter((io.reactivex.functions.Predicate<EventContracts.EventState>) this::matchesEvent)
                 .switchMap(EventContracts.EventState::getSettings)
-                .h(ChatMessagesModel::extractEventColor)
-                .subscribe(eventStore.findEvent(eventId)
+                .map(ChatMessagesModel::extractEventColor)
+                .switchIfEmpty(eventStore.findEvent(eventId)
                         .map(ChatMessagesModel::extractInfoColor)
-                        .flatMapSingle(Integer.valueOf(-9479941))
+                        .toSingle(Integer.valueOf(-9479941))
                         .toObservable());
     }
 
@@ -359,13 +359,13 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
 
     private static final class MessagesState implements ChatMessagesState {
 
-        private final List<com.brarotix.a.a.d> messages;
-        private final com.brarotix.a.a.a_2.b_2 diffCallback;
+        private final List<com.brarotix.adapter.diff.DiffItem> messages;
+        private final android.support.v7.util.DiffUtil.DiffResult diffCallback;
         private final Date lastDate;
         private final ChatRoom.InvitationStatus invitationStatus;
         private final Date firstDate;
 
-        MessagesState(List<com.brarotix.a.a.d> messages, com.brarotix.a.a.a_2.b_2 diffCallback, Date lastDate, Date firstDate, ChatRoom.InvitationStatus invitationStatus) {
+        MessagesState(List<com.brarotix.adapter.diff.DiffItem> messages, android.support.v7.util.DiffUtil.DiffResult diffCallback, Date lastDate, Date firstDate, ChatRoom.InvitationStatus invitationStatus) {
 
             this.messages = messages;
             this.diffCallback = diffCallback;
@@ -375,12 +375,12 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
         }
 
         @Override
-        public List<com.brarotix.a.a.d> getMessages() {
+        public List<com.brarotix.adapter.diff.DiffItem> getMessages() {
             return messages;
         }
 
         @Override
-        public com.brarotix.a.a.a_2.b_2 getDiffCallback() {
+        public android.support.v7.util.DiffUtil.DiffResult getDiffCallback() {
             return diffCallback;
         }
 

@@ -221,7 +221,7 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
     @Override
     public void onLoginRequested() {
         disposables.add(
-                registrationHelper.proceed().d());
+                registrationHelper.proceed().subscribe());
     }
 
     private void showError(Throwable throwable) {

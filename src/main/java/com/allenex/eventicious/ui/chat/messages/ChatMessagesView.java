@@ -161,7 +161,7 @@ public final class ChatMessagesView extends ConstraintLayout
 
         disposables.add(
                 UriEvents.observe(getContext())
-                        .d(this::onUriChanged)
+                        .doOnError(this::onUriChanged)
         );
     }
 
@@ -169,7 +169,7 @@ public final class ChatMessagesView extends ConstraintLayout
      * The Uri value is not used; any URI event triggers the adapter call.
      */
     private void onUriChanged(final Uri uri) {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class ChatMessagesView extends ConstraintLayout
     }
 
     @Override
-    public void showMessages(final List<com.brarotix.a.a.d> message, final com.brarotix.a.a.a_2.b_2 diffCallback) {
+    public void showMessages(final List<com.brarotix.adapter.diff.DiffItem> message, final android.support.v7.util.DiffUtil.DiffResult diffCallback) {
         // A null callback is passed to the adapter as true. Otherwise the list is set first, and
         // only then is the callback applied to the adapter.
         adapter.a(message, diffCallback == null);
@@ -266,12 +266,12 @@ public final class ChatMessagesView extends ConstraintLayout
 
     @Override
     public void scrollToPosition(final int position) {
-        messagesList.b(position);
+        messagesList.scrollToPosition(position);
     }
 
     @Override
     public void smoothScrollToPosition(final int position) {
-        messagesList.d(position);
+        messagesList.smoothScrollToPosition(position);
     }
 
     @Override

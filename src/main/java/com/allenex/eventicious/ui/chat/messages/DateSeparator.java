@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.chat.messages;
 import java.util.Date;
 import java.util.Objects;
 
-final class DateSeparator implements com.brarotix.a.a.d {
+final class DateSeparator implements com.brarotix.adapter.diff.DiffItem {
 
     private final Date date;
 
@@ -12,12 +12,12 @@ final class DateSeparator implements com.brarotix.a.a.d {
     }
 
     @Override
-    public boolean a(com.brarotix.a.a.d item) {
+    public boolean a(com.brarotix.adapter.diff.DiffItem item) {
         return isSameItem((DateSeparator) item);
     }
 
     @Override
-    public boolean b(com.brarotix.a.a.d item) {
+    public boolean b(com.brarotix.adapter.diff.DiffItem item) {
         return hasSameContent((DateSeparator) item);
     }
 

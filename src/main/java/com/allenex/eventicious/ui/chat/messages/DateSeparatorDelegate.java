@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.chat.messages;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-final class DateSeparatorDelegate extends com.a.a.c.a_2 {
+final class DateSeparatorDelegate extends com.adapters.core.delegate.AdapterDelegate {
 
     @Override
     public RecyclerView.ViewHolder a(ViewGroup parent) {
@@ -11,16 +11,16 @@ final class DateSeparatorDelegate extends com.a.a.c.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, com.a.a.a_2 item) {
-        bindViewHolder((com.brarotix.a.a.g) holder, (DateSeparator) item);
+    public void a(RecyclerView.ViewHolder holder, com.adapters.core.AdapterItem item) {
+        bindViewHolder((com.brarotix.adapter.holder.TypedViewHolder) holder, (DateSeparator) item);
     }
 
-    public com.brarotix.a.a.g<DateSeparatorView> createViewHolder(ViewGroup parent) {
-        return new com.brarotix.a.a.g<>(new DateSeparatorView(parent.getContext()));
+    public com.brarotix.adapter.holder.TypedViewHolder<DateSeparatorView> createViewHolder(ViewGroup parent) {
+        return new com.brarotix.adapter.holder.TypedViewHolder<>(new DateSeparatorView(parent.getContext()));
     }
 
-    public void bindViewHolder(com.brarotix.a.a.g<DateSeparatorView> holder, DateSeparator item) {
-        holder.A().setDate(item.getDate());
+    public void bindViewHolder(com.brarotix.adapter.holder.TypedViewHolder<DateSeparatorView> holder, DateSeparator item) {
+        holder.getView().setDate(item.getDate());
     }
 
 }

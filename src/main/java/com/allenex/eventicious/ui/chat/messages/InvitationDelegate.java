@@ -15,7 +15,7 @@ import ooo.shpyu.R;
  * Renders a MessageItem as an InvitationView styled by theme attributes. The subclasses differ
  * only in the attributes they pass.
  */
-abstract class InvitationDelegate<V, T extends MessageItem> extends com.a.a.c.a_2 {
+abstract class InvitationDelegate<V, T extends MessageItem> extends com.adapters.core.delegate.AdapterDelegate {
 
     @AttrRes
     private final int themeRes;
@@ -36,24 +36,24 @@ abstract class InvitationDelegate<V, T extends MessageItem> extends com.a.a.c.a_
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, com.a.a.a_2 item) {
+    public void a(RecyclerView.ViewHolder viewHolder, com.adapters.core.AdapterItem item) {
         // Both casts are unchecked; this delegate must only receive its own item type.
-        bind((com.brarotix.a.a.g<InvitationView>) viewHolder, (T) item);
+        bind((com.brarotix.adapter.holder.TypedViewHolder<InvitationView>) viewHolder, (T) item);
     }
 
     @NonNull
-    public com.brarotix.a.a.g<InvitationView> createViewHolder(@NonNull ViewGroup parent) {
+    public com.brarotix.adapter.holder.TypedViewHolder<InvitationView> createViewHolder(@NonNull ViewGroup parent) {
         final Context context = parent.getContext();
         // The attribute is resolved to a theme first, so that styleRes below resolves against it.
         final Context themedContext = new ContextThemeWrapper(
                 context, ThemeUtils.resolveTheme(context, themeRes));
-        return new com.brarotix.a.a.g<>(new InvitationView(themedContext, null, styleRes));
+        return new com.brarotix.adapter.holder.TypedViewHolder<>(new InvitationView(themedContext, null, styleRes));
     }
 
-    public void bind(@NonNull com.brarotix.a.a.g<InvitationView> viewHolder, @NonNull T item) {
+    public void bind(@NonNull com.brarotix.adapter.holder.TypedViewHolder<InvitationView> viewHolder, @NonNull T item) {
         // The item's view type is used as the string resource id, so every invitation item must be
         // created with a string id.
-        viewHolder.A().setText(item.getViewType());
+        viewHolder.getView().setText(item.getViewType());
     }
 
     static final class WaitingInvitationDelegate extends InvitationDelegate<InvitationView,

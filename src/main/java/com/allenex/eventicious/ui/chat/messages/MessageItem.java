@@ -6,7 +6,7 @@ import java.util.Objects;
  * Base for chat list items; the view type also serves as the item's identity. T is the concrete
  * subclass, so the typed checks get their own type.
  */
-abstract class MessageItem<T extends MessageItem<T>> implements com.brarotix.a.a.d {
+abstract class MessageItem<T extends MessageItem<T>> implements com.brarotix.adapter.diff.DiffItem {
 
     private final int viewType;
 
@@ -16,14 +16,14 @@ abstract class MessageItem<T extends MessageItem<T>> implements com.brarotix.a.a
 
     // Library comparisons are dispatched to the typed checks below.
     @Override
-    public boolean a(com.brarotix.a.a.d item) {
+    public boolean a(com.brarotix.adapter.diff.DiffItem item) {
         // The cast is unchecked; a ClassCastException can surface later in isSameItem if item is
         // of another subclass.
         return isSameItem((T) item);
     }
 
     @Override
-    public boolean b(com.brarotix.a.a.d item) {
+    public boolean b(com.brarotix.adapter.diff.DiffItem item) {
         return hasSameContent((T) item);
     }
 

@@ -15,7 +15,7 @@ import ooo.shpyu.R;
  * to the nested adapters.
  */
 abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
-        extends com.a.a.c.a_2<com.brarotix.a.a.g<ChatMessageView>, T> {
+        extends com.adapters.core.delegate.AdapterDelegate<com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView>, T> {
 
     private MessageActionListener actionListener;
 
@@ -24,11 +24,11 @@ abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
 
     @Override
     public void a(
-            final com.brarotix.a.a.g<ChatMessageView> holder,
+            final com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> holder,
             final T m) {
 
         // Full bind sets every field and replaces both listeners, because the row view is reused.
-        final ChatMessageView v = holder.A();
+        final ChatMessageView v = holder.getView();
         v.setMessageText(m.getText());
         v.setDate(m.getDate());
 
@@ -73,11 +73,11 @@ abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
      */
     @Override
     public void a(
-            final com.brarotix.a.a.g<ChatMessageView> holder,
+            final com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> holder,
             final T m,
             final List<Object> payloads) {
 
-        final ChatMessageView v = holder.A();
+        final ChatMessageView v = holder.getView();
 
         // each payload is a bit mask: 1 = date, 2 = text, 4 = status
         for (final int p : (List<Integer>) (List) payloads) {
@@ -121,14 +121,14 @@ abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
         void onDeleteRequested(String messageId);
     }
 
-    final static class OutgoingMessagesAdapter extends MessagesAdapterBase<com.brarotix.a.a.g<ChatMessageView>, ChatMessageItem.StatusMessageItem> {
+    final static class OutgoingMessagesAdapter extends MessagesAdapterBase<com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView>, ChatMessageItem.StatusMessageItem> {
 
         @Override
-        public com.brarotix.a.a.g<ChatMessageView> a(final ViewGroup parent) {
+        public com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> a(final ViewGroup parent) {
             final Context context = parent.getContext();
             final int theme = ThemeUtils.getThemeResource(context, R.attr.chatMessageOutgoingTheme);
 
-            return new com.brarotix.a.a.g<>(new ChatMessageView(
+            return new com.brarotix.adapter.holder.TypedViewHolder<>(new ChatMessageView(
                     new ContextThemeWrapper(context, theme), null, R.attr.chatMessageOutgoingStyle));
         }
 
@@ -140,14 +140,14 @@ abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
         }
     }
 
-    final static class IncomingMessagesAdapter extends MessagesAdapterBase<com.brarotix.a.a.g<ChatMessageView>, ChatMessageItem.SyncedMessageItem> {
+    final static class IncomingMessagesAdapter extends MessagesAdapterBase<com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView>, ChatMessageItem.SyncedMessageItem> {
 
         @Override
-        public com.brarotix.a.a.g<ChatMessageView> a(final ViewGroup parent) {
+        public com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> a(final ViewGroup parent) {
             final Context context = parent.getContext();
             final int theme = ThemeUtils.getThemeResource(context, R.attr.chatMessageIncomingTheme);
 
-            return new com.brarotix.a.a.g<>(new ChatMessageView(
+            return new com.brarotix.adapter.holder.TypedViewHolder<>(new ChatMessageView(
                     new ContextThemeWrapper(context, theme), null, R.attr.chatMessageIncomingStyle));
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Creates and binds the unread-messages separator row.
  */
-final class UnreadSeparatorDelegate extends com.a.a.c.a_2 {
+final class UnreadSeparatorDelegate extends com.adapters.core.delegate.AdapterDelegate {
 
     @Override
     public RecyclerView.ViewHolder a(ViewGroup parent) {
@@ -15,18 +15,18 @@ final class UnreadSeparatorDelegate extends com.a.a.c.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, com.a.a.a_2 item) {
+    public void a(RecyclerView.ViewHolder viewHolder, com.adapters.core.AdapterItem item) {
         // Items routed here must be UnreadSeparatorItem, or the cast throws.
-        bind((com.brarotix.a.a.g<UnreadSeparatorView>) viewHolder, (UnreadSeparatorItem) item);
+        bind((com.brarotix.adapter.holder.TypedViewHolder<UnreadSeparatorView>) viewHolder, (UnreadSeparatorItem) item);
     }
 
     @NonNull
-    public com.brarotix.a.a.g<UnreadSeparatorView> createViewHolder(@NonNull ViewGroup parent) {
+    public com.brarotix.adapter.holder.TypedViewHolder<UnreadSeparatorView> createViewHolder(@NonNull ViewGroup parent) {
         // The view builds its own layout, so it needs nothing from parent but the context.
-        return new com.brarotix.a.a.g<>(new UnreadSeparatorView(parent.getContext()));
+        return new com.brarotix.adapter.holder.TypedViewHolder<>(new UnreadSeparatorView(parent.getContext()));
     }
 
     // The separator has no data to bind.
-    public void bind(@NonNull com.brarotix.a.a.g<UnreadSeparatorView> viewHolder, @NonNull UnreadSeparatorItem item) {
+    public void bind(@NonNull com.brarotix.adapter.holder.TypedViewHolder<UnreadSeparatorView> viewHolder, @NonNull UnreadSeparatorItem item) {
     }
 }

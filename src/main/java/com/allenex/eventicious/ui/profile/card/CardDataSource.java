@@ -50,15 +50,15 @@ final class CardDataSource implements CardSource {
     @Override
     public Observable<ProfileEntity> getProfile() {
         return profileService.observeState()
-                .h(EventState::getId)
+                .map(EventState::getId)
                 .flatMap((Function<Long, ObservableSource<? extends ProfileEntity>>) attendeeStore::findNotification);
     }
 
     @Override
     public Observable<Bitmap> getQrCode() {
         return getProfile()
-                .h(CardDataSource::buildQrPayload)
-                .g(this::createQrBitmap);
+                .map(CardDataSource::buildQrPayload)
+                .flatMapSingle(this::createQrBitmap);
     }
 
     private SingleSource createQrBitmap(final String qrPayload) {
@@ -68,11 +68,11 @@ final class CardDataSource implements CardSource {
     @Override
     public Observable<Object> watchProfileLoaded() {
         return profileService.observeState()
-                .h(EventState::getId)
+                .map(EventState::getId)
                 .filter((Predicate<Long>) CardDataSource::isValidProfileId)
                 .flatMap(authService::observeCurrentUser)
                 .filter((Predicate<String>) TextUtils::isEmpty)
-                .h(Functions.identity());
+                .map(Functions.identity());
     }
 
     private static boolean isValidProfileId(final Long profileId) {

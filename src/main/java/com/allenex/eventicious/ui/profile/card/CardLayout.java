@@ -23,7 +23,6 @@ import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
 import com.allenex.eventicious.ui.profile.card.CardContracts.CardPresenter;
 import com.allenex.eventicious.ui.profile.card.CardContracts.CardView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import ooo.shpyu.R;
 
@@ -97,7 +96,7 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
                         if (qrCodeView.getBottom() > guideView.getTop()) {
                             final ViewGroup.LayoutParams codeViewParams = qrCodeView.getLayoutParams();
                             if (codeViewParams instanceof LayoutParams) {
-                                ((LayoutParams) codeViewParams).B = "W:1:1";
+                                ((LayoutParams) codeViewParams).dimensionRatio = "W:1:1";
                                 qrCodeView.setLayoutParams(codeViewParams);
                             }
                         }
@@ -124,13 +123,12 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
         final Picasso picasso = Picasso.get();
         picasso.cancelRequest(photoView);
 
-        if (!TextUtils.isEmpty(profile.getPhotoUrl())) {
-            picasso.load(profile.getPhotoUrl())
-                    .a(R.drawable.avatar)
+        if (!TextUtils.isEmpty(profile.getImageUrl())) {
+            picasso.load(profile.getImageUrl())
+                    .placeholder(R.drawable.avatar)
                     .error(R.drawable.avatar)
                     .centerCrop()
                     .fit()
-                    .a((k) photoView)
                     .into((android.widget.ImageView) photoView);
         } else {
             photoView.setImageResource(R.drawable.avatar);

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.profile.edit;
 
 import android.os.Bundle;
 
-import com.country.data.Country;
+import com.adapters.core.AdapterItem;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileEditor;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileField;
@@ -27,7 +27,7 @@ interface EditProfileContract {
         void onRestoreState(Bundle state);
         void bindView(ProfileView view);
         void onDestroy();
-        void onFieldClicked(ProfileField field);
+        void onFieldClick(ProfileField field);
     }
 
     interface Model {
@@ -58,7 +58,7 @@ interface EditProfileContract {
     interface ProfileView {
         io.reactivex.Observable<ProfileField> observeFieldClicks();
 
-        void showCountries(List<Country> countries);
+        void showCountries(List<AdapterItem> countries);
         void setLoading(boolean loading);
         void showTitle(int title);
         void showCloseButton();
@@ -67,6 +67,7 @@ interface EditProfileContract {
         void scrollToField(int id);
         void hideSections();
         void showSections(ProfileEditEvent phoneToSelect);
+        void showDiscardDialog();
     }
 
     interface Navigator {

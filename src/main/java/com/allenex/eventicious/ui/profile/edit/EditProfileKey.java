@@ -75,13 +75,13 @@ public final class EditProfileKey extends flow.ClassKey implements Parcelable, V
                 profileService, profileStorage, scheduler, syncer, cacheService, authService,
                 analyticsService, countryService, mode);
 
-        final EditProfileView view = new EditProfileView(context);
+        final EditProfileNavigator view = new EditProfileNavigator(context);
 
         final EditProfilePresenter presenter = new EditProfilePresenter(model, view, registrationPresenter);
 
         // The presenter is attached to the toolbar navigator, and the navigator, not the
         // EditProfileView, is returned as this screen's view.
-        final ToolbarNavigator navigator = new ToolbarNavigator(context);
+        final EditProfileLayout navigator = new EditProfileLayout(context);
         navigator.setPresenter(presenter);
 
         return navigator;

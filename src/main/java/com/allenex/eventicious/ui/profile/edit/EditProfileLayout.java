@@ -117,7 +117,7 @@ final class EditProfileLayout extends ConstraintLayout implements
     }
 
     @Override
-    public void showCountries(List<com.a.a.a_2> sections) {
+    public void showCountries(List<com.adapters.core.AdapterItem> sections) {
         adapter.setItems(sections, true);
     }
 
@@ -184,7 +184,7 @@ final class EditProfileLayout extends ConstraintLayout implements
 
     @Override
     public void showSections(ProfileEditEvent event) {
-        adapter.showSections(event);
+        adapter.postEvent(event);
     }
 
     @Override

@@ -64,7 +64,7 @@ final class EditProfileModel implements EditProfileContract.Model {
      * Shared by observeProfileSections and saveProfile. saveProfile takes its profile from here to
      * pass to validateFields.
      */
-    private final com.jakewharton.rxrelay2.b_2<ProfileEntity> profileRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<ProfileEntity> profileRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
     private final int mode;
 
     /**
@@ -107,8 +107,8 @@ final class EditProfileModel implements EditProfileContract.Model {
                         .flatMapObservable(profileStorage::findNotification)
                         .firstElement().filter((io.reactivex.functions.Predicate<ProfileEntity>) EditProfileModel::hasPhone)
                         .map(ProfileEntity::getPhone).flatMap(EditProfileModel::formatPhone))
-                .flatMap(profileSyncer.observeState().to(EventComponents.HandlerTransformer.create())
-                        .e(ProfileHandler::getWelcomeText).e(EditProfileModel::verifiedPhone))
+                .switchIfEmpty(profileSyncer.observeState().to(EventComponents.PrimaryComponentSource.create())
+                        .map(ProfileHandler::getWelcomeText).map(EditProfileModel::verifiedPhone))
                 .toSingle(new ProfileEditEvent("RU", true));
     }
 
@@ -159,7 +159,7 @@ final class EditProfileModel implements EditProfileContract.Model {
         return profileSyncer.observe()
                 .map(EventState::getId)
                 .flatMap(profileStorage::watchById)
-                .f()
+                .toSingle()
                 .doOnSuccess(profileRelay)
                 .map(this::buildSections);
     }
@@ -244,9 +244,9 @@ final class EditProfileModel implements EditProfileContract.Model {
         final List<Action> phoneRules = new ArrayList<>(2);
         final List<Action> emailRules = new ArrayList<>(2);
         phoneRules.add(new EmptyStateUpdater(phoneField, Arrays.asList(phoneField, emailField)));
-        phoneRules.add(new VisibilityUpdater(phoneField, phoneVisibility));
+        phoneRules.add(new FlagUpdateAction(phoneField, phoneVisibility));
         emailRules.add(new EmptyStateUpdater(phoneField, Arrays.asList(phoneField, emailField)));
-        emailRules.add(new VisibilityUpdater(emailField, emailVisibility));
+        emailRules.add(new FlagUpdateAction(emailField, emailVisibility));
 
         fieldRules.put(phoneField.getKey(), phoneRules);
         fieldRules.put(emailField.getKey(), emailRules);
@@ -364,7 +364,7 @@ final class EditProfileModel implements EditProfileContract.Model {
         // on another rule running first.
         for (String key : fieldRules.keySet()) {
             for (Action fieldRule : fieldRules.get(key)) {
-                fieldRule.perform();
+                fieldRule.run();
             }
         }
 
@@ -376,7 +376,7 @@ final class EditProfileModel implements EditProfileContract.Model {
         return profileRelay
                 .take(1L)
                 .flatMapCompletable(this::validateFields)
-                .a(io.reactivex.Single.just(formState.isEditing()))
+                .andThen(io.reactivex.Single.just(formState.isEditing()))
                 .filter((io.reactivex.functions.Predicate<Boolean>) EditProfileModel::isSaveConfirmed)
                 .switchIfEmpty(profileSyncer.observe().map(EventState::getId)
                         .filter((io.reactivex.functions.Predicate<Long>) EditProfileModel::isIdValid)
@@ -398,7 +398,7 @@ final class EditProfileModel implements EditProfileContract.Model {
      */
     private CompletableSource saveProfileById(final Long eventId) {
         return profileApi.updateProfile(formState.getFields())
-                .e(p -> toEntity(eventId, p))
+                .map(p -> toEntity(eventId, p))
                 .flatMapCompletable(this::persistEntity)
                 .doOnComplete(() -> cacheProfileId(eventId));
     }
@@ -437,7 +437,7 @@ final class EditProfileModel implements EditProfileContract.Model {
         return profileSyncer.observe()
                 .map(EventState::getId)
                 .flatMap(profileStorage::watchById)
-                .f()
+                .toSingle()
                 .map(EditProfileModel::toHeader);
     }
 
@@ -450,13 +450,13 @@ final class EditProfileModel implements EditProfileContract.Model {
         if (formState.isEditing()) {
             return false;
         }
-        if (!formState.getFields().hasField("phone")) {
+        if (!formState.getFields().has("phone")) {
             return true;
         }
-        if (formState.getFields().getStatus() != 1) {
+        if (formState.getFields().size() != 1) {
             return true;
         }
-        return !formState.getFields().getField("phone").getPhone().equals(savedPhone);
+        return !formState.getFields().get("phone").getAsString().equals(savedPhone);
     }
 
     @Override

@@ -32,7 +32,7 @@ final class EditProfileNavigator implements EditProfileContract.Navigator {
     @Override
     public void hideProgress() {
         // Both conditions must hold; otherwise the call does nothing.
-        if (flow.a().size() > 1 && flow.a().top() instanceof EditProfileKey) {
+        if (flow.getHistory().size() > 1 && flow.getHistory().top() instanceof EditProfileKey) {
             flow.setHistory(flow.getHistory().buildUpon().pop(1).build(), Direction.BACKWARD);
         }
     }

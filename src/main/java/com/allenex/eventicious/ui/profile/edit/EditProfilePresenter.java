@@ -42,7 +42,7 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
      * Holds the subscriptions made in bindView and onPause so they can be released together.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final com.jakewharton.rxrelay2.PublishRelay<Integer> progressRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
+    private final com.jakewharton.rxrelay2.Relay<Integer> progressRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
     /**
      * Holds the latest raw section list from the model. updateProgress reads it and replaces it
      * with the labelled list only when the score is above zero.
@@ -69,11 +69,11 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
         // Sections are kept raw in lastSections before they become adapter items, so progress is
         // computed on ProfileSection objects, not on list items.
         disposables.add(model.observeProfileSections()
-                .c(lastSections::set)
-                .a(new SectionsTransformer(new FieldItemFactory()))
+                .doOnSuccess(lastSections::set)
+                .toObservable().compose(new SectionsTransformer(new FieldItemFactory()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess(list -> onSectionsChanged(list))
+                .doOnNext(list -> onSectionsChanged(list))
                 .subscribe((Consumer<List>) view::showCountries, (Consumer<Throwable>) e -> onError(e))
         );
 
@@ -164,7 +164,7 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
     @Override
     public void onRestoreState(Bundle bundle) {
         // The restored editor replaces the model's whole form state.
-        model.setFormState(new ProfileEditor(new JsonParser().parse(bundle.getString("changes")).l()));
+        model.setFormState(new ProfileEditor(new JsonParser().parse(bundle.getString("changes")).getAsJsonObject()));
     }
 
     @Override
@@ -273,7 +273,7 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
      * Flattens sections into adapter items: one category item, then one item per field, in section
      * order.
      */
-    private static final class SectionsTransformer implements ObservableTransformer<List<ProfileSection>, List<com.a.a.a_2>> {
+    private static final class SectionsTransformer implements ObservableTransformer<List<ProfileSection>, List<com.adapters.core.AdapterItem>> {
         private final FieldItemFactory itemFactory;
 
         private SectionsTransformer(FieldItemFactory itemFactory) {
@@ -281,12 +281,12 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
         }
 
         @Override
-        public ObservableSource<List<com.a.a.a_2>> apply(Observable<List<ProfileSection>> list) {
-            return list.flatMapIterable(list1 -> toItems(list1));
+        public ObservableSource<List<com.adapters.core.AdapterItem>> apply(Observable<List<ProfileSection>> list) {
+            return list.map(list1 -> toItems(list1));
         }
 
-        private List<com.a.a.a_2> toItems(List<ProfileSection> sections) {
-            List<com.a.a.a_2> items = new LinkedList<>();
+        private List<com.adapters.core.AdapterItem> toItems(List<ProfileSection> sections) {
+            List<com.adapters.core.AdapterItem> items = new LinkedList<>();
 
             for (final ProfileSection section : sections) {
                 items.add(itemFactory.createCategoryItem(section));

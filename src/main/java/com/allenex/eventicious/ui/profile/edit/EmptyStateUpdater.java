@@ -16,7 +16,7 @@ final class EmptyStateUpdater implements Action {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         // The target field is required only while every listed field is empty; an empty list
         // leaves it required. Null text counts as empty.
         boolean isEmpty = true;

@@ -45,7 +45,7 @@ final class FocusLayoutManager extends LinearLayoutManager {
         }
 
         // Profile inputs are scrolled smoothly to the top of the list instead of the default focus scrolling
-        smoothScroller.setTargetPosition(d(focused));
+        smoothScroller.setTargetPosition(getPosition(focused));
         startSmoothScroll(smoothScroller);
 
         return true;
@@ -60,7 +60,7 @@ final class FocusLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             return SNAP_TO_START;
         }
     }

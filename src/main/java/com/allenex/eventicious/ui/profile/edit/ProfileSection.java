@@ -8,7 +8,7 @@ import java.util.List;
  * One group of profile fields with title and description resources. There is no equals or
  * hashCode, so ProfileCompleteness tracks sections by identity.
  */
-public final class ProfileSection {
+public final class ProfileSection implements ProfileCategory {
     private final int titleRes;
     private final int descriptionRes;
     private final List<ProfileField> fields;
@@ -17,7 +17,7 @@ public final class ProfileSection {
      */
     private String completionLabel;
 
-    ProfileSection(int titleRes, int descriptionRes, List<ProfileField> fields) {
+    ProfileSection(int descriptionRes, int titleRes, List<ProfileField> fields) {
         this.titleRes = titleRes;
         this.descriptionRes = descriptionRes;
         this.fields = fields;
@@ -41,5 +41,18 @@ public final class ProfileSection {
 
     public void setCompletionLabel(String completionLabel) {
         this.completionLabel = completionLabel;
+    }
+
+    /**
+     * The icon is the first constructor argument.
+     */
+    @Override
+    public int getIconRes() {
+        return descriptionRes;
+    }
+
+    @Override
+    public String getSuffix() {
+        return completionLabel;
     }
 }

@@ -21,13 +21,13 @@ final class ProfileValidator {
         this.editor = editor;
     }
 
-    public boolean hasNames() {
+    public boolean isNameValid() {
         JsonObject values = editor.getChanges();
 
         // A key present in the changes wins even when empty, so a cleared name fails even if the
         // stored profile has one.
         if (values.has("firstName")) {
-            if (TextUtils.isEmpty(values.get("firstName").c())) {
+            if (TextUtils.isEmpty(values.get("firstName").getAsString())) {
                 return false;
             }
         } else if (TextUtils.isEmpty(profile.getFirstName())) {
@@ -35,7 +35,7 @@ final class ProfileValidator {
         }
 
         if (values.has("lastName")) {
-            if (TextUtils.isEmpty(values.get("lastName").c())) {
+            if (TextUtils.isEmpty(values.get("lastName").getAsString())) {
                 return false;
             }
         } else if (TextUtils.isEmpty(profile.getLastName())) {
@@ -45,16 +45,16 @@ final class ProfileValidator {
         return true;
     }
 
-    public boolean hasContact() {
+    public boolean isContactValid() {
         JsonObject values = editor.getChanges();
 
         // Same rule for each contact: a changed value overrides the stored one.
         boolean phoneEmpty = values.has("phone") ?
-                TextUtils.isEmpty(values.get("phone").c()) :
+                TextUtils.isEmpty(values.get("phone").getAsString()) :
                 TextUtils.isEmpty(profile.getPhone());
 
         boolean emailEmpty = values.has("email") ?
-                TextUtils.isEmpty(values.get("email").c()) :
+                TextUtils.isEmpty(values.get("email").getAsString()) :
                 TextUtils.isEmpty(profile.getEmail());
 
         // At least one contact field must be set
@@ -65,11 +65,11 @@ final class ProfileValidator {
         JsonObject values = editor.getChanges();
 
         // An absent or empty phone passes here; emptiness is handled by hasContact.
-        if (values.has("phone") && !TextUtils.isEmpty(values.get("phone").c())) {
+        if (values.has("phone") && !TextUtils.isEmpty(values.get("phone").getAsString())) {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
             try {
-                return phoneUtil.isValidNumber(phoneUtil.parse(values.get("phone").c(), null));
+                return phoneUtil.isValidNumber(phoneUtil.parse(values.get("phone").getAsString(), null));
             } catch (NumberParseException exception) {
                 return false;
             }
@@ -82,8 +82,8 @@ final class ProfileValidator {
         JsonObject values = editor.getChanges();
 
         // Same for email: empty passes, anything else must match Patterns.EMAIL_ADDRESS.
-        if (values.has("email") && !TextUtils.isEmpty(values.get("email").c())) {
-            return Patterns.EMAIL_ADDRESS.matcher(values.get("email").c()).matches();
+        if (values.has("email") && !TextUtils.isEmpty(values.get("email").getAsString())) {
+            return Patterns.EMAIL_ADDRESS.matcher(values.get("email").getAsString()).matches();
         }
 
         return true;

@@ -37,8 +37,8 @@ final class HideProfileInteractor implements HideProfileContract.Interactor
     {
         // clearSession is chained after the server call. Failures go to handleError.
         return api.clearSession()
-                .b(clearSession())
-                .a((Function<Throwable, CompletableSource>) t -> handleError(t));
+                .andThen(clearSession())
+                .onErrorResumeNext((Function<Throwable, CompletableSource>) t -> handleError(t));
     }
 
     private CompletableSource handleError(Throwable t)

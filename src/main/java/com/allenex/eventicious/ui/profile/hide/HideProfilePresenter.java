@@ -58,7 +58,7 @@ final class HideProfilePresenter implements HideProfileContract.Presenter
         final io.reactivex.disposables.Disposable requestDisposable = interactor.logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b((Consumer<io.reactivex.disposables.Disposable>) disposable -> onLogoutStarted(disposable))
+                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> onLogoutStarted(disposable))
                 .subscribe(() -> onLogoutComplete(), error -> onLogoutError(error));
 
         disposables.add(requestDisposable);

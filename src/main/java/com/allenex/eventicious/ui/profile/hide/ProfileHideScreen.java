@@ -44,10 +44,10 @@ public final class ProfileHideScreen extends flow.ClassKey implements Parcelable
     @Override
     public View createView(Context context)
     {
-        final App.AppComponent services = App.get(context).getComponent();
+        final App.AppComponent services = App.getApp(context).getAppComponent();
 
-        final ProfileService api = services.getApi().getProfileService();
-        final EventContracts.EventController eventController = services.getEvents().getEventController();
+        final ProfileService api = services.getApiClient().getProfileService();
+        final EventContracts.EventController eventController = services.getEventsStorage().getEventController();
         final AuthComponent.AuthService authService = services.getAuth().getAuthService();
         // The database scheduler is handed to the interactor for the local session clear.
         final Scheduler scheduler = services.getDatabase().getScheduler();
@@ -55,7 +55,7 @@ public final class ProfileHideScreen extends flow.ClassKey implements Parcelable
 
         // Used as the start presenter: once the profile is hidden, the presenter calls its proceed
         // to move on.
-        final RegistrationStatePresenter registrationStatePresenter = new RegistrationStatePresenter(services.getEvents().getEventController(),
+        final RegistrationStatePresenter registrationStatePresenter = new RegistrationStatePresenter(services.getEventsStorage().getEventController(),
                 services.getDatabase().getEventsDao(), services.getDatabase().getUsersDao(),
                 new FlowStepNavigator(context, eventController));
 

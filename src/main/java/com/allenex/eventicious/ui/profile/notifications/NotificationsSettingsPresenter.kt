@@ -34,8 +34,8 @@ class NotificationsSettingsPresenter(
      */
     override fun detachView() {
         view = null
-        loadDisposable?.a()
-        saveDisposable?.a()
+        loadDisposable?.dispose()
+        saveDisposable?.dispose()
     }
 
     override fun applySettings(emailEnabled: Boolean, smsEnabled: Boolean, pushEnabled: Boolean) {
@@ -72,7 +72,7 @@ class NotificationsSettingsPresenter(
     private fun loadSettings() {
         view?.showLoading()
         // Cancels any load in flight so a retry never delivers two results.
-        loadDisposable?.a()
+        loadDisposable?.dispose()
         loadDisposable = model.load()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -23,10 +23,10 @@ final class PersonalInfoDataSource implements PersonalInfoSource {
     @Override
     public Observable<String> getProfileDetails() {
         return profileService.observeState()
-                .h(EventState::getId)
+                .map(EventState::getId)
                 .distinctUntilChanged()
                 .switchMap(attendeeStore::findNotification)
-                .h(AttendeeNames::getDisplayName)
+                .map(AttendeeNames::getDisplayName)
                 .distinctUntilChanged();
     }
 
@@ -34,8 +34,8 @@ final class PersonalInfoDataSource implements PersonalInfoSource {
     public Observable<String> getProfileName() {
         return profileService.observeState()
                 .switchMap(EventState::getStrings)
-                .h(EventStrings::getAttendeeInfo)
-                .h(EventStrings.AttendeeInfo::getTitle)
+                .map(EventStrings::getAttendeeInfo)
+                .map(EventStrings.AttendeeInfo::getTitle)
                 .distinctUntilChanged();
     }
 

@@ -121,10 +121,10 @@ final class PersonalInfoLayout extends FrameLayout implements ScreenNameProvider
         disposables.clear();
 
         disposables.add(App.getApp(getContext()).getAppComponent().getFiles()
-                .formatHtml(details, new HtmlStyles(descriptionView))
+                .render(details, new HtmlStyles(descriptionView))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(sequence -> applyDescription((CharSequence) sequence)));
+                .subscribe(sequence -> applyDescription((CharSequence) sequence)));
     }
 
     private void applyDescription(final CharSequence details) {

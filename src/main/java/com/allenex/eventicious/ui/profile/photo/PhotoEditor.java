@@ -34,7 +34,7 @@ public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultLis
         final PhotoEditorState model = Flow.getService("edit-profile-service:photo-editor", context);
         Preconditions.checkNotNull("PhotoEditorServiceModel is not bound to PhotoEditor. " +
                 "Please fix `EditProfileUiService`", model);
-        presenter = new PhotoEditorPresenterImpl(context,
+        presenter = new com.allenex.eventicious.ui.profile.photo.PhotoEditorPresenter(context,
                 new PhotoEditorDependenciesImpl(appComponent, model));
     }
 
@@ -45,7 +45,7 @@ public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultLis
     /**
      * Only forwards to the presenter. PhotoItemDelegate attaches on bind and detaches on unbind.
      */
-    public void attach(EditorView view) {
+    public void attach(PhotoEditorView view) {
         presenter.attach(view);
     }
 
@@ -78,8 +78,8 @@ public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultLis
      * View side driven by the presenter: it shows a bottom sheet and messages by resource id and
      * sets the displayed photo.
      */
-    public interface EditorView {
-        void showDialog(BottomSheetDialog.Builder builder);
+    public interface PhotoEditorView {
+        void showPhotoSourceDialog(BottomSheetDialog.Builder builder);
 
         void showMessage(int messageId);
 
@@ -93,7 +93,7 @@ public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultLis
 
         void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-        void attach(EditorView view);
+        void attach(PhotoEditorView view);
 
         void setPhotoPath(String path);
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.api.ProfileService;
-import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.system.CropIntents;
 import com.allenex.eventicious.system.ImageSettings;
@@ -32,7 +32,7 @@ import java.util.Objects;
 final class PhotoEditorDependenciesImpl implements PhotoEditor.PhotoEditorDependencies {
     private final Context context;
     private final ProfileService api;
-    private final Daos.NotificationDao profileDao;
+    private final EventDao.NotificationDao profileDao;
     private final EventContracts.EventController photoService;
     private final Scheduler scheduler;
     private final PhotoEditorState model;
@@ -91,7 +91,7 @@ final class PhotoEditorDependenciesImpl implements PhotoEditor.PhotoEditorDepend
      */
     private SingleSource prepareUpload(Uri photoUri) {
         return api.requestPasswordRecovery(photoUri.getPath())
-                .a(this::uploadPhoto);
+                .flatMap(this::uploadPhoto);
     }
 
     private SingleSource uploadPhoto(String photoId) {

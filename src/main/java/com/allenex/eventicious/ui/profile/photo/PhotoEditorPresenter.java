@@ -462,7 +462,7 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
     }
 
     private void sendPhoto(Uri uri) {
-        model.upload(uri)
+        model.uploadImage(uri)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(path -> {

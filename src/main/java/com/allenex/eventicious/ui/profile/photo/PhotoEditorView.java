@@ -17,7 +17,6 @@ import com.allenex.eventicious.ui.common.widget.BottomSheetDialog;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.k;
 
 import ooo.shpyu.R;
 
@@ -92,7 +91,7 @@ public final class PhotoEditorView extends ConstraintLayout implements PhotoEdit
             currentImage = ContextCompat.getDrawable(getContext(), R.drawable.avatar);
         }
 
-        placeholder.fit().centerCrop().centerInside().a(currentImage).error(R.drawable.avatar).a((k) photoView)
+        placeholder.fit().centerCrop().centerInside().placeholder(currentImage).error(R.drawable.avatar)
                 .into((android.widget.ImageView) photoView);
 
         photoButton.setText(path != null ? R.string.profile_change_photo :

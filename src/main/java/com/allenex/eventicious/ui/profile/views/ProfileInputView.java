@@ -303,7 +303,7 @@ public class ProfileInputView extends TintLinearLayout {
     }
 
     public void setDrawableColor(int color) {
-        com.brarotix.c.e.d.a(editText, ColorStateList.valueOf(color));
+        com.brarotix.progresstint.TextViewTint.applyCompoundTintList(editText, ColorStateList.valueOf(color));
     }
 
     @Override

@@ -130,7 +130,7 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
         if (!TextUtils.isEmpty(imageUrl)) {
             com.squareup.picasso.Picasso.get()
                     .load(imageUrl)
-                    .a(R.drawable.avatar)
+                    .placeholder(R.drawable.avatar)
                     .error(R.drawable.avatar)
                     .centerCrop()
                     .fit()
@@ -226,7 +226,7 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
     }
 
     public void setTabSelectionListener(TabSelectedAdapter tabSelectedListener) {
-        tabLayout.a();
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 }

@@ -47,7 +47,7 @@ public final class ContactInfoTab extends ContactTab {
         final BadgeTabView view = new BadgeTabView(context);
         view.setPresenter(presenter);
 
-        tab.setCustomView(view).c(R.drawable.icon_profile_24);
+        tab.setCustomView(view).setIcon(R.drawable.icon_profile_24);
 
         return view;
     }

@@ -25,16 +25,16 @@ public class ContactOptionsSource implements OptionsContract.ItemsSource {
 
     @Override
     public Observable<List<OptionsItem>> loadOptions() {
-        return services.roomsFlow().d()
-                .flatMap(this::optionsWithAdd);
+        return services.roomsFlow().isEmpty()
+                .flatMapObservable(this::optionsWithAdd);
     }
 
     private ObservableSource optionsWithAdd(Boolean allowAdd) {
         final Observable<List<OptionsItem>> roomOptions = services.roomsObservable()
-                .h(ContactOptionsSource::buildOptionsForRoom);
+                .map(ContactOptionsSource::buildOptionsForRoom);
 
         // The ADD-only list is used only when allowAdd is true.
-        return allowAdd ? roomOptions.f(Collections.singletonList(ContactOption.ADD)) : roomOptions;
+        return allowAdd ? roomOptions.startWith(Collections.singletonList(ContactOption.ADD)) : roomOptions;
     }
 
     /**

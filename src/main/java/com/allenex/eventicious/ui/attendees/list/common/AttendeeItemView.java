@@ -70,7 +70,7 @@ public final class AttendeeItemView extends ConstraintLayout {
         if (!TextUtils.isEmpty(photoUrl)) {
             Picasso.get()
                 .load(photoUrl)
-                .a(R.drawable.avatar_default_56)
+                .placeholder(R.drawable.avatar_default_56)
                 .error(R.drawable.avatar_default_56)
                 .centerCrop()
                 .fit()

@@ -24,7 +24,7 @@ abstract class AttendeesPresenter implements AttendeeListContract.Presenter,
     private final AttendeeListContract.ItemClickListener navigator;
     private final AttendeesAdapter adapter;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final com.jakewharton.rxrelay2.b_2<Boolean> emptyState = com.jakewharton.rxrelay2.BehaviorRelay.create();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<Boolean> emptyState = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private AttendeeListContract.ListScreen view;
 

@@ -8,7 +8,7 @@ import android.util.SparseIntArray;
 public final class BooleanField extends ProfileField {
     private static int valueKey = 1;
 
-    private final com.jakewharton.rxrelay2.PublishRelay<Boolean> valueRelay;
+    private final com.jakewharton.rxrelay2.Relay<Boolean> valueRelay;
 
     BooleanField(
         final ProfileEditor editor,

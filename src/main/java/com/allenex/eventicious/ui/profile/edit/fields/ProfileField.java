@@ -12,7 +12,7 @@ public abstract class ProfileField {
     private final ProfileEditor editor;
     private final int flags;
     private final String key;
-    private final com.jakewharton.rxrelay2.PublishRelay<Boolean> requiredRelay;
+    private final com.jakewharton.rxrelay2.Relay<Boolean> requiredRelay;
     private final SparseIntArray values;
     private final InputFilter[] filters;
 

@@ -35,7 +35,7 @@ abstract class ButtonFieldAdapter extends FieldAdapter<TextView, ButtonFieldAdap
         button.setText(item.field.getTitleRes());
     }
 
-    static final class ButtonFieldItem implements com.a.a.a_2 {
+    static final class ButtonFieldItem implements com.adapters.core.AdapterItem {
         final SectionField field;
 
         ButtonFieldItem(final ProfileField field) {

@@ -69,7 +69,7 @@ final class CategoryAdapter extends FieldAdapter<ViewGroup, CategoryAdapter.Cate
     }
 
     @Override
-    public void a(final com.a.a.a.b_2 adapter) {
+    public void a(final com.adapters.core.list.DelegatingListAdapter adapter) {
         super.a(adapter);
 
         this.presenter = (ProfileEditAdapter) adapter;

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
  * Holders and items are cast to the generic types without checks; a mismatched item type throws
  * ClassCastException at bind.
  */
-abstract class FieldAdapter<TView extends View, TItem extends com.a.a.a_2>
-    extends com.a.a.c.a_2 {
+abstract class FieldAdapter<TView extends View, TItem extends com.adapters.core.AdapterItem>
+    extends com.adapters.core.delegate.AdapterDelegate {
 
     private ProfileEditAdapter presenter;
 
     @Override
-    public void a(final RecyclerView.ViewHolder viewHolder, final com.a.a.a_2 item) {
+    public void a(final RecyclerView.ViewHolder viewHolder, final com.adapters.core.AdapterItem item) {
         bindItem((FieldViewHolder<TView, TItem>) viewHolder, (TItem) item);
     }
 
@@ -37,7 +37,7 @@ abstract class FieldAdapter<TView extends View, TItem extends com.a.a.a_2>
         // bindView got.
         holder.item = item;
 
-        final TView view = holder.A();
+        final TView view = holder.getView();
         bindView(view, item);
     }
 
@@ -46,7 +46,7 @@ abstract class FieldAdapter<TView extends View, TItem extends com.a.a.a_2>
 
         // Runs after super.c and before the item is nulled; unbindView overrides rely on the item
         // still being present.
-        unbindView(holder.A(), holder.item);
+        unbindView(holder.getView(), holder.item);
         holder.item = null;
     }
 
@@ -58,7 +58,7 @@ abstract class FieldAdapter<TView extends View, TItem extends com.a.a.a_2>
     }
 
     @Override
-    public void a(final com.a.a.a.b_2 adapter) {
+    public void a(final com.adapters.core.list.DelegatingListAdapter adapter) {
         super.a(adapter);
 
         // Attaching to anything other than a ProfileEditAdapter throws here. getPresenter returns

@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
 import ooo.shpyu.R;
 
 final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAdapter.PhoneFieldItem> {
-    private final com.jakewharton.rxrelay2.PublishRelay<ProfileField> fieldChanges;
+    private final com.jakewharton.rxrelay2.Relay<ProfileField> fieldChanges;
 
-    PhoneFieldAdapter(final com.jakewharton.rxrelay2.PublishRelay<ProfileField> fieldChanges) {
+    PhoneFieldAdapter(final com.jakewharton.rxrelay2.Relay<ProfileField> fieldChanges) {
         this.fieldChanges = fieldChanges;
     }
 
@@ -41,7 +41,7 @@ final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAda
     protected void bindView(final PhoneInputView layout, final PhoneFieldItem item) {
         final LabeledField field = item.field;
 
-        field.getRequiredChanges().d((io.reactivex.functions.Consumer<Boolean>) layout::setRequired);
+        field.getRequiredChanges().subscribe((io.reactivex.functions.Consumer<Boolean>) layout::setRequired);
 
         layout.setLabel(field.getLabel());
         layout.setAddText(field.getAddText());
@@ -52,7 +52,7 @@ final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAda
         // Null or empty text is passed through unchanged.
         final String phone = formatPhone(field.getText());
 
-        if (presenter.shouldRequestFocus(item)) {
+        if (presenter.isSelected(item)) {
             // When this item should take focus, the caret is moved to the end of the text.
             layout.applyText(phone, true);
             editText.requestFocus();
@@ -75,8 +75,8 @@ final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAda
         item.add(
             TextChanges.changes(editText)
                 .filter((io.reactivex.functions.Predicate<Boolean>) PhoneFieldAdapter::isTrue)
-                .h(b -> emitItem(item, b))
-                .d((io.reactivex.functions.Consumer<PhoneFieldItem>) presenter::setSelectedItem)
+                .map(b -> emitItem(item, b))
+                .subscribe((io.reactivex.functions.Consumer<PhoneFieldItem>) presenter::setSelectedItem)
         );
     }
 
@@ -123,7 +123,7 @@ final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAda
     public void unbindHolder(final FieldViewHolder<PhoneInputView, PhoneFieldItem> holder) {
         super.b(holder);
 
-        final ProfileInputView inputView = holder.A();
+        final ProfileInputView inputView = holder.getView();
         inputView.setDoneActionListener(null);
         // If the detached view held focus, the selection is cleared and the keyboard hidden.
         if (inputView.isFocused()) {

@@ -60,7 +60,7 @@ final class PhotoItemDelegate extends FieldAdapter {
 
         item.addDisposable(editor.observePhotoChanges()
                 .doOnNext((Consumer<String>) item.field::updateText)
-                .h(s -> selectField(item, s))
+                .map(s -> selectField(item, s))
                 .subscribe(itemRelay)
         );
     }

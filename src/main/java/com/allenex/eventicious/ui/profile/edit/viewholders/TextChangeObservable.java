@@ -19,7 +19,7 @@ final class TextChangeObservable extends io.reactivex.Observable<String> {
     }
 
     @Override
-    protected void a(final Observer<? super String> observer) {
+    protected void subscribeActual(final Observer<? super String> observer) {
         final TextWatcher watcher = new ValueWatcher(observer);
 
         // The disposable is handed over before the watcher is attached; its c() removes exactly
@@ -38,7 +38,7 @@ final class TextChangeObservable extends io.reactivex.Observable<String> {
 
         @Override
         public void afterTextChanged(final Editable s) {
-            observer.d_(s.toString());
+            observer.onNext(s.toString());
         }
     }
 
@@ -52,7 +52,7 @@ final class TextChangeObservable extends io.reactivex.Observable<String> {
         }
 
         @Override
-        protected void c() {
+        protected void onDispose() {
             view.removeTextWatcher(watcher);
         }
     }

@@ -15,11 +15,11 @@ import com.allenex.eventicious.ui.profile.views.ProfileInputView;
 import com.allenex.eventicious.utils.KeyboardUtils;
 
 final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAdapter.TextFieldItem> {
-    private final com.jakewharton.rxrelay2.PublishRelay<ProfileField> doneRelay;
+    private final com.jakewharton.rxrelay2.Relay<ProfileField> doneRelay;
     private final HtmlRenderer textSource;
 
     TextFieldAdapter(
-        final com.jakewharton.rxrelay2.PublishRelay<ProfileField> doneRelay,
+        final com.jakewharton.rxrelay2.Relay<ProfileField> doneRelay,
         final HtmlRenderer textSource
     ) {
         this.doneRelay = doneRelay;
@@ -48,7 +48,7 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
         final TextFieldAdapter adapter = this;
 
         // Pressing done on the keyboard calls presenter.onStop.
-        holder.A().setDoneActionListener(() -> adapter.onDoneAction());
+        holder.getView().setDoneActionListener(() -> adapter.onDoneAction());
     }
 
     private void onDoneAction() {
@@ -63,7 +63,7 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
     public void unbindHolder(final FieldViewHolder<ProfileInputView, TextFieldItem> holder) {
         super.b(holder);
 
-        final ProfileInputView inputView = holder.A();
+        final ProfileInputView inputView = holder.getView();
         // The listener is dropped when the view is detached. If the view held focus, the selection
         // is cleared and the keyboard hidden, so neither outlives the view.
         inputView.setDoneActionListener(null);
@@ -84,7 +84,7 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
         view.setAddText(field.getAddText());
         view.setHint(field.getHint());
         // Only the last item gets Done; all others get Next, which moves to the following field.
-        view.setImeAction(getPresenter().isLastItem(item) ? EditorInfo.IME_ACTION_DONE : EditorInfo.IME_ACTION_NEXT);
+        view.setImeAction(getPresenter().isLastFieldItem(item) ? EditorInfo.IME_ACTION_DONE : EditorInfo.IME_ACTION_NEXT);
 
         final EditText editText = view.getEditText();
 
@@ -113,7 +113,7 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
         final ProfileEditAdapter presenter = getPresenter();
         // Read once per bind, before any asynchronous rendering, so the later focus request
         // follows this bind's decision.
-        final boolean shouldFocus = presenter.shouldRequestFocus(item);
+        final boolean shouldFocus = presenter.isSelected(item);
 
         if (field.isReadOnly()) {
             // Stays disabled until updateReadOnlyText has set the rendered text, and that method
@@ -138,7 +138,7 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
             // emitted string is dropped.
             item.add(
                 new TextChangeObservable(view)
-                    .h(t -> emitField(field, t))
+                    .map(t -> emitField(field, t))
                     .subscribe((io.reactivex.functions.Consumer<? super LabeledField>) doneRelay)
             );
 
@@ -150,14 +150,14 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
         view.setIcon(field.getIcon());
 
         // Kept on the item, so item.clear() in unbindView releases it along with the others.
-        item.add(field.getRequiredChanges().d((io.reactivex.functions.Consumer<Boolean>) view::setRequired));
+        item.add(field.getRequiredChanges().subscribe((io.reactivex.functions.Consumer<Boolean>) view::setRequired));
         // Only gains of focus pass the filter, so losing focus never clears the selected item
         // here; unbindHolder does that when a focused view is detached.
         item.add(
             TextChanges.changes(editText)
                 .filter((io.reactivex.functions.Predicate<Boolean>) TextFieldAdapter::isTrue)
-                .h(b -> emitItem(item, b))
-                .d((io.reactivex.functions.Consumer<TextFieldItem>) presenter::setSelectedItem)
+                .map(b -> emitItem(item, b))
+                .subscribe((io.reactivex.functions.Consumer<TextFieldItem>) presenter::setSelectedItem)
         );
 
         view.setFilters(field.getFilters());
@@ -178,7 +178,7 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
 
         item.add(
             new TextChangeObservable(view)
-                .h(f -> emitFieldText(field, f))
+                .map(f -> emitFieldText(field, f))
                 .subscribe((io.reactivex.functions.Consumer<? super LabeledField>) doneRelay)
         );
 
