@@ -21,7 +21,7 @@ import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
 import com.allenex.eventicious.ui.search.Search;
 import com.allenex.eventicious.ui.search.SearchView;
-import android.support.v7.util.DiffUtil;
+import com.brarotix.adapter.diff.Diff;
 import com.brarotix.adapter.diff.DiffItem;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ final class ChatListView
     private final ConstraintLayout emptyContainer;
     private final SearchView searchView;
 
-    private com.adapters.core.list.DelegatingListAdapter<?, DiffItem> adapter;
+    private com.brarotix.adapter.DelegateAdapter<?, DiffItem> adapter;
     private ChatsContract.ChatPresenter presenter;
 
     private boolean searchActive;
@@ -84,7 +84,7 @@ final class ChatListView
         // The list starts hidden. The first showChats call fades it in.
         chatsList.setVisibility(INVISIBLE);
 
-        adapter = new com.adapters.core.list.DelegatingListAdapter<>(new com.adapters.core.list.ItemSource<>(chatsList, new ArrayList<>()));
+        adapter = new com.brarotix.adapter.DelegateAdapter<>(new com.brarotix.adapter.ItemList<>(chatsList, new ArrayList<>()));
 
         new ChatAdapter(this::onChatSelected).attachTo(adapter);
 
@@ -118,7 +118,7 @@ final class ChatListView
      * Call this before the view appears. onViewAppeared and the click handlers use presenter
      * without a null check.
      */
-    void setPresenter(final ChatsContract.ChatPresenter presenter, final Search.SearchPresenter searchPresenter) {
+    void setPresenter(final ChatsContract.ChatPresenter presenter, final Search.Presenter searchPresenter) {
         this.presenter = presenter;
 
         searchView.setPresenter(searchPresenter);
@@ -135,7 +135,7 @@ final class ChatListView
     }
 
     @Override
-    public void showChats(final List<DiffItem> items, final DiffUtil.DiffResult commands) {
+    public void showChats(final List<DiffItem> items, final Diff.Result commands) {
         emptyContainer.setVisibility(INVISIBLE);
 
         // The list is animated only when it is not already visible, so repeated updates do not
@@ -146,10 +146,10 @@ final class ChatListView
 
         // The second argument is true only when no commands were given. Any commands run against
         // the adapter after the new items are set.
-        adapter.a(items, commands == null);
+        adapter.setItems(items, commands == null);
 
         if (commands != null) {
-            commands.a(adapter);
+            commands.dispatchUpdatesTo(adapter);
         }
     }
 
@@ -158,7 +158,7 @@ final class ChatListView
         chatsList.setVisibility(INVISIBLE);
 
         // The adapter is emptied so old rows do not flash back when the list is shown again.
-        adapter.a(Collections.emptyList());
+        adapter.setItems(Collections.emptyList());
 
         if (emptyContainer.getVisibility() != VISIBLE) {
             ViewAnimations.showWithAnimation(emptyContainer, ViewAnimations.DEFAULT);

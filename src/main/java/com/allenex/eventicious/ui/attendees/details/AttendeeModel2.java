@@ -5,7 +5,7 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.ProfileEntity;
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.event.BaseComponentHandler;
 import com.allenex.eventicious.services.event.ChatHandler;
@@ -67,10 +67,10 @@ class AttendeeModel2 implements ContactContract.Model {
         return attendees.observeState()
                 .switchMap(EventContracts.EventState::getComponents)
                 .compose(TagFilter.forComponents(eventId, notificationDao))
-                .h(AttendeeModel2::tabFlags)
-                .g(this::resolveRoom)
-                .g(this::favoriteFlags)
-                .h(this::buildTabs);
+                .map(AttendeeModel2::tabFlags)
+                .flatMapSingle(this::resolveRoom)
+                .flatMapSingle(this::favoriteFlags)
+                .map(this::buildTabs);
     }
 
     private SingleSource resolveRoom(TabFlags tabFlags) {
@@ -180,7 +180,7 @@ class AttendeeModel2 implements ContactContract.Model {
 
             // Reached only by a tab type that is not listed above.
             default:
-                Logger2.d("Analytics", "Attendee Tab is not tracked: unknown tab type %s", tab);
+                Logger2.debug("Analytics", "Attendee Tab is not tracked: unknown tab type %s", tab);
                 break;
         }
     }

@@ -38,7 +38,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import ooo.shpyu.R;
 
 public class ContactDetailsView extends LinearLayout
-        implements ContactContract.View2, Transition.ViewLifecycle {
+        implements ContactContract.View, Transition.ViewLifecycle {
     private final TextView titleView;
     private final ContactHeaderView headerView;
     private final ViewShifter viewShifter;
@@ -137,12 +137,12 @@ public class ContactDetailsView extends LinearLayout
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        presenter.detachView();
+        presenter.detach();
     }
 
     @Override
     public void onViewAppeared() {
-        presenter.attachView(this);
+        presenter.attach(this);
         disposables.add(RecyclerViewEvents.observe(this)
                 .subscribe());
     }
@@ -218,7 +218,7 @@ public class ContactDetailsView extends LinearLayout
     private boolean onFavoriteSelected(final MenuItem item) {
         if (item == favoriteItem) {
             item.setChecked(!item.isChecked());
-            presenter.onFavoriteChanged(item.isChecked());
+            presenter.setFavorite(item.isChecked());
             return true;
         } else {
             return false;

@@ -41,7 +41,7 @@ final class ContactPresenter implements ContactContract.Presenter {
         disposables.add(model.observeAttendee()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .h(AttendeeMapper::toAttendeeInfo)
+                .map(AttendeeMapper::toAttendeeInfo)
                 .subscribe(view::showContact));
 
         disposables.add(model.observeFavoriteChanges()

@@ -35,9 +35,9 @@ final class ContactListPresenter extends TabsPresenterImpl {
 
         // Kept in disposables so detach stops tab updates.
         disposables.add(getSource().observeAttendees()
-                .h(BaseComponentHandler::getTag)
+                .map(BaseComponentHandler::getTag)
                 .distinctUntilChanged()
-                .h(this::createTabs)
+                .map(this::createTabs)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showTabs));
     }

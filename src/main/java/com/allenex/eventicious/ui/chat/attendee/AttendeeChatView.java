@@ -20,7 +20,6 @@ import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.model.events.EventBrandingInfo;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -130,8 +129,7 @@ public class AttendeeChatView extends FrameLayout
                 .centerCrop()
                 .placeholder(R.drawable.event_item_icon_placeholder)
                 .error(R.drawable.event_item_icon_placeholder)
-                .a((k) eventImage)
-                .centerInside()
+                .noFade()
                 .into(eventImage, new ImageLoadCallback(eventImage));
 
         picasso.cancelRequest(eventBackground);
@@ -140,7 +138,7 @@ public class AttendeeChatView extends FrameLayout
                 .load(info.getBackground())
                 .fit()
                 .centerCrop()
-                .centerInside()
+                .noFade()
                 .into(eventBackground, new ImageLoadCallback(eventBackground));
     }
 

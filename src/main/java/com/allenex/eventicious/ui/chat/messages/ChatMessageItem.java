@@ -22,17 +22,17 @@ abstract class ChatMessageItem implements com.brarotix.adapter.diff.DiffItem {
      * ClassCastException is thrown.
      */
     @Override
-    public boolean a(final com.brarotix.adapter.diff.DiffItem other) {
+    public boolean areContentsSame(final com.brarotix.adapter.diff.DiffItem other) {
         return hasSameContent((ChatMessageItem) other);
     }
 
     @Override
-    public boolean b(final com.brarotix.adapter.diff.DiffItem other) {
+    public boolean areItemsSame(final com.brarotix.adapter.diff.DiffItem other) {
         return isSameItem((ChatMessageItem) other);
     }
 
     @Override
-    public Object c(final com.brarotix.adapter.diff.DiffItem other) {
+    public Object getChangePayload(final com.brarotix.adapter.diff.DiffItem other) {
         return getChangePayload((ChatMessageItem) other);
     }
 

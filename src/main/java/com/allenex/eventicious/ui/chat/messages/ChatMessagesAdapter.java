@@ -4,22 +4,22 @@ import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-class ChatMessagesAdapter extends com.adapters.core.list.DelegatingListAdapter<RecyclerView.ViewHolder, com.brarotix.adapter.diff.DiffItem> {
+class ChatMessagesAdapter extends com.brarotix.adapter.DelegateAdapter<RecyclerView.ViewHolder, com.brarotix.adapter.diff.DiffItem> {
 
     private final MessagesAdapterBase.OutgoingMessagesAdapter outgoingAdapter;
 
     ChatMessagesAdapter(com.allenex.eventicious.ui.common.widget.RecyclerView recyclerView) {
-        super(new com.adapters.core.list.ItemSource<>(recyclerView, new ArrayList<>()));
+        super(new com.brarotix.adapter.ItemList<>(recyclerView, new ArrayList<>()));
 
-        new MessagesAdapterBase.IncomingMessagesAdapter().a(this);
+        new MessagesAdapterBase.IncomingMessagesAdapter().attachTo(this);
         outgoingAdapter = new MessagesAdapterBase.OutgoingMessagesAdapter();
-        outgoingAdapter.a(this);
+        outgoingAdapter.attachTo(this);
 
-        new UnreadSeparatorDelegate().a(this);
-        new DateSeparatorDelegate().a(this);
+        new UnreadSeparatorDelegate().attachTo(this);
+        new DateSeparatorDelegate().attachTo(this);
 
-        new InvitationDelegate.WaitingInvitationDelegate().a(this);
-        new InvitationDelegate.DeclinedInvitationDelegate().a(this);
+        new InvitationDelegate.WaitingInvitationDelegate().attachTo(this);
+        new InvitationDelegate.DeclinedInvitationDelegate().attachTo(this);
     }
 
     void setActionListener(MessagesAdapterBase.MessageActionListener actionListener) {

@@ -45,7 +45,7 @@ public interface ChatMessagesContract {
 
             Date getLastDate();
 
-            android.support.v7.util.DiffUtil.DiffResult getDiffCallback();
+            com.brarotix.adapter.diff.Diff.Result getDiffCallback();
 
             ChatRoom.InvitationStatus getInvitationStatus();
         }
@@ -77,7 +77,7 @@ public interface ChatMessagesContract {
 
     interface ChatMessagesScreen {
 
-        void showMessages(List<com.brarotix.adapter.diff.DiffItem> message, final android.support.v7.util.DiffUtil.DiffResult diffCallback);
+        void showMessages(List<com.brarotix.adapter.diff.DiffItem> message, final com.brarotix.adapter.diff.Diff.Result diffCallback);
 
         void showInput(boolean requestFocus);
 

@@ -121,7 +121,7 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
 
     private static MessagesState mergeStates(MessagesState oldState, MessagesState newState) {
         return new MessagesState(newState.messages,
-                com.brarotix.a.a.a_2.a(new com.brarotix.a.a.b_2(oldState.messages, newState.messages), true),
+                com.brarotix.adapter.diff.Diff.calculate(new com.brarotix.adapter.diff.DiffItemsCallback(oldState.messages, newState.messages), true),
                 newState.lastDate, newState.firstDate, newState.invitationStatus);
     }
 
@@ -360,12 +360,12 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
     private static final class MessagesState implements ChatMessagesState {
 
         private final List<com.brarotix.adapter.diff.DiffItem> messages;
-        private final android.support.v7.util.DiffUtil.DiffResult diffCallback;
+        private final com.brarotix.adapter.diff.Diff.Result diffCallback;
         private final Date lastDate;
         private final ChatRoom.InvitationStatus invitationStatus;
         private final Date firstDate;
 
-        MessagesState(List<com.brarotix.adapter.diff.DiffItem> messages, android.support.v7.util.DiffUtil.DiffResult diffCallback, Date lastDate, Date firstDate, ChatRoom.InvitationStatus invitationStatus) {
+        MessagesState(List<com.brarotix.adapter.diff.DiffItem> messages, com.brarotix.adapter.diff.Diff.Result diffCallback, Date lastDate, Date firstDate, ChatRoom.InvitationStatus invitationStatus) {
 
             this.messages = messages;
             this.diffCallback = diffCallback;
@@ -380,7 +380,7 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
         }
 
         @Override
-        public android.support.v7.util.DiffUtil.DiffResult getDiffCallback() {
+        public com.brarotix.adapter.diff.Diff.Result getDiffCallback() {
             return diffCallback;
         }
 

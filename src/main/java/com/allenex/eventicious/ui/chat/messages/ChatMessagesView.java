@@ -192,13 +192,13 @@ public final class ChatMessagesView extends ConstraintLayout
     }
 
     @Override
-    public void showMessages(final List<com.brarotix.adapter.diff.DiffItem> message, final android.support.v7.util.DiffUtil.DiffResult diffCallback) {
+    public void showMessages(final List<com.brarotix.adapter.diff.DiffItem> message, final com.brarotix.adapter.diff.Diff.Result diffCallback) {
         // A null callback is passed to the adapter as true. Otherwise the list is set first, and
         // only then is the callback applied to the adapter.
-        adapter.a(message, diffCallback == null);
+        adapter.setItems(message, diffCallback == null);
 
         if (diffCallback != null) {
-            diffCallback.a(adapter);
+            diffCallback.dispatchUpdatesTo(adapter);
         }
     }
 

@@ -12,12 +12,12 @@ final class DateSeparator implements com.brarotix.adapter.diff.DiffItem {
     }
 
     @Override
-    public boolean a(com.brarotix.adapter.diff.DiffItem item) {
+    public boolean areItemsSame(com.brarotix.adapter.diff.DiffItem item) {
         return isSameItem((DateSeparator) item);
     }
 
     @Override
-    public boolean b(com.brarotix.adapter.diff.DiffItem item) {
+    public boolean areContentsSame(com.brarotix.adapter.diff.DiffItem item) {
         return hasSameContent((DateSeparator) item);
     }
 

@@ -3,15 +3,15 @@ package com.allenex.eventicious.ui.chat.messages;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-final class DateSeparatorDelegate extends com.adapters.core.delegate.AdapterDelegate {
+final class DateSeparatorDelegate extends com.brarotix.adapter.AdapterDelegate<RecyclerView.ViewHolder, DateSeparator> {
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, com.adapters.core.AdapterItem item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, DateSeparator item) {
         bindViewHolder((com.brarotix.adapter.holder.TypedViewHolder) holder, (DateSeparator) item);
     }
 

@@ -15,7 +15,7 @@ import ooo.shpyu.R;
  * Renders a MessageItem as an InvitationView styled by theme attributes. The subclasses differ
  * only in the attributes they pass.
  */
-abstract class InvitationDelegate<V, T extends MessageItem> extends com.adapters.core.delegate.AdapterDelegate {
+abstract class InvitationDelegate<V, T extends MessageItem> extends com.brarotix.adapter.AdapterDelegate<RecyclerView.ViewHolder, T> {
 
     @AttrRes
     private final int themeRes;
@@ -31,12 +31,12 @@ abstract class InvitationDelegate<V, T extends MessageItem> extends com.adapters
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, com.adapters.core.AdapterItem item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, T item) {
         // Both casts are unchecked; this delegate must only receive its own item type.
         bind((com.brarotix.adapter.holder.TypedViewHolder<InvitationView>) viewHolder, (T) item);
     }

@@ -16,14 +16,14 @@ abstract class MessageItem<T extends MessageItem<T>> implements com.brarotix.ada
 
     // Library comparisons are dispatched to the typed checks below.
     @Override
-    public boolean a(com.brarotix.adapter.diff.DiffItem item) {
+    public boolean areItemsSame(com.brarotix.adapter.diff.DiffItem item) {
         // The cast is unchecked; a ClassCastException can surface later in isSameItem if item is
         // of another subclass.
         return isSameItem((T) item);
     }
 
     @Override
-    public boolean b(com.brarotix.adapter.diff.DiffItem item) {
+    public boolean areContentsSame(com.brarotix.adapter.diff.DiffItem item) {
         return hasSameContent((T) item);
     }
 

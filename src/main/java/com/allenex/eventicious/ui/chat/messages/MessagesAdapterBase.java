@@ -15,7 +15,7 @@ import ooo.shpyu.R;
  * to the nested adapters.
  */
 abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
-        extends com.adapters.core.delegate.AdapterDelegate<com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView>, T> {
+        extends com.brarotix.adapter.AdapterDelegate<com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView>, T> {
 
     private MessageActionListener actionListener;
 
@@ -23,7 +23,7 @@ abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
     }
 
     @Override
-    public void a(
+    public void onBindViewHolder(
             final com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> holder,
             final T m) {
 
@@ -72,7 +72,7 @@ abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
      * bits. For example, 3 refreshes date and text.
      */
     @Override
-    public void a(
+    public void onBindViewHolderWithPayloads(
             final com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> holder,
             final T m,
             final List<Object> payloads) {
@@ -124,7 +124,7 @@ abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
     final static class OutgoingMessagesAdapter extends MessagesAdapterBase<com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView>, ChatMessageItem.StatusMessageItem> {
 
         @Override
-        public com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> a(final ViewGroup parent) {
+        public com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> onCreateViewHolder(final ViewGroup parent) {
             final Context context = parent.getContext();
             final int theme = ThemeUtils.getThemeResource(context, R.attr.chatMessageOutgoingTheme);
 
@@ -143,7 +143,7 @@ abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
     final static class IncomingMessagesAdapter extends MessagesAdapterBase<com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView>, ChatMessageItem.SyncedMessageItem> {
 
         @Override
-        public com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> a(final ViewGroup parent) {
+        public com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> onCreateViewHolder(final ViewGroup parent) {
             final Context context = parent.getContext();
             final int theme = ThemeUtils.getThemeResource(context, R.attr.chatMessageIncomingTheme);
 

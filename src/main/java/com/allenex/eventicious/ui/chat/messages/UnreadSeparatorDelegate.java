@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 /**
  * Creates and binds the unread-messages separator row.
  */
-final class UnreadSeparatorDelegate extends com.adapters.core.delegate.AdapterDelegate {
+final class UnreadSeparatorDelegate extends com.brarotix.adapter.AdapterDelegate<RecyclerView.ViewHolder, UnreadSeparatorItem> {
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, com.adapters.core.AdapterItem item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, UnreadSeparatorItem item) {
         // Items routed here must be UnreadSeparatorItem, or the cast throws.
         bind((com.brarotix.adapter.holder.TypedViewHolder<UnreadSeparatorView>) viewHolder, (UnreadSeparatorItem) item);
     }

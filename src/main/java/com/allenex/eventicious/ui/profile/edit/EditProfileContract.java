@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.profile.edit;
 
 import android.os.Bundle;
 
-import com.adapters.core.AdapterItem;
+import com.brarotix.adapter.AdapterItem;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileEditor;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileField;

@@ -117,7 +117,7 @@ final class EditProfileLayout extends ConstraintLayout implements
     }
 
     @Override
-    public void showCountries(List<com.adapters.core.AdapterItem> sections) {
+    public void showCountries(List<com.brarotix.adapter.AdapterItem> sections) {
         adapter.setItems(sections, true);
     }
 

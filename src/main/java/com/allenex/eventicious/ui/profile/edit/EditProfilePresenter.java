@@ -273,7 +273,7 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
      * Flattens sections into adapter items: one category item, then one item per field, in section
      * order.
      */
-    private static final class SectionsTransformer implements ObservableTransformer<List<ProfileSection>, List<com.adapters.core.AdapterItem>> {
+    private static final class SectionsTransformer implements ObservableTransformer<List<ProfileSection>, List<com.brarotix.adapter.AdapterItem>> {
         private final FieldItemFactory itemFactory;
 
         private SectionsTransformer(FieldItemFactory itemFactory) {
@@ -281,12 +281,12 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
         }
 
         @Override
-        public ObservableSource<List<com.adapters.core.AdapterItem>> apply(Observable<List<ProfileSection>> list) {
+        public ObservableSource<List<com.brarotix.adapter.AdapterItem>> apply(Observable<List<ProfileSection>> list) {
             return list.map(list1 -> toItems(list1));
         }
 
-        private List<com.adapters.core.AdapterItem> toItems(List<ProfileSection> sections) {
-            List<com.adapters.core.AdapterItem> items = new LinkedList<>();
+        private List<com.brarotix.adapter.AdapterItem> toItems(List<ProfileSection> sections) {
+            List<com.brarotix.adapter.AdapterItem> items = new LinkedList<>();
 
             for (final ProfileSection section : sections) {
                 items.add(itemFactory.createCategoryItem(section));

@@ -91,7 +91,7 @@ public final class PhotoEditorView extends ConstraintLayout implements PhotoEdit
             currentImage = ContextCompat.getDrawable(getContext(), R.drawable.avatar);
         }
 
-        placeholder.fit().centerCrop().centerInside().placeholder(currentImage).error(R.drawable.avatar)
+        placeholder.fit().centerCrop().noFade().placeholder(currentImage).error(R.drawable.avatar)
                 .into((android.widget.ImageView) photoView);
 
         photoButton.setText(path != null ? R.string.profile_change_photo :

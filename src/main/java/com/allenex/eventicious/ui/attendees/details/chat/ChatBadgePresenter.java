@@ -18,8 +18,8 @@ final class ChatBadgePresenter implements Tab.BadgeSource {
     @Override
     public Observable<CharSequence> observe() {
         return chatServices.roomsObservable()
-                .h(ChatRoom::getUnreadCount)
-                .h(ChatBadgePresenter::formatBadgeCount);
+                .map(ChatRoom::getUnreadCount)
+                .map(ChatBadgePresenter::formatBadgeCount);
     }
 
     private static CharSequence formatBadgeCount(final Integer unreadCount) {

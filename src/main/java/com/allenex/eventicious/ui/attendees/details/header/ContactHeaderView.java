@@ -21,7 +21,6 @@ import com.allenex.eventicious.ui.common.widget.listeners.TabSelectedAdapter;
 import com.allenex.eventicious.ui.model.attendee.header.AttendeeHeaderData;
 import com.allenex.eventicious.ui.pager.Tab;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import java.util.List;
 
@@ -134,8 +133,7 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
                     .error(R.drawable.avatar)
                     .centerCrop()
                     .fit()
-                    .a((k) photo)
-                    .centerInside()
+                    .noFade()
                     .into(photo, new RoundedTransform(photo));
         } else {
             photo.setImageResource(R.drawable.avatar);

@@ -4,11 +4,11 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.adapter.delegates.DelegateItem;
-import com.adapter.delegates.delegate.ItemDelegate;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.AdapterDelegate;
 import com.allenex.eventicious.social.SocialLink;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.diff.ViewHolderWrapper;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Objects;
 
@@ -16,7 +16,7 @@ import java.util.Objects;
  * Delegate for the single contact-details row. It is its own listener, so subclasses supply the
  * click handlers the row view calls.
  */
-public abstract class ContactDetailsAdapter extends ItemDelegate
+public abstract class ContactDetailsAdapter extends AdapterDelegate
         implements ContactInfoView.ContactInfoListener {
 
     public static class ContactDetailsItem implements DiffItem {
@@ -59,20 +59,25 @@ public abstract class ContactDetailsAdapter extends ItemDelegate
     }
 
     @Override
+    public Class<ContactDetailsItem> getItemClass() {
+        return ContactDetailsItem.class;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, DelegateItem item) {
-        bind((ViewHolderWrapper) holder, (ContactDetailsItem) item);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
+        bind((TypedViewHolder) holder, (ContactDetailsItem) item);
     }
 
-    public ViewHolderWrapper<ContactInfoView> createHolder(ViewGroup parent) {
-        return new ViewHolderWrapper<>(new ContactInfoView(parent.getContext()));
+    public TypedViewHolder<ContactInfoView> createHolder(ViewGroup parent) {
+        return new TypedViewHolder<>(new ContactInfoView(parent.getContext()));
     }
 
-    public void bind(ViewHolderWrapper<ContactInfoView> holder, ContactDetailsItem item) {
+    public void bind(TypedViewHolder<ContactInfoView> holder, ContactDetailsItem item) {
         final ContactInfoView view = holder.getView();
         final ContactInfo contact = item.contact;
 

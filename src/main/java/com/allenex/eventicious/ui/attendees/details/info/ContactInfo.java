@@ -20,6 +20,10 @@ public class ContactInfo {
     private String twitter;
     private String interests;
     private String phone;
+    private String vk;
+    private String firstName;
+    private String lastName;
+    private String jobTitle;
     private boolean visible;
     private boolean favorite;
     private boolean multipleSessions;
@@ -42,7 +46,7 @@ public class ContactInfo {
         this.company = company;
     }
 
-    public String getBio() {
+    public String getDescription() {
         return bio;
     }
 
@@ -80,6 +84,10 @@ public class ContactInfo {
 
     public void setCountry(final String country) {
         this.country = country;
+    }
+
+    public String getSkills() {
+        return skills;
     }
 
     public void setSkills(final String skills) {
@@ -132,6 +140,38 @@ public class ContactInfo {
 
     public void setPhone(final String phone) {
         this.phone = phone;
+    }
+
+    public String getVk() {
+        return vk;
+    }
+
+    public void setVk(final String vk) {
+        this.vk = vk;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(final String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(final String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getJobTitle() {
+        return jobTitle;
+    }
+
+    public void setJobTitle(final String jobTitle) {
+        this.jobTitle = jobTitle;
     }
 
     public List<Session> getSessions() {

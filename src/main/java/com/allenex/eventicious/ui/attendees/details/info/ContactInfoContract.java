@@ -2,8 +2,8 @@ package com.allenex.eventicious.ui.attendees.details.info;
 
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.ui.common.widget.BottomSheetDialog;
-import com.brarotix.adapter.core.AdapterItem;
-import com.brarotix.adapter.core.ItemAdapter;
+import com.brarotix.adapter.diff.DiffItem;
+import com.brarotix.adapter.diff.Diff;
 
 import io.reactivex.Observable;
 
@@ -17,23 +17,23 @@ interface ContactInfoContract {
      * Contact Presenter MVP contract.
      */
     interface ContactPresenter {
-        void start();
+        void detachView();
 
         void attachView(ContactView view);
 
         void openSession(Session session);
 
-        void stop();
+        void onPhoneClicked();
 
-        void onResume();
+        void onEmailClicked();
 
-        void onEditClicked();
+        void onVkClicked();
 
-        void onChatClicked();
+        void onTwitterClicked();
 
-        void onSessionsClicked();
+        void onFacebookClicked();
 
-        void onShareClicked();
+        void onLinkedinClicked();
     }
 
     /**
@@ -42,9 +42,9 @@ interface ContactInfoContract {
     interface ContactView {
         void showInfo(ContactInfo info);
 
-        void showHeader(BottomSheetDialog.Builder builder);
+        void showActions(BottomSheetDialog.Builder builder);
 
-        void showSessions(List<AdapterItem> sessions, ItemAdapter.OnItemClickListener itemClickListener);
+        void showItems(List<DiffItem> items, Diff.Result diff);
     }
 
     interface ContactInfoPresenter {
@@ -74,5 +74,29 @@ interface ContactInfoContract {
         Observable<ContactInfo> loadInfo();
 
         void saveNote(String note);
+    }
+
+    /**
+     * What the contact screen does outside itself: opening a session, links, the dialer, the SMS
+     * and e-mail composers and the phone's contacts, and whether the device can do each.
+     */
+    interface Actions {
+        void showSession(Session session);
+
+        void openUrl(String uri);
+
+        void dial(String uri);
+
+        void openSmsComposer(String uri);
+
+        void openEmailComposer(String uri);
+
+        void addContact(ContactInfo contact);
+
+        boolean canDial(String uri);
+
+        boolean canOpenSmsComposer(String uri);
+
+        boolean canOpenEmailComposer(String uri);
     }
 }

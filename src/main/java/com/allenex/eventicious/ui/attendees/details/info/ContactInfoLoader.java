@@ -9,6 +9,7 @@ import com.allenex.eventicious.db.entities.SessionSpeaker;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.event.TagFilter;
 import com.allenex.eventicious.services.favorites.FavoritesComponent;
+import com.allenex.eventicious.ui.attendees.AttendeeNames;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
 
 import io.reactivex.Observable;
@@ -62,10 +63,10 @@ class ContactInfoLoader implements ContactInfoContract.ContactDataSource {
 
     private ObservableSource loadSessions(final Integer sessionCount, final Attendee attendee) {
         return Observable.just(attendee.getSessionSpeakers())
-                .h(ContactInfoLoader::extractAttendeeIds)
+                .map(ContactInfoLoader::extractAttendeeIds)
                 .compose(TagFilter.forSessions(eventId, chatStore))
-                .h(CollectionEqualityKt::castList)
-                .g(eventStore::watchSessionsByRatings)
+                .map(CollectionEqualityKt::castList)
+                .flatMapSingle(eventStore::watchSessionsByRatings)
                 .doOnNext(ContactInfoLoader::sortSessions)
                 .switchMapSingle(sessions -> combineInfo(attendee, sessionCount, sessions));
     }
@@ -91,24 +92,26 @@ class ContactInfoLoader implements ContactInfoContract.ContactDataSource {
     private static ContactInfo toInfo(final Attendee attendee, final List<Session> sessions,
             final int sessionCount, final boolean isFavorite) {
         final ContactInfo info = new ContactInfo();
-        info.setName(attendee.getName());
+        info.setName(AttendeeNames.fullName(attendee));
         info.setCompany(attendee.getCompany());
-        info.setBio(attendee.getBio());
+        info.setBio(attendee.getDescription());
         info.setEmail(attendee.getEmail());
-        info.setRole(attendee.getRole());
-        info.setCountry(attendee.getCountry());
+        info.setRole(attendee.getRole() != null ? attendee.getRole().name() : null);
         info.setSkills(attendee.getSkills());
         info.setCity(attendee.getCity());
-        info.setWebsite(attendee.getWebsite());
-        info.setLinkedin(attendee.getLinkedin());
-        info.setFacebook(attendee.getFacebook());
-        info.setTwitter(attendee.getTwitter());
+        info.setLinkedin(attendee.getLinkedinAccount());
+        info.setFacebook(attendee.getFacebookAccount());
+        info.setTwitter(attendee.getTwitterAccount());
         info.setInterests(attendee.getInterests());
         info.setPhone(attendee.getPhone());
         info.setSessions(sessions);
         info.setMultipleSessions(sessionCount > 1);
         info.setFavorite(isFavorite);
-        info.setVisible(attendee.isVisible());
+        info.setVisible(!attendee.isRefused());
+        info.setVk(attendee.getVkAccount());
+        info.setFirstName(attendee.getFirstName());
+        info.setLastName(attendee.getLastName());
+        info.setJobTitle(attendee.getTitle());
 
         return info;
     }

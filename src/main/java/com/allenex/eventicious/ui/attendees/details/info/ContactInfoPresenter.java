@@ -14,7 +14,7 @@ import com.allenex.eventicious.ui.attendees.details.info.SessionsAdapter.Session
 import com.allenex.eventicious.ui.common.widget.BottomSheetDialog;
 import com.brarotix.adapter.diff.DiffItem;
 import com.brarotix.adapter.diff.DiffItemsCallback;
-import com.brarotix.adapter.diff.ItemsDiff;
+import com.brarotix.adapter.diff.Diff;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ final class ContactInfoPresenter implements ContactPresenter {
         // render receives a ContactInfoState built by buildState, using the view given here rather
         // than the field. Errors are only logged, so the view keeps what it showed before.
         disposables.add(interactor.loadInfo()
-                .h(ContactInfoPresenter::buildState)
+                .map(ContactInfoPresenter::buildState)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
@@ -76,7 +76,7 @@ final class ContactInfoPresenter implements ContactPresenter {
         final List<Session> sessions = contact.getSessions();
         for (int i = 0; i < sessions.size(); i++) {
             // The contact's location flag applies to every session row alike.
-            items.add(new SessionItem(sessions.get(i), contact.isSessionLocationVisible()));
+            items.add(new SessionItem(sessions.get(i), contact.isMultipleSessions()));
         }
 
         if (!TextUtils.isEmpty(contact.getDescription())) {
@@ -90,7 +90,7 @@ final class ContactInfoPresenter implements ContactPresenter {
         // Stored so that later clicks act on the contact now on screen.
         contact = state.info;
         // The diff is calculated against the previously shown items before they are replaced
-        final ItemsDiff.Result diff = ItemsDiff.calculate(new DiffItemsCallback(items, state.items));
+        final Diff.Result diff = Diff.calculate(new DiffItemsCallback(items, state.items));
         items.clear();
         items.addAll(state.items);
 

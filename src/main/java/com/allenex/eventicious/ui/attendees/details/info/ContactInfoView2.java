@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.adapter.delegates.adapter.DelegatingAdapter;
-import com.adapter.delegates.adapter.DelegatingAdapterBuilder;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.ItemList;
 import com.allenex.eventicious.ui.attendees.details.info.ContactInfoContract.ContactPresenter;
 import com.allenex.eventicious.ui.attendees.details.info.ContactInfoContract.ContactView;
 import com.allenex.eventicious.ui.common.behaviour.AppBarLayoutBehavior;
@@ -20,7 +20,7 @@ import com.allenex.eventicious.ui.common.transition.ViewLifecycle;
 import com.allenex.eventicious.ui.common.widget.BottomSheetDialog;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.diff.ItemsDiff;
+import com.brarotix.adapter.diff.Diff;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public final class ContactInfoView2 extends FrameLayout implements ContactView,
 
     private final RecyclerView contentList;
     private final NestedScrollView placeholderView;
-    private final DelegatingAdapter<RecyclerView.ViewHolder, DiffItem> adapter;
+    private final DelegateAdapter<RecyclerView.ViewHolder, DiffItem> adapter;
 
     private ContactPresenter presenter;
     private Dialog dialog;
@@ -57,7 +57,8 @@ public final class ContactInfoView2 extends FrameLayout implements ContactView,
         contentList = findViewById(R.id.contact_details);
         // Delegates are registered here, before any presenter exists. Their click handlers read
         // the presenter field only at click time.
-        adapter = new DelegatingAdapterBuilder<>(contentList, new ArrayList<>()).build();
+        adapter = new DelegateAdapter<>(new ItemList<>(contentList, new ArrayList<>()));
+        contentList.setAdapter(adapter);
         setupAdapter(adapter);
 
         placeholderView = findViewById(R.id.contact_placeholder);
@@ -94,14 +95,14 @@ public final class ContactInfoView2 extends FrameLayout implements ContactView,
     }
 
     @Override
-    public void showItems(final List<DiffItem> items, final ItemsDiff.Result diff) {
+    public void showItems(final List<DiffItem> items, final Diff.Result diff) {
         // A diff is applied only to a list that already shows content
         if (adapter.getItems().isEmpty() || diff == null) {
             // The flag is true only when no diff follows.
             adapter.setItems(items, true);
         } else {
             adapter.setItems(items, false);
-            diff.dispatchTo(adapter);
+            diff.dispatchUpdatesTo(adapter);
         }
     }
 
@@ -124,7 +125,7 @@ public final class ContactInfoView2 extends FrameLayout implements ContactView,
         AppBarLayoutBehavior.setEnabled(layout, true);
     }
 
-    private void setupAdapter(final DelegatingAdapter adapter) {
+    private void setupAdapter(final DelegateAdapter adapter) {
         new ContactDetailsAdapter() {
             @Override
             public void onPhoneClicked() {
@@ -155,16 +156,16 @@ public final class ContactInfoView2 extends FrameLayout implements ContactView,
             public void onLinkedinClicked() {
                 presenter.onLinkedinClicked();
             }
-        }.registerIn(adapter);
+        }.attachTo(adapter);
 
         new SessionsAdapter() {
             @Override
             public void onItemClick(final SessionsAdapter.SessionItem item) {
                 presenter.openSession(item.getSession());
             }
-        }.registerIn(adapter);
+        }.attachTo(adapter);
 
-        new DescriptionAdapter().registerIn(adapter);
+        new DescriptionAdapter().attachTo(adapter);
     }
 
     private void dismissDialog() {

@@ -3,17 +3,17 @@ package com.allenex.eventicious.ui.attendees.details.info;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.adapter.delegates.DelegateItem;
-import com.adapter.delegates.delegate.ItemDelegate;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.AdapterDelegate;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.diff.ViewHolderWrapper;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Objects;
 
 /**
  * Renders the optional description row; the presenter adds at most one per list.
  */
-public class DescriptionAdapter extends ItemDelegate {
+public class DescriptionAdapter extends AdapterDelegate {
 
     public static class DescriptionItem implements DiffItem {
 
@@ -47,20 +47,25 @@ public class DescriptionAdapter extends ItemDelegate {
     }
 
     @Override
+    public Class<DescriptionItem> getItemClass() {
+        return DescriptionItem.class;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, DelegateItem item) {
-        bind((ViewHolderWrapper) holder, (DescriptionItem) item);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
+        bind((TypedViewHolder) holder, (DescriptionItem) item);
     }
 
-    public ViewHolderWrapper<DescriptionView> createHolder(ViewGroup parent) {
-        return new ViewHolderWrapper<>(new DescriptionView(parent.getContext()));
+    public TypedViewHolder<DescriptionView> createHolder(ViewGroup parent) {
+        return new TypedViewHolder<>(new DescriptionView(parent.getContext()));
     }
 
-    public void bind(ViewHolderWrapper<DescriptionView> holder, DescriptionItem item) {
+    public void bind(TypedViewHolder<DescriptionView> holder, DescriptionItem item) {
         holder.getView().setDescription(item.description);
     }
 }

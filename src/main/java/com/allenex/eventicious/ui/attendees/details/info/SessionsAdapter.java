@@ -3,9 +3,9 @@ package com.allenex.eventicious.ui.attendees.details.info;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.adapter.delegates.DelegateItem;
-import com.adapter.delegates.delegate.ItemClickListener;
-import com.adapter.delegates.delegate.ItemDelegate;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.listener.OnItemClickListener;
+import com.brarotix.adapter.AdapterDelegate;
 import com.allenex.eventicious.CollectionEqualityKt;
 import com.allenex.eventicious.Equator;
 import com.allenex.eventicious.db.entities.LocationEntity;
@@ -13,7 +13,7 @@ import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.db.entities.Tag2;
 import com.allenex.eventicious.ui.model.schedule.tags.mapping.TagMapper;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.diff.ViewHolderWrapper;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.List;
 import java.util.Objects;
@@ -21,8 +21,8 @@ import java.util.Objects;
 /**
  * Delegate for session rows; subclasses handle clicks on an item.
  */
-public abstract class SessionsAdapter extends ItemDelegate
-        implements ItemClickListener<SessionsAdapter.SessionItem> {
+public abstract class SessionsAdapter extends AdapterDelegate
+        implements OnItemClickListener<SessionsAdapter.SessionItem> {
 
     public static class SessionItem implements DiffItem {
 
@@ -102,20 +102,25 @@ public abstract class SessionsAdapter extends ItemDelegate
     }
 
     @Override
+    public Class<SessionItem> getItemClass() {
+        return SessionItem.class;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, DelegateItem item) {
-        bind((ViewHolderWrapper) holder, (SessionItem) item);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
+        bind((TypedViewHolder) holder, (SessionItem) item);
     }
 
-    public ViewHolderWrapper<SessionView> createHolder(ViewGroup parent) {
-        return new ViewHolderWrapper<>(new SessionView(parent.getContext()));
+    public TypedViewHolder<SessionView> createHolder(ViewGroup parent) {
+        return new TypedViewHolder<>(new SessionView(parent.getContext()));
     }
 
-    public void bind(ViewHolderWrapper<SessionView> holder, SessionItem item) {
+    public void bind(TypedViewHolder<SessionView> holder, SessionItem item) {
         final SessionView view = holder.getView();
         final Session session = item.session;
 

@@ -45,7 +45,7 @@ final class AllAttendeesDataSource implements AttendeeListContract.DataSource {
         // The list is re-fetched for each value coming from the event-state stream, so an event
         // change yields a new attendee iterator.
         return events.observeState()
-                     .h(EventContracts.EventState::getId)
+                     .map(EventContracts.EventState::getId)
                      .switchMap(this::fetchAttendees);
     }
 
@@ -74,7 +74,7 @@ final class AllAttendeesDataSource implements AttendeeListContract.DataSource {
 
     @Override
     public Observable<String> loadUserKeys() {
-        return events.observeState().h(EventContracts.EventState::getId).switchMap(this::loadUserKey);
+        return events.observeState().map(EventContracts.EventState::getId).switchMap(this::loadUserKey);
     }
 
     private ObservableSource<String> loadUserKey(Long eventId) {

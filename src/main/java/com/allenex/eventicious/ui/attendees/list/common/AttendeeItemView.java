@@ -74,7 +74,6 @@ public final class AttendeeItemView extends ConstraintLayout {
                 .error(R.drawable.avatar_default_56)
                 .centerCrop()
                 .fit()
-                .a((com.squareup.picasso.k) avatarView)
                 .into((android.widget.ImageView) avatarView);
         } else {
             avatarView.setImageResource(R.drawable.avatar_default_56);

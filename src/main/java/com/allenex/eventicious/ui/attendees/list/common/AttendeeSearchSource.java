@@ -60,7 +60,7 @@ public final class AttendeeSearchSource implements Search.DataSource {
         // field.
         return attendeesService
                 .observeState()
-                .h(EventContracts.EventState::getId)
+                .map(EventContracts.EventState::getId)
                 .switchMap((eventId) -> searchAttendees(filter, eventId));
     }
 

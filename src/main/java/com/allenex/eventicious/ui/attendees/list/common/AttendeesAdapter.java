@@ -100,7 +100,7 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Starting a load also fetches the key string that becomes the section alphabet.
         load();

@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers;
  * Shared presenter for attendee lists. It is the adapter's click, load and check listener, and
  * subclasses add analytics to favorite toggles.
  */
-abstract class AttendeesPresenter implements AttendeeListContract.Presenter,
+abstract class AttendeesPresenter implements AttendeeListContract.ListPresenter,
         AttendeesAdapter.ClickListener<EventDao.AttendeeDao.AttendeeRow>,
         AttendeesAdapter.LoadListener, ItemCheckListener {
 

@@ -28,8 +28,8 @@ public final class ContactNavigator implements AttendeeListContract.ItemClickLis
         // the list that opened it.
         Flow.get(context).set(
                 new ContactKey(
-                        item.getId(),
                         item.getEventId(),
+                        item.getId(),
                         AttendeeNames.joinName(item.getFirstName(), item.getLastName()),
                         source
                 )

@@ -105,7 +105,7 @@ public class ListContainer
         super.onAttachedToWindow();
 
         // Throws NullPointerException if setPresenter was not called before attachment.
-        Objects.requireNonNull(recyclerView).flatMap(fastScroller.getOnScrollListener());
+        Objects.requireNonNull(recyclerView).addOnScrollListener(fastScroller.getOnScrollListener());
         Objects.requireNonNull(presenter).attachView(this);
 
         // Stays hidden until the posted showContent runs. This is skipped when restored state says
@@ -119,7 +119,7 @@ public class ListContainer
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        Objects.requireNonNull(recyclerView).flatMapMaybe(fastScroller.getOnScrollListener());
+        Objects.requireNonNull(recyclerView).removeOnScrollListener(fastScroller.getOnScrollListener());
         Objects.requireNonNull(presenter).start();
     }
 
@@ -212,7 +212,7 @@ public class ListContainer
 
     @Override
     public void stopScroll() {
-        Objects.requireNonNull(recyclerView).z();
+        Objects.requireNonNull(recyclerView).stopScroll();
     }
 
     /**

@@ -43,7 +43,7 @@ final class FavoritesDataSource implements AttendeeListContract.DataSource {
     @Override
     public Observable<Iterator<AttendeeRow>> loadAttendees() {
         return events.observeState()
-                     .h(EventContracts.EventState::getId)
+                     .map(EventContracts.EventState::getId)
                      .switchMap(this::fetchAttendees);
     }
 
@@ -71,7 +71,7 @@ final class FavoritesDataSource implements AttendeeListContract.DataSource {
 
     @Override
     public Observable<String> loadUserKeys() {
-        return events.observeState().h(EventContracts.EventState::getId).switchMap(this::loadUserKey);
+        return events.observeState().map(EventContracts.EventState::getId).switchMap(this::loadUserKey);
     }
 
     private ObservableSource<String> loadUserKey(Long eventId) {

@@ -26,8 +26,8 @@ final class ContactOpener extends BaseRouter {
         // the row itself.
         Flow.get(context).set(
                 new ContactKey(
-                        item.getId(),
                         item.getEventId(),
+                        item.getId(),
                         AttendeeNames.joinName(item.getFirstName(), item.getLastName()),
                         source
                 )

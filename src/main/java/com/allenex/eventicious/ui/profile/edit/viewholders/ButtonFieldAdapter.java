@@ -10,7 +10,7 @@ import com.allenex.eventicious.ui.profile.edit.fields.SectionField;
 import ooo.shpyu.R;
 
 abstract class ButtonFieldAdapter extends FieldAdapter<TextView, ButtonFieldAdapter.ButtonFieldItem>
-    implements com.a.a.c.b_2<ButtonFieldAdapter.ButtonFieldItem> {
+    implements com.brarotix.adapter.listener.OnItemClickListener<ButtonFieldAdapter.ButtonFieldItem> {
 
     @Override
     protected TextView createView(final ViewGroup parent) {
@@ -35,7 +35,7 @@ abstract class ButtonFieldAdapter extends FieldAdapter<TextView, ButtonFieldAdap
         button.setText(item.field.getTitleRes());
     }
 
-    static final class ButtonFieldItem implements com.adapters.core.AdapterItem {
+    static final class ButtonFieldItem implements com.brarotix.adapter.AdapterItem {
         final SectionField field;
 
         ButtonFieldItem(final ProfileField field) {

@@ -69,8 +69,8 @@ final class CategoryAdapter extends FieldAdapter<ViewGroup, CategoryAdapter.Cate
     }
 
     @Override
-    public void a(final com.adapters.core.list.DelegatingListAdapter adapter) {
-        super.a(adapter);
+    public void onAttachedToAdapter(final com.brarotix.adapter.DelegateAdapter adapter) {
+        super.onAttachedToAdapter(adapter);
 
         this.presenter = (ProfileEditAdapter) adapter;
     }

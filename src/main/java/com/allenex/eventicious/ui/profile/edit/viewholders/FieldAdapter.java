@@ -8,23 +8,23 @@ import android.view.ViewGroup;
  * Holders and items are cast to the generic types without checks; a mismatched item type throws
  * ClassCastException at bind.
  */
-abstract class FieldAdapter<TView extends View, TItem extends com.adapters.core.AdapterItem>
-    extends com.adapters.core.delegate.AdapterDelegate {
+abstract class FieldAdapter<TView extends View, TItem extends com.brarotix.adapter.AdapterItem>
+    extends com.brarotix.adapter.AdapterDelegate<RecyclerView.ViewHolder, TItem> {
 
     private ProfileEditAdapter presenter;
 
     @Override
-    public void a(final RecyclerView.ViewHolder viewHolder, final com.adapters.core.AdapterItem item) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final TItem item) {
         bindItem((FieldViewHolder<TView, TItem>) viewHolder, (TItem) item);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
         return createViewHolder(parent);
     }
 
     @Override
-    public void c(final RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(final RecyclerView.ViewHolder holder) {
         recycleHolder((FieldViewHolder<TView, TItem>) holder);
     }
 
@@ -42,7 +42,7 @@ abstract class FieldAdapter<TView extends View, TItem extends com.adapters.core.
     }
 
     public final void recycleHolder(final FieldViewHolder<TView, TItem> holder) {
-        super.c(holder);
+        super.onViewRecycled(holder);
 
         // Runs after super.c and before the item is nulled; unbindView overrides rely on the item
         // still being present.
@@ -58,8 +58,8 @@ abstract class FieldAdapter<TView extends View, TItem extends com.adapters.core.
     }
 
     @Override
-    public void a(final com.adapters.core.list.DelegatingListAdapter adapter) {
-        super.a(adapter);
+    public void onAttachedToAdapter(final com.brarotix.adapter.DelegateAdapter adapter) {
+        super.onAttachedToAdapter(adapter);
 
         // Attaching to anything other than a ProfileEditAdapter throws here. getPresenter returns
         // null before attachment.

@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.profile.edit.viewholders;
 import com.allenex.eventicious.ui.common.adapter.Disposables;
 import com.allenex.eventicious.ui.profile.edit.fields.LabeledField;
 
-abstract class FieldItem extends Disposables implements com.adapters.core.AdapterItem {
+abstract class FieldItem extends Disposables implements com.brarotix.adapter.AdapterItem {
     final LabeledField field;
     final FieldTextWatcher watcher;
 

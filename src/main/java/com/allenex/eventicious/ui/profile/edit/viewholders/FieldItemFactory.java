@@ -6,7 +6,7 @@ import com.allenex.eventicious.ui.profile.edit.fields.ProfileField;
 import java.util.Locale;
 
 public final class FieldItemFactory {
-    public com.adapters.core.AdapterItem createFieldItem(final ProfileField field) {
+    public com.brarotix.adapter.AdapterItem createFieldItem(final ProfileField field) {
         // Type codes match FieldFactory: 1 labeled, 2 phone, 3 boolean, 4 photo, 5 section. Any
         // other type throws.
         switch (field.getType()) {
@@ -30,7 +30,7 @@ public final class FieldItemFactory {
         }
     }
 
-    public com.adapters.core.AdapterItem createCategoryItem(final ProfileCategory category) {
+    public com.brarotix.adapter.AdapterItem createCategoryItem(final ProfileCategory category) {
         return new CategoryAdapter.CategoryItem(category);
     }
 }

@@ -116,12 +116,12 @@ final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAda
     }
 
     @Override
-    public void b(final RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
         unbindHolder((FieldViewHolder<PhoneInputView, PhoneFieldItem>) holder);
     }
 
     public void unbindHolder(final FieldViewHolder<PhoneInputView, PhoneFieldItem> holder) {
-        super.b(holder);
+        super.onViewDetachedFromWindow(holder);
 
         final ProfileInputView inputView = holder.getView();
         inputView.setDoneActionListener(null);

@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.profile.edit.viewholders;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.adapters.core.AdapterItem;
+import com.brarotix.adapter.AdapterItem;
 import com.jakewharton.rxrelay2.Relay;
 import com.allenex.eventicious.ui.common.adapter.Disposables;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileField;
@@ -17,6 +17,11 @@ import io.reactivex.functions.Consumer;
  * PhotoEditor passed to the constructor.
  */
 final class PhotoItemDelegate extends FieldAdapter {
+    @Override
+    public Class<PhotoItem> getItemClass() {
+        return PhotoItem.class;
+    }
+
     private final Relay<ProfileField> itemRelay;
     private final PhotoEditor editor;
 

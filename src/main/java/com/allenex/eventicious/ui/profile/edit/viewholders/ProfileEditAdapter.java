@@ -2,10 +2,10 @@ package com.allenex.eventicious.ui.profile.edit.viewholders;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.adapters.core.AdapterItem;
-import com.adapters.core.delegate.AdapterDelegate;
-import com.adapters.core.list.DelegatingListAdapter;
-import com.adapters.core.list.ItemSource;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.ItemList;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.jakewharton.rxrelay2.PublishRelay;
 import com.jakewharton.rxrelay2.Relay;
@@ -51,14 +51,14 @@ public abstract class ProfileEditAdapter extends DelegatingListAdapter<RecyclerV
         delegates.add(new PhoneFieldAdapter(itemRelay));
         delegates.add(new ButtonFieldAdapter() {
             @Override
-            public void onFieldClicked(ButtonFieldAdapter.ButtonFieldItem item) {
+            public void onItemClick(ButtonFieldAdapter.ButtonFieldItem item) {
                 ProfileEditAdapter.this.onFieldClicked(item.field);
             }
         });
 
         // Each delegate is linked back to this adapter only after all of them exist.
         for (AdapterDelegate delegate : delegates) {
-            delegate.setAdapter(this);
+            delegate.attachTo(this);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import com.adapters.core.AdapterItem;
+import com.brarotix.adapter.AdapterItem;
 import com.allenex.eventicious.ui.common.adapter.Disposables;
 import com.allenex.eventicious.ui.profile.edit.fields.BooleanField;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileField;
@@ -18,6 +18,11 @@ import ooo.shpyu.R;
  * and its value is the label.
  */
 final class SwitchItemDelegate extends FieldAdapter {
+    @Override
+    public Class<SwitchItem> getItemClass() {
+        return SwitchItem.class;
+    }
+
     @Override
     protected void bindView(View view, AdapterItem item) {
         bindSwitch((SwitchCompat) view, (SwitchItem) item);

@@ -36,14 +36,14 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
         bindHolder((FieldViewHolder<ProfileInputView, TextFieldItem>) holder);
     }
 
     public void bindHolder(
         final FieldViewHolder<ProfileInputView, TextFieldItem> holder
     ) {
-        super.a(holder);
+        super.onViewAttachedToWindow(holder);
 
         final TextFieldAdapter adapter = this;
 
@@ -56,12 +56,12 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
     }
 
     @Override
-    public void b(final RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
         unbindHolder((FieldViewHolder<ProfileInputView, TextFieldItem>) holder);
     }
 
     public void unbindHolder(final FieldViewHolder<ProfileInputView, TextFieldItem> holder) {
-        super.b(holder);
+        super.onViewDetachedFromWindow(holder);
 
         final ProfileInputView inputView = holder.getView();
         // The listener is dropped when the view is detached. If the view held focus, the selection
