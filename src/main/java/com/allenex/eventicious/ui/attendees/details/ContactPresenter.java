@@ -41,7 +41,7 @@ final class ContactPresenter implements ContactContract.Presenter {
         disposables.add(model.observeAttendee()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .h(AttendeeMapper::toAttendeeInfo)
+                .map(AttendeeMapper::toAttendeeInfo)
                 .subscribe(view::showContact));
 
         disposables.add(model.observeFavoriteChanges()
@@ -58,7 +58,7 @@ final class ContactPresenter implements ContactContract.Presenter {
         disposables.add(favorites.observeFavorite()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(view::setFavorite));
+                .subscribe(view::setFavorite));
     }
 
     @Override

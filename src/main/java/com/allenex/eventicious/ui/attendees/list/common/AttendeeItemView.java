@@ -71,11 +71,10 @@ public final class AttendeeItemView extends ConstraintLayout {
         if (!TextUtils.isEmpty(photoUrl)) {
             Picasso.get()
                 .load(photoUrl)
-                .a(R.drawable.avatar_default_56)
+                .placeholder(R.drawable.avatar_default_56)
                 .error(R.drawable.avatar_default_56)
                 .centerCrop()
                 .fit()
-                .a((com.squareup.picasso.k) avatarView)
                 .into((android.widget.ImageView) avatarView);
         } else {
             avatarView.setImageResource(R.drawable.avatar_default_56);

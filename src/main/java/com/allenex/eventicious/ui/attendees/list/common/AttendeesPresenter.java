@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers;
  * Shared presenter for attendee lists. It is the adapter's click, load and check listener, and
  * subclasses add analytics to favorite toggles.
  */
-abstract class AttendeesPresenter implements AttendeeListContract.Presenter,
+abstract class AttendeesPresenter implements AttendeeListContract.ListPresenter,
         AttendeesAdapter.ClickListener<EventDao.AttendeeDao.AttendeeRow>,
         AttendeesAdapter.LoadListener, ItemCheckListener {
 
@@ -24,7 +24,7 @@ abstract class AttendeesPresenter implements AttendeeListContract.Presenter,
     private final AttendeeListContract.ItemClickListener navigator;
     private final AttendeesAdapter adapter;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final com.jakewharton.rxrelay2.b_2<Boolean> emptyState = com.jakewharton.rxrelay2.BehaviorRelay.create();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<Boolean> emptyState = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private AttendeeListContract.ListScreen view;
 
