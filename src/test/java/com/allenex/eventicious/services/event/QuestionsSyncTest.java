@@ -117,6 +117,7 @@ public class QuestionsSyncTest {
         like.setSessionId(SESSION);
         like.setDeviceId(DEVICE);
         like.setQuestionId(question.getId());
+        like.setAuthorDeviceId("device-2");
         questions.watchAnswer(like).blockingGet();
 
         new QuestionLikesSync2(database, questions, api.getQuestions(), DEVICE).syncLikes(EVENT).blockingAwait();

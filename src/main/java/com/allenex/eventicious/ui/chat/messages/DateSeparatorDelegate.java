@@ -3,24 +3,24 @@ package com.allenex.eventicious.ui.chat.messages;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-final class DateSeparatorDelegate extends com.a.a.c.a_2 {
+final class DateSeparatorDelegate extends com.brarotix.adapter.AdapterDelegate<RecyclerView.ViewHolder, DateSeparator> {
 
     @Override
-    public RecyclerView.y a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.y holder, com.a.a.a_2 item) {
-        bindViewHolder((com.brarotix.a.a.g) holder, (DateSeparator) item);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, DateSeparator item) {
+        bindViewHolder((com.brarotix.adapter.holder.TypedViewHolder) holder, (DateSeparator) item);
     }
 
-    public com.brarotix.a.a.g<DateSeparatorView> createViewHolder(ViewGroup parent) {
-        return new com.brarotix.a.a.g<>(new DateSeparatorView(parent.getContext()));
+    public com.brarotix.adapter.holder.TypedViewHolder<DateSeparatorView> createViewHolder(ViewGroup parent) {
+        return new com.brarotix.adapter.holder.TypedViewHolder<>(new DateSeparatorView(parent.getContext()));
     }
 
-    public void bindViewHolder(com.brarotix.a.a.g<DateSeparatorView> holder, DateSeparator item) {
-        holder.A().setDate(item.getDate());
+    public void bindViewHolder(com.brarotix.adapter.holder.TypedViewHolder<DateSeparatorView> holder, DateSeparator item) {
+        holder.getView().setDate(item.getDate());
     }
 
 }

@@ -14,13 +14,13 @@ import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.registration.common.FlowStepNavigator;
 import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
 
-import io.reactivex.r;
+import io.reactivex.Scheduler;
 
 /**
  * Screen for hiding the profile. It holds no state, so parceling writes nothing and restoring
  * builds a fresh instance.
  */
-public final class ProfileHideScreen extends flow.a_2 implements Parcelable, ViewCreator
+public final class ProfileHideScreen extends flow.ClassKey implements Parcelable, ViewCreator
 {
     public static final Parcelable.Creator<ProfileHideScreen> CREATOR = new Parcelable.Creator<ProfileHideScreen>()
     {
@@ -44,18 +44,18 @@ public final class ProfileHideScreen extends flow.a_2 implements Parcelable, Vie
     @Override
     public View createView(Context context)
     {
-        final App.AppComponent services = App.get(context).getComponent();
+        final App.AppComponent services = App.getApp(context).getAppComponent();
 
-        final ProfileService api = services.getApi().getProfileService();
-        final EventContracts.EventController eventController = services.getEvents().getEventController();
+        final ProfileService api = services.getApiClient().getProfileService();
+        final EventContracts.EventController eventController = services.getEventsStorage().getEventController();
         final AuthComponent.AuthService authService = services.getAuth().getAuthService();
         // The database scheduler is handed to the interactor for the local session clear.
-        final r scheduler = services.getDatabase().getScheduler();
+        final Scheduler scheduler = services.getDatabase().getScheduler();
         final Analytics analytics = services.getAnalytics();
 
         // Used as the start presenter: once the profile is hidden, the presenter calls its proceed
         // to move on.
-        final RegistrationStatePresenter registrationStatePresenter = new RegistrationStatePresenter(services.getEvents().getEventController(),
+        final RegistrationStatePresenter registrationStatePresenter = new RegistrationStatePresenter(services.getEventsStorage().getEventController(),
                 services.getDatabase().getEventsDao(), services.getDatabase().getUsersDao(),
                 new FlowStepNavigator(context, eventController));
 

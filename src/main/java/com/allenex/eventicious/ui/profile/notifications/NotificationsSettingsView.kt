@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.allenex.eventicious.services.analytics.ScreenNameProvider
 import com.allenex.eventicious.system.DialogListeners
-import com.allenex.eventicious.ui.common.animation.ViewAnimations
+import com.allenex.eventicious.ui.common.utils.ViewAnimations
 import com.allenex.eventicious.ui.common.transition.ViewLifecycle
 import com.allenex.eventicious.ui.common.view.LoadingView
 import com.allenex.eventicious.ui.common.widget.ProgressButton
@@ -141,9 +141,9 @@ class NotificationsSettingsView constructor(
         applyButton.hideProgress()
         applyButton.isClickable = true
         AlertDialog.Builder(context)
-                .b(R.string.error_api)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c()
+                .setMessage(R.string.error_api)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show()
     }
 
     override fun showLoading() {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.ui.common.ViewAnimator2;
 import com.allenex.eventicious.ui.common.transition.Transition;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.view.PlaceholderView;
 import com.allenex.eventicious.ui.common.widget.FastScrollerIndicator;
@@ -22,7 +22,7 @@ import com.allenex.eventicious.ui.common.widget.RecyclerView;
 
 import java.util.Objects;
 
-import b.a.a.a_2;
+import xyz.danoz.recyclerviewfastscroller.AbsRecyclerViewFastScroller;
 import ooo.shpyu.R;
 
 /**
@@ -39,7 +39,7 @@ public class ListContainer
     private ViewAnimator2 animator;
     @Nullable
     private RecyclerView recyclerView;
-    private a_2 fastScroller;
+    private AbsRecyclerViewFastScroller fastScroller;
     private PlaceholderView placeholder;
     @Nullable
     private FastScrollerIndicator fastScrollerIndicator;
@@ -105,7 +105,7 @@ public class ListContainer
         super.onAttachedToWindow();
 
         // Throws NullPointerException if setPresenter was not called before attachment.
-        Objects.requireNonNull(recyclerView).a(fastScroller.getOnScrollListener());
+        Objects.requireNonNull(recyclerView).addOnScrollListener(fastScroller.getOnScrollListener());
         Objects.requireNonNull(presenter).attachView(this);
 
         // Stays hidden until the posted showContent runs. This is skipped when restored state says
@@ -119,7 +119,7 @@ public class ListContainer
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        Objects.requireNonNull(recyclerView).b(fastScroller.getOnScrollListener());
+        Objects.requireNonNull(recyclerView).removeOnScrollListener(fastScroller.getOnScrollListener());
         Objects.requireNonNull(presenter).start();
     }
 
@@ -212,7 +212,7 @@ public class ListContainer
 
     @Override
     public void stopScroll() {
-        Objects.requireNonNull(recyclerView).z();
+        Objects.requireNonNull(recyclerView).stopScroll();
     }
 
     /**
@@ -230,16 +230,16 @@ public class ListContainer
                 Objects.requireNonNull(recyclerView).getLayoutManager()
         );
 
-        final int firstPosition = layoutManager.o();
+        final int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         // Nothing is laid out yet, so the current scroller state is kept.
         if (firstPosition == RecyclerView.NO_POSITION) {
             return;
         }
 
         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        final int lastPosition = layoutManager.q();
+        final int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
-        if (firstPosition == 0 && adapter != null && lastPosition == adapter.a() - 1) {
+        if (firstPosition == 0 && adapter != null && lastPosition == adapter.getItemCount() - 1) {
             hideScrollerLayout();
         } else {
             showScrollerLayout();
