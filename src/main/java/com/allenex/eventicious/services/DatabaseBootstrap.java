@@ -4,7 +4,7 @@ import com.allenex.eventicious.config.AppConfig;
 import com.allenex.eventicious.config.ApplicationType;
 import com.allenex.eventicious.config.SupportedLocales;
 import com.allenex.eventicious.logging.Logger;
-import com.allenex.eventicious.services.files.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 
 import java.io.File;
 import java.io.IOException;
