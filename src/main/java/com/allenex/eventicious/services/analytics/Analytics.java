@@ -1,5 +1,7 @@
 package com.allenex.eventicious.services.analytics;
 
+import com.allenex.eventicious.db.entities.Attendee;
+
 /**
  * The app's analytics hits. The trackers implement the hits themselves; the screens and services
  * call some of them under their own names, which the default methods below pass on to the hit
@@ -45,6 +47,12 @@ public interface Analytics {
     void speakerTappedInEvent(String speakerId);
 
     void eventTappedInSpeaker(String eventId);
+
+    void searchActivated(Attendee.Role role);
+
+    void attendeeAddedToFavorites(Attendee.Role role, String firstName, String lastName);
+
+    void attendeeRemovedFromFavorites(Attendee.Role role, String firstName, String lastName);
 
     void gotIdTapped();
 
@@ -143,6 +151,28 @@ public interface Analytics {
 
     default void trackSessionFavoriteRemoved(String sessionKey, String source) {
         eventRemovedFromFavorites(sessionKey, source);
+    }
+
+    // Attendees and speakers made favorite: the label is the name and the source
+
+    default void trackSearch(Attendee.Role role) {
+        searchActivated(role);
+    }
+
+    default void trackFavoriteAdded(Attendee.Role role, String name, String source) {
+        attendeeAddedToFavorites(role, name, source);
+    }
+
+    default void trackFavoriteRemoved(Attendee.Role role, String name, String source) {
+        attendeeRemovedFromFavorites(role, name, source);
+    }
+
+    default void trackContactFavoriteAdded(Attendee.Role role, String contactKey, String source) {
+        attendeeAddedToFavorites(role, contactKey, source);
+    }
+
+    default void trackContactFavoriteRemoved(Attendee.Role role, String contactKey, String source) {
+        attendeeRemovedFromFavorites(role, contactKey, source);
     }
 
     default void onSpeakerOpened(String speakerName) {

@@ -30,19 +30,19 @@ public class CompositeTracker implements Analytics {
         // The user id passed to the trackers is the event's branding name. It is empty when the
         // event has no branding or the branding has no name.
         eventServices.getController().observeState()
-                .c(EventContracts.EventState::getSettings)
-                .h(CompositeTracker::brandingName)
-                .a(this::setUserId, Functions.b());
+                .flatMap(EventContracts.EventState::getSettings)
+                .map(CompositeTracker::brandingName)
+                .subscribe(this::setUserId, Functions.emptyConsumer());
         // An event id change resends the current screen, whether it comes from the controller
         // state or from the current-event store. Content-update hits then name the screen the user
         // is on.
         eventServices.getController().observeState()
-                .h(EventContracts.EventState::getId)
-                .d(this::resendScreen);
+                .map(EventContracts.EventState::getId)
+                .subscribe(this::resendScreen);
         eventServices.getCurrentEventStore().observeEventId()
-                .d(this::resendScreen);
+                .subscribe(this::resendScreen);
         appStateProvider.getState()
-                .a(this::onAppStateChanged, Functions.b());
+                .subscribe(this::onAppStateChanged, Functions.emptyConsumer());
     }
 
     /**

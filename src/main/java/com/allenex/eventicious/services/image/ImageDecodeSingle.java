@@ -99,7 +99,7 @@ public final class ImageDecodeSingle extends Single<Bitmap> {
             if (!emitter.isDisposed()) {
                 emitter.onSuccess(bitmap);
             }
-        } catch (final InterruptedException e) {
+        } catch (final java.io.InterruptedIOException e) {
             Thread.currentThread().interrupt();
         } catch (final Throwable e) {
             emitter.onError(e);

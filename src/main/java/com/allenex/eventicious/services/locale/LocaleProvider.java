@@ -7,11 +7,11 @@ import com.allenex.eventicious.db.entities.LocalePair;
 import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.StateStore;
 
-import io.reactivex.b.g;
-import io.reactivex.b.h;
-import io.reactivex.b.m;
-import io.reactivex.i;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Maybe;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
@@ -37,16 +37,16 @@ public final class LocaleProvider {
      * Recomputed for each app locale LocaleService publishes; the chosen tag is written per event
      * under "last_locale", which later feeds the fallback in searchContentLocale.
      */
-    public io.reactivex.s<String> observeContentLocale(long eventId) {
+    public io.reactivex.Single<String> observeContentLocale(long eventId) {
         return localeService.observe()
-            .k()
-            .b(localeInfo -> {
+            .firstElement()
+            .doOnSuccess(localeInfo -> {
                 Logger2.debug("LocaleProvider", "Application Locale is %s. Searching for Content Locale for Event %s", localeInfo.getTag(), eventId);
             })
-            .c(locale -> searchContentLocale(eventId, locale))
-            .a(tag -> loadContentLocale(eventId, tag))
-            .a(io.reactivex.f.a_2.b())
-            .c(tag -> saveLastLocale(eventId, tag));
+            .flatMapSingle(locale -> searchContentLocale(eventId, locale))
+            .flatMap(tag -> loadContentLocale(eventId, tag))
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnSuccess(tag -> saveLastLocale(eventId, tag));
     }
 
     /**
@@ -55,56 +55,56 @@ public final class LocaleProvider {
      * event, the first tag of the event's venues when that list is not empty, and finally the app
      * locale tag itself.
      */
-    private w searchContentLocale(long eventId, LanguageInfo localeInfo) {
+    private SingleSource searchContentLocale(long eventId, LanguageInfo localeInfo) {
         return contentLocales
             .findVenueByCode(eventId, localeInfo.getTag())
-            .b(pair -> {
-                Logger2.debug("LocaleProvider", "Content Locale for Application Locale is found: %s", pair.getTag());
+            .doOnSuccess(pair -> {
+                Logger2.debug("LocaleProvider", "Content Locale for Application Locale is found: %s", pair.getContentLocale());
             })
-            .a(contentLocales.findFirstVenueMap(eventId)
-                .a((g<io.reactivex.disposables.b_2>) disposable -> {
+            .switchIfEmpty(contentLocales.findFirstVenueMap(eventId)
+                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> {
                     Logger2.verbose("LocaleProvider", "Unable to find Content Locale for the Application Locale. Trying to find Content Locale for the Current Locale.");
                 })
-                .b(account -> {
-                    Logger2.verbose("LocaleProvider", "Current Locale is %s. Searching for Content Locale.", account.getTag());
+                .doOnSuccess(account -> {
+                    Logger2.verbose("LocaleProvider", "Current Locale is %s. Searching for Content Locale.", account.getContentLocale());
                 })
-                .a((h) ((h<Account, io.reactivex.k>) account -> contentLocales.findVenueByName(eventId, account.getTag()))))
-            .e(LocalePair::getTag)
-            .b(pair -> {
+                .flatMap((Function) ((Function<Account, io.reactivex.MaybeSource>) account -> contentLocales.findVenueByName(eventId, account.getContentLocale()))))
+            .map(LocalePair::getContentLocale)
+            .doOnSuccess(pair -> {
                 Logger2.verbose("LocaleProvider", "Content Locale for Current Locale is found: %s", pair);
             })
-            .a(i.a(() -> getLastLocale(eventId))
-                .a((g<io.reactivex.disposables.b_2>) disposable -> {
+            .switchIfEmpty(Maybe.fromCallable(() -> getLastLocale(eventId))
+                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> {
                     Logger2.verbose("LocaleProvider", "Unable to find Content Locale for the Current Locale. Trying to use last locale used for the Event.");
                 }))
-            .a(contentLocales.watchVenues(eventId)
-                .b(disposable -> {
+            .switchIfEmpty(contentLocales.watchVenues(eventId)
+                .doOnSubscribe(disposable -> {
                     Logger2.verbose("LocaleProvider", "Unable to find Content Locale for the Current Locale. Trying to find any available Content Locale.");
                 })
-                .a((m<List<LocalePair>>) pairs -> !pairs.isEmpty())
-                .e(pairs -> pairs.get(0).getTag())
-                .b(pair -> {
+                .filter((Predicate<List<LocalePair>>) pairs -> !pairs.isEmpty())
+                .map(pairs -> pairs.get(0).getContentLocale())
+                .doOnSuccess(pair -> {
                     Logger2.verbose("LocaleProvider", "Content Locale is found: %s", pair);
                 }))
-            .c(localeInfo.getTag());
+            .toSingle(localeInfo.getTag());
     }
 
     /**
      * Null when no locale has been saved for this event.
      */
     private String getLastLocale(long eventId) {
-        return storage.getString(eventId, "last_locale", null);
+        return storage.getEventString(eventId, "last_locale", null);
     }
 
     private void saveLastLocale(long eventId, String tag) {
-        storage.putString(eventId, "last_locale", tag);
+        storage.putEventString(eventId, "last_locale", tag);
     }
 
     /**
      * Persists a content-locale entity for the event and tag, then passes the same tag on.
      */
-    private w loadContentLocale(long eventId, String tag) {
-        return contentLocales.saveVenueDetails(contentLocales.saveVenue(EntityFactoryKt.createContentLocale(eventId, tag)))
-            .a(tag);
+    private SingleSource loadContentLocale(long eventId, String tag) {
+        return contentLocales.saveVenueMap((Account) EntityFactoryKt.createContentLocale(eventId, tag))
+            .toSingleDefault(tag);
     }
 }

@@ -12,7 +12,7 @@ import com.allenex.eventicious.db.entities.SpeakerTables;
 import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.NavigationRelay;
 import com.allenex.eventicious.services.app.AppApi;
-import com.allenex.eventicious.services.chats.ChatConverters;
+import com.allenex.eventicious.services.chats.ChatMappers;
 import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.system.DialogListeners;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
@@ -87,19 +87,19 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
     private static SingleSource buildSaveChain(NotificationChatMessage notification,
                                     EventDao.ChatDao chats,
                                     AppApi.AppStateProvider appState, Boolean accessible) {
-        SpeakerTables message = ChatConverters.fromNotification(notification);
+        SpeakerTables message = ChatMappers.fromNotification(notification);
         List<Completable> saveChain = new ArrayList<>(2);
-        saveChain.add(chats.saveMessage(
+        saveChain.add(chats.updateRoom(
                 message.getRoomId(),
-                message.getMessageId(),
+                notification.getEventId(),
                 notification.getTags().getProfileId()));
         saveChain.add(chats.saveRooms(Collections.singletonList(message)));
 
         if (appState.isBackground()) {
-            saveChain.add(chats.markRead(message.getRoomId()));
+            saveChain.add(chats.markAsRead(message.getRoomId()));
         }
 
-        return chats.runAll(saveChain).toSingleDefault(accessible);
+        return chats.mergeCompletables(saveChain).toSingleDefault(accessible);
     }
 
     /**
@@ -122,7 +122,7 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
     }
 
     private static io.reactivex.MaybeSource buildChatHolder(NotificationChatMessage notification, Attendee attendee) {
-        return io.reactivex.Maybe.fromCallable(attendee::getPhotoUrl)
+        return io.reactivex.Maybe.fromCallable(attendee::getImage)
                 .map(url -> newChatHolder(notification, url))
                 .defaultIfEmpty(new PendingChat(notification, null));
     }
@@ -172,7 +172,7 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
     }
 
     /**
-     * False only when the key from history.b.d() is Identifiable and carries this attendee id.
+     * False only when the key from history.destination.top() is Identifiable and carries this attendee id.
      */
     private boolean isNotViewingChat(Traversal history, long attendeeId) {
         return !(history.destination.top() instanceof Identifiable

@@ -42,7 +42,7 @@ public class NotificationChatMessage extends NotificationBase {
         return message.roomId;
     }
 
-    public Date getCreatedAt() {
+    public Date getDate() {
         return message.createdAt;
     }
 
@@ -51,6 +51,13 @@ public class NotificationChatMessage extends NotificationBase {
     }
 
     public long getAttendeeId() {
+        return message.attendeeId;
+    }
+
+    /**
+     * The sender of the message: the attendee the push came from.
+     */
+    public long getSenderId() {
         return message.attendeeId;
     }
 

@@ -177,7 +177,7 @@ public final class DynamicThemeApplier implements com.brarotix.inflater.ViewInfl
 		ValueProvider themeProvider = this::getTheme;
 		ValueProvider headerColorProvider = this::getHeaderColor;
 		ValueProvider footerColorProvider = this::getFooterColor;
-		ValueProvider brandColorProvider = AppConfig.brandColor::get;
+		ValueProvider brandColorProvider = AppConfig.brandColor::getValue;
 		ValueProvider defaultThemeProvider = DynamicThemeApplier::getDefaultTheme;
 
 		SparseArray<ValueProvider> background = new SparseArray<>(6);
@@ -245,7 +245,7 @@ public final class DynamicThemeApplier implements com.brarotix.inflater.ViewInfl
 	}
 
 	private String getFontFamily() {
-		return FontResolver.getFontFamily(context, settings);
+		return FontResolver.pickBackground(context, settings);
 	}
 
 	private Integer getPrimaryColor() {
@@ -479,7 +479,7 @@ public final class DynamicThemeApplier implements com.brarotix.inflater.ViewInfl
 	 * moment.
 	 */
 	@FunctionalInterface
-	interface ValueProvider<T> {
+	public interface ValueProvider<T> {
 		T getValue();
 	}
 
@@ -488,7 +488,7 @@ public final class DynamicThemeApplier implements com.brarotix.inflater.ViewInfl
 	 * value at all.
 	 */
 	@FunctionalInterface
-	interface ViewTransformer<T> {
+	public interface ViewTransformer<T> {
 		void transform(View v, ValueProvider<T> valueProvider);
 	}
 }

@@ -16,7 +16,7 @@ internal class TransformerMenuBackground : DynamicThemeApplier.ViewTransformer<S
                 picasso.cancelRequest(view)
                 // Null or empty values skip loading, and the view keeps its current image.
                 if (!TextUtils.isEmpty(provider.getValue())) {
-                    FontResolver.loadImage(view.getContext(), provider.getValue()).noPlaceholder().into(view)
+                    FontResolver.backgroundRequest(view.getContext(), provider.getValue()).noPlaceholder().into(view)
                 }
             }
         }
