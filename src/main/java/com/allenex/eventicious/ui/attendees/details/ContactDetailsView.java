@@ -24,7 +24,7 @@ import com.allenex.eventicious.ui.common.options.OptionsContract;
 import com.allenex.eventicious.ui.common.options.OptionsMenuView;
 import com.allenex.eventicious.ui.common.transition.Transition;
 import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
 import com.allenex.eventicious.ui.common.widget.ViewShifter;
@@ -38,7 +38,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import ooo.shpyu.R;
 
 public class ContactDetailsView extends LinearLayout
-        implements ContactContract.View2, Transition.ViewLifecycle {
+        implements ContactContract.View, Transition.ViewLifecycle {
     private final TextView titleView;
     private final ContactHeaderView headerView;
     private final ViewShifter viewShifter;
@@ -137,12 +137,12 @@ public class ContactDetailsView extends LinearLayout
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        presenter.detachView();
+        presenter.detach();
     }
 
     @Override
     public void onViewAppeared() {
-        presenter.attachView(this);
+        presenter.attach(this);
         disposables.add(RecyclerViewEvents.observe(this)
                 .subscribe());
     }
@@ -218,7 +218,7 @@ public class ContactDetailsView extends LinearLayout
     private boolean onFavoriteSelected(final MenuItem item) {
         if (item == favoriteItem) {
             item.setChecked(!item.isChecked());
-            presenter.onFavoriteChanged(item.isChecked());
+            presenter.setFavorite(item.isChecked());
             return true;
         } else {
             return false;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.services.html.HtmlStyles;
-import com.allenex.eventicious.ui.common.animation.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.transition.ViewLifecycle;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
@@ -121,10 +121,10 @@ final class PersonalInfoLayout extends FrameLayout implements ScreenNameProvider
         disposables.clear();
 
         disposables.add(App.getApp(getContext()).getAppComponent().getFiles()
-                .formatHtml(details, new HtmlStyles(descriptionView))
+                .render(details, new HtmlStyles(descriptionView))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(sequence -> applyDescription((CharSequence) sequence)));
+                .subscribe(sequence -> applyDescription((CharSequence) sequence)));
     }
 
     private void applyDescription(final CharSequence details) {

@@ -14,14 +14,13 @@ import com.allenex.eventicious.ui.attendees.AttendeeNames;
 import com.allenex.eventicious.ui.common.behaviour.CollapsibleHeaderHost;
 import com.allenex.eventicious.ui.common.util.RoundedTransform;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.common.widget.ViewShifter;
 import com.allenex.eventicious.ui.common.widget.listeners.TabSelectedAdapter;
 import com.allenex.eventicious.ui.model.attendee.header.AttendeeHeaderData;
 import com.allenex.eventicious.ui.pager.Tab;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import java.util.List;
 
@@ -130,12 +129,11 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
         if (!TextUtils.isEmpty(imageUrl)) {
             com.squareup.picasso.Picasso.get()
                     .load(imageUrl)
-                    .a(R.drawable.avatar)
+                    .placeholder(R.drawable.avatar)
                     .error(R.drawable.avatar)
                     .centerCrop()
                     .fit()
-                    .a((k) photo)
-                    .centerInside()
+                    .noFade()
                     .into(photo, new RoundedTransform(photo));
         } else {
             photo.setImageResource(R.drawable.avatar);
@@ -226,7 +224,7 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
     }
 
     public void setTabSelectionListener(TabSelectedAdapter tabSelectedListener) {
-        tabLayout.a();
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.ui.common.ViewAnimator2;
 import com.allenex.eventicious.ui.common.transition.Transition;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.view.PlaceholderView;
 import com.allenex.eventicious.ui.common.widget.FastScrollerIndicator;
@@ -105,7 +105,7 @@ public class ListContainer
         super.onAttachedToWindow();
 
         // Throws NullPointerException if setPresenter was not called before attachment.
-        Objects.requireNonNull(recyclerView).a(fastScroller.getOnScrollListener());
+        Objects.requireNonNull(recyclerView).addOnScrollListener(fastScroller.getOnScrollListener());
         Objects.requireNonNull(presenter).attachView(this);
 
         // Stays hidden until the posted showContent runs. This is skipped when restored state says
@@ -119,7 +119,7 @@ public class ListContainer
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        Objects.requireNonNull(recyclerView).b(fastScroller.getOnScrollListener());
+        Objects.requireNonNull(recyclerView).removeOnScrollListener(fastScroller.getOnScrollListener());
         Objects.requireNonNull(presenter).start();
     }
 
@@ -212,7 +212,7 @@ public class ListContainer
 
     @Override
     public void stopScroll() {
-        Objects.requireNonNull(recyclerView).z();
+        Objects.requireNonNull(recyclerView).stopScroll();
     }
 
     /**
