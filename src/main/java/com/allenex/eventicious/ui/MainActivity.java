@@ -28,11 +28,11 @@ import com.allenex.eventicious.ui.registration.AttendeeStateService;
 import com.allenex.eventicious.ui.splash.SplashScreen;
 
 import flow.Flow;
-import flow.e;
-import flow.f;
-import flow.g;
-import flow.t;
-import flow.v;
+import flow.History;
+import flow.HistoryFilter;
+import flow.Installer;
+import flow.ServicesFactory;
+import flow.Traversal;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +47,7 @@ import ooo.shpyu.R;
  * screen is showing, it holds back activity results, permission results and notifications, then
  * replays them once a non-splash transition finishes.
  */
-public class MainActivity extends AppCompatActivity implements com.imagepicker.b.a_2, AppServices.Services, TransitionDispatcher.DispatchListener,
+public class MainActivity extends AppCompatActivity implements com.imagepicker.permissions.OnImagePickerPermissionsCallback, AppServices.Services, TransitionDispatcher.DispatchListener,
         ActivityResults, BackPressListener, RegistrationHost, LanguageSelector.SelectorListener {
 
     /**
@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.b
     private NotificationContracts.NotificationDispatcher notificationRouter;
     private AppServices appServices;
     private PermissionListener permissionCallback;
+    private NavigationFilter historyFilter;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -79,22 +80,22 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.b
         // The navigation context must wrap the base context here, before onCreate, so that
         // setContentView and later views are created through it. screenHolder is assigned inside
         // the chain so onCreate can give it the container.
-        final g flowBuilder = Flow.a(component.getConfigurationManager().createContext(base), this)
-                .a(new SplashScreen())
-                .a(screenHolder = new TransitionDispatcher())
-                .a(new ParcelableStateConverter())
-                .a(new f() {
+        final Installer flowBuilder = Flow.configure(component.getConfigurationManager().createContext(base), this)
+                .defaultKey(new SplashScreen())
+                .dispatcher(screenHolder = new TransitionDispatcher())
+                .keyParceler(new ParcelableStateConverter());
+        historyFilter = new NavigationFilter() {
                     // A history whose d() is already a SplashScreen passes unchanged; any other is
                     // rebuilt with a SplashScreen added, which isSplashShown depends on.
                     @Override
-                    public e a(e newHistory) {
-                        final Object newRoot = newHistory.d();
+                    public History scrubHistory(History newHistory) {
+                        final Object newRoot = newHistory.top();
                         return newRoot instanceof SplashScreen ? newHistory
-                                : newHistory.f().a(new SplashScreen()).d();
+                                : newHistory.buildUpon().push(new SplashScreen()).build();
                     }
 
                     @Override
-                    public void a() {
+                    public void exit() {
                         // MainActivity.super is required because this class overrides
                         // onBackPressed to go through the navigation; calling it unqualified would
                         // loop.
@@ -102,24 +103,24 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.b
                     }
 
                     @Override
-                    public e b(e currentHistory) {
+                    public History restore(History currentHistory) {
                         return currentHistory;
                     }
-                });
+                };
 
         // createScreens also records the StateSaver modules. Because attachBaseContext runs before
         // onCreate, they are registered before restoreState is called there.
-        for (t t : modules.createScreens()) {
-            flowBuilder.a(t);
+        for (ServicesFactory t : modules.createScreens()) {
+            flowBuilder.addServicesFactory(t);
         }
-        newContext = flowBuilder.a();
+        newContext = flowBuilder.install();
 
         // The navigation context is wrapped once more with the themes and the WidgetInflater
         // before it becomes the activity's base context.
-        super.attachBaseContext(new com.brarotix.b.a_2.a_3(newContext)
-                .a(component.getThemes())
-                .a(new WidgetInflater())
-                .a());
+        super.attachBaseContext(new com.brarotix.inflater.ViewInflater.Builder(newContext)
+                .addStyler(component.getThemes())
+                .addFactory(new WidgetInflater())
+                .build());
     }
 
     @Override
@@ -176,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.b
         // The navigation goes back only when screenHolder says the current screen cannot handle
         // back itself.
         if (!screenHolder.canGoBack(isUser)) {
-            Flow.a(this).b();
+            if (!Flow.get(this).goBack()) historyFilter.exit();
         }
     }
 
@@ -251,16 +252,18 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.b
     }
 
     @Override
-    public void onTransitionStarted(v traversal) {
+    public void onTransitionStarted(Traversal traversal) {
+        // Flow only exists once it dispatches; its saved history is scrubbed from then on.
+        Flow.get(this).setHistoryFilter(historyFilter);
 
     }
 
     @Override
-    public void onTransitionFinished(v traversal) {
+    public void onTransitionFinished(Traversal traversal) {
         // Queues drain only on a non-splash screen and only while the language selector isn't
         // showing; otherwise they wait for a later transition. Notifications go first, then
         // activity results, then permission results.
-        if (!(traversal.b.d() instanceof SplashScreen)) {
+        if (!(traversal.destination.top() instanceof SplashScreen)) {
             if (langController.isShowing(this)) {
                 return;
             }
@@ -318,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.b
 
     private boolean isSplashShown() {
         // Decides whether incoming results and notifications are delivered now or queued.
-        return Flow.a(this).a().d() instanceof SplashScreen;
+        return Flow.get(this).getHistory().top() instanceof SplashScreen;
     }
 
     /**
@@ -326,16 +329,27 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.b
      * so their state travels with the activity bundle. Calling createScreens twice would register
      * each saver twice.
      */
+    /**
+     * The navigation's history filter, with the two other calls the navigation makes on it:
+     * going back from the root screen, and the history it restores.
+     */
+    private interface NavigationFilter extends HistoryFilter {
+
+        void exit();
+
+        History restore(History currentHistory);
+    }
+
     private static final class Modules {
         private final List<StateSaver> listeners = new ArrayList<>();
 
-        Collection<t> createScreens() {
-            final List<t> screens = new ArrayList<>();
+        Collection<ServicesFactory> createScreens() {
+            final List<ServicesFactory> screens = new ArrayList<>();
             screens.add(new CountryCodeService());
             screens.add(new AttendeeStateService());
             screens.add(new ProfileEditService());
 
-            for (t s : screens) {
+            for (ServicesFactory s : screens) {
                 if (s instanceof StateSaver) {
                     listeners.add((StateSaver) s);
                 }

@@ -8,14 +8,18 @@ package ca.barrenechea.widget.recyclerview.decoration;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import lib.sticky.header.list.view.listener.HeaderPositionListener;
 
 public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private final StickyHeaderAdapter adapter;
     private final boolean renderInline;
     private final HeaderViews headers;
+    private HeaderPositionListener positionListener;
 
     public StickyHeaderDecoration(final StickyHeaderAdapter adapter) {
         this(adapter, false);
@@ -36,6 +40,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 adapter.onBindHeaderViewHolder(holder, position);
             }
         };
+    }
+
+    /**
+     * Told where the top header is drawn, each time the list is drawn.
+     */
+    public void setHeaderPositionListener(final HeaderPositionListener listener) {
+        positionListener = listener;
     }
 
     private boolean startsGroup(final int position) {
@@ -80,6 +91,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                         top = Math.min(top, nextTop - header.getMeasuredHeight());
                         break;
                     }
+                }
+                if (positionListener != null) {
+                    positionListener.onPositionChanged(SystemClock.uptimeMillis(), position, top - parent.getPaddingTop());
                 }
             }
             HeaderViews.draw(canvas, parent, header, top);

@@ -1,3 +1,5 @@
+@file:JvmName("DisplayDensity")
+
 package com.allenex.eventicious.ui.common
 
 import android.content.Context

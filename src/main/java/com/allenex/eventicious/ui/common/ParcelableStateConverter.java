@@ -2,9 +2,9 @@ package com.allenex.eventicious.ui.common;
 
 import android.os.Parcelable;
 
-import flow.m;
+import flow.KeyParceler;
 
-public class ParcelableStateConverter implements m {
+public class ParcelableStateConverter implements KeyParceler {
     @Override
     public Parcelable a(Object state) {
         // State must already be Parcelable, or this cast throws ClassCastException.

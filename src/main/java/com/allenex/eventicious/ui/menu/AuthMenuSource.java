@@ -17,10 +17,10 @@ import com.allenex.eventicious.ui.registration.quickstart.QuickstartScreen;
 
 import flow.Direction;
 import flow.Flow;
-import flow.e;
+import flow.History;
 
-import io.reactivex.k;
-import io.reactivex.s;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,48 +37,48 @@ final class AuthMenuSource implements RegistrationContract.StartPresenter.StepNa
     private final Flow flow;
 
     AuthMenuSource(Context context, int source) {
-        this.flow = Flow.a(context);
+        this.flow = Flow.get(context);
         this.source = source;
         this.settings = App.getApp(context).getAppComponent()
                 .getEventsStorage().getEventController();
     }
 
     @Override
-    public io.reactivex.a_2 proceed() {
+    public io.reactivex.Completable proceed() {
         // proceed opens a RegistrationScreen and proceedTo opens a QuickstartScreen at the given
         // step; both build the same key from sourceStream.
         return sourceStream()
-                .a(this::buildStateSingle)
-                .e(RegistrationScreen::new)
-                .d(this::navigateCompletable);
+                .flatMap(this::buildStateSingle)
+                .map(RegistrationScreen::new)
+                .flatMapCompletable(this::navigateCompletable);
     }
 
     @Override
-    public io.reactivex.a_2 proceedTo(long step) {
+    public io.reactivex.Completable proceedTo(long step) {
         return sourceStream()
-                .a(this::buildStateSingle)
-                .e(s -> createItem(step, s))
-                .d(this::navigateCompletable);
+                .flatMap(this::buildStateSingle)
+                .map(s -> createItem(step, s))
+                .flatMapCompletable(this::navigateCompletable);
     }
 
     private static QuickstartScreen createItem(long step, RegistrationCommonKey s) {
         return new QuickstartScreen(step, s);
     }
 
-    private s<RegistrationCommonKey> buildStateSingle(ViewCreator c) {
-        return s.b(() -> buildState(c));
+    private Single<RegistrationCommonKey> buildStateSingle(ViewCreator c) {
+        return Single.fromCallable(() -> buildState(c));
     }
 
     private RegistrationCommonKey buildState(ViewCreator creator) {
         // Destination history holds the chosen screen after a MenuKey; origin holds only the
         // MenuKey.
-        final HistoryParcel destination = new HistoryParcel(e.a().a(new MenuKey()).a(creator).d());
-        final HistoryParcel origin = new HistoryParcel(e.a(new MenuKey()));
+        final HistoryParcel destination = new HistoryParcel(History.emptyBuilder().push(new MenuKey()).push(creator).build());
+        final HistoryParcel origin = new HistoryParcel(History.single(new MenuKey()));
         return new RegistrationCommonKey(0, 0, source, destination, origin);
     }
 
-    private s<ViewCreator> sourceStream() {
-        final s<ViewCreator> result;
+    private Single<ViewCreator> sourceStream() {
+        final Single<ViewCreator> result;
 
         // Sources 0, 2, 3, 4, 6 and 7 use the screen created by the event's NetworkingHandler,
         // with a CardScreen supplied as the alternative. Source 5 opens a ChatScreen and 1 a
@@ -92,55 +92,55 @@ final class AuthMenuSource implements RegistrationContract.StartPresenter.StepNa
             case 7:
                 final CardScreen cardScreen = new CardScreen();
                 result = settings.observe()
-                        .b(EventContracts.EventState::getComponents)
-                        .k()
-                        .a(AuthMenuSource::findNetworkingMaybe)
-                        .a(AuthMenuSource::createStateMaybe)
-                        .c(cardScreen);
+                        .flatMapObservable(EventContracts.EventState::getComponents)
+                        .firstElement()
+                        .flatMap(AuthMenuSource::findNetworkingMaybe)
+                        .flatMap(AuthMenuSource::createStateMaybe)
+                        .toSingle(cardScreen);
                 break;
             case 5:
                 final ChatScreen chatScreen = new ChatScreen();
-                result = s.a(chatScreen);
+                result = Single.just(chatScreen);
                 break;
 
             case 1:
                 final CardScreen profileScreen = new CardScreen();
-                result = s.a(profileScreen);
+                result = Single.just(profileScreen);
                 break;
             default:
                 // An unsupported source reaches the subscriber as a stream error rather than being
                 // thrown here.
-                result = s.a(new IllegalArgumentException("Unsupported source for Menu Auth behaviour"));
+                result = Single.error(new IllegalArgumentException("Unsupported source for Menu Auth behaviour"));
                 break;
         }
         return result;
     }
 
-    private static k findNetworkingMaybe(List<BaseComponentHandler> components) {
-        return io.reactivex.i.a(() -> findNetworkingHandler(components));
+    private static MaybeSource<BaseComponentHandler> findNetworkingMaybe(List<BaseComponentHandler> components) {
+        return io.reactivex.Maybe.fromCallable(() -> findNetworkingHandler(components));
     }
 
     private static BaseComponentHandler findNetworkingHandler(List<BaseComponentHandler> components) {
-        return kotlin.collections.k.a(components, AuthMenuSource::isNetworking);
+        return kotlin.collections.CollectionsKt.firstOrNull(components, AuthMenuSource::isNetworking);
     }
 
     private static Boolean isNetworking(BaseComponentHandler componentHandler) {
         return componentHandler instanceof NetworkingHandler;
     }
 
-    private static k createStateMaybe(BaseComponentHandler handler) {
+    private static MaybeSource<ViewCreator> createStateMaybe(BaseComponentHandler handler) {
         // The screen is created only when the result is subscribed.
-        return io.reactivex.i.a((Callable<ViewCreator>) handler::createScreen);
+        return io.reactivex.Maybe.fromCallable((Callable<ViewCreator>) handler::createScreen);
     }
 
-    private io.reactivex.a_2 navigateCompletable(ViewCreator screen) {
+    private io.reactivex.Completable navigateCompletable(ViewCreator screen) {
         // Navigation is deferred until the Completable is subscribed.
-        return io.reactivex.a_2.a(() -> navigate(screen))
-                .b(io.reactivex.a.b.a_2.a());
+        return io.reactivex.Completable.fromAction(() -> navigate(screen))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void navigate(ViewCreator screen) {
         // The whole history is replaced, leaving only the menu key and the target screen.
-        flow.a(e.a().a(new MenuKey()).a(screen).d(), Direction.REPLACE);
+        flow.setHistory(History.emptyBuilder().push(new MenuKey()).push(screen).build(), Direction.REPLACE);
     }
 }

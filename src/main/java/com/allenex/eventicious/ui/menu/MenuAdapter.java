@@ -2,26 +2,28 @@ package com.allenex.eventicious.ui.menu;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.a.a.a.c;
+import com.brarotix.adapter.ItemList;
 import com.allenex.eventicious.ui.menu.items.ServiceMenuItem;
-import com.brarotix.a.a.d;
+import com.brarotix.adapter.diff.DiffItem;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.AdapterItem;
 
 /**
  * Keeps at most one selection, stored as position plus item; the row at that position is marked
  * activated when bound.
  */
-final class MenuAdapter extends com.a.a.a.b_2<RecyclerView.ViewHolder, d> {
+final class MenuAdapter extends DelegateAdapter<RecyclerView.ViewHolder, DiffItem> {
 
     static class Selection {
 
         final int index;
-        final d item;
+        final DiffItem item;
 
-        Selection(int index, d item) {
+        Selection(int index, DiffItem item) {
             this.index = index;
             this.item = item;
         }
@@ -30,12 +32,12 @@ final class MenuAdapter extends com.a.a.a.b_2<RecyclerView.ViewHolder, d> {
     private Selection selected;
 
     MenuAdapter(RecyclerView list) {
-        super(new c<RecyclerView.ViewHolder, d>(list, new ArrayList<d>()));
+        super(new ItemList<>(list, new ArrayList<DiffItem>()));
     }
 
     @Override
-    public void a_(RecyclerView.ViewHolder holder, int position) {
-        super.a_(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         // Rows that are not selected get set too, because a holder may be reused from a row that
         // was activated.
         holder.itemView.setActivated(selected != null && selected.index == position);
@@ -48,17 +50,17 @@ final class MenuAdapter extends com.a.a.a.b_2<RecyclerView.ViewHolder, d> {
     /**
      * A null item, or one not in the current list, clears the selection, so the index becomes -1.
      */
-    void select(d item) {
-        final int index = item != null ? d().indexOf(item) : -1;
+    void setSelected(DiffItem item) {
+        final int index = item != null ? getItems().indexOf(item) : -1;
         final int last = selected != null ? selected.index : -1;
 
         if (last != index) {
-            c(last);
+            notifyItemChanged(last);
         }
 
         if (index >= 0) {
             this.selected = new Selection(index, item);
-            c(index);
+            notifyItemChanged(index);
         } else {
             this.selected = null;
         }
@@ -66,7 +68,7 @@ final class MenuAdapter extends com.a.a.a.b_2<RecyclerView.ViewHolder, d> {
 
 
     @Override
-    public void a(List<d> list, boolean canAnimate) {
+    public void setItems(List<DiffItem> list, boolean canAnimate) {
         // Before the list is replaced, the selection moves to the item's position in the new list.
         // It is dropped if the item is gone, and the original item object is kept.
         if (this.selected != null) {
@@ -77,15 +79,15 @@ final class MenuAdapter extends com.a.a.a.b_2<RecyclerView.ViewHolder, d> {
                 this.selected = newIndex != -1 ? new Selection(newIndex, selected.item) : null;
 
                 if (!canAnimate) {
-                    c(last);
+                    notifyItemChanged(last);
                 }
             }
         }
 
-        super.a(list, canAnimate);
+        super.setItems(list, canAnimate);
     }
 
-    private int findSelectedIndex(List<d> items) {
+    private int findSelectedIndex(List<DiffItem> items) {
         if (this.selected != null) {
 
             // A rebuilt ServiceMenuItem for the same service keeps the selection because the tags
@@ -96,7 +98,7 @@ final class MenuAdapter extends com.a.a.a.b_2<RecyclerView.ViewHolder, d> {
 
                 final ServiceMenuItem serviceItem = (ServiceMenuItem) this.selected.item;
                 for (int i = 0; i < items.size(); ++i) {
-                    final com.a.a.a_2 item = items.get(i);
+                    final AdapterItem item = items.get(i);
 
                     if (item instanceof ServiceMenuItem) {
                         final ServiceMenuItem menuItem = (ServiceMenuItem) item;

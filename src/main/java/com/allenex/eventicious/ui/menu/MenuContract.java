@@ -4,50 +4,50 @@ import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.event.BaseComponentHandler;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 
-import com.brarotix.a.a.d;
+import com.brarotix.adapter.diff.DiffItem;
 
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
 /**
- * Interfaces of the menu screen. The view implements Listener and is bound through
- * Presenter.attachView; onViewDetached ends that binding. Source supplies items and the schedule
+ * Interfaces of the menu screen. The view implements View and is bound through
+ * Presenter.attachView; onViewDetached ends that binding. Model supplies items and the schedule
  * and authorization streams.
  */
 interface MenuContract {
 
-    interface Actions {
+    interface Router {
         void onItemSelected(long scheduleId, String selectedItem);
 
         void onStart();
 
         void onStop();
 
-        void handleItem(BaseComponentHandler item);
+        void openComponentScreen(BaseComponentHandler item);
     }
 
-    interface Source {
+    interface Model {
         Analytics getSettings();
 
-        s<Boolean> observeScheduleNotOpened();
+        Single<Boolean> observeScheduleNotOpened();
 
-        s<Boolean> observeAuthorized();
+        Single<Boolean> observeAuthorized();
 
         void setScheduleOpened(long id);
 
-        s<RegistrationContract.StartPresenter> getRegistration(int source);
+        Single<RegistrationContract.StartPresenter> getRegistration(int source);
 
-        l<List<d>> loadItems();
+        Observable<List<DiffItem>> loadItems();
     }
 
-    interface Listener {
+    interface View {
         void setToolbarVisible(boolean visible);
 
-        void setSelectedItem(d item);
+        void setSelectedItem(DiffItem item);
 
-        void showItems(List<d> menuItems);
+        void showItems(List<DiffItem> menuItems);
     }
 
     interface Presenter {
@@ -55,9 +55,9 @@ interface MenuContract {
 
         void onMenuClosed();
 
-        void onItemSelected(d item);
+        void onItemSelected(DiffItem item);
 
-        void attachView(Listener view);
+        void attachView(View view);
 
         void showEmpty();
     }

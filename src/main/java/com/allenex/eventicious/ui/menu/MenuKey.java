@@ -77,7 +77,7 @@ public final class MenuKey implements Parcelable, ItemsProvider, ViewCreator {
 
         MenuKey menuKey = (MenuKey) o;
 
-        return closeable == menuKey.closeable && android.support.v4.g.i.a(history, menuKey.history);
+        return closeable == menuKey.closeable && android.support.v4.util.ObjectsCompat.equals(history, menuKey.history);
 
     }
 
@@ -122,9 +122,9 @@ public final class MenuKey implements Parcelable, ItemsProvider, ViewCreator {
      * menu can lead back to it.
      */
     public static void goBack(Flow controller) {
-        final Object history = controller.a().d();
-        final flow.e replacement = flow.e.a().a(new MenuKey(true, history)).d();
-        controller.a(replacement, Direction.REPLACE);
+        final Object history = controller.getHistory().top();
+        final flow.History replacement = flow.History.emptyBuilder().push(new MenuKey(true, history)).build();
+        controller.setHistory(replacement, Direction.REPLACE);
     }
 
     /**
@@ -132,9 +132,9 @@ public final class MenuKey implements Parcelable, ItemsProvider, ViewCreator {
      * caller must handle back itself.
      */
     public static boolean tryGoBack(Flow controller) {
-        final flow.e current = controller.a();
-        if (current.c() == 2) {
-            final Object prev = current.a(1);
+        final flow.History current = controller.getHistory();
+        if (current.size() == 2) {
+            final Object prev = current.peek(1);
             if (prev instanceof MenuKey) {
                 goBack(controller);
                 return true;

@@ -29,10 +29,10 @@ final class MenuLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public int B() {
+    public int getWidth() {
         final int horizontalScrollOffset = currentSpanWidth();
         // A width of zero or less falls back to the superclass result.
-        return horizontalScrollOffset <= 0 ? super.B() : horizontalScrollOffset;
+        return horizontalScrollOffset <= 0 ? super.getWidth() : horizontalScrollOffset;
     }
 
     int currentSpanWidth() {
@@ -43,6 +43,6 @@ final class MenuLayoutManager extends GridLayoutManager {
         this.spanMode = spanMode;
         // Uses the same threshold as currentSpanWidth. For example, spanMode 10 selects
         // largeSpanCount and 9 selects smallSpanCount.
-        a(spanMode > 9 ? largeSpanCount : smallSpanCount);
+        setSpanCount(spanMode > 9 ? largeSpanCount : smallSpanCount);
     }
 }

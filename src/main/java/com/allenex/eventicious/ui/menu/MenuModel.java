@@ -14,7 +14,7 @@ import com.allenex.eventicious.db.entities.ProfileEntity;
 import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.StateStore;
 import com.allenex.eventicious.services.analytics.Analytics;
-import com.allenex.eventicious.services.app.badge.BadgeCounter2;
+import com.allenex.eventicious.services.app.badge.BadgeCounter;
 import com.allenex.eventicious.services.auth.AuthComponent.CurrentUserStore;
 import com.allenex.eventicious.services.event.AdministrationHandler;
 import com.allenex.eventicious.services.event.BaseComponentHandler;
@@ -31,7 +31,7 @@ import com.allenex.eventicious.ui.menu.logos.BrandingLogoAdapter;
 import com.allenex.eventicious.ui.menu.logos.LogoAdapter;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
-import com.brarotix.a.a.d;
+import com.brarotix.adapter.diff.DiffItem;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -78,17 +78,17 @@ final class MenuModel implements MenuContract.Model {
     @Override
     public Single<Boolean> observeAuthorized() {
         return dataSource.observeState()
-                .h(EventState::getId)
-                .l()
-                .e(auth::hasCurrentUser);
+                .map(EventState::getId)
+                .firstOrError()
+                .map(auth::hasCurrentUser);
     }
 
     @Override
     public Single<Boolean> observeScheduleNotOpened() {
         return dataSource.observeState()
-                .h(EventState::getId)
-                .l()
-                .e(this::isScheduleNotOpened);
+                .map(EventState::getId)
+                .firstOrError()
+                .map(this::isScheduleNotOpened);
     }
 
     /**
@@ -113,7 +113,7 @@ final class MenuModel implements MenuContract.Model {
 
     @Override
     public Single<RegistrationContract.StartPresenter> getRegistration(final int resultCode) {
-        return Single.b(() -> buildRegistration(resultCode));
+        return Single.fromCallable(() -> buildRegistration(resultCode));
     }
 
     @Override
@@ -122,12 +122,12 @@ final class MenuModel implements MenuContract.Model {
     }
 
     @Override
-    public Observable<List<d>> loadItems() {
+    public Observable<List<DiffItem>> loadItems() {
         return observeData()
-                .k(this::loadMenuData)
-                .b(MenuModel::logMenuOutput)
-                .k(this::loadEventState)
-                .h(MenuModel::buildMenuItems);
+                .switchMap(this::loadMenuData)
+                .doOnNext(MenuModel::logMenuOutput)
+                .switchMap(this::loadEventState)
+                .map(MenuModel::buildMenuItems);
     }
 
     /**
@@ -135,14 +135,14 @@ final class MenuModel implements MenuContract.Model {
      * settings and strings into one MenuData.
      */
     private ObservableSource loadMenuData(final EventState state) {
-        return Observable.a(
+        return Observable.combineLatest(
                 state.getSettings(),
                 state.getStrings(),
                 state.getComponents()
-                        .a(TagFilter.forComponents(state.getId(), eventsDao))
-                        .j()
-                        .k(MenuModel::zipComponentStates)
-                        .j(),
+                        .compose(TagFilter.forComponents(state.getId(), eventsDao))
+                        .distinctUntilChanged()
+                        .switchMap(MenuModel::zipComponentStates)
+                        .distinctUntilChanged(),
                 (settings, strings, components) ->
                         createMenuData(state, settings, strings, components));
     }
@@ -156,20 +156,20 @@ final class MenuModel implements MenuContract.Model {
             final List<BaseComponentHandler> components) {
 
         if (components.isEmpty()) {
-            return Observable.b(Collections.emptyList());
+            return Observable.just(Collections.emptyList());
         } else {
-            final List<ObservableSource<BadgeCounter2>> states = new ArrayList<>();
+            final List<ObservableSource<BadgeCounter>> states = new ArrayList<>();
             for (final BaseComponentHandler component : components) {
                 states.add(component.getStateObservable());
             }
-            return Observable.a(states, stateObjects ->
+            return Observable.combineLatest(states, stateObjects ->
                     pairComponents(components, stateObjects));
         }
     }
 
     /**
      * stateObjects lines up with components by index because the sources were added in component
-     * order, so element i is the BadgeCounter2 of component i.
+     * order, so element i is the BadgeCounter of component i.
      */
     private static List pairComponents(
             final List<BaseComponentHandler> components, final Object[] stateObjects) {
@@ -177,7 +177,7 @@ final class MenuModel implements MenuContract.Model {
         final List<MenuData.ComponentItem> pairs = new ArrayList<>();
         for (int i = 0; i < stateObjects.length; i++) {
             pairs.add(new MenuData.ComponentItem(
-                    components.get(i), (BadgeCounter2) stateObjects[i]));
+                    components.get(i), (BadgeCounter) stateObjects[i]));
         }
         return pairs;
     }
@@ -198,7 +198,7 @@ final class MenuModel implements MenuContract.Model {
     private ObservableSource loadEventState(final MenuData menuData) {
         return eventsDao
                 .observeProfileId(menuData.eventId)
-                .l(eventId -> resolveEventState(menuData, eventId));
+                .switchMapSingle(eventId -> resolveEventState(menuData, eventId));
     }
 
     private SingleSource resolveEventState(
@@ -207,11 +207,11 @@ final class MenuModel implements MenuContract.Model {
         // A profile id of -1 skips the profile lookup. The state then carries a null event, so no
         // attendee info item is added.
         if (eventId == -1) {
-            return Single.a(new EventMenuState(menuData, null));
+            return Single.just(new EventMenuState(menuData, null));
         } else {
             return eventsDao.getProfile(menuData.eventId)
-                    .e(event -> createEventState(menuData, event))
-                    .c(new EventMenuState(menuData, null));
+                    .map(event -> createEventState(menuData, event))
+                    .toSingle(new EventMenuState(menuData, null));
         }
     }
 
@@ -333,11 +333,11 @@ final class MenuModel implements MenuContract.Model {
         private static class ComponentItem {
 
             final BaseComponentHandler component;
-            final BadgeCounter2 badge;
+            final BadgeCounter badge;
 
             private ComponentItem(
                     final BaseComponentHandler component,
-                    final BadgeCounter2 badge) {
+                    final BadgeCounter badge) {
                 this.component = component;
                 this.badge = badge;
             }

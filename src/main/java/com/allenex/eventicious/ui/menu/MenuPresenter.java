@@ -8,7 +8,7 @@ import com.allenex.eventicious.services.event.ScheduleItemProvider;
 import com.allenex.eventicious.ui.menu.items.ServiceMenuItem;
 import com.allenex.eventicious.ui.menu.items.StaticMenuItem;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
-import com.brarotix.a.a.d;
+import com.brarotix.adapter.diff.DiffItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -17,6 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Objects;
+import com.brarotix.adapter.AdapterItem;
 
 /**
  * Tracks the selected menu item and routes clicks. The toolbar follows the last value pushed into
@@ -28,11 +29,11 @@ final class MenuPresenter implements MenuContract.Presenter {
     private final MenuContract.Router router;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final Relay<Boolean> selectionRelay = com.jakewharton.rxrelay2.b_2.a();
+    private final Relay<Boolean> selectionRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private MenuContract.View view;
 
-    private d selected;
+    private DiffItem selected;
     private boolean selectionLocked = false;
 
     MenuPresenter(final MenuContract.Model model, final MenuContract.Router router) {
@@ -46,7 +47,7 @@ final class MenuPresenter implements MenuContract.Presenter {
     @Override
     public void showEmpty() {
         if (selected != null) {
-            handleItem((com.a.a.a_2) selected);
+            handleItem((AdapterItem) selected);
         }
     }
 
@@ -58,25 +59,25 @@ final class MenuPresenter implements MenuContract.Presenter {
     public void attachView(final MenuContract.View view) {
         this.view = view;
 
-        disposables.c();
+        disposables.clear();
 
         // show items
-        disposables.a(model
+        disposables.add(model
                 .loadItems()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(items -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(items -> {
                     updateSelection(items);
                 })
-                .a(
+                .subscribe(
                         view::showItems,
-                        Functions.b()
+                        Functions.emptyConsumer()
                 ));
 
         // show toolbar
-        disposables.a(selectionRelay.j()
-                .a(AndroidSchedulers.mainThread())
-                .d(view::setToolbarVisible));
+        disposables.add(selectionRelay.distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(view::setToolbarVisible));
     }
 
     /**
@@ -86,7 +87,7 @@ final class MenuPresenter implements MenuContract.Presenter {
      */
     private void updateSelection(final List items) {
         if (selected != null) {
-            for (final com.a.a.a_2 item : (List<com.a.a.a_2>) items) {
+            for (final AdapterItem item : (List<AdapterItem>) items) {
                 if (selected instanceof ServiceMenuItem && item instanceof ServiceMenuItem
                         && ((ServiceMenuItem) selected).service.getTag().equals(
                         ((ServiceMenuItem) item).service.getTag())) {
@@ -108,7 +109,7 @@ final class MenuPresenter implements MenuContract.Presenter {
     public void onViewDetached() {
         view = null;
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -117,7 +118,7 @@ final class MenuPresenter implements MenuContract.Presenter {
     }
 
     @Override
-    public void onItemSelected(final d item) {
+    public void onItemSelected(final DiffItem item) {
         // After the exit item is chosen, every later selection is ignored. Nothing in this class
         // resets the lock.
         if (selectionLocked) {
@@ -135,8 +136,8 @@ final class MenuPresenter implements MenuContract.Presenter {
             view.setSelectedItem(selected);
         }
 
-        handleItem((com.a.a.a_2) selected);
-        if (StaticMenuItem.isExitItem((com.a.a.a_2) selected)) {
+        handleItem((AdapterItem) selected);
+        if (StaticMenuItem.isExitItem((AdapterItem) selected)) {
             selectionLocked = true;
         }
     }
@@ -145,7 +146,7 @@ final class MenuPresenter implements MenuContract.Presenter {
      * The authorization check comes first. A component that needs authorization and is also a
      * deferred schedule goes through registration.
      */
-    private void handleItem(final com.a.a.a_2 item) {
+    private void handleItem(final AdapterItem item) {
         if (item instanceof ServiceMenuItem) {
             final BaseComponentHandler component = ((ServiceMenuItem) item).service;
 
@@ -158,16 +159,16 @@ final class MenuPresenter implements MenuContract.Presenter {
             }
         } else if (StaticMenuItem.isExitItem(item)) {
             router.onStop();
-        } else if (StaticMenuItem.hasSameContent(item)) {
+        } else if (StaticMenuItem.isAttendeeInfoItem(item)) {
             router.onStart();
         }
     }
 
     private void checkRegistration(final BaseComponentHandler component) {
         final int resultCode = getAuthRequestCode(component);
-        disposables.a(model.observeAuthorized()
-                .b(AndroidSchedulers.mainThread())
-                .e(authorized -> onRegistrationResult(component, resultCode, authorized)));
+        disposables.add(model.observeAuthorized()
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(authorized -> onRegistrationResult(component, resultCode, authorized)));
     }
 
     private void onRegistrationResult(
@@ -178,16 +179,16 @@ final class MenuPresenter implements MenuContract.Presenter {
         if (authorized) {
             router.openComponentScreen(component);
         } else {
-            disposables.a(model.getRegistration(resultCode)
-                    .d(RegistrationContract.StartPresenter::proceed)
-                    .d());
+            disposables.add(model.getRegistration(resultCode)
+                    .flatMapCompletable(RegistrationContract.StartPresenter::proceed)
+                    .subscribe());
         }
     }
 
     private void checkAuthorization(final BaseComponentHandler component) {
-        disposables.a(model.observeScheduleNotOpened()
-                .b(AndroidSchedulers.mainThread())
-                .e(isFirstVisit -> onAuthorizationResult(component, isFirstVisit)));
+        disposables.add(model.observeScheduleNotOpened()
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(isFirstVisit -> onAuthorizationResult(component, isFirstVisit)));
     }
 
     private void onAuthorizationResult(

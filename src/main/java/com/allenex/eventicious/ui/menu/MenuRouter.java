@@ -21,7 +21,7 @@ final class MenuRouter implements MenuContract.Router {
     private final Object screenKey;
 
     MenuRouter(final Context context, final Object screenKey) {
-        this.flow = Flow.a(context);
+        this.flow = Flow.get(context);
         this.screenKey = screenKey;
     }
 
@@ -35,7 +35,7 @@ final class MenuRouter implements MenuContract.Router {
                     .push(new MenuKey())
                     .push(screen)
                     .build();
-            flow.a(history, Direction.REPLACE);
+            flow.setHistory(history, Direction.REPLACE);
         }
     }
 
@@ -45,7 +45,7 @@ final class MenuRouter implements MenuContract.Router {
                 .push(new MenuKey())
                 .push(new PersonalInfoScreen(1))
                 .build();
-        flow.a(history, Direction.REPLACE);
+        flow.setHistory(history, Direction.REPLACE);
     }
 
     @Override
@@ -54,12 +54,12 @@ final class MenuRouter implements MenuContract.Router {
                 .push(new MenuKey())
                 .push(new TagsSelectionScreen(componentId, tag, true))
                 .build();
-        flow.a(history, Direction.REPLACE);
+        flow.setHistory(history, Direction.REPLACE);
     }
 
     @Override
     public void onStop() {
         // Exit leaves only the events list, with no menu underneath.
-        flow.a(new EventsScreen(), Direction.REPLACE);
+        flow.replaceHistory(new EventsScreen(), Direction.REPLACE);
     }
 }

@@ -17,16 +17,19 @@ import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
 import com.allenex.eventicious.ui.menu.dividers.DividerAdapter;
 import com.allenex.eventicious.ui.menu2.MenuLogoDelegate;
-import com.allenex.eventicious.ui.menu.items.MenuItem;
+import com.allenex.eventicious.ui.menu.items.MenuItem2;
 import com.allenex.eventicious.ui.menu.items.MenuItemAdapter;
 import com.allenex.eventicious.ui.menu.items.ServiceMenuItem;
 import com.allenex.eventicious.ui.menu.logos.BrandingLogoAdapter;
 import com.allenex.eventicious.ui.menu.logos.LogoAdapter;
-import com.brarotix.a.a.d;
+import com.brarotix.adapter.diff.DiffItem;
 
 import java.util.List;
 
 import ooo.shpyu.R;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.diff.Diff;
+import com.brarotix.adapter.diff.DiffItemsCallback;
 
 /**
  * setPresenter must be called before the view is attached to a window or gets a click. Every
@@ -60,7 +63,7 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
         recycler = (RecyclerView) findViewById(R.id.menu_view);
         toolbar = (Toolbar) findViewById(R.id.menu_toolbar);
 
-        recycler.a(UniformSpacingDecoration.create(getContext().getResources().
+        recycler.addItemDecoration(UniformSpacingDecoration.create(getContext().getResources().
                 getDimensionPixelOffset(R.dimen.menu_component_item_margin)));
 
         layoutManager = new MenuLayoutManager(getContext());
@@ -69,7 +72,7 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(final int position) {
-                final com.a.a.a_2 item = (com.a.a.a_2) adapter.d().get(position);
+                final AdapterItem item = (AdapterItem) adapter.getItems().get(position);
                 if (item instanceof MenuLogoDelegate.MenuLogoItem) {
                     return MenuLogoDelegate.spanCount(layoutManager);
                 } else if (item instanceof DividerAdapter.DividerItem) {
@@ -95,7 +98,7 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
 
         new MenuItemAdapter() {
             @Override
-            public void onItemClick(final MenuItem item) {
+            public void onItemClick(final MenuItem2 item) {
                 presenter.onItemSelected(item);
             }
         }.attachTo(adapter);
@@ -105,7 +108,7 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
         new BrandingLogoAdapter(context).attachTo(adapter);
         new LogoAdapter() {
             @Override
-            protected void applyLogo(final MenuSettings settings) {
+            protected void applySettings(final MenuSettings settings) {
                 settings.openEventicious(MenuView.this.getContext());
             }
         }.attachTo(adapter);
@@ -123,7 +126,7 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
     }
 
     @Override
-    public void setSelectedItem(final d item) {
+    public void setSelectedItem(final DiffItem item) {
         adapter.setSelected(item);
     }
 
@@ -155,11 +158,11 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
     }
 
     @Override
-    public void showItems(final List<d> items) {
+    public void showItems(final List<DiffItem> items) {
         // Only ServiceMenuItem entries count toward the span mode; logos, the divider and static
         // items do not. A span width of zero or less makes the recycler fill its parent.
         int itemCount = 0;
-        for (final d item : items) {
+        for (final DiffItem item : items) {
             if (item instanceof ServiceMenuItem) {
                 itemCount++;
             }
@@ -173,13 +176,13 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
 
         // The first fill of an empty adapter takes the list whole. Later lists are compared with
         // the current items.
-        if (adapter.d().size() == 0) {
-            adapter.a(items, true);
+        if (adapter.getItems().size() == 0) {
+            adapter.setItems(items, true);
         } else {
-            final com.brarotix.a.a.a_2.b_2 result =
-                    com.brarotix.a.a.a_2.a(new com.brarotix.a.a.b_2(adapter.d(), items));
-            adapter.a(items, false);
-            result.a(adapter);
+            final Diff.Result result =
+                    Diff.calculate(new DiffItemsCallback(adapter.getItems(), items));
+            adapter.setItems(items, false);
+            result.dispatchUpdatesTo(adapter);
         }
 
         // If no selection is left after the update, the toolbar is hidden.
@@ -195,7 +198,7 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
         } else {
             // Hiding the toolbar also clears the adapter's selection.
             ViewAnimations.hide(toolbar, (Runnable) null);
-            adapter.setSelected((d) null);
+            adapter.setSelected((DiffItem) null);
         }
     }
 

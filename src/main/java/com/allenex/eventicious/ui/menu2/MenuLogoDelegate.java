@@ -13,18 +13,21 @@ import com.allenex.eventicious.api.model.event.EventSettings;
 import com.allenex.eventicious.services.LogReporter;
 import com.allenex.eventicious.services.intents.SystemIntents;
 import com.allenex.eventicious.ui.common.gestures.GestureTouchListener;
-import com.brarotix.a.a.d;
-import com.brarotix.a.a.g;
+import com.brarotix.adapter.diff.DiffItem;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Objects;
 
 import ooo.shpyu.R;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.listener.OnItemClickListener;
+import com.brarotix.adapter.AdapterItem;
 
 /**
  * Adapter delegate for the single logo header at the top of the menu. It binds a MenuHeaderView
  * and opens a send-logs popup when a gesture is made on it.
  */
-public final class MenuLogoDelegate extends com.a.a.c.a_2 implements com.a.a.c.b_2<MenuLogoDelegate.MenuLogoItem> {
+public final class MenuLogoDelegate extends AdapterDelegate implements OnItemClickListener<MenuLogoDelegate.MenuLogoItem> {
     private final Context context;
 
     private MenuHeaderView header;
@@ -34,26 +37,31 @@ public final class MenuLogoDelegate extends com.a.a.c.a_2 implements com.a.a.c.b
     }
 
     @Override
-    public RecyclerView.y a(ViewGroup parent) {
+    public Class<MenuLogoItem> getItemClass() {
+        return MenuLogoItem.class;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void a(RecyclerView.y holder, com.a.a.a_2 item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
         // The casts assume this delegate is only handed holders it created and MenuLogoItem items.
-        bindHolder((g) holder, (MenuLogoItem) item);
+        bindHolder((TypedViewHolder) holder, (MenuLogoItem) item);
     }
 
-    public g<MenuHeaderView> createHolder(ViewGroup parent) {
-        return new g<>(new MenuHeaderView(parent.getContext()));
+    public TypedViewHolder<MenuHeaderView> createHolder(ViewGroup parent) {
+        return new TypedViewHolder<>(new MenuHeaderView(parent.getContext()));
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void bindHolder(g<MenuHeaderView> holder, MenuLogoItem item) {
+    public void bindHolder(TypedViewHolder<MenuHeaderView> holder, MenuLogoItem item) {
         // The field is overwritten on every bind. The gesture listener reads the field when the
         // gesture fires, so the popup is anchored to the most recently bound header.
-        header = holder.A();
+        header = holder.getView();
 
         header.setLogoType(item.logoType);
         header.setTitle(item.title);
@@ -82,7 +90,7 @@ public final class MenuLogoDelegate extends com.a.a.c.a_2 implements com.a.a.c.b
     /**
      * actionUrl is null when the settings have no branding or no menu logo.
      */
-    public void a(MenuLogoItem item) {
+    public void onItemClick(MenuLogoItem item) {
         SystemIntents.openUrl(context, item.actionUrl);
     }
 
@@ -103,10 +111,10 @@ public final class MenuLogoDelegate extends com.a.a.c.a_2 implements com.a.a.c.b
     }
 
     public static int spanCount(GridLayoutManager layoutManager) {
-        return layoutManager.b();
+        return layoutManager.getSpanCount();
     }
 
-    public static final class MenuLogoItem implements d {
+    public static final class MenuLogoItem implements DiffItem {
         final EventSettings.Branding.MenuLogo.Type logoType;
         final String title;
         final String logoUrl;
@@ -138,7 +146,7 @@ public final class MenuLogoDelegate extends com.a.a.c.a_2 implements com.a.a.c.b
 
         // Same content: all displayed values match
         @Override
-        public boolean a(d other) {
+        public boolean areContentsSame(DiffItem other) {
             // Assumes the other item is a MenuLogoItem; any other type throws ClassCastException.
             MenuLogoItem that = (MenuLogoItem) other;
 
@@ -150,7 +158,7 @@ public final class MenuLogoDelegate extends com.a.a.c.a_2 implements com.a.a.c.b
 
         // Same identity: there is only one logo item
         @Override
-        public boolean b(d other) {
+        public boolean areItemsSame(DiffItem other) {
             return true;
         }
 
@@ -163,7 +171,7 @@ public final class MenuLogoDelegate extends com.a.a.c.a_2 implements com.a.a.c.b
 
             // Equality checks the same four fields that hashCode hashes, so the two stay
             // consistent.
-            return b(diffable) && a(diffable);
+            return areItemsSame(diffable) && areContentsSame(diffable);
         }
 
         @Override

@@ -23,7 +23,7 @@ public class AttendeeTabsSource implements TabsContract.TabsSource {
     @Override
     public Observable<BaseComponentHandler> observeAttendees() {
         // Selects from the controller's state stream the component whose tag equals ownEmail.
-        return repository.observeState().a(EventComponents.ComponentSelector.create(this::isOwnAttendee));
+        return repository.observeState().compose(EventComponents.ComponentSelector.create(this::isOwnAttendee));
     }
 
     /**

@@ -30,22 +30,22 @@ public class BadgeTabPresenter implements Tab.TabItemPresenter {
         this.view = view;
 
         // Switches to the main thread before updateBadge, which touches views.
-        disposables.a(badgeSource.observe()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::updateBadge, Functions.b()));
+        disposables.add(badgeSource.observe()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateBadge, Functions.emptyConsumer()));
     }
 
     @Override
     public void bindTab(final TabLayout.Tab tab) {
-        disposables.a(titleSource.observe().a(tab::a, Functions.b()));
+        disposables.add(titleSource.observe().subscribe(tab::a, Functions.emptyConsumer()));
     }
 
     @Override
     public void detach() {
         // Nulls view first, so any later updateBadge or onSelectedChanged call returns early.
         view = null;
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

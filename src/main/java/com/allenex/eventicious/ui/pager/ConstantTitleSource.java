@@ -14,6 +14,6 @@ public class ConstantTitleSource implements Tab.TitleSource {
 
     @Override
     public Observable<CharSequence> observe() {
-        return Observable.b(title);
+        return Observable.just(title);
     }
 }

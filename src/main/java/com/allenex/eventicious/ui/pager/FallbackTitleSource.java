@@ -33,7 +33,7 @@ public class FallbackTitleSource implements Tab.TitleSource {
     public Observable<CharSequence> observe() {
         // Emits one title for each own attendee component selected from the state stream.
         return tabSource.observeState()
-                .a(EventComponents.ComponentSelector.create(this::isOwnAttendee))
+                .compose(EventComponents.ComponentSelector.create(this::isOwnAttendee))
                 .h(this::titleOf);
     }
 

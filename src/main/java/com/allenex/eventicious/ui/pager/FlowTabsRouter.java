@@ -19,7 +19,7 @@ public class FlowTabsRouter implements TabsRouter {
 
     @Override
     public void navigateToAttendees() {
-        MenuKey.goBack(Flow.a(context));
+        MenuKey.goBack(Flow.get(context));
     }
 
     /**

@@ -28,8 +28,8 @@ import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
 import com.allenex.eventicious.ui.common.widget.ViewPager;
 import com.allenex.eventicious.ui.common.widget.listeners.PageSelectionListener;
-import com.allenex.eventicious.ui.pager.PagerContract.TabsPresenter;
-import com.allenex.eventicious.ui.pager.PagerContract.TabsView;
+import com.allenex.eventicious.ui.pager.TabsContract.TabsPresenter;
+import com.allenex.eventicious.ui.pager.TabsContract.TabsView;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class PagerView
                 }
             }
         };
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         tabsAdapter = new TabsPagerAdapter<>(pager);
         tabLayout.setupWithViewPager(pager);
 
@@ -244,7 +244,7 @@ public class PagerView
             final TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab == null) continue;
 
-            if (tab.a() == null)
+            if (tab.getCustomView() == null)
             {
                 // Tabs and the list are matched by index, so the list needs an entry for every tab
                 // position.
@@ -262,7 +262,7 @@ public class PagerView
 
             if (i == selectedTab)
             {
-                tab.e();
+                tab.select();
             }
         }
 
@@ -292,7 +292,7 @@ public class PagerView
             group.setShowDividers(1 << 1);
 
             final GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(ContextCompat.c(getContext(), R.color.transparent));
+            drawable.setColor(ContextCompat.getColor(getContext(), R.color.transparent));
             // The invisible divider is space_18 wide and 1 px tall, so it only adds horizontal
             // gap.
             drawable.setSize(getResources().getDimensionPixelSize(R.dimen.space_18), 1);

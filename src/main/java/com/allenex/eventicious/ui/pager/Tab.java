@@ -11,8 +11,8 @@ import io.reactivex.Observable;
  * its tab item. By default, tabs use the shared EMPTY_TITLE and EMPTY_BADGE sources.
  */
 public interface Tab {
-    TitleSource EMPTY_TITLE = () -> Observable.e();
-    BadgeSource EMPTY_BADGE = () -> Observable.e();
+    TitleSource EMPTY_TITLE = () -> Observable.empty();
+    BadgeSource EMPTY_BADGE = () -> Observable.empty();
 
     View createView(Context context);
 

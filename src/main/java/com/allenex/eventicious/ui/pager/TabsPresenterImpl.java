@@ -11,8 +11,8 @@ import com.allenex.eventicious.ui.pager.TabsContract.TabsView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.o;
-import io.reactivex.s;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class TabsPresenterImpl implements TabsPresenter {
 
     @Override
     public void detach() {
-        disposables.c();
+        disposables.clear();
         // Once view is null, showTabs returns without doing anything.
         view = null;
     }
@@ -73,7 +73,7 @@ public class TabsPresenterImpl implements TabsPresenter {
 
         view.setTabs(tabs);
 
-        disposables.c();
+        disposables.clear();
 
         if (tabs.size() <= 1) {
             view.hideTabBar();
@@ -81,10 +81,10 @@ public class TabsPresenterImpl implements TabsPresenter {
                 view.hideTitle();
             } else {
                 // The title is delivered on the main thread because setTitle updates views.
-                disposables.a(s.a(tabs.get(0))
-                        .c(this::observeTitle)
-                        .a(AndroidSchedulers.mainThread())
-                        .d((Consumer<CharSequence>) this::showTitle)
+                disposables.a(Single.just(tabs.get(0))
+                        .flatMapObservable(this::observeTitle)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<CharSequence>) this::showTitle)
                 );
             }
         } else {
@@ -93,7 +93,7 @@ public class TabsPresenterImpl implements TabsPresenter {
         }
     }
 
-    private o observeTitle(final Tab tab) {
+    private ObservableSource observeTitle(final Tab tab) {
         return tab.getTitleSource(context).observe();
     }
 

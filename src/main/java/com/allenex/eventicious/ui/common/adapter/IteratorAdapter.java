@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import io.requery.util.CloseableIterator;
 import io.requery.util.IndexAccessible;
@@ -29,12 +29,12 @@ public abstract class IteratorAdapter<T, VH extends RecyclerView.ViewHolder> ext
      * Each call replaces the pending load; results arrive through AndroidSchedulers.mainThread().
      */
     protected void load() {
-        disposables.c();
-        disposables.a(
+        disposables.clear();
+        disposables.add(
             createSource()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Iterator<T>>) this::swapIterator, (Consumer<Throwable>) this::onError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Iterator<T>>) this::swapIterator, (Consumer<Throwable>) this::onError)
         );
     }
 
@@ -44,11 +44,11 @@ public abstract class IteratorAdapter<T, VH extends RecyclerView.ViewHolder> ext
             CloseableIterator.class.cast(iterator).close();
         }
         iterator = i;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final void a_(VH holder, int position) {
+    public final void onBindViewHolder(VH holder, int position) {
         bindItem(getItem(position), holder, position);
     }
 
@@ -64,7 +64,7 @@ public abstract class IteratorAdapter<T, VH extends RecyclerView.ViewHolder> ext
 
     @Override
     public void close() {
-        disposables.c();
+        disposables.clear();
         // The iterator is nulled only if it was closeable; after that the count is 0.
         if (iterator instanceof CloseableIterator) {
             (CloseableIterator.class.cast(iterator)).close();
@@ -74,7 +74,7 @@ public abstract class IteratorAdapter<T, VH extends RecyclerView.ViewHolder> ext
 
     // The item count comes from the cursor behind the iterator.
     @Override
-    public int a() {
+    public int getItemCount() {
         // Before the first load the list is empty.
         if (iterator == null) {
             return 0;
@@ -89,8 +89,8 @@ public abstract class IteratorAdapter<T, VH extends RecyclerView.ViewHolder> ext
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // Releases the subscription and iterator along with the RecyclerView.
         close();
     }
@@ -98,7 +98,7 @@ public abstract class IteratorAdapter<T, VH extends RecyclerView.ViewHolder> ext
     protected void onError(Throwable error) {
     }
 
-    protected abstract l<Iterator<T>> createSource();
+    protected abstract Observable<Iterator<T>> createSource();
 
     protected abstract void bindItem(T item, VH holder, int position);
 }

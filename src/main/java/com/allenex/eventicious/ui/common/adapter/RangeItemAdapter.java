@@ -8,12 +8,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.ranges.IntRange;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 /**
  * Maps position ranges to items, so one item can span several adapter positions.
  */
 public abstract class RangeItemAdapter<I extends StableIdProvider, T extends View>
-        implements a.a.a.a.a.c<com.brarotix.c.c.a_2<T>> {
+        implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter<TypedViewHolder<T>> {
 
     private final Map<IntRange, I> itemsByRange = new HashMap<>();
 
@@ -48,7 +49,7 @@ public abstract class RangeItemAdapter<I extends StableIdProvider, T extends Vie
     }
 
     @Override
-    public long a(int i) {
+    public long getHeaderId(int i) {
         final I item = getItemAt(i);
         // Positions outside every range get -1 as their stable id.
         return item != null ? item.stableId() : -1;

@@ -25,7 +25,7 @@ public final class PositionSpacingDecoration extends RecyclerView.ItemDecoration
 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int viewPosition = parent.f(view);
+        final int viewPosition = parent.getChildAdapterPosition(view);
         // Any other view keeps the rect as passed.
         if (viewPosition == position) {
             rect.set(left, top, right, bottom);

@@ -25,7 +25,7 @@ public final class CheckableMenuInflater extends ActionViewMenuInflater {
       if (presenter == null) {
         presenter = new CheckableMenuPresenter((MenuBuilder) menu);
       }
-      ((MenuBuilder) menu).a(presenter);
+      ((MenuBuilder) menu).addMenuPresenter(presenter);
     }
     super.inflate(menuRes, menu);
   }

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.common.options;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class OptionsBasePresenter implements OptionsContract.Presenter {
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final com.jakewharton.rxrelay2.c<List<OptionsItem>> itemsRelay = com.jakewharton.rxrelay2.b_2.a();
+    private final com.jakewharton.rxrelay2.PublishRelay<List<OptionsItem>> itemsRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private final OptionsContract.ItemsSource itemsSource;
 
@@ -31,16 +31,16 @@ public abstract class OptionsBasePresenter implements OptionsContract.Presenter 
 
         // Source items feed the relay, so the visibility updates and loadItems read from one
         // place.
-        disposables.a(
+        disposables.add(
                 itemsSource
                         .getItems()
-                        .d((g<List<OptionsItem>>) itemsRelay)
+                        .subscribe((Consumer<List<OptionsItem>>) itemsRelay)
         );
 
-        disposables.a(
+        disposables.add(
                 itemsRelay
-                        .a(io.reactivex.a.b.a_2.a())
-                        .d((g<List<OptionsItem>>) items -> updateState(view2, items))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<List<OptionsItem>>) items -> updateState(view2, items))
         );
     }
 
@@ -64,16 +64,16 @@ public abstract class OptionsBasePresenter implements OptionsContract.Presenter 
             view = null;
         }
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
     public void loadItems() {
         // Ignored while no view is attached.
         if (view != null)
-            disposables.a(itemsRelay.k()
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(this::render)
+            disposables.add(itemsRelay.firstElement()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::render)
             );
     }
 

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.common.options;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public interface OptionsContract {
     }
 
     interface ItemsSource {
-        l<List<OptionsItem>> getItems();
+        Observable<List<OptionsItem>> getItems();
     }
 
     interface View {

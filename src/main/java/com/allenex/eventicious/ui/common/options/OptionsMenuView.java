@@ -128,8 +128,8 @@ public class OptionsMenuView extends AppCompatImageView implements OptionsContra
     @Override
     public void showError(@StringRes int message) {
         new AlertDialog.Builder(getContext())
-                .b(message)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c();
+                .setMessage(message)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show();
     }
 }

@@ -48,11 +48,11 @@ final class BackwardTransition implements Transition {
       }
     }
 
-    return Completable.a(() -> showGroup(group))
-        .b(() -> notifyViewsHidden(existingViews))
-        .b(animator.animate(existingViews, views))
-        .b(() -> cleanupRemoved(existingViews, host, group))
-        .a(views);
+    return Completable.fromAction(() -> showGroup(group))
+        .doOnComplete(() -> notifyViewsHidden(existingViews))
+        .andThen(animator.animate(existingViews, views))
+        .doOnComplete(() -> cleanupRemoved(existingViews, host, group))
+        .toSingleDefault(views);
   }
 
   private final Stack<View> views;
@@ -81,7 +81,7 @@ final class BackwardTransition implements Transition {
       // the history.
       final Object key = view.getTag(R.id.flow_tag);
       if (key != null) {
-        host.getHistory().getState(key).a(view);
+        host.getHistory().getState(key).save(view);
       }
 
       group.removeView(view);

@@ -35,7 +35,7 @@ final class CrossFadeAnimator implements AlphaAnimator {
   public Completable animate(final Stack<View> existingViews, final Stack<View> incomingViews) {
     return Single.just(android.support.v4.util.Pair.create(existingViews, incomingViews))
         .map(CrossFadeAnimator::toSteps)
-        .flatMapCompletable(Completable::b);
+        .flatMapCompletable(Completable::merge);
   }
 
   private static List toSteps(
@@ -66,7 +66,7 @@ final class CrossFadeAnimator implements AlphaAnimator {
       steps.add(ViewAnimations2.fadeIn(topView));
     } else {
       final Completable lastAnim = steps.remove(steps.size() - 1);
-      steps.add(lastAnim.b(ViewAnimations2.fadeIn(topView)));
+      steps.add(lastAnim.andThen(ViewAnimations2.fadeIn(topView)));
     }
 
     return steps;

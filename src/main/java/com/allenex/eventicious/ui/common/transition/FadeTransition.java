@@ -43,9 +43,9 @@ final class FadeTransition implements AlphaAnimator {
     public Completable animate(@NonNull final Stack<View> viewsFrom, @NonNull final Stack<View> viewsTo) {
         // Both stacks are peeked, so each must hold at least one view.
         return Single.fromCallable(AnimatorSet::new)
-                .c(a -> playAnimations(viewsFrom, viewsTo, a))
+                .doOnSuccess(a -> playAnimations(viewsFrom, viewsTo, a))
                 .flatMapCompletable(AnimatorCompletable::new)
-                .d(AnimationCompletables.forView(viewsTo.peek()));
+                .mergeWith(AnimationCompletables.forView(viewsTo.peek()));
     }
 
     private void playAnimations(@NonNull final Stack<View> viewsFrom,

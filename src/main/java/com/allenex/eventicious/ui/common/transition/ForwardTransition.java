@@ -37,8 +37,8 @@ final class ForwardTransition implements Transition {
 
     return animator
         .animate(existingViews, views)
-        .b(() -> notifyAppeared(existingViews, host))
-        .a(views);
+        .doOnComplete(() -> notifyAppeared(existingViews, host))
+        .toSingleDefault(views);
   }
 
   private void notifyAppeared(final Stack existingViews, final TransitionHost host) {
@@ -53,7 +53,7 @@ final class ForwardTransition implements Transition {
     for (final View view : (Stack<View>) existingViews) {
       final Object key = view.getTag(R.id.flow_tag);
       if (key != null) {
-        host.getHistory().getState(key).a(view);
+        host.getHistory().getState(key).save(view);
       }
     }
   }

@@ -44,7 +44,7 @@ class InstantTransition implements AlphaAnimator {
                                @NonNull final Stack<View> viewsTo) {
         return Single.just(Pair.create(viewsFrom, viewsTo))
                 .map(p -> createAnimationsFor(p))
-                .flatMapCompletable(Completable::b);
+                .flatMapCompletable(Completable::merge);
     }
 
     /**

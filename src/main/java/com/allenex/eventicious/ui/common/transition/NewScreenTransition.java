@@ -41,7 +41,7 @@ final class NewScreenTransition implements Transition {
         final Stack<View> viewsTo = new Stack<>();
 
         // pre-inflate all new contents
-        for (final ViewCreator key : traversal.destination.b()) {
+        for (final ViewCreator key : (Iterable<ViewCreator>) traversal.destination::reverseIterator) {
             // The menu view lives in the menu container, so it is never added to the content
             // stack.
             if (key instanceof MenuKey) {
@@ -76,9 +76,9 @@ final class NewScreenTransition implements Transition {
 
         // The menu container stays visible while the destination views are prepared and animated,
         // and is hidden only at the end.
-        return Completable.a(() -> showAndPrepare(contentContainer, alphaAnimator, viewsFrom, viewsTo))
-                .b(alphaAnimator.animate(wrapInStack(previousMenuView), viewsTo))
-                .b(() -> hideAndNotify(menuContainer, viewsTo))
+        return Completable.fromAction(() -> showAndPrepare(contentContainer, alphaAnimator, viewsFrom, viewsTo))
+                .andThen(alphaAnimator.animate(wrapInStack(previousMenuView), viewsTo))
+                .doOnComplete(() -> hideAndNotify(menuContainer, viewsTo))
                 .toSingleDefault(viewsTo);
     }
 

@@ -27,9 +27,9 @@ final class ReplaceTransition implements Transition {
         final Stack<View> previousViews = lastChildStack(contentContainer);
         final Stack<View> views = allButLastStack(contentContainer);
 
-        return Completable.a(() -> prepareStacks(alphaAnimator, previousViews, views))
-                .b(alphaAnimator.animate(previousViews, views))
-                .b(() -> finishStacks(hostView, contentContainer, previousViews, views))
+        return Completable.fromAction(() -> prepareStacks(alphaAnimator, previousViews, views))
+                .andThen(alphaAnimator.animate(previousViews, views))
+                .doOnComplete(() -> finishStacks(hostView, contentContainer, previousViews, views))
                 .toSingleDefault(views);
     }
 
@@ -97,7 +97,7 @@ final class ReplaceTransition implements Transition {
 
             // Views without a flow_tag key are removed without touching the traversal state.
             if (key != null) {
-                traversal.getState(key).a(view);
+                traversal.getState(key).save(view);
             }
 
             hostView.removeView(view);

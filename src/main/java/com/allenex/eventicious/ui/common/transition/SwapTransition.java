@@ -43,7 +43,7 @@ final class SwapTransition implements Transition {
         // The snapshot is taken before showIncoming changes the containers, so it reflects the
         // views as they were.
         return Single.fromCallable(() -> createSnapshot(menuContainer, contentContainer))
-                .c(snapshot -> showIncoming(contentContainer, menuView, menuContainer, alphaAnimator, snapshot))
+                .doOnSuccess(snapshot -> showIncoming(contentContainer, menuView, menuContainer, alphaAnimator, snapshot))
                 .flatMap(snapshot -> animateAndFinish(alphaAnimator, menuContainer, menuView, snapshot));
     }
 
@@ -111,7 +111,7 @@ final class SwapTransition implements Transition {
         // The emitted stack is the content-side snapshot, not the menu children.
         return alphaAnimator
                 .animate(snapshot.childViews, snapshot.previousViews)
-                .b(() -> hideOutgoing(menuContainer, snapshot, menuView))
+                .doOnComplete(() -> hideOutgoing(menuContainer, snapshot, menuView))
                 .toSingleDefault(snapshot.previousViews);
     }
 

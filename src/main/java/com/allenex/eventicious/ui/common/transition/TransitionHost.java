@@ -30,7 +30,7 @@ abstract class TransitionHost {
     final ImageView background = (ImageView) container.findViewById(R.id.root_background);
     // When traversal.a holds a MenuKey and traversal.b does not, the menu container's children
     // move into the emptied content container. The menu container is then hidden.
-    if (hasOverlay(traversal.a) && !hasOverlay(traversal.b)) {
+    if (hasOverlay(traversal.origin) && !hasOverlay(traversal.destination)) {
       contentContainer.removeAllViews();
       // The count is read once, since each removal lowers getChildCount.
       for (int i = 0, count = menuContainer.getChildCount(); i < count; ++i) {
@@ -40,13 +40,13 @@ abstract class TransitionHost {
         contentContainer.addView(child);
       }
       menuContainer.setVisibility(View.GONE);
-    } else if (!hasOverlay(traversal.a) && hasOverlay(traversal.b)) {
+    } else if (!hasOverlay(traversal.origin) && hasOverlay(traversal.destination)) {
       menuContainer.setVisibility(View.VISIBLE);
     }
 
     // isModal casts the d() value to ViewCreator, which throws ClassCastException for any other
     // key type. A null history counts as not modal.
-    if (isModal(traversal.b)) {
+    if (isModal(traversal.destination)) {
       ViewAnimations.fadeOut(background);
     } else {
       background.setAlpha(1);
@@ -54,7 +54,7 @@ abstract class TransitionHost {
     }
 
     // A MenuKey anywhere in traversal.b selects the two-container host.
-    return hasOverlay(traversal.b)
+    return hasOverlay(traversal.destination)
         ? new DualContainerHost(traversal, container, menuContainer, contentContainer)
         : new SingleContainerHost(traversal, contentContainer);
   }
@@ -96,7 +96,7 @@ abstract class TransitionHost {
 
   private static boolean isModal(final History history) {
     if (history == null) return false;
-    return ((ViewCreator) history.d()).hasToolbar();
+    return ((ViewCreator) history.top()).hasToolbar();
   }
 
   /**
@@ -114,8 +114,8 @@ abstract class TransitionHost {
       this.contentContainer = contentContainer;
       // traversal.b is non-null here because create builds this host only when
       // hasOverlay(traversal.b) is true, which is false for null.
-      this.toOverlay = traversal.b.d() instanceof MenuKey;
-      this.fromOverlay = traversal.a != null && traversal.a.d() instanceof MenuKey;
+      this.toOverlay = traversal.destination.top() instanceof MenuKey;
+      this.fromOverlay = traversal.origin != null && traversal.origin.top() instanceof MenuKey;
     }
 
     @Override

@@ -63,7 +63,7 @@ final class TransitionManager {
     @NonNull
     private CompletableSource runWithHistory(@NonNull final Traversal traversal,
                                              final Stack stack) {
-        return Completable.a(() -> recordHistory(traversal, stack));
+        return Completable.fromAction(() -> recordHistory(traversal, stack));
     }
 
     /**

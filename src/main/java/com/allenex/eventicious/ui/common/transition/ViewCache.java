@@ -42,7 +42,7 @@ final class ViewCache {
       // Transitions read this tag to find the key for a view.
       view.setTag(R.id.flow_tag, key);
 
-      traversal.getState(key).b(view);
+      traversal.getState(key).restore(view);
 
       if (key.getClass().getAnnotation(Screen.class) != null) {
         viewsByKey.put(key, view);
@@ -56,7 +56,7 @@ final class ViewCache {
     // key set.
     for (final Iterator<Object> iterator = viewsByKey.keySet().iterator(); iterator.hasNext(); ) {
       final Object key = iterator.next();
-      if (!isRetained(traversal.b, key)) {
+      if (!isRetained(traversal.destination, key)) {
         final View view = viewsByKey.get(key);
         if (view instanceof Transition.ViewLifecycle) {
           ((Transition.ViewLifecycle) view).onViewDetached();

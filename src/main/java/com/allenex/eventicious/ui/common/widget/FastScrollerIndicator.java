@@ -23,7 +23,7 @@ public final class FastScrollerIndicator extends FrameLayout implements b.a.a.b.
     private final ShapeDrawable backgroundShape;
     private final android.widget.TextView sectionLabel;
 
-    private b.a.a.a.a.a_2 positionMapper;
+    private xyz.danoz.recyclerviewfastscroller.calculation.position.VerticalScreenPositionCalculator positionMapper;
 
     public FastScrollerIndicator(final Context context) {
         this(context, null, 0);
@@ -64,7 +64,7 @@ public final class FastScrollerIndicator extends FrameLayout implements b.a.a.b.
     @Override
     public void setProgress(final float progress) {
         // Must only be called after the first layout, because that layout creates positionMapper.
-        setY(positionMapper.a(progress));
+        setY(positionMapper.getYPositionFromScrollProgress(progress));
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class FastScrollerIndicator extends FrameLayout implements b.a.a.b.
             final ViewGroup parent = (ViewGroup) getParent();
 
             final b.a.a.a.a_2 range = new b.a.a.a.a_2(marginPx, parent.getHeight() - getHeight() - marginPx);
-            positionMapper = new b.a.a.a.a.a_2(range);
+            positionMapper = new xyz.danoz.recyclerviewfastscroller.calculation.position.VerticalScreenPositionCalculator(range);
         }
     }
 

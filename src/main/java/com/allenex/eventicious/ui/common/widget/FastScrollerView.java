@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import ooo.shpyu.R;
 
-public class FastScrollerView extends b.a.a.a_2 {
-    private b.a.a.a.b.d progressCalculator;
-    private b.a.a.a.a.a_2 positionMapper;
+public class FastScrollerView extends xyz.danoz.recyclerviewfastscroller.AbsRecyclerViewFastScroller {
+    private xyz.danoz.recyclerviewfastscroller.calculation.progress.VerticalScrollProgressCalculator progressCalculator;
+    private xyz.danoz.recyclerviewfastscroller.calculation.position.VerticalScreenPositionCalculator positionMapper;
 
     public FastScrollerView(final Context context) {
         super(context);
@@ -27,12 +27,12 @@ public class FastScrollerView extends b.a.a.a_2 {
         // a.
         final b.a.a.a.a_2 range = new b.a.a.a.a_2(0.0F, a.getHeight());
 
-        progressCalculator = new b.a.a.a.b.c(range);
-        positionMapper = new b.a.a.a.a.a_2(range);
+        progressCalculator = new xyz.danoz.recyclerviewfastscroller.calculation.progress.VerticalLinearLayoutManagerScrollProgressCalculator(range);
+        positionMapper = new xyz.danoz.recyclerviewfastscroller.calculation.position.VerticalScreenPositionCalculator(range);
     }
 
     @Override
-    protected b.a.a.a.b.b_2 getScrollProgressCalculator() {
+    protected xyz.danoz.recyclerviewfastscroller.calculation.progress.TouchableScrollProgressCalculator getScrollProgressCalculator() {
         // Null until a() has run.
         return progressCalculator;
     }
@@ -44,7 +44,7 @@ public class FastScrollerView extends b.a.a.a_2 {
             return;
         }
 
-        b_4.setY(positionMapper.a(progress));
+        b_4.setY(positionMapper.getYPositionFromScrollProgress(progress));
     }
 
     @Override

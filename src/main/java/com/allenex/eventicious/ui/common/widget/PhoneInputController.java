@@ -21,7 +21,7 @@ import java.util.Objects;
  */
 public class PhoneInputController {
 
-    private final Relay<String> phoneRelay = com.jakewharton.rxrelay2.b_2.a();
+    private final Relay<String> phoneRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
     private final android.widget.EditText phoneField;
     private final android.widget.TextView countryLabel;
     private final android.widget.ImageView flagView;
@@ -54,7 +54,7 @@ public class PhoneInputController {
         // Read before the field may be cleared. It is reused below to reformat the text.
         String previousValue = phoneField.getText().toString().trim();
         Phonenumber.PhoneNumber number = parsePhoneNumber(previousValue, null);
-        String number2 = number != null ? PhoneNumberUtil.b().c(number) : null;
+        String number2 = number != null ? PhoneNumberUtil.getInstance().getRegionCodeForNumber(number) : null;
         // Text that parses as a number different from the new phone is cleared.
         if (number2 != null && !Objects.equals(number2, phoneValue.toString())) {
             phoneField.setText("");
@@ -65,7 +65,7 @@ public class PhoneInputController {
 
         if (phone != null) {
             // Null phones publish "". Other phones are published with a leading "+".
-            phoneRelay.accept("+" + PhoneNumberUtil.b().c(phone.toString()));
+            phoneRelay.accept("+" + PhoneNumberUtil.getInstance().getRegionCodeForNumber(phone.toString()));
         } else {
             phoneRelay.accept("");
         }
@@ -104,7 +104,7 @@ public class PhoneInputController {
         // Empty or unparsable text clears the field.
         Phonenumber.PhoneNumber phoneNumber = parsePhoneNumber(previousValue, phoneValue != null ? phoneValue.toString() : null);
         if (phoneNumber != null) {
-            phoneField.setText(String.valueOf(phoneNumber.b()));
+            phoneField.setText(String.valueOf(phoneNumber.getNationalNumber()));
         } else {
             phoneField.setText("");
         }
@@ -114,7 +114,7 @@ public class PhoneInputController {
         // Empty input and parse failures give null instead of an exception.
         if (TextUtils.isEmpty(phone)) return null;
         try {
-            return PhoneNumberUtil.b().a(phone, defaultRegion);
+            return PhoneNumberUtil.getInstance().parse(phone, defaultRegion);
         } catch (NumberParseException e) {
             return null;
         }

@@ -17,7 +17,7 @@ import ooo.shpyu.R;
  * Toolbar that can send navigation clicks to the app's back press handling. It hands navigation
  * icon state to a ToolbarNavigator that is attached only while the toolbar is attached.
  */
-public class Toolbar extends android.support.v7.widget.Toolbar implements NavigationHost {
+public class Toolbar extends android.support.v7.widget.Toolbar implements ToolbarHost {
     private ToolbarNavigator navigationPresenter;
     private MenuInflater menuInflater;
     private Drawable savedNavigationIcon;
@@ -54,7 +54,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar implements Naviga
         this.menuInflater = menuInflater;
     }
 
-    public void setNavigationPresenter(final NavigationHost.NavigationPresenter navigationPresenter) {
+    public void setNavigationPresenter(final ToolbarHost.ToolbarIconListener navigationPresenter) {
         // The presenter is passed to the navigator rather than kept here.
         if (this.navigationPresenter != null) {
             this.navigationPresenter.setPresenter(navigationPresenter);

@@ -9,8 +9,8 @@ import android.support.v7.graphics.drawable.DrawableWrapper;
 import android.util.Pair;
 
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.services.app.BadgeService;
-import com.allenex.eventicious.services.app.badge.Badge;
+import com.allenex.eventicious.services.app.AppApi;
+import com.allenex.eventicious.services.app.badge.BadgeCounter;
 import com.allenex.eventicious.ui.common.tint.NoTintDrawable;
 
 import io.reactivex.Observable;
@@ -26,10 +26,10 @@ import ooo.shpyu.R;
 public final class ToolbarBadgeController implements ToolbarHost.ToolbarIconListener {
 
     private final Context ctx;
-    private final BadgeService.BadgeFeed badgeSource;
+    private final AppApi.BadgeFeed badgeSource;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final com.jakewharton.rxrelay2.b_2<Boolean> hasBadgeRelay = com.jakewharton.rxrelay2.b_2.a();
-    private final com.jakewharton.rxrelay2.b_2<Drawable> badgeDrawableRelay = com.jakewharton.rxrelay2.b_2.a();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<Boolean> hasBadgeRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<Drawable> badgeDrawableRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     public ToolbarBadgeController(Context ctx) {
         this.ctx = ctx;
@@ -39,21 +39,21 @@ public final class ToolbarBadgeController implements ToolbarHost.ToolbarIconList
     @Override
     public void start() {
         // Each badge becomes true only for a counter greater than zero.
-        disposables.a(badgeSource.getBadges()
-                .h(ToolbarBadgeController::hasBadgeCount)
-                .j()
-                .d(hasBadgeRelay));
+        disposables.add(badgeSource.getBadges()
+                .map(ToolbarBadgeController::hasBadgeCount)
+                .distinctUntilChanged()
+                .subscribe(hasBadgeRelay));
 
         // Pairs the latest badge drawable with the latest flag. Alpha is applied on the main
         // thread because it changes a visible drawable.
-        disposables.a(Observable.a(badgeDrawableRelay, hasBadgeRelay, Pair::new)
-                .a(AndroidSchedulers.mainThread())
-                .d(ToolbarBadgeController::setBadgeAlpha));
+        disposables.add(Observable.combineLatest(badgeDrawableRelay, hasBadgeRelay, Pair::new)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ToolbarBadgeController::setBadgeAlpha));
     }
 
-    private static Boolean hasBadgeCount(Badge badge) {
+    private static Boolean hasBadgeCount(BadgeCounter badge) {
         // Non-counter badges, and counts of zero or less, hide the badge.
-        return badge instanceof Badge.Counter && ((Badge.Counter) badge).getCount() > 0;
+        return badge instanceof BadgeCounter.BadgeCount && ((BadgeCounter.BadgeCount) badge).getValue() > 0;
     }
 
     private static void setBadgeAlpha(Pair<Drawable, Boolean> pair) {
@@ -63,7 +63,7 @@ public final class ToolbarBadgeController implements ToolbarHost.ToolbarIconList
 
     @Override
     public void stop() {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class ToolbarBadgeController implements ToolbarHost.ToolbarIconList
             if (badge == null) return;
             // The badge layer is replaced once and starts hidden
             if (!(badge instanceof NoTintDrawable)) {
-                badge = new NoTintDrawable(ContextCompat.a(ctx, R.drawable.badge_small_background));
+                badge = new NoTintDrawable(ContextCompat.getDrawable(ctx, R.drawable.badge_small_background));
                 badge.setAlpha(0);
             }
             // Mutated so the replaced layer does not reach other drawables that share the same

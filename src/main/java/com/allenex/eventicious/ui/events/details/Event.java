@@ -6,7 +6,7 @@ import com.allenex.eventicious.services.html.HtmlStyles;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
-import io.reactivex.i;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ interface Event {
 
     interface Interactor {
 
-        i<EventInfo> getEventInfo();
+        Maybe<EventInfo> getEventInfo();
 
         Single<CharSequence> getRichDescription(String htmlText, HtmlStyles styles);
 
@@ -67,7 +67,7 @@ interface Event {
 
         Single<Boolean> isGoing();
 
-        i<ProfileEntity> observeAttendee();
+        Maybe<ProfileEntity> observeAttendee();
 
         Single<Boolean> isReviewEnabled();
 

@@ -86,7 +86,7 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
         buttonsPanel = findViewById(R.id.event_buttons_panel);
 
         AppBarLayout layout = (AppBarLayout) findViewById(R.id.event_appbar_layout);
-        layout.a(new ToolbarTitleTranslationListener(toolbar, toolbarTitle, header.getTitleView()));
+        layout.addOnOffsetChangedListener(new ToolbarTitleTranslationListener(toolbar, toolbarTitle, header.getTitleView()));
 
         // Without a movement method, links in the description text would not respond to taps.
         description.setMovementMethod(LinkMovementMethod.getInstance());
@@ -123,7 +123,7 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
         // The text color comes from the event itself, so it is applied on every call.
         updateColors(event);
 
-        Picasso.b().a(background);
+        Picasso.get().cancelRequest(background);
 
         // A background image takes priority over the event color. With neither, this branch leaves
         // the image and color as they were.

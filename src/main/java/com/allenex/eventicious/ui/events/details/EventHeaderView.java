@@ -51,13 +51,13 @@ public final class EventHeaderView extends ConstraintLayout {
     }
 
     public void setEvent(final EventInfo eventInfo) {
-        Picasso.b().a(iconView);
+        Picasso.get().cancelRequest(iconView);
 
         // A null or empty logo URL sets the icon to GONE, which removes it from the layout instead
         // of leaving a blank slot.
         if (!TextUtils.isEmpty(eventInfo.getLogoUrl())) {
             iconView.setVisibility(VISIBLE);
-            Picasso.b().a(eventInfo.getLogoUrl()).e().b().a((k) iconView).a((android.widget.ImageView) iconView);
+            Picasso.get().a(eventInfo.getLogoUrl()).centerCrop().fit().a((k) iconView).a((android.widget.ImageView) iconView);
         } else {
             iconView.setVisibility(GONE);
         }

@@ -20,7 +20,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
-import io.reactivex.i;
+import io.reactivex.Maybe;
 
 /**
  * Data source for one event's details screen. Every query and tag is bound to the eventId given at
@@ -63,7 +63,7 @@ final class EventInteractor implements Event.Interactor {
     }
 
     @Override
-    public i<EventInfo> getEventInfo() {
+    public Maybe<EventInfo> getEventInfo() {
         return eventDao.findEvent(eventId);
     }
 
@@ -78,7 +78,7 @@ final class EventInteractor implements Event.Interactor {
      */
     @Override
     public Completable registerForEvent() {
-        return attendeeRepo.select(eventId).b(profileDao.deleteByEvent(eventId).b(scheduler));
+        return attendeeRepo.select(eventId).andThen(profileDao.deleteByEvent(eventId).subscribeOn(scheduler));
     }
 
     /**
@@ -88,12 +88,12 @@ final class EventInteractor implements Event.Interactor {
     @Override
     public Single<Boolean> isGoing() {
         return userInfoSource()
-                .d()
-                .e(hasAttendee -> currentUserStore.hasCurrentUser(eventId) && hasAttendee);
+                .toObservable()
+                .flatMapIterable(hasAttendee -> currentUserStore.hasCurrentUser(eventId) && hasAttendee);
     }
 
     @Override
-    public i<ProfileEntity> observeAttendee() {
+    public Maybe<ProfileEntity> observeAttendee() {
         return authRepo.searchLogin2(eventId);
     }
 
@@ -103,7 +103,7 @@ final class EventInteractor implements Event.Interactor {
      */
     @Override
     public Completable openEvent() {
-        return Single.b(this::currentEventTitle).d(this::fetchRichText);
+        return Single.fromCallable(this::currentEventTitle).flatMapCompletable(this::fetchRichText);
     }
 
     private CompletableSource fetchRichText(final String title) {
@@ -117,14 +117,14 @@ final class EventInteractor implements Event.Interactor {
     @Override
     public Single<Boolean> isReviewEnabled() {
         return attendeeRepo.observe()
-                .f(new EventComponents.ComponentAvailability(authState, userDao))
+                .to(new EventComponents.ComponentAvailability(authState, userDao))
                 .c(false);
     }
 
     @Override
     public Single<Boolean> isNotificationsEnabled() {
         return attendeeRepo.observe()
-                .f(EventComponents.ComponentPairer.create())
+                .to(EventComponents.ComponentPairer.create())
                 .e(pair -> isPhotoRequired(pair))
                 .c(false);
     }
@@ -137,7 +137,7 @@ final class EventInteractor implements Event.Interactor {
         return ((ProfileHandler) pair.second).isPhotoRequired();
     }
 
-    public i<ProfileEntity> userInfoSource() {
+    public Maybe<ProfileEntity> userInfoSource() {
         return userDao.watchById(eventId);
     }
 

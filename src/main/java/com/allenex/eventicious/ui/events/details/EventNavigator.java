@@ -25,14 +25,14 @@ final class EventNavigator implements Event.Navigation {
     private final Context context;
 
     EventNavigator(final Context context) {
-        this.flow = Flow.a(context);
+        this.flow = Flow.get(context);
         this.context = context;
     }
 
     @Override
     public void openWebPage(final String url) {
         // The web screen is always titled with event_registration, whatever the URL.
-        flow.a(new WebScreen(
+        flow.set(new WebScreen(
                 WebResources.createLink(url, context.getString(R.string.event_registration)),
                 WebEnvironment.CONTENT));
     }
@@ -42,16 +42,16 @@ final class EventNavigator implements Event.Navigation {
         // Either branch moves backward. The fallback builds a history ending on EventsScreen, so
         // back lands on the events list. Always returns true, so the caller treats back as
         // handled.
-        final History history = flow.a();
+        final History history = flow.getHistory();
 
-        if (history.c() > 1) {
-            flow.a(history.f().a(1).d(), Direction.BACKWARD);
+        if (history.size() > 1) {
+            flow.setHistory(history.buildUpon().pop(1).build(), Direction.BACKWARD);
         } else {
-            final History newHistory = history.f()
-                    .a()
-                    .a(new EventsScreen())
-                    .d();
-            flow.a(newHistory, Direction.BACKWARD);
+            final History newHistory = history.buildUpon()
+                    .clear()
+                    .push(new EventsScreen())
+                    .build();
+            flow.setHistory(newHistory, Direction.BACKWARD);
         }
 
         return true;
@@ -59,28 +59,28 @@ final class EventNavigator implements Event.Navigation {
 
     @Override
     public void openRegistration() {
-        flow.a(new MenuKey(), Direction.FORWARD);
+        flow.replaceHistory(new MenuKey(), Direction.FORWARD);
     }
 
     @Override
     public void openRegistrationRoot() {
         // Replaces the stack so back from onboarding goes to the menu, not to the event screen.
-        final History newHistory = History.a()
-                .a(new MenuKey())
-                .a(new OnboardingScreen())
-                .d();
+        final History newHistory = History.emptyBuilder()
+                .push(new MenuKey())
+                .push(new OnboardingScreen())
+                .build();
 
-        flow.a(newHistory, Direction.REPLACE);
+        flow.setHistory(newHistory, Direction.REPLACE);
     }
 
     @Override
     public void openProfileRoot() {
         // Same shape as openRegistrationRoot, with PersonalInfoScreen(0) over the menu.
-        final History newHistory = History.a()
-                .a(new MenuKey())
-                .a(new PersonalInfoScreen(0))
-                .d();
+        final History newHistory = History.emptyBuilder()
+                .push(new MenuKey())
+                .push(new PersonalInfoScreen(0))
+                .build();
 
-        flow.a(newHistory, Direction.REPLACE);
+        flow.setHistory(newHistory, Direction.REPLACE);
     }
 }

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.k;
+import io.reactivex.MaybeSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -67,25 +67,25 @@ final class EventPresenter implements Event.Presenter {
     public void attachView(final Event.View view) {
         this.view = view;
 
-        disposables.a(Single.a(EventState.empty())
-                .b(this::fetchEventState)
-                .a((Function<EventState, k>) this::fetchRegistrationState)
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
-                .a(this::showEventState, this::onLoadError));
+        disposables.a(Single.just(EventState.empty())
+                .flatMapMaybe(this::fetchEventState)
+                .flatMap((Function<EventState, MaybeSource>) this::fetchRegistrationState)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::showEventState, this::onLoadError));
 
         subscribeRefresh();
     }
 
-    private k fetchEventState(final EventState state) {
-        return interactor.getEventInfo().e(state::withInfo);
+    private MaybeSource fetchEventState(final EventState state) {
+        return interactor.getEventInfo().map(state::withInfo);
     }
 
     /**
      * The going flag from isGoing becomes EventState.isReady, which later drives the open action.
      */
-    private k fetchRegistrationState(final EventState state) {
-        return interactor.isGoing().e((Function<Boolean, EventState>) state::withReady).e();
+    private MaybeSource fetchRegistrationState(final EventState state) {
+        return interactor.isGoing().map((Function<Boolean, EventState>) state::withReady).toMaybe();
     }
 
     @Override
@@ -93,17 +93,17 @@ final class EventPresenter implements Event.Presenter {
         // Clearing the view first makes any late callback skip rendering.
         this.view = null;
 
-        disposables.c();
+        disposables.clear();
         refreshDisposable = null;
     }
 
     @Override
     public void loadRichDescription(final String htmlText, final HtmlStyles styles) {
-        disposables.a(
+        disposables.add(
                 interactor.getRichDescription(htmlText, styles)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .a((Consumer<CharSequence>) this::showDescriptionText,
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<CharSequence>) this::showDescriptionText,
                                 (Consumer<Throwable>) this::onRichDescriptionError));
     }
 
@@ -158,12 +158,12 @@ final class EventPresenter implements Event.Presenter {
 
         // Combines registerForEvent with isReviewEnabled, then builds the follow-up step from the
         // review flag. A failure at any stage ends in onOpenError.
-        disposables.a(interactor.registerForEvent()
-                .a(interactor.isReviewEnabled())
-                .b(Schedulers.b())
-                .d(this::buildRegistrationAction)
-                .a(AndroidSchedulers.a())
-                .a(Functions.c, this::onOpenError));
+        disposables.add(interactor.registerForEvent()
+                .andThen(interactor.isReviewEnabled())
+                .subscribeOn(Schedulers.io())
+                .flatMapCompletable(this::buildRegistrationAction)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.EMPTY_ACTION, this::onOpenError));
     }
 
     /**
@@ -177,19 +177,19 @@ final class EventPresenter implements Event.Presenter {
             // An EventRegistration with a null attendee is sent by handleRegistration back to the
             // review check.
             return interactor.observeAttendee()
-                    .a((Function<ProfileEntity, k>) this::loadAttendance)
-                    .c(new EventRegistration(null, false))
-                    .d(this::handleRegistration);
+                    .flatMap((Function<ProfileEntity, MaybeSource>) this::loadAttendance)
+                    .toSingle(new EventRegistration(null, false))
+                    .flatMapCompletable(this::handleRegistration);
         }
 
-        return Completable.a(navigator::openRegistration)
-                .b(AndroidSchedulers.a());
+        return Completable.fromAction(navigator::openRegistration)
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
-    private k loadAttendance(final ProfileEntity attendee) {
+    private MaybeSource loadAttendance(final ProfileEntity attendee) {
         return interactor.isNotificationsEnabled()
-                .e(enabled -> createRegistration(attendee, enabled))
-                .e();
+                .map(enabled -> createRegistration(attendee, enabled))
+                .toMaybe();
     }
 
     /**
@@ -208,16 +208,16 @@ final class EventPresenter implements Event.Presenter {
     private CompletableSource handleRegistration(final EventRegistration registration) {
         if (registration.attendee != null) {
             if (registration.isAttending) {
-                return Completable.a(navigator::openProfileRoot)
-                        .b(AndroidSchedulers.a());
+                return Completable.fromAction(navigator::openProfileRoot)
+                        .subscribeOn(AndroidSchedulers.mainThread());
             } else {
-                return Completable.a(navigator::openRegistrationRoot)
-                        .b(AndroidSchedulers.a());
+                return Completable.fromAction(navigator::openRegistrationRoot)
+                        .subscribeOn(AndroidSchedulers.mainThread());
             }
         }
 
         return interactor.isReviewEnabled()
-                .d(this::handleRegistrationFlow);
+                .flatMapCompletable(this::handleRegistrationFlow);
     }
 
     private CompletableSource handleRegistrationFlow(final Boolean reviewEnabled) {
@@ -225,8 +225,8 @@ final class EventPresenter implements Event.Presenter {
             return registrationCoordinator.start();
         }
 
-        return Completable.a(navigator::openRegistration)
-                .b(AndroidSchedulers.a());
+        return Completable.fromAction(navigator::openRegistration)
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     private void onOpenError(final Throwable throwable) {
@@ -263,7 +263,7 @@ final class EventPresenter implements Event.Presenter {
         // Drops the pending refresh before navigating back so it cannot call into a screen that is
         // leaving.
         if (null != refreshDisposable) {
-            refreshDisposable.a();
+            refreshDisposable.dispose();
             refreshDisposable = null;
         }
 
@@ -275,9 +275,9 @@ final class EventPresenter implements Event.Presenter {
      */
     private void subscribeRefresh() {
         refreshDisposable = interactor.openEvent()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(this::clearRefresh, this::onRefreshError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::clearRefresh, this::onRefreshError);
     }
 
     private void clearRefresh() {

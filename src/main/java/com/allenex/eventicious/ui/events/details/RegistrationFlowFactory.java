@@ -34,7 +34,7 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
     private final long eventId;
 
     RegistrationFlowFactory(final Context context, final Daos.EventInfoDao eventInfoDao, final long eventId) {
-        this.navigationFlow = Flow.a(context);
+        this.navigationFlow = Flow.get(context);
         this.eventInfoDao = eventInfoDao;
         this.eventId = eventId;
     }
@@ -45,8 +45,8 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
     @Override
     public Completable proceedTo(final long registrationId) {
         return commonKey()
-                .e(k -> createQuickstart(registrationId, k))
-                .d(this::openScreen);
+                .map(k -> createQuickstart(registrationId, k))
+                .flatMapCompletable(this::openScreen);
     }
 
     private static QuickstartScreen createQuickstart(final long registrationId,
@@ -60,16 +60,16 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
     @Override
     public Completable proceed() {
         return eventInfoDao.findEvent(eventId)
-                .e(EventInfo::getVisibility)
+                .map(EventInfo::getVisibility)
                 .f()
-                .d(this::visibilityStep);
+                .flatMapCompletable(this::visibilityStep);
     }
 
     private CompletableSource visibilityStep(final EventInfo.Visibility visibility) {
         return commonKey()
-                .e(k -> createScreen(visibility, k))
-                .a(ViewCreator.class)
-                .d(this::openScreen);
+                .map(k -> createScreen(visibility, k))
+                .cast(ViewCreator.class)
+                .flatMapCompletable(this::openScreen);
     }
 
     /**
@@ -92,7 +92,7 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
     }
 
     private Single<RegistrationCommonKey> commonKey() {
-        return Single.b(RegistrationFlowFactory::buildCommonKey);
+        return Single.fromCallable(RegistrationFlowFactory::buildCommonKey);
     }
 
     /**
@@ -100,17 +100,17 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
      */
     private static RegistrationCommonKey buildCommonKey() {
         final ReturnHistory personalInfoKey =
-                new ReturnHistory(History.a(new MenuKey()));
+                new ReturnHistory(History.single(new MenuKey()));
 
         final ReturnHistory phoneKey =
-                new ReturnHistory(History.a(new MenuKey()));
+                new ReturnHistory(History.single(new MenuKey()));
 
         return new RegistrationCommonKey(0, 1, 0, personalInfoKey, phoneKey);
     }
 
     private Completable openScreen(final ViewCreator key) {
-        return Completable.a(() -> navigate(key))
-                .b(AndroidSchedulers.a());
+        return Completable.fromAction(() -> navigate(key))
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -118,11 +118,11 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
      * the event details.
      */
     private void navigate(final ViewCreator key) {
-        final History newHistory = History.a()
-                .a(new EventsScreen())
-                .a(key)
-                .d();
+        final History newHistory = History.emptyBuilder()
+                .push(new EventsScreen())
+                .push(key)
+                .build();
 
-        navigationFlow.a(newHistory, Direction.REPLACE);
+        navigationFlow.setHistory(newHistory, Direction.REPLACE);
     }
 }

@@ -61,7 +61,7 @@ final class EventItemView extends FrameLayout {
 		setBackground(ContextCompat.getDrawable(context, R.drawable.background_rounded_6));
 		setForeground(ContextCompat.getDrawable(context, R.drawable.background_rounded_6_selectable));
 
-		ViewCompat.a(this, (float) getResources().getDimensionPixelSize(R.dimen.content_elevation));
+		ViewCompat.setElevation(this, (float) getResources().getDimensionPixelSize(R.dimen.content_elevation));
 
 		titleView = findViewById(R.id.event_item_title);
 		iconView = findViewById(R.id.event_item_icon);
@@ -72,9 +72,9 @@ final class EventItemView extends FrameLayout {
 		statusView = findViewById(R.id.event_item_status);
 		checkView = findViewById(R.id.event_item_check);
 
-		backgroundDrawable = DrawableCompat.g(
+		backgroundDrawable = DrawableCompat.wrap(
 				ContextCompat.getDrawable(getContext(), R.drawable.event_item_background_placeholder));
-		iconDrawable = DrawableCompat.g(
+		iconDrawable = DrawableCompat.wrap(
 				ContextCompat.getDrawable(getContext(), R.drawable.event_item_icon_placeholder));
 
 		themeColors = new ThemeResolver(getContext());
@@ -137,10 +137,10 @@ final class EventItemView extends FrameLayout {
 			// Each image view is passed as its own Transformation. The cast requires that widget
 			// type to implement it.
 			picasso.load(icon)
-					.e()
-					.b()
-					.a(iconDrawable)
-					.b(iconDrawable)
+					.centerCrop()
+					.fit()
+					.placeholder(iconDrawable)
+					.error(iconDrawable)
 					.transform((Transformation)iconView)
 					.into(iconView);
 		} else {
@@ -154,18 +154,18 @@ final class EventItemView extends FrameLayout {
 		backgroundView.requestLayout();
 
 		if (item.getThumbnail() != null) {
-			DrawableCompat.a(backgroundDrawable, themeColors.getCardColor(item));
+			DrawableCompat.setTint(backgroundDrawable, themeColors.getCardColor(item));
 			picasso.load(item.getThumbnail())
-					.c(49)
-					.b()
-					.a(backgroundDrawable)
-					.b(backgroundDrawable)
+					.centerCrop(49)
+					.fit()
+					.placeholder(backgroundDrawable)
+					.error(backgroundDrawable)
 					.transform((Transformation)backgroundView)
 					.into(backgroundView);
 		} else {
 			if (item.getColor() != null) {
 				final int color = item.getColor().getValue();
-				DrawableCompat.a(backgroundDrawable, color);
+				DrawableCompat.setTint(backgroundDrawable, color);
 				backgroundView.setImageDrawable(backgroundDrawable);
 			}
 		}

@@ -22,7 +22,7 @@ final class EventRouter implements EventsContract.EventOpener
     @Override
     public void openEvent(EventItem event)
     {
-        final Flow flow = Flow.a(context);
-        flow.a(new EventKey(event.getId()));
+        final Flow flow = Flow.get(context);
+        flow.set(new EventKey(event.getId()));
     }
 }

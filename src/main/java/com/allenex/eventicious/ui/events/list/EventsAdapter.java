@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.events.list;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
@@ -15,14 +15,19 @@ import java.util.Objects;
 
 import kotlin.ranges.IntRange;
 import ooo.shpyu.R;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.holder.TypedViewHolder;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.listener.OnItemClickListener;
 
 /**
  * Adapter for the event list. Every sticky header method forwards to the one
  * SectionHeaderDelegate, so header ids, views and binding always follow the ranges given to
  * setSections.
  */
-final class EventsAdapter extends com.brarotix.adapter.e<RecyclerView.ViewHolder, com.brarotix.adapter.f>
-        implements a.a.a.a.a.c<com.brarotix.c.c.a_2<z>> {
+final class EventsAdapter extends DelegateAdapter<RecyclerView.ViewHolder, AdapterItem>
+        implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter<TypedViewHolder<AppCompatTextView>> {
 
     private final SectionHeaderDelegate headerDelegate;
 
@@ -39,42 +44,42 @@ final class EventsAdapter extends com.brarotix.adapter.e<RecyclerView.ViewHolder
     }
 
     @Override
-    public long a(int position) {
-        return headerDelegate.a(position);
+    public long getHeaderId(int position) {
+        return headerDelegate.getHeaderId(position);
     }
 
     @Override
-    public com.brarotix.c.c.a_2<z> a(ViewGroup parent) {
-        return headerDelegate.a(parent);
+    public TypedViewHolder<AppCompatTextView> onCreateHeaderViewHolder(ViewGroup parent) {
+        return headerDelegate.onCreateHeaderViewHolder(parent);
     }
 
     @Override
-    public void a(com.brarotix.c.c.a_2<z> holder, int position) {
-        headerDelegate.a(holder, position);
+    public void onBindHeaderViewHolder(TypedViewHolder<AppCompatTextView> holder, int position) {
+        headerDelegate.onBindHeaderViewHolder(holder, position);
     }
 
     /**
      * Binds event rows. Subclasses supply what this class leaves abstract.
      */
     public abstract static class EventItemDelegate
-            extends com.brarotix.adapter.a_2<com.brarotix.c.c.a_2<EventItemView>, EventItem>
-            implements com.brarotix.adapter.a.a_2<EventItem> {
+            extends AdapterDelegate<TypedViewHolder<EventItemView>, EventItem>
+            implements OnItemClickListener<EventItem> {
         @Override
-        public com.brarotix.c.c.a_2<EventItemView> b(ViewGroup parent) {
-            return new com.brarotix.c.c.a_2<>(new EventItemView(parent.getContext()));
+        public TypedViewHolder<EventItemView> createHolder(ViewGroup parent) {
+            return new TypedViewHolder<>(new EventItemView(parent.getContext()));
         }
 
         @Override
-        public void a(com.brarotix.c.c.a_2<EventItemView> holder,
+        public void bindItem(TypedViewHolder<EventItemView> holder,
                       EventItem item) {
-            holder.A().bind(item);
+            holder.getView().bind(item);
         }
 
         /**
          * Content check. Objects.equals treats two nulls as equal and never throws on null.
          */
         @Override
-        public boolean a(EventItem oldItem, EventItem newItem) {
+        public boolean areContentsTheSame(EventItem oldItem, EventItem newItem) {
             return Objects.equals(oldItem, newItem);
         }
 
@@ -82,19 +87,19 @@ final class EventsAdapter extends com.brarotix.adapter.e<RecyclerView.ViewHolder
          * Identity check by id. Both items must be non-null here; only their ids may be null.
          */
         @Override
-        public boolean b(EventItem oldItem, EventItem newItem) {
+        public boolean areItemsTheSame(EventItem oldItem, EventItem newItem) {
             return Objects.equals(oldItem.getId(), newItem.getId());
         }
     }
 
-    static final class SectionHeaderDelegate extends RangeItemAdapter<EventSection, z> {
+    static final class SectionHeaderDelegate extends RangeItemAdapter<EventSection, AppCompatTextView> {
 
         @Override
-        public com.brarotix.c.c.a_2<z> a(ViewGroup parent) {
+        public TypedViewHolder<AppCompatTextView> onCreateHeaderViewHolder(ViewGroup parent) {
             // The style is wrapped around the context before the header is built, so headerStyle
             // resolves against the sticky header theme.
-            final z headerView =
-                    new z(new ContextThemeWrapper(parent.getContext(),
+            final AppCompatTextView headerView =
+                    new AppCompatTextView(new ContextThemeWrapper(parent.getContext(),
                             R.style.Eventicious_Theme_StickyHeader_Events), null, R.attr.headerStyle);
             // Runs after construction, so the app theme service styles the finished header with
             // the same attribute.
@@ -104,15 +109,15 @@ final class EventsAdapter extends com.brarotix.adapter.e<RecyclerView.ViewHolder
             headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            return new com.brarotix.c.c.a_2<>(headerView);
+            return new TypedViewHolder<>(headerView);
         }
 
         @Override
-        public void a(com.brarotix.c.c.a_2<z> holder, int position) {
+        public void onBindHeaderViewHolder(TypedViewHolder<AppCompatTextView> holder, int position) {
             final EventSection section = getItemAt(position);
             // A position with no section leaves the header as it is rather than throwing.
             if (section != null) {
-                holder.A().setText(section.getTitle());
+                holder.getView().setText(section.getTitle());
             }
         }
     }

@@ -58,7 +58,7 @@ final class EventsDataSource implements EventsContract.DataSource
     public Observable<EventListBuilder> loadEvents()
     {
         return eventService.observe()
-                           .k(this::fetchEvents);
+                           .switchMap(this::fetchEvents);
     }
 
     /**
@@ -66,19 +66,19 @@ final class EventsDataSource implements EventsContract.DataSource
      * never straight from the response.
      */
     private ObservableSource fetchEvents(LanguageInfo language) {
-        return Observable.a(
+        return Observable.combineLatest(
                 // Stored events if there are any
                 eventsDao.watchEvents()
-                         .a(EventsDataSource::hasEvents)
-                         .e(),
+                         .filter(EventsDataSource::hasEvents)
+                         .toObservable(),
                 // Then remote events with possible local fallback
                 eventsApi.getEvents(EVENT_GROUP,
                                     language.getCode(),
                                     DisplayDensity.resolveDensity(context).name())
                          .e(EventMapperKt::toEventInfoList)
-                         .d(eventsDao::saveEvents)
-                         .a(eventsDao.watchEvents())
-                         .f()
+                         .flatMapCompletable(eventsDao::saveEvents)
+                         .andThen(eventsDao.watchEvents())
+                         .toObservable()
                          .i(this::fallbackEvents))
                 .h(this::toSection);
     }
@@ -94,8 +94,8 @@ final class EventsDataSource implements EventsContract.DataSource
      */
     private ObservableSource fallbackEvents(Throwable error) {
         return eventsDao.watchEvents()
-                        .d(eventInfos -> fallbackOrError(error, eventInfos))
-                        .f();
+                        .flatMapCompletable(eventInfos -> fallbackOrError(error, eventInfos))
+                        .toObservable();
     }
 
     /**
@@ -104,7 +104,7 @@ final class EventsDataSource implements EventsContract.DataSource
      */
     private static CompletableSource fallbackOrError(Throwable error, List<EventInfo> list) {
         return !list.isEmpty()
-                ? Completable.a()
+                ? Completable.complete()
                 : Completable.error(error);
     }
 
@@ -118,7 +118,7 @@ final class EventsDataSource implements EventsContract.DataSource
      */
     private EventListBuilder toSection(List<EventInfo> events) {
         return new EventListBuilder(
-                kotlin.collections.k.c(events, EventsDataSource::toEventModel),
+                kotlin.collections.CollectionsKt.map(events, EventsDataSource::toEventModel),
                 R.string.events_section_past);
     }
 

@@ -9,7 +9,7 @@ interface EventsListTypes {
 
     interface View2 {
 
-        io.reactivex.l<SearchResult> searchResults();
+        io.reactivex.Observable<SearchResult> searchResults();
 
         void render(FilterState filterState);
 
@@ -18,7 +18,7 @@ interface EventsListTypes {
 
     interface ListSource {
 
-        io.reactivex.l<ListState> states();
+        io.reactivex.Observable<ListState> states();
 
         void search(Query query);
 
@@ -56,7 +56,7 @@ interface EventsListTypes {
         /**
          * Only the right status supplies items; left is used just for the name checks.
          */
-        io.reactivex.a_2 loadItems(SearchStatus.ItemsConsumer consumer) {
+        io.reactivex.Completable loadItems(SearchStatus.ItemsConsumer consumer) {
             return right.load(consumer);
         }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.h.u;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -29,6 +29,12 @@ import com.allenex.eventicious.ui.model.events.EventListBuilder;
 import com.allenex.eventicious.utils.KeyboardUtils;
 
 import ooo.shpyu.R;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.ItemList;
+
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
+import lib.sticky.header.list.view.listener.HeaderPositionListener;
 
 /**
  * Events list with a search mode toggled by the search and back buttons; which of the two is
@@ -45,7 +51,7 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
     private final LoadingView loadingView;
 
     private final EventsAdapter adapter;
-    private final com.brarotix.adapter.e.a_2<com.brarotix.adapter.f> adapterDelegate = new com.brarotix.adapter.b_2<>();
+    private final DelegateAdapter.Items<AdapterItem> adapterDelegate = new ItemList<>();
 
     private EventsContract.Presenter presenter;
     private boolean keyboardLocked;
@@ -77,7 +83,7 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
         // Zero is taken as no drawable, leaving the header image as the layout sets it.
         int logoDrawableId = DrawableResources.getDrawableId(getContext(), "events_logo");
         if (logoDrawableId != 0) {
-            ((ImageView) u.c(this, R.id.events_header_image)).setImageResource(logoDrawableId);
+            ((ImageView) ViewCompat.requireViewById(this, R.id.events_header_image)).setImageResource(logoDrawableId);
         }
 
         loadingView = (LoadingView) findViewById(R.id.events_loading_view);
@@ -90,9 +96,9 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
 
         EventsAdapter.SectionHeaderDelegate headerDelegate = new EventsAdapter.SectionHeaderDelegate();
         adapter = new EventsAdapter(headerDelegate);
-        adapter.a(new EventsAdapter.EventItemDelegate() {
+        adapter.addDelegate(new EventsAdapter.EventItemDelegate() {
             @Override
-            public void a(EventItem item, int position) {
+            public void onItemClick(EventItem item, int position) {
                 // Taps during a search show or hide flow are dropped, because those flows hold
                 // keyboardLocked.
                 if (keyboardLocked) {
@@ -103,18 +109,18 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
             }
         });
 
-        adapter.a(adapterDelegate);
+        adapter.setItems(adapterDelegate);
 
-        a.a.a.a.a.d headerDecoration = new a.a.a.a.a.d(adapter);
+        StickyHeaderDecoration headerDecoration = new StickyHeaderDecoration(adapter);
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) eventsShadowView.getLayoutParams()).getBehavior();
         // The decoration is linked to the shadow's behavior only when it has that type; otherwise
         // it works without it.
-        if (behavior instanceof a.a.a.a.a.c.a_2) {
-            headerDecoration.a((a.a.a.a.a.c.a_2) behavior);
+        if (behavior instanceof HeaderPositionListener) {
+            headerDecoration.setHeaderPositionListener((HeaderPositionListener) behavior);
         }
 
-        eventsView.a(headerDecoration);
-        eventsView.a(new SectionSpacingDecoration(headerDelegate));
+        eventsView.addItemDecoration(headerDecoration);
+        eventsView.addItemDecoration(new SectionSpacingDecoration(headerDelegate));
         eventsView.setAdapter(adapter);
 
         // The button takes both a click and a gesture listener. The gesture opens the send-logs
@@ -263,30 +269,30 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
     }
 
     @Override
-    public io.reactivex.a_2 showSearchFlow() {
+    public io.reactivex.Completable showSearchFlow() {
         // Content hide and search show run as one flow, and focus and keyboard follow the search
         // show. keyboardLocked is raised on subscription and lowered by the closing action.
-        return io.reactivex.a_2.b(
+        return io.reactivex.Completable.mergeArray(
                 ViewAnimations2.animateHide(contentView),
                 ViewAnimations2.animateShow(searchView)
                         .b(() -> {
                             searchView.requestFocus();
                             KeyboardUtils.showKeyboard(searchView.findFocus());
                         }))
-                .b((io.reactivex.b.g<io.reactivex.disposables.b_2>) disposable -> keyboardLocked = true)
-                .b(() -> keyboardLocked = false);
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) disposable -> keyboardLocked = true)
+                .doOnComplete(() -> keyboardLocked = false);
     }
 
     @Override
-    public io.reactivex.a_2 hideSearchFlow() {
+    public io.reactivex.Completable hideSearchFlow() {
         // The keyboard is hidden first, from the search view's focused child, before that view is
         // animated out.
-        return io.reactivex.a_2.b(
-                io.reactivex.a_2.a(() -> KeyboardUtils.hideKeyboard(searchView.findFocus())),
+        return io.reactivex.Completable.mergeArray(
+                io.reactivex.Completable.fromAction(() -> KeyboardUtils.hideKeyboard(searchView.findFocus())),
                 ViewAnimations2.animateHide(searchView),
                 ViewAnimations2.animateShow(contentView))
-                .b((io.reactivex.b.g<io.reactivex.disposables.b_2>) disposable -> keyboardLocked = true)
-                .b(() -> keyboardLocked = false);
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) disposable -> keyboardLocked = true)
+                .doOnComplete(() -> keyboardLocked = false);
     }
 
     @Override

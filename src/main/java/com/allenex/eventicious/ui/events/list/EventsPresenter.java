@@ -39,9 +39,9 @@ final class EventsPresenter implements EventsContract.Presenter {
 
         // The app state subscription lives in disposables. The events subscription is held apart
         // so it can be replaced on each reload without touching this one.
-        disposables.a(
+        disposables.add(
                 dataSource.observeAppState()
-                          .d(this::onAppStateChanged));
+                          .subscribe(this::onAppStateChanged));
 
         // Runs after the view is set, so the first results have a view to render into.
         subscribeToEvents();
@@ -54,11 +54,11 @@ final class EventsPresenter implements EventsContract.Presenter {
         // Both the events subscription and the shared disposables are released here, and the field
         // is cleared for the next attach.
         if (eventsDisposable != null) {
-            eventsDisposable.a();
+            eventsDisposable.dispose();
             eventsDisposable = null;
         }
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -81,7 +81,7 @@ final class EventsPresenter implements EventsContract.Presenter {
     public void onPause() {
         if (view != null) {
             // The animation subscription is kept so detach releases it.
-            disposables.a(view.hideAnimation().d());
+            disposables.add(view.hideAnimation().subscribe());
         }
     }
 
@@ -90,7 +90,7 @@ final class EventsPresenter implements EventsContract.Presenter {
         // Reloads only while a view is attached.
         if (view != null) {
             subscribeToEvents();
-            disposables.a(view.showAnimation().d());
+            disposables.add(view.showAnimation().subscribe());
         }
     }
 
@@ -104,13 +104,13 @@ final class EventsPresenter implements EventsContract.Presenter {
         // Called from attach, retry, onResume and foreground changes. The field always holds the
         // latest load.
         if (eventsDisposable != null) {
-            eventsDisposable.a();
+            eventsDisposable.dispose();
         }
 
         eventsDisposable = dataSource.loadEvents()
-                                     .b(Schedulers.b())
-                                     .a(AndroidSchedulers.mainThread())
-                                     .a(this::showEvents, this::showError);
+                                     .subscribeOn(Schedulers.io())
+                                     .observeOn(AndroidSchedulers.mainThread())
+                                     .subscribe(this::showEvents, this::showError);
     }
 
     private void showEvents(EventListBuilder eventList) {

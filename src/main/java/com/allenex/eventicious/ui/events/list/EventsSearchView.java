@@ -33,7 +33,7 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.s;
+import io.reactivex.Single;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Arrays;
@@ -101,8 +101,8 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 		noConnectionView.setOnClickListener(v -> onNoConnectionClick(v));
 
 		resultsView = findViewById(R.id.events_search_result);
-		resultsView.a(new SpacingDecoration());
-		resultsView.a(new android.support.v7.widget.RecyclerView.OnScrollListener() {
+		resultsView.addItemDecoration(new SpacingDecoration());
+		resultsView.addOnScrollListener(new android.support.v7.widget.RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(final android.support.v7.widget.RecyclerView recyclerView, final int dx, final int dy) {
 				EventsSearchView.fadeHintOnScroll(recyclerView, noConnectionView);
@@ -175,12 +175,12 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 		// Pending transitions from the previous render are dropped first. Then every view is
 		// snapped to the settled look of the old status, so the new transitions always start from
 		// the same base, even if an earlier animation was cut short.
-		viewDisposables.c();
+		viewDisposables.clear();
 		applyFlags(state.left);
 
-		viewDisposables.a(
+		viewDisposables.add(
 				buildTransitions(state)
-						.d());
+						.subscribe());
 	}
 
 	@Override
@@ -201,7 +201,7 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 			return;
 		}
 
-		detachDisposables.a(RecyclerViewEvents.observe(findViewById(R.id.search_recycler_view_container)).o());
+		detachDisposables.add(RecyclerViewEvents.observe(findViewById(R.id.search_recycler_view_container)).subscribe());
 
 		// setPresenter must be called before the view is attached. Edit mode returns early because
 		// no presenter exists in a layout preview.
@@ -218,8 +218,8 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 
 		presenter.detach();
 
-		viewDisposables.c();
-		detachDisposables.c();
+		viewDisposables.clear();
+		detachDisposables.clear();
 	}
 
 	@Override
@@ -257,12 +257,12 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 	 */
 	private Completable animateHintChange(final int textRes) {
 		if (hintText.getVisibility() != VISIBLE) {
-			return Completable.b(
-					Completable.a(() -> showHintText(textRes)),
+			return Completable.mergeArray(
+					Completable.fromAction(() -> showHintText(textRes)),
 					CompletableAnimations.fadeIn(hintText, 50, 100),
 					CompletableAnimations.fadeOut(resultsView, 0, 100, INVISIBLE));
 		} else {
-			return Completable.a(() -> setHintTextNow(textRes));
+			return Completable.fromAction(() -> setHintTextNow(textRes));
 		}
 	}
 
@@ -275,37 +275,37 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 	}
 
 	private Completable showResultsTransition() {
-		return Completable.b(
+		return Completable.mergeArray(
 				CompletableAnimations.fadeIn(resultsView, 50, 100),
 				CompletableAnimations.fadeOut(hintText, 0, 100, INVISIBLE));
 	}
 
 	private Completable showHiddenHintTransition() {
-		return Completable.b(
+		return Completable.mergeArray(
 				CompletableAnimations.collapse(hiddenFoundHint, 250, 250),
 				CompletableAnimations.fadeIn(resultsView, 500, 100));
 	}
 
 	private Completable expandQueryBackground() {
-		return Completable.b(
-				Completable.a(queryBackground::expand),
+		return Completable.mergeArray(
+				Completable.fromAction(queryBackground::expand),
 				CompletableAnimations.fadeOut(resultsView, 0, 100, VISIBLE),
 				CompletableAnimations.fadeIn(hiddenFoundHint, 50, 100));
 	}
 
 	private Completable collapseQueryBackground() {
-		return Completable.b(
-				Completable.a(queryBackground::collapse),
+		return Completable.mergeArray(
+				Completable.fromAction(queryBackground::collapse),
 				CompletableAnimations.fadeOut(hiddenFoundHint, 0, 100, INVISIBLE),
 				CompletableAnimations.fadeIn(resultsView, 50, 100));
 	}
 
 	private Completable observeClearAction() {
-		return s.a(actionSwitcher.getDisplayedChild())
-				.a(integer -> integer != 1)
-				.d(integer -> Completable.a()
-						.b(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-						.b(() -> showChild1()));
+		return Single.just(actionSwitcher.getDisplayedChild())
+				.filter(integer -> integer != 1)
+				.flatMapCompletable(integer -> Completable.complete()
+						.delay(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+						.doOnComplete(() -> showChild1()));
 	}
 
 	private void showChild1() {
@@ -313,11 +313,11 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 	}
 
 	private Completable observeSearchAction() {
-		return s.a(actionSwitcher.getDisplayedChild())
-				.a(integer -> integer != 0)
-				.d(integer -> Completable.a()
-						.b(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-						.b(() -> showChild0()));
+		return Single.just(actionSwitcher.getDisplayedChild())
+				.filter(integer -> integer != 0)
+				.flatMapCompletable(integer -> Completable.complete()
+						.delay(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+						.doOnComplete(() -> showChild0()));
 	}
 
 	private void showChild0() {
@@ -406,8 +406,8 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 	}
 
 	private Completable fadeInNoConnection() {
-		return s.b(() -> prepareNoConnectionFade())
-				.d(from -> fadeNoConnectionTo(from));
+		return Single.fromCallable(() -> prepareNoConnectionFade())
+				.flatMapCompletable(from -> fadeNoConnectionTo(from));
 	}
 
 	/**
@@ -426,7 +426,7 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 	}
 
 	private CompletableSource fadeNoConnectionTo(final Float to) {
-		return to > 0 ? CompletableAnimations.fadeTo(noConnectionView, to, 100) : Completable.a();
+		return to > 0 ? CompletableAnimations.fadeTo(noConnectionView, to, 100) : Completable.complete();
 	}
 
 	/**
@@ -460,22 +460,22 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 		}
 
 		if (state.right.isSameName(SearchStatus.noConnection())) {
-			transitions.add(Completable.a(() -> padResultsForHint()));
+			transitions.add(Completable.fromAction(() -> padResultsForHint()));
 
 			// Only entering noConnection adds the scroll-to-top step. Staying in it does not.
 			if (!state.left.isSameName(SearchStatus.noConnection())) {
-				transitions.add(Completable.a(() -> scrollResultsToTop()));
+				transitions.add(Completable.fromAction(() -> scrollResultsToTop()));
 			}
 		} else {
-			transitions.add(Completable.a(() -> unpadResults()));
+			transitions.add(Completable.fromAction(() -> unpadResults()));
 		}
 
 		// While staying in noConnection, the action view goes to child 1 and back to child 0, 500
 		// ms apart.
 		if (state.left.isSameName(SearchStatus.noConnection()) && state.right.isSameName(SearchStatus.noConnection())) {
-			transitions.add(Completable.a(() -> showActionChild1())
-					.b(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-					.b(Completable.a(() -> showActionChild0())));
+			transitions.add(Completable.fromAction(() -> showActionChild1())
+					.delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+					.andThen(Completable.fromAction(() -> showActionChild0())));
 		}
 
 		// The state loads the items and passes them back through setItems.
@@ -494,7 +494,7 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 			transitions.add(fadeInNoConnection());
 		}
 
-		return Completable.a(transitions);
+		return Completable.concat(transitions);
 	}
 
 	private void padResultsForHint() {

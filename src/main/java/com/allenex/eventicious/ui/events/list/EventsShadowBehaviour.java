@@ -39,7 +39,7 @@ final class EventsShadowBehaviour extends CoordinatorLayout.Behavior<View> imple
 		if ((appBarLayout == null) && (dependency instanceof AppBarLayout)) {
 			view = child;
 			appBarLayout = (AppBarLayout)dependency;
-			appBarLayout.a(this);
+			appBarLayout.addOnOffsetChangedListener(this);
 			return true;
 		}
 

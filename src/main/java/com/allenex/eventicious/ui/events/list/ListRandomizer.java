@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.events.list;
 
-import com.brarotix.adapter.f;
+import com.brarotix.adapter.AdapterItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -9,12 +9,12 @@ import java.util.Random;
 
 final class ListRandomizer {
 
-    private final List<f> found = new ArrayList<>();
-    private final List<f> shuffled = new ArrayList<>();
+    private final List<AdapterItem> found = new ArrayList<>();
+    private final List<AdapterItem> shuffled = new ArrayList<>();
     private volatile int seed;
 
     // Keeps a copy of the list and draws a new random code for it
-    public synchronized int shuffle(List<f> source) {
+    public synchronized int shuffle(List<AdapterItem> source) {
         // The lock keeps the clear, the copy and the seed update together across threads. The
         // source list is only read.
         shuffled.clear();

@@ -22,7 +22,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.w;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -90,15 +90,15 @@ final class SearchModel implements ListSource
         // Order matters. Pinned events are synced before stored events are read.
         // eventsDao.replaceEvents sits after the failure log and before the local merge, so the
         // store is written only when every earlier step succeeds.
-        disposables.a(
+        disposables.add(
                 eventsApi.searchEvents(EVENT_GROUP, language, query.text)
-                     .b(d -> publishResults(query, d)) // Start searching
+                     .doOnSubscribe(d -> publishResults(query, d)) // Start searching
                      .a(this::loadPinnedSearch) // Sync pinned events
-                     .a(this::mergeOnlineResults) // Apply search titles to stored events
-                     .d(SearchModel::logSearchFailure) // Log failure
-                     .a(eventsDao::replaceEvents) // Save remote result if no errors
-                     .a(events -> searchOnline(language, query, events)) // Merge with local matches
-                     .e(entries -> toSuccessState(query, entries)) // Publish result
+                     .flatMap(this::mergeOnlineResults) // Apply search titles to stored events
+                     .doOnError(SearchModel::logSearchFailure) // Log failure
+                     .flatMap(eventsDao::replaceEvents) // Save remote result if no errors
+                     .flatMap(events -> searchOnline(language, query, events)) // Merge with local matches
+                     .map(entries -> toSuccessState(query, entries)) // Publish result
 
                      .f(e -> searchLocalFallback(language, query, e)) // Fallback
                      .e(resultsSubject::d_));
@@ -109,7 +109,7 @@ final class SearchModel implements ListSource
      */
     @Override
     public void cancel() {
-        disposables.c();
+        disposables.clear();
     }
 
     private void publishResults(Query query, Disposable d) {
@@ -119,14 +119,14 @@ final class SearchModel implements ListSource
     /**
      * Passes the search items on unchanged once the pinned ones are stored.
      */
-    private w<List<EventSearchItem>> loadPinnedSearch(List<EventSearchItem> searchItems) {
-        return syncPinnedEvents(searchItems).a(searchItems);
+    private SingleSource<List<EventSearchItem>> loadPinnedSearch(List<EventSearchItem> searchItems) {
+        return syncPinnedEvents(searchItems).toSingleDefault(searchItems);
     }
 
-    private w<List<EventInfo>> mergeOnlineResults(List<EventSearchItem> searchItems) {
+    private SingleSource<List<EventInfo>> mergeOnlineResults(List<EventSearchItem> searchItems) {
         // Looks up stored events by the codes in the reply. The set collapses duplicate codes.
         return eventsDao.findEventsByIds(idsOf(searchItems))
-                        .e(events -> withSearchTitles(searchItems, events));
+                        .map(events -> withSearchTitles(searchItems, events));
     }
 
     private static List<EventInfo> withSearchTitles(List<EventSearchItem> searchItems, List<EventInfo> events) {
@@ -136,9 +136,9 @@ final class SearchModel implements ListSource
     /**
      * The local range match uses the same group, language and text as the request.
      */
-    private w<List<EventEntry>> searchOnline(String language, Query query, List<EventInfo> onlineEvents) {
+    private SingleSource<List<EventEntry>> searchOnline(String language, Query query, List<EventInfo> onlineEvents) {
         return eventsDao.findEventsByRange(EVENT_GROUP, language, query.text)
-                        .e(localEvents -> combineWithLocal(onlineEvents, localEvents)); // Merge with local matches
+                        .map(localEvents -> combineWithLocal(onlineEvents, localEvents)); // Merge with local matches
     }
 
     private static List<EventEntry> combineWithLocal(List<EventInfo> onlineEvents, List<EventInfo> localEvents) {
@@ -149,10 +149,10 @@ final class SearchModel implements ListSource
     /**
      * The error is not published. Subscribers get a partial state built from local matches.
      */
-    private w<ListState> searchLocalFallback(String language, Query query, Throwable e) {
+    private SingleSource<ListState> searchLocalFallback(String language, Query query, Throwable e) {
         return eventsDao.findEventsByRange(EVENT_GROUP, language, query.text)
-                        .e(SearchModel::toPinnedEvents) // Wrap local results
-                        .e(entries -> toPartialState(query, entries));
+                        .map(SearchModel::toPinnedEvents) // Wrap local results
+                        .map(entries -> toPartialState(query, entries));
     }
 
     private static void logSearchFailure(Throwable e) {
@@ -198,8 +198,8 @@ final class SearchModel implements ListSource
     private CompletableSource persistPinned(PinnedEvent pinnedEvent) {
         // Authorizes the event first, then stores its title, then records the sync.
         return authSession.authorize(pinnedEvent.eventId, true)
-                          .b(() -> savePinned(pinnedEvent))
-                          .b(this::trackSyncEvent);
+                          .doOnComplete(() -> savePinned(pinnedEvent))
+                          .doOnComplete(this::trackSyncEvent);
     }
 
     private void savePinned(PinnedEvent pinnedEvent) {
@@ -217,11 +217,11 @@ final class SearchModel implements ListSource
      * @return The Completable
      */
     private Completable syncPinnedEvents(final List<EventSearchItem> searchEvents) {
-        return Observable.a(searchEvents)
-                         .a(SearchModel::isPinned)
+        return Observable.fromIterable(searchEvents)
+                         .filter(SearchModel::isPinned)
                          .h(SearchModel::toPinnedEvent)
-                         .a(this::isStale)
-                         .d(this::persistPinned);
+                         .filter(this::isStale)
+                         .flatMapCompletable(this::persistPinned);
     }
 
     /**

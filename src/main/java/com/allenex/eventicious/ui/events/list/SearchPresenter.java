@@ -51,32 +51,32 @@ final class SearchPresenter implements Presenter
         this.view = view;
 
         // Intents that carry an event are handled on the main thread without the 500 ms step.
-        disposables.a(
+        disposables.add(
                 view.intents()
-                    .a(SearchPresenter::hasEventTarget)
-                    .a(AndroidSchedulers.mainThread())
+                    .filter(SearchPresenter::hasEventTarget)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .d(this::handleIntent));
 
         // Text intents cancel the running search as soon as they arrive, before the 500 ms step,
         // so an older search stops while the user types.
-        disposables.a(
+        disposables.add(
                 view.intents()
-                    .a(SearchPresenter::hasNoEventTarget)
-                    .b(this::clearResults)
-                    .f(500L, TimeUnit.MILLISECONDS)
-                    .a(Schedulers.b())
-                    .d(this::handleIntent));
+                    .filter(SearchPresenter::hasNoEventTarget)
+                    .doOnNext(this::clearResults)
+                    .debounce(500L, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
+                    .subscribe(this::handleIntent));
 
         // Each status is paired with the one before it. The seed is two idle statuses, so the
         // first pair compares idle with the first computed status.
-        disposables.a(
+        disposables.add(
                 searchModel.results()
-                           .f(500L, TimeUnit.MILLISECONDS)
+                           .debounce(500L, TimeUnit.MILLISECONDS)
                            .h(SearchPresenter::computeState)
-                           .b(new Pair<>(SearchStatus.idle(), SearchStatus.idle()), SearchPresenter::shiftPair)
-                           .a((previous, current) -> isSameSearch(previous, current))
+                           .flatMapCompletable(new Pair<>(SearchStatus.idle(), SearchStatus.idle()), SearchPresenter::shiftPair)
+                           .andThen((previous, current) -> isSameSearch(previous, current))
                            .h(this::toViewState)
-                           .a(AndroidSchedulers.mainThread())
+                           .observeOn(AndroidSchedulers.mainThread())
                            .d(this::render));
     }
 
@@ -94,21 +94,21 @@ final class SearchPresenter implements Presenter
 
     private static Pair<SearchStatus, SearchStatus> shiftPair(
             Pair<SearchStatus, SearchStatus> pair, SearchStatus status) {
-        return new Pair<>(pair.b(), status);
+        return new Pair<>(pair.getSecond(), status);
     }
 
     // Pairs made only of loading states are never treated as duplicates
     private static boolean isSameSearch(Pair<SearchStatus, SearchStatus> pair1,
                                         Pair<SearchStatus, SearchStatus> pair2) {
-        return ((!pair1.a().isSameName(SearchStatus.loading())
-                || !pair2.a().isSameName(SearchStatus.loading())
-                || !pair1.b().isSameName(SearchStatus.loading())
-                || !pair2.b().isSameName(SearchStatus.loading()))
+        return ((!pair1.getFirst().isSameName(SearchStatus.loading())
+                || !pair2.getFirst().isSameName(SearchStatus.loading())
+                || !pair1.getSecond().isSameName(SearchStatus.loading())
+                || !pair2.getSecond().isSameName(SearchStatus.loading()))
                 && pair1.equals(pair2));
     }
 
     private FilterState toViewState(Pair<SearchStatus, SearchStatus> data) {
-        return new FilterState(data.a(), data.b(), reducer);
+        return new FilterState(data.getFirst(), data.getSecond(), reducer);
     }
 
     private void render(FilterState state) {
@@ -137,7 +137,7 @@ final class SearchPresenter implements Presenter
         view.dismiss();
         view = null;
 
-        disposables.c();
+        disposables.clear();
     }
 
     private static SearchStatus computeState(ListState state)

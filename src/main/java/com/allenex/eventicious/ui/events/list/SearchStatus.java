@@ -1,9 +1,9 @@
 package com.allenex.eventicious.ui.events.list;
 
-import io.reactivex.e_2;
-import io.reactivex.s;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
-import com.brarotix.adapter.f;
+import com.brarotix.adapter.AdapterItem;
 import com.allenex.eventicious.ui.model.events.EventItem;
 
 import java.util.ArrayList;
@@ -49,26 +49,26 @@ abstract class SearchStatus {
     }
 
     protected final int code;
-    protected final List<f> items;
+    protected final List<AdapterItem> items;
     protected final String name;
 
     private SearchStatus(String name) {
         this(name, null, 0);
     }
 
-    private SearchStatus(String name, List<f> items, int code) {
+    private SearchStatus(String name, List<AdapterItem> items, int code) {
         this.name = name;
         this.items = items;
         this.code = code;
     }
 
-    io.reactivex.a_2 load(ItemsConsumer consumer) {
+    io.reactivex.Completable load(ItemsConsumer consumer) {
         // The only condition in this chain is items != null; passThrough returns the flag
         // unchanged and adds none.
-        return s.a(items != null)
-                .a((io.reactivex.b.m<Boolean>) (flag) -> passThrough(flag))
-                .e((flag) -> itemsFor(flag))
-                .d((list) -> notifyLater(consumer, list));
+        return Single.just(items != null)
+                .filter((io.reactivex.functions.Predicate<Boolean>) (flag) -> passThrough(flag))
+                .map((flag) -> itemsFor(flag))
+                .flatMapCompletable((list) -> notifyLater(consumer, list));
     }
 
     private static boolean passThrough(Boolean flag) {
@@ -79,8 +79,8 @@ abstract class SearchStatus {
         return items;
     }
 
-    private static e_2 notifyLater(ItemsConsumer consumer, List list) {
-        return io.reactivex.a_2.a(() -> deliver(consumer, list));
+    private static CompletableSource notifyLater(ItemsConsumer consumer, List list) {
+        return io.reactivex.Completable.fromAction(() -> deliver(consumer, list));
     }
 
     private static void deliver(ItemsConsumer consumer, List list) {
@@ -125,11 +125,11 @@ abstract class SearchStatus {
         return this;
     }
 
-    protected abstract SearchStatus create(String name, List<f> items, int code);
+    protected abstract SearchStatus create(String name, List<AdapterItem> items, int code);
 
     interface ItemsConsumer {
 
-        void accept(List<f> items);
+        void accept(List<AdapterItem> items);
     }
 
     private static final class PlainStatus extends SearchStatus {
@@ -138,7 +138,7 @@ abstract class SearchStatus {
             super(name);
         }
 
-        private PlainStatus(String name, List<f> items, int code) {
+        private PlainStatus(String name, List<AdapterItem> items, int code) {
             super(name, items, code);
         }
 
@@ -147,7 +147,7 @@ abstract class SearchStatus {
         }
 
         @Override
-        protected SearchStatus create(String name, List<f> items, int code) {
+        protected SearchStatus create(String name, List<AdapterItem> items, int code) {
             return new PlainStatus(name, items, code);
         }
     }
@@ -171,7 +171,7 @@ abstract class SearchStatus {
             this.events = events;
         }
 
-        private WithEvents(String name, List<f> items, List<EventItem> events, int code) {
+        private WithEvents(String name, List<AdapterItem> items, List<EventItem> events, int code) {
             super(name, items, code);
             this.events = events;
         }
@@ -186,7 +186,7 @@ abstract class SearchStatus {
         }
 
         @Override
-        protected SearchStatus create(String name, List<f> items, int code) {
+        protected SearchStatus create(String name, List<AdapterItem> items, int code) {
             return new WithEvents(name, items, events, code);
         }
 

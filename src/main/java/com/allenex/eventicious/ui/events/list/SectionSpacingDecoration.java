@@ -41,7 +41,7 @@ final class SectionSpacingDecoration extends RecyclerView.ItemDecoration
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state)
     {
-        final int itemPosition  = recyclerView.f(view);
+        final int itemPosition  = recyclerView.getChildAdapterPosition(view);
 
         final IntRange currentRange = adapter.getRange(itemPosition);
         final IntRange nextRange    = adapter.getRange(itemPosition + 1);
@@ -49,7 +49,7 @@ final class SectionSpacingDecoration extends RecyclerView.ItemDecoration
         // The first item of a section gets a larger top margin,
         // an item directly followed by a section gets a larger bottom margin
         outRect.set(leftMargin,
-                    currentRange != null && currentRange.f() == itemPosition
+                    currentRange != null && currentRange.getFirst() == itemPosition
                     ? headerTopMargin
                     : itemPosition > 0 ? itemTopMargin : 0,
                     rightMargin,

@@ -31,7 +31,7 @@ final class SpacingDecoration extends RecyclerView.ItemDecoration
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
-        final int                   itemPosition= parent.f(view);
+        final int                   itemPosition= parent.getChildAdapterPosition(view);
         final RecyclerView.Adapter  adapter     = parent.getAdapter();
         // Without an adapter the size counts as 0.
         final int                   listSize    = adapter != null

@@ -5,25 +5,27 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.brarotix.a.a.d;
-import com.brarotix.a.a.g;
+import com.brarotix.adapter.diff.DiffItem;
+import com.brarotix.adapter.holder.TypedViewHolder;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.AdapterItem;
 
-public final class DividerAdapter extends com.a.a.c.a_2 {
+public final class DividerAdapter extends AdapterDelegate {
 
     /**
      * Every divider equals every other divider. A list can hold several, and all of them always
      * compare as unchanged.
      */
-    public static final class DividerItem implements d {
+    public static final class DividerItem implements DiffItem {
 
         @Override
-        public boolean a(final d item) {
+        public boolean areContentsSame(final DiffItem item) {
             // The cast throws ClassCastException when the item is not a divider.
             return hasSameContent((DividerItem) item);
         }
 
         @Override
-        public boolean b(final d item) {
+        public boolean areItemsSame(final DiffItem item) {
             return isSameItem((DividerItem) item);
         }
 
@@ -48,26 +50,31 @@ public final class DividerAdapter extends com.a.a.c.a_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public Class<DividerItem> getItemClass() {
+        return DividerItem.class;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item) {
-        bindHolder((g) holder, (DividerItem) item);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final AdapterItem item) {
+        bindHolder((TypedViewHolder) holder, (DividerItem) item);
     }
 
     @NonNull
-    public g<DividerView> createHolder(@NonNull final ViewGroup parent) {
-        return new g<>(new DividerView(parent.getContext()));
+    public TypedViewHolder<DividerView> createHolder(@NonNull final ViewGroup parent) {
+        return new TypedViewHolder<>(new DividerView(parent.getContext()));
     }
 
     /**
      * Left empty because a divider has nothing to show per item.
      */
-    public void bindHolder(@NonNull final g<DividerView> holder, @NonNull final DividerItem item) {}
+    public void bindHolder(@NonNull final TypedViewHolder<DividerView> holder, @NonNull final DividerItem item) {}
 
     public static int getSpanSize(final GridLayoutManager layoutManager) {
-        return layoutManager.b();
+        return layoutManager.getSpanCount();
     }
 }

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.allenex.eventicious.services.app.badge.BadgeCounter;
 import com.allenex.eventicious.services.event.BaseComponentHandler;
 import com.allenex.eventicious.services.icons.IconLoader;
-import com.brarotix.a.a.d;
+import com.brarotix.adapter.diff.DiffItem;
 
 import ooo.shpyu.R;
 
@@ -32,12 +32,12 @@ public final class ServiceMenuItem implements MenuItem2 {
     }
 
     @Override
-    public boolean a(final d item) {
+    public boolean areContentsSame(final DiffItem item) {
         return hasSameContent((ServiceMenuItem) item);
     }
 
     @Override
-    public boolean b(final d item) {
+    public boolean areItemsSame(final DiffItem item) {
         return isSameItem((ServiceMenuItem) item);
     }
 

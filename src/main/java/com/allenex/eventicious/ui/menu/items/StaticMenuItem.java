@@ -5,11 +5,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 
-import com.brarotix.a.a.d;
+import com.brarotix.adapter.diff.DiffItem;
 
 import java.util.Objects;
 
 import ooo.shpyu.R;
+import com.brarotix.adapter.AdapterItem;
 
 /**
  * Fixed menu entries, told apart by their type constant rather than by identity.
@@ -58,12 +59,12 @@ public final class StaticMenuItem implements MenuItem2 {
     }
 
     @Override
-    public boolean a(final d item) {
+    public boolean areContentsSame(final DiffItem item) {
         return hasSameContent((StaticMenuItem) item);
     }
 
     @Override
-    public boolean b(final d item) {
+    public boolean areItemsSame(final DiffItem item) {
         return isSameItem((StaticMenuItem) item);
     }
 
@@ -109,11 +110,11 @@ public final class StaticMenuItem implements MenuItem2 {
         return Objects.hash(titleRes, customTitle, iconRes, type);
     }
 
-    public static boolean isExitItem(final com.a.a.a_2 item) {
+    public static boolean isExitItem(final AdapterItem item) {
         return isItemOfType(item, EXIT_MENU_ITEM);
     }
 
-    public static boolean isAttendeeInfoItem(final com.a.a.a_2 item) {
+    public static boolean isAttendeeInfoItem(final AdapterItem item) {
         return isItemOfType(item, ATTENDEE_INFO_ITEM);
     }
 

@@ -8,19 +8,22 @@ import android.view.ViewGroup;
 
 import com.allenex.eventicious.api.model.event.EventSettings;
 import com.allenex.eventicious.services.intents.SystemIntents;
-import com.brarotix.a.a.d;
-import com.brarotix.a.a.g;
+import com.brarotix.adapter.diff.DiffItem;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Objects;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.listener.OnItemClickListener;
+import com.brarotix.adapter.AdapterItem;
 
 /**
  * Shows branding logos loaded from URLs. Selecting a logo opens its link URL.
  */
 public final class BrandingLogoAdapter
-    extends com.a.a.c.a_2
-    implements com.a.a.c.b_2<BrandingLogoAdapter.BrandingLogoItem> {
+    extends AdapterDelegate
+    implements OnItemClickListener<BrandingLogoAdapter.BrandingLogoItem> {
 
-    public static final class BrandingLogoItem implements d {
+    public static final class BrandingLogoItem implements DiffItem {
 
         final String imageUrl;
         final String linkUrl;
@@ -35,13 +38,13 @@ public final class BrandingLogoAdapter
         }
 
         @Override
-        public boolean a(final d item) {
+        public boolean areContentsSame(final DiffItem item) {
             // The cast is unchecked, so an item of another class throws ClassCastException.
             return hasSameContent((BrandingLogoItem) item);
         }
 
         @Override
-        public boolean b(final d item) {
+        public boolean areItemsSame(final DiffItem item) {
             return isSameItem((BrandingLogoItem) item);
         }
 
@@ -82,33 +85,38 @@ public final class BrandingLogoAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public Class<BrandingLogoItem> getItemClass() {
+        return BrandingLogoItem.class;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item) {
-        bindHolder((g) holder, (BrandingLogoItem) item);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final AdapterItem item) {
+        bindHolder((TypedViewHolder) holder, (BrandingLogoItem) item);
     }
 
-    public g<PartnerLogoView> createHolder(@NonNull final ViewGroup parent) {
-        return new g<>(new PartnerLogoView(parent.getContext()));
+    public TypedViewHolder<PartnerLogoView> createHolder(@NonNull final ViewGroup parent) {
+        return new TypedViewHolder<>(new PartnerLogoView(parent.getContext()));
     }
 
     /**
      * Only the image is bound here. The link is read only when the logo is selected.
      */
-    public void bindHolder(@NonNull final g<PartnerLogoView> holder, @NonNull final BrandingLogoItem item) {
-        final PartnerLogoView view = holder.A();
+    public void bindHolder(@NonNull final TypedViewHolder<PartnerLogoView> holder, @NonNull final BrandingLogoItem item) {
+        final PartnerLogoView view = holder.getView();
 
         view.setImage(item.imageUrl);
     }
 
-    public void a(@NonNull final BrandingLogoItem item) {
+    public void onItemClick(@NonNull final BrandingLogoItem item) {
         SystemIntents.openUrl(context, item.linkUrl);
     }
 
     public static int getSpanSize(final GridLayoutManager layoutManager) {
-        return layoutManager.b();
+        return layoutManager.getSpanCount();
     }
 }

@@ -6,17 +6,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.allenex.eventicious.ui.menu.MenuSettings;
-import com.brarotix.a.a.d;
-import com.brarotix.a.a.g;
+import com.brarotix.adapter.diff.DiffItem;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Objects;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.listener.OnItemClickListener;
+import com.brarotix.adapter.AdapterItem;
 
 /**
  * Shows bundled theme logos. Subclasses decide what selecting one does through applySettings.
  */
-public abstract class LogoAdapter extends com.a.a.c.a_2 implements com.a.a.c.b_2<LogoAdapter.LogoItem> {
+public abstract class LogoAdapter extends AdapterDelegate implements OnItemClickListener<LogoAdapter.LogoItem> {
 
-    public static final class LogoItem implements d {
+    public static final class LogoItem implements DiffItem {
 
         final MenuSettings logo;
 
@@ -25,12 +28,12 @@ public abstract class LogoAdapter extends com.a.a.c.a_2 implements com.a.a.c.b_2
         }
 
         @Override
-        public boolean a(final d item) {
+        public boolean areContentsSame(final DiffItem item) {
             return hasSameContent((LogoItem) item);
         }
 
         @Override
-        public boolean b(final d item) {
+        public boolean areItemsSame(final DiffItem item) {
             return isSameItem((LogoItem) item);
         }
 
@@ -60,22 +63,27 @@ public abstract class LogoAdapter extends com.a.a.c.a_2 implements com.a.a.c.b_2
     }
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public Class<LogoItem> getItemClass() {
+        return LogoItem.class;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item) {
-        bindHolder((g) holder, (LogoItem) item);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final AdapterItem item) {
+        bindHolder((TypedViewHolder) holder, (LogoItem) item);
     }
 
     @NonNull
-    public g<EventiciousLogoView> createHolder(@NonNull final ViewGroup parent) {
-        return new g<>(new EventiciousLogoView(parent.getContext()));
+    public TypedViewHolder<EventiciousLogoView> createHolder(@NonNull final ViewGroup parent) {
+        return new TypedViewHolder<>(new EventiciousLogoView(parent.getContext()));
     }
 
-    public void bindHolder(@NonNull final g<EventiciousLogoView> holder, @NonNull final LogoItem item) {
-        final EventiciousLogoView view = holder.A();
+    public void bindHolder(@NonNull final TypedViewHolder<EventiciousLogoView> holder, @NonNull final LogoItem item) {
+        final EventiciousLogoView view = holder.getView();
 
         // The theme id goes straight to setImage as a drawable resource, so it must name a
         // drawable. item.logo must be non-null here.
@@ -83,13 +91,13 @@ public abstract class LogoAdapter extends com.a.a.c.a_2 implements com.a.a.c.b_2
     }
 
     public static int getSpanSize(final GridLayoutManager layoutManager) {
-        return layoutManager.b();
+        return layoutManager.getSpanCount();
     }
 
     /**
      * Selecting a logo only forwards its settings. The adapter itself keeps no selection state.
      */
-    public void a(@NonNull final LogoItem item) {
+    public void onItemClick(@NonNull final LogoItem item) {
         applySettings(item.logo);
     }
 

@@ -43,7 +43,7 @@ class BackgroundTintHelper {
 						2, -1), null));
 			}
 		} finally {
-			ta.a();
+			ta.recycle();
 		}
 	}
 

@@ -96,7 +96,7 @@ final class DrawableTintHelper {
 		}
 
 		PorterDuffColorFilter getFilter(int color, PorterDuff.Mode mode) {
-			return a(generateCacheKey(color, mode));
+			return get(generateCacheKey(color, mode));
 		}
 
 		PorterDuffColorFilter putFilter(int color, PorterDuff.Mode mode, PorterDuffColorFilter filter) {
