@@ -6,10 +6,10 @@ import com.allenex.eventicious.ui.common.transition.StateSaver;
 import com.allenex.eventicious.ui.profile.edit.EditProfileKey;
 import com.allenex.eventicious.ui.registration.confirmation.ConfirmationScreen;
 
-import flow.s;
-import flow.t;
+import flow.Services;
+import flow.ServicesFactory;
 
-public final class CountryCodeService extends t implements StateSaver
+public final class CountryCodeService extends ServicesFactory implements StateSaver
 {
     private static final String TAG = "country-code-service";
     private static final String COUNTRY_CODE_KEY = TAG + ":country-code";
@@ -21,9 +21,9 @@ public final class CountryCodeService extends t implements StateSaver
      * use and then reused, so a chosen code persists across visits.
      */
     @Override
-    public void a(s.a_2 context)
+    public void bindServices(Services.Binder context)
     {
-        final Object key = context.a();
+        final Object key = context.getKey();
         if (key instanceof EditProfileKey || key instanceof ConfirmationScreen)
         {
             if (countryCode == null)
@@ -32,14 +32,14 @@ public final class CountryCodeService extends t implements StateSaver
             }
             // This key must stay equal to the literal read in CountryKey.createView
             // ("country-code-service:country-code").
-            context.a(COUNTRY_CODE_KEY, countryCode);
+            context.bind(COUNTRY_CODE_KEY, countryCode);
         }
     }
 
     @Override
-    public void a(s traversal)
+    public void tearDownServices(Services traversal)
     {
-        final Object key = traversal.a();
+        final Object key = traversal.getKey();
         if (key instanceof EditProfileKey || key instanceof ConfirmationScreen)
         {
             // Leaving those screens drops the code, so the next visit starts with no selection.

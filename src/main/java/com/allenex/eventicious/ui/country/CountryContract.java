@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.country;
 import com.allenex.eventicious.ui.country.adapter.modules.Country;
 
 import io.reactivex.Observable;
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -17,13 +17,13 @@ interface CountryContract
          */
         int getSource();
 
-        s<List<Country>> loadCountries();
+        Single<List<Country>> loadCountries();
 
         /**
          * Filters the list from the last loadCountries. Before that load finishes, the result is
          * empty. The query must not be null.
          */
-        s<List<Country>> searchCountries(final String query);
+        Single<List<Country>> searchCountries(final String query);
 
         /**
          * Writes into the shared CountryCode, so the opening screen sees the choice.

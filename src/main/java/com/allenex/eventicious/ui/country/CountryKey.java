@@ -5,16 +5,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.allenex.eventicious.core.Preconditions;
+import com.allenex.eventicious.util.Preconditions;
 import com.allenex.eventicious.ui.common.ViewCreator;
 
 import flow.Flow;
-import flow.x;
+import flow.TreeKey;
 
 /**
  * The parcel order is data then source, and createFromParcel must read them in that order.
  */
-public final class CountryKey extends flow.a_2 implements Parcelable, ViewCreator, x
+public final class CountryKey extends flow.ClassKey implements Parcelable, ViewCreator, TreeKey
 {
     public static final Creator<CountryKey> CREATOR = new Creator<CountryKey>()
     {
@@ -49,7 +49,7 @@ public final class CountryKey extends flow.a_2 implements Parcelable, ViewCreato
     {
         // This literal must match CountryCodeService.COUNTRY_CODE_KEY. Without a CountryCode under
         // it, the check below rejects creating the view.
-        final CountryCode countryCode = Flow.a("country-code-service:country-code", context);
+        final CountryCode countryCode = Flow.getService("country-code-service:country-code", context);
         Preconditions.checkNotNull("CountryCodeModel is not bound to EditProfileKey. Please fix `CountryCodeUiService`", countryCode);
 
         // The model and presenter are built for each created view. The CountryCode is the only
@@ -66,7 +66,7 @@ public final class CountryKey extends flow.a_2 implements Parcelable, ViewCreato
     }
 
     @Override
-    public Object a()
+    public Object getParentKey()
     {
         return data;
     }

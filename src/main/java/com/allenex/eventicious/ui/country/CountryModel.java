@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.allenex.eventicious.ui.country.adapter.modules.Country;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,10 +37,10 @@ final class CountryModel implements CountryContract.Model
     }
 
     @Override
-    public s<List<Country>> loadCountries()
+    public Single<List<Country>> loadCountries()
     {
         // updateCountries keeps the loaded list so searches filter it without reloading.
-        return s.b(this::loadCountryList).c(this::updateCountries);
+        return Single.fromCallable(this::loadCountryList).doOnSuccess(this::updateCountries);
     }
 
     private void updateCountries(final List<Country> countries)
@@ -58,9 +58,9 @@ final class CountryModel implements CountryContract.Model
     }
 
     @Override
-    public s<List<Country>> searchCountries(final String query)
+    public Single<List<Country>> searchCountries(final String query)
     {
-        return s.b(() -> queryCountries(query));
+        return Single.fromCallable(() -> queryCountries(query));
     }
 
     @Override
@@ -139,9 +139,9 @@ final class CountryModel implements CountryContract.Model
      * Sorts by name with String.compareTo, which is case-sensitive and not locale-aware.
      * Non-Country elements compare as equal.
      */
-    private class CountryComparator implements Comparator<com.a.a.a_2>
+    private class CountryComparator implements Comparator<com.adapters.core.AdapterItem>
     {
-        public int compare(final com.a.a.a_2 o1, final com.a.a.a_2 o2)
+        public int compare(final com.adapters.core.AdapterItem o1, final com.adapters.core.AdapterItem o2)
         {
             int result = 0;
 

@@ -35,18 +35,18 @@ final class CountryPresenter implements CountryContract.Presenter
 
         // Both the initial load and every search result go to showCountries. The latest emission
         // replaces what is shown.
-        disposables.a(model
+        disposables.add(model
                 .loadCountries()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(view::showCountries, CountryPresenter::logLoadError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(view::showCountries, CountryPresenter::logLoadError));
 
         // Each text change triggers a new filtered copy of the loaded list.
-        disposables.a(view.searchQueries()
-                .l(model::searchCountries)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<List>) this.view::showCountries, CountryPresenter::logFilterError));
+        disposables.add(view.searchQueries()
+                .switchMapSingle(model::searchCountries)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) this.view::showCountries, CountryPresenter::logFilterError));
     }
 
     private static void logLoadError(final Throwable error)
@@ -64,7 +64,7 @@ final class CountryPresenter implements CountryContract.Presenter
     {
         // With the view cleared, selectCountry and clearSearch skip view calls after detach.
         this.view = null;
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

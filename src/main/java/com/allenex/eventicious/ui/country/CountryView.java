@@ -32,7 +32,7 @@ final class CountryView extends ConstraintLayout
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final SearchHeaderView searchHeader;
     private final CountryListModule countryClicks = new CountryListModule();
-    private final com.a.a.a.b_2<com.brarotix.a.a.g, Country> adapter;
+    private final com.adapters.core.list.DelegatingListAdapter<com.brarotix.adapter.holder.TypedViewHolder, Country> adapter;
 
     private CountryContract.Presenter presenter;
 
@@ -65,7 +65,7 @@ final class CountryView extends ConstraintLayout
 
         DividerItemDecoration spliter =
                 new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        list.a(spliter);
+        list.addItemDecoration(spliter);
 
         adapter = new CountryAdapter(list);
         // Row clicks from the adapter flow into countryClicks, which onViewAppeared subscribes to.
@@ -139,15 +139,15 @@ final class CountryView extends ConstraintLayout
     {
         // Selections reach the presenter only once the view has appeared. onViewDisappearing
         // releases them through disposables.
-        disposables.a(countryClicks
+        disposables.add(countryClicks
                 .countrySelections()
-                .d(presenter::selectCountry));
+                .subscribe(presenter::selectCountry));
     }
 
     @Override
     public void onViewDisappearing()
     {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class AttendeeStateService extends ServicesFactory implements State
 
     @Override
     public void bindServices(final Services.Binder binder) {
-        final Object screen = binder.a();
+        final Object screen = binder.getKey();
         if (screen instanceof ConfirmationScreen || screen instanceof SearchScreen) {
             // Created lazily and then reused, so both screens see the same instance until a
             // teardown clears it.
@@ -27,13 +27,13 @@ public final class AttendeeStateService extends ServicesFactory implements State
                 attendee = new AttendeeModel();
             }
 
-            binder.a(Nodes.ATTENDEE, attendee);
+            binder.bind(Nodes.ATTENDEE, attendee);
         }
     }
 
     @Override
     public void tearDownServices(final Services services) {
-        final Object screen = services.a();
+        final Object screen = services.getKey();
         if (screen instanceof ConfirmationScreen || screen instanceof SearchScreen) {
             // Tearing down either screen drops the shared model, even while the other screen is
             // still bound to it.

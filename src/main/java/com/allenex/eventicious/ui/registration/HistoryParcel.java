@@ -43,9 +43,9 @@ public final class HistoryParcel implements Parcelable {
     }
 
     public History toHistory() {
-        return History.a()
-                .a(Arrays.asList(states))
-                .d();
+        return History.emptyBuilder()
+                .pushAll(Arrays.asList(states))
+                .build();
     }
 
     @Override
@@ -72,10 +72,10 @@ public final class HistoryParcel implements Parcelable {
     private static Parcelable[] toParcelables(final History history) {
         // The array is sized by history.c(). If b() yields more entries, the loop throws
         // ArrayIndexOutOfBoundsException, and a non-Parcelable entry throws ClassCastException.
-        final Parcelable[] states = new Parcelable[history.c()];
+        final Parcelable[] states = new Parcelable[history.size()];
 
         int i = 0;
-        for (final Object state : history.b()) {
+        for (final Object state : (Iterable<Object>) history::reverseIterator) {
             states[i++] = (Parcelable)state;
         }
 

@@ -1,13 +1,13 @@
 package com.allenex.eventicious.ui.splash;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 interface Splash {
     /**
      * Model for splash screen
      */
     interface Model {
-        s<Command> getCommands();
+        Single<Command> getCommands();
 
         /**
          * Where the splash leads next. SHOW_REGISTRATION goes to the registration presenter, not

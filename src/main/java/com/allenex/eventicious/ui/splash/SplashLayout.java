@@ -49,17 +49,17 @@ final class SplashLayout extends ConstraintLayout implements ViewLifecycle, Spla
         final MapView mapView = new MapView(getContext());
         // The view is never attached, so its lifecycle methods are called here by hand. showMap
         // makes the remaining calls once the map is ready.
-        mapView.a((Bundle) null);
-        mapView.c();
-        mapView.a();
+        mapView.onCreate((Bundle) null);
+        mapView.onStart();
+        mapView.onResume();
         mapView.getMapAsync(googleMap -> showMap(mapView, googleMap));
     }
 
     private static void showMap(final MapView mapView, final GoogleMap googleMap) {
         // The map itself is unused. Only the view's lifecycle calls run here.
-        mapView.b();
-        mapView.d();
-        mapView.e();
+        mapView.onPause();
+        mapView.onStop();
+        mapView.onDestroy();
     }
 
     public void setPresenter(final Splash.Presenter presenter) {

@@ -8,8 +8,8 @@ import com.allenex.eventicious.services.consent.AcceptanceRepository;
 import com.allenex.eventicious.services.event.EventComponents;
 import com.allenex.eventicious.services.event.EventContracts;
 
-import io.reactivex.i;
-import io.reactivex.s;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 final class SplashModel implements Splash.Model {
     private final EventContracts.EventController startSplashFlow;
@@ -25,21 +25,21 @@ final class SplashModel implements Splash.Model {
     }
 
     @Override
-    public s<Command> getCommands() {
+    public Single<Command> getCommands() {
         // The boolean from checkBranded chooses the branch. False leads to SHOW_USER_POLICY. True
         // picks a command from the current event state.
-        return startSplashFlow.clear().c()
-                .a(checkBranded())
-                .a(user -> {
+        return startSplashFlow.clear().onErrorComplete()
+                .andThen(checkBranded())
+                .flatMap(user -> {
                     if (user) {
                         return startSplashFlow.observe()
-                                .a(state -> i.a(state)
-                                        .f(new EventComponents.ComponentAvailability(auth, dbSettings))
-                                        .e(x -> toCommand(x))
-                                        .b(Command.SHOW_MENU))
-                                .c(Command.SHOW_EVENTS);
+                                .flatMap(state -> Maybe.just(state)
+                                        .to(new EventComponents.ComponentAvailability(auth, dbSettings))
+                                        .map(x -> toCommand(x))
+                                        .defaultIfEmpty(Command.SHOW_MENU))
+                                .toSingle(Command.SHOW_EVENTS);
                     }
-                    return s.a(Command.SHOW_USER_POLICY);
+                    return Single.just(Command.SHOW_USER_POLICY);
                 });
     }
 
@@ -48,14 +48,14 @@ final class SplashModel implements Splash.Model {
         return x ? Command.SHOW_REGISTRATION : Command.SHOW_MENU;
     }
 
-    private s<Boolean> checkBranded() {
+    private Single<Boolean> checkBranded() {
         // Branded builds reach the acceptance check through the event state's primary component,
         // with true as the value passed at the end. Other builds use acceptance alone.
         if (AppConfig.applicationType == ApplicationType.BRANDED) {
             return startSplashFlow.observeState()
-                    .m(EventComponents.PrimaryComponentSource.instance())
-                    .a(profileHandler -> schedule.observeAccepted().e())
-                    .c(true);
+                    .to(EventComponents.PrimaryComponentSource.create())
+                    .flatMap(profileHandler -> schedule.observeAccepted().toMaybe())
+                    .toSingle(true);
         } else {
             return schedule.observeAccepted();
         }

@@ -19,7 +19,7 @@ final class SplashNavigatorImpl implements Splash.Navigator {
 
     @Override
     public void openUserPolicy() {
-        Flow.get(context).a(new TermsScreen(), Direction.FORWARD);
+        Flow.get(context).replaceHistory(new TermsScreen(), Direction.FORWARD);
     }
 
     @Override
@@ -29,9 +29,9 @@ final class SplashNavigatorImpl implements Splash.Navigator {
         // With more than one history entry, a history derived from the current one replaces it
         // instead of pushing. A lone entry gets the target pushed forward.
         if (history.size() > 1) {
-            flow.a(history.f().a(1).d(), Direction.REPLACE);
+            flow.setHistory(history.buildUpon().pop(1).build(), Direction.REPLACE);
         } else {
-            flow.a(new EventsScreen(), Direction.FORWARD);
+            flow.replaceHistory(new EventsScreen(), Direction.FORWARD);
         }
     }
 
@@ -41,9 +41,9 @@ final class SplashNavigatorImpl implements Splash.Navigator {
         final History history = flow.getHistory();
         // This follows the same rule as openEvents, with MenuKey as the pushed target.
         if (history.size() > 1) {
-            flow.a(history.f().a(1).d(), Direction.REPLACE);
+            flow.setHistory(history.buildUpon().pop(1).build(), Direction.REPLACE);
         } else {
-            flow.a(new MenuKey(), Direction.FORWARD);
+            flow.replaceHistory(new MenuKey(), Direction.FORWARD);
         }
     }
 

@@ -5,7 +5,7 @@ import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,17 +25,17 @@ final class SplashPresenterImpl implements Splash.Presenter {
     public void attach(final Splash.Attachable attached) {
         // Commands are requested after a 1500 ms timer and handled on the main thread, because
         // navigate drives Flow. The subscription is kept so that detach cancels it.
-        disposables.a(
-                s.a(Integer.valueOf(1))
-                        .a(1500L, TimeUnit.MILLISECONDS).c()
-                        .a(model.getCommands().b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread())).a(AndroidSchedulers.mainThread())
-                        .a(this::navigate, this::handleError));
+        disposables.add(
+                Single.just(Integer.valueOf(1))
+                        .delay(1500L, TimeUnit.MILLISECONDS).ignoreElement()
+                        .andThen(model.getCommands().subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::navigate, this::handleError));
     }
 
     @Override
     public void detach() {
         // This also cancels a registration proceed() that is still running.
-        disposables.c();
+        disposables.clear();
     }
 
     private void navigate(final Splash.Model.Command command) {
@@ -48,7 +48,7 @@ final class SplashPresenterImpl implements Splash.Presenter {
                 break;
             case SHOW_REGISTRATION:
                 // This subscription is tracked too, so detaching stops it.
-                disposables.a(registrationPresenter.proceed().d());
+                disposables.add(registrationPresenter.proceed().subscribe());
                 break;
             case SHOW_USER_POLICY:
                 navigator.openUserPolicy();
@@ -60,9 +60,9 @@ final class SplashPresenterImpl implements Splash.Presenter {
 
     private void handleError(final Throwable throwable) {
         // Any failure while picking a command is logged and falls back to the events screen.
-        Logger2.d("AppState", "Unable to open current event: %s", throwable.getMessage());
+        Logger2.debug("AppState", "Unable to open current event: %s", throwable.getMessage());
         if (throwable.getCause() != null) {
-            Logger2.d("AppState", "[Unable to open current event] Reason: %s", throwable.getCause().getMessage());
+            Logger2.debug("AppState", "[Unable to open current event] Reason: %s", throwable.getCause().getMessage());
         }
         throwable.printStackTrace();
         navigator.openEvents();

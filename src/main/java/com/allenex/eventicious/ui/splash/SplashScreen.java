@@ -8,13 +8,13 @@ import android.view.View;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.registration.common.DefaultStepNavigator;
-import com.allenex.eventicious.ui.registration.common.EventRegistrationPresenter;
+import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
 
 /**
  * Splash screen is displayed when application is started.
  */
 
-public final class SplashScreen extends flow.a_2 implements Parcelable, ViewCreator {
+public final class SplashScreen extends flow.ClassKey implements Parcelable, ViewCreator {
 
     /**
      * Nothing is written to the parcel, so a restored SplashScreen is always a fresh instance.
@@ -35,12 +35,12 @@ public final class SplashScreen extends flow.a_2 implements Parcelable, ViewCrea
     public View createView(final Context context) {
         // Every call builds a new model, navigator and presenter for the splash view. The
         // registration presenter handles SHOW_REGISTRATION.
-        final App.AppState appState = App.getApp(context).getAppComponent();
-        final EventRegistrationPresenter registrationPresenter =
-                new EventRegistrationPresenter(
+        final App.AppComponent appState = App.getApp(context).getAppComponent();
+        final RegistrationStatePresenter registrationPresenter =
+                new RegistrationStatePresenter(
                         appState.getEventsStorage().getController(),
                         appState.getDatabase().getNotificationDao(),
-                        appState.getDatabase().getRegistrationDao(),
+                        appState.getDatabase().getSyncStore(),
                         new DefaultStepNavigator(context));
         final SplashModel model = new SplashModel(
                 appState.getEventsStorage().getController(),

@@ -3,8 +3,8 @@ package com.allenex.eventicious.ui.terms;
 import com.allenex.eventicious.Color;
 
 import io.reactivex.Completable;
-import io.reactivex.i;
-import io.reactivex.s;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -39,9 +39,9 @@ interface TermsContract
 
 	interface Model
 	{
-		s<List<TermsPageContract.TermsPage>> getTerms();
+		Single<List<TermsPageContract.TermsPage>> getTerms();
 
-		s<String> getTermsText();
+		Single<String> getTermsText();
 
 		Completable acceptTerms();
 
@@ -49,7 +49,7 @@ interface TermsContract
 		 * The presenter treats true as an already registered user and continues registration;
 		 * false opens the next screen.
 		 */
-		i<Boolean> isAccepted();
+		Maybe<Boolean> isAccepted();
 	}
 
 	interface Router

@@ -12,8 +12,8 @@ import com.allenex.eventicious.services.strings.Strings;
 import com.allenex.eventicious.services.strings.StringsProvider;
 
 import io.reactivex.Completable;
-import io.reactivex.i;
-import io.reactivex.s;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,12 +54,12 @@ final class TermsModel implements TermsContract.Model
 	}
 
 	@Override
-	public s<List<TermsPageContract.TermsPage>> getTerms()
+	public Single<List<TermsPageContract.TermsPage>> getTerms()
 	{
 		return strings.getStrings()
-				.e(new Strings())
-				.c(new Strings())
-				.e(this::buildTermsFromStrings);
+				.onErrorReturnItem(new Strings())
+				.first(new Strings())
+				.map(this::buildTermsFromStrings);
 	}
 
 	/**
@@ -82,11 +82,11 @@ final class TermsModel implements TermsContract.Model
 	}
 
 	@Override
-	public s<String> getTermsText()
+	public Single<String> getTermsText()
 	{
 		return strings.getTermsLink(resources)
-				.k()
-				.c(resources.getString(R.string.link_terms));
+				.firstElement()
+				.toSingle(resources.getString(R.string.link_terms));
 	}
 
 	private List<TermsPageContract.TermsPage> defaultTerms()
@@ -113,11 +113,11 @@ final class TermsModel implements TermsContract.Model
 	}
 
 	@Override
-	public i<Boolean> isAccepted()
+	public Maybe<Boolean> isAccepted()
 	{
 		// The result is computed by ComponentAvailability from the auth store and the notification
 		// DAO.
 		return settings.observe()
-				.f(new EventComponents.ComponentAvailability(authBox, user));
+				.to(new EventComponents.ComponentAvailability(authBox, user));
 	}
 }

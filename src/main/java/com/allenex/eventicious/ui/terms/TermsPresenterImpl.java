@@ -38,10 +38,10 @@ final class TermsPresenterImpl implements TermsContract.Presenter
 
 		// The terms reach the view on the Android main thread. The lambda uses the view passed in
 		// here, not the field.
-		disposables.a(model.getTerms()
-				.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.e(strings -> showTerms(view, strings)));
+		disposables.add(model.getTerms()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(strings -> showTerms(view, strings)));
 
 		// The brand color applies only to MULTI applications; other builds keep the themed
 		// background.
@@ -70,7 +70,7 @@ final class TermsPresenterImpl implements TermsContract.Presenter
 	{
 		view = null;
 
-		disposables.c();
+		disposables.clear();
 	}
 
 	@Override
@@ -90,11 +90,11 @@ final class TermsPresenterImpl implements TermsContract.Presenter
 		{
 			// Acceptance must finish before isAccepted is read. Errors do not reach the user and
 			// open the events list.
-			disposables.a(model.acceptTerms()
-					.a(model.isAccepted())
-					.b(Schedulers.b())
-					.a(AndroidSchedulers.mainThread())
-					.a((Consumer<Boolean>) this::onAcceptResult,
+			disposables.add(model.acceptTerms()
+					.andThen(model.isAccepted())
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe((Consumer<Boolean>) this::onAcceptResult,
 							(Consumer<Throwable>) this::onError, router::openEvents));
 		}
 	}
@@ -104,7 +104,7 @@ final class TermsPresenterImpl implements TermsContract.Presenter
 		// True continues through the registration presenter; false opens the menu.
 		if (isAlreadyRegistered)
 		{
-			disposables.a(registration.proceed().d());
+			disposables.add(registration.proceed().subscribe());
 		}
 		else
 		{
@@ -121,7 +121,7 @@ final class TermsPresenterImpl implements TermsContract.Presenter
 	@Override
 	public void onTermsLinkClicked()
 	{
-		disposables.a(model.getTermsText()
-				.e(router::openWebPage));
+		disposables.add(model.getTermsText()
+				.subscribe(router::openWebPage));
 	}
 }

@@ -30,15 +30,15 @@ final class TermsRouterImpl implements TermsContract.Router
 	public void openNextScreen()
 	{
 		// After acceptance, a user who is not yet registered goes to the menu.
-		Flow.a(context)
-				.a(new MenuKey(), Direction.FORWARD);
+		Flow.get(context)
+				.replaceHistory(new MenuKey(), Direction.FORWARD);
 	}
 
 	@Override
 	public void openEvents()
 	{
-		Flow.a(context)
-				.a(new EventsScreen(), Direction.FORWARD);
+		Flow.get(context)
+				.replaceHistory(new EventsScreen(), Direction.FORWARD);
 	}
 
 	@Override
@@ -46,8 +46,8 @@ final class TermsRouterImpl implements TermsContract.Router
 	{
 		// The terms link opens in an in-app web screen with a title from resources and a PDF
 		// handler.
-		Flow.a(context)
-				.a(new WebScreen(WebResources.createLink(link, context.getString(R.string.terms_webview_title)),
+		Flow.get(context)
+				.set(new WebScreen(WebResources.createLink(link, context.getString(R.string.terms_webview_title)),
 						WebEnvironment.CONTENT, UrlHandler.createPdfHandler()));
 	}
 }

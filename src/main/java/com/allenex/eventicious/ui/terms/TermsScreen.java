@@ -20,7 +20,7 @@ import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter
  * Navigation key for the terms screen. It holds no state, so nothing is written to the parcel and
  * CREATOR builds a fresh instance.
  */
-public final class TermsScreen extends flow.a_2 implements Parcelable, ViewCreator
+public final class TermsScreen extends flow.ClassKey implements Parcelable, ViewCreator
 {
 	@Override
 	public View createView(final Context context)
@@ -29,7 +29,7 @@ public final class TermsScreen extends flow.a_2 implements Parcelable, ViewCreat
 		final App.AppComponent appComponent = App.getApp(context).getAppComponent();
 		final EventContracts.EventController settings = appComponent.getEventsStorage().getEventController();
 		final EventDao.NotificationDao user = appComponent.getDatabase().getNotificationDao();
-		final EventDao.ProfileDao profiles = appComponent.getDatabase().getProfileDao();
+		final EventDao.SessionIdDao profiles = appComponent.getDatabase().getSyncStore();
 		final DefaultStepNavigator stepNavigator = new DefaultStepNavigator(context);
 		// The presenter uses this registration presenter only when the acceptance result is true.
 		final RegistrationContract.StartPresenter registration = new RegistrationStatePresenter(settings, user, profiles, stepNavigator);

@@ -81,7 +81,7 @@ final class TermsSinglePageView extends ScrollView implements TermsPageContract.
 
 			// The text view becomes visible only in showText, once rendering delivers a result.
 			htmlParser.render(text, styles)
-					.a((Consumer<CharSequence>) this::showText, Functions.b());
+					.subscribe((Consumer<CharSequence>) this::showText, Functions.emptyConsumer());
 		}
 		else
 		{
@@ -109,6 +109,6 @@ final class TermsSinglePageView extends ScrollView implements TermsPageContract.
 	{
 		super.onDetachedFromWindow();
 
-		disposables.c();
+		disposables.clear();
 	}
 }

@@ -100,7 +100,7 @@ final class TermsView extends ConstraintLayout implements TermsContract.View, Sc
 	{
 		// Earlier content is cleared so that repeated calls do not stack pages.
 		contentContainer.removeAllViews();
-		pageIndicator.b();
+		pageIndicator.releaseViewPager();
 
 		// The shadow appears only with a single page; the pager shows the page indicator instead.
 		buttonShadow.setVisibility(GONE);
@@ -120,7 +120,7 @@ final class TermsView extends ConstraintLayout implements TermsContract.View, Sc
 	{
 		// Same reset as showPages, so switching between the two layouts leaves no old content.
 		contentContainer.removeAllViews();
-		pageIndicator.b();
+		pageIndicator.releaseViewPager();
 
 		pageIndicator.setVisibility(GONE);
 		buttonShadow.setVisibility(VISIBLE);

@@ -19,7 +19,7 @@ public abstract class BaseNavigator implements RegistrationContracts.Navigator {
     protected final RegistrationCommonKey screenKey;
 
     protected BaseNavigator(final Context context, final RegistrationCommonKey screenKey) {
-        flow = Flow.a(context);
+        flow = Flow.get(context);
         this.screenKey = screenKey;
     }
 
@@ -27,9 +27,9 @@ public abstract class BaseNavigator implements RegistrationContracts.Navigator {
     public void goToRegistration() {
         // Goes to the first RegistrationScreen in the current history and does nothing if there is
         // none.
-        for (final Object key : flow.a()) {
+        for (final Object key : flow.getHistory()) {
             if (key instanceof RegistrationScreen) {
-                flow.a(key);
+                flow.set(key);
                 break;
             }
         }
@@ -38,12 +38,12 @@ public abstract class BaseNavigator implements RegistrationContracts.Navigator {
     @Override
     public void goBack() {
         // Always targets the return target of the screen key, with a backward transition.
-        flow.a(screenKey.returnTarget.toKey(), Direction.BACKWARD);
+        flow.setHistory(screenKey.returnTarget.toHistory(), Direction.BACKWARD);
     }
 
     @Override
     public void openEvents() {
         // Opens the events list with Direction.REPLACE, whatever the current history holds.
-        flow.a(new EventsScreen(), Direction.REPLACE);
+        flow.replaceHistory(new EventsScreen(), Direction.REPLACE);
     }
 }

@@ -41,14 +41,14 @@ public abstract class BaseRegistrationPresenter implements RegistrationContracts
     public Maybe<ProfileHandler> getEvent() {
         return dataSource
             .observeState()
-            .m(EventComponents.PrimaryComponentSource.create());
+            .to(EventComponents.PrimaryComponentSource.create());
     }
 
     @Override
     public Single<Boolean> isRegistrationOpen() {
         return getEvent()
-            .e(BaseRegistrationPresenter::isOpen)
-            .c(true);
+            .map(BaseRegistrationPresenter::isOpen)
+            .toSingle(true);
     }
 
     /**
@@ -65,7 +65,7 @@ public abstract class BaseRegistrationPresenter implements RegistrationContracts
     public final Completable initSession() {
         return dataSource
             .observe()
-            .e(EventContracts.EventState::getId)
-            .d(authManager::skipRegistration);
+            .map(EventContracts.EventState::getId)
+            .flatMapCompletable(authManager::skipRegistration);
     }
 }

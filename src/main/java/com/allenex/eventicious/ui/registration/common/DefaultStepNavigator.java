@@ -10,9 +10,9 @@ import com.allenex.eventicious.ui.registration.quickstart.QuickstartScreen;
 
 import flow.Direction;
 import flow.Flow;
-import flow.e;
+import flow.History;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 /**
  * Needs no event state. Every key has MenuKey-only histories and fixed numbers.
@@ -22,14 +22,14 @@ public final class DefaultStepNavigator implements RegistrationContract.StartPre
     private final Flow flow;
 
     public DefaultStepNavigator(final Context context) {
-        flow = Flow.a(context);
+        flow = Flow.get(context);
     }
 
     @Override
-    public io.reactivex.a_2 proceedTo(final long eventId) {
+    public io.reactivex.Completable proceedTo(final long eventId) {
         return keySource()
-                .e(key -> createQuickstart(eventId, key))
-                .d(this::showScreen);
+                .map(key -> createQuickstart(eventId, key))
+                .flatMapCompletable(this::showScreen);
     }
 
     private static QuickstartScreen createQuickstart(final long eventId, final RegistrationCommonKey key) {
@@ -37,32 +37,32 @@ public final class DefaultStepNavigator implements RegistrationContract.StartPre
     }
 
     @Override
-    public io.reactivex.a_2 proceed() {
+    public io.reactivex.Completable proceed() {
         return keySource()
-                .e(RegistrationScreen::new)
-                .d(this::showScreen);
+                .map(RegistrationScreen::new)
+                .flatMapCompletable(this::showScreen);
     }
 
-    private s<RegistrationCommonKey> keySource() {
-        return s.b(DefaultStepNavigator::createKey);
+    private Single<RegistrationCommonKey> keySource() {
+        return Single.fromCallable(DefaultStepNavigator::createKey);
     }
 
     private static RegistrationCommonKey createKey() {
-        final HistoryParcel registration = new HistoryParcel(e.a(new MenuKey()));
-        final HistoryParcel quickstart = new HistoryParcel(e.a(new MenuKey()));
+        final HistoryParcel registration = new HistoryParcel(History.single(new MenuKey()));
+        final HistoryParcel quickstart = new HistoryParcel(History.single(new MenuKey()));
 
         // Each key carries the same values. The step index is 1, so the toolbar offers a back icon
         // on step kind 1 and no exit menu.
         return new RegistrationCommonKey(0, 1, 0, registration, quickstart);
     }
 
-    private io.reactivex.a_2 showScreen(final ViewCreator v) {
-        return io.reactivex.a_2.a(() -> navigate(v))
-                .b(io.reactivex.a.b.a_2.a());
+    private io.reactivex.Completable showScreen(final ViewCreator v) {
+        return io.reactivex.Completable.fromAction(() -> navigate(v))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void navigate(final ViewCreator v) {
         // Always moves forward with the screen alone, with no rebuilt history.
-        flow.a(v, Direction.FORWARD);
+        flow.replaceHistory(v, Direction.FORWARD);
     }
 }

@@ -14,10 +14,10 @@ import com.allenex.eventicious.ui.registration.quickstart.QuickstartScreen;
 
 import flow.Direction;
 import flow.Flow;
-import flow.e;
+import flow.History;
 
-import io.reactivex.e_2;
-import io.reactivex.s;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 /**
  * The step index here depends on whether the primary component's profile is visible. That index
@@ -29,52 +29,52 @@ public final class FlowStepNavigator implements RegistrationContract.StartPresen
     private final EventContracts.EventController stepsProvider;
 
     public FlowStepNavigator(final Context context, final EventContracts.EventController stepsProvider) {
-        this.flow = Flow.a(context);
+        this.flow = Flow.get(context);
         this.stepsProvider = stepsProvider;
     }
 
     @Override
-    public io.reactivex.a_2 proceedTo(final long eventId) {
+    public io.reactivex.Completable proceedTo(final long eventId) {
         // The index is read once and passed along, so the key and the navigation always agree.
-        return stepIndex().d(index -> proceedToIndex(eventId, index));
+        return stepIndex().flatMapCompletable(index -> proceedToIndex(eventId, index));
     }
 
-    private e_2 proceedToIndex(final long eventId, final Integer index) {
+    private CompletableSource proceedToIndex(final long eventId, final Integer index) {
         return showStep(index)
-                .e(key -> createQuickstart(eventId, key))
-                .d(quickstart -> showQuickstart(index, quickstart));
+                .map(key -> createQuickstart(eventId, key))
+                .flatMapCompletable(quickstart -> showQuickstart(index, quickstart));
     }
 
     private static QuickstartScreen createQuickstart(final long eventId, final RegistrationCommonKey key) {
         return new QuickstartScreen(eventId, key);
     }
 
-    private e_2 showQuickstart(final Integer index, final QuickstartScreen quickstart) {
+    private CompletableSource showQuickstart(final Integer index, final QuickstartScreen quickstart) {
         return showScreen(index, quickstart);
     }
 
     @Override
-    public io.reactivex.a_2 proceed() {
-        return stepIndex().d(this::proceedToStep);
+    public io.reactivex.Completable proceed() {
+        return stepIndex().flatMapCompletable(this::proceedToStep);
     }
 
-    private e_2 proceedToStep(final Integer index) {
+    private CompletableSource proceedToStep(final Integer index) {
         return showStep(index)
-                .e(RegistrationScreen::new)
-                .d(v -> showRegistration(index, v));
+                .map(RegistrationScreen::new)
+                .flatMapCompletable(v -> showRegistration(index, v));
     }
 
-    private e_2 showRegistration(final Integer index, final RegistrationScreen v) {
+    private CompletableSource showRegistration(final Integer index, final RegistrationScreen v) {
         return showScreen(index, v);
     }
 
     // 0 when the profile is hidden or unavailable, otherwise 1
-    private s<Integer> stepIndex() {
+    private Single<Integer> stepIndex() {
         return stepsProvider.observeState()
-                .m(EventComponents.PrimaryComponentSource.create())
-                .e(FlowStepNavigator::isHidden)
-                .c(Boolean.valueOf(true))
-                .e(FlowStepNavigator::toStepIndex);
+                .to(EventComponents.PrimaryComponentSource.create())
+                .map(FlowStepNavigator::isHidden)
+                .toSingle(Boolean.valueOf(true))
+                .map(FlowStepNavigator::toStepIndex);
     }
 
     private static Boolean isHidden(final ProfileHandler handler) {
@@ -85,40 +85,40 @@ public final class FlowStepNavigator implements RegistrationContract.StartPresen
         return hidden ? 0 : 1;
     }
 
-    private s<RegistrationCommonKey> showStep(final int index) {
-        return s.b(() -> createKey(index));
+    private Single<RegistrationCommonKey> showStep(final int index) {
+        return Single.fromCallable(() -> createKey(index));
     }
 
     private static RegistrationCommonKey createKey(final int index) {
         // Registration history is MenuKey then CardScreen. Quickstart history is MenuKey alone.
         // Both are rebuilt on every call.
-        final HistoryParcel registration = new HistoryParcel(e.a()
-                .a(new MenuKey())
-                .a(new CardScreen())
-                .d());
+        final HistoryParcel registration = new HistoryParcel(History.emptyBuilder()
+                .push(new MenuKey())
+                .push(new CardScreen())
+                .build());
 
-        final HistoryParcel quickstart = new HistoryParcel(e.a(new MenuKey()));
+        final HistoryParcel quickstart = new HistoryParcel(History.single(new MenuKey()));
 
         // Unlike SingleStepNavigator, the third argument is fixed at 1 rather than taken from a
         // constructor.
         return new RegistrationCommonKey(0, index, 1, registration, quickstart);
     }
 
-    private io.reactivex.a_2 showScreen(final int index, final ViewCreator v) {
-        return io.reactivex.a_2.a(() -> navigate(index, v))
-                .b(io.reactivex.a.b.a_2.a());
+    private io.reactivex.Completable showScreen(final int index, final ViewCreator v) {
+        return io.reactivex.Completable.fromAction(() -> navigate(index, v))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void navigate(final int index, final ViewCreator v) {
         // Index 1 (profile visible) passes only the screen. Index 0 passes a new history of
         // MenuKey followed by the screen.
         if (index != 0) {
-            flow.a(v, Direction.FORWARD);
+            flow.replaceHistory(v, Direction.FORWARD);
         } else {
-            flow.a(e.a()
-                    .a(new MenuKey())
-                    .a(v)
-                    .d(), Direction.FORWARD);
+            flow.setHistory(History.emptyBuilder()
+                    .push(new MenuKey())
+                    .push(v)
+                    .build(), Direction.FORWARD);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.allenex.eventicious.ui.registration.common;
 
 import com.allenex.eventicious.db.entities.ProfileEntity;
 
-import io.reactivex.b.g;
-import io.reactivex.x;
+import io.reactivex.functions.Consumer;
+import io.reactivex.SingleTransformer;
 
 /**
  * After sign-in, a profile is mapped to an Action, and a Navigation carries that Action out.
@@ -16,11 +16,11 @@ public interface PostAuth {
         SHOW_INFO
     }
 
-    interface ActionTransformer extends x<ProfileEntity, Action> {
+    interface ActionTransformer extends SingleTransformer<ProfileEntity, Action> {
 
     }
 
-    interface ActionConsumer extends g<Action> {
+    interface ActionConsumer extends Consumer<Action> {
 
     }
 

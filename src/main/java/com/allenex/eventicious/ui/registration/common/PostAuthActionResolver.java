@@ -8,8 +8,8 @@ import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.services.event.ProfileHandler;
 import com.allenex.eventicious.ui.attendees.AttendeeNames;
 
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Maps each signed-in profile to the next screen, using the event's photo requirement.
@@ -23,13 +23,13 @@ public final class PostAuthActionResolver implements PostAuth.ActionTransformer 
     }
 
     @Override
-    public w<PostAuth.Action> a(final s<ProfileEntity> upstream) {
-        return upstream.a((io.reactivex.b.h<ProfileEntity, w<? extends PostAuth.Action>>) this::resolve);
+    public SingleSource<PostAuth.Action> apply(final Single<ProfileEntity> upstream) {
+        return upstream.flatMap((io.reactivex.functions.Function<ProfileEntity, SingleSource<? extends PostAuth.Action>>) this::resolve);
     }
 
-    private w resolve(final ProfileEntity profile) {
+    private SingleSource resolve(final ProfileEntity profile) {
         return photoRequired()
-                .e(photoRequired -> resolveAction(profile, photoRequired));
+                .map(photoRequired -> resolveAction(profile, photoRequired));
     }
 
     private static PostAuth.Action resolveAction(final ProfileEntity p, final Boolean photoRequired) {
@@ -40,12 +40,12 @@ public final class PostAuthActionResolver implements PostAuth.ActionTransformer 
                 PostAuth.Action.SHOW_WELCOME;
     }
 
-    private s<Boolean> photoRequired() {
+    private Single<Boolean> photoRequired() {
         // A missing primary component counts as photo not required.
         return settingsDep
                 .observeState()
-                .m(EventComponents.PrimaryComponentSource.create())
-                .e(ProfileHandler::isPhotoRequired)
-                .c(Boolean.valueOf(false));
+                .to(EventComponents.PrimaryComponentSource.create())
+                .map(ProfileHandler::isPhotoRequired)
+                .toSingle(Boolean.valueOf(false));
     }
 }

@@ -26,20 +26,20 @@ public final class PostAuthNavigator implements PostAuth.Navigation {
     public void toWelcome() {
         // OnboardingScreen is placed after the saved registration history entries and shown moving
         // forward.
-        Flow.a(context)
-                .a(dependencies.registrationHistory.getHistory()
-                        .f()
-                        .a(new OnboardingScreen())
-                        .d(), Direction.FORWARD);
+        Flow.get(context)
+                .setHistory(dependencies.registrationHistory.toHistory()
+                        .buildUpon()
+                        .push(new OnboardingScreen())
+                        .build(), Direction.FORWARD);
     }
 
     @Override
     public void toInfo() {
         // PersonalInfoScreen is placed after the same saved history as toWelcome.
-        Flow.a(context)
-                .a(dependencies.registrationHistory.getHistory()
-                        .f()
-                        .a(new PersonalInfoScreen(0))
-                        .d(), Direction.FORWARD);
+        Flow.get(context)
+                .setHistory(dependencies.registrationHistory.toHistory()
+                        .buildUpon()
+                        .push(new PersonalInfoScreen(0))
+                        .build(), Direction.FORWARD);
     }
 }

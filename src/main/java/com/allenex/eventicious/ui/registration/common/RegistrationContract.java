@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.registration.common;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 /**
  * Contracts linking the registration start presenter, the step navigators and the toolbar.
@@ -9,7 +9,7 @@ public interface RegistrationContract {
 
     interface StartPresenter {
 
-        io.reactivex.a_2 proceed();
+        io.reactivex.Completable proceed();
 
         /**
          * proceedTo takes a resolved event id. proceed is the path taken when no event id is
@@ -17,9 +17,9 @@ public interface RegistrationContract {
          */
         interface StepNavigator {
 
-            io.reactivex.a_2 proceed();
+            io.reactivex.Completable proceed();
 
-            io.reactivex.a_2 proceedTo(long eventId);
+            io.reactivex.Completable proceedTo(long eventId);
         }
     }
 
@@ -56,7 +56,7 @@ public interface RegistrationContract {
 
         interface ToolbarStateSupplier {
 
-            s<ToolbarStateModel> toolbarState();
+            Single<ToolbarStateModel> toolbarState();
         }
 
         interface ToolbarStateModel {

@@ -4,11 +4,11 @@ import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.ProfileEntity;
 import com.allenex.eventicious.services.event.EventContracts;
 
-import io.reactivex.b.m;
-import io.reactivex.e_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.CompletableSource;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 import java.util.Objects;
@@ -35,13 +35,13 @@ public final class RegistrationStatePresenter implements RegistrationContract.St
     }
 
     @Override
-    public io.reactivex.a_2 proceed() {
+    public io.reactivex.Completable proceed() {
         return selectedEventId()
-                .d(this::navigateTo);
+                .flatMapCompletable(this::navigateTo);
     }
 
     // -1 means no event was found
-    private e_2 navigateTo(final Long eventId) {
+    private CompletableSource navigateTo(final Long eventId) {
         return eventId != -1L ? navigator.proceedTo(eventId) : navigator.proceed();
     }
 
@@ -49,21 +49,21 @@ public final class RegistrationStatePresenter implements RegistrationContract.St
      * Stored ids are consulted only when hasSelectedEvent is false. Ids whose lookup gives -1 are
      * dropped. watchAll's first entity is the next source, and -1 is the last fallback.
      */
-    private s<Long> selectedEventId() {
+    private Single<Long> selectedEventId() {
         return hasSelectedEvent()
-                .a((m<Boolean>) RegistrationStatePresenter::isFalse)
-                .a((io.reactivex.b.h<Boolean, io.reactivex.k<List<Long>>>) this::loadEventIds)
-                .e()
-                .e(Functions.a())
-                .l(this::loadProfileId)
-                .a((m<Long>) RegistrationStatePresenter::isSet)
-                .k()
-                .a((io.reactivex.b.h<Long, io.reactivex.k<ProfileEntity>>) eventsDao::findFirstById)
-                .a(eventsDao.watchAll()
-                        .a((m<List<ProfileEntity>>) RegistrationStatePresenter::hasProfiles)
-                        .e(RegistrationStatePresenter::firstProfile))
-                .e(ProfileEntity::getEventId)
-                .c(Long.valueOf(-1L));
+                .filter((Predicate<Boolean>) RegistrationStatePresenter::isFalse)
+                .flatMap((io.reactivex.functions.Function<Boolean, io.reactivex.MaybeSource<List<Long>>>) this::loadEventIds)
+                .toObservable()
+                .flatMapIterable(Functions.identity())
+                .switchMapSingle(this::loadProfileId)
+                .filter((Predicate<Long>) RegistrationStatePresenter::isSet)
+                .firstElement()
+                .flatMap((io.reactivex.functions.Function<Long, io.reactivex.MaybeSource<ProfileEntity>>) eventsDao::findFirstById)
+                .switchIfEmpty(eventsDao.watchAll()
+                        .filter((Predicate<List<ProfileEntity>>) RegistrationStatePresenter::hasProfiles)
+                        .map(RegistrationStatePresenter::firstProfile))
+                .map(ProfileEntity::getEventId)
+                .toSingle(Long.valueOf(-1L));
     }
 
     private static boolean isFalse(final Boolean value) {
@@ -73,20 +73,20 @@ public final class RegistrationStatePresenter implements RegistrationContract.St
     /**
      * The selected flag is not used. Empty id lists are filtered out.
      */
-    private io.reactivex.k<List<Long>> loadEventIds(final Boolean selected) {
+    private io.reactivex.MaybeSource<List<Long>> loadEventIds(final Boolean selected) {
         return profileDao.watchIds()
-                .a((m<List<Long>>) RegistrationStatePresenter::hasEventIds);
+                .filter((Predicate<List<Long>>) RegistrationStatePresenter::hasEventIds);
     }
 
     private static boolean hasEventIds(List<Long> ids) {
         return !ids.isEmpty();
     }
 
-    private w<Long> loadProfileId(final Long eventId) {
+    private SingleSource<Long> loadProfileId(final Long eventId) {
         // -1 marks an id with no stored entity. isSet filters on that same value.
         return eventsDao.watchById(eventId)
-                .e(ProfileEntity::getEventId)
-                .c(Long.valueOf(-1L));
+                .map(ProfileEntity::getEventId)
+                .toSingle(Long.valueOf(-1L));
     }
 
     private static boolean isSet(final Long id) {
@@ -103,13 +103,13 @@ public final class RegistrationStatePresenter implements RegistrationContract.St
         return p.get(0);
     }
 
-    private s<Boolean> hasSelectedEvent() {
+    private Single<Boolean> hasSelectedEvent() {
         // True when the current event id has a stored entity.
         return eventsProvider.observe()
-                .e(EventContracts.EventState::getId)
-                .a((io.reactivex.b.h<Long, io.reactivex.k<ProfileEntity>>) eventsDao::watchById)
-                .e(RegistrationStatePresenter::isPresent)
-                .c(Boolean.valueOf(false));
+                .map(EventContracts.EventState::getId)
+                .flatMap((io.reactivex.functions.Function<Long, io.reactivex.MaybeSource<ProfileEntity>>) eventsDao::watchById)
+                .map(RegistrationStatePresenter::isPresent)
+                .toSingle(Boolean.valueOf(false));
     }
 
     private static Boolean isPresent(final ProfileEntity p) {

@@ -9,7 +9,7 @@ import com.allenex.eventicious.ui.registration.quickstart.QuickstartScreen;
 
 import flow.Flow;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 /**
  * The histories in each key come from this Flow, and the step count is the one given to the
@@ -21,15 +21,15 @@ public final class SingleStepNavigator implements RegistrationContract.StartPres
     private final int stepCount;
 
     public SingleStepNavigator(final Context context, final int stepCount) {
-        this.flow = Flow.a(context);
+        this.flow = Flow.get(context);
         this.stepCount = stepCount;
     }
 
     @Override
-    public io.reactivex.a_2 proceedTo(final long eventId) {
+    public io.reactivex.Completable proceedTo(final long eventId) {
         return keySource()
-                .e(key -> createQuickstart(eventId, key))
-                .d(this::showScreen);
+                .map(key -> createQuickstart(eventId, key))
+                .flatMapCompletable(this::showScreen);
     }
 
     private static QuickstartScreen createQuickstart(final long eventId, final RegistrationCommonKey key) {
@@ -37,33 +37,33 @@ public final class SingleStepNavigator implements RegistrationContract.StartPres
     }
 
     @Override
-    public io.reactivex.a_2 proceed() {
+    public io.reactivex.Completable proceed() {
         return keySource()
-                .e(RegistrationScreen::new)
-                .d(this::showScreen);
+                .map(RegistrationScreen::new)
+                .flatMapCompletable(this::showScreen);
     }
 
-    private s<RegistrationCommonKey> keySource() {
-        return s.b(this::createKey);
+    private Single<RegistrationCommonKey> keySource() {
+        return Single.fromCallable(this::createKey);
     }
 
     private RegistrationCommonKey createKey() {
         // Both histories are built from separate flow.a() results, not shared.
-        final HistoryParcel registration = new HistoryParcel(flow.a());
-        final HistoryParcel quickstart = new HistoryParcel(flow.a());
+        final HistoryParcel registration = new HistoryParcel(flow.getHistory());
+        final HistoryParcel quickstart = new HistoryParcel(flow.getHistory());
 
         // The step index is always 1 here, so ToolbarStateSource never shows the exit menu for
         // these keys.
         return new RegistrationCommonKey(0, 1, stepCount, registration, quickstart);
     }
 
-    private io.reactivex.a_2 showScreen(final ViewCreator v) {
-        return io.reactivex.a_2.a(() -> navigate(v))
-                .b(io.reactivex.a.b.a_2.a());
+    private io.reactivex.Completable showScreen(final ViewCreator v) {
+        return io.reactivex.Completable.fromAction(() -> navigate(v))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void navigate(final ViewCreator v) {
         // This is the only navigator that passes no Direction.
-        flow.a(v);
+        flow.set(v);
     }
 }

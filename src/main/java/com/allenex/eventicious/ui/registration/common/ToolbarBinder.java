@@ -11,7 +11,7 @@ import com.allenex.eventicious.ui.registration.common.RegistrationContract.Toolb
 public final class ToolbarBinder implements ToolbarPresenter {
 
     private final ToolbarStateSupplier source;
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public ToolbarBinder(final ToolbarStateSupplier source) {
         this.source = source;
@@ -21,9 +21,9 @@ public final class ToolbarBinder implements ToolbarPresenter {
     public void bind(final ToolbarView v) {
         // Each bind adds a subscription to the same container. unbind must run before the next
         // bind, as AuthToolbarView does on detach.
-        disposables.a(source.toolbarState()
-                .a(io.reactivex.a.b.a_2.a())
-                .e(state -> applyState(v, state)));
+        disposables.add(source.toolbarState()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(state -> applyState(v, state)));
     }
 
     private static void applyState(final ToolbarView v, final ToolbarStateModel state) {
@@ -38,6 +38,6 @@ public final class ToolbarBinder implements ToolbarPresenter {
 
     @Override
     public void unbind() {
-        disposables.c();
+        disposables.clear();
     }
 }

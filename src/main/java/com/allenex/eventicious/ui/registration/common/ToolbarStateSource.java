@@ -9,7 +9,7 @@ import com.allenex.eventicious.services.event.ProfileHandler;
 import com.allenex.eventicious.services.theme.ThemeResolver;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract.ToolbarContract.ToolbarStateModel;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.Arrays;
 
@@ -34,10 +34,10 @@ public final class ToolbarStateSource implements RegistrationContract.ToolbarCon
     }
 
     @Override
-    public s<ToolbarStateModel> toolbarState() {
+    public Single<ToolbarStateModel> toolbarState() {
         // This order fixes the array indices that toToolbarState casts. Reordering the sources
         // breaks those casts.
-        return s.a(Arrays.asList(new s[]{
+        return Single.zip(Arrays.asList(new Single[]{
                         profileHidden(),
                         branded(),
                         stepIndex(),
@@ -84,20 +84,20 @@ public final class ToolbarStateSource implements RegistrationContract.ToolbarCon
         return new ToolbarStateParcel(menu != -1 || navigationIcon != -1, navigationIcon != -1, navigationIcon, menu, toolbarColor);
     }
 
-    private s<Boolean> profileHidden() {
+    private Single<Boolean> profileHidden() {
         // A missing primary component counts as hidden, the same as in FlowStepNavigator.
         return eventsProvider.observeState()
-                .m(EventComponents.PrimaryComponentSource.create())
-                .e(ToolbarStateSource::isHidden)
-                .c(Boolean.valueOf(true));
+                .to(EventComponents.PrimaryComponentSource.create())
+                .map(ToolbarStateSource::isHidden)
+                .toSingle(Boolean.valueOf(true));
     }
 
     private static Boolean isHidden(final ProfileHandler handler) {
         return !handler.isProfileVisible();
     }
 
-    private s<Boolean> branded() {
-        return s.b(ToolbarStateSource::isBranded);
+    private Single<Boolean> branded() {
+        return Single.fromCallable(ToolbarStateSource::isBranded);
     }
 
     private static Boolean isBranded() {
@@ -105,21 +105,21 @@ public final class ToolbarStateSource implements RegistrationContract.ToolbarCon
         return AppConfig.applicationType == ApplicationType.BRANDED;
     }
 
-    private s<Integer> stepIndex() {
-        return s.a(Integer.valueOf(toolbarConfig.stepIndex));
+    private Single<Integer> stepIndex() {
+        return Single.just(Integer.valueOf(toolbarConfig.stepIndex));
     }
 
-    private s<Integer> stepKind() {
-        return s.a(Integer.valueOf(toolbarConfig.stepKind));
+    private Single<Integer> stepKind() {
+        return Single.just(Integer.valueOf(toolbarConfig.stepKind));
     }
 
-    private s<Integer> toolbarColor() {
+    private Single<Integer> toolbarColor() {
         // -1 is the color used when no settings arrive.
         return eventsProvider.observeState()
-                .c(EventContracts.EventState::getSettings)
-                .k()
-                .e(this::themeColor)
-                .c(Integer.valueOf(-1));
+                .flatMap(EventContracts.EventState::getSettings)
+                .firstElement()
+                .map(this::themeColor)
+                .toSingle(Integer.valueOf(-1));
     }
 
     private Integer themeColor(final EventSettings settings) {

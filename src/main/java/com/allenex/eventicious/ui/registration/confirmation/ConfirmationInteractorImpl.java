@@ -16,7 +16,7 @@ import com.allenex.eventicious.services.event.ProfileHandler;
 import com.allenex.eventicious.ui.country.CountryCode;
 import com.allenex.eventicious.ui.registration.AttendeeModel;
 import com.allenex.eventicious.ui.registration.RegistrationInfo;
-import com.allenex.eventicious.ui.registration.base.BaseRegistrationInteractor;
+import com.allenex.eventicious.ui.registration.base.BaseRegistrationPresenter;
 import com.allenex.eventicious.ui.registration.confirmation2.RegConfirmationKey;
 
 import io.reactivex.Maybe;
@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Holds the phone or email being entered and builds and submits the registration request for the
  * chosen type.
  */
-final class ConfirmationInteractorImpl extends BaseRegistrationInteractor
+final class ConfirmationInteractorImpl extends BaseRegistrationPresenter
     implements RegConfirmationContract.ConfirmationInteractor {
     private final CountryCode countryCodeModel;
     private final ProfileService registrationApi;
@@ -69,11 +69,11 @@ final class ConfirmationInteractorImpl extends BaseRegistrationInteractor
     public Single<String> observeCountryCode() {
         // The stored country code comes first, then the code from the event's profile component.
         // "RU" is used when neither gives one.
-        return Maybe.a((Callable<String>) countryCodeModel::getCode)
-            .a(profileStore.observeState()
-                .m(EventComponents.PrimaryComponentSource.create())
-                .e(ProfileHandler::getCountryCode))
-            .c("RU");
+        return Maybe.fromCallable((Callable<String>) countryCodeModel::getCode)
+            .switchIfEmpty(profileStore.observeState()
+                .to(EventComponents.PrimaryComponentSource.create())
+                .map(ProfileHandler::getCountryCode))
+            .toSingle("RU");
     }
 
     @Override
@@ -104,8 +104,8 @@ final class ConfirmationInteractorImpl extends BaseRegistrationInteractor
     @Override
     public Observable<EnumSet<ProfileComponent.ConfirmationType>> observeSupportedTypes() {
         return profileStore.observeState()
-            .c(EventContracts.EventState::getComponents)
-            .h(ConfirmationInteractorImpl::extractTypes);
+            .flatMap(EventContracts.EventState::getComponents)
+            .map(ConfirmationInteractorImpl::extractTypes);
     }
 
     /**
@@ -123,17 +123,17 @@ final class ConfirmationInteractorImpl extends BaseRegistrationInteractor
 
     @Override
     public Maybe<ProfileComponent.ConfirmationType> observeConfirmationType() {
-        return Maybe.a(confirmationType::get);
+        return Maybe.fromCallable(confirmationType::get);
     }
 
     @Override
     public Single<RegistrationInfo> observeRegistration() {
         // Pairs the event state with the chosen type, but only when the field for that type is
         // filled.
-        return Maybe.a(profileStore.observe(),
-            observeConfirmationType().a(this::isFieldFilled), Pair::new)
-            .e(this::buildRegistrationRequest)
-            .c(this::submitRegistration);
+        return Maybe.zip(profileStore.observe(),
+            observeConfirmationType().filter(this::isFieldFilled), Pair::new)
+            .map(this::buildRegistrationRequest)
+            .flatMapSingle(this::submitRegistration);
     }
 
     /**
@@ -177,9 +177,9 @@ final class ConfirmationInteractorImpl extends BaseRegistrationInteractor
         // The token and contact type are stored and the current event is set before the result
         // reaches the presenter.
         return registrationApi.register(request)
-            .c(response -> storeContactType(request, response))
-            .c(response -> saveProfile(request, response))
-            .e(response -> toRegistrationInfo(request, response));
+            .doOnSuccess(response -> storeContactType(request, response))
+            .doOnSuccess(response -> saveProfile(request, response))
+            .map(response -> toRegistrationInfo(request, response));
     }
 
     private void storeContactType(final RegistrationRequest request, final RegistrationResponse response) {
@@ -197,7 +197,7 @@ final class ConfirmationInteractorImpl extends BaseRegistrationInteractor
     private void saveProfile(final RegistrationRequest request, final RegistrationResponse response) {
         // Setting the current event runs on its own. Its result does not hold up or fail the
         // registration result.
-        profileRegistrar.setCurrentEvent(request.getEventId()).a(Functions.c, Functions.b());
+        profileRegistrar.setCurrentEvent(request.getEventId()).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     private static RegistrationInfo toRegistrationInfo(final RegistrationRequest request, final RegistrationResponse response) {

@@ -14,7 +14,7 @@ import com.allenex.eventicious.api.exception.NetworkException;
 import com.allenex.eventicious.api.model.event.ProfileComponent;
 import com.allenex.eventicious.api.model.user.RegistrationResponse;
 import com.allenex.eventicious.ui.registration.RegistrationInfo;
-import com.allenex.eventicious.ui.registration.base.BasePresenter;
+import com.allenex.eventicious.ui.registration.base.BaseSignInPresenter;
 
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
@@ -32,7 +32,7 @@ import ooo.shpyu.R;
  * Drives the confirmation form: picks SMS or email mode from the event's supported types, checks
  * input and submits the registration.
  */
-final class ConfirmationPresenterImpl extends BasePresenter implements RegConfirmationContract.ConfirmationPresenter {
+final class ConfirmationPresenterImpl extends BaseSignInPresenter implements RegConfirmationContract.ConfirmationPresenter {
     /**
      * Matches everything except digits and '+'.
      */
@@ -62,30 +62,30 @@ final class ConfirmationPresenterImpl extends BasePresenter implements RegConfir
             applyState(state);
         }
 
-        disposables.a(interactor.observeCountryCode()
-            .a(AndroidSchedulers.a())
-            .e(this::onCountryCodeSelected));
+        disposables.add(interactor.observeCountryCode()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onCountryCodeSelected));
 
         // The supported types give a default state, and a type chosen earlier overrides it.
-        disposables.a(interactor.observeSupportedTypes()
-            .h(ConfirmationPresenterImpl::resolveState)
-            .a(AndroidSchedulers.a())
-            .f(this::mapTypeChanges)
-            .d(this::applyState));
+        disposables.add(interactor.observeSupportedTypes()
+            .map(ConfirmationPresenterImpl::resolveState)
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapMaybe(this::mapTypeChanges)
+            .subscribe(this::applyState));
 
         // Input only reaches the interactor while SMS mode is active; edits made in another mode
         // are dropped.
-        disposables.a(formView.observePhoneInput()
-            .a(this::isSmsSelected)
-            .h(ConfirmationPresenterImpl::stripNonPhoneChars)
-            .b(value -> onPhoneChanged(formView, value))
-            .d(interactor::setPhone));
+        disposables.add(formView.observePhoneInput()
+            .filter(this::isSmsSelected)
+            .map(ConfirmationPresenterImpl::stripNonPhoneChars)
+            .doOnNext(value -> onPhoneChanged(formView, value))
+            .subscribe(interactor::setPhone));
 
-        disposables.a(formView.observeEmailInput()
-            .a(this::isEmailSelected)
-            .h(String::trim)
-            .b(value -> onEmailChanged(formView, value))
-            .d(interactor::setEmail));
+        disposables.add(formView.observeEmailInput()
+            .filter(this::isEmailSelected)
+            .map(String::trim)
+            .doOnNext(value -> onEmailChanged(formView, value))
+            .subscribe(interactor::setEmail));
     }
 
     /**
@@ -107,8 +107,8 @@ final class ConfirmationPresenterImpl extends BasePresenter implements RegConfir
      */
     private MaybeSource<ConfirmationState> mapTypeChanges(ConfirmationState defaultState) {
         return interactor.observeConfirmationType()
-            .e(item -> applyType(defaultState, item))
-            .a(Maybe.a(defaultState));
+            .map(item -> applyType(defaultState, item))
+            .switchIfEmpty(Maybe.just(defaultState));
     }
 
     /**
@@ -156,7 +156,7 @@ final class ConfirmationPresenterImpl extends BasePresenter implements RegConfir
     @Override
     public void detach() {
         formView = null;
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -190,11 +190,11 @@ final class ConfirmationPresenterImpl extends BasePresenter implements RegConfir
             formView.setInputEnabled(false);
         }
 
-        disposables.a(interactor.observeRegistration()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .b(this::onRegistrationStarted)
-            .a(this::handleRegistration, this::showRegistrationError));
+        disposables.add(interactor.observeRegistration()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(this::onRegistrationStarted)
+            .subscribe(this::handleRegistration, this::showRegistrationError));
     }
 
     private void onRegistrationStarted(final Disposable ignored) {
@@ -223,8 +223,8 @@ final class ConfirmationPresenterImpl extends BasePresenter implements RegConfir
                 // The phone is formatted with the current country code before it is saved as the
                 // contact.
                 interactor.observeCountryCode()
-                    .e(code -> formatContact(info, code))
-                    .e(interactor::saveContact);
+                    .map(code -> formatContact(info, code))
+                    .subscribe(interactor::saveContact);
                 navigator.openSignIn();
                 break;
             case PREMODERATION:
@@ -340,8 +340,8 @@ final class ConfirmationPresenterImpl extends BasePresenter implements RegConfir
             return false;
         }
         try {
-            final PhoneNumberUtil phoneUtils = PhoneNumberUtil.b();
-            return phoneUtils.b(phoneUtils.a(phone, null));
+            final PhoneNumberUtil phoneUtils = PhoneNumberUtil.getInstance();
+            return phoneUtils.isValidNumber(phoneUtils.parse(phone, null));
         } catch (NumberParseException e) {
             return false;
         }

@@ -19,12 +19,12 @@ final class ConfirmationRouter extends BaseNavigator implements RegConfirmationC
     @Override
     public void openSignIn() {
         // Reached only from handleRegistration when the status is REGISTERED.
-        flow.a(new SignInScreen((Parcelable) flow.a().d(), commonKey.withSteps(1, 1)));
+        flow.set(new SignInScreen((Parcelable) flow.getHistory().top(), screenKey.derive(1, 1)));
     }
 
     @Override
     public void openCountryPicker() {
         // Reached from onCountryClick; the picker is pushed onto the current history.
-        flow.a(new CountryKey((Parcelable) flow.a().d(), 1));
+        flow.set(new CountryKey((Parcelable) flow.getHistory().top(), 1));
     }
 }

@@ -27,7 +27,7 @@ import ooo.shpyu.R;
  * Screen key for the registration confirmation step. The chosen confirmation type is written with
  * the keys, so a restored screen reopens on the same type.
  */
-public final class ConfirmationScreen extends flow.a_2 implements Parcelable, ViewCreator {
+public final class ConfirmationScreen extends flow.ClassKey implements Parcelable, ViewCreator {
     public static final Parcelable.Creator<ConfirmationScreen> CREATOR =
         new Parcelable.Creator<ConfirmationScreen>() {
             @Override
@@ -85,11 +85,11 @@ public final class ConfirmationScreen extends flow.a_2 implements Parcelable, Vi
     public View createView(final Context context) {
         final App.AppComponent appComponent = App.getApp(context).getAppComponent();
         final CountryCode countryCodeModel =
-            (CountryCode) Flow.a("country-code-service:country-code", context);
+            (CountryCode) Flow.getService("country-code-service:country-code", context);
         // Fails fast when the country code service is not bound for this screen.
         Preconditions.checkNotNull("CountryCodeModel is not bound to RegConfirmationKey. " +
             "Please fix `CountryCodeUiService`", countryCodeModel);
-        final AttendeeModel attendeeModel = (AttendeeModel) Flow.a("registration-service:attendee", context);
+        final AttendeeModel attendeeModel = (AttendeeModel) Flow.getService("registration-service:attendee", context);
         // Fails fast when the attendee model is not bound, since the request profile and contact
         // data come from it.
         Preconditions.checkNotNull("AttendeeModel is not bound to RegConfirmationKey. " +

@@ -17,7 +17,7 @@ import java.util.EnumSet;
  * is the only party that talks to all the others.
  */
 interface RegConfirmationContract {
-    interface ConfirmationInteractor extends RegistrationContracts.Interactor {
+    interface ConfirmationInteractor extends RegistrationContracts.Presenter {
         Single<String> observeCountryCode();
 
         void setConfirmationType(final ProfileComponent.ConfirmationType type);
@@ -47,7 +47,7 @@ interface RegConfirmationContract {
         Single<RegistrationInfo> observeRegistration();
     }
 
-    interface ConfirmationPresenter extends RegistrationContracts.Presenter {
+    interface ConfirmationPresenter extends RegistrationContracts.ScreenView {
         void attachFormView(final ConfirmationFormView formView);
 
         void onCountryClick();

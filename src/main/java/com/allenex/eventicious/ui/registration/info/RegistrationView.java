@@ -76,7 +76,7 @@ final class RegistrationView extends ConstraintLayout
         presenter = screenPresenter;
     }
 
-    void setToolbarPresenter(final RegistrationContract.Toolbar.ToolbarPresenter toolbarPresenter) {
+    void setToolbarPresenter(final RegistrationContract.ToolbarContract.ToolbarPresenter toolbarPresenter) {
         toolbar.setPresenter(toolbarPresenter);
     }
 

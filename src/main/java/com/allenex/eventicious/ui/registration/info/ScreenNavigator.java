@@ -21,12 +21,12 @@ final class ScreenNavigator extends BaseNavigator implements ScreenContracts.Nav
     @Override
     public void openSignIn() {
         // The cast throws ClassCastException if flow.a().d() is not Parcelable.
-        flow.a(new SignInScreen((Parcelable) flow.a().d(), screenKey.withStep(1, 1)));
+        flow.set(new SignInScreen((Parcelable) flow.getHistory().top(), screenKey.derive(1, 1)));
     }
 
     @Override
     public void openName() {
         // The register path opens the name screen at the same step as the sign-in path.
-        flow.a(new NameScreen(screenKey.withStep(1, 1)));
+        flow.set(new NameScreen(screenKey.derive(1, 1)));
     }
 }

@@ -28,7 +28,7 @@ final class ScreenPresenter extends BaseRegistrationPresenter
         // the stream and is only logged by the view presenter.
         return dataSource
             .observeState()
-            .k(EventContracts.EventState::getStrings)
-            .h(EventStrings::getRegistrationInfo);
+            .switchMap(EventContracts.EventState::getStrings)
+            .map(EventStrings::getRegistrationInfo);
     }
 }

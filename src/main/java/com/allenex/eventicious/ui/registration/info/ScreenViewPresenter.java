@@ -33,16 +33,16 @@ final class ScreenViewPresenter extends BaseSignInPresenter
     @Override
     public void attach(final ScreenContracts.ViewCallbacks view) {
         // Both subscriptions are kept in disposables, so that detach can release them together.
-        disposables.a(presenter
+        disposables.add(presenter
             .getRegistrationInfo()
-            .a(AndroidSchedulers.a())
-            .a(info -> showInfo(view, info),
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(info -> showInfo(view, info),
                 ScreenViewPresenter::logError));
 
-        disposables.a(presenter
+        disposables.add(presenter
             .getEvent()
-            .a(AndroidSchedulers.a())
-            .c(event -> showLoginState(view, event)));
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(event -> showLoginState(view, event)));
     }
 
     private static void showInfo(final ScreenContracts.ViewCallbacks view,
@@ -72,7 +72,7 @@ final class ScreenViewPresenter extends BaseSignInPresenter
     @Override
     public void detach() {
         // Pairs with attach and is called when the view leaves the window.
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

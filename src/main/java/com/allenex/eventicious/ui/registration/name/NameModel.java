@@ -12,10 +12,10 @@ import com.allenex.eventicious.services.event.ProfileHandler;
 import com.allenex.eventicious.ui.registration.base.BaseRegistrationPresenter;
 import com.allenex.eventicious.ui.registration.common.PostAuth;
 import com.allenex.eventicious.ui.registration.common.RegistrationCommonKey;
-import com.allenex.eventicious.ui.registration.social.SocialContract.SocialResult;
+import com.allenex.eventicious.ui.registration.social.SocialAuthenticator.AuthResult;
 
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 final class NameModel extends BaseRegistrationPresenter implements RegName.Model {
 
-	private final com.jakewharton.rxrelay2.b_2<List<ProfileSearchItem>> searchResults = com.jakewharton.rxrelay2.b_2.a();
+	private final com.jakewharton.rxrelay2.BehaviorRelay<List<ProfileSearchItem>> searchResults = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
 	private final PostAuth.ActionTransformer actionTransformer;
 	private final ProfileService profileService;
@@ -44,18 +44,18 @@ final class NameModel extends BaseRegistrationPresenter implements RegName.Model
 	}
 
 	@Override
-	public s<Command> search(String query) {
-		return dataSource.observe().f(EventComponents.ComponentPairer.create())
-				.c(data -> searchWith(query, data));
+	public Single<Command> search(String query) {
+		return dataSource.observe().to(EventComponents.ComponentPairer.create())
+				.flatMapSingle(data -> searchWith(query, data));
 	}
 
 	/**
 	 * The search is scoped to the current event's id, so profiles from other events never match.
 	 */
-	private w searchWith(String query, Pair<EventContracts.EventState, ProfileHandler> eventData) {
+	private SingleSource searchWith(String query, Pair<EventContracts.EventState, ProfileHandler> eventData) {
 		return profileService
 				.searchProfiles(eventData.first.getId(), query)
-				.e(eligible -> toCommand(eventData, eligible));
+				.map(eligible -> toCommand(eventData, eligible));
 	}
 
 	/**
@@ -80,22 +80,22 @@ final class NameModel extends BaseRegistrationPresenter implements RegName.Model
 	}
 
 	@Override
-	public s<PostAuth.Action> socialSignIn(SocialResult result) {
+	public Single<PostAuth.Action> socialSignIn(AuthResult result) {
 		return dataSource.observe()
-				.e(EventContracts.EventState::getId)
-				.a(s.a(new Exception("Current event was not found")))
-				.a((io.reactivex.b.h<Long, w>) eventId -> loginWithSocial(result, eventId))
-				.a(actionTransformer)
-				.c(this::onAuthComplete);
+				.map(EventContracts.EventState::getId)
+				.switchIfEmpty(Single.error(new Exception("Current event was not found")))
+				.flatMap((io.reactivex.functions.Function<Long, SingleSource>) eventId -> loginWithSocial(result, eventId))
+				.compose(actionTransformer)
+				.doOnSuccess(this::onAuthComplete);
 	}
 
-	private w loginWithSocial(SocialResult result, Long eventId) {
+	private SingleSource loginWithSocial(AuthResult result, Long eventId) {
 		return authService.socialLogin(
 				eventId,
-				result.getSocialId(),
+				result.getProvider(),
 				result.getToken(),
-				result.getFirstName(),
-				result.getLastName()
+				result.getUserId(),
+				result.getEmail()
 		);
 	}
 
@@ -108,7 +108,7 @@ final class NameModel extends BaseRegistrationPresenter implements RegName.Model
 
 	@Override
 	public List<ProfileSearchItem> getSearchResults() {
-		return searchResults.b();
+		return searchResults.getValue();
 	}
 
 	/**
@@ -116,7 +116,7 @@ final class NameModel extends BaseRegistrationPresenter implements RegName.Model
 	 */
 	@Override
 	public void onBackPressed() {
-		if (key.mode == 0) {
+		if (key.stepKind == 0) {
 			getTracker().trackBack();
 		}
 	}

@@ -25,21 +25,21 @@ final class NameNavigator extends BaseNavigator implements RegName.Navigator {
 
 	@Override
 	public void openMenu() {
-		flow.a(new MenuKey(), Direction.REPLACE);
+		flow.replaceHistory(new MenuKey(), Direction.REPLACE);
 	}
 
 	@Override
 	public void showSearchResult(String name, List<ProfileSearchItem> items) {
-		final SearchScreen screen = new SearchScreen(screenKey.copy(1, 1), name, items);
+		final SearchScreen screen = new SearchScreen(screenKey.derive(1, 1), name, items);
 
-		flow.a(screen);
+		flow.set(screen);
 	}
 
 	@Override
 	public void showSignUp(String name) {
-		final SignupScreen screen = new SignupScreen(screenKey.copy(1, 1), name);
+		final SignupScreen screen = new SignupScreen(screenKey.derive(1, 1), name);
 
-		flow.a(screen);
+		flow.set(screen);
 	}
 
 }

@@ -7,16 +7,16 @@ import com.allenex.eventicious.api.exception.NetworkException;
 import com.allenex.eventicious.services.auth.AuthError;
 import com.allenex.eventicious.ui.registration.base.BaseSignInPresenter;
 import com.allenex.eventicious.ui.registration.common.PostAuth;
-import com.allenex.eventicious.ui.registration.social.SocialContract.SocialResult;
+import com.allenex.eventicious.ui.registration.social.SocialAuthenticator.AuthResult;
 
-import io.reactivex.b.g;
-import io.reactivex.b.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import ooo.shpyu.R;
 
 final class NamePresenter extends BaseSignInPresenter implements RegName.Presenter {
 
-	private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	private final PostAuth.ActionConsumer actionConsumer;
 	private final RegName.Model model;
@@ -40,15 +40,15 @@ final class NamePresenter extends BaseSignInPresenter implements RegName.Present
 
 		// Two subscriptions share the text stream. One enables submit for non-blank input; the
 		// other stores the trimmed query used for search and navigation.
-		disposables.a(view.textChanges()
-				.h(NamePresenter::isNotBlank)
-				.a(io.reactivex.a.b.a_2.a())
-				.d((g<Boolean>) view::setSubmitEnabled));
+		disposables.add(view.textChanges()
+				.map(NamePresenter::isNotBlank)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe((Consumer<Boolean>) view::setSubmitEnabled));
 
-		disposables.a(view.textChanges()
-				.h(String::trim)
-				.a(io.reactivex.a.b.a_2.a())
-				.d((g<String>) this::setQuery));
+		disposables.add(view.textChanges()
+				.map(String::trim)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe((Consumer<String>) this::setQuery));
 	}
 
 	private static Boolean isNotBlank(String query) {
@@ -62,7 +62,7 @@ final class NamePresenter extends BaseSignInPresenter implements RegName.Present
 	@Override
 	public void detachView() {
 		view = null;
-		disposables.c();
+		disposables.clear();
 	}
 
 	/**
@@ -79,14 +79,14 @@ final class NamePresenter extends BaseSignInPresenter implements RegName.Present
 			view.setSubmitEnabled(false);
 		}
 
-		disposables.a(model.search(query)
-				.b(io.reactivex.f.a_2.b())
-				.a(io.reactivex.a.b.a_2.a())
-				.b(this::showLoading)
-				.a((g<RegName.Model.Command>) this::onSearchResult, (g<Throwable>) this::onSearchError));
+		disposables.add(model.search(query)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnSubscribe(this::showLoading)
+				.subscribe((Consumer<RegName.Model.Command>) this::onSearchResult, (Consumer<Throwable>) this::onSearchError));
 	}
 
-	private void showLoading(io.reactivex.disposables.b_2 disposable) {
+	private void showLoading(io.reactivex.disposables.Disposable disposable) {
 		if (view != null) {
 			view.showLoading();
 		}
@@ -137,8 +137,8 @@ final class NamePresenter extends BaseSignInPresenter implements RegName.Present
 		// Opens the menu only when registration is open. Any other action id is ignored.
 		if (actionId == 2) {
 			model.isRegistrationOpen()
-					.a((m<Boolean>) NamePresenter::isTrue)
-					.c(this::onRegistrationOpen);
+					.filter((Predicate<Boolean>) NamePresenter::isTrue)
+					.subscribe(this::onRegistrationOpen);
 		}
 	}
 
@@ -165,15 +165,15 @@ final class NamePresenter extends BaseSignInPresenter implements RegName.Present
 	}
 
 	@Override
-	public void onSocialAuth(SocialResult result) {
-		disposables.a(model.socialSignIn(result)
-				.b(io.reactivex.f.a_2.b())
-				.a(io.reactivex.a.b.a_2.a())
-				.b(this::onSocialAuthStarted)
-				.a(actionConsumer, (g<Throwable>) this::onSocialAuthError));
+	public void onSuccess(AuthResult result) {
+		disposables.add(model.socialSignIn(result)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnSubscribe(this::onSocialAuthStarted)
+				.subscribe(actionConsumer, (Consumer<Throwable>) this::onSocialAuthError));
 	}
 
-	private void onSocialAuthStarted(io.reactivex.disposables.b_2 disposable) {
+	private void onSocialAuthStarted(io.reactivex.disposables.Disposable disposable) {
 		if (view != null) {
 			view.showLoading();
 			view.setSubmitEnabled(false);
@@ -208,6 +208,13 @@ final class NamePresenter extends BaseSignInPresenter implements RegName.Present
 				}
 			}
 		}
+	}
+
+	/**
+	 * A cancelled social sign-in changes nothing here; the social view enables itself again.
+	 */
+	@Override
+	public void onCancel() {
 	}
 
 	@Override

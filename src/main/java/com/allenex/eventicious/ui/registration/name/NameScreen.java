@@ -30,7 +30,7 @@ import com.allenex.eventicious.ui.registration.social.VkAuthenticator;
  * Screen key for name entry. The RegistrationCommonKey is its only state, so it alone is written
  * to the parcel and read back.
  */
-public final class NameScreen extends flow.a_2 implements Parcelable, ViewCreator {
+public final class NameScreen extends flow.ClassKey implements Parcelable, ViewCreator {
 
 	public static final Parcelable.Creator<NameScreen> CREATOR = new Parcelable.Creator<NameScreen>() {
 

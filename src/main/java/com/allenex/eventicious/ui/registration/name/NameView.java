@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.registration.name;
 import android.content.Context;
 import android.content.Intent;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.h.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -67,7 +67,7 @@ final class NameView extends ConstraintLayout
 
         inflate(getContext(), R.layout.v_reg_name, this);
 
-        contentView = u.c(this, R.id.reg_name_content);
+        contentView = ViewCompat.requireViewById(this, R.id.reg_name_content);
 
         inputField = findViewById(R.id.reg_name_input);
         submitButton = findViewById(R.id.reg_name_button);
@@ -115,27 +115,27 @@ final class NameView extends ConstraintLayout
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        presenter.onAttach(this);
+        presenter.attachView(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        presenter.onDetach();
+        presenter.detachView();
     }
 
     @Override
     public void onViewAppeared() {
         // Paired with onViewDisappearing. Each time the view appears, the input gets focus and the
         // keyboard.
-        disposables.a(RecyclerViewEvents.bind(contentView).o());
+        disposables.add(RecyclerViewEvents.bind(contentView).subscribe());
         KeyboardUtils.focusAndShowKeyboard(inputField);
     }
 
     @Override
     public void onViewDisappearing() {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -177,10 +177,10 @@ final class NameView extends ConstraintLayout
     public void showError(int code, int messageRes) {
         // The error code goes back to the presenter only when OK is pressed.
         new AlertDialog.Builder(getContext())
-                .b(messageRes)
-                .a(true)
-                .a(R.string.common_ok, (d, w) -> presenter.onErrorConfirmed(code))
-                .c();
+                .setMessage(messageRes)
+                .setCancelable(true)
+                .setPositiveButton(R.string.common_ok, (d, w) -> presenter.onEditorAction(code))
+                .show();
     }
 
     private boolean onMenuItemClicked(MenuItem item) {
@@ -189,11 +189,11 @@ final class NameView extends ConstraintLayout
                 // The keyboard is hidden before the presenter moves on, so it does not stay over
                 // the next screen.
                 KeyboardUtils.hideKeyboard(findFocus());
-                presenter.onSkip();
+                presenter.goBack();
                 return true;
             case R.id.menu_exit:
                 KeyboardUtils.hideKeyboard(findFocus());
-                presenter.onExit();
+                presenter.openEvents();
                 return true;
             default:
                 return false;

@@ -3,11 +3,11 @@ package com.allenex.eventicious.ui.registration.name;
 import com.allenex.eventicious.api.model.user.ProfileSearchItem;
 import com.allenex.eventicious.ui.registration.base.RegistrationContracts;
 import com.allenex.eventicious.ui.registration.common.PostAuth;
-import com.allenex.eventicious.ui.registration.social.SocialContract.SocialResult;
-import com.allenex.eventicious.ui.registration.social.SocialContract.SocialView;
+import com.allenex.eventicious.ui.registration.social.SocialAuthenticator.AuthResult;
+import com.allenex.eventicious.ui.registration.social.SocialAuthenticator.Callback;
 
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ interface RegName {
 
 	interface Model extends RegistrationContracts.Presenter {
 
-		s<PostAuth.Action> socialSignIn(SocialResult result);
+		Single<PostAuth.Action> socialSignIn(AuthResult result);
 
-		s<Command> search(String query);
+		Single<Command> search(String query);
 
 		List<ProfileSearchItem> getSearchResults();
 
@@ -37,7 +37,7 @@ interface RegName {
 
 	}
 
-	interface Presenter extends RegistrationContracts.ScreenView, SocialView {
+	interface Presenter extends RegistrationContracts.ScreenView, Callback {
 
 		void attachView(View view);
 
@@ -47,11 +47,18 @@ interface RegName {
 
 		void onSubmit();
 
+		/**
+		 * Lets the model track the press; returns whether the press was consumed.
+		 */
+		boolean onBackPressed();
+
+		void onViewDisappearing();
+
 	}
 
 	interface View {
 
-		l<String> textChanges();
+		Observable<String> textChanges();
 
 		void showError(int id, int text);
 

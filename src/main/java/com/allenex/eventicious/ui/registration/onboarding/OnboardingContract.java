@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.registration.onboarding;
 import com.allenex.eventicious.api.model.event.EventStrings;
 import com.allenex.eventicious.db.entities.ProfileEntity;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Contract for the onboarding step: the router navigates, the data provider feeds the presenter,
@@ -17,9 +17,9 @@ interface OnboardingContract {
 	}
 
 	interface DataProvider {
-		l<EventStrings.OnboardingInfo> getOnboardingInfo();
+		Observable<EventStrings.OnboardingInfo> getOnboardingInfo();
 
-		l<ProfileEntity> getProfile();
+		Observable<ProfileEntity> getProfile();
 	}
 
 	interface Presenter {

@@ -5,7 +5,7 @@ import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.ProfileEntity;
 import com.allenex.eventicious.services.event.EventContracts;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Reads the onboarding texts and the profile from the current event state held by the event
@@ -21,20 +21,20 @@ final class OnboardingDataProvider implements OnboardingContract.DataProvider {
 	}
 
 	@Override
-	public l<EventStrings.OnboardingInfo> getOnboardingInfo() {
-		return eventController.observeState().c(EventContracts.EventState::getStrings)
-				.h(EventStrings::getOnboardingInfo)
-				.e(new EventStrings.OnboardingInfo());
+	public Observable<EventStrings.OnboardingInfo> getOnboardingInfo() {
+		return eventController.observeState().flatMap(EventContracts.EventState::getStrings)
+				.map(EventStrings::getOnboardingInfo)
+				.onErrorReturnItem(new EventStrings.OnboardingInfo());
 	}
 
 	/**
 	 * The profile is looked up through the notification DAO, keyed by the current event's id.
 	 */
 	@Override
-	public l<ProfileEntity> getProfile() {
+	public Observable<ProfileEntity> getProfile() {
 		return eventController.observeState()
-				.h(EventContracts.EventState::getId)
-				.j()
-				.k(notificationDao::findNotification);
+				.map(EventContracts.EventState::getId)
+				.distinctUntilChanged()
+				.switchMap(notificationDao::findNotification);
 	}
 }

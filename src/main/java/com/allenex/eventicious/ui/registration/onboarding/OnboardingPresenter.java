@@ -4,10 +4,10 @@ import com.allenex.eventicious.api.model.event.EventStrings;
 import com.allenex.eventicious.db.entities.ProfileEntity;
 import com.allenex.eventicious.ui.profile.edit.ProfileCompleteness;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 final class OnboardingPresenter implements OnboardingContract.Presenter {
-	private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	private final OnboardingContract.DataProvider dataProvider;
 
@@ -36,17 +36,17 @@ final class OnboardingPresenter implements OnboardingContract.Presenter {
 	@Override
 	public void detachView() {
 		view = null;
-		disposables.c();
+		disposables.clear();
 	}
 
 	@Override
 	public void loadInfo() {
 		// The profile is fetched inside the callback, only after the info arrives. The skip branch
 		// needs no view, so only the show branch checks for one.
-		disposables.a(dataProvider.getOnboardingInfo()
-				.a(io.reactivex.a.b.a_2.a())
-				.d((g<EventStrings.OnboardingInfo>) info -> {
-					final ProfileEntity profile = dataProvider.getProfile().g();
+		disposables.add(dataProvider.getOnboardingInfo()
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe((Consumer<EventStrings.OnboardingInfo>) info -> {
+					final ProfileEntity profile = dataProvider.getProfile().blockingFirst();
 					// Any completeness other than exactly 100 shows the onboarding card.
 					final int completeness = new ProfileCompleteness().getCompleteness(profile);
 					// a fully completed profile needs no onboarding

@@ -18,12 +18,12 @@ final class OnboardingRouter implements OnboardingContract.Router {
 
 	OnboardingRouter(Context context) {
 		this.context = context;
-		this.flow = Flow.a(context);
+		this.flow = Flow.get(context);
 	}
 
 	@Override
 	public void openNext() {
-		flow.b(new EditProfileKey(0), Direction.FORWARD);
+		flow.replaceTop(new EditProfileKey(0), Direction.FORWARD);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.allenex.eventicious.ui.common.ViewCreator;
  * Screen key for the onboarding step. It holds no state, so parceling writes nothing and restoring
  * always builds a fresh instance.
  */
-public final class OnboardingScreen extends flow.a_2 implements Parcelable, ViewCreator {
+public final class OnboardingScreen extends flow.ClassKey implements Parcelable, ViewCreator {
 	public static final Creator<OnboardingScreen> CREATOR = new Creator<OnboardingScreen>() {
 		@Override
 		public OnboardingScreen createFromParcel(Parcel in) {

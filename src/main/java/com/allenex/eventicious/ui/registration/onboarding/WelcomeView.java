@@ -22,7 +22,7 @@ import ooo.shpyu.R;
 final class WelcomeView extends ConstraintLayout implements
 		ScreenNameProvider,
 		OnboardingContract.OnboardingView {
-	private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	private OnboardingContract.Presenter presenter;
 
@@ -89,7 +89,7 @@ final class WelcomeView extends ConstraintLayout implements
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		presenter.detachView();
-		disposables.c();
+		disposables.clear();
 	}
 
 	@Override
@@ -104,11 +104,11 @@ final class WelcomeView extends ConstraintLayout implements
 
 		// The intro is built from icon and title fades with a 1500 ms delay. requestInfo is the
 		// final callback, so loading waits for the animation.
-		disposables.a(ViewAnimations.fadeIn(welcomeIcon)
-				.b(ViewAnimations.fadeIn(welcomeTitle))
-				.b(ViewAnimations.delay(welcomeIcon, 1500L))
-				.b(ViewAnimations.fadeOut(welcomeTitle))
-				.d(this::requestInfo));
+		disposables.add(ViewAnimations.fadeIn(welcomeIcon)
+				.andThen(ViewAnimations.fadeIn(welcomeTitle))
+				.andThen(ViewAnimations.delay(welcomeIcon, 1500L))
+				.andThen(ViewAnimations.fadeOut(welcomeTitle))
+				.subscribe(this::requestInfo));
 	}
 
 	private void requestInfo() {

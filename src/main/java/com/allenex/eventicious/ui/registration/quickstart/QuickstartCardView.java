@@ -176,17 +176,16 @@ final class QuickstartCardView extends ConstraintLayout implements ScreenNamePro
 
     @Override
     public void setPhoto(final String image) {
-        Picasso.b().a(photoView);
+        Picasso.get().cancelRequest(photoView);
 
         // Null or empty image falls back to the avatar drawable without a load request.
         if (!TextUtils.isEmpty(image)) {
-            Picasso.b().a(image)
-                    .a(R.drawable.avatar)
-                    .b(R.drawable.avatar)
-                    .e()
-                    .b()
-                    .a((Transformation) photoView)
-                    .a((android.widget.ImageView) photoView);
+            Picasso.get().load(image)
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .centerCrop()
+                    .fit()
+                    .into((android.widget.ImageView) photoView);
         } else {
             photoView.setImageResource(R.drawable.avatar);
         }
@@ -254,7 +253,7 @@ final class QuickstartCardView extends ConstraintLayout implements ScreenNamePro
 
     @Override
     public void hideEditProgress() {
-        editButton.setImageDrawable(ContextCompat.a(getContext(), R.drawable.icon_pen_24));
+        editButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.icon_pen_24));
         editProgress.setVisibility(GONE);
     }
 
@@ -270,10 +269,10 @@ final class QuickstartCardView extends ConstraintLayout implements ScreenNamePro
     @Override
     public void showErrorDialog(final int action, final int message) {
         new AlertDialog.Builder(getContext())
-                .b(message)
-                .a(true)
-                .a(R.string.common_ok, (dialog, which) -> presenter.onErrorDismissed(action))
-                .c();
+                .setMessage(message)
+                .setCancelable(true)
+                .setPositiveButton(R.string.common_ok, (dialog, which) -> presenter.onErrorDismissed(action))
+                .show();
     }
 
     @Override

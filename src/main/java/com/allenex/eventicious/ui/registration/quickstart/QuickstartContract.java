@@ -4,7 +4,7 @@ import com.allenex.eventicious.api.model.user.QuickstartInfo;
 import com.allenex.eventicious.ui.registration.base.RegistrationContracts;
 import com.allenex.eventicious.ui.registration.common.PostAuth;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Contract for the quickstart sign-in card. The interactor supplies data, the presenter reacts to
@@ -14,9 +14,9 @@ interface QuickstartContract {
 
     interface QuickstartInteractor extends RegistrationContracts.Presenter {
 
-        Observable<QuickstartInfo> getQuickstartInfo();
+        Single<QuickstartInfo> getQuickstartInfo();
 
-        Observable<PostAuth.Action> getPostAuthAction();
+        Single<PostAuth.Action> getPostAuthAction();
     }
 
     interface QuickstartPresenter extends RegistrationContracts.ScreenView {

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.allenex.eventicious.api.ProfileService;
 import com.allenex.eventicious.api.model.user.QuickstartInfo;
-import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.ProfileEntity;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.auth.AuthComponent;
@@ -22,7 +22,7 @@ import io.reactivex.Single;
  */
 final class QuickstartInteractorImpl extends BaseRegistrationPresenter implements QuickstartContract.QuickstartInteractor {
 
-    private final Daos.NotificationDao notificationDao;
+    private final EventDao.NotificationDao notificationDao;
 
     private final EventContracts.EventController eventController;
 
@@ -36,7 +36,7 @@ final class QuickstartInteractorImpl extends BaseRegistrationPresenter implement
 
     private final long eventId;
 
-    QuickstartInteractorImpl(final Daos.NotificationDao notificationDao,
+    QuickstartInteractorImpl(final EventDao.NotificationDao notificationDao,
                              final AuthComponent.RegistrationStore registrationStore,
                              final EventContracts.EventController eventController,
                              final AuthComponent.AuthService authService,
@@ -57,14 +57,14 @@ final class QuickstartInteractorImpl extends BaseRegistrationPresenter implement
     }
 
     @Override
-    public Observable<QuickstartInfo> getQuickstartInfo() {
+    public Single<QuickstartInfo> getQuickstartInfo() {
         // Each event state's id is paired with the stored profile, and the pair drives the
         // QuickstartInfo request to profileService.
         return eventController.observe()
-                .e(EventContracts.EventState::getId)
-                .a(id -> findProfilePair(id))
-                .a(Observable.a(new Exception("Current event was not found")))
-                .a(this::loadQuickstartInfo);
+                .map(EventContracts.EventState::getId)
+                .flatMap(id -> findProfilePair(id))
+                .switchIfEmpty(Single.<Pair<Long, ProfileEntity>>error(new Exception("Current event was not found")))
+                .flatMap(this::loadQuickstartInfo);
     }
 
     private static Pair<Long, ProfileEntity> toQuickstartPair(final Long id, final ProfileEntity profile) {
@@ -77,7 +77,7 @@ final class QuickstartInteractorImpl extends BaseRegistrationPresenter implement
      */
     private Maybe<Pair<Long, ProfileEntity>> findProfilePair(final Long id) {
         return notificationDao.findFirstById(eventId)
-                .e(profile -> toQuickstartPair(id, profile));
+                .map(profile -> toQuickstartPair(id, profile));
     }
 
     /**
@@ -90,15 +90,15 @@ final class QuickstartInteractorImpl extends BaseRegistrationPresenter implement
     }
 
     @Override
-    public Observable<PostAuth.Action> getPostAuthAction() {
+    public Single<PostAuth.Action> getPostAuthAction() {
         // Uses the same pairing as getQuickstartInfo, but the pair feeds authService.quickLogin2.
         // actionTransformer turns the result into a PostAuth.Action.
         return eventController.observe()
-                .f()
-                .e(EventContracts.EventState::getId)
-                .a(id -> findPostAuthPair(id))
-                .a(this::postAuthAction)
-                .a(actionTransformer);
+                .toSingle()
+                .map(EventContracts.EventState::getId)
+                .flatMap(id -> findPostAuthPair(id))
+                .flatMap(this::postAuthAction)
+                .compose(actionTransformer);
     }
 
     private static Pair<Long, ProfileEntity> toPostAuthPair(final Long id, final ProfileEntity profile) {
@@ -111,8 +111,8 @@ final class QuickstartInteractorImpl extends BaseRegistrationPresenter implement
      */
     private Single<Pair<Long, ProfileEntity>> findPostAuthPair(final Long id) {
         return notificationDao.findFirstById(eventId)
-                .f()
-                .e(profile -> toPostAuthPair(id, profile));
+                .toSingle()
+                .map(profile -> toPostAuthPair(id, profile));
     }
 
     private Single postAuthAction(final Pair<Long, ProfileEntity> pair) {

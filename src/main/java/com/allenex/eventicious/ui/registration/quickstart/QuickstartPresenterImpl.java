@@ -27,9 +27,9 @@ final class QuickstartPresenterImpl extends BaseSignInPresenter implements Quick
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    private final com.jakewharton.rxrelay2.b_2<QuickstartProfile> profileRelay = com.jakewharton.rxrelay2.b_2.a();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<QuickstartProfile> profileRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
-    private final Relay<Throwable> errorRelay = PublishRelay.a();
+    private final Relay<Throwable> errorRelay = PublishRelay.create();
 
     private final QuickstartContract.QuickstartInteractor interactor;
 
@@ -62,14 +62,14 @@ final class QuickstartPresenterImpl extends BaseSignInPresenter implements Quick
 
         // errorRelay only ever receives unauthorized load errors (see showLoadError). They end in
         // onTimeout, which replaces this screen with registration after the 1500 ms setting.
-        disposables.a(errorRelay.d(1500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onTimeout));
+        disposables.add(errorRelay.delay(1500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTimeout));
 
-        disposables.a(profileRelay.a(AndroidSchedulers.mainThread())
-                .d(profile -> showProfile(view, profile)));
+        disposables.add(profileRelay.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profile -> showProfile(view, profile)));
 
-        if (!profileRelay.c()) {
+        if (!profileRelay.hasValue()) {
             loadProfile();
         }
     }
@@ -93,7 +93,7 @@ final class QuickstartPresenterImpl extends BaseSignInPresenter implements Quick
 
     @Override
     public void detachView() {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -105,11 +105,11 @@ final class QuickstartPresenterImpl extends BaseSignInPresenter implements Quick
     public void onActionClicked(final int action) {
         // Each click starts a new quick-login chain. handleAction disables all three controls so
         // that a second action can't start while one is running.
-        disposables.a(interactor.getPostAuthAction()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(disposable -> handleAction(action, disposable))
-                .a(actionConsumer, this::showActionError));
+        disposables.add(interactor.getPostAuthAction()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> handleAction(action, disposable))
+                .subscribe(actionConsumer, this::showActionError));
     }
 
     private void handleAction(final int action, final Disposable disposable) {
@@ -193,8 +193,8 @@ final class QuickstartPresenterImpl extends BaseSignInPresenter implements Quick
         // isRegistrationOpen.
         if (action == 2) {
             interactor.isRegistrationOpen()
-                    .a(open -> open)
-                    .c(open -> router.openMenu());
+                    .filter(open -> open)
+                    .subscribe(open -> router.openMenu());
         }
     }
 
@@ -205,12 +205,12 @@ final class QuickstartPresenterImpl extends BaseSignInPresenter implements Quick
     }
 
     private void loadProfile() {
-        disposables.a(interactor.getQuickstartInfo()
-                .e(QuickstartPresenterImpl::toProfile)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::showLoadingState)
-                .a(profileRelay, this::showLoadError));
+        disposables.add(interactor.getQuickstartInfo()
+                .map(QuickstartPresenterImpl::toProfile)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showLoadingState)
+                .subscribe(profileRelay, this::showLoadError));
     }
 
     private static QuickstartProfile toProfile(final QuickstartInfo info) {

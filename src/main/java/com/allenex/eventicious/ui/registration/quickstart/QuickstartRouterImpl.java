@@ -21,18 +21,18 @@ final class QuickstartRouterImpl extends BaseNavigator implements QuickstartCont
     @Override
     public void openMenu() {
         // The menu replaces the current screen through Direction.REPLACE.
-        flow.a(new MenuKey(), Direction.REPLACE);
+        flow.replaceHistory(new MenuKey(), Direction.REPLACE);
     }
 
     @Override
     public void openRegistration() {
-        // Both registration routes use createKey(1, 1). Only replaceWithRegistration passes
+        // Both registration routes use derive(1, 1). Only replaceWithRegistration passes
         // Direction.REPLACE.
-        flow.a(new RegistrationScreen(screenKey.createKey(1, 1)));
+        flow.set(new RegistrationScreen(screenKey.derive(1, 1)));
     }
 
     @Override
     public void replaceWithRegistration() {
-        flow.b(new RegistrationScreen(screenKey.createKey(1, 1)), Direction.REPLACE);
+        flow.replaceTop(new RegistrationScreen(screenKey.derive(1, 1)), Direction.REPLACE);
     }
 }

@@ -79,8 +79,8 @@ public final class QuickstartScreen implements Parcelable, ViewCreator {
                 id
         );
 
-        // key.position is the event position sent with every tracked quickstart action.
-        final QuickstartContract.QuickstartPresenter presenter = new QuickstartPresenterImpl(interactor, navigator, actionConsumer, key.position);
+        // key.source is the sign-in source sent with every tracked quickstart action.
+        final QuickstartContract.QuickstartPresenter presenter = new QuickstartPresenterImpl(interactor, navigator, actionConsumer, key.source);
         final QuickstartCardView view = new QuickstartCardView(context);
         view.setPresenter(presenter);
 

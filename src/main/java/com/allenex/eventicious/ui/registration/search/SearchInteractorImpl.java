@@ -11,8 +11,8 @@ import com.allenex.eventicious.services.event.ProfileHandler;
 import com.allenex.eventicious.ui.registration.AttendeeModel;
 import com.allenex.eventicious.ui.registration.base.BaseRegistrationPresenter;
 
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,27 +40,27 @@ final class SearchInteractorImpl extends BaseRegistrationPresenter implements Se
     }
 
     @Override
-    public s<List<SearchContract.SearchItemData>> loadItems() {
+    public Single<List<SearchContract.SearchItemData>> loadItems() {
         // Results come only from the profiles handed to the constructor, and no search request is
         // made here.
-        return s.a(profiles).e(SearchInteractorImpl::wrapProfiles);
+        return Single.just(profiles).map(SearchInteractorImpl::wrapProfiles);
     }
 
     @Override
-    public s<PinStatus> requestPin(final String attendeeId) {
+    public Single<PinStatus> requestPin(final String attendeeId) {
         // The PIN request needs the current event id, so it is built from the observed event
         // state.
-        return dataSource.observe().e(EventContracts.EventState::getId)
-                .c(eventId -> loadPinStatus(attendeeId, eventId));
+        return dataSource.observe().map(EventContracts.EventState::getId)
+                .flatMapSingle(eventId -> loadPinStatus(attendeeId, eventId));
     }
 
-    private w loadPinStatus(final String attendeeId, final Long eventId) {
+    private SingleSource loadPinStatus(final String attendeeId, final Long eventId) {
         return profileService.getPinStatus(eventId, attendeeId);
     }
 
     @Override
-    public s<Boolean> hasUnconfirmedContacts() {
-        return getEvent().e(SearchInteractorImpl::isNotEditable).c(true);
+    public Single<Boolean> hasUnconfirmedContacts() {
+        return getEvent().map(SearchInteractorImpl::isNotEditable).toSingle(true);
     }
 
     private static Boolean isNotEditable(final ProfileHandler profileHandler) {
@@ -68,8 +68,8 @@ final class SearchInteractorImpl extends BaseRegistrationPresenter implements Se
     }
 
     @Override
-    public s<Boolean> isRegistrationOpen() {
-        return dataSource.observeState().m(EventComponents.Transformers.create()).e(SearchInteractorImpl::isNotVisible).c(true);
+    public Single<Boolean> isRegistrationOpen() {
+        return dataSource.observeState().to(EventComponents.PrimaryComponentSource.create()).map(SearchInteractorImpl::isNotVisible).toSingle(true);
     }
 
     private static Boolean isNotVisible(final ProfileHandler profileHandler) {
@@ -108,7 +108,7 @@ final class SearchInteractorImpl extends BaseRegistrationPresenter implements Se
 
     @Override
     public void setLoading(final int loadingVisibility) {
-        attendeeModel.setLoading(loadingVisibility);
+        attendeeModel.setContactFlags(attendeeModel.getContactFlags() | loadingVisibility);
     }
 
     /**

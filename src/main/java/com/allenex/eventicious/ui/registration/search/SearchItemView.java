@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.allenex.eventicious.ui.attendees.AttendeeNames;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import ooo.shpyu.R;
 
@@ -81,17 +80,16 @@ public final class SearchItemView extends ConstraintLayout implements SearchCont
 
     @Override
     public void setImage(final String url) {
-        Picasso.b().a(avatarView);
+        Picasso.get().cancelRequest(avatarView);
 
         if (!TextUtils.isEmpty(url)) {
-            Picasso.b()
-                    .a(url)
-                    .a(R.drawable.avatar_default_56)
-                    .b(R.drawable.avatar_default_56)
-                    .e()
-                    .b()
-                    .a((k) avatarView)
-                    .a((android.widget.ImageView) avatarView);
+            Picasso.get()
+                    .load(url)
+                    .placeholder(R.drawable.avatar_default_56)
+                    .error(R.drawable.avatar_default_56)
+                    .centerCrop()
+                    .fit()
+                    .into((android.widget.ImageView) avatarView);
 
         } else {
             // Without a URL the default avatar is set directly, so a recycled row never keeps the

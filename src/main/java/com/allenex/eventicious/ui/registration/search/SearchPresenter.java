@@ -6,14 +6,14 @@ import com.delegates.adapter.Item;
 import com.allenex.eventicious.api.exception.NetworkException;
 import com.allenex.eventicious.api.model.user.PinStatus;
 import com.allenex.eventicious.api.model.user.ProfileSearchItem;
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.ui.registration.base.BaseSignInPresenter;
 import com.allenex.eventicious.ui.registration.confirmation2.RegConfirmationKey;
 
-import io.reactivex.a.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,17 +48,17 @@ final class SearchPresenter extends BaseSignInPresenter implements SearchContrac
         // Callbacks capture the screen passed in here rather than the view field. The loading flag
         // is reset from the combined result-or-error callback, so it clears on either outcome. The
         // subscription is kept in disposables so detachView cancels it.
-        disposables.a(interactor.loadItems()
-                .b(Schedulers.b())
-                .e(SearchPresenter::buildItems)
-                .a(AndroidSchedulers.a())
-                .b(d -> showLoading(screen, d))
-                .a((items, throwable) -> hideLoading(screen, items, throwable))
-                .e(screen::setItems));
+        disposables.add(interactor.loadItems()
+                .subscribeOn(Schedulers.io())
+                .map(SearchPresenter::buildItems)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> showLoading(screen, d))
+                .doOnEvent((items, throwable) -> hideLoading(screen, items, throwable))
+                .subscribe(screen::setItems));
 
-        disposables.a(interactor.hasUnconfirmedContacts()
-                .a(AndroidSchedulers.a())
-                .e(screen::setSignUpVisible));
+        disposables.add(interactor.hasUnconfirmedContacts()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(screen::setSignUpVisible));
     }
 
     private static void showLoading(final SearchScreenContract.SearchScreenView view, final Disposable d) {
@@ -76,7 +76,7 @@ final class SearchPresenter extends BaseSignInPresenter implements SearchContrac
         // The view is cleared and pending subscriptions are dropped together. After this, PIN
         // results are not delivered and the sign-up button is left as it was.
         this.view = null;
-        this.disposables.c();
+        this.disposables.clear();
     }
 
     @Override
@@ -127,7 +127,7 @@ final class SearchPresenter extends BaseSignInPresenter implements SearchContrac
 
                 interactor.setAttendeeId(item.getAttendeeId());
                 interactor.setContactType(item.getContactType());
-                // 8 is View.GONE, stored in the model as the loading visibility.
+                // 8 marks the attendee as found in the list, a sign-in method flag.
                 interactor.setLoading(8);
 
                 router.goToConfirmation(key);
@@ -141,11 +141,11 @@ final class SearchPresenter extends BaseSignInPresenter implements SearchContrac
     private void checkPin(final SearchContract.SearchItemData item) {
         // The sign-up button is disabled while the PIN request is pending. Both the result and
         // error handlers enable it again.
-        disposables.a(interactor.requestPin(item.getAttendeeId())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(this::disableSignUp)
-                .a(status -> handlePinStatus(item, status), this::handleError));
+        disposables.add(interactor.requestPin(item.getAttendeeId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::disableSignUp)
+                .subscribe(status -> handlePinStatus(item, status), this::handleError));
     }
 
     private void disableSignUp(final Disposable d) {

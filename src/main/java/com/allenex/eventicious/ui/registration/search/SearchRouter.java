@@ -26,19 +26,19 @@ final class SearchRouter extends BaseNavigator implements SearchScreenContract.S
     public void goToSignup() {
         // Passes on the attendee id that came with this screen's key.
         Parcelable key = new SignupScreen(screenKey.derive(1, 1), attendeeId);
-        flow.a(key);
+        flow.set(key);
     }
 
     @Override
     public void goToConfirmation(RegConfirmationKey confirmationKey) {
         // The confirmation screen gets the selected name and a derived key.
         Parcelable key = new ConfirmationScreen(screenKey.derive(1, 1), confirmationKey);
-        flow.a(key);
+        flow.set(key);
     }
 
     @Override
     public void goToSignIn() {
-        Parcelable key = new SignInScreen((Parcelable) flow.a().d(), screenKey.derive(1, 1));
-        flow.a(key);
+        Parcelable key = new SignInScreen((Parcelable) flow.getHistory().top(), screenKey.derive(1, 1));
+        flow.set(key);
     }
 }

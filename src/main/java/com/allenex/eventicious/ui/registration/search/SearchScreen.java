@@ -62,7 +62,7 @@ public final class SearchScreen implements Parcelable, ViewCreator {
 
         final App.AppComponent appComponent = App.getApp(context).getAppComponent();
 
-        final AttendeeModel attendeeModel = (AttendeeModel) Flow.a("registration-service:attendee", context);
+        final AttendeeModel attendeeModel = (AttendeeModel) Flow.getService("registration-service:attendee", context);
         // The attendee model must be bound under this service name. The check is made here so a
         // missing binding shows up at screen creation, not later inside the interactor.
         Preconditions.checkNotNull("AttendeeModel is not bound to RegSearchKey. Please fix `RegistrationUiService`", attendeeModel);

@@ -3,10 +3,10 @@ package com.allenex.eventicious.ui.registration.search;
 import com.delegates.adapter.Item;
 import com.allenex.eventicious.api.model.user.PinStatus;
 import com.allenex.eventicious.api.model.user.ProfileSearchItem;
-import com.allenex.eventicious.ui.registration.base.BaseContract;
+import com.allenex.eventicious.ui.registration.base.RegistrationContracts;
 import com.allenex.eventicious.ui.registration.confirmation2.RegConfirmationKey;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ interface SearchScreenContract {
         void showPendingStatus();
     }
 
-    interface SearchViewContract extends BaseContract.Navigator {
+    interface SearchViewContract extends RegistrationContracts.Navigator {
 
         void goToSignup();
 
@@ -45,7 +45,7 @@ interface SearchScreenContract {
         void goToSignIn();
     }
 
-    interface SearchPresenterContract extends BaseContract.ScreenView {
+    interface SearchPresenterContract extends RegistrationContracts.ScreenView {
 
         void attachView(SearchScreenView view);
 
@@ -54,13 +54,13 @@ interface SearchScreenContract {
         void skip();
     }
 
-    interface SearchInteractor extends BaseContract.Presenter {
+    interface SearchInteractor extends RegistrationContracts.Presenter {
 
-        s<List<SearchContract.SearchItemData>> loadItems();
+        Single<List<SearchContract.SearchItemData>> loadItems();
 
-        s<PinStatus> requestPin(String attendeeId);
+        Single<PinStatus> requestPin(String attendeeId);
 
-        s<Boolean> hasUnconfirmedContacts();
+        Single<Boolean> hasUnconfirmedContacts();
 
         void setAttendeeId(String attendeeId);
 
@@ -69,8 +69,8 @@ interface SearchScreenContract {
         void setContactType(ProfileSearchItem.ContactType type);
 
         /**
-         * The value is handed to AttendeeModel unchanged. The presenter passes 8, which is
-         * View.GONE.
+         * Adds the flags to the AttendeeModel's contact flags. The presenter passes 8, which
+         * marks the attendee as found in the list.
          */
         void setLoading(int loadingVisibility);
     }

@@ -21,10 +21,10 @@ import com.allenex.eventicious.system.DialogListeners;
 import com.allenex.eventicious.ui.common.animation.ViewAnimations2;
 import com.allenex.eventicious.ui.common.selection.Selectable;
 import com.allenex.eventicious.ui.registration.common.AuthToolbarView;
-import com.allenex.eventicious.ui.registration.common.ToolbarContract;
+import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 
 import io.reactivex.Completable;
-import io.reactivex.a.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ final class SearchView2 extends ConstraintLayout implements
         final RecyclerView itemsList = findViewById(R.id.reg_search_list);
 
         scrollListener = new SearchScrollListener();
-        itemsList.a(scrollListener);
+        itemsList.addOnItemTouchListener(scrollListener);
 
         final List<Item> items = new ArrayList<>();
 
@@ -93,7 +93,7 @@ final class SearchView2 extends ConstraintLayout implements
         this.presenter = presenter;
     }
 
-    ToolbarContract.ToolbarView getToolbar() {
+    RegistrationContract.ToolbarContract.ToolbarView getToolbar() {
         return toolbar;
     }
 
@@ -130,16 +130,16 @@ final class SearchView2 extends ConstraintLayout implements
     @Override
     public void showError(final int message) {
         new AlertDialog.Builder(getContext())
-                .b(message)
-                .a(R.string.common_ok, DialogListeners.getDismissListener()).c();
+                .setMessage(message)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener()).show();
     }
 
     @Override
     public void showPendingStatus() {
         new AlertDialog.Builder(getContext())
-                .b(R.string.auth_confirm_status_pending)
-                .a(R.string.common_ok, this::onPendingDialogClosed)
-                .c();
+                .setMessage(R.string.auth_confirm_status_pending)
+                .setPositiveButton(R.string.common_ok, this::onPendingDialogClosed)
+                .show();
     }
 
     /**
@@ -161,7 +161,7 @@ final class SearchView2 extends ConstraintLayout implements
     public void setLoadingState(final boolean loading) {
         final List<Completable> actions = new ArrayList<>(3);
         // The progress cancel action is listed first, ahead of the show or hide animation.
-        actions.add(Completable.a(this::cancelProgressAnimation));
+        actions.add(Completable.fromAction(this::cancelProgressAnimation));
 
         if (loading) {
             actions.add(ViewAnimations2.show(progress));
@@ -169,7 +169,7 @@ final class SearchView2 extends ConstraintLayout implements
             actions.add(ViewAnimations2.hide(progress));
         }
 
-        Completable.a(actions).b(AndroidSchedulers.a()).a(AndroidSchedulers.a()).d();
+        Completable.concat(actions).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     private void cancelProgressAnimation() {
@@ -206,7 +206,7 @@ final class SearchView2 extends ConstraintLayout implements
         boolean scrollBlocked;
 
         @Override
-        public boolean a(final RecyclerView rv, final MotionEvent e) {
+        public boolean onInterceptTouchEvent(final RecyclerView rv, final MotionEvent e) {
             return scrollBlocked;
         }
     }

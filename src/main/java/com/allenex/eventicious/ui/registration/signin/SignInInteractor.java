@@ -48,24 +48,24 @@ final class SignInInteractor extends BaseRegistrationPresenter implements SignIn
     }
 
     private String getAttendeeName() {
-        return attendee != null ? attendee.b() : null;
+        return attendee != null ? attendee.getContact() : null;
     }
 
     @Override
     public Maybe<String> attendeeName() {
-        return Maybe.a(this::getAttendeeName);
+        return Maybe.fromCallable(this::getAttendeeName);
     }
 
     @Override
     public Single<PostAuth.Action> requestAuth(String code) {
         return dataSource
                 .observe()
-                .e(EventContracts.EventState::getId)
-                .a(SignInInteractor::isValidTimestamp)
-                .c(eventId -> authorize(code, eventId))
-                .c(this::onAuthSuccess)
-                .d(this::onAuthError)
-                .a(postAuth);
+                .map(EventContracts.EventState::getId)
+                .filter(SignInInteractor::isValidTimestamp)
+                .flatMapSingle(eventId -> authorize(code, eventId))
+                .doOnSuccess(this::onAuthSuccess)
+                .doOnError(this::onAuthError)
+                .compose(postAuth);
     }
 
     /**
@@ -96,8 +96,8 @@ final class SignInInteractor extends BaseRegistrationPresenter implements SignIn
     @Override
     public Single<Boolean> hasNoAttendee() {
         return getEvent()
-                .e(this::isAttendeeMissing)
-                .c(true);
+                .map(this::isAttendeeMissing)
+                .toSingle(true);
     }
 
     /**
@@ -109,21 +109,21 @@ final class SignInInteractor extends BaseRegistrationPresenter implements SignIn
 
     @Override
     public Single<Boolean> hasNoAttendeeId() {
-        return getEvent().e(ProfileHandler::isEditable).c(false);
+        return getEvent().map(ProfileHandler::isEditable).toSingle(false);
     }
 
     @Override
     public Single<Boolean> isPhoneContact() {
-        return Single.b(this::checkPhoneContact);
+        return Single.fromCallable(this::checkPhoneContact);
     }
 
     private Boolean checkPhoneContact() {
-        return attendee != null && attendee.c() == AttendeeModel.ContactType.PHONE;
+        return attendee != null && attendee.getContactType() == AttendeeModel.ContactType.PHONE;
     }
 
     @Override
     public Single<Boolean> canSendPin() {
-        return Single.b(this::hasPhoneAndId);
+        return Single.fromCallable(this::hasPhoneAndId);
     }
 
     /**
@@ -131,24 +131,24 @@ final class SignInInteractor extends BaseRegistrationPresenter implements SignIn
      * attendeeId.
      */
     private Boolean hasPhoneAndId() {
-        return attendee != null && attendee.a() != null && attendee.c() == AttendeeModel.ContactType.PHONE;
+        return attendee != null && attendee.getAttendeeId() != null && attendee.getContactType() == AttendeeModel.ContactType.PHONE;
     }
 
     @Override
     public Single<PinStatus> pinStatus() {
         return dataSource
                 .observe()
-                .e(EventContracts.EventState::getId)
-                .c(this::requestPin);
+                .map(EventContracts.EventState::getId)
+                .flatMapSingle(this::requestPin);
     }
 
     private SingleSource requestPin(Long eventId) {
-        String attendeeId = attendee != null ? attendee.a() : null;
+        String attendeeId = attendee != null ? attendee.getAttendeeId() : null;
 
         // Without an attendee id, no API call is made and a NullPointerException is returned as
         // the error.
         if (attendeeId == null) {
-            return Single.a(new NullPointerException("attendeeId cannot be null"));
+            return Single.error(new NullPointerException("attendeeId cannot be null"));
         }
 
         return authApi.getPinStatus(eventId, attendeeId);
@@ -156,6 +156,6 @@ final class SignInInteractor extends BaseRegistrationPresenter implements SignIn
 
     public int getAttemptCount() {
         // Falls back to 4 when there is no attendee model.
-        return attendee == null ? 4 : attendee.d();
+        return attendee == null ? 4 : attendee.getContactFlags();
     }
 }

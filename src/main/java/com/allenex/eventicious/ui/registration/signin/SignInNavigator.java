@@ -16,6 +16,6 @@ final class SignInNavigator extends BaseNavigator implements SignInContract.Sign
     public void navigateToName() {
         // Reached from onResendPin. Resending a PIN goes back through the name screen, using a key
         // copied from this screen's key.
-        flow.a(new NameScreen(screenKey.copyWith(1, 1)));
+        flow.set(new NameScreen(screenKey.derive(1, 1)));
     }
 }

@@ -55,24 +55,24 @@ final class SignInPinPresenter extends BaseSignInPresenter implements SignInCont
 
         // A PIN is submitted automatically once the trimmed text has 6 characters and no sign-in
         // request is pending.
-        disposables.a(
+        disposables.add(
                 view.textChanges()
-                        .h(String::trim)
-                        .a(SignInPinPresenter::isPinComplete)
-                        .a(this::isPinTimerIdle)
-                        .d(pin -> submitPin(view, pin))
+                        .map(String::trim)
+                        .filter(SignInPinPresenter::isPinComplete)
+                        .filter(this::isPinTimerIdle)
+                        .subscribe(pin -> submitPin(view, pin))
         );
 
-        disposables.a(dataSource.attendeeName().a(AndroidSchedulers.a()).c(view::setHint));
-        disposables.a(dataSource.hasNoAttendee().a(AndroidSchedulers.a()).e(v -> applyAttendeeState(view, v)));
-        disposables.a(dataSource.isPhoneContact().a(AndroidSchedulers.a()).e(view::setProgressVisible));
-        disposables.a(dataSource.hasNoAttendeeId().e(SignInPinPresenter::getNextActionTextRes).a(AndroidSchedulers.a()).e(view::setTitleRes));
+        disposables.add(dataSource.attendeeName().observeOn(AndroidSchedulers.mainThread()).subscribe(view::setHint));
+        disposables.add(dataSource.hasNoAttendee().observeOn(AndroidSchedulers.mainThread()).subscribe(v -> applyAttendeeState(view, v)));
+        disposables.add(dataSource.isPhoneContact().observeOn(AndroidSchedulers.mainThread()).subscribe(view::setProgressVisible));
+        disposables.add(dataSource.hasNoAttendeeId().map(SignInPinPresenter::getNextActionTextRes).observeOn(AndroidSchedulers.mainThread()).subscribe(view::setTitleRes));
 
-        disposables.a(
+        disposables.add(
                 dataSource.canSendPin()
-                        .a(SignInPinPresenter::isTrue)
-                        .a(this::isPinRequestIdle)
-                        .c(this::onCanSendPinChanged)
+                        .filter(SignInPinPresenter::isTrue)
+                        .filter(this::isPinRequestIdle)
+                        .subscribe(this::onCanSendPinChanged)
         );
     }
 
@@ -93,11 +93,11 @@ final class SignInPinPresenter extends BaseSignInPresenter implements SignInCont
     private void submitPin(SignInContract.SignInView view, String pin) {
         // Storing the request marks it as pending until clearPinTimer resets the field.
         resendTimer = dataSource.requestAuth(pin)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(d -> onPinRequestStarted(view, d))
-                .a(this::clearPinTimer)
-                .a(postAuth, e -> onPinRequestError(view, e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> onPinRequestStarted(view, d))
+                .doFinally(this::clearPinTimer)
+                .subscribe(postAuth, e -> onPinRequestError(view, e));
     }
 
     private static void onPinRequestStarted(SignInContract.SignInView view, Disposable d) {
@@ -114,7 +114,7 @@ final class SignInPinPresenter extends BaseSignInPresenter implements SignInCont
         // An incorrect PIN clears the entry and offers a resend. Network and other failures only
         // show a message.
         if (e instanceof AuthException) {
-            Logger.d("SignInPresenter", e.getMessage());
+            Logger.debug("SignInPresenter", e.getMessage());
 
             view.clearPinInput();
             view.showMessage(R.string.auth_signin_incorrect_pin, view::resendPin);
@@ -148,7 +148,7 @@ final class SignInPinPresenter extends BaseSignInPresenter implements SignInCont
      * The argument is ignored. Only the held countdown decides.
      */
     private boolean isPinRequestIdle(Boolean isSent) {
-        return pinRequest == null || pinRequest.b();
+        return pinRequest == null || pinRequest.isDisposed();
     }
 
     @Override
@@ -157,10 +157,10 @@ final class SignInPinPresenter extends BaseSignInPresenter implements SignInCont
         // after unbinding.
         view = null;
 
-        disposables.c();
+        disposables.clear();
 
         if (resendTimer != null) {
-            resendTimer.a();
+            resendTimer.dispose();
             resendTimer = null;
         }
 
@@ -179,12 +179,12 @@ final class SignInPinPresenter extends BaseSignInPresenter implements SignInCont
     public void onViewResumed() {
         // Runs on every resume, so the status is requested and tracked each time.
         dataSource.getTracker().trackPinStatusRequest();
-        disposables.a(
+        disposables.add(
                 dataSource.pinStatus()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .b(this::onPinStatusRequested)
-                        .a(this::onPinStatusReceived, this::onPinStatusError)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::onPinStatusRequested)
+                        .subscribe(this::onPinStatusReceived, this::onPinStatusError)
         );
     }
 
@@ -263,12 +263,12 @@ final class SignInPinPresenter extends BaseSignInPresenter implements SignInCont
         cancelResendTimer();
 
         // Ticks once a second, starting after 3 seconds, while fewer than 30 ticks have passed.
-        pinRequest = Observable.a(3L, 1L, TimeUnit.SECONDS)
-                .b(SignInPinPresenter::isWithinResendWindow)
-                .a(AndroidSchedulers.a())
-                .c(this::onResendTimerSubscribed)
-                .a(this::onResendTimerFinished)
-                .d(this::onResendTimerTick);
+        pinRequest = Observable.interval(3L, 1L, TimeUnit.SECONDS)
+                .takeWhile(SignInPinPresenter::isWithinResendWindow)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onResendTimerSubscribed)
+                .doOnComplete(this::onResendTimerFinished)
+                .subscribe(this::onResendTimerTick);
     }
 
     /**
@@ -301,7 +301,7 @@ final class SignInPinPresenter extends BaseSignInPresenter implements SignInCont
 
     private void cancelResendTimer() {
         if (pinRequest != null) {
-            pinRequest.a();
+            pinRequest.dispose();
             pinRequest = null;
         }
     }

@@ -22,13 +22,13 @@ import com.allenex.eventicious.ui.registration.common.ToolbarBinder;
 import com.allenex.eventicious.ui.registration.common.ToolbarStateSource;
 
 import flow.Flow;
-import flow.x;
+import flow.TreeKey;
 
 /**
  * Flow key for the PIN sign-in screen. It carries the saved view state and the shared registration
  * key, and it builds its view with all dependencies.
  */
-public final class SignInScreen implements Parcelable, ViewCreator, x {
+public final class SignInScreen implements Parcelable, ViewCreator, TreeKey {
 
     private final Parcelable state;
     private final RegistrationCommonKey params;
@@ -71,7 +71,7 @@ public final class SignInScreen implements Parcelable, ViewCreator, x {
         // The presenter, interactor and navigators are created anew on every call.
         App.AppComponent appComponent = App.getApp(context).getAppComponent();
 
-        EventContracts.EventController eventStorage = appComponent.getEventsStorage().get();
+        EventContracts.EventController eventStorage = appComponent.getEventsStorage().getController();
 
         AuthComponent authComponent = appComponent.getAuth();
         AuthComponent.RegistrationStore authStorage = authComponent.getRegistrationStore();
@@ -81,13 +81,13 @@ public final class SignInScreen implements Parcelable, ViewCreator, x {
         Analytics analytics = appComponent.getAnalytics();
 
         // Looked up by this service name. The interactor handles a null attendee.
-        AttendeeModel attendeeModel = (AttendeeModel) Flow.a("registration-service:attendee", context);
+        AttendeeModel attendeeModel = (AttendeeModel) Flow.getService("registration-service:attendee", context);
 
         PostAuth.ActionTransformer actionSource = new PostAuthActionResolver(eventStorage);
         PostAuth.ActionConsumer actionConsumer = new ActionHandler(new PostAuthNavigator(context, params));
 
         SignInContract.SignInRouter navigator = new SignInNavigator(context, params);
-        // params.requestCode is passed on so that successful sign-ins report it to analytics.
+        // params.source is passed on so that successful sign-ins report it to analytics.
         SignInContract.SignInDataSource dataSource = new SignInInteractor(
                 eventStorage,
                 authStorage,
@@ -96,7 +96,7 @@ public final class SignInScreen implements Parcelable, ViewCreator, x {
                 analytics,
                 actionSource,
                 attendeeModel,
-                params.requestCode
+                params.source
         );
 
         SignInContract.SignInPresenter presenter = new SignInPinPresenter(dataSource, navigator, actionConsumer);
@@ -107,7 +107,7 @@ public final class SignInScreen implements Parcelable, ViewCreator, x {
         view.setPresenter(presenter);
 
         final ToolbarStateSource stateSource = new ToolbarStateSource(
-                appComponent.getEventsStorage().get(),
+                appComponent.getEventsStorage().getController(),
                 new ThemeResolver(context),
                 params);
 
@@ -119,7 +119,7 @@ public final class SignInScreen implements Parcelable, ViewCreator, x {
     }
 
     @Override
-    public Object a() {
+    public Object getParentKey() {
         return getState();
     }
 

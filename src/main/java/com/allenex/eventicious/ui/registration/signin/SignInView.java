@@ -48,7 +48,7 @@ import ooo.shpyu.R;
  * and IdView draw them as a fixed-length pin padded with spaces.
  */
 final class SignInView extends ConstraintLayout
-        implements ScreenNameProvider, ViewLifecycle, BackPressHandler, SignInContract.SignInScreen {
+        implements ScreenNameProvider, ViewLifecycle, BackPressHandler, SignInContract.SignInView {
     /**
      * Starts with "" so a subscriber to textChanges() gets the latest pin at once, even before
      * anything is typed.
@@ -130,11 +130,11 @@ final class SignInView extends ConstraintLayout
     }
 
     private void onRegisterClick(final View view) {
-        presenter.onRegisterClicked();
+        presenter.goToRegistration();
     }
 
     private void onResendClick(final View view) {
-        presenter.onResendPinClicked();
+        presenter.onResendPin();
     }
 
     private boolean onEditorAction(final TextView view, final int actionId, final KeyEvent event) {
@@ -183,7 +183,7 @@ final class SignInView extends ConstraintLayout
     private boolean onToolbarMenuItemClick(final MenuItem item) {
         if (item.getItemId() == R.id.menu_skip) {
             KeyboardUtils.hideKeyboard(findFocus());
-            presenter.onSkipClicked();
+            presenter.goBack();
             return true;
         } else {
             return false;
@@ -205,14 +205,14 @@ final class SignInView extends ConstraintLayout
 
     @Override
     public void onViewAppeared() {
-        subscriptions.a(RecyclerViewEvents.observe(contentView).o());
+        subscriptions.add(RecyclerViewEvents.observe(contentView).subscribe());
         // Focus and keyboard are requested each time the view appears, not only on first attach.
         KeyboardUtils.focusAndShowKeyboard(inputView);
     }
 
     @Override
     public void onViewDisappeared() {
-        subscriptions.c();
+        subscriptions.clear();
     }
 
     @Override
@@ -285,9 +285,9 @@ final class SignInView extends ConstraintLayout
     @Override
     public void showMessage(@StringRes final int text, final Runnable okAction) {
         new AlertDialog.Builder(getContext())
-                .b(text)
-                .a(R.string.common_ok, (d, i) -> runIfNotNull(okAction, d, i))
-                .c();
+                .setMessage(text)
+                .setPositiveButton(R.string.common_ok, (d, i) -> runIfNotNull(okAction, d, i))
+                .show();
     }
 
     /**
@@ -302,14 +302,14 @@ final class SignInView extends ConstraintLayout
     @Override
     public void clearInput() {
         new AlertDialog.Builder(getContext())
-                .b(R.string.auth_confirm_status_pending)
-                .a(R.string.common_ok, this::onPendingConfirmed)
-                .c();
+                .setMessage(R.string.auth_confirm_status_pending)
+                .setPositiveButton(R.string.common_ok, this::onPendingConfirmed)
+                .show();
     }
 
     private void onPendingConfirmed(final DialogInterface callback, final int button) {
         // Confirming this dialog takes the same path as the toolbar Skip item.
-        presenter.onSkipClicked();
+        presenter.goBack();
     }
 
     @Override
@@ -327,7 +327,7 @@ final class SignInView extends ConstraintLayout
         // The keyboard is hidden whether or not the presenter consumes the back press.
         KeyboardUtils.hideKeyboard(findFocus());
 
-        return presenter.onBackPressed();
+        return presenter.isSignInClosed();
     }
 
     // Trims the input to the pin length, pads it with spaces and marks the empty positions.

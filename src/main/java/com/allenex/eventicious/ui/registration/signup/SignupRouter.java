@@ -14,8 +14,8 @@ final class SignupRouter extends BaseNavigator implements SignupContract.Router 
 
     @Override
     public void navigateTo(final RegConfirmationKey confirmationKey) {
-        // The confirmation screen receives a key derived from this screen's key by next(1, 1),
+        // The confirmation screen receives a key derived from this screen's key by derive(1, 1),
         // plus the entered names.
-        flow.set(new ConfirmationScreen(screenKey.next(1, 1), confirmationKey));
+        flow.set(new ConfirmationScreen(screenKey.derive(1, 1), confirmationKey));
     }
 }

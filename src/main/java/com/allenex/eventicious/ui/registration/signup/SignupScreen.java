@@ -17,7 +17,7 @@ import com.allenex.eventicious.ui.registration.common.ToolbarStateSource;
  * Screen key for the name step. It holds the contact type and value, wires presenter, router and
  * toolbar in createView, and can be rebuilt from a Parcel.
  */
-public final class SignupScreen extends flow.a_2 implements Parcelable, ViewCreator {
+public final class SignupScreen extends flow.ClassKey implements Parcelable, ViewCreator {
     private final RegistrationCommonKey contactType;
     private final String contactValue;
 

@@ -62,8 +62,8 @@ public final class FacebookAuthenticator implements FacebookCallback<LoginResult
             permissions.add("public_profile");
             permissions.add("email");
 
-            LoginManager.getInstance().b();
-            LoginManager.getInstance().a(networkSource.getActivity(), permissions);
+            LoginManager.getInstance().logOut();
+            LoginManager.getInstance().logInWithReadPermissions(networkSource.getActivity(), permissions);
         } else {
             callback.onError(new IllegalStateException("Facebook App ID is not set"));
         }
@@ -78,13 +78,13 @@ public final class FacebookAuthenticator implements FacebookCallback<LoginResult
 
     @Override
     public void onSuccess(final LoginResult loginResult) {
-        final AccessToken token = loginResult.a();
+        final AccessToken token = loginResult.getAccessToken();
         // A success that has no usable token is reported as an error.
-        if (token == null || token.d() == null) {
+        if (token == null || token.getToken() == null) {
             callback.onError(new IllegalStateException("Facebook auth is successful, but no token received"));
         } else {
             // The provider name is "facebook". Email is always null in Facebook results.
-            callback.onSuccess(new SocialAuthResult("facebook", token.d(), token.k(), null));
+            callback.onSuccess(new SocialAuthResult("facebook", token.getToken(), token.getUserId(), null));
         }
     }
 

@@ -30,9 +30,9 @@ public final class RegistrationTypeSource implements SocialAuthContract.ProfileS
         // Selects the ProfileHandler from each event state and maps it to its set of registration
         // types.
         return authService.observeState()
-                .a(EventComponents.ComponentSelector.create(RegistrationTypeSource::isProfileHandler))
-                .a(ProfileHandler.class)
-                .h(ProfileHandler::getRegistrationTypes);
+                .compose(EventComponents.ComponentSelector.create(RegistrationTypeSource::isProfileHandler))
+                .cast(ProfileHandler.class)
+                .map(ProfileHandler::getRegistrationTypes);
     }
 
     private static boolean isProfileHandler(final BaseComponentHandler h) {

@@ -43,9 +43,9 @@ public final class SocialAuthPresenter implements Presenter {
         facebookAuth.register();
         vkAuth.register();
 
-        subscriptions.a(source.observeRegistrationTypes()
-                .a(AndroidSchedulers.mainThread())
-                .d(types -> SocialAuthPresenter.updateButtons(view, types)));
+        subscriptions.add(source.observeRegistrationTypes()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(types -> SocialAuthPresenter.updateButtons(view, types)));
     }
 
     private static void updateButtons(final View2 view, final EnumSet<ProfileComponent.RegistrationType> types) {
@@ -60,7 +60,7 @@ public final class SocialAuthPresenter implements Presenter {
     @Override
     public void onDetach() {
         view = null;
-        subscriptions.c();
+        subscriptions.clear();
         facebookAuth.unregister();
         vkAuth.unregister();
     }

@@ -40,9 +40,9 @@ public final class SocialAuthView extends ConstraintLayout
         setVisibility(View.GONE);
         inflate(getContext(), R.layout.v_auth_social, this);
 
-        facebookButton = ViewCompat.c(this, R.id.auth_social_facebook);
+        facebookButton = ViewCompat.requireViewById(this, R.id.auth_social_facebook);
         facebookButton.setOnClickListener(this::onFacebookClick);
-        vkontakteButton = ViewCompat.c(this, R.id.auth_social_vkontakte);
+        vkontakteButton = ViewCompat.requireViewById(this, R.id.auth_social_vkontakte);
         vkontakteButton.setOnClickListener(this::onVkontakteClick);
 
         // In the layout preview there is no presenter to set visibility, so both buttons are

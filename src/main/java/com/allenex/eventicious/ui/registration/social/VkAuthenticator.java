@@ -73,11 +73,11 @@ public final class VkAuthenticator implements SocialAuthenticator, VKCallback<VK
     @Override
     public void onResult(final VKAccessToken token) {
         // A null token or an empty token value is reported as an error, not a success.
-        if (token == null || TextUtils.isEmpty(token.a)) {
+        if (token == null || TextUtils.isEmpty(token.accessToken)) {
             callback.onError(new IllegalStateException("Vkontakte auth is successful, but no token received"));
         } else {
             // The provider name is "vk". Unlike the Facebook result, this fills the email field.
-            callback.onSuccess(new SocialAuthResult("vk", token.a, token.c_3, token.g));
+            callback.onSuccess(new SocialAuthResult("vk", token.accessToken, token.userId, token.email));
         }
     }
 
@@ -85,9 +85,9 @@ public final class VkAuthenticator implements SocialAuthenticator, VKCallback<VK
     public void onError(final VKError error) {
         // Code -101 is wrapped in an ApiException, -102 becomes a cancel, and any other code
         // passes the SDK's own error on.
-        switch (error.d) {
+        switch (error.errorCode) {
             case -101:
-                callback.onError(new ApiException(0, null, error.b.a));
+                callback.onError(new ApiException(0, null, error.apiError.httpError));
                 break;
 
             case -102:
@@ -95,7 +95,7 @@ public final class VkAuthenticator implements SocialAuthenticator, VKCallback<VK
                 break;
 
             default:
-                callback.onError(error.a);
+                callback.onError(error.httpError);
                 break;
         }
     }
