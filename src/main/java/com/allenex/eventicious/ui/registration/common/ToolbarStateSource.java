@@ -37,7 +37,7 @@ public final class ToolbarStateSource implements RegistrationContract.ToolbarCon
     public Single<ToolbarStateModel> toolbarState() {
         // This order fixes the array indices that toToolbarState casts. Reordering the sources
         // breaks those casts.
-        return Single.zip(Arrays.asList(new Single[]{
+        return Single.zip(Arrays.asList(new Single<?>[]{
                         profileHidden(),
                         branded(),
                         stepIndex(),

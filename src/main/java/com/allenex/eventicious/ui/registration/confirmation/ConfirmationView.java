@@ -195,7 +195,7 @@ final class ConfirmationView extends FrameLayout implements ScreenNameProvider, 
      * exactly these steps, so keep the two lists in step.
      */
     @Override
-    public void resetInput() {
+    public void showProgress() {
         flagView.setEnabled(false);
         phoneInput.setEnabled(false);
         emailInput.setEnabled(false);
@@ -218,7 +218,7 @@ final class ConfirmationView extends FrameLayout implements ScreenNameProvider, 
     }
 
     @Override
-    public void setLoading(final boolean loading) {
+    public void setActionsEnabled(final boolean loading) {
         registerButton.setButtonEnabled(loading);
     }
 
@@ -228,7 +228,7 @@ final class ConfirmationView extends FrameLayout implements ScreenNameProvider, 
     }
 
     @Override
-    public Observable<String> observeCodeInput() {
+    public Observable<String> observePhoneInput() {
         // startWith seeds the stream with the current text, so combineLatest has a phone value as
         // soon as the code stream emits.
         final Observable<String> values = new TextViewChangeObservable(phoneInput).startWith(phoneInput.getText()
@@ -244,13 +244,13 @@ final class ConfirmationView extends FrameLayout implements ScreenNameProvider, 
     }
 
     @Override
-    public Observable<String> observeValueInput() {
-        // Unlike observeCodeInput, no current value is prepended here.
+    public Observable<String> observeEmailInput() {
+        // Unlike observePhoneInput, no current value is prepended here.
         return new TextViewChangeObservable(emailInput);
     }
 
     @Override
-    public void createInsetsListener(final int title) {
+    public void setTitle(final int title) {
         titleView.setText(title);
     }
 

@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.registration.name;
 import android.util.Pair;
 
 import com.allenex.eventicious.api.ProfileService;
+import com.allenex.eventicious.db.entities.ProfileEntity;
 import com.allenex.eventicious.api.model.user.ProfileSearchItem;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.auth.AuthComponent;
@@ -84,7 +85,7 @@ final class NameModel extends BaseRegistrationPresenter implements RegName.Model
 		return dataSource.observe()
 				.map(EventContracts.EventState::getId)
 				.switchIfEmpty(Single.error(new Exception("Current event was not found")))
-				.flatMap((io.reactivex.functions.Function<Long, SingleSource>) eventId -> loginWithSocial(result, eventId))
+				.flatMap((io.reactivex.functions.Function<Long, SingleSource<ProfileEntity>>) eventId -> loginWithSocial(result, eventId))
 				.compose(actionTransformer)
 				.doOnSuccess(this::onAuthComplete);
 	}

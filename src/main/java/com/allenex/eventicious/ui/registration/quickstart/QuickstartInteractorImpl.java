@@ -115,7 +115,7 @@ final class QuickstartInteractorImpl extends BaseRegistrationPresenter implement
                 .map(profile -> toPostAuthPair(id, profile));
     }
 
-    private Single postAuthAction(final Pair<Long, ProfileEntity> pair) {
+    private Single<ProfileEntity> postAuthAction(final Pair<Long, ProfileEntity> pair) {
         return authService.quickLogin2(pair.first, pair.second);
     }
 }

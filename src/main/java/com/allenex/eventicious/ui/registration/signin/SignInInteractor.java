@@ -75,7 +75,7 @@ final class SignInInteractor extends BaseRegistrationPresenter implements SignIn
         return id != -1L;
     }
 
-    private SingleSource authorize(String code, Long eventId) {
+    private SingleSource<ProfileEntity> authorize(String code, Long eventId) {
         return authStorage.loginWithPin(eventId, code);
     }
 
