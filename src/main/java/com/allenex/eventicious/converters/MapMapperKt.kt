@@ -1,3 +1,5 @@
+@file:JvmName("MapMapperKt")
+
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.map.GlobalMap
@@ -13,7 +15,7 @@ import com.allenex.eventicious.db.entities.IndoorMapLocationEntity
 import com.allenex.eventicious.db.entities.IndoorMapPinEntity
 import com.allenex.eventicious.db.entities.MutableGlobalMapEntity
 import com.allenex.eventicious.db.entities.MutableGlobalMapPinEntity
-import com.allenex.eventicious.db.entities.MutableIndoorMapEntity
+import com.allenex.eventicious.db.entities.EventRecord
 import com.allenex.eventicious.db.entities.MutableIndoorMapInfoEntity
 import com.allenex.eventicious.db.entities.MutableIndoorMapPinEntity
 
@@ -65,7 +67,7 @@ fun toIndoorMapInfoEntities(eventId: Long, locale: String, mapInfos: List<Indoor
 }
 
 fun IndoorMap.toIndoorMapEntity(eventId: Long, locale: String): IndoorMapEntity? {
-    val entity = MutableIndoorMapEntity()
+    val entity = EventRecord()
     entity.id = id ?: return null
     entity.eventId = eventId
     entity.locale = locale

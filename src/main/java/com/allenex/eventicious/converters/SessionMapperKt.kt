@@ -1,3 +1,5 @@
+@file:JvmName("SessionMapperKt")
+
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.schedule.Session as ApiSession
@@ -46,7 +48,7 @@ fun ApiSession.toSessionEntity(
         locations.firstOrNull { it.id == id }
     }
 
-    entity.locations.addAll(entityLocations)
+    entity.surveys.addAll(entityLocations)
 
     // The position is the index in the API list, so skipped speakers leave gaps. For example, ids
     // [a, x, b] with x unknown give positions 0 and 2.
@@ -71,7 +73,7 @@ fun ApiSession.toSessionEntity(
         }
     }
 
-    entity.attachments.addAll(attachments)
+    entity.tracks.addAll(attachments)
 
     return entity
 }

@@ -43,16 +43,16 @@ final class LocationRepository implements EventDao.TrackDao {
         // The account lookup comes first, because the advertisement rows are filtered by that
         // account's id.
         return locations.findAccount(event)
-                        .switchMap(account -> findAdvertisements(association, account));
+                        .flatMapObservable(account -> findAdvertisements(association, account));
     }
 
     private ObservableSource findAdvertisements(long association, Account account) {
 
         return dataStore.select(AdvertisementEntity2.class)
-                        .where(AdvertisementEntity2.ASSOCIATION_ID.eq(association))
-                        .and(AdvertisementEntity2.ACCOUNT_ID.eq(account.getId()))
+                        .where(AdvertisementEntity2.ID.eq(association))
+                        .and(AdvertisementEntity2.LOCALE.eq(account.getContentLocale()))
                         .get()
-                        .h()
+                        .observableResult()
                         .flatMap(io.requery.reactivex.ReactiveResult::observable);
     }
 
@@ -85,8 +85,8 @@ final class LocationRepository implements EventDao.TrackDao {
         return dataStore.count(AdvertisementEntity2.class)
                         .from(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                        .and(AdvertisementEntity2.ID.in(dataStore.select(SessionEntity_LocationEntity.LOCATION_ID))
-                                                  .or(AdvertisementEntity2.ID.in(dataStore.select(LocationEntity_AdvertisementEntity.LOCATION_ID))))
+                        .and(AdvertisementEntity2.KEY.in(dataStore.select(SessionEntity_LocationEntity.LOCATION_ID))
+                                                  .or(AdvertisementEntity2.KEY.in(dataStore.select(LocationEntity_AdvertisementEntity.LOCATION_ID))))
                         .get().single();
     }
 
@@ -94,7 +94,7 @@ final class LocationRepository implements EventDao.TrackDao {
 
         return dataStore.delete(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                        .and(AdvertisementEntity2.ACCOUNT_ID.eq(account))
+                        .and(AdvertisementEntity2.LOCALE.eq(account))
                         .get().single();
     }
 
@@ -108,7 +108,7 @@ final class LocationRepository implements EventDao.TrackDao {
         }
 
         // Each batch filters by event and account plus its own subset of association ids.
-        return Transactions.applyBatchesOn(association -> queryAdvertisementsByIds(event, account, association),
+        return Transactions.applyBatches(association -> queryAdvertisementsByIds(event, account, association),
                                            associations,
                                            2,
                                            queue).ignoreElement();
@@ -118,8 +118,8 @@ final class LocationRepository implements EventDao.TrackDao {
 
         return dataStore.delete(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                        .and(AdvertisementEntity2.ACCOUNT_ID.eq(account))
-                        .and(AdvertisementEntity2.ASSOCIATION_ID.eq(association))
+                        .and(AdvertisementEntity2.LOCALE.eq(account))
+                        .and(AdvertisementEntity2.ID.notIn(association))
                         .get().single();
     }
 
@@ -127,7 +127,7 @@ final class LocationRepository implements EventDao.TrackDao {
     public Completable saveTracks(Collection<LocationEntity> tracks) {
         // The tracks go through castCollection before being handed to the data store.
         return Single.just(CollectionEqualityKt.castCollection(tracks))
-                .flatMap(dataStore::update)
+                .flatMap(dataStore::upsert)
                 .ignoreElement();
     }
 }

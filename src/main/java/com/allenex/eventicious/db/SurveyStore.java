@@ -27,7 +27,7 @@ final class SurveyStore implements EventDao.SurveyDao {
     /**
      * Sort keys for querySurveysByIds: POSITION first, then NAME.
      */
-    private static final io.requery.query.Expression<?>[] SURVEY_PROJECTION = {SurveyEntity.POSITION.desc(), SurveyEntity.NAME.lower()};
+    private static final io.requery.query.Expression<?>[] SURVEY_PROJECTION = {SurveyEntity.POSITION.desc(), SurveyEntity.TITLE.upper()};
 
     private final io.requery.reactivex.ReactiveEntityStore<Object> dataStore;
     private final Revision sessionCache;
@@ -45,11 +45,11 @@ final class SurveyStore implements EventDao.SurveyDao {
     public io.reactivex.Observable<List<Survey>> findSurveys(long eventId, long userId) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SurveyLinkEntity.SURVEY_ID)
                 .from(SurveyLinkEntity.class)
-                .where(SurveyLinkEntity.USER_ID.eq(userId)).get())
-                .h().h(res -> (List) Transactions.castList(res.a()))
-                .h(SurveyStore::toIdSet)
-                .h(idSet -> querySurveysByIds(eventId, idSet))
-                .h(Transactions::castList);
+                .where(SurveyLinkEntity.SESSION_ID.eq(userId)).get())
+                .observableResult().map(res -> (List) Transactions.castList(((io.requery.query.Result) res).toList()))
+                .map(rows -> toIdSet((List<Tuple>) rows))
+                .map(idSet -> querySurveysByIds(eventId, (Set) idSet))
+                .map(surveys -> (List<Survey>) Transactions.castList((List) surveys));
     }
 
     /**
@@ -81,7 +81,7 @@ final class SurveyStore implements EventDao.SurveyDao {
                 ((io.requery.reactivex.ReactiveScalar) dataStore.delete(SurveyLinkEntity.class)
                         .where(SurveyLinkEntity.SURVEY_ID.eq(survey.getId())).get()).single().ignoreElement(),
                 dataStore.upsert((SurveyEntity) survey).ignoreElement(),
-                dataStore.update(CollectionEqualityKt.castCollection(questions)).ignoreElement()
+                dataStore.upsert(CollectionEqualityKt.castCollection(questions)).ignoreElement()
         );
     }
 
@@ -116,9 +116,9 @@ final class SurveyStore implements EventDao.SurveyDao {
     public Single<Integer> countResponses(long eventId, long userId) {
         return ((io.requery.reactivex.ReactiveResult) dataStore.select(SurveyLinkEntity.SURVEY_ID)
                 .from(SurveyLinkEntity.class)
-                .where(SurveyLinkEntity.USER_ID.eq(userId)).get())
-                .g().toList().map(SurveyStore::toIdSetOf)
-                .flatMap(questionnaireIds -> countSurveys(eventId, questionnaireIds));
+                .where(SurveyLinkEntity.SESSION_ID.eq(userId)).get())
+                .observable().toList().map(rows -> toIdSetOf((List<Tuple>) rows))
+                .flatMap(questionnaireIds -> countSurveys(eventId, (Set) questionnaireIds));
     }
 
     private static Set toIdSetOf(List<Tuple> s) {

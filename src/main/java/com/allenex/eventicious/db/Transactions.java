@@ -32,7 +32,7 @@ final class Transactions {
         final io.requery.Transaction transaction = store.toBlocking().transaction();
 
         try {
-            // Begin is skipped when transaction.d() is true; the commit or rollback below runs
+            // Begin is skipped when transaction.active() is true; the commit or rollback below runs
             // either way.
             if (!transaction.active()) {
                 Logger2.log("Database", "begin transaction");
@@ -42,7 +42,7 @@ final class Transactions {
             Logger2.log("Database", "execute transaction operations");
 
             for (int i = 0; i < completables.size(); i++) {
-                // emitter.b() is checked before each operation; once it is true, the remaining
+                // emitter.isDisposed() is checked before each operation; once it is true, the remaining
                 // operations are not run.
                 if (emitter.isDisposed()) {
                     break;
@@ -52,12 +52,12 @@ final class Transactions {
                 }
             }
 
-            // Commit and completion happen only when emitter.b() stayed false. Otherwise the work
+            // Commit and completion happen only when emitter.isDisposed() stayed false. Otherwise the work
             // already done is rolled back and nothing is signalled.
             if (!emitter.isDisposed()) {
                 Logger2.log("Database", "commit transaction");
                 transaction.commit();
-                emitter.c();
+                emitter.onComplete();
             } else {
                 Logger2.log("Database", "rollback transaction");
                 transaction.rollback();
@@ -68,7 +68,7 @@ final class Transactions {
             transaction.rollback();
 
             // Any failure rolls back, and the cause is sent wrapped in RollbackException only
-            // while emitter.b() is false.
+            // while emitter.isDisposed() is false.
             if (!emitter.isDisposed()) {
                 emitter.onError(new RollbackException(error));
             }
@@ -123,7 +123,7 @@ final class Transactions {
     }
 
     @Deprecated
-    static <T, R> io.reactivex.Single applyBatches(final io.reactivex.functions.Function<Collection<T>, io.reactivex.s<R>> mapper,
+    static <T, R> io.reactivex.Single applyBatches(final io.reactivex.functions.Function<Collection<T>, io.reactivex.Single<R>> mapper,
             final Collection<T> source, final int sqliteVersion,
             final Revision config) {
         // Same as applyBatchesOn, with the arguments reordered.
@@ -140,7 +140,7 @@ final class Transactions {
                         return partitionItems(sqliteVersion, config, items);
                     }
                 })
-                .flatMap(new io.reactivex.functions.Function<Collection<Collection<T>>, io.reactivex.SingleSource>() {
+                .flatMap((io.reactivex.functions.Function) new io.reactivex.functions.Function<Collection<Collection<T>>, io.reactivex.SingleSource>() {
                     @Override
                     public io.reactivex.SingleSource apply(final Collection<Collection<T>> rows)
                             throws Exception {
@@ -157,7 +157,7 @@ final class Transactions {
     private static <T, R> io.reactivex.SingleSource applyToBatches(
             final io.reactivex.functions.Function<Collection<T>, io.reactivex.Single<R>> mapper,
             final Collection<Collection<T>> batches)
-            throws MobileServiceException, IOException, NoSuchAlgorithmException {
+            throws Exception {
         // mapper is called for every chunk while this list is built, before any returned single
         // runs.
         final List<io.reactivex.Single<R>> tasks = new ArrayList<>();

@@ -34,12 +34,12 @@ final class ContactListPresenter extends TabsPresenterImpl {
         super.attach(view);
 
         // Kept in disposables so detach stops tab updates.
-        disposables.a(getSource().observeAttendees()
-                .h(BaseComponentHandler::getTag)
-                .j()
-                .h(this::createTabs)
-                .a(AndroidSchedulers.a())
-                .d(this::showTabs));
+        disposables.add(getSource().observeAttendees()
+                .map(BaseComponentHandler::getTag)
+                .distinctUntilChanged()
+                .map(this::createTabs)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showTabs));
     }
 
     /**
@@ -58,6 +58,6 @@ final class ContactListPresenter extends TabsPresenterImpl {
     public void detach() {
         super.detach();
         // Cleared after super.detach, so no tab update reaches a detached view.
-        disposables.c();
+        disposables.clear();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.allenex.eventicious.system.DialogListeners;
-import com.allenex.eventicious.ui.common.utils.ThemeUtils;
+import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 
 import ooo.shpyu.R;
@@ -121,9 +121,9 @@ final class ChatInvitationView extends ConstraintLayout implements InvitationCon
     @Override
     public void showError(final int messageRes) {
         new AlertDialog.Builder(getContext())
-                .b(messageRes)
-                .a(R.string.common_ok, DialogListeners.getDismissListener())
-                .c();
+                .setMessage(messageRes)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener())
+                .show();
     }
 
     /**

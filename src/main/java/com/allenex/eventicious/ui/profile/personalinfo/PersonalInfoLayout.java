@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.services.html.HtmlStyles;
-import com.allenex.eventicious.ui.common.animation.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.transition.ViewLifecycle;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
@@ -86,7 +86,7 @@ final class PersonalInfoLayout extends FrameLayout implements ScreenNameProvider
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         presenter.detachView();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -118,13 +118,13 @@ final class PersonalInfoLayout extends FrameLayout implements ScreenNameProvider
 
     @Override
     public void showDescription(final String details) {
-        disposables.c();
+        disposables.clear();
 
-        disposables.a(App.getApp(getContext()).getAppComponent().getFiles()
-                .formatHtml(details, new HtmlStyles(descriptionView))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e(sequence -> applyDescription((CharSequence) sequence)));
+        disposables.add(App.getApp(getContext()).getAppComponent().getFiles()
+                .render(details, new HtmlStyles(descriptionView))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(sequence -> applyDescription((CharSequence) sequence)));
     }
 
     private void applyDescription(final CharSequence details) {
