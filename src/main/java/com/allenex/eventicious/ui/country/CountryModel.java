@@ -139,9 +139,9 @@ final class CountryModel implements CountryContract.Model
      * Sorts by name with String.compareTo, which is case-sensitive and not locale-aware.
      * Non-Country elements compare as equal.
      */
-    private class CountryComparator implements Comparator<com.adapters.core.AdapterItem>
+    private class CountryComparator implements Comparator<com.brarotix.adapter.AdapterItem>
     {
-        public int compare(final com.adapters.core.AdapterItem o1, final com.adapters.core.AdapterItem o2)
+        public int compare(final com.brarotix.adapter.AdapterItem o1, final com.brarotix.adapter.AdapterItem o2)
         {
             int result = 0;
 

@@ -32,7 +32,7 @@ final class CountryView extends ConstraintLayout
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final SearchHeaderView searchHeader;
     private final CountryListModule countryClicks = new CountryListModule();
-    private final com.adapters.core.list.DelegatingListAdapter<com.brarotix.adapter.holder.TypedViewHolder, Country> adapter;
+    private final com.brarotix.adapter.DelegateAdapter<com.brarotix.adapter.holder.TypedViewHolder, Country> adapter;
 
     private CountryContract.Presenter presenter;
 
@@ -69,7 +69,7 @@ final class CountryView extends ConstraintLayout
 
         adapter = new CountryAdapter(list);
         // Row clicks from the adapter flow into countryClicks, which onViewAppeared subscribes to.
-        countryClicks.a(adapter);
+        countryClicks.attachTo(adapter);
 
         list.setAdapter(adapter);
     }
@@ -119,7 +119,7 @@ final class CountryView extends ConstraintLayout
     @Override
     public void showCountries(final List<Country> countries)
     {
-        adapter.a(countries);
+        adapter.setItems(countries);
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.allenex.eventicious.ui.country.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.list.adapter.base.AbstractListAdapter;
-import com.list.adapter.base.ItemListController;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.ItemList;
 import com.allenex.eventicious.ui.country.adapter.modules.Country;
 import com.allenex.eventicious.ui.country.adapter.view.CountryItemView;
-import com.brarotix.recycler.holder.ItemViewHolder;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.ArrayList;
 
@@ -15,21 +15,21 @@ import java.util.ArrayList;
  * Adapter over a list of Country items. Every row uses the same view, so the type argument is
  * ignored.
  */
-public final class CountryAdapter extends AbstractListAdapter
+public final class CountryAdapter extends DelegateAdapter<TypedViewHolder, Country>
 {
 	public CountryAdapter(final RecyclerView recyclerView)
 	{
-		super(new ItemListController<>(recyclerView, new ArrayList<>()));
+		super(new ItemList<>(recyclerView, new ArrayList<>()));
 	}
 
 	@Override
-	public ItemViewHolder<CountryItemView> onCreateViewHolder(final ViewGroup view, final int type)
+	public TypedViewHolder<CountryItemView> onCreateViewHolder(final ViewGroup view, final int type)
 	{
-		return new ItemViewHolder<>(new CountryItemView(view.getContext()));
+		return super.onCreateViewHolder(view, type);
 	}
 
 	@Override
-	public void onBindViewHolder(final ItemViewHolder view, final int position)
+	public void onBindViewHolder(final TypedViewHolder view, final int position)
 	{
 		// Items are assumed to be Country instances; any other item fails this cast.
 		final Country country = (Country) getItems().get(position);

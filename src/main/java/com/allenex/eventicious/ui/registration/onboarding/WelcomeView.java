@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.allenex.eventicious.api.model.event.EventStrings;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
-import com.allenex.eventicious.ui.common.animation.ViewAnimations;
-import com.allenex.eventicious.ui.common.animation.ViewTransitions;
+import com.allenex.eventicious.ui.common.util.ViewAnimations2;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 
 import ooo.shpyu.R;
 
@@ -104,10 +104,10 @@ final class WelcomeView extends ConstraintLayout implements
 
 		// The intro is built from icon and title fades with a 1500 ms delay. requestInfo is the
 		// final callback, so loading waits for the animation.
-		disposables.add(ViewAnimations.fadeIn(welcomeIcon)
-				.andThen(ViewAnimations.fadeIn(welcomeTitle))
-				.andThen(ViewAnimations.delay(welcomeIcon, 1500L))
-				.andThen(ViewAnimations.fadeOut(welcomeTitle))
+		disposables.add(ViewAnimations2.fadeIn(welcomeIcon)
+				.andThen(ViewAnimations2.fadeIn(welcomeTitle))
+				.andThen(ViewAnimations2.delay(welcomeIcon, 1500L))
+				.andThen(ViewAnimations2.fadeOut(welcomeTitle))
 				.subscribe(this::requestInfo));
 	}
 
@@ -125,7 +125,7 @@ final class WelcomeView extends ConstraintLayout implements
 		}
 
 		welcomeView.setVisibility(View.INVISIBLE);
-		ViewTransitions.showWithAnimation(onboardingView, ViewTransitions.DEFAULT_DURATION);
+		ViewAnimations.showWithAnimation(onboardingView, ViewAnimations.DEFAULT_DURATION);
 	}
 
 	@Override

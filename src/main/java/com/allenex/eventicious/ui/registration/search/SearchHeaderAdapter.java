@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.delegates.adapter.Item;
-import com.delegates.adapter.delegate.AdapterDelegate;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.AdapterDelegate;
 import com.brarotix.adapter.holder.TypedViewHolder;
 
 import ooo.shpyu.R;
@@ -14,7 +14,7 @@ import ooo.shpyu.R;
  * Delegate for the single header row shown above the search results. It inflates a fixed layout
  * and keeps no state.
  */
-final class SearchHeaderAdapter extends AdapterDelegate<SearchHeaderAdapter.HeaderItem, TypedViewHolder<View>> {
+final class SearchHeaderAdapter extends AdapterDelegate<TypedViewHolder<View>, SearchHeaderAdapter.HeaderItem> {
 
     @Override
     public TypedViewHolder<View> createHolder(ViewGroup parent) {
@@ -27,7 +27,7 @@ final class SearchHeaderAdapter extends AdapterDelegate<SearchHeaderAdapter.Head
      * Nothing to bind, since HeaderItem has no fields and every header looks the same.
      */
     @Override
-    public void bindHolder(TypedViewHolder<View> holder, HeaderItem item) {}
+    public void bindItem(TypedViewHolder<View> holder, HeaderItem item) {}
 
-    static final class HeaderItem implements Item {}
+    static final class HeaderItem implements AdapterItem {}
 }

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.registration.search;
 
 import android.text.TextUtils;
 
-import com.delegates.adapter.Item;
+import com.brarotix.adapter.AdapterItem;
 import com.allenex.eventicious.api.exception.NetworkException;
 import com.allenex.eventicious.api.model.user.PinStatus;
 import com.allenex.eventicious.api.model.user.ProfileSearchItem;
@@ -66,7 +66,7 @@ final class SearchPresenter extends BaseSignInPresenter implements SearchContrac
     }
 
     private static void hideLoading(final SearchScreenContract.SearchScreenView view,
-                                     final List<Item> items,
+                                     final List<AdapterItem> items,
                                      final Throwable throwable) {
         view.setLoadingState(false);
     }
@@ -86,10 +86,10 @@ final class SearchPresenter extends BaseSignInPresenter implements SearchContrac
         router.goToSignup();
     }
 
-    private static List<Item> buildItems(final List<SearchContract.SearchItemData> items) {
+    private static List<AdapterItem> buildItems(final List<SearchContract.SearchItemData> items) {
         // Capacity is size + 1 for the header. The header is always first, so an empty result
         // still shows it.
-        final List<Item> spec = new ArrayList<>(items.size() + 1);
+        final List<AdapterItem> spec = new ArrayList<>(items.size() + 1);
 
         spec.add(new SearchHeaderAdapter.HeaderItem());
 

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.registration.search;
 
-import com.delegates.adapter.Item;
+import com.brarotix.adapter.AdapterItem;
 import com.allenex.eventicious.api.model.user.PinStatus;
 import com.allenex.eventicious.api.model.user.ProfileSearchItem;
 import com.allenex.eventicious.ui.registration.base.RegistrationContracts;
@@ -20,7 +20,7 @@ interface SearchScreenContract {
 
         void setItemBinder(SearchContract.ItemBinder binder);
 
-        void setItems(List<Item> items);
+        void setItems(List<AdapterItem> items);
 
         void setSignUpVisible(boolean visible);
 

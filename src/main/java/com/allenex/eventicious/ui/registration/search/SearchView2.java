@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.delegates.adapter.Item;
-import com.delegates.adapter.recycler.Adapter;
-import com.delegates.adapter.recycler.DelegatesAdapter;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.ItemList;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.system.DialogListeners;
 import com.allenex.eventicious.ui.common.util.ViewAnimations2;
@@ -39,7 +39,7 @@ final class SearchView2 extends ConstraintLayout implements
         ScreenNameProvider, Selectable, SearchScreenContract.SearchScreenView {
 
     private final AuthToolbarView toolbar;
-    private final DelegatesAdapter<RecyclerView.ViewHolder, Item> adapter;
+    private final DelegateAdapter<RecyclerView.ViewHolder, AdapterItem> adapter;
     private final View signUpContainer;
     private final Button signUpButton;
     private final ProgressBar progress;
@@ -77,12 +77,13 @@ final class SearchView2 extends ConstraintLayout implements
         scrollListener = new SearchScrollListener();
         itemsList.addOnItemTouchListener(scrollListener);
 
-        final List<Item> items = new ArrayList<>();
+        final List<AdapterItem> items = new ArrayList<>();
 
-        adapter = new Adapter<RecyclerView.ViewHolder, Item>(itemsList, items).build();
+        adapter = new DelegateAdapter<>(new ItemList<>(itemsList, items));
+        itemsList.setAdapter(adapter);
         // The header delegate is registered at construction, and result rows are registered later
         // in setItemBinder.
-        new SearchHeaderAdapter().addTo(adapter);
+        new SearchHeaderAdapter().attachTo(adapter);
     }
 
     private void onSignUpClicked(View v) {
@@ -113,11 +114,11 @@ final class SearchView2 extends ConstraintLayout implements
     public void setItemBinder(SearchContract.ItemBinder binder) {
         // Called from the presenter's attachView, and each call registers a new row delegate with
         // the given binder.
-        new SearchItemAdapter(binder).addTo(adapter);
+        new SearchItemAdapter(binder).attachTo(adapter);
     }
 
     @Override
-    public void setItems(List<Item> items) {
+    public void setItems(List<AdapterItem> items) {
         // Replaces the whole list with the given items.
         adapter.setItems(items, true);
     }
@@ -177,7 +178,7 @@ final class SearchView2 extends ConstraintLayout implements
     }
 
     @Override
-    public boolean onSelected() {
+    public boolean onBackPressed() {
         return presenter.isSignInClosed();
     }
 

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.country.adapter.modules;
 
-import com.list.adapter.Item;
+import com.brarotix.adapter.AdapterItem;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Countries sort by display name, so their order depends on the default locale.
  */
-public final class Country implements Item, Serializable, Comparable
+public final class Country implements AdapterItem, Serializable, Comparable
 {
 	private final String countryCode;
 	private final int countryCodeForRegion;

@@ -5,18 +5,18 @@ import android.view.ViewGroup;
 
 import com.jakewharton.rxrelay2.PublishRelay;
 import com.jakewharton.rxrelay2.Relay;
-import com.list.adapter.Item;
-import com.list.adapter.module.ItemModule;
-import com.list.adapter.module.Selectable;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.listener.OnItemClickListener;
 import com.allenex.eventicious.ui.country.adapter.view.CountryItemView;
-import com.brarotix.recycler.holder.ItemViewHolder;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import io.reactivex.Observable;
 
 /**
  * Item module that creates and binds country rows and publishes countries selected by the user.
  */
-public final class CountryListModule extends ItemModule implements Selectable<Country>
+public final class CountryListModule extends AdapterDelegate<RecyclerView.ViewHolder, AdapterItem> implements OnItemClickListener<Country>
 {
 	/**
 	 * A publish relay delivers only selections made after subscribing, and it never terminates.
@@ -30,18 +30,18 @@ public final class CountryListModule extends ItemModule implements Selectable<Co
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final Item item)
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final AdapterItem item)
 	{
 		// Assumes the holder came from onCreateViewHolder and the item is a Country.
-		bindItemView((ItemViewHolder) holder, (Country) item);
+		bindItemView((TypedViewHolder<CountryItemView>) holder, (Country) item);
 	}
 
-	public ItemViewHolder<CountryItemView> createItemView(final ViewGroup parent)
+	public TypedViewHolder<CountryItemView> createItemView(final ViewGroup parent)
 	{
-		return new ItemViewHolder<>(new CountryItemView(parent.getContext()));
+		return new TypedViewHolder<>(new CountryItemView(parent.getContext()));
 	}
 
-	public void bindItemView(final ItemViewHolder<CountryItemView> holder, final Country country)
+	public void bindItemView(final TypedViewHolder<CountryItemView> holder, final Country country)
 	{
 		holder.getView().setCountry(country);
 	}
@@ -50,6 +50,15 @@ public final class CountryListModule extends ItemModule implements Selectable<Co
 	{
 		// Pushes the country to everyone currently subscribed through countrySelections.
 		selectionRelay.accept(country);
+	}
+
+	/**
+	 * A tapped row selects its country.
+	 */
+	@Override
+	public void onItemClick(final Country country)
+	{
+		selectCountry(country);
 	}
 
 	public Observable<Country> countrySelections()
