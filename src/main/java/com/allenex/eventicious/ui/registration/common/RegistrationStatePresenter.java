@@ -58,7 +58,7 @@ public final class RegistrationStatePresenter implements RegistrationContract.St
                 .switchMapSingle(this::loadProfileId)
                 .filter((Predicate<Long>) RegistrationStatePresenter::isSet)
                 .firstElement()
-                .flatMap((io.reactivex.functions.Function<Long, io.reactivex.MaybeSource<ProfileEntity>>) eventsDao::findFirstById)
+                .flatMap((io.reactivex.functions.Function<Long, io.reactivex.MaybeSource<ProfileEntity>>) eventsDao::watchById)
                 .switchIfEmpty(eventsDao.watchAll()
                         .filter((Predicate<List<ProfileEntity>>) RegistrationStatePresenter::hasProfiles)
                         .map(RegistrationStatePresenter::firstProfile))

@@ -76,17 +76,17 @@ final class QuickstartInteractorImpl extends BaseRegistrationPresenter implement
      * eventId.
      */
     private Maybe<Pair<Long, ProfileEntity>> findProfilePair(final Long id) {
-        return notificationDao.findFirstById(eventId)
+        return notificationDao.watchById(eventId)
                 .map(profile -> toQuickstartPair(id, profile));
     }
 
     /**
-     * The current user is looked up by the profile's id. The request carries both the event-state
+     * The current user is the one of the profile's event. The request carries both the event-state
      * id and eventId.
      */
     private Single<QuickstartInfo> loadQuickstartInfo(final Pair<Long, ProfileEntity> pair) {
         return profileService.getQuickstartInfo(pair.first, eventId,
-                currentUserStore.getCurrentUser(pair.second.getId()));
+                currentUserStore.getCurrentUser(pair.second.getEventId()));
     }
 
     @Override
@@ -110,7 +110,7 @@ final class QuickstartInteractorImpl extends BaseRegistrationPresenter implement
      * error.
      */
     private Single<Pair<Long, ProfileEntity>> findPostAuthPair(final Long id) {
-        return notificationDao.findFirstById(eventId)
+        return notificationDao.watchById(eventId)
                 .toSingle()
                 .map(profile -> toPostAuthPair(id, profile));
     }
