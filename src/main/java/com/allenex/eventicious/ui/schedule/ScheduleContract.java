@@ -8,7 +8,7 @@ import com.allenex.eventicious.ui.model.schedule.items.ScheduleItem;
 import com.allenex.eventicious.ui.model.schedule.items.SessionItem;
 
 import io.reactivex.Completable;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Date;
 import java.util.List;
@@ -23,57 +23,80 @@ public interface ScheduleContract
     {
         void openSession(SessionItem session);
 
-        void openWeb(AdvertItem page);
+        void openAdvertisement(AdvertItem page);
     }
 
     interface SessionsContract
     {
         interface SessionsDataSource
         {
-            Completable setFavorite(SessionItem session, boolean isFavorite);
+            Completable toggleFavorite(SessionItem session, boolean isFavorite);
 
-            l<List<DayItem>> observeDays();
+            Observable<List<DayItem>> getDays();
 
-            l<List<LocationItem>> observeLocations();
+            Observable<List<LocationItem>> getLocations();
 
-            l<List<ScheduleItem>> observeSessions();
+            Observable<List<ScheduleItem>> getSessions();
 
-            l<Boolean> observeLoading();
+            Observable<Boolean> isLocationFilterVisible();
 
-            l<Boolean> observeEmpty();
+            Observable<Boolean> isDayFilterVisible();
 
             Analytics getAnalytics();
 
-            void reload();
+            void subscribe();
 
-            void selectDay(Date time);
+            void selectDate(Date time);
 
             void selectLocation(long locationId);
 
-            void clear();
+            void unsubscribe();
         }
 
         interface SessionsListView
         {
             void showEmpty();
 
-            void showSessions(List<ScheduleItem> items);
+            void setSessions(List<ScheduleItem> items);
 
             void clearSessions();
 
-            void showProgress();
+            void showDaySelector();
 
             void hideProgress();
 
-            void hideEmpty();
+            void hideDaySelector();
 
             void setDays(List<DayItem> days);
 
-            void showDatePicker();
+            void showLocationSelector();
 
-            void hideDatePicker();
+            void hideLocationSelector();
 
             void setLocations(List<LocationItem> locations);
+
+            void scrollToTop();
+        }
+
+        /**
+         * SchedulePresenter implements this for ScheduleView: the view attaches itself while it is
+         * shown and hands on the taps of its rows and strips.
+         */
+        interface SessionsPresenter
+        {
+            void attachView(SessionsListView view);
+
+            void detachView();
+
+            void onDaySelected(DayItem day);
+
+            void onLocationSelected(long locationId);
+
+            void onSessionClicked(SessionItem item);
+
+            void onAdvertisementClicked(AdvertItem item);
+
+            void onFavoriteToggled(SessionItem session, boolean isFavorite);
         }
 
         interface SessionsView
@@ -104,7 +127,7 @@ public interface ScheduleContract
         {
             Completable setFavorite(SessionItem session, boolean isFavorite);
 
-            l<List<ScheduleItem>> loadSessions();
+            Observable<List<ScheduleItem>> loadSessions();
 
             /**
              * FavoritesPresenter uses this Analytics to record favorite and unfavorite events.

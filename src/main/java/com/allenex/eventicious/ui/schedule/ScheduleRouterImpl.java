@@ -27,16 +27,16 @@ public final class ScheduleRouterImpl implements ScheduleContract.ScheduleRouter
     public void openSession(final SessionItem session)
     {
         // The key carries only the session's server id and title, not the item itself.
-        Flow.a(context)
-            .a(new SessionKey(session.getServerId(), session.getTitle()));
+        Flow.get(context)
+            .set(new SessionKey(session.getServerId(), session.getTitle()));
     }
 
     @Override
-    public void openWeb(final AdvertItem page)
+    public void openAdvertisement(final AdvertItem page)
     {
         // The advert's site and title become a web link opened in the content environment.
-        Flow.a(context)
-            .a(new WebScreen(WebResources.createLink(page.getSite(), page.getTitle()),
+        Flow.get(context)
+            .set(new WebScreen(WebResources.createLink(page.getSite(), page.getTitle()),
                              WebEnvironment.CONTENT));
     }
 }

@@ -24,7 +24,7 @@ public final class SearchPresenterImpl implements Search.Presenter {
     /**
      * Carries every raw query from the view; it is subscribed to only in attach.
      */
-    private final io.reactivex.subjects.a_2<String> queryRelay = io.reactivex.subjects.a_2.create();
+    private final io.reactivex.subjects.BehaviorSubject<String> queryRelay = io.reactivex.subjects.BehaviorSubject.create();
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final FilterableAdapter.ItemCountListener itemCountListener = new FilterableAdapter.ItemCountListener() {
@@ -74,7 +74,7 @@ public final class SearchPresenterImpl implements Search.Presenter {
         // pause. Results come back on the main thread because filtering touches the adapter.
         disposables.add(queryRelay
                 .map(String::trim)
-                .subscribeOn(io.reactivex.f.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::filter));

@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.session;
 import com.allenex.eventicious.ui.model.schedule.data.SessionHeaderItem;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemInfo;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Objects;
@@ -12,7 +12,7 @@ public interface SessionContract {
 
     interface SessionInteractor {
 
-        l<SessionData> loadSessionData();
+        Observable<SessionData> loadSessionData();
 
         void trackTab(final SessionTab.Type type, final String sessionTitle);
 

@@ -12,7 +12,7 @@ import com.allenex.eventicious.ui.session.info.InfoTab;
 import com.allenex.eventicious.ui.session.questions.QuestionsSessionTab;
 import com.allenex.eventicious.ui.session.surveys.SessionSurveysTab;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -37,24 +37,24 @@ final class SessionDataSource implements SessionContract.SessionInteractor {
     }
 
     @Override
-    public l<SessionData> loadSessionData() {
+    public Observable<SessionData> loadSessionData() {
         return eventController.observeState()
-                .k(this::loadSettings)
-                .j();
+                .switchMap(this::loadSettings)
+                .distinctUntilChanged();
     }
 
-    private io.reactivex.o<SessionData> loadSettings(final EventContracts.EventState eventState) {
-        return eventState.getSettings().k(event -> combineSession(eventState, event));
+    private io.reactivex.ObservableSource<SessionData> loadSettings(final EventContracts.EventState eventState) {
+        return eventState.getSettings().switchMap(event -> combineSession(eventState, event));
     }
 
-    private io.reactivex.o<SessionData> combineSession(final EventContracts.EventState eventState,
+    private io.reactivex.ObservableSource<SessionData> combineSession(final EventContracts.EventState eventState,
                                                        final EventSettings event) {
         // The session row and the survey response count are both looked up by the state's event id
         // and this sessionId.
-        return l
-                .a(
+        return Observable
+                .combineLatest(
                         sessionTable.findSession(eventState.getId(), sessionId),
-                        surveyTable.countResponses(eventState.getId(), sessionId).f(),
+                        surveyTable.countResponses(eventState.getId(), sessionId).toObservable(),
                         (session, responseCount) -> buildSessionData(event, session, responseCount)
                 );
     }

@@ -8,14 +8,14 @@ import com.allenex.eventicious.ui.session.SessionContract.SessionInteractor;
 import com.allenex.eventicious.ui.session.SessionContract.SessionInteractor.SessionData;
 import com.allenex.eventicious.ui.session.SessionContract.SessionView;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.List;
 
 final class SessionPresenter implements SessionContract.Presenter {
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final FavoriteInteractor favorites;
     private final SessionInteractor interactor;
     private final Navigator navigator;
@@ -33,17 +33,17 @@ final class SessionPresenter implements SessionContract.Presenter {
         // The view is stored before subscribing. Once detach clears it, showSessionData drops
         // results.
         this.view = view;
-        disposables.a(
+        disposables.add(
                 interactor.loadSessionData()
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(this::showSessionData, SessionPresenter::logLoadError)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::showSessionData, SessionPresenter::logLoadError)
         );
-        disposables.a(
+        disposables.add(
                 favorites.observeFavorite()
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .d(view::setFavoriteChecked)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(view::setFavoriteChecked)
         );
     }
 
@@ -72,13 +72,13 @@ final class SessionPresenter implements SessionContract.Presenter {
     @Override
     public void detach() {
         view = null;
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
     public void setFavorite(final boolean value) {
         // This chain is not added to disposables, so detach does not touch it.
-        favorites.setFavorite(value).a(Functions.c, Functions.b());
+        favorites.setFavorite(value).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     @Override
@@ -88,10 +88,10 @@ final class SessionPresenter implements SessionContract.Presenter {
         // not added to disposables.
         interactor
                 .loadSessionData()
-                .b(io.reactivex.f.a_2.b())
-                .k()
-                .e(SessionPresenter::getSessionTitle)
-                .c(title -> SessionPresenter.this.trackTab(type, title));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .firstElement()
+                .map(SessionPresenter::getSessionTitle)
+                .subscribe(title -> SessionPresenter.this.trackTab(type, title));
     }
 
     private static String getSessionTitle(final SessionData data) {

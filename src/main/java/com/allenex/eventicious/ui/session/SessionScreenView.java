@@ -28,7 +28,7 @@ import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemInfo;
 import com.allenex.eventicious.ui.session.views.SessionHeaderView;
 import com.allenex.eventicious.utils.KeyboardUtils;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ import ooo.shpyu.R;
 final class SessionScreenView extends LinearLayout
         implements ViewLifecycle.Callbacks, Selectable, SessionContract.SessionView {
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final TextView titleView;
     private final View headerShadow;
@@ -47,8 +47,8 @@ final class SessionScreenView extends LinearLayout
     private final ViewShifter viewShifter;
     private final TabSelectedAdapter tabSelectedListener = new TabSelectedAdapter() {
         @Override
-        public void onTabSelected(final TabLayout.f tab) {
-            selectTab(tab.c(), true);
+        public void onTabSelected(final TabLayout.Tab tab) {
+            selectTab(tab.getPosition(), true);
         }
     };
     private final AppBarLayout appBarLayout;
@@ -80,14 +80,14 @@ final class SessionScreenView extends LinearLayout
         final Toolbar toolbar = findViewById(R.id.session_toolbar);
         toolbar.setNavigationPresenter(new ToolbarBadgeController(getContext()));
         toolbar.setMenuInflater(new CheckableMenuInflater(getContext()));
-        toolbar.a(R.menu.m_favorite);
+        toolbar.inflateMenu(R.menu.m_favorite);
         favoriteItem = toolbar.getMenu().findItem(R.id.menu_favorite);
         toolbar.setOnMenuItemClickListener(this::onFavoriteClicked);
         this.titleView = toolbar.findViewById(R.id.session_toolbar_title);
         appBarLayout = findViewById(R.id.session_appbar_layout);
         // Arguments in order: the toolbar, the toolbar title, then the header title.
-        appBarLayout.a(new ToolbarTitleTranslationListener(toolbar, this.titleView, titleView));
-        appBarLayout.a(new TabLayoutCollapseListener(headerView, headerView.getTabLayout()));
+        appBarLayout.addOnOffsetChangedListener(new ToolbarTitleTranslationListener(toolbar, this.titleView, titleView));
+        appBarLayout.addOnOffsetChangedListener(new TabLayoutCollapseListener(headerView, headerView.getTabLayout()));
     }
 
     public SessionScreenView(final Context context) {
@@ -125,8 +125,8 @@ final class SessionScreenView extends LinearLayout
     @Override
     public void onViewAppeared() {
         // Kept only until onViewDisappeared clears disposables.
-        disposables.a(
-                RecyclerViewEvents.observe(this).o()
+        disposables.add(
+                RecyclerViewEvents.observe(this).subscribe()
         );
         // setPresenter must have been called before the view appears. onTagClick and selectTab
         // also use presenter.
@@ -138,7 +138,7 @@ final class SessionScreenView extends LinearLayout
         // The presenter is detached first, so pending loads stop reaching this view before local
         // subscriptions are cleared.
         presenter.detach();
-        disposables.c();
+        disposables.clear();
         viewShifter.onViewDisappeared();
     }
 

@@ -18,6 +18,6 @@ final class TagNavigator implements SessionContract.Navigator {
     public void openTagSessions(final long eventGuid, final long tagId) {
         // Navigates from this context to the session list of the given tag within the given event.
         final SessionsKey newKey = new SessionsKey(eventGuid, tagId, SessionsKey.Type.TAG);
-        Flow.a(context).a(newKey);
+        Flow.get(context).set(newKey);
     }
 }

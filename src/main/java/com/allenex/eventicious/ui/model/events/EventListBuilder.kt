@@ -7,7 +7,7 @@ class EventListBuilder(
         titleId: Int) {
 
     val orderedItems: List<EventItem>
-    val headers: Map<IntRange, EventsHeader>
+    val headers: Map<IntRange, EventSection>
 
     init {
         val currentTimeMillis = System.currentTimeMillis()
@@ -27,7 +27,7 @@ class EventListBuilder(
         headers = if (pastEvents.isNotEmpty())
             // The range covers the past section's indices. For example, 3 current and 2 past
             // events give 3..4.
-            mapOf((actualEvents.size..actualEvents.size + pastEvents.size - 1) to EventsHeader(title = titleId))
+            mapOf((actualEvents.size..actualEvents.size + pastEvents.size - 1) to EventSection(title = titleId))
         else
             mapOf()
     }

@@ -28,7 +28,7 @@ import com.allenex.eventicious.ui.schedule.ScheduleContract;
 import com.allenex.eventicious.ui.schedule.common.ScheduleDay;
 import com.allenex.eventicious.ui.schedule.common.ScheduleDaysKt;
 import com.allenex.eventicious.ui.schedule.common.ScheduleItemMapper;
-import com.allenex.eventicious.utils.DateUtils;
+import com.allenex.eventicious.utils.DateUtils2;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 
 import ooo.shpyu.R;
 
@@ -71,20 +71,20 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
     protected final String eventTag;
 
     // -1 means that nothing is selected yet
-    private final BehaviorRelay<Date> selectedDate = BehaviorRelay.a(new Date(-1L));
+    private final BehaviorRelay<Date> selectedDate = BehaviorRelay.createDefault(new Date(-1L));
 
     // -1 means that nothing is selected yet, -2 stands for all locations
-    private final BehaviorRelay<Long> selectedLocationId = BehaviorRelay.a(-1L);
+    private final BehaviorRelay<Long> selectedLocationId = BehaviorRelay.createDefault(-1L);
 
     /**
      * Number of days that have at least one item, written by createDayItems; drives
      * isDayFilterVisible.
      */
-    private final BehaviorRelay<Integer> itemCountRelay = BehaviorRelay.a();
+    private final BehaviorRelay<Integer> itemCountRelay = BehaviorRelay.create();
 
-    private final BehaviorRelay<List<ScheduleDay>> daysRelay = BehaviorRelay.a();
-    private final BehaviorRelay<LocationMode> locationModeRelay = BehaviorRelay.a();
-    private final BehaviorRelay<Boolean> filterActiveRelay = BehaviorRelay.a();
+    private final BehaviorRelay<List<ScheduleDay>> daysRelay = BehaviorRelay.create();
+    private final BehaviorRelay<LocationMode> locationModeRelay = BehaviorRelay.create();
+    private final BehaviorRelay<Boolean> filterActiveRelay = BehaviorRelay.create();
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -118,48 +118,48 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
 
     @Override
     public void subscribe() {
-        disposables.a(
-                appStateProvider.getState().d(this::onAppStateChanged));
+        disposables.add(
+                appStateProvider.getState().subscribe(this::onAppStateChanged));
 
-        disposables.a(
+        disposables.add(
                 combineSessions()
-                        .h(ScheduleDaysKt::groupByDay)
-                        .b(Schedulers.b())
-                        .d(daysRelay)
+                        .map(ScheduleDaysKt::groupByDay)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(daysRelay)
         );
 
-        disposables.a(
+        disposables.add(
                 eventController.observeState()
-                        .k(EventContracts.EventState::getComponents)
-                        .e(Functions.a())
-                        .a(ScheduleInteractor::isSessionEvent)
-                        .h(ScheduleInteractor::extractLocationMode)
-                        .b(Schedulers.b())
-                        .d(locationModeRelay)
+                        .switchMap(EventContracts.EventState::getComponents)
+                        .flatMapIterable(Functions.identity())
+                        .filter(ScheduleInteractor::isSessionEvent)
+                        .map(ScheduleInteractor::extractLocationMode)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(locationModeRelay)
         );
 
         // The filter is active only when a ScheduleItemProvider has floor plan enabled and the tag
         // list for the event is non-empty.
-        disposables.a(
+        disposables.add(
                 Observable
-                        .a(
+                        .combineLatest(
                                 eventController.observeState()
-                                        .k(EventContracts.EventState::getComponents)
-                                        .e(Functions.a())
-                                        .a(ScheduleInteractor::isSessionEntry)
-                                        .h(ScheduleInteractor::isFloorPlanItem),
+                                        .switchMap(EventContracts.EventState::getComponents)
+                                        .flatMapIterable(Functions.identity())
+                                        .filter(ScheduleInteractor::isSessionEntry)
+                                        .map(ScheduleInteractor::isFloorPlanItem),
                                 tagRepository.observeTags(eventId),
                                 ScheduleInteractor::hasVisibleSessions)
-                        .j()
-                        .b(Schedulers.b())
-                        .d(filterActiveRelay)
+                        .distinctUntilChanged()
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(filterActiveRelay)
         );
         // Each new filter value is paired with the previous one so onFilterChanged can react to
         // the true-to-false switch.
-        disposables.a(
-                filterActiveRelay.a(this::onFilterChanged)
-                        .b(Schedulers.b())
-                        .o());
+        disposables.add(
+                filterActiveRelay.distinctUntilChanged(this::onFilterChanged)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe());
     }
 
     private static boolean isSessionEvent(BaseComponentHandler component) {
@@ -200,8 +200,8 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
 
             // Re-emitting the last day list makes selectDefaultDay run again against the cleared
             // date.
-            if (daysRelay.c()) {
-                daysRelay.accept(daysRelay.b());
+            if (daysRelay.hasValue()) {
+                daysRelay.accept(daysRelay.getValue());
             }
         }
 
@@ -210,7 +210,7 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
 
     @Override
     public void unsubscribe() {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -218,18 +218,18 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
         // selectDefaultDay may change selectedDate before the items are built, so the selected
         // flag reflects the default.
         return daysRelay
-                .h(this::selectDefaultDay)
-                .k(this::toDayItems)
-                .k(ScheduleInteractor::delayIfSingleDay);
+                .map(this::selectDefaultDay)
+                .switchMap(this::toDayItems)
+                .switchMap(ScheduleInteractor::delayIfSingleDay);
     }
 
     /**
      * Rebuilt on every selectedDate change; the gap flag is computed once per day list.
      */
     private ObservableSource<ArrayList<DayItem>> toDayItems(List<ScheduleDay> list) {
-        return Observable.a(
-                selectedDate.j(),
-                Observable.b(ScheduleDaysKt.hasDayGap(list)),
+        return Observable.combineLatest(
+                selectedDate.distinctUntilChanged(),
+                Observable.just(ScheduleDaysKt.hasDayGap(list)),
                 (date, hasGap) -> createDayItems(list, date, hasGap));
     }
 
@@ -261,29 +261,29 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
         // Lists of 0 or 1 day are delivered 300 ms late; longer lists go out at once.
         if (list.size() < 2) {
             return Observable
-                    .b(list)
-                    .d(300L, TimeUnit.MILLISECONDS);
+                    .just(list)
+                    .delay(300L, TimeUnit.MILLISECONDS);
         } else {
-            return Observable.b(list);
+            return Observable.just(list);
         }
     }
 
     @Override
     public Observable<List<LocationItem>> getLocations() {
         return Observable
-                .a(daysRelay,
-                        selectedDate.j(),
+                .combineLatest(daysRelay,
+                        selectedDate.distinctUntilChanged(),
                         this::findSelectedDay)
-                .h(this::collectLocations)
-                .h(this::selectDefaultLocation)
-                .k(this::createLocationItems)
-                .k(ScheduleInteractor::delayIfEmptyLocations);
+                .map(this::collectLocations)
+                .map(this::selectDefaultLocation)
+                .switchMap(this::createLocationItems)
+                .switchMap(ScheduleInteractor::delayIfEmptyLocations);
     }
 
     private ObservableSource<ArrayList<LocationItem>> createLocationItems(List<LocationEntity> list) {
-        return Observable.a(
-                selectedLocationId.j(),
-                locationModeRelay.j(),
+        return Observable.combineLatest(
+                selectedLocationId.distinctUntilChanged(),
+                locationModeRelay.distinctUntilChanged(),
                 (locationId, mode) -> createLocationItemList(list, locationId, mode));
     }
 
@@ -318,23 +318,23 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
     private static ObservableSource<ArrayList<LocationItem>> delayIfEmptyLocations(ArrayList<LocationItem> list) {
         if (list.isEmpty()) {
             return Observable
-                    .b(list)
-                    .d(300L, TimeUnit.MILLISECONDS);
+                    .just(list)
+                    .delay(300L, TimeUnit.MILLISECONDS);
         } else {
-            return Observable.b(list);
+            return Observable.just(list);
         }
     }
 
     @Override
     public Observable<List<ScheduleItem>> getSessions() {
-        return Observable.a(daysRelay,
-                selectedDate.j(),
-                selectedLocationId.j(),
-                locationModeRelay.j(),
-                locationRepository.observeCount(eventId).j(),
+        return Observable.combineLatest(daysRelay,
+                selectedDate.distinctUntilChanged(),
+                selectedLocationId.distinctUntilChanged(),
+                locationModeRelay.distinctUntilChanged(),
+                locationRepository.observeCount(eventId).distinctUntilChanged(),
                 filterActiveRelay,
                 (list, date, locationId, mode, integer, filterActive) -> createSessionItems(list, date, locationId, mode, integer, filterActive))
-                .k(ScheduleInteractor::delayIfEmptySessions);
+                .switchMap(ScheduleInteractor::delayIfEmptySessions);
     }
 
     /**
@@ -352,7 +352,7 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
             for (final Entity entity : day.getItems()) {
                 for (final LocationEntity location : entity.getLocations()) {
                     if (location.getId() == locationId) {
-                        final ScheduleItem item = ScheduleItemMapper.toScheduleItem(entity, mode, integer);
+                        final ScheduleItem item = ScheduleItemMapper.mapItem(entity, mode, integer);
                         items.add(item);
                         // An entity is added once even if it lists the same location more than
                         // once.
@@ -364,27 +364,27 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
             return items;
 
         } else {
-            return ScheduleItemMapper.toScheduleItems(day.getItems(), LocationMode.SINGLE, integer);
+            return ScheduleItemMapper.mapItems(day.getItems(), LocationMode.SINGLE, integer);
         }
     }
 
     private static ObservableSource<List<ScheduleItem>> delayIfEmptySessions(List<ScheduleItem> list) {
         if (list.isEmpty()) {
             return Observable
-                    .b(list)
-                    .d(300L, TimeUnit.MILLISECONDS);
+                    .just(list)
+                    .delay(300L, TimeUnit.MILLISECONDS);
         } else {
-            return Observable.b(list);
+            return Observable.just(list);
         }
     }
 
     @Override
     public Observable<Boolean> isLocationFilterVisible() {
-        return Observable.a(locationModeRelay,
+        return Observable.combineLatest(locationModeRelay,
                 locationRepository.observeCount(eventId),
                 filterActiveRelay,
                 (mode, integer, filterActive) -> computeLocationFilterVisible(mode, integer, filterActive))
-                .j();
+                .distinctUntilChanged();
     }
 
     private static Boolean computeLocationFilterVisible(LocationMode mode, Integer integer, Boolean filterActive) {
@@ -395,7 +395,7 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
 
     @Override
     public Observable<Boolean> isDayFilterVisible() {
-        return Observable.a(itemCountRelay,
+        return Observable.combineLatest(itemCountRelay,
                 countSessions(),
                 filterActiveRelay,
                 (itemCount, sessionCount, filterActive) -> computeDayFilterVisible(itemCount, sessionCount, filterActive));
@@ -451,8 +451,8 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
 
 
     private Observable<List<Session>> getSessionsStream() {
-        return filterActiveRelay.k(this::loadSessionsFor)
-                .a(TagFilter.forSessions(eventId, userRepository));
+        return filterActiveRelay.switchMap(this::loadSessionsFor)
+                .compose(TagFilter.forSessions(eventId, userRepository));
     }
 
     /**
@@ -462,8 +462,8 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
     private ObservableSource<List<Session>> loadSessionsFor(Boolean filterActive) {
         if (filterActive) {
             return tagRepository.observeTags(eventId)
-                    .a(ScheduleInteractor::hasItems)
-                    .k(this::loadSessionsOfIds);
+                    .filter(ScheduleInteractor::hasItems)
+                    .switchMap(this::loadSessionsOfIds);
         } else {
             return sessionRepository.observeSessions(eventId, eventTag);
         }
@@ -474,12 +474,12 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
     }
 
     private ObservableSource<List<Session>> loadSessionsOfIds(List list) {
-        return sessionRepository.observeSessionsWithIds(eventId, eventTag, k.c(list, Tag::getId));
+        return sessionRepository.observeSessionsWithIds(eventId, eventTag, CollectionsKt.map(list, Tag::getId));
     }
 
     private Observable<List<Entity>> combineSessions() {
-        return Observable.a(getSessionsStream(),
-                scheduleRepository.observeAdvertisements(eventId).a(TagFilter.forAdvertisements(eventId, userRepository)),
+        return Observable.combineLatest(getSessionsStream(),
+                scheduleRepository.observeAdvertisements(eventId).compose(TagFilter.forAdvertisements(eventId, userRepository)),
                 (list, list1) -> concatSessions(list, list1));
     }
 
@@ -541,7 +541,7 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
         for (final ScheduleDay day: days) {
             // The loop stops once the selected date is found; dates is only complete, and only
             // used, when it isn't.
-            if (day.getDate().equals(selectedDate.b())) {
+            if (day.getDate().equals(selectedDate.getValue())) {
                 shouldSelectDefaultDay = false;
                 break;
             }
@@ -550,7 +550,7 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
         }
 
         if (shouldSelectDefaultDay) {
-            final Date defaultDay = DateUtils.findCurrent(dates);
+            final Date defaultDay = DateUtils2.findCurrent(dates);
             // Prefers the date DateUtils.findCurrent returns and falls back to the earliest listed
             // day.
             selectDate(defaultDay == null ? dates.get(0) : defaultDay);
@@ -565,10 +565,10 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
         }
 
         // With several locations, "all" (-2) is kept and "nothing yet" (-1) becomes "all".
-        if (locations.size() > 1 && selectedLocationId.b() == -2L) {
+        if (locations.size() > 1 && selectedLocationId.getValue() == -2L) {
             return locations;
 
-        } else if (locations.size() > 1 && selectedLocationId.b() == -1L) {
+        } else if (locations.size() > 1 && selectedLocationId.getValue() == -1L) {
             selectLocation(-2L);
             return locations;
 
@@ -576,7 +576,7 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
             boolean notFound = true;
 
             for (final LocationEntity location: locations) {
-                if (location.getId() == selectedLocationId.b()) {
+                if (location.getId() == selectedLocationId.getValue()) {
                     notFound = false;
                     break;
                 }
@@ -598,12 +598,12 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
     }
 
     private Observable<Integer> countSessions() {
-        return Observable.a(sessionRepository.observeAllSessions(eventId),
+        return Observable.combineLatest(sessionRepository.observeAllSessions(eventId),
                 scheduleRepository.observeAllAdvertisements(eventId),
                 (sessions, advertisements) -> countCommonSessions(sessions, advertisements));
     }
 
     private static Integer countCommonSessions(List sessions, List advertisements) {
-        return k.c((Iterable) sessions, (Iterable) advertisements).size();
+        return CollectionsKt.plus((Iterable) sessions, (Iterable) advertisements).size();
     }
 }

@@ -17,7 +17,7 @@ class SchedulePreferences(private val userId: Long, private val preferencesManag
         private const val currentLocationIdKey = "current_location_id"
     }
 
-    fun saveCurrentDay(day: Date) {
+    fun saveDate(day: Date) {
         preferencesManager.putEventLong(userId, currentDayKey + DateUtils2.currentDay(), day.time)
     }
 
@@ -25,7 +25,7 @@ class SchedulePreferences(private val userId: Long, private val preferencesManag
         preferencesManager.putEventLong(userId, currentLocationIdKey, locationId)
     }
 
-    fun getCurrentDay() =
+    fun getDateMillis() =
             preferencesManager.getEventLong(userId, currentDayKey + DateUtils2.currentDay(), -1)
 
     fun getLocationId(): Long {

@@ -40,40 +40,40 @@ public final class SchedulePresenter implements SessionsContract.SessionsPresent
 
         // The interactor is subscribed first so its relays are filled for the streams below. Work
         // runs on a background scheduler and results arrive on the Android main thread.
-        disposables.a(
+        disposables.add(
                 interactor.getDays()
-                        .j()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .a(this::showDays, SchedulePresenter::logLoadError));
+                        .distinctUntilChanged()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showDays, SchedulePresenter::logLoadError));
 
-        disposables.a(
+        disposables.add(
                 interactor.getLocations()
-                        .j()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .d(this::showLocations));
+                        .distinctUntilChanged()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showLocations));
 
-        disposables.a(
+        disposables.add(
                 interactor.getSessions()
-                        .j()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .d(this::showSessions));
+                        .distinctUntilChanged()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showSessions));
 
-        disposables.a(
+        disposables.add(
                 interactor.isLocationFilterVisible()
-                        .j()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .d(this::setLocationSelectorVisible));
+                        .distinctUntilChanged()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::setLocationSelectorVisible));
 
-        disposables.a(
+        disposables.add(
                 interactor.isDayFilterVisible()
-                        .j()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .d(this::setDaysSelectorVisible));
+                        .distinctUntilChanged()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::setDaysSelectorVisible));
     }
 
     private static void logLoadError(Throwable t) {
@@ -85,7 +85,7 @@ public final class SchedulePresenter implements SessionsContract.SessionsPresent
         // The view is cleared before disposal, so any callback that still runs hits the null
         // guards.
         listView = null;
-        disposables.c();
+        disposables.clear();
         interactor.unsubscribe();
     }
 
@@ -129,7 +129,7 @@ public final class SchedulePresenter implements SessionsContract.SessionsPresent
         // The subscription is not kept in disposables, so detachView does not cancel it. Analytics
         // run only after the change completes.
         interactor.toggleFavorite(session, isFavorite)
-                .d(() -> updateFavorite(isFavorite, session));
+                .subscribe(() -> updateFavorite(isFavorite, session));
     }
 
     private void updateFavorite(boolean isFavorite, SessionItem session) {

@@ -19,11 +19,11 @@ import com.allenex.eventicious.ui.common.decoration.PositionSpacingDecoration;
 import com.allenex.eventicious.ui.common.transition.Transition;
 import com.allenex.eventicious.ui.common.util.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.layout.SpannedLinearLayoutManager;
-import com.allenex.eventicious.ui.model.schedule.items.AdvertImageItem;
-import com.allenex.eventicious.ui.model.schedule.items.AdvertTextItem;
+import com.allenex.eventicious.ui.model.schedule.items.AdvertItemWithBackground;
+import com.allenex.eventicious.ui.model.schedule.items.AdvertItemWithLogoOrTitle;
 import com.allenex.eventicious.ui.model.schedule.items.DayItem;
 import com.allenex.eventicious.ui.model.schedule.items.LocationItem;
-import com.allenex.eventicious.ui.model.schedule.items.ReportItem;
+import com.allenex.eventicious.ui.model.schedule.items.SessionReportItem;
 import com.allenex.eventicious.ui.model.schedule.items.ScheduleItem;
 import com.allenex.eventicious.ui.model.schedule.items.SessionItem;
 import com.allenex.eventicious.ui.schedule.ScheduleContract;
@@ -43,7 +43,7 @@ import ooo.shpyu.R;
  * set through setPresenter and all of them forward clicks to it.
  */
 public final class ScheduleView extends ConstraintLayout implements ScreenNameProvider, Transition.ViewLifecycle,
-        ScheduleContract.Sessions.View {
+        ScheduleContract.SessionsContract.SessionsListView {
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * Posts to the main thread. Anything still queued is dropped when the view leaves the window.
@@ -57,10 +57,10 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
     private final View shadowView;
     private final ProgressBar progressView;
 
-    private ScheduleContract.Sessions.Presenter presenter;
-    private SessionsAdapter<RecyclerView.y, ScheduleItem> sessionsAdapter;
-    private com.a.a.a.b_2<RecyclerView.y, DayItem> daysAdapter;
-    private com.a.a.a.b_2<RecyclerView.y, LocationItem> locationsAdapter;
+    private ScheduleContract.SessionsContract.SessionsPresenter presenter;
+    private SessionsAdapter<RecyclerView.ViewHolder, ScheduleItem> sessionsAdapter;
+    private com.a.a.a.b_2<RecyclerView.ViewHolder, DayItem> daysAdapter;
+    private com.a.a.a.b_2<RecyclerView.ViewHolder, LocationItem> locationsAdapter;
 
     public ScheduleView(final Context context) {
         this(context, null);
@@ -97,11 +97,11 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
      * Must be called before the view appears or any item is clicked. onViewAppeared and every
      * click handler use the presenter without a null check.
      */
-    public void setPresenter(final ScheduleContract.Sessions.Presenter presenter) {
+    public void setPresenter(final ScheduleContract.SessionsContract.SessionsPresenter presenter) {
         this.presenter = presenter;
     }
 
-    public void setFiltersButtonPresenter(final SelectionButtonContract.Presenter presenter) {
+    public void setFiltersButtonPresenter(final SelectionButtonContract.SelectionPresenter presenter) {
         filtersButton.setPresenter(presenter);
     }
 
@@ -123,9 +123,9 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Rebind the session items whenever the observed content changes
-        subscriptions.a(
+        subscriptions.add(
                 UriChanges.observe(getContext())
-                        .d(this::refreshAdapter)
+                        .subscribe(this::refreshAdapter)
         );
     }
 
@@ -141,7 +141,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        subscriptions.c();
+        subscriptions.clear();
         // A null token matches every callback and message, so the whole queue is cleared.
         handler.removeCallbacksAndMessages(null);
     }
@@ -171,7 +171,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
     }
 
     @Override
-    public void showDays() {
+    public void showDaySelector() {
         // Cancelling first stops a running hide from reaching its end action and setting the strip
         // GONE after it was shown again.
         daysView.animate().cancel();
@@ -186,7 +186,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
     }
 
     @Override
-    public void hideDays() {
+    public void hideDaySelector() {
         // Cancelling first stops a running show from overriding this fade-out.
         daysView.animate().cancel();
         // GONE is set only after the fade ends, so the fade-out stays visible.
@@ -203,7 +203,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
     public void setSessions(final List<ScheduleItem> sessions) {
         // Read before the new items are applied. The enter animation depends on the state before
         // this update.
-        final boolean prevWasEmpty = sessionsAdapter.a() == 0;
+        final boolean prevWasEmpty = sessionsAdapter.getItemCount() == 0;
 
         sessionsAdapter.a(sessions, true);
 
@@ -217,13 +217,22 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
         sessionsAdapter.a(Collections.emptyList(), true);
     }
 
+    /**
+     * The screen has no empty view: the list is emptied, so no rows of the previous day or
+     * location stay.
+     */
+    @Override
+    public void showEmpty() {
+        clearSessions();
+    }
+
     @Override
     public void setLocations(final List<LocationItem> items) {
         locationsAdapter.a(items, true);
     }
 
     @Override
-    public void showLocations() {
+    public void showLocationSelector() {
         // Made visible and laid out before the show animation, so it animates at its measured
         // size.
         locationsView.setVisibility(VISIBLE);
@@ -236,15 +245,15 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
     }
 
     @Override
-    public void hideLocations() {
+    public void hideLocationSelector() {
         ViewAnimations.hide(locationsView, this::hideLocationsView);
     }
 
     @Override
-    public void resetSessionsScroll() {
+    public void scrollToTop() {
         // Back at the top the scroll offset is 0. The shadow is hidden here to match what the
         // scroll listener would show there.
-        sessionsView.b(0);
+        sessionsView.scrollToPosition(0);
         shadowView.setVisibility(INVISIBLE);
     }
 
@@ -262,29 +271,29 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
         sessionsAdapter = new SessionsAdapter.Builder<>(sessionsView, new ArrayList<>(), this::onFavoriteChanged).build();
         new SessionsAdapter.ReportAdapter() {
             @Override
-            public void onItemClick(final ReportItem session) {
-                presenter.onReportClick(session);
+            public void onItemClick(final SessionReportItem session) {
+                presenter.onSessionClicked(session);
             }
         }.a(sessionsAdapter);
         new SessionsAdapter.FillerAdapter().a(sessionsAdapter);
         new SessionsAdapter.EventAdapter().a(sessionsAdapter);
         new SessionsAdapter.AdvertImageAdapter() {
             @Override
-            public void onItemClick(final AdvertImageItem advert) {
-                presenter.onAdvertImageClick(advert);
+            public void onItemClick(final AdvertItemWithBackground advert) {
+                presenter.onAdvertisementClicked(advert);
             }
         }.a(sessionsAdapter);
         new SessionsAdapter.AdvertTextAdapter() {
             @Override
-            public void onItemClick(final AdvertTextItem advert) {
-                presenter.onAdvertTextClick(advert);
+            public void onItemClick(final AdvertItemWithLogoOrTitle advert) {
+                presenter.onAdvertisementClicked(advert);
             }
         }.a(sessionsAdapter);
-        sessionsView.a(new a.a.a.a.a.d(sessionsAdapter, true));
+        sessionsView.addItemDecoration(new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(sessionsAdapter, true));
         // The shadow shows only while the list is scrolled past offset 0.
-        sessionsView.a(new RecyclerView.n() {
+        sessionsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(final RecyclerView recyclerView, final int dx, final int dy) {
+            public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 shadowView.setVisibility(
                         recyclerView.computeVerticalScrollOffset() > 0 ?
                                 VISIBLE :
@@ -312,13 +321,13 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
             @Override
             public void onItemClick(final LocationItem item) {
                 // Only the location is passed on, not the item.
-                presenter.onLocationSelected(item.getLocation());
+                presenter.onLocationSelected(item.getServerId());
             }
         }.a(locationsAdapter);
 
         new HighlightScroller().attachTo(locationsView, true);
 
-        locationsView.a(
+        locationsView.addItemDecoration(
                 PositionSpacingDecoration.create(
                         0,
                         getContext().getResources().getDimensionPixelSize(R.dimen.schedule_locations_inset),
@@ -328,6 +337,6 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
     }
 
     private void onFavoriteChanged(final SessionItem item, final boolean favorite) {
-        presenter.onFavoriteChanged(item, favorite);
+        presenter.onFavoriteToggled(item, favorite);
     }
 }

@@ -17,7 +17,7 @@ import com.allenex.eventicious.ui.schedule.common.FillerView;
 import com.allenex.eventicious.ui.schedule.common.ReportView;
 import com.allenex.eventicious.ui.schedule.common.SessionEventView;
 import com.allenex.eventicious.ui.schedule.common.SessionItemView;
-import com.allenex.eventicious.ui.schedule.common.SessionView;
+import com.allenex.eventicious.ui.schedule.common.SessionTimeView;
 import com.brarotix.a.a.g;
 
 import java.util.List;
@@ -30,7 +30,7 @@ import ooo.shpyu.R;
  * An adapter supporting displaying of {@link ScheduleItem}s.
  */
 final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
-    I extends ScheduleItem> extends com.a.a.a.b_2<VH, I> implements a.a.a.a.a.c {
+    I extends ScheduleItem> extends com.a.a.a.b_2<VH, I> implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
   /**
    * Handed to every SessionItemView row passing through c() and d().
@@ -47,7 +47,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
   public void a(final RecyclerView.ViewHolder holder, final int position) {
     // The cast assumes the holder came from createViewHolder; other view types throw
     // ClassCastException.
-    bindSession((g<SessionView>) holder, position);
+    bindSession((g<SessionTimeView>) holder, position);
   }
 
   private SessionsAdapter(final Builder<I> builder) {
@@ -110,11 +110,11 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
     return id;
   }
 
-  public g<SessionView> createViewHolder(final ViewGroup parent) {
-    return new g<>(new SessionView(parent.getContext()));
+  public g<SessionTimeView> createViewHolder(final ViewGroup parent) {
+    return new g<>(new SessionTimeView(parent.getContext()));
   }
 
-  public void bindSession(final g<SessionView> holder, final int position) {
+  public void bindSession(final g<SessionTimeView> holder, final int position) {
     val item = d().get(position);
     // Items that are not sessions are left unbound.
     if (item instanceof SessionItem) {

@@ -14,7 +14,6 @@ import com.allenex.eventicious.AttrStyles;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.model.schedule.items.AdvertItem;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import ooo.shpyu.R;
 
@@ -48,7 +47,7 @@ public final class AdvertImageView extends FrameLayout {
     }
 
     public void setAdvertisement(final AdvertItem advert) {
-        Picasso.b().a(imageView);
+        Picasso.get().cancelRequest(imageView);
         // Drops a relayout still queued from the previous advert's image load.
         handler.removeCallbacks(layoutRunnable);
 
@@ -105,16 +104,15 @@ public final class AdvertImageView extends FrameLayout {
         // Does nothing while the width is still 0, since the request is sized by the current
         // width.
         if (imageView.getWidth() > 0) {
-            Picasso.b()
-                    .a(imageUrl)
-                    .a(imageView.getWidth(), 0)
-                    .e()
-                    .a((k) imageView)
-                    .a(
+            Picasso.get()
+                    .load(imageUrl)
+                    .resize(imageView.getWidth(), 0)
+                    .centerCrop()
+                    .into(
                             imageView,
-                            new com.squareup.picasso.e() {
+                            new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     // The relayout is posted to run on a later main-thread pass.
                                     // In the exception callback the gradient view stays visible as
                                     // the fallback.
@@ -123,7 +121,7 @@ public final class AdvertImageView extends FrameLayout {
                                 }
 
                                 @Override
-                                public void a(final Exception e) {
+                                public void onError(final Exception e) {
                                     gradientView.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -14,7 +14,6 @@ import com.allenex.eventicious.AttrStyles;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.model.schedule.items.AdvertItem;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import ooo.shpyu.R;
 
@@ -62,16 +61,16 @@ public final class AdvertTextView extends FrameLayout {
         if (!TextUtils.isEmpty(advert.getLogo())) {
             logoView.setVisibility(View.VISIBLE);
 
-            Picasso.b()
-                    .a(advert.getLogo())
-                    .a(logoView, new com.squareup.picasso.e() {
+            Picasso.get()
+                    .load(advert.getLogo())
+                    .into(logoView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             setBackground(advert);
                         }
 
                         @Override
-                        public void a(final Exception e) {
+                        public void onError(final Exception e) {
                             logoView.setVisibility(View.GONE);
                             setBackground(advert);
                         }
@@ -101,20 +100,19 @@ public final class AdvertTextView extends FrameLayout {
             case IMAGE:
                 gradientView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                Picasso.b()
-                        .a(advert.getImage())
-                        .e()
-                        .b()
-                        .a((k) imageView)
-                        .a(imageView, new com.squareup.picasso.e() {
+                Picasso.get()
+                        .load(advert.getImage())
+                        .centerCrop()
+                        .fit()
+                        .into(imageView, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 // With the image loaded, the transparent background is removed.
                                 contentView.setBackground(null);
                             }
 
                             @Override
-                            public void a(final Exception e) {
+                            public void onError(final Exception e) {
                                 contentView.setBackgroundResource(R.drawable.session_item_transparent_background);
                             }
                         });

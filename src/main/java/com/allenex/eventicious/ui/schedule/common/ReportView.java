@@ -134,11 +134,10 @@ public final class ReportView extends ConstraintLayout implements SessionItemVie
 
             picasso
                     .load(speaker.getImage())
-                    .a(R.drawable.avatar_default_32)
-                    .b(R.drawable.avatar_default_32)
-                    .e()
-                    .b()
-                    .a((com.squareup.picasso.k) speakerAvatarView)
+                    .placeholder(R.drawable.avatar_default_32)
+                    .error(R.drawable.avatar_default_32)
+                    .centerCrop()
+                    .fit()
                     .into((android.widget.ImageView) speakerAvatarView);
         } else {
             speakerIconView.setVisibility(VISIBLE);

@@ -31,6 +31,17 @@ public final class ScheduleDay {
         return date;
     }
 
+    /**
+     * The same as getItems and getDate, under the names the day grouping uses.
+     */
+    public List<Entity> getContent() {
+        return items;
+    }
+
+    public Date getDay() {
+        return date;
+    }
+
     @Override
     public boolean equals(final Object o) {
         if (this == o) {

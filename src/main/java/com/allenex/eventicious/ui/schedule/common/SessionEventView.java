@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.schedule.common;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.h.u;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -48,9 +48,9 @@ public final class SessionEventView extends ConstraintLayout implements SessionI
         a.recycle();
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        titleView = (TextView) u.c(this, R.id.session_event_title);
-        iconView = (ImageView) u.c(this, R.id.session_event_icon);
-        favoriteCheckBox = (CheckBox) u.c(this, R.id.session_event_favorite);
+        titleView = (TextView) ViewCompat.requireViewById(this, R.id.session_event_title);
+        iconView = (ImageView) ViewCompat.requireViewById(this, R.id.session_event_icon);
+        favoriteCheckBox = (CheckBox) ViewCompat.requireViewById(this, R.id.session_event_favorite);
         timeView = findViewById(R.id.session_event_time);
 
         timeFormat = new TimeFormat(

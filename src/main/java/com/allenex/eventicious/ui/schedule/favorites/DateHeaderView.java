@@ -1,12 +1,12 @@
 package com.allenex.eventicious.ui.schedule.favorites;
 
 import android.content.Context;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.utils.DateUtils;
+import com.allenex.eventicious.utils.DateUtils2;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -16,7 +16,7 @@ import ooo.shpyu.R;
 /**
  * Text view for a day header in the favorites list.
  */
-final class DateHeaderView extends z
+final class DateHeaderView extends AppCompatTextView
 {
     private final DateFormat dateFormat;
 
@@ -47,7 +47,7 @@ final class DateHeaderView extends z
         // Built once per view from DateUtils.createGmtFormat and the weekday-day-month pattern,
         // not on each setDate.
         dateFormat =
-            DateUtils.createGmtFormat(getContext().getString(R.string.dateformat_weekday_day_month));
+            DateUtils2.createGmtFormat(getContext().getString(R.string.dateformat_weekday_day_month));
     }
 
     public void setDate(final Date date)

@@ -16,7 +16,7 @@ import com.allenex.eventicious.ui.schedule.common.ScheduleDaysKt;
 import com.allenex.eventicious.ui.schedule.common.ScheduleItemMapper;
 
 import io.reactivex.Completable;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,12 +64,12 @@ final class FavoritesDataSource implements ScheduleContract.TabContract.TabDataS
     }
 
     @Override
-    public l<List<ScheduleItem>> loadSessions()
+    public Observable<List<ScheduleItem>> loadSessions()
     {
         // Pairs the grouped days with the location count through toScheduleItems, so every item
         // gets the same count.
-        return l.a(observeDays(),
-                   observeLocationCount().j(),
+        return Observable.combineLatest(observeDays(),
+                   observeLocationCount().distinctUntilChanged(),
                    FavoritesDataSource::toScheduleItems);
     }
 
@@ -79,20 +79,20 @@ final class FavoritesDataSource implements ScheduleContract.TabContract.TabDataS
         return analytics;
     }
 
-    private l<List<ScheduleDay>> observeDays()
+    private Observable<List<ScheduleDay>> observeDays()
     {
         // Sessions for this schedule and key pass TagFilter before being grouped by day.
         return sessionDao.findSessionsByName(scheduleId, key)
-                         .a(TagFilter.forSessions(scheduleId, notificationDao))
-                         .j()
-                         .h(FavoritesDataSource::groupDays);
+                         .compose(TagFilter.forSessions(scheduleId, notificationDao))
+                         .distinctUntilChanged()
+                         .map(FavoritesDataSource::groupDays);
     }
 
-    private l<Integer> observeLocationCount()
+    private Observable<Integer> observeLocationCount()
     {
         return sessionDao.findSessionsByDay(scheduleId, key)
-                         .a(TagFilter.forSessions(scheduleId, notificationDao))
-                         .h(FavoritesDataSource::countLocations);
+                         .compose(TagFilter.forSessions(scheduleId, notificationDao))
+                         .map(FavoritesDataSource::countLocations);
     }
 
     private static List<ScheduleDay> groupDays(final List<?> widgets)

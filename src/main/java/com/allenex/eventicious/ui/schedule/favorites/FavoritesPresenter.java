@@ -39,10 +39,10 @@ final class FavoritesPresenter implements ScheduleContract.TabContract.TabView
 
         // Loading runs on a Schedulers scheduler, and results pass through AndroidSchedulers
         // before showList. The subscription is kept so detach can release it.
-        disposables.a(dataSource.loadSessions()
-                                                  .b(Schedulers.b())
-                                                  .a(AndroidSchedulers.a())
-                                                  .d(this::showList));
+        disposables.add(dataSource.loadSessions()
+                                                  .subscribeOn(Schedulers.io())
+                                                  .observeOn(AndroidSchedulers.mainThread())
+                                                  .subscribe(this::showList));
     }
 
     @Override
@@ -50,7 +50,7 @@ final class FavoritesPresenter implements ScheduleContract.TabContract.TabView
     {
         // The view is cleared first, so any result still in flight is dropped by showList.
         listView = null;
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -66,7 +66,7 @@ final class FavoritesPresenter implements ScheduleContract.TabContract.TabView
         // Analytics are recorded only after the remote change completes. The list itself is not
         // refreshed here.
         dataSource.setFavorite(session, isFavorite)
-                  .d(() -> updateFavorite(isFavorite, session));
+                  .subscribe(() -> updateFavorite(isFavorite, session));
     }
 
     private void updateFavorite(final boolean isFavorite, final SessionItem session)

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.allenex.eventicious.content.ContentChanges;
+import com.allenex.eventicious.content.UriChanges;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.ui.common.transition.ViewLifecycle;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
@@ -84,7 +84,7 @@ final class FavoritesView extends FrameLayout implements TabContract.ListView2, 
 
   @Override
   public void onViewDisappearing() {
-    presenter.showLoading();
+    presenter.detach();
   }
 
   @Override
@@ -92,7 +92,7 @@ final class FavoritesView extends FrameLayout implements TabContract.ListView2, 
     super.onAttachedToWindow();
     // Subscribed on every attach; the same container is handled again on detach, so updates are
     // taken only between the two.
-    disposables.a(ContentChanges.observe(getContext()).d(this::onUriUpdated));
+    disposables.add(UriChanges.observe(getContext()).subscribe(this::onUriUpdated));
   }
 
   /**
@@ -109,7 +109,7 @@ final class FavoritesView extends FrameLayout implements TabContract.ListView2, 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    disposables.c();
+    disposables.clear();
   }
 
   @Override
@@ -153,14 +153,14 @@ final class FavoritesView extends FrameLayout implements TabContract.ListView2, 
 
     new ScheduleAdapter.ReportFactory() {
       @Override
-      public void onReportClick(final SessionReportItem item) {
+      public void onItemClick(final SessionReportItem item) {
         presenter.openSession(item);
       }
     }.attachTo(adapter);
 
     new ScheduleAdapter.SessionFactory().attachTo(adapter);
 
-    val divider = new a.a.a.a.a.b_2(adapter, true);
+    val divider = new ca.barrenechea.widget.recyclerview.decoration.DoubleHeaderDecoration(adapter, true);
 
     list.addItemDecoration(divider);
   }

@@ -13,7 +13,7 @@ import com.allenex.eventicious.ui.schedule.common.ReportView;
 import com.allenex.eventicious.ui.schedule.common.SessionEventView;
 import com.allenex.eventicious.ui.schedule.common.SessionItemView;
 import com.allenex.eventicious.ui.schedule.common.SessionTimeView;
-import com.allenex.eventicious.utils.DateUtils;
+import com.allenex.eventicious.utils.DateUtils2;
 import com.brarotix.a.a.g;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import ooo.shpyu.R;
  */
 final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends ScheduleItem>
     extends com.a.a.a.b_2<VH, I>
-    implements a.a.a.a.a.a_2
+    implements ca.barrenechea.widget.recyclerview.decoration.DoubleHeaderAdapter
 {
     private final List<Date> dates = new ArrayList<>();
 
@@ -52,10 +52,10 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
             final SessionItemView titleView = (SessionItemView) holder.itemView;
             titleView.setOnFavoriteChangeListener(favoriteListener);
         }
-        super.a_(holder, position);
+        super.onBindViewHolder(holder, position);
     }
 
-    public void setFavoriteListener(final ItemCheckListener<SessionItem> favoriteListener)
+    public void setOnFavoriteChangeListener(final ItemCheckListener<SessionItem> favoriteListener)
     {
         this.favoriteListener = favoriteListener;
         c();
@@ -82,7 +82,7 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
                 continue;
             }
 
-            final Date date = DateUtils.startOfDay(start);
+            final Date date = DateUtils2.startOfDay(start);
             boolean found = false;
             // Days keep first-seen order. Starts on day A 10:00, day A 14:00 and day B 09:00 give
             // dates [A, B] and header ids 0, 0, 1.
@@ -115,7 +115,7 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
             return -1;
         }
 
-        final Date date = DateUtils.startOfDay(start);
+        final Date date = DateUtils2.startOfDay(start);
         for (int j = 0; j < dates.size(); j++)
         {
             if (date.equals(dates.get(j)))

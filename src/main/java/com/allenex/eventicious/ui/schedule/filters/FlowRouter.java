@@ -33,12 +33,12 @@ public class FlowRouter implements TagsSelectionContract.Router {
     public void openSchedule() {
         // The new history puts the menu key below the schedule tab built from this schedule id and
         // title.
-        Flow.a(context)
-                .a(
-                        History.a()
-                                .a(new MenuKey())
-                                .a(new ScheduleTab(scheduleId, title))
-                                .d(),
+        Flow.get(context)
+                .setHistory(
+                        History.emptyBuilder()
+                                .push(new MenuKey())
+                                .push(new ScheduleTab(scheduleId, title))
+                                .build(),
                         Direction.REPLACE
                 );
     }

@@ -23,7 +23,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 
 import ooo.shpyu.R;
 
@@ -47,7 +47,7 @@ class TagsModel implements TagsSelectionContract.Model {
      * Holds the latest selected ids and hands them to each new subscriber. Every accept here
      * reaches getTags and getSelectedCount.
      */
-    private final BehaviorRelay<Collection<Long>> selectedTags = BehaviorRelay.a(k.a());
+    private final BehaviorRelay<Collection<Long>> selectedTags = BehaviorRelay.createDefault(CollectionsKt.emptyList());
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -68,18 +68,18 @@ class TagsModel implements TagsSelectionContract.Model {
         // buildItems gets the tags, the selected ids and the session count. withAllItem then puts
         // the header row in front.
         return Observable
-                .a(
+                .combineLatest(
                 tagRepository.findSpeakers(scheduleId),
                 selectedTags,
-                eventRepository.countSessions(scheduleId).j(),
+                eventRepository.countSessions(scheduleId).distinctUntilChanged(),
                 this::buildItems
         )
-                .h(TagsModel::withAllItem);
+                .map(TagsModel::withAllItem);
     }
 
     private List buildItems(final List<Tag2> tags, final Collection<Long> selectedTags, final Long eventCount) {
-        return k.c(
-                        k.b(tags, t -> isTagVisible(eventCount, t)),
+        return CollectionsKt.map(
+                        CollectionsKt.filter(tags, t -> isTagVisible(eventCount, t)),
                         t -> toItem(selectedTags, t)
         );
     }
@@ -117,17 +117,17 @@ class TagsModel implements TagsSelectionContract.Model {
     public Observable<Integer> getSelectedCount() {
         // The count is the size of the current selection, so it reaches 0 once every tag is
         // toggled off.
-        return selectedTags.h(Collection::size);
+        return selectedTags.map(Collection::size);
     }
 
     @Override
     public Single<Boolean> isSelectAllVisible() {
-        return Single.a(allowAll);
+        return Single.just(allowAll);
     }
 
     @Override
     public Completable selectAll() {
-        return tagRepository.deleteSpeakers(scheduleId, selectedTags.b());
+        return tagRepository.deleteSpeakers(scheduleId, selectedTags.getValue());
     }
 
 
@@ -142,15 +142,15 @@ class TagsModel implements TagsSelectionContract.Model {
         // toItem, so rows must be rebuilt after each toggle to stay in step.
         if (tag.isSelected()) {
             selectedTags.accept(
-                    k.b(
-                            selectedTags.b(),
+                    CollectionsKt.filter(
+                            selectedTags.getValue(),
                             t -> isOtherTag(tag, t)
                     )
             );
         } else {
             selectedTags.accept(
-                    k.a(
-                            selectedTags.b(), tag.getId()
+                    CollectionsKt.plus(
+                            selectedTags.getValue(), tag.getId()
                     )
             );
         }
@@ -163,41 +163,41 @@ class TagsModel implements TagsSelectionContract.Model {
     @Override
     public void load() {
         // Seeds the selection with the tag ids of the stored summaries.
-        disposables.a(
+        disposables.add(
                 tagRepository.findSpeakerSummaries(scheduleId)
-                        .h(TagsModel::extractIds)
-                        .j()
-                        .b((Consumer) selectedTags)
-                        .o()
+                        .map(TagsModel::extractIds)
+                        .distinctUntilChanged()
+                        .doOnNext((Consumer) selectedTags)
+                        .subscribe()
         );
 
         // Trims the selection to ids of tags that are still loaded. A remembered id whose tag is
         // gone is dropped.
-        disposables.a(
+        disposables.add(
                 tagRepository.findSpeakers(scheduleId)
-                        .h(TagsModel::extractTagIds)
-                        .h(this::retainSelected)
-                        .b((Consumer) selectedTags)
-                        .o()
+                        .map(TagsModel::extractTagIds)
+                        .map(this::retainSelected)
+                        .doOnNext((Consumer) selectedTags)
+                        .subscribe()
         );
     }
 
     private static List extractIds(final List<TagEntity> summaries) {
-        return k.c(summaries, TagEntity::getTagId);
+        return CollectionsKt.map(summaries, TagEntity::getTagId);
     }
 
     private static List extractTagIds(final List<Tag2> summaries) {
-        return k.c(summaries, TagEntity::getTagId);
+        return CollectionsKt.map(summaries, TagEntity::getTagId);
     }
 
     // Keeps only the selected ids that still belong to a loaded tag
     private Set retainSelected(final List<Long> tagIds) {
-        return k.b(selectedTags.b(), tagIds);
+        return CollectionsKt.intersect(selectedTags.getValue(), tagIds);
     }
 
     @Override
     public void dispose() {
         // Ends both load subscriptions started in load.
-        disposables.c();
+        disposables.clear();
     }
 }

@@ -43,26 +43,26 @@ class TagsPresenter implements TagsSelectionContract.Presenter {
         // runs only while a view is attached.
         model.load();
 
-        disposables.a(
+        disposables.add(
                 model.getTags()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .d(this::renderItems)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::renderItems)
         );
 
-        disposables.a(
+        disposables.add(
                 model.getSelectedCount()
-                        .j()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .d(this::renderCount)
+                        .distinctUntilChanged()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::renderCount)
         );
 
-        disposables.a(
+        disposables.add(
                 model.isSelectAllVisible()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .e(this::renderSelectAll)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::renderSelectAll)
         );
     }
 
@@ -70,7 +70,7 @@ class TagsPresenter implements TagsSelectionContract.Presenter {
     public void detachView() {
         this.view = null;
 
-        disposables.c();
+        disposables.clear();
         // The model's own load subscriptions end together with the presenter's.
         model.dispose();
     }
@@ -84,10 +84,10 @@ class TagsPresenter implements TagsSelectionContract.Presenter {
     public void onApplyClicked() {
         // router::openSchedule is passed as the completion step, so navigation waits for the store
         // call.
-        disposables.a(model.selectAll()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(router::openSchedule));
+        disposables.add(model.selectAll()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(router::openSchedule));
     }
 
     @Override
@@ -98,11 +98,11 @@ class TagsPresenter implements TagsSelectionContract.Presenter {
     @Override
     public void onSkipClicked() {
         // Saves the selection, clears the schedule preferences, then opens the schedule
-        disposables.a(model.saveSelection()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(Completable.a(scheduleProvider::clear))
-                .d(router::openSchedule));
+        disposables.add(model.saveSelection()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .andThen(Completable.fromAction(scheduleProvider::clear))
+                .subscribe(router::openSchedule));
     }
 
     private void renderItems(final List<AdapterItem> tags) {

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.schedule.sessions;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import java.text.DateFormat;
@@ -15,7 +15,7 @@ import ooo.shpyu.R;
 /**
  * Презентация для отображения дня сессии в заголовке.
  */
-final class DayHeaderView extends z {
+final class DayHeaderView extends AppCompatTextView {
 
     /**
      * Built once per view from the localized day-month pattern and reused by every setDate call.

@@ -33,21 +33,21 @@ class ScheduleSessionsInteractor(
      * combineLatest emits nothing until all three sources have emitted once, then re-emits on any
      * change. Sessions are looked up with contextId as the only track.
      */
-    override val sessions: Observable<SessionsData>
-        get() = Observable.combineLatest(
+    override fun getSessions(): Observable<SessionsData> =
+        Observable.combineLatest(
                 sessionsRepository.findSessionsByTracks(eventId, deviceId, listOf(contextId))
-                        .a(TagFilter.forSessions(eventId, profiles)),
+                        .compose(TagFilter.forSessions(eventId, profiles)),
                 advertisements.findAdvertisements(eventId)
-                        .a(TagFilter.forAdvertisements(eventId, profiles)),
-                locations.countTracks(eventId).j(), SessionsDataCombiner)
+                        .compose(TagFilter.forAdvertisements(eventId, profiles)),
+                locations.countTracks(eventId).distinctUntilChanged(), SessionsDataCombiner)
 
-    override val title: Observable<String>
-        get() = tags.tag(eventId, contextId)
+    override fun getTitle(): Observable<String> =
+        tags.tag(eventId, contextId)
                 .map(TagNameMapper)
 
     override fun setFavorite(session: SessionItem, favorite: Boolean): Completable {
         // The favorite flag selects which analytics event is sent; both are tagged "fromSchedule".
-        return favorites.setFavorite(session.eventId, session.serverId, favorite).b {
+        return favorites.setFavorite(session.eventId, session.serverId, favorite).doOnComplete {
             when {
                 favorite -> analytics.trackFavorite(session.title, "fromSchedule")
                 else -> analytics.trackUnfavorite(session.title, "fromSchedule")

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.allenex.eventicious.ui.common.adapter.RangeItemAdapter;
 import com.allenex.eventicious.ui.common.selection.ItemCheckListener;
-import com.allenex.eventicious.ui.model.schedule.sections.DateHeader;
+import com.allenex.eventicious.ui.model.schedule.sections.SessionsHeader;
 import com.allenex.eventicious.ui.model.schedule.items.AdvertItemWithBackground;
 import com.allenex.eventicious.ui.model.schedule.items.AdvertItemWithLogoOrTitle;
 import com.allenex.eventicious.ui.model.schedule.items.ScheduleItem;
@@ -26,7 +26,7 @@ import com.brarotix.adapter.AdapterDelegate;
 import com.brarotix.adapter.AdapterItem;
 import com.brarotix.adapter.DelegateAdapter;
 import com.brarotix.adapter.listener.OnItemClickListener;
-import com.brarotix.recyclerview.holder.TypedViewHolder;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ import java.util.Map;
  * Адаптер для секций расписания.
  */
 final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends ScheduleItem> extends DelegateAdapter<VH, I>
-        implements a.a.a.a.a.c {
+        implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
     /**
      * Holds the date headers. SessionsLayout passes the same instance to SessionsItemDecoration,
@@ -96,7 +96,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     /**
      * Обновляет данные заголовков.
      */
-    void updateHeaders(@NonNull final Map<kotlin.d.c, DateHeader> headers) {
+    void updateHeaders(@NonNull final Map<kotlin.ranges.IntRange, SessionsHeader> headers) {
         // The header map is replaced as a whole. Entries from the previous map are not kept.
         headerDelegate.setItems(headers);
     }
@@ -105,7 +105,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     public long a(int position) {
         // The header id comes from the same delegate that holds the header map, so it matches what
         // updateHeaders last set.
-        return headerDelegate.a(position);
+        return headerDelegate.getHeaderId(position);
     }
 
     /**
@@ -322,7 +322,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
         public void bindHeader(final TypedViewHolder<DayHeaderView> holder, final int position) {
             // getItemAt may return null for a position with no header. The holder then keeps the
             // date it showed last.
-            final DateHeader dateHeader = (DateHeader) getItemAt(position);
+            final SessionsHeader dateHeader = (SessionsHeader) getItemAt(position);
             if (dateHeader != null) {
                 holder.getView().setDate(dateHeader.getDate());
             }

@@ -7,7 +7,7 @@ import com.allenex.eventicious.ui.model.schedule.items.AdvertItem;
 import com.allenex.eventicious.ui.model.schedule.items.SessionItem;
 
 import io.reactivex.Completable;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Contract for the sessions screen. The interactor supplies data, the presenter turns user actions
@@ -16,10 +16,10 @@ import io.reactivex.l;
 interface SessionsContract {
     interface SessionsInteractor {
         @NonNull
-        l<SectionedItems> getSessions();
+        Observable<SectionedItems> getSessions();
 
         @NonNull
-        l<String> getTitle();
+        Observable<String> getTitle();
 
         @NonNull
         Completable setFavorite(@NonNull SessionItem item, boolean favorite);

@@ -14,12 +14,12 @@ import com.allenex.eventicious.ui.model.schedule.items.SessionItem;
 import com.allenex.eventicious.ui.schedule.common.ScheduleItemMapper;
 
 import io.reactivex.Completable;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -70,21 +70,21 @@ final class SessionsInteractorImpl implements SessionsContract.SessionsInteracto
 
     @NonNull
     @Override
-    public l<SectionedItems> getSessions() {
+    public Observable<SectionedItems> getSessions() {
         // Sessions for the room and advertisements for the event are each tag-filtered, merged,
         // sorted, mapped to items and wrapped into sections, in that order. Sorting must come
         // before mapping, because the sort reads ScheduleEntity keys.
-        return l
-                .a(
+        return Observable
+                .combineLatest(
                         sessionQueries.findSessionsByRoom(eventId, keyValue, keyId)
-                                .a(TagFilter.forSessions(eventId, tagQueries)),
+                                .compose(TagFilter.forSessions(eventId, tagQueries)),
                         advertisementQueries.findAdvertisementsInEvent(eventId, keyId)
-                                .a(TagFilter.forAdvertisements(eventId, tagQueries)),
+                                .compose(TagFilter.forAdvertisements(eventId, tagQueries)),
                         SessionsInteractorImpl::mergeLists
                 )
-                .h(SessionsInteractorImpl::sortSessions)
-                .h(SessionsInteractorImpl::filterSingleLocation)
-                .h(SectionedItems::new);
+                .map(SessionsInteractorImpl::sortSessions)
+                .map(SessionsInteractorImpl::filterSingleLocation)
+                .map(SectionedItems::new);
     }
 
     /**
@@ -106,7 +106,7 @@ final class SessionsInteractorImpl implements SessionsContract.SessionsInteracto
     private static List sortSessions(@NonNull final ArrayList sessions) {
         // Orders by primary sort key, with ties broken by the secondary key. Every element,
         // advertisements included, must be a ScheduleEntity or the key lookup fails.
-        return k.a(sessions, kotlin.a.a_2.a(new Function1[]{
+        return CollectionsKt.sortedWith(sessions, kotlin.comparisons.ComparisonsKt.compareBy(new Function1[]{
                 (Function1<ScheduleEntity, Comparable<?>>) ScheduleEntity::getPrimarySortKey,
                 (Function1<ScheduleEntity, Comparable<?>>) ScheduleEntity::getSecondarySortKey}));
     }
@@ -117,23 +117,23 @@ final class SessionsInteractorImpl implements SessionsContract.SessionsInteracto
     @NonNull
     private static List filterSingleLocation(@NonNull final List sessions) {
         // The list is limited to one room, so items are mapped in single-location mode.
-        return ScheduleItemMapper.map(sessions, LocationMode.SINGLE, 1);
+        return ScheduleItemMapper.mapItems(sessions, LocationMode.SINGLE, 1);
     }
 
     @NonNull
     @Override
-    public l<String> getTitle() {
+    public Observable<String> getTitle() {
         // The title is the name of the track found by eventId and keyId. keyId is the same key
         // used for the room query.
         return titleQueries.findTrack(eventId, keyId)
-                .h(LocationEntity::getName);
+                .map(LocationEntity::getName);
     }
 
     @NonNull
     @Override
     public Completable setFavorite(@NonNull final SessionItem item, final boolean favorite) {
         return favoritesRepository.setSessionFavorite(item.getEventId(), item.getServerId(), favorite)
-                .b(() -> trackFavorite(favorite, item));
+                .doOnComplete(() -> trackFavorite(favorite, item));
     }
 
     /**

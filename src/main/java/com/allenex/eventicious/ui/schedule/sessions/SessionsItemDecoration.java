@@ -44,8 +44,8 @@ final class SessionsItemDecoration extends RecyclerView.ItemDecoration {
             final View view,
             final RecyclerView parent,
             final RecyclerView.State state) {
-        final int position = parent.f(view);
-        final kotlin.d.c range = adapter.getRange(position);
+        final int position = parent.getChildAdapterPosition(view);
+        final kotlin.ranges.IntRange range = adapter.getRange(position);
         // A position with no range gets no offsets, and outRect stays as it was passed in.
         if (range == null) return;
         int topSpacing;
@@ -53,8 +53,8 @@ final class SessionsItemDecoration extends RecyclerView.ItemDecoration {
 
         // When range.f() and range.g() both equal the position, the row gets both section gaps:
         // 8dp above and 16dp below.
-        topSpacing = range.f() == position ? topSectionSpacing : topItemSpacing;
-        bottomSpacing = range.g() == position ? bottomSectionSpacing : bottomItemSpacing;
+        topSpacing = range.getFirst() == position ? topSectionSpacing : topItemSpacing;
+        bottomSpacing = range.getLast() == position ? bottomSectionSpacing : bottomItemSpacing;
 
         outRect.set(leftSpacing, topSpacing, rightSpacing, bottomSpacing);
     }

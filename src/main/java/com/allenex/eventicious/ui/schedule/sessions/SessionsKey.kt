@@ -8,7 +8,7 @@ import com.allenex.eventicious.getAppComponent
 import com.allenex.eventicious.ui.common.Screen
 import com.allenex.eventicious.ui.common.ViewCreator
 import com.allenex.eventicious.ui.schedule.ScheduleRouterImpl
-import com.allenex.eventicious.utils.DeviceUtils
+import com.allenex.eventicious.utils.DeviceInfo
 import java.util.Objects
 
 /**
@@ -28,14 +28,14 @@ class SessionsKey(private val eventId: Long,
         // tagsRepository for the title.
         val interactor = when (type) {
             Type.LOCATION -> SessionsInteractorImpl(
-                    eventId, contextId, DeviceUtils.getDeviceId(context),
+                    eventId, contextId, DeviceInfo.getAndroidId(context),
                     database.sessionsRepository, database.profilesRepository,
                     database.advertisementsRepository, database.locationsRepository,
                     appComponent.favoritesServices.favoritesInteractor,
                     appComponent.analytics)
 
             Type.TAG -> ScheduleSessionsInteractor(
-                    eventId, contextId, DeviceUtils.getDeviceId(context),
+                    eventId, contextId, DeviceInfo.getAndroidId(context),
                     database.sessionsRepository, database.profilesRepository,
                     database.advertisementsRepository, database.tagsRepository,
                     database.locationsRepository, appComponent.favoritesServices.favoritesInteractor,

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.schedule.sessions;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v4.h.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -64,10 +64,10 @@ final class SessionsLayout extends LinearLayout
 
         inflate(getContext(), R.layout.v_sessions, this);
 
-        toolbar = (Toolbar) u.c(this, R.id.sessions_toolbar);
-        emptyView = u.c(this, R.id.sessions_empty_view);
-        progressView = u.c(this, R.id.sessions_progress);
-        recyclerView = (RecyclerView) u.c(this, R.id.sessions_view);
+        toolbar = (Toolbar) ViewCompat.requireViewById(this, R.id.sessions_toolbar);
+        emptyView = ViewCompat.requireViewById(this, R.id.sessions_empty_view);
+        progressView = ViewCompat.requireViewById(this, R.id.sessions_progress);
+        recyclerView = (RecyclerView) ViewCompat.requireViewById(this, R.id.sessions_view);
 
         // One header delegate serves both the adapter and the spacing decoration, so both work
         // from the same ranges.
@@ -101,8 +101,8 @@ final class SessionsLayout extends LinearLayout
         adapter.setItems(items);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new a.a.a.a.a.d(adapter));
-        recyclerView.a(new SessionsItemDecoration(headerDelegate));
+        recyclerView.addItemDecoration(new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter));
+        recyclerView.addItemDecoration(new SessionsItemDecoration(headerDelegate));
     }
 
     /**
@@ -144,8 +144,8 @@ final class SessionsLayout extends LinearLayout
     public void showContent(@NonNull final SectionedItems items) {
         // Headers are replaced before the rows change, so positions bound after the change look up
         // the new header map.
-        adapter.updateHeaders(items.stableId());
-        this.items.set(items.getDate());
+        adapter.updateHeaders(items.getSections());
+        this.items.set(items.getItems());
 
         // Animated on every content update, including an empty one.
         ViewAnimations.animate((View) recyclerView);

@@ -43,23 +43,23 @@ final class SessionsPresenterImpl implements SessionsContract.SessionsPresenter 
 
         // Both loads run on a background scheduler and deliver on the main thread. They go into
         // disposables so detach can end them.
-        disposables.a(interactor.getSessions()
-                .j()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(this::showSections));
+        disposables.add(interactor.getSessions()
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showSections));
 
-        disposables.a(interactor.getTitle()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(view::showTitle));
+        disposables.add(interactor.getTitle()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(view::showTitle));
     }
 
     @Override
     public void detach() {
         // With view null, showSections ignores any result that still arrives before disposal.
         view = null;
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -81,7 +81,7 @@ final class SessionsPresenterImpl implements SessionsContract.SessionsPresenter 
         // The result is not added to disposables, so detach does not cancel a favorite change
         // already in flight.
         interactor.setFavorite(item, favorite)
-                .d();
+                .subscribe();
     }
 
     /**
@@ -95,7 +95,7 @@ final class SessionsPresenterImpl implements SessionsContract.SessionsPresenter 
 
         // Content is set before this check, so an empty result still replaces older rows before
         // the empty view shows.
-        if (items.getDate().isEmpty()) {
+        if (items.getItems().isEmpty()) {
             view.showEmptyView();
         } else {
             view.hideEmptyView();

@@ -28,7 +28,7 @@ public abstract class BaseTab implements Tab
     }
 
     @Override
-    public View createView(final Context context, final TabLayout.f tab)
+    public View createView(final Context context, final TabLayout.Tab tab)
     {
         // The tab header's title and badge come from the subclass's sources.
         final Tab.TabItemPresenter viewPresenter = new BadgeTabPresenter(getTitleSource(
@@ -38,7 +38,7 @@ public abstract class BaseTab implements Tab
 
         final BadgeTabView tabView = new BadgeTabView(context);
         tabView.setPresenter(viewPresenter);
-        tab.a(tabView);
+        tab.setCustomView(tabView);
 
         return tabView;
     }

@@ -41,11 +41,11 @@ final class TabPresenter extends TabsPresenterImpl
 
         // Tabs are created from each emission and shown through AndroidSchedulers. The
         // subscription goes into disposables so detach can release it.
-        disposables.a(getSource().observeAttendees()
-                                 .h(this::createTabs)
-                                 .j()
-                                 .a(AndroidSchedulers.a())
-                                 .d(this::showTabs));
+        disposables.add(getSource().observeAttendees()
+                                 .map(this::createTabs)
+                                 .distinctUntilChanged()
+                                 .observeOn(AndroidSchedulers.mainThread())
+                                 .subscribe(this::showTabs));
     }
 
     @Override
@@ -53,7 +53,7 @@ final class TabPresenter extends TabsPresenterImpl
     {
         super.detach();
         // Releases the attendee subscription made in attach, after the base class detaches.
-        disposables.c();
+        disposables.clear();
     }
 
     private List<Tab> createTabs(final BaseComponentHandler service)

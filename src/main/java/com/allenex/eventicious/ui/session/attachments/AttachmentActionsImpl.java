@@ -52,9 +52,9 @@ final class AttachmentActionsImpl implements AttachmentContract.Actions {
 
         if (!intentLaunched) {
             new AlertDialog.Builder(context)
-                .b(R.string.session_unsupported_file)
-                .a(R.string.common_ok, null)
-                .c();
+                .setMessage(R.string.session_unsupported_file)
+                .setPositiveButton(R.string.common_ok, null)
+                .show();
         }
     }
 }

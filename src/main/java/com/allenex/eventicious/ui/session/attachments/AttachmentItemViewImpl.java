@@ -80,8 +80,8 @@ final class AttachmentItemViewImpl extends ConstraintLayout
      */
     @Override
     public void setStates(final Observable<ViewState> states) {
-        disposables.c();
-        disposables.a(states.d(this::render));
+        disposables.clear();
+        disposables.add(states.subscribe(this::render));
     }
 
     private void render(final ViewState state) {

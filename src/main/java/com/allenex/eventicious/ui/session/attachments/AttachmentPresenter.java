@@ -96,10 +96,10 @@ final class AttachmentPresenter implements AttachmentContract.AttachmentsPresent
             }
 
             final Disposable download = source.download(item)
-                .b(DOWNLOAD_SCHEDULER)
-                .a(AndroidSchedulers.mainThread())
-                .b(() -> removeDownload(item))
-                .a(p -> updateProgress(item, p), e -> showError(item, e), () -> onDownloadComplete(item));
+                .subscribeOn(DOWNLOAD_SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> removeDownload(item))
+                .subscribe(p -> updateProgress(item, p), e -> showError(item, e), () -> onDownloadComplete(item));
 
             // The newest started download becomes the only one allowed to open its file.
             synchronized (this) {

@@ -7,8 +7,8 @@ import com.allenex.eventicious.services.app.AppApi;
 import com.allenex.eventicious.ui.session.attachments.AttachmentAdapter.AttachmentItem;
 
 import io.reactivex.Observable;
-import io.reactivex.o;
-import io.reactivex.s;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,15 +53,15 @@ final class AttachmentSourceImpl implements AttachmentContract.AttachmentSource 
 
     @Override
     public Observable<Float> download(final AttachmentItem item) {
-        return s.b(() -> resolveFile(item))
-            .c(file -> downloadTo(item, file));
+        return Single.fromCallable(() -> resolveFile(item))
+            .flatMapObservable(file -> downloadTo(item, file));
     }
 
     private File resolveFile(final AttachmentItem item) {
         return getFile(item);
     }
 
-    private o downloadTo(final AttachmentItem item, final File file) {
+    private ObservableSource downloadTo(final AttachmentItem item, final File file) {
         return translationsApi.getProgress(item.url, file.getAbsolutePath());
     }
 

@@ -81,10 +81,10 @@ final class DescriptionView extends FrameLayout {
                 .getAppComponent()
                 .getHtmlParser()
                 .parse(description, new HtmlStyles(descriptionView))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(parsedDescription -> applyText(animate, parsedDescription),
-                        Functions.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(parsedDescription -> applyText(animate, parsedDescription),
+                        Functions.emptyConsumer());
     }
 
     private void applyText(boolean animate, CharSequence text) {
@@ -105,6 +105,6 @@ final class DescriptionView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        subscriptions.c();
+        subscriptions.clear();
     }
 }

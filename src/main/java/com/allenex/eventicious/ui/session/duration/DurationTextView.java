@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import kotlin.text.f;
+import kotlin.text.StringsKt;
 
 import ooo.shpyu.R;
 
@@ -65,7 +65,7 @@ final class DurationTextView extends BaseTextView {
      * The day comes from startDate only; endDate contributes just its time.
      */
     public void setDuration(Date startDate, Date endDate) {
-        setText(f.a(
+        setText(StringsKt.capitalize(
                 getResources().getString(
                         R.string.session_duration_format,
                         dayMonthFormat.format(startDate),

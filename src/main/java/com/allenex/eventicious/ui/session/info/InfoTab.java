@@ -37,7 +37,7 @@ public final class InfoTab extends SessionTab {
 
         final BadgeTabView badgeTabView = new BadgeTabView(context);
         badgeTabView.setPresenter(presenter);
-        tab.a(badgeTabView).c(R.drawable.icon_info_24);
+        tab.setCustomView(badgeTabView).setIcon(R.drawable.icon_info_24);
         return badgeTabView;
     }
 

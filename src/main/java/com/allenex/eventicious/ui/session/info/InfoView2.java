@@ -9,7 +9,7 @@ import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.allenex.eventicious.content.ContentChanges;
+import com.allenex.eventicious.content.UriChanges;
 import com.allenex.eventicious.ui.common.behaviour.AppBarLayoutBehavior;
 import com.allenex.eventicious.ui.common.behaviour.ExpandStateListener;
 import com.allenex.eventicious.ui.common.transition.Transition;
@@ -92,7 +92,7 @@ class InfoView2 extends FrameLayout implements ExpandStateListener, Transition.V
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         presenter.attach(this);
-        disposables.a(ContentChanges.observe(getContext()).d(this::refresh));
+        disposables.add(UriChanges.observe(getContext()).subscribe(this::refresh));
     }
 
     /**
@@ -108,7 +108,7 @@ class InfoView2 extends FrameLayout implements ExpandStateListener, Transition.V
         // Presenter and downloads are stopped here, and a later attach starts a fresh load.
         presenter.stop();
         attachmentsAdapter.release();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

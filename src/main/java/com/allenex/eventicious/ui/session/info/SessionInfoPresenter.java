@@ -23,16 +23,16 @@ class SessionInfoPresenter implements InfoContract.Presenter {
     public void attach(final InfoContract.Consumer consumer) {
         // Every call adds another subscription. InfoView2 calls this on each attach to the window
         // and calls stop on each detach.
-        disposables.a(
+        disposables.add(
             source.load()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(d -> deliver(consumer, d), Functions.b()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(d -> deliver(consumer, d), Functions.emptyConsumer()));
     }
 
     @Override
     public void stop() {
-        disposables.c();
+        disposables.clear();
     }
 
     private static void deliver(final InfoContract.Consumer consumer, final ListUpdate content) {

@@ -43,10 +43,10 @@ class SessionInfoSource implements InfoContract.Source {
     @Override
     public Observable<ListUpdate> load() {
         return sessionDao.findSession(sessionId, eventId)
-            .h(SessionInfoSource::toItems)
-            .j()
-            .h(SessionInfoSource::wrap)
-            .a((attrs, content) -> merge(attrs, content));
+            .map(SessionInfoSource::toItems)
+            .distinctUntilChanged()
+            .map(SessionInfoSource::wrap)
+            .scan((attrs, content) -> merge(attrs, content));
     }
 
     /**

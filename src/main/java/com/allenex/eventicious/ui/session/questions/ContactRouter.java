@@ -19,7 +19,7 @@ final class ContactRouter implements QuestionsContract.ImageClickListener {
 
     @Override
     public void onImageClick(long eventId, long attendeeId, String name) {
-        Flow.a(context)
-                .a(new ContactKey(eventId, attendeeId, name, ContactKey.Source.ATTENDEE));
+        Flow.get(context)
+                .set(new ContactKey(eventId, attendeeId, name, ContactKey.Source.ATTENDEE));
     }
 }

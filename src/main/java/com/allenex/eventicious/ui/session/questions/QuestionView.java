@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.text.f;
+import kotlin.text.StringsKt;
 
 import ooo.shpyu.R;
 
@@ -124,12 +124,11 @@ class QuestionView extends ConstraintLayout {
         if (!TextUtils.isEmpty(avatarUrl)) {
             Picasso.get()
                     .load(avatarUrl)
-                    .a(R.drawable.avatar_default_32)
-                    .b(R.drawable.avatar_default_32)
+                    .placeholder(R.drawable.avatar_default_32)
+                    .error(R.drawable.avatar_default_32)
 
-                    .e()
-                    .b()
-                    .a((com.squareup.picasso.k) userImageView)
+                    .centerCrop()
+                    .fit()
                     .into(userImageView);
         } else {
             // A null or empty URL shows the default avatar.
@@ -202,9 +201,8 @@ class QuestionView extends ConstraintLayout {
             Picasso.get().cancelRequest(userImageView);
 
             Picasso.get().load(R.drawable.avatar_incognito)
-                    .e()
-                    .b()
-                    .a((com.squareup.picasso.k) userImageView)
+                    .centerCrop()
+                    .fit()
                     .into(userImageView);
         }
     }
@@ -214,10 +212,10 @@ class QuestionView extends ConstraintLayout {
         String timeStr;
         // Today's questions show only the time; older ones show the day and month as well.
         if (DateUtils.isToday(time.getTime()))
-            timeStr = f.a(timeFormat.format(time));
+            timeStr = StringsKt.capitalize(timeFormat.format(time));
         else
             timeStr = getResources().getString(R.string.session_question_duration_format,
-                    dateFormat.format(time), f.a(timeFormat.format(time)));
+                    dateFormat.format(time), StringsKt.capitalize(timeFormat.format(time)));
 
         timeView.setText(timeStr);
         // INVISIBLE keeps the status view's space, so the row does not jump when swapping with the

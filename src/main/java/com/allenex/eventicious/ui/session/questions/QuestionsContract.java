@@ -5,8 +5,8 @@ import com.allenex.eventicious.db.entities.Question2;
 import com.brarotix.adapter.AdapterItem;
 
 import io.reactivex.Completable;
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -56,27 +56,27 @@ interface QuestionsContract {
 
     interface QuestionsInteractor {
 
-        l<Boolean> observeSendEnabled();
+        Observable<Boolean> observeSendEnabled();
 
-        l<Boolean> observeAnonymousEnabled();
+        Observable<Boolean> observeAnonymousEnabled();
 
-        s<Question2> sendQuestion(String text);
+        Single<Question2> sendQuestion(String text);
 
-        l<List<AdapterItem>> observeQuestions();
+        Observable<List<AdapterItem>> observeQuestions();
 
         Completable loadMore();
 
-        s<Boolean> observeAnonymous();
+        Single<Boolean> observeAnonymous();
 
-        s<Integer> observeLikesCount();
+        Single<Integer> observeLikesCount();
 
-        s<Boolean> observeLoading();
+        Single<Boolean> observeLoading();
 
-        s<Boolean> observeRefreshing();
+        Single<Boolean> observeRefreshing();
 
         void refresh();
 
-        s<Boolean> observeSending();
+        Single<Boolean> observeSending();
 
         Completable likeQuestion(Question2 question);
 

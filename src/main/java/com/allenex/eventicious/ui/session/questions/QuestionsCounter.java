@@ -34,9 +34,9 @@ final class QuestionsCounter implements Tab.BadgeSource {
         // The id of each emitted EventState is used as the userId in the DAO query. The eventId
         // stays fixed at the value given to the constructor.
         return questionsService.observeState()
-                .h(EventContracts.EventState::getId)
-                .k(this::questionCount)
-                .h(QuestionsCounter::formatCount);
+                .map(EventContracts.EventState::getId)
+                .switchMap(this::questionCount)
+                .map(QuestionsCounter::formatCount);
     }
 
     private ObservableSource<Integer> questionCount(final Long userId) {

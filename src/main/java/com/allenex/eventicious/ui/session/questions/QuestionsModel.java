@@ -53,7 +53,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
      * The constructor seeds this with the stored flag, so reading its current value never finds it
      * empty.
      */
-    private final BehaviorRelay<Boolean> anonymousEnabledRelay = BehaviorRelay.a();
+    private final BehaviorRelay<Boolean> anonymousEnabledRelay = BehaviorRelay.create();
     private final EventDao.QuestionDao questionRepo;
     private final EventDao.NotificationDao eventRepo;
     private final EventDao.AttendeeDao attendeeRepo;
@@ -94,11 +94,11 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
     @Override
     public Observable<List<AdapterItem>> observeQuestions() {
         return observeCurrentItems()
-                .k(questionInfo -> questionRepo
+                .switchMap(questionInfo -> questionRepo
                         .findQuestionsInEvent(
                                 questionInfo.getEventId(),
                                 questionInfo.getSessionId())
-                        .h(items -> {
+                        .map(items -> {
                             // Capacity is the question count plus one, leaving room for the
                             // leading offset row.
                             final List<AdapterItem> result = new ArrayList<>(items.size() + 1);
@@ -135,7 +135,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
                                             questionInfo.getSessionId(),
                                             item.getId(),
                                             item.getAuthorDeviceId())
-                                        .a();
+                                        .blockingGet();
 
                                 final Answer answer = questionRepo.findAnswer(
                                         questionInfo.getEventId(),
@@ -144,7 +144,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
                                         item.getAuthorDeviceId(),
                                         questionInfo.getDeviceId(),
                                         questionInfo.getProfile() != null ? questionInfo.getProfile().getId() : null)
-                                        .b();
+                                        .blockingGet();
 
 
                                 // Questions without an attendee id skip the lookup and keep a null
@@ -152,7 +152,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
                                 final Attendee attendee = item.getAttendeeId() == null ? null :
                                         attendeeRepo.findAttendeeByUser(
                                                 eventId, item.getAttendeeId())
-                                                .b();
+                                                .blockingGet();
 
                                 final String avatarUrl = attendee == null ? null :
                                         attendee.getAvatarUrl();
@@ -189,7 +189,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
                                     // profile or without contact ids.
                                     boolean isModerator = questionInfo.getProfile() != null
                                             && questionInfo.getProfile().getContactIds() != null
-                                            && kotlin.collections.k.d(questionInfo.getSettings().getModerators(), m -> questionInfo.getProfile().getContactIds().contains(m));
+                                            && kotlin.collections.CollectionsKt.any(questionInfo.getSettings().getModerators(), m -> questionInfo.getProfile().getContactIds().contains(m));
 
                                     result.add(new QuestionItem.IncomingQuestionItem(
                                             item,
@@ -205,7 +205,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
 
                             return result;
                         }))
-                .j();
+                .distinctUntilChanged();
     }
 
     @Override
@@ -218,15 +218,15 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
     @Override
     public Observable<Boolean> observeAnonymousEnabled() {
         return settingsRepo.observeState()
-                .k(this::observeAnonymousSetting)
-                .j();
+                .switchMap(this::observeAnonymousSetting)
+                .distinctUntilChanged();
     }
 
     @Override
     public void refresh() {
         // Toggles the seeded value. It is emitted first, then persisted under the key read in the
         // constructor, so a new model for this event starts from the toggled value.
-        final boolean nextValue = !anonymousEnabledRelay.b();
+        final boolean nextValue = !anonymousEnabledRelay.getValue();
 
         anonymousEnabledRelay.accept(nextValue);
 
@@ -240,26 +240,26 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
 
         // Uses the theme color when the settings carry a theme, else defaultColor.
         return settingsRepo.observe()
-                .b(EventContracts.EventState::getSettings)
-                .h(es -> es.getTheme() != null ? es.getTheme().getColor() : defaultColor)
-                .c(defaultColor);
+                .flatMapObservable(EventContracts.EventState::getSettings)
+                .map(es -> es.getTheme() != null ? es.getTheme().getColor() : defaultColor)
+                .first(defaultColor);
     }
 
     @Override
     public Single<Boolean> observeAnonymous() {
         return settingsRepo.observe()
-                .f(EventAuthorization.Checks.observeAuthorization(userSession));
+                .to(EventAuthorization.Checks.observeAuthorization(userSession));
     }
 
     @Override
     public Single<Boolean> observeRefreshing() {
         // True only when the first two flags are not both true and the third is true. Example:
         // (true, true, true) gives false; (false, true, true) gives true.
-        return Single.a(
-                observeAnonymousEnabled().c(false),
-                observeSendEnabled().c(false),
+        return Single.zip(
+                observeAnonymousEnabled().first(false),
+                observeSendEnabled().first(false),
                 settingsRepo.observe()
-                        .f(EventAuthorization.Checks.observeAuthorization(userSession)),
+                        .to(EventAuthorization.Checks.observeAuthorization(userSession)),
                 (b1, b2, b3) -> !(b1 && b2) && b3
         );
     }
@@ -268,7 +268,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
     public Single<Boolean> observeLoading() {
         // True until either tooltip flag is stored. clear() stores the first flag and reset()
         // stores the second.
-        return Single.b(() -> !settingsStore.getEventBoolean(eventId, "anonymous_tooltip_enabled_shown", false)
+        return Single.fromCallable(() -> !settingsStore.getEventBoolean(eventId, "anonymous_tooltip_enabled_shown", false)
                 && !settingsStore.getEventBoolean(eventId, "anonymous_tooltip_disabled_shown", false));
     }
 
@@ -279,7 +279,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
 
     @Override
     public Single<Boolean> observeSending() {
-        return Single.b(() -> !settingsStore.getEventBoolean(eventId, "anonymous_tooltip_disabled_shown", false));
+        return Single.fromCallable(() -> !settingsStore.getEventBoolean(eventId, "anonymous_tooltip_disabled_shown", false));
     }
 
     @Override
@@ -294,18 +294,18 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
         // if there is none. For example, 1000 ms becomes 1001 ms, which keeps the new question
         // ordered after that one.
         return settingsRepo.observe()
-                .b(this::observeAnonymousSetting)
-                .h(b -> b && anonymousEnabledRelay.b())
-                .c(false)
-                .a(anonymousSelected -> observeCurrentItems()
-                        .k()
-                        .c(questionInfo -> questionRepo
+                .flatMapObservable(this::observeAnonymousSetting)
+                .map(b -> b && anonymousEnabledRelay.getValue())
+                .first(false)
+                .flatMap(anonymousSelected -> observeCurrentItems()
+                        .firstElement()
+                        .flatMapSingle(questionInfo -> questionRepo
                                 .findQuestionById(
                                         questionInfo.getEventId(),
                                         questionInfo.getSessionId())
-                                .e(q -> new Date(q.getTimestamp().getTime() + 1))
-                                .c(new Date())
-                                .e(timestamp -> {
+                                .map(q -> new Date(q.getTimestamp().getTime() + 1))
+                                .toSingle(new Date())
+                                .map(timestamp -> {
                                     final MessageEntity question = new MessageEntity();
 
                                     question.setEventId(questionInfo.getEventId());
@@ -329,29 +329,29 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
 
                                     return question;
                                 })
-                                .a(question -> questionRepo
+                                .flatMap(question -> questionRepo
                                         .saveMessage(question)
-                                        .b(scheduler))
-                                .c(question -> questionDeleter.requestSync(question.getEventId()))
-                                .e(Functions.a())));
+                                        .subscribeOn(scheduler))
+                                .doOnSuccess(question -> questionDeleter.requestSync(question.getEventId()))
+                                .map(Functions.identity())));
     }
 
     @Override
     public Completable deleteQuestion(long id) {
         // Deletes by local id, then requests a sync for the current event.
         return observeCurrentItems()
-                .k()
-                .d(i -> questionRepo.deleteQuestions(id)
-                        .b(scheduler)
-                        .b(() -> questionDeleter.requestSync(i.getEventId())))
-                .c();
+                .firstElement()
+                .flatMapCompletable(i -> questionRepo.deleteQuestions(id)
+                        .subscribeOn(scheduler)
+                        .doOnComplete(() -> questionDeleter.requestSync(i.getEventId())))
+                .onErrorComplete();
     }
 
     @Override
     public Completable likeQuestion(Question2 question) {
         return observeCurrentItems()
-                .k()
-                .e(info -> {
+                .firstElement()
+                .map(info -> {
                     // The like carries the question's author device id as well as its id. These
                     // are the same keys countAnswers and findAnswer take.
                     final MutableQuestionLikeEntity result = new MutableQuestionLikeEntity();
@@ -368,9 +368,9 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
 
                     return result;
                 })
-                .c(questionRepo::saveLike)
-                .c()
-                .c();
+                .flatMapSingle(questionRepo::saveLike)
+                .ignoreElement()
+                .onErrorComplete();
     }
 
     @Override
@@ -382,14 +382,14 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
     public Completable loadMore() {
         // Combines the current event state's id with the model's userId.
         return settingsRepo.observe()
-                .e(EventContracts.EventState::getId)
-                .d(id -> questionRepo.deleteAnswersFor(id, userId)
-                        .b(scheduler));
+                .map(EventContracts.EventState::getId)
+                .flatMapCompletable(id -> questionRepo.deleteAnswersFor(id, userId)
+                        .subscribeOn(scheduler));
     }
 
     private Observable<QuestionInfo> observeCurrentItems() {
         return settingsRepo.observeState()
-                .k(state -> {
+                .switchMap(state -> {
                     // Shadows the field. The profile lookup below uses the state's id, while the
                     // session lookups use this.eventId and this.userId.
                     final long eventId = state.getId();
@@ -398,26 +398,26 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
                     // second QuestionInfo carries a null profile, and every consumer null-checks
                     // getProfile().
                     return Observable
-                            .a(
+                            .combineLatest(
                                     sessionRepo.findSession(this.eventId, this.userId),
                                     state.getSettings(),
                                     QuestionsModel::toQuestionSettings
                             )
-                            .g(settings -> sessionRepo
+                            .flatMapSingle(settings -> sessionRepo
                                     .findSessionByKey(this.eventId, this.userId)
-                                    .e(QuestionsModel::isPremoderated)
-                                    .e(premoderated -> QuestionsModel.isPremoderationRequired(settings, premoderated))
-                                    .e(premoderated -> QuestionsModel.withPremoderation(settings, premoderated))
-                                    .c(settings))
-                            .g(questionSettings -> eventRepo
+                                    .map(QuestionsModel::isPremoderated)
+                                    .map(premoderated -> QuestionsModel.isPremoderationRequired(settings, premoderated))
+                                    .map(premoderated -> QuestionsModel.withPremoderation(settings, premoderated))
+                                    .toSingle(settings))
+                            .flatMapSingle(questionSettings -> eventRepo
                                     .watchById(eventId)
-                                    .e(profile -> new QuestionInfo(
+                                    .map(profile -> new QuestionInfo(
                                             state.getId(),
                                             userId,
                                             userKey,
                                             questionSettings,
                                             profile))
-                                    .a(Single.a(new QuestionInfo(
+                                    .switchIfEmpty(Single.just(new QuestionInfo(
                                             state.getId(),
                                             userId,
                                             userKey,
@@ -471,11 +471,11 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
      */
     private Observable<Boolean> observeAnonymousSetting(EventContracts.EventState state) {
         return Observable
-                .a(
+                .combineLatest(
                         state
                                 .getSettings()
-                                .h(QuestionsModel::isAnonymousSettingEnabled),
-                        state.getComponents().h(QuestionsModel::hasNotificationItems),
+                                .map(QuestionsModel::isAnonymousSettingEnabled),
+                        state.getComponents().map(QuestionsModel::hasNotificationItems),
                         QuestionsModel::bothTrue);
     }
 

@@ -6,7 +6,7 @@ import com.jakewharton.rxrelay2.PublishRelay;
 import com.jakewharton.rxrelay2.Relay;
 import com.allenex.eventicious.db.entities.Answer;
 import com.allenex.eventicious.db.entities.Question2;
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 
 import io.reactivex.Observable;
@@ -45,7 +45,7 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
      * stop(). A PublishRelay does not replay, so requests made before that subscription exists are
      * dropped.
      */
-    private final Relay<PendingQuestion> questionRelay = PublishRelay.a();
+    private final Relay<PendingQuestion> questionRelay = PublishRelay.create();
     private final QuestionsContract.ImageClickListener router;
     private final QuestionsContract.QuestionsInteractor model;
     private final RegistrationContract.StartPresenter scheduler;
@@ -77,11 +77,11 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
 
     @Override
     public void onSendClick() {
-        disposables.a(model
+        disposables.add(model
                 .observeQuestions()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(this::updateItems,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateItems,
                         QuestionsPresenter::logLoadError));
     }
 
@@ -100,7 +100,7 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
 
         if (started && hasUnreadMessages) {
             model.loadMore()
-                    .d();
+                    .subscribe();
         }
     }
 
@@ -135,21 +135,21 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
         v.setSendButtonEnabled(false);
         v.showEmpty();
 
-        disposables.a(model
+        disposables.add(model
                 .observeRefreshing()
-                .a(AndroidSchedulers.a())
-                .e(refreshing -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(refreshing -> {
                     // True keeps the question unsent and restores the input state. False sends it.
                     if (refreshing) {
                         v.setSendButtonEnabled(true);
                         v.hideEmpty();
                     } else {
                         v.showLoading();
-                        disposables.a(model
+                        disposables.add(model
                                 .sendQuestion(trimmed)
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.a())
-                                .a(q -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(q -> {
                                     v.setSendButtonEnabled(true);
 
                                     // An unaccepted question is waiting for premoderation.
@@ -174,11 +174,11 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
 
     @Override
     public void onQuestionClick(Question2 question) {
-        disposables.a(model
+        disposables.add(model
                 .deleteQuestion(question.getId())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(Functions.c, QuestionsPresenter::logDeleteError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.EMPTY_ACTION, QuestionsPresenter::logDeleteError));
     }
 
     @Override
@@ -191,7 +191,7 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
 
     @Override
     public void onAnonymousToggled() {
-        disposables.a(scheduler.proceed().d());
+        disposables.add(scheduler.proceed().subscribe());
     }
 
     @Override
@@ -207,21 +207,21 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
             view.setRefreshing(false);
         }
 
-        model.loadMore().d();
+        model.loadMore().subscribe();
 
         // A null answer means like. An existing answer means unlike that answer.
-        disposables.a(
+        disposables.add(
                 questionRelay
-                .d(pendingQuestion -> pendingQuestion.answer == null
+                .flatMapCompletable(pendingQuestion -> pendingQuestion.answer == null
                         ? model.likeQuestion(pendingQuestion.question)
                         : model.unlikeQuestion(pendingQuestion.answer))
-                .a(Functions.c, Functions.b()));
+                .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
-        disposables.a(
+        disposables.add(
                 model.observeAnonymousEnabled()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(enabled -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> {
                     if (view != null) {
                         if (enabled) {
                             view.hideError();
@@ -232,11 +232,11 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
                 })
         );
 
-        disposables.a(
+        disposables.add(
                 model.observeSendEnabled()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(enabled -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> {
 
                     if (view != null) {
                         view.setAnonymousButtonEnabled(enabled);
@@ -245,15 +245,15 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
                 })
         );
 
-        disposables.a(
-                Observable.a(
+        disposables.add(
+                Observable.combineLatest(
                 model.observeAnonymousEnabled(),
                 model.observeSendEnabled(),
                     (aBoolean, aBoolean2) -> aBoolean && aBoolean2
                 )
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(enabled -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> {
 
                     if (view != null) {
                         view.setAnonymousHintEnabled(enabled);
@@ -264,24 +264,24 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
 
         // Shows the like-count hint once per event; clear() stores the flag that makes
         // observeLoading return false afterwards.
-        disposables.a(
-                Observable.a(
-                        model.observeAnonymousEnabled().a(r -> r),
-                        model.observeSendEnabled().a(r -> r),
+        disposables.add(
+                Observable.combineLatest(
+                        model.observeAnonymousEnabled().filter(r -> r),
+                        model.observeSendEnabled().filter(r -> r),
                         (aBoolean, aBoolean2) -> true
                 )
-                .c(1L)
-                .d(1750L, TimeUnit.MILLISECONDS)
-                .g(bool -> {
-                    return Single.a(
+                .take(1L)
+                .delay(1750L, TimeUnit.MILLISECONDS)
+                .flatMapSingle(bool -> {
+                    return Single.zip(
                             model.observeLoading(),
                             model.observeLikesCount(),
                             android.util.Pair::create
                     );
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(pair -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     if (view != null) {
                         boolean loading = (boolean) pair.first;
                         int color = (int) pair.second;
@@ -295,20 +295,20 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
 
         // Same pattern for when the send flag is off; reset() stores the flag that makes
         // observeSending return false.
-        disposables.a(
+        disposables.add(
                 model.observeSendEnabled()
-                        .a(r -> !r)
-                        .c(1L)
-                        .g(bool -> {
-                            return Single.a(
+                        .filter(r -> !r)
+                        .take(1L)
+                        .flatMapSingle(bool -> {
+                            return Single.zip(
                                     model.observeSending(),
                                     model.observeLikesCount(),
                                     android.util.Pair::create
                             );
                         })
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .d(pair -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(pair -> {
                             if (view != null) {
                                 boolean loading = (boolean) pair.first;
                                 int color = (int) pair.second;
@@ -324,7 +324,7 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
     @Override
     public void onRefresh() {
         started = false;
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -334,9 +334,9 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
         if (answer != null) {
             questionRelay.accept(new PendingQuestion(question, answer));
         } else {
-            disposables.a(
+            disposables.add(
                 model.observeAnonymous()
-                    .e(anon -> {
+                    .subscribe(anon -> {
                         if (anon) {
                             if(view != null){
                                 view.hideEmpty();

@@ -47,7 +47,7 @@ public final class QuestionsSessionTab extends SessionTab {
         final BadgeTabView tabView = new BadgeTabView(context);
         tabView.setPresenter(tabPresenter);
 
-        tab.a(tabView).c(R.drawable.icon_question_24);
+        tab.setCustomView(tabView).setIcon(R.drawable.icon_question_24);
 
         return tabView;
     }

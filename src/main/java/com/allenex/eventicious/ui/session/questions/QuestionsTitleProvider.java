@@ -29,8 +29,8 @@ final class QuestionsTitleProvider implements Tab.TitleSource {
     @Override
     public Observable<CharSequence> observe() {
         return settingsService.observeState()
-                .k(EventContracts.EventState::getSettings)
-                .h(this::resolveTitle);
+                .switchMap(EventContracts.EventState::getSettings)
+                .map(this::resolveTitle);
     }
 
     /**

@@ -19,7 +19,7 @@ import android.widget.EditText;
 
 import com.allenex.eventicious.db.entities.Answer;
 import com.allenex.eventicious.db.entities.Question2;
-import com.allenex.eventicious.picker.UriPicker;
+import com.allenex.eventicious.content.UriChanges;
 import com.allenex.eventicious.text.SimpleTextWatcher;
 import com.allenex.eventicious.system.DialogListeners;
 import com.allenex.eventicious.ui.common.behaviour.AppBarLayoutBehavior;
@@ -50,7 +50,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     private static final long hintDelay = TimeUnit.SECONDS.toMillis(4);
 
 
-    private final com.c.a.h tooltipManager = new com.c.a.h();
+    private final com.tomergoldst.tooltips.ToolTipsManager tooltipManager = new com.tomergoldst.tooltips.ToolTipsManager();
 
     private QuestionsContract.QuestionsPresenter presenter;
 
@@ -106,7 +106,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
                 // still sends the untrimmed text from the field.
                 final String text = s.toString().trim();
                 sendButton.setSelected(!android.text.TextUtils.isEmpty(text));
-                tooltipManager.a(anonymousButton);
+                tooltipManager.findAndDismiss(anonymousButton);
             }
         });
 
@@ -155,7 +155,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
         // Only a change of the bottom edge counts. Width-only or top-only changes of the input
         // container are ignored.
         if (bottom != oldBottom) {
-            tooltipManager.a(anonymousButton);
+            tooltipManager.findAndDismiss(anonymousButton);
         }
     }
 
@@ -164,7 +164,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     }
 
     private void onAnonymousClicked(final View sender) {
-        tooltipManager.a(anonymousButton);
+        tooltipManager.findAndDismiss(anonymousButton);
 
         presenter.onInputCleared();
     }
@@ -184,7 +184,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
 
         final LinearLayoutManager levelManager = (LinearLayoutManager) questionsList.getLayoutManager();
 
-        final int lastVisiblePosition = levelManager.n();
+        final int lastVisiblePosition = levelManager.findFirstVisibleItemPosition();
 
         final boolean itemCountChanged = items.size() != currentItems.size();
 
@@ -225,9 +225,9 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
 
         // The subscription goes into disposables, which onViewDisappearing clears. Each appear and
         // disappear pair adds and drops exactly one.
-        disposables.a(
-                UriPicker.observeUri(getContext())
-                        .d(this::onUriLoaded)
+        disposables.add(
+                UriChanges.observe(getContext())
+                        .subscribe(this::onUriLoaded)
         );
 
         // Must stay paired with the removal in onViewDisappearing, or the listener would be
@@ -243,7 +243,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     public void onViewDisappearing() {
         inputContainer.removeOnLayoutChangeListener(layoutChangeListener);
 
-        disposables.c();
+        disposables.clear();
 
         presenter.onRefresh();
     }
@@ -274,11 +274,11 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     public void showNewQuestion(final Question2 question) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.b(R.string.question_alert_delete);
-        builder.a(R.string.common_delete, (dialog, which) -> deleteQuestion(question, dialog, which));
-        builder.b(R.string.common_cancel, DialogListeners.getDismissListener());
+        builder.setMessage(R.string.question_alert_delete);
+        builder.setPositiveButton(R.string.common_delete, (dialog, which) -> deleteQuestion(question, dialog, which));
+        builder.setNegativeButton(R.string.common_cancel, DialogListeners.getDismissListener());
 
-        builder.c();
+        builder.show();
     }
 
     private void deleteQuestion(Question2 question, DialogInterface dialog, int which) {
@@ -288,9 +288,9 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     @Override
     public void setRefreshing(boolean refreshing) {
         if (refreshing) {
-            questionsList.d(0);
+            questionsList.smoothScrollToPosition(0);
         } else {
-            questionsList.b(0);
+            questionsList.scrollToPosition(0);
         }
     }
 
@@ -303,11 +303,11 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     public void hideEmpty() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.b(R.string.question_alert_auth);
-        builder.a(R.string.common_log_in, (dialog, which) -> logIn(dialog, which));
-        builder.b(R.string.common_cancel, DialogListeners.getDismissListener());
+        builder.setMessage(R.string.question_alert_auth);
+        builder.setPositiveButton(R.string.common_log_in, (dialog, which) -> logIn(dialog, which));
+        builder.setNegativeButton(R.string.common_cancel, DialogListeners.getDismissListener());
 
-        builder.c();
+        builder.show();
     }
 
     private void logIn(DialogInterface dialog, int which) {
@@ -316,7 +316,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
 
     @Override
     public void showError() {
-        questionsList.getAdapter().c();
+        questionsList.getAdapter().ignoreElement();
     }
 
     @Override
@@ -360,12 +360,12 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
 
     @Override
     public void showLikeCount(int likeCount) {
-        final com.c.a.d tooltip = new com.c.a.d.a_2(getContext(), anonymousButton, this,
+        final com.tomergoldst.tooltips.ToolTip tooltip = new com.tomergoldst.tooltips.ToolTip.Builder(getContext(), anonymousButton, this,
                 getContext().getResources().getString(R.string.question_anonymous_enabled), 0)
-                .a(5.0f).b(8).c(likeCount).a(2).d(0)
-                .a();
+                .setElevation(5.0f).setOffsetX(8).setBackgroundColor(likeCount).setAlign(2).setOffsetY(0)
+                .build();
 
-        final View tooltipView = tooltipManager.a(tooltip);
+        final View tooltipView = tooltipManager.show(tooltip);
 
         // Captures this tooltip's view, so the delayed hide targets it even if another tooltip is
         // shown later.
@@ -373,24 +373,24 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     }
 
     private void hideEnabledHint(final View view) {
-        tooltipManager.a(view, false);
+        tooltipManager.dismiss(view, false);
     }
 
     @Override
     public void showUnreadCount(int unreadCount) {
-        final com.c.a.d tooltip = new com.c.a.d.a_2(getContext(), anonymousButton, this,
+        final com.tomergoldst.tooltips.ToolTip tooltip = new com.tomergoldst.tooltips.ToolTip.Builder(getContext(), anonymousButton, this,
                 getContext().getResources().getString(R.string.question_anonymous_disabled), 0)
-                .a(5.0f).b(8).c(unreadCount).a(2).d(0)
-                .a();
+                .setElevation(5.0f).setOffsetX(8).setBackgroundColor(unreadCount).setAlign(2).setOffsetY(0)
+                .build();
 
-        final View tooltipView = tooltipManager.a(tooltip);
+        final View tooltipView = tooltipManager.show(tooltip);
 
         // Same 4 s auto-hide as showLikeCount, for the other tooltip.
         handler.postDelayed(() -> hideDisabledHint(tooltipView), hintDelay);
     }
 
     private void hideDisabledHint(final View view) {
-        tooltipManager.a(view, false);
+        tooltipManager.dismiss(view, false);
     }
 
     @Override
@@ -400,15 +400,15 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
 
     @Override
     public void onStateChanged(AppBarLayout appBarLayout, boolean collapsed) {
-        appBarLayout.a(new OffsetHandler(appBarLayout, presenter));
-        appBarLayout.a(false, collapsed);
+        appBarLayout.addOnOffsetChangedListener(new OffsetHandler(appBarLayout, presenter));
+        appBarLayout.setExpanded(false, collapsed);
 
         AppBarLayoutBehavior.setEnabled(appBarLayout, false);
     }
 
     @Override
     public boolean onDeselected() {
-        tooltipManager.a(anonymousButton);
+        tooltipManager.findAndDismiss(anonymousButton);
 
         return false;
     }
@@ -435,7 +435,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
         public void handleMessage(final Message msg) {
             // 1 is the only message code this handler sends itself.
             if (msg.what == 1) {
-                appBarLayout.b(this);
+                appBarLayout.removeOnOffsetChangedListener(this);
 
                 presenter.onSendClick();
             }

@@ -19,7 +19,7 @@ import ooo.shpyu.R;
  */
 public final class SessionSurveysTab extends SessionTab {
 
-    public SessionSurveysTab(SessionContract.Model.SessionData sessionData) {
+    public SessionSurveysTab(SessionContract.SessionInteractor.SessionData sessionData) {
         super(sessionData);
     }
 
@@ -38,7 +38,7 @@ public final class SessionSurveysTab extends SessionTab {
         BadgeTabView view = new BadgeTabView(context);
         view.setPresenter(presenter);
 
-        tabView.setCustomView(view).c(R.drawable.icon_list_24);
+        tabView.setCustomView(view).setIcon(R.drawable.icon_list_24);
 
         return view;
     }

@@ -43,13 +43,13 @@ final class SurveysPresenter implements SurveyContract.SurveyPresenter {
 
         // Each emitted survey list is mapped to rows and diffed against the stored items, then
         // applied. Load errors are only logged.
-        disposables.a(
+        disposables.add(
                 repository.loadSurveys()
-                        .h(SurveysPresenter::mapToItems)
-                        .h(this::calculateDiff)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::applyDiff, SurveysPresenter::logError)
+                        .map(SurveysPresenter::mapToItems)
+                        .map(this::calculateDiff)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::applyDiff, SurveysPresenter::logError)
         );
     }
 
@@ -85,7 +85,7 @@ final class SurveysPresenter implements SurveyContract.SurveyPresenter {
         // not shown.
         view = null;
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

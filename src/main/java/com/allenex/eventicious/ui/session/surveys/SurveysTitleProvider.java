@@ -26,8 +26,8 @@ final class SurveysTitleProvider implements Tab.TitleSource {
     @Override
     public Observable<CharSequence> observe() {
         return settingsSource.observeState()
-                .c(EventContracts.EventState::getSettings)
-                .h(this::resolveTitle);
+                .flatMap(EventContracts.EventState::getSettings)
+                .map(this::resolveTitle);
     }
 
     /**

@@ -22,7 +22,6 @@ import com.allenex.eventicious.ui.model.schedule.tags.items.TagVisibility;
 import com.allenex.eventicious.ui.pager.Tab;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import java.util.List;
 import java.util.Objects;
@@ -161,8 +160,8 @@ public final class SessionHeaderView extends LinearLayout implements Collapsible
     }
 
     public void setTabSelectionListener(final TabSelectedAdapter tabSelectionListener) {
-        tabLayout.a();
-        tabLayout.a(tabSelectionListener);
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
     }
 
     public void hideTabs() {
@@ -184,9 +183,8 @@ public final class SessionHeaderView extends LinearLayout implements Collapsible
             if (imageView.getWidth() > 0 && (!imageLoaded || imageChanged)) {
                 Picasso.get()
                         .load(image)
-                        .a(imageView.getWidth(), 0)
-                        .a()
-                        .a((k) imageView)
+                        .resize(imageView.getWidth(), 0)
+                        .noPlaceholder()
                         .into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.model.schedule.items
 
-import com.a.a.a_2
+import com.brarotix.adapter.AdapterItem
 import java.util.Date
 
 /**
@@ -11,4 +11,4 @@ data class DayItem(
         val isSelected: Boolean,
         val isShort: Boolean,
         val shouldUseMonthFormat: Boolean
-) : a_2
+) : AdapterItem

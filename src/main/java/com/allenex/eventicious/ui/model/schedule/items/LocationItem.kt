@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.model.schedule.items
 
-import com.a.a.a_2
+import com.brarotix.adapter.AdapterItem
 
 /**
  * isSelected is part of equals, so toggling selection gives an unequal item.
@@ -9,4 +9,4 @@ data class LocationItem(
         val serverId: Long,
         val name: String,
         val isSelected: Boolean
-) : a_2
+) : AdapterItem

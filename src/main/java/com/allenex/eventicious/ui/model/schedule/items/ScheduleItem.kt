@@ -1,13 +1,12 @@
 package com.allenex.eventicious.ui.model.schedule.items
 
-import com.a.a.a_2
-import com.brarotix.adapter.f
+import com.brarotix.adapter.AdapterItem
 import java.util.Date
 
 /**
  * All three may be null. A null startDate keeps an item out of day sections.
  */
-interface ScheduleItem : a_2, f {
+interface ScheduleItem : AdapterItem {
     val startDate: Date?
     val endDate: Date?
     val title: String?

@@ -26,12 +26,12 @@ public final class FiltersNavigator implements SelectionButtonContract.Selection
     public void openScreen() {
         // The current history is replaced by one holding MenuKey and then TagsSelectionScreen, not
         // pushed onto the existing one.
-        Flow.a(context)
-                .a(flow.e
-                        .a()
-                        .a(new MenuKey())
-                        .a(new TagsSelectionScreen(eventId, title, false))
-                        .d(),
+        Flow.get(context)
+                .setHistory(flow.History
+                        .emptyBuilder()
+                        .push(new MenuKey())
+                        .push(new TagsSelectionScreen(eventId, title, false))
+                        .build(),
                         Direction.REPLACE);
     }
 }

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.schedule.filters.button;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemSelection;
 
@@ -40,8 +40,8 @@ public interface SelectionButtonContract {
         /**
          * Both streams may emit many times, and the view is re-rendered on each value.
          */
-        l<List<TagItemSelection>> observeTags();
+        Observable<List<TagItemSelection>> observeTags();
 
-        l<Boolean> observeSelected();
+        Observable<Boolean> observeSelected();
     }
 }

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.schedule.filters.button;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemSelection;
 
@@ -13,7 +13,7 @@ public final class SelectionButtonPresenter implements SelectionButtonContract.S
     private SelectionButtonContract.SelectionView view;
     private final SelectionButtonContract.SelectionDataSource dataSource;
     private final SelectionButtonContract.SelectionNavigator navigator;
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public SelectionButtonPresenter(SelectionButtonContract.SelectionDataSource dataSource, SelectionButtonContract.SelectionNavigator navigator) {
         this.dataSource = dataSource;
@@ -25,16 +25,16 @@ public final class SelectionButtonPresenter implements SelectionButtonContract.S
         this.view = view;
 
         // Both subscriptions go into one container, so detach ends them together.
-        disposables.a(dataSource.observeSelected()
-                .j()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d((g<Boolean>) this::renderSelected));
-        disposables.a(dataSource.observeTags()
-                .j()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d((g<List<TagItemSelection>>) this::renderTags));
+        disposables.add(dataSource.observeSelected()
+                .distinctUntilChanged()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) this::renderSelected));
+        disposables.add(dataSource.observeTags()
+                .distinctUntilChanged()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<TagItemSelection>>) this::renderTags));
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class SelectionButtonPresenter implements SelectionButtonContract.S
         // arriving after detach is dropped.
         this.view = null;
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

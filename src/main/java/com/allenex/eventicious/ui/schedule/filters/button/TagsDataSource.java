@@ -11,13 +11,13 @@ import com.allenex.eventicious.services.event.ScheduleItemProvider;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemSelection;
 import com.allenex.eventicious.ui.model.schedule.tags.mapping.TagMapper;
 
-import io.reactivex.b.m;
+import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 
 import ooo.shpyu.R;
 
@@ -39,14 +39,14 @@ public final class TagsDataSource implements SelectionButtonContract.SelectionDa
     }
 
     @Override
-    public l<Boolean> observeSelected() {
+    public Observable<Boolean> observeSelected() {
         // Only ScheduleItemProvider components pass isSelectionEvent. readSelected then reports
         // their isFloorPlanEnabled flag, which decides whether the button is shown.
         return statusSource.observeState()
-                .k(s -> s.getComponents())
-                .e(Functions.a())
-                .a((m<BaseComponentHandler>) TagsDataSource::isSelectionEvent)
-                .h(TagsDataSource::readSelected);
+                .switchMap(s -> s.getComponents())
+                .flatMapIterable(Functions.identity())
+                .filter((Predicate<BaseComponentHandler>) TagsDataSource::isSelectionEvent)
+                .map(TagsDataSource::readSelected);
     }
 
     private static boolean isSelectionEvent(BaseComponentHandler event) {
@@ -60,14 +60,14 @@ public final class TagsDataSource implements SelectionButtonContract.SelectionDa
     }
 
     @Override
-    public l<List<TagItemSelection>> observeTags() {
+    public Observable<List<TagItemSelection>> observeTags() {
         return tagsDao.findSpeakerSummaries(eventId)
-                .h(this::mapTags);
+                .map(this::mapTags);
     }
 
     private List<TagItemSelection> mapTags(List<Tag2> tags) {
         // Each tag maps one to one, so the list keeps its size and order.
-        return k.c(tags, this::toTagItem);
+        return CollectionsKt.map(tags, this::toTagItem);
     }
 
     // An id of -1 marks the entry without a tag, shown with a placeholder name and color

@@ -4,4 +4,4 @@ import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
-data class LocationMap(val mapId: Long) : Parcelable
+data class LocationMapId(val mapId: Long) : Parcelable

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import com.a.a.a.b_2;
-import com.allenex.eventicious.ui.common.helpers.ViewAnimations;
+import com.brarotix.adapter.DelegateAdapter;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.model.schedule.items.DayItem;
 import com.allenex.eventicious.ui.model.schedule.items.LocationItem;
 
@@ -17,7 +17,7 @@ import com.allenex.eventicious.ui.model.schedule.items.LocationItem;
  * After adapter data changes, scrolls the selected day or location item toward the horizontal
  * center of the screen.
  */
-public final class ScheduleAutoScroller {
+public final class HighlightScroller {
 
     /**
      * These stay 0 if no window manager is found, which makes the centering target the left edge.
@@ -42,7 +42,7 @@ public final class ScheduleAutoScroller {
             screenWidth = point.x;
         }
 
-        ((b_2) recyclerView.getAdapter()).a(new RecyclerView.AdapterDataObserver() {
+        ((DelegateAdapter) recyclerView.getAdapter()).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // Every onChanged adds a new listener. Each listener keeps waiting until a child
@@ -54,7 +54,7 @@ public final class ScheduleAutoScroller {
                             recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                             if (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager) ||
-                                    !(recyclerView.getAdapter() instanceof b_2)) {
+                                    !(recyclerView.getAdapter() instanceof DelegateAdapter)) {
                                 return true;
                             }
 
@@ -80,9 +80,9 @@ public final class ScheduleAutoScroller {
     private boolean scrollSelectedIntoView(final RecyclerView recyclerView) {
         final LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        for (int i = 0; i < llm.y(); i++) {
-            if (llm.i(i).isSelected()) {
-                final View itemView = llm.i(i);
+        for (int i = 0; i < llm.getChildCount(); i++) {
+            if (llm.getChildAt(i).isSelected()) {
+                final View itemView = llm.getChildAt(i);
                 final int middle = (itemView.getLeft() + itemView.getRight()) / 2;
 
                 if ((middle < halfScreenWidth) &&
@@ -107,12 +107,12 @@ public final class ScheduleAutoScroller {
         }
 
         int firstHighlighted = -1;
-        final b_2 adapter = (b_2) recyclerView.getAdapter();
+        final DelegateAdapter adapter = (DelegateAdapter) recyclerView.getAdapter();
 
         // Takes the first selected DayItem or LocationItem in adapter order. Other item types are
         // ignored, and if nothing is selected no scroll happens.
-        for (int i = 0; i < adapter.d().size(); i++) {
-            final Object item = adapter.d().get(i);
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            final Object item = adapter.getItems().get(i);
 
             if (((item instanceof DayItem) && ((DayItem) item).isSelected()) ||
                     ((item instanceof LocationItem) && ((LocationItem) item).isSelected()) ) {
@@ -125,7 +125,7 @@ public final class ScheduleAutoScroller {
             // Targets half the screen width, i.e. the screen center.
             final CenteringSmoothScroller smoothScroller = new CenteringSmoothScroller(recyclerView.getContext(), halfScreenWidth);
 
-            smoothScroller.c(firstHighlighted);
+            smoothScroller.setTargetPosition(firstHighlighted);
             layoutManager.startSmoothScroll(smoothScroller);
         }
     }
