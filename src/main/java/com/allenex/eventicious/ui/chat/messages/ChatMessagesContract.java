@@ -21,17 +21,17 @@ public interface ChatMessagesContract {
 
         Completable loadMessagesBefore(Date date);
 
-        io.reactivex.l<ChatMessagesState> observeState();
+        io.reactivex.Observable<ChatMessagesState> observeState();
 
         Completable clearHistory();
 
-        io.reactivex.l<ChatServices.Session.State> observeSessionState();
+        io.reactivex.Observable<ChatServices.Session.State> observeSessionState();
 
         Completable saveDraft(String text);
 
-        io.reactivex.l<Integer> observeUnreadCount();
+        io.reactivex.Observable<Integer> observeUnreadCount();
 
-        io.reactivex.s<Boolean> observeCanSend();
+        io.reactivex.Single<Boolean> observeCanSend();
 
         /**
          * A snapshot of the message list with its date bounds and invitation status.
@@ -39,13 +39,13 @@ public interface ChatMessagesContract {
          */
         interface ChatMessagesState {
 
-            List<com.brarotix.a.a.d> getMessages();
+            List<com.brarotix.adapter.diff.DiffItem> getMessages();
 
             Date getFirstDate();
 
             Date getLastDate();
 
-            com.brarotix.a.a.a_2.b_2 getDiffCallback();
+            com.brarotix.adapter.diff.Diff.Result getDiffCallback();
 
             ChatRoom.InvitationStatus getInvitationStatus();
         }
@@ -77,7 +77,7 @@ public interface ChatMessagesContract {
 
     interface ChatMessagesScreen {
 
-        void showMessages(List<com.brarotix.a.a.d> message, final com.brarotix.a.a.a_2.b_2 diffCallback);
+        void showMessages(List<com.brarotix.adapter.diff.DiffItem> message, final com.brarotix.adapter.diff.Diff.Result diffCallback);
 
         void showInput(boolean requestFocus);
 

@@ -20,7 +20,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.w;
+import io.reactivex.SingleSource;
 
 import java.util.Locale;
 
@@ -50,29 +50,29 @@ final class CardDataSource implements CardSource {
     @Override
     public Observable<ProfileEntity> getProfile() {
         return profileService.observeState()
-                .h(EventState::getId)
-                .c((Function<Long, ObservableSource<? extends ProfileEntity>>) attendeeStore::findNotification);
+                .map(EventState::getId)
+                .flatMap((Function<Long, ObservableSource<? extends ProfileEntity>>) attendeeStore::findNotification);
     }
 
     @Override
     public Observable<Bitmap> getQrCode() {
         return getProfile()
-                .h(CardDataSource::buildQrPayload)
-                .g(this::createQrBitmap);
+                .map(CardDataSource::buildQrPayload)
+                .flatMapSingle(this::createQrBitmap);
     }
 
-    private w createQrBitmap(final String qrPayload) {
+    private SingleSource createQrBitmap(final String qrPayload) {
         return qrService.render(qrPayload, 500, 500);
     }
 
     @Override
     public Observable<Object> watchProfileLoaded() {
         return profileService.observeState()
-                .h(EventState::getId)
-                .a((Predicate<Long>) CardDataSource::isValidProfileId)
-                .c(authService::observeCurrentUser)
-                .a((Predicate<String>) TextUtils::isEmpty)
-                .h(Functions.a());
+                .map(EventState::getId)
+                .filter((Predicate<Long>) CardDataSource::isValidProfileId)
+                .flatMap(authService::observeCurrentUser)
+                .filter((Predicate<String>) TextUtils::isEmpty)
+                .map(Functions.identity());
     }
 
     private static boolean isValidProfileId(final Long profileId) {

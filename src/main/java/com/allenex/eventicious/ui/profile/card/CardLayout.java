@@ -23,7 +23,6 @@ import com.allenex.eventicious.ui.common.widget.ToolbarBadgeController;
 import com.allenex.eventicious.ui.profile.card.CardContracts.CardPresenter;
 import com.allenex.eventicious.ui.profile.card.CardContracts.CardView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import ooo.shpyu.R;
 
@@ -58,7 +57,7 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
 
         toolbar.setMenuInflater(new CheckableMenuInflater(getContext()));
-        toolbar.a(R.menu.m_profile_card);
+        toolbar.inflateMenu(R.menu.m_profile_card);
 
         toolbar.setNavigationOnClickListener(this::onBackClicked);
 
@@ -97,7 +96,7 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
                         if (qrCodeView.getBottom() > guideView.getTop()) {
                             final ViewGroup.LayoutParams codeViewParams = qrCodeView.getLayoutParams();
                             if (codeViewParams instanceof LayoutParams) {
-                                ((LayoutParams) codeViewParams).B = "W:1:1";
+                                ((LayoutParams) codeViewParams).dimensionRatio = "W:1:1";
                                 qrCodeView.setLayoutParams(codeViewParams);
                             }
                         }
@@ -122,16 +121,15 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
     @Override
     public void showProfile(final ProfileEntity profile) {
         final Picasso picasso = Picasso.get();
-        picasso.a(photoView);
+        picasso.cancelRequest(photoView);
 
-        if (!TextUtils.isEmpty(profile.getPhotoUrl())) {
-            picasso.a(profile.getPhotoUrl())
-                    .a(R.drawable.avatar)
-                    .b(R.drawable.avatar)
-                    .e()
-                    .b()
-                    .a((k) photoView)
-                    .a((android.widget.ImageView) photoView);
+        if (!TextUtils.isEmpty(profile.getImageUrl())) {
+            picasso.load(profile.getImageUrl())
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .centerCrop()
+                    .fit()
+                    .into((android.widget.ImageView) photoView);
         } else {
             photoView.setImageResource(R.drawable.avatar);
         }
@@ -158,9 +156,9 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
     @Override
     public void showError(final int error) {
         new AlertDialog.Builder(getContext())
-                .b(error)
-                .a(R.string.common_ok, this::onErrorDismissed)
-                .c();
+                .setMessage(error)
+                .setPositiveButton(R.string.common_ok, this::onErrorDismissed)
+                .show();
     }
 
     private void onErrorDismissed(final DialogInterface dialogInterface, final int i) {

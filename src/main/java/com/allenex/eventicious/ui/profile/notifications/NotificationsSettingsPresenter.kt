@@ -1,10 +1,10 @@
 package com.allenex.eventicious.ui.profile.notifications
 
 import com.allenex.eventicious.api.model.user.NotificationsSettings
-import io.reactivex.b.Consumer
+import io.reactivex.functions.Consumer
 import io.reactivex.disposables.Disposable
-import io.reactivex.a.b.AndroidSchedulers
-import io.reactivex.f.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class NotificationsSettingsPresenter(
 
@@ -34,16 +34,16 @@ class NotificationsSettingsPresenter(
      */
     override fun detachView() {
         view = null
-        loadDisposable?.a()
-        saveDisposable?.a()
+        loadDisposable?.dispose()
+        saveDisposable?.dispose()
     }
 
     override fun applySettings(emailEnabled: Boolean, smsEnabled: Boolean, pushEnabled: Boolean) {
         // NotificationsSettings is built with sms first, then email, then push, so the arguments
         // are reordered here.
         saveDisposable = model.save(NotificationsSettings(smsEnabled, emailEnabled, pushEnabled))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ router.goBack() }) { view?.showSaveError() }
     }
 
@@ -72,10 +72,10 @@ class NotificationsSettingsPresenter(
     private fun loadSettings() {
         view?.showLoading()
         // Cancels any load in flight so a retry never delivers two results.
-        loadDisposable?.a()
+        loadDisposable?.dispose()
         loadDisposable = model.load()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer { showSettings(it) }, Consumer { view?.showLoadError() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { showSettings(it) }, Consumer { view?.showLoadError() })
     }
 }

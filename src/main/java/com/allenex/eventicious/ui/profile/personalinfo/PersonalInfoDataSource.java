@@ -23,20 +23,20 @@ final class PersonalInfoDataSource implements PersonalInfoSource {
     @Override
     public Observable<String> getProfileDetails() {
         return profileService.observeState()
-                .h(EventState::getId)
-                .j()
-                .k(attendeeStore::findNotification)
-                .h(AttendeeNames::getDisplayName)
-                .j();
+                .map(EventState::getId)
+                .distinctUntilChanged()
+                .switchMap(attendeeStore::findNotification)
+                .map(AttendeeNames::getDisplayName)
+                .distinctUntilChanged();
     }
 
     @Override
     public Observable<String> getProfileName() {
         return profileService.observeState()
-                .k(EventState::getStrings)
-                .h(EventStrings::getAttendeeInfo)
-                .h(EventStrings.AttendeeInfo::getTitle)
-                .j();
+                .switchMap(EventState::getStrings)
+                .map(EventStrings::getAttendeeInfo)
+                .map(EventStrings.AttendeeInfo::getTitle)
+                .distinctUntilChanged();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.system.CropIntents;
 import com.allenex.eventicious.system.ImageSettings;
-import com.allenex.eventicious.ui.common.results.ResultListeners;
+import com.allenex.eventicious.ui.common.navigation.ActivityResults;
 import com.allenex.eventicious.ui.common.widget.BottomSheetDialog;
 import com.allenex.eventicious.util.Preconditions;
 
@@ -23,7 +23,7 @@ import ooo.shpyu.R;
  * Facade that forwards attach, detach, the photo path and activity and permission results to the
  * single presenter built in the constructor.
  */
-public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultListeners.PermissionResultHandler {
+public class PhotoEditor implements ActivityResults.ActivityCallbacks, ActivityResults.PermissionResultHandler {
     private final PhotoEditorPresenter presenter;
 
     public PhotoEditor(Context context) {
@@ -31,10 +31,10 @@ public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultLis
 
         // The photo editor state must already be bound under this key for the context. If the
         // model is null, the check below fails with a message naming the binding.
-        final PhotoEditorState model = Flow.a("edit-profile-service:photo-editor", context);
+        final PhotoEditorState model = Flow.getService("edit-profile-service:photo-editor", context);
         Preconditions.checkNotNull("PhotoEditorServiceModel is not bound to PhotoEditor. " +
                 "Please fix `EditProfileUiService`", model);
-        presenter = new PhotoEditorPresenterImpl(context,
+        presenter = new com.allenex.eventicious.ui.profile.photo.PhotoEditorPresenter(context,
                 new PhotoEditorDependenciesImpl(appComponent, model));
     }
 
@@ -45,7 +45,7 @@ public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultLis
     /**
      * Only forwards to the presenter. PhotoItemDelegate attaches on bind and detaches on unbind.
      */
-    public void attach(EditorView view) {
+    public void attach(PhotoEditorView view) {
         presenter.attach(view);
     }
 
@@ -78,8 +78,8 @@ public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultLis
      * View side driven by the presenter: it shows a bottom sheet and messages by resource id and
      * sets the displayed photo.
      */
-    public interface EditorView {
-        void showDialog(BottomSheetDialog.Builder builder);
+    public interface PhotoEditorView {
+        void showPhotoSourceDialog(BottomSheetDialog.Builder builder);
 
         void showMessage(int messageId);
 
@@ -93,7 +93,7 @@ public class PhotoEditor implements ResultListeners.ActivityCallbacks, ResultLis
 
         void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-        void attach(EditorView view);
+        void attach(PhotoEditorView view);
 
         void setPhotoPath(String path);
 

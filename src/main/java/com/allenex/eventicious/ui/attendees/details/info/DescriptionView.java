@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.services.html.HtmlStyles;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
-import com.allenex.eventicious.ui.common.util.ViewAnimations;
+import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -54,9 +54,9 @@ public class DescriptionView extends LinearLayout {
                 .getAppComponent()
                 .getFiles()
                 .loadHtml(description, new HtmlStyles(textView))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::applyText, Functions.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyText, Functions.emptyConsumer());
     }
 
     private void applyText(final CharSequence text) {
@@ -70,6 +70,6 @@ public class DescriptionView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disposables.c();
+        disposables.clear();
     }
 }
