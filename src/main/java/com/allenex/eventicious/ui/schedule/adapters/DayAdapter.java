@@ -4,38 +4,43 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.allenex.eventicious.ui.model.schedule.items.DayItem;
-import com.brarotix.a.a.g;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 /**
  * An adapter creating instances of the {@link DayView}.
  */
-abstract class DayAdapter extends com.a.a.c.a_2 implements com.a.a.c.b_2<DayItem> {
+abstract class DayAdapter extends com.brarotix.adapter.AdapterDelegate implements com.brarotix.adapter.listener.OnItemClickListener<DayItem> {
 
   @Override
-  public RecyclerView.ViewHolder a(final ViewGroup parent) {
+  public Class<DayItem> getItemClass() {
+    return DayItem.class;
+  }
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
     return createViewHolder(parent);
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item) {
+  public void onBindViewHolder(final RecyclerView.ViewHolder holder, final com.brarotix.adapter.AdapterItem item) {
     // The casts assume the holder came from createViewHolder and the item is a DayItem; anything
     // else throws ClassCastException.
-    bindDay((g<DayView>) holder, (DayItem) item);
+    bindDay((TypedViewHolder<DayView>) holder, (DayItem) item);
   }
 
-  public g<DayView> createViewHolder(final ViewGroup parent) {
-    return new g<>(new DayView(parent.getContext()));
+  public TypedViewHolder<DayView> createViewHolder(final ViewGroup parent) {
+    return new TypedViewHolder<>(new DayView(parent.getContext()));
   }
 
-  public void bindDay(final g<DayView> holder, final DayItem day) {
+  public void bindDay(final TypedViewHolder<DayView> holder, final DayItem day) {
     // setDate must come first, because both name setters format the date stored by it.
-    holder.A().setDate(day.getDay());
-    holder.A().setSelected(day.isSelected());
+    holder.getView().setDate(day.getDay());
+    holder.getView().setSelected(day.isSelected());
     if (day.shouldUseMonthFormat()) {
-      holder.A().setMonthName(day.isShort());
+      holder.getView().setMonthName(day.isShort());
     } else {
-      holder.A().setShortName(day.isShort());
+      holder.getView().setShortName(day.isShort());
     }
   }
 }

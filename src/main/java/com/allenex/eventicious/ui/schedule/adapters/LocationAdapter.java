@@ -4,33 +4,38 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.allenex.eventicious.ui.model.schedule.items.LocationItem;
-import com.brarotix.a.a.g;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 /**
  * An adapter creating instances of the {@link LocationView}.
  */
-abstract class LocationAdapter extends com.a.a.c.a_2 implements com.a.a.c.b_2<LocationItem> {
+abstract class LocationAdapter extends com.brarotix.adapter.AdapterDelegate implements com.brarotix.adapter.listener.OnItemClickListener<LocationItem> {
 
   @Override
-  public RecyclerView.ViewHolder a(final ViewGroup parent) {
+  public Class<LocationItem> getItemClass() {
+    return LocationItem.class;
+  }
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
     return createViewHolder(parent);
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item) {
+  public void onBindViewHolder(final RecyclerView.ViewHolder holder, final com.brarotix.adapter.AdapterItem item) {
     // The casts assume the holder came from createViewHolder and the item is a LocationItem; other
     // types throw ClassCastException.
-    bindLocation((g<LocationView>) holder, (LocationItem) item);
+    bindLocation((TypedViewHolder<LocationView>) holder, (LocationItem) item);
   }
 
-  public g<LocationView> createViewHolder(final ViewGroup parent) {
-    return new g<>(new LocationView(parent.getContext()));
+  public TypedViewHolder<LocationView> createViewHolder(final ViewGroup parent) {
+    return new TypedViewHolder<>(new LocationView(parent.getContext()));
   }
 
-  public void bindLocation(final g<LocationView> holder, final LocationItem location) {
-    holder.A().setLocationName(location.getName());
+  public void bindLocation(final TypedViewHolder<LocationView> holder, final LocationItem location) {
+    holder.getView().setLocationName(location.getName());
     // Selection is set on every bind, so a reused holder never keeps another location's state.
-    holder.A().setSelected(location.isSelected());
+    holder.getView().setSelected(location.isSelected());
   }
 }

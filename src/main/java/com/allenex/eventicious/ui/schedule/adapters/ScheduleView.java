@@ -59,8 +59,8 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
 
     private ScheduleContract.SessionsContract.SessionsPresenter presenter;
     private SessionsAdapter<RecyclerView.ViewHolder, ScheduleItem> sessionsAdapter;
-    private com.a.a.a.b_2<RecyclerView.ViewHolder, DayItem> daysAdapter;
-    private com.a.a.a.b_2<RecyclerView.ViewHolder, LocationItem> locationsAdapter;
+    private com.brarotix.adapter.DelegateAdapter<RecyclerView.ViewHolder, DayItem> daysAdapter;
+    private com.brarotix.adapter.DelegateAdapter<RecyclerView.ViewHolder, LocationItem> locationsAdapter;
 
     public ScheduleView(final Context context) {
         this(context, null);
@@ -134,7 +134,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
         // a SessionsAdapter.
         final SessionsAdapter adapter = (SessionsAdapter) sessionsView.getAdapter();
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -167,7 +167,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
             );
         }
 
-        daysAdapter.a(schedule, true);
+        daysAdapter.setItems(schedule, true);
     }
 
     @Override
@@ -205,7 +205,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
         // this update.
         final boolean prevWasEmpty = sessionsAdapter.getItemCount() == 0;
 
-        sessionsAdapter.a(sessions, true);
+        sessionsAdapter.setItems(sessions, true);
 
         if (prevWasEmpty) {
             ViewAnimations.animateEnter(sessionsView, ViewAnimations.DEFAULT);
@@ -214,7 +214,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
 
     @Override
     public void clearSessions() {
-        sessionsAdapter.a(Collections.emptyList(), true);
+        sessionsAdapter.setItems(Collections.emptyList(), true);
     }
 
     /**
@@ -228,7 +228,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
 
     @Override
     public void setLocations(final List<LocationItem> items) {
-        locationsAdapter.a(items, true);
+        locationsAdapter.setItems(items, true);
     }
 
     @Override
@@ -274,21 +274,21 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
             public void onItemClick(final SessionReportItem session) {
                 presenter.onSessionClicked(session);
             }
-        }.a(sessionsAdapter);
-        new SessionsAdapter.FillerAdapter().a(sessionsAdapter);
-        new SessionsAdapter.EventAdapter().a(sessionsAdapter);
+        }.attachTo(sessionsAdapter);
+        new SessionsAdapter.FillerAdapter().attachTo(sessionsAdapter);
+        new SessionsAdapter.EventAdapter().attachTo(sessionsAdapter);
         new SessionsAdapter.AdvertImageAdapter() {
             @Override
             public void onItemClick(final AdvertItemWithBackground advert) {
                 presenter.onAdvertisementClicked(advert);
             }
-        }.a(sessionsAdapter);
+        }.attachTo(sessionsAdapter);
         new SessionsAdapter.AdvertTextAdapter() {
             @Override
             public void onItemClick(final AdvertItemWithLogoOrTitle advert) {
                 presenter.onAdvertisementClicked(advert);
             }
-        }.a(sessionsAdapter);
+        }.attachTo(sessionsAdapter);
         sessionsView.addItemDecoration(new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(sessionsAdapter, true));
         // The shadow shows only while the list is scrolled past offset 0.
         sessionsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -303,7 +303,7 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
         });
 
         // Days
-        daysAdapter = new com.a.a.a.c<>(daysView, new ArrayList<>()).a();
+        daysAdapter = new com.brarotix.adapter.DelegateAdapter<>(new com.brarotix.adapter.ItemList<>(daysView, new ArrayList<>()));
         new DayAdapter() {
             @Override
             public void onItemClick(final DayItem item) {
@@ -311,19 +311,19 @@ public final class ScheduleView extends ConstraintLayout implements ScreenNamePr
                 // Day clicks are also logged to analytics. Location clicks are not.
                 App.getApp(getContext()).getAppComponent().getAnalytics().logDaySelected();
             }
-        }.a(daysAdapter);
+        }.attachTo(daysAdapter);
 
         new HighlightScroller().attachTo(daysView, false);
 
         // Locations
-        locationsAdapter = new com.a.a.a.c<>(locationsView, new ArrayList<>()).a();
+        locationsAdapter = new com.brarotix.adapter.DelegateAdapter<>(new com.brarotix.adapter.ItemList<>(locationsView, new ArrayList<>()));
         new LocationAdapter() {
             @Override
             public void onItemClick(final LocationItem item) {
                 // Only the location is passed on, not the item.
                 presenter.onLocationSelected(item.getServerId());
             }
-        }.a(locationsAdapter);
+        }.attachTo(locationsAdapter);
 
         new HighlightScroller().attachTo(locationsView, true);
 

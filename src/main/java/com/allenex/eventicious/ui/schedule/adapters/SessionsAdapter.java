@@ -18,7 +18,7 @@ import com.allenex.eventicious.ui.schedule.common.ReportView;
 import com.allenex.eventicious.ui.schedule.common.SessionEventView;
 import com.allenex.eventicious.ui.schedule.common.SessionItemView;
 import com.allenex.eventicious.ui.schedule.common.SessionTimeView;
-import com.brarotix.a.a.g;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.List;
 import java.util.Objects;
@@ -30,7 +30,7 @@ import ooo.shpyu.R;
  * An adapter supporting displaying of {@link ScheduleItem}s.
  */
 final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
-    I extends ScheduleItem> extends com.a.a.a.b_2<VH, I> implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
+    I extends ScheduleItem> extends com.brarotix.adapter.DelegateAdapter<VH, I> implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
   /**
    * Handed to every SessionItemView row passing through c() and d().
@@ -38,16 +38,16 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
   private final ItemCheckListener<SessionItem> listener;
 
   @Override
-  public RecyclerView.ViewHolder a(final ViewGroup parent) {
+  public RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup parent) {
     return createViewHolder(parent);
   }
 
   @SuppressWarnings({"unchecked", "SpellCheckingInspection"})
   @Override
-  public void a(final RecyclerView.ViewHolder holder, final int position) {
+  public void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder, final int position) {
     // The cast assumes the holder came from createViewHolder; other view types throw
     // ClassCastException.
-    bindSession((g<SessionTimeView>) holder, position);
+    bindSession((TypedViewHolder<SessionTimeView>) holder, position);
   }
 
   private SessionsAdapter(final Builder<I> builder) {
@@ -56,8 +56,8 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
   }
 
   @Override
-  public void c(final VH holder) {
-    super.c(holder);
+  public void onViewAttachedToWindow(final VH holder) {
+    super.onViewAttachedToWindow(holder);
     // Only session rows take the favorite listener; other views are left as they are.
     if (holder.itemView instanceof SessionItemView) {
       val rowView = (SessionItemView) holder.itemView;
@@ -66,8 +66,8 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
   }
 
   @Override
-  public void d(final VH holder) {
-    super.d(holder);
+  public void onViewDetachedFromWindow(final VH holder) {
+    super.onViewDetachedFromWindow(holder);
     // Same hookup as in c(), so rows reaching either path carry the listener.
     if (holder.itemView instanceof SessionItemView) {
       val rowView = (SessionItemView) holder.itemView;
@@ -82,11 +82,11 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
    * does not, so all three return 3; position 0 always returns 0.
    */
   @Override
-  public long a(final int position) {
-    val item = d().get(position);
+  public long getHeaderId(final int position) {
+    val item = getItem(position);
     long id = -1L;
     if (item instanceof SessionItem) {
-      val session = (SessionItem) d().get(position);
+      val session = (SessionItem) getItem(position);
       switch (session.getStyle()) {
         case FILLER:
         case ADVERTISEMENT:
@@ -94,7 +94,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
         default:
           int offset = position;
           while (offset > 0) {
-            val prev = d().get(offset - 1);
+            val prev = getItem(offset - 1);
             // Each step compares with the item at position, not with the neighbour just passed;
             // Objects.equals counts two null dates as equal.
             if (!Objects.equals(item.getStartDate(), prev.getStartDate()) ||
@@ -110,19 +110,19 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
     return id;
   }
 
-  public g<SessionTimeView> createViewHolder(final ViewGroup parent) {
-    return new g<>(new SessionTimeView(parent.getContext()));
+  public TypedViewHolder<SessionTimeView> createViewHolder(final ViewGroup parent) {
+    return new TypedViewHolder<>(new SessionTimeView(parent.getContext()));
   }
 
-  public void bindSession(final g<SessionTimeView> holder, final int position) {
-    val item = d().get(position);
+  public void bindSession(final TypedViewHolder<SessionTimeView> holder, final int position) {
+    val item = getItem(position);
     // Items that are not sessions are left unbound.
     if (item instanceof SessionItem) {
-      holder.A().setSession((SessionItem) item);
+      holder.getView().setSession((SessionItem) item);
     }
   }
 
-  public static class Builder<I extends ScheduleItem> extends com.a.a.a.c<I> {
+  public static class Builder<I extends ScheduleItem> extends com.brarotix.adapter.ItemList<I> {
 
     private final ItemCheckListener<SessionItem> listener;
 
@@ -130,11 +130,6 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
         final ItemCheckListener<SessionItem> listener) {
       super(recyclerView, data);
       this.listener = listener;
-    }
-
-    @Override
-    public com.a.a.a.b_2 a() {
-      return build();
     }
 
     /**
@@ -149,141 +144,166 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
   /**
    * An adapter creating instances of the {@link FillerView}.
    */
-  static final class FillerAdapter extends com.a.a.c.a_2 {
+  static final class FillerAdapter extends com.brarotix.adapter.AdapterDelegate {
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public Class<SessionFillerItem> getItemClass() {
+      return SessionFillerItem.class;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
       return createViewHolder(parent);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final com.brarotix.adapter.AdapterItem item) {
       // The cast fails if the item is not a SessionFillerItem.
-      bindSession((g<FillerView>) holder, (SessionFillerItem) item);
+      bindSession((TypedViewHolder<FillerView>) holder, (SessionFillerItem) item);
     }
 
-    public g<FillerView> createViewHolder(final ViewGroup parent) {
+    public TypedViewHolder<FillerView> createViewHolder(final ViewGroup parent) {
       // The style resource is passed as the fourth argument and sets the filler's look in the
       // schedule.
-      return new g<>(new FillerView(parent.getContext(), null, 0,
+      return new TypedViewHolder<>(new FillerView(parent.getContext(), null, 0,
           R.style.Eventicious_Sessions_Filler_Schedule));
     }
 
-    public void bindSession(final g<FillerView> holder, final SessionFillerItem session) {
-      holder.A().setSession(session);
+    public void bindSession(final TypedViewHolder<FillerView> holder, final SessionFillerItem session) {
+      holder.getView().setSession(session);
     }
   }
 
   /**
    * An adapter creating instances of the {@link SessionEventView}.
    */
-  static final class EventAdapter extends com.a.a.c.a_2 {
+  static final class EventAdapter extends com.brarotix.adapter.AdapterDelegate {
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public Class<SessionEventItem> getItemClass() {
+      return SessionEventItem.class;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
       return createViewHolder(parent);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item) {
-      bindSession((g<SessionEventView>) holder, (SessionEventItem) item);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final com.brarotix.adapter.AdapterItem item) {
+      bindSession((TypedViewHolder<SessionEventView>) holder, (SessionEventItem) item);
     }
 
-    public g<SessionEventView> createViewHolder(final ViewGroup parent) {
-      return new g<>(new SessionEventView(parent.getContext(), null, 0,
+    public TypedViewHolder<SessionEventView> createViewHolder(final ViewGroup parent) {
+      return new TypedViewHolder<>(new SessionEventView(parent.getContext(), null, 0,
           R.style.Eventicious_Sessions_Event_Schedule));
     }
 
-    public void bindSession(final g<SessionEventView> holder, final SessionEventItem session) {
-      holder.A().setSession(session);
+    public void bindSession(final TypedViewHolder<SessionEventView> holder, final SessionEventItem session) {
+      holder.getView().setSession(session);
     }
   }
 
   /**
    * An adapter creating instances of the {@link ReportView}.
    */
-  abstract static class ReportAdapter extends com.a.a.c.a_2
-      implements com.a.a.c.b_2<SessionReportItem> {
+  abstract static class ReportAdapter extends com.brarotix.adapter.AdapterDelegate
+      implements com.brarotix.adapter.listener.OnItemClickListener<SessionReportItem> {
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public Class<SessionReportItem> getItemClass() {
+      return SessionReportItem.class;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
       return createViewHolder(parent);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final com.brarotix.adapter.AdapterItem item) {
       // The cast fails if the item is not a SessionReportItem.
-      bindSession((g<ReportView>) holder, (SessionReportItem) item);
+      bindSession((TypedViewHolder<ReportView>) holder, (SessionReportItem) item);
     }
 
-    public g<ReportView> createViewHolder(final ViewGroup parent) {
-      return new g<>(new ReportView(parent.getContext(), null, 0,
+    public TypedViewHolder<ReportView> createViewHolder(final ViewGroup parent) {
+      return new TypedViewHolder<>(new ReportView(parent.getContext(), null, 0,
           R.style.Eventicious_Sessions_Report_Schedule));
     }
 
-    public void bindSession(final g<ReportView> holder, final SessionReportItem session) {
-      holder.A().setSession(session);
+    public void bindSession(final TypedViewHolder<ReportView> holder, final SessionReportItem session) {
+      holder.getView().setSession(session);
     }
   }
 
   /**
    * An adapter creating instances of the {@link AdvertImageView}.
    */
-  abstract static class AdvertImageAdapter extends com.a.a.c.a_2
-      implements com.a.a.c.b_2<AdvertItemWithBackground> {
+  abstract static class AdvertImageAdapter extends com.brarotix.adapter.AdapterDelegate
+      implements com.brarotix.adapter.listener.OnItemClickListener<AdvertItemWithBackground> {
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public Class<AdvertItemWithBackground> getItemClass() {
+      return AdvertItemWithBackground.class;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
       return createViewHolder(parent);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final com.brarotix.adapter.AdapterItem item) {
       // The cast fails if the item is not an AdvertItemWithBackground.
-      bindAdvert((g<AdvertImageView>) holder, (AdvertItemWithBackground) item);
+      bindAdvert((TypedViewHolder<AdvertImageView>) holder, (AdvertItemWithBackground) item);
     }
 
-    public g<AdvertImageView> createViewHolder(final ViewGroup parent) {
-      return new g<>(new AdvertImageView(parent.getContext(), null, 0,
+    public TypedViewHolder<AdvertImageView> createViewHolder(final ViewGroup parent) {
+      return new TypedViewHolder<>(new AdvertImageView(parent.getContext(), null, 0,
           R.style.Eventicious_Sessions_AdvertImage_Schedule));
     }
 
-    public void bindAdvert(final g<AdvertImageView> holder, final AdvertItemWithBackground advert) {
-      holder.A().setAdvertisement(advert);
+    public void bindAdvert(final TypedViewHolder<AdvertImageView> holder, final AdvertItemWithBackground advert) {
+      holder.getView().setAdvertisement(advert);
     }
   }
 
   /**
    * An adapter creating instances of the {@link AdvertTextView}.
    */
-  abstract static class AdvertTextAdapter extends com.a.a.c.a_2
-      implements com.a.a.c.b_2<AdvertItemWithLogoOrTitle> {
+  abstract static class AdvertTextAdapter extends com.brarotix.adapter.AdapterDelegate
+      implements com.brarotix.adapter.listener.OnItemClickListener<AdvertItemWithLogoOrTitle> {
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public Class<AdvertItemWithLogoOrTitle> getItemClass() {
+      return AdvertItemWithLogoOrTitle.class;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
       return createViewHolder(parent);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(final RecyclerView.ViewHolder holder,
-        final com.a.a.a_2 item) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder,
+        final com.brarotix.adapter.AdapterItem item) {
       // The cast fails if the item is not an AdvertItemWithLogoOrTitle.
-      bindAdvert((g<AdvertTextView>) holder, (AdvertItemWithLogoOrTitle) item);
+      bindAdvert((TypedViewHolder<AdvertTextView>) holder, (AdvertItemWithLogoOrTitle) item);
     }
 
-    public g<AdvertTextView> createViewHolder(final ViewGroup parent) {
-      return new g<>(new AdvertTextView(parent.getContext(), null, 0,
+    public TypedViewHolder<AdvertTextView> createViewHolder(final ViewGroup parent) {
+      return new TypedViewHolder<>(new AdvertTextView(parent.getContext(), null, 0,
           R.style.Eventicious_Sessions_AdvertText_Schedule));
     }
 
-    public void bindAdvert(final g<AdvertTextView> holder,
+    public void bindAdvert(final TypedViewHolder<AdvertTextView> holder,
         final AdvertItemWithLogoOrTitle advert) {
-      holder.A().setAdvertisement(advert);
+      holder.getView().setAdvertisement(advert);
     }
   }
 }

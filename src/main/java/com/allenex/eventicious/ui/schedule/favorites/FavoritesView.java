@@ -96,13 +96,13 @@ final class FavoritesView extends FrameLayout implements TabContract.ListView2, 
   }
 
   /**
-   * Any content change, whatever the URI, drops every item shown; nothing happens while the list
+   * Any content change, whatever the URI, rebinds every row shown; nothing happens while the list
    * has no adapter.
    */
   private void onUriUpdated(final Uri uri) {
     val adapter = (ScheduleAdapter) list.getAdapter();
     if (adapter != null) {
-      adapter.clear();
+      adapter.notifyDataSetChanged();
     }
   }
 

@@ -14,7 +14,7 @@ import com.allenex.eventicious.ui.schedule.common.SessionEventView;
 import com.allenex.eventicious.ui.schedule.common.SessionItemView;
 import com.allenex.eventicious.ui.schedule.common.SessionTimeView;
 import com.allenex.eventicious.utils.DateUtils2;
-import com.brarotix.a.a.g;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,7 +28,7 @@ import ooo.shpyu.R;
  * sticky runs group items with equal start and end times.
  */
 final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends ScheduleItem>
-    extends com.a.a.a.b_2<VH, I>
+    extends com.brarotix.adapter.DelegateAdapter<VH, I>
     implements ca.barrenechea.widget.recyclerview.decoration.DoubleHeaderAdapter
 {
     private final List<Date> dates = new ArrayList<>();
@@ -45,7 +45,7 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
      * always carry the current listener.
      */
     @Override
-    public void a_(final VH holder, final int position)
+    public void onBindViewHolder(final VH holder, final int position)
     {
         if (holder.itemView instanceof SessionItemView)
         {
@@ -58,15 +58,15 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     public void setOnFavoriteChangeListener(final ItemCheckListener<SessionItem> favoriteListener)
     {
         this.favoriteListener = favoriteListener;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void a(final List<I> items, final boolean notify)
+    public void setItems(final List<I> items, final boolean notify)
     {
         // Dates must be rebuilt before the items are handed on, so header ids match the new list.
         updateDates(items);
-        super.a(items, notify);
+        super.setItems(items, notify);
     }
 
     // Collects the distinct days of the items; a day's index is its header id
@@ -103,10 +103,10 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     }
 
     @Override
-    public long a(final int i)
+    public long getHeaderId(final int i)
     {
         // Every item asked for here must be a SessionItem, or the cast throws.
-        final SessionItem session = (SessionItem) d().get(i);
+        final SessionItem session = (SessionItem) getItem(i);
         final Date start = session.getStartDate();
         if (start == null)
         {
@@ -129,7 +129,7 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
 
     // Position of the first item in the run sharing this session's start and end time
     @Override
-    public long n_(final int i)
+    public long getSubHeaderId(final int i)
     {
         // -1 passes straight through as -1.
         if (i == -1)
@@ -138,12 +138,12 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
         }
 
         int position = i;
-        final SessionItem session = (SessionItem) d().get(position);
+        final SessionItem session = (SessionItem) getItem(position);
         // Walks back while the previous item has the same start and end. If items 2, 3 and 4
         // match, position 4 yields 2. Two null dates count as equal.
         while (position > 0)
         {
-            final ScheduleItem header = (ScheduleItem) d().get(position - 1);
+            final ScheduleItem header = (ScheduleItem) getItem(position - 1);
             if (Objects.equals(session.getStartDate(), header.getStartDate()) &&
                 Objects.equals(session.getEndDate(), header.getEndDate()))
             {
@@ -159,82 +159,88 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     }
 
     @Override
-    public RecyclerView.ViewHolder a(final ViewGroup parent)
+    public RecyclerView.ViewHolder onCreateHeaderHolder(final ViewGroup parent)
     {
         return createHeaderViewHolder(parent);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(final ViewGroup parent)
+    public RecyclerView.ViewHolder onCreateSubHeaderHolder(final ViewGroup parent)
     {
         return createItemViewHolder(parent);
     }
 
     @Override
-    public void b_(final RecyclerView.ViewHolder viewholder, final int position)
+    public void onBindHeaderHolder(final RecyclerView.ViewHolder viewholder, final int position)
     {
-        bindHeader((g<DateHeaderView>) viewholder, position);
+        bindHeader((TypedViewHolder<DateHeaderView>) viewholder, position);
     }
 
     @Override
-    public void c(final RecyclerView.ViewHolder holder, final int position)
+    public void onBindSubHeaderHolder(final RecyclerView.ViewHolder holder, final int position)
     {
-        bindItem((g<SessionTimeView>) holder, position);
+        bindItem((TypedViewHolder<SessionTimeView>) holder, position);
     }
 
-    public g<DateHeaderView> createHeaderViewHolder(final ViewGroup parent)
+    public TypedViewHolder<DateHeaderView> createHeaderViewHolder(final ViewGroup parent)
     {
         // Header views get the sticky-header schedule style through a themed context.
-        return new g<>(new DateHeaderView(new ContextThemeWrapper(parent.getContext(),
+        return new TypedViewHolder<>(new DateHeaderView(new ContextThemeWrapper(parent.getContext(),
                                                                   R.style.Eventicious_Theme_StickyHeader_Schedule)));
     }
 
-    public g<SessionTimeView> createItemViewHolder(final ViewGroup parent)
+    public TypedViewHolder<SessionTimeView> createItemViewHolder(final ViewGroup parent)
     {
-        return new g<>(new SessionTimeView(parent.getContext()));
+        return new TypedViewHolder<>(new SessionTimeView(parent.getContext()));
     }
 
-    public void bindHeader(final g<DateHeaderView> headerHolder, final int position)
+    public void bindHeader(final TypedViewHolder<DateHeaderView> headerHolder, final int position)
     {
         // The header shows the item's full start date. DateHeaderView formats it to weekday, day
         // and month.
-        headerHolder.A().setDate(((ScheduleItem) d().get(position)).getStartDate());
+        headerHolder.getView().setDate(((ScheduleItem) getItem(position)).getStartDate());
     }
 
-    public void bindItem(final g<SessionTimeView> holder, final int position)
+    public void bindItem(final TypedViewHolder<SessionTimeView> holder, final int position)
     {
-        final SessionTimeView sessionView = holder.A();
-        final SessionItem session = (SessionItem) d().get(position);
+        final SessionTimeView sessionView = holder.getView();
+        final SessionItem session = (SessionItem) getItem(position);
         sessionView.setSession(session);
     }
 
     /**
      * Creates and binds rows for SessionEventItem entries.
      */
-    static final class SessionFactory extends com.a.a.c.a_2
+    static final class SessionFactory extends com.brarotix.adapter.AdapterDelegate
     {
         @Override
-        public RecyclerView.ViewHolder a(final ViewGroup parent)
+        public Class<SessionEventItem> getItemClass()
+        {
+            return SessionEventItem.class;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent)
         {
             return createViewHolder(parent);
         }
 
         @Override
-        public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item)
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final com.brarotix.adapter.AdapterItem item)
         {
-            bindSession((g<SessionEventView>) holder, (SessionEventItem) item);
+            bindSession((TypedViewHolder<SessionEventView>) holder, (SessionEventItem) item);
         }
 
-        public g<SessionEventView> createViewHolder(final ViewGroup parent)
+        public TypedViewHolder<SessionEventView> createViewHolder(final ViewGroup parent)
         {
-            return new g<>(new SessionEventView(parent.getContext(), null, 0,
+            return new TypedViewHolder<>(new SessionEventView(parent.getContext(), null, 0,
                                                                   R.style.Eventicious_Sessions_Event_Schedule));
         }
 
-        public void bindSession(final g<SessionEventView> holder,
+        public void bindSession(final TypedViewHolder<SessionEventView> holder,
                                 final SessionEventItem event)
         {
-            final SessionEventView sessionView = holder.A();
+            final SessionEventView sessionView = holder.getView();
             sessionView.setSession(event);
         }
     }
@@ -243,35 +249,41 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
      * Creates and binds rows for SessionReportItem entries. It is abstract, so a subclass must
      * finish it.
      */
-    abstract static class ReportFactory extends com.a.a.c.a_2
-        implements com.a.a.c.b_2<SessionReportItem>
+    abstract static class ReportFactory extends com.brarotix.adapter.AdapterDelegate
+        implements com.brarotix.adapter.listener.OnItemClickListener<SessionReportItem>
     {
         @Override
-        public RecyclerView.ViewHolder a(final ViewGroup parent)
+        public Class<SessionReportItem> getItemClass()
+        {
+            return SessionReportItem.class;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent)
         {
             return createViewHolder(parent);
         }
 
         @Override
-        public void a(final RecyclerView.ViewHolder holder, final com.a.a.a_2 item)
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final com.brarotix.adapter.AdapterItem item)
         {
-            bindReport((g<ReportView>) holder, (SessionReportItem) item);
+            bindReport((TypedViewHolder<ReportView>) holder, (SessionReportItem) item);
         }
 
-        public g<ReportView> createViewHolder(final ViewGroup parent)
+        public TypedViewHolder<ReportView> createViewHolder(final ViewGroup parent)
         {
-            return new g<>(new ReportView(parent.getContext(), null, 0,
+            return new TypedViewHolder<>(new ReportView(parent.getContext(), null, 0,
                                                            R.style.Eventicious_Sessions_Report_Schedule));
         }
 
-        public void bindReport(final g<ReportView> holder, final SessionReportItem event)
+        public void bindReport(final TypedViewHolder<ReportView> holder, final SessionReportItem event)
         {
-            final ReportView sessionView = holder.A();
+            final ReportView sessionView = holder.getView();
             sessionView.setSession(event);
         }
     }
 
-    public static class Builder<I extends ScheduleItem> extends com.a.a.a.c<I>
+    public static class Builder<I extends ScheduleItem> extends com.brarotix.adapter.ItemList<I>
     {
         public Builder(final RecyclerView view, final List<I> sessions)
         {
@@ -281,15 +293,6 @@ final class ScheduleAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
         public <VH extends RecyclerView.ViewHolder> ScheduleAdapter<VH, I> build()
         {
             return new ScheduleAdapter<>(this);
-        }
-
-        /**
-         * Same result as build().
-         */
-        @Override
-        public com.a.a.a.b_2 a()
-        {
-            return build();
         }
     }
 }

@@ -17,8 +17,8 @@ import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemSelection;
 import com.allenex.eventicious.ui.schedule.filters.adapters.FilterHeaderDelegate;
 import com.allenex.eventicious.ui.schedule.filters.adapters.TagItemDelegate;
 import com.brarotix.adapter.AdapterItem;
-import com.brarotix.adapter.DelegatesAdapter;
-import com.brarotix.adapter.ListItems;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.ItemList;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class TagsSelectionView extends ConstraintLayout implements ScreenNamePro
      * This item list is given to the DelegatesAdapter below, so update calls on it change what the
      * RecyclerView shows.
      */
-    private final DelegatesAdapter.Items<AdapterItem> adapter = new ListItems<>();
+    private final DelegateAdapter.Items<AdapterItem> adapter = new ItemList<>();
 
     private TagsSelectionContract.Presenter presenter;
 
@@ -74,13 +74,13 @@ public class TagsSelectionView extends ConstraintLayout implements ScreenNamePro
 
         itemsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
-        final DelegatesAdapter adapter = new DelegatesAdapter();
+        final DelegateAdapter adapter = new DelegateAdapter();
 
         // Clicks go through the presenter field, which setPresenter must fill before the first
         // click.
         adapter.addDelegate(new TagItemDelegate() {
             @Override
-            public void onTagClicked(final TagItemSelection tag, final int idx) {
+            public void onItemClick(final TagItemSelection tag, final int idx) {
                 presenter.onTagToggled(tag);
             }
         });

@@ -52,7 +52,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
      * rather than a row style.
      */
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return createViewHolder(viewGroup);
     }
 
@@ -61,7 +61,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
      * ClassCastException.
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSessionHolder((TypedViewHolder<DayHeaderView>) holder, position);
     }
 
@@ -75,8 +75,8 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     }
 
     @Override
-    public void c(@NonNull VH holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(@NonNull VH holder) {
+        super.onViewAttachedToWindow(holder);
         // Only session rows have a favorite toggle. Other item views are left as they are.
         if (holder.itemView instanceof SessionItemView) {
             final SessionItemView sessionView = (SessionItemView) holder.itemView;
@@ -85,8 +85,8 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     }
 
     @Override
-    public void d(@NonNull VH holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(@NonNull VH holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder.itemView instanceof SessionItemView) {
             final SessionItemView sessionView = (SessionItemView) holder.itemView;
             sessionView.setOnFavoriteChangeListener(favoriteListener);
@@ -102,7 +102,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // The header id comes from the same delegate that holds the header map, so it matches what
         // updateHeaders last set.
         return headerDelegate.getHeaderId(position);
@@ -126,6 +126,11 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
      * Делегат для событий.
      */
     final static class EventDelegate extends AdapterDelegate {
+
+        @Override
+        public Class<SessionEventItem> getItemClass() {
+            return SessionEventItem.class;
+        }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
@@ -162,6 +167,11 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     final static class FillerDelegate extends AdapterDelegate {
 
         @Override
+        public Class<SessionFillerItem> getItemClass() {
+            return SessionFillerItem.class;
+        }
+
+        @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
             bindFiller((TypedViewHolder<FillerView>) holder, (SessionFillerItem) item);
         }
@@ -191,6 +201,11 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
      */
     abstract static class ReportDelegate extends AdapterDelegate
             implements OnItemClickListener<SessionReportItem> {
+
+        @Override
+        public Class<SessionReportItem> getItemClass() {
+            return SessionReportItem.class;
+        }
 
         /**
          * Abstract so the screen supplies the click action. SessionsLayout sends report clicks to
@@ -229,6 +244,11 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
             implements OnItemClickListener<AdvertItemWithLogoOrTitle> {
 
         @Override
+        public Class<AdvertItemWithLogoOrTitle> getItemClass() {
+            return AdvertItemWithLogoOrTitle.class;
+        }
+
+        @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
             bindAdvertText((TypedViewHolder<AdvertTextView>) holder, (AdvertItemWithLogoOrTitle) item);
         }
@@ -259,6 +279,11 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
      */
     abstract static class AdvertImageDelegate extends AdapterDelegate
             implements OnItemClickListener<AdvertItemWithBackground> {
+
+        @Override
+        public Class<AdvertItemWithBackground> getItemClass() {
+            return AdvertItemWithBackground.class;
+        }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
@@ -293,12 +318,12 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
     static final class HeaderDelegate extends RangeItemAdapter {
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
             return createView(viewGroup);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHeader((TypedViewHolder<DayHeaderView>) holder, position);
         }
 

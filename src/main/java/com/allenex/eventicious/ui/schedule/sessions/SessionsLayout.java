@@ -145,7 +145,7 @@ final class SessionsLayout extends LinearLayout
         // Headers are replaced before the rows change, so positions bound after the change look up
         // the new header map.
         adapter.updateHeaders(items.getSections());
-        this.items.set(items.getItems());
+        this.items.setItems(items.getItems());
 
         // Animated on every content update, including an empty one.
         ViewAnimations.animate((View) recyclerView);

@@ -7,9 +7,9 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.api.TranslationsApi;
 import com.allenex.eventicious.services.app.AppApi;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.diff.SimpleViewHolder;
-import com.recycler.delegates.delegate.ItemClickListener;
-import com.recycler.delegates.delegate.ItemDelegate;
+import com.brarotix.adapter.holder.TypedViewHolder;
+import com.brarotix.adapter.listener.OnItemClickListener;
+import com.brarotix.adapter.AdapterDelegate;
 
 import java.util.Objects;
 
@@ -18,8 +18,8 @@ import java.util.Objects;
  * item id.
  */
 public final class AttachmentAdapter
-    extends ItemDelegate<SimpleViewHolder<AttachmentItemViewImpl>, AttachmentAdapter.AttachmentItem>
-    implements ItemClickListener<AttachmentAdapter.AttachmentItem> {
+    extends AdapterDelegate<TypedViewHolder<AttachmentItemViewImpl>, AttachmentAdapter.AttachmentItem>
+    implements OnItemClickListener<AttachmentAdapter.AttachmentItem> {
 
     private final AttachmentContract.AttachmentsPresenter presenter;
 
@@ -38,12 +38,12 @@ public final class AttachmentAdapter
     }
 
     @Override
-    public SimpleViewHolder<AttachmentItemViewImpl> createHolder(final ViewGroup parent) {
-        return new SimpleViewHolder<>(new AttachmentItemViewImpl(parent.getContext()));
+    public TypedViewHolder<AttachmentItemViewImpl> createHolder(final ViewGroup parent) {
+        return new TypedViewHolder<>(new AttachmentItemViewImpl(parent.getContext()));
     }
 
     @Override
-    public void bindHolder(final SimpleViewHolder<AttachmentItemViewImpl> holder,
+    public void bindItem(final TypedViewHolder<AttachmentItemViewImpl> holder,
                            final AttachmentItem item) {
         presenter.bind(holder.getView(), item);
     }
@@ -80,12 +80,12 @@ public final class AttachmentAdapter
         }
 
         @Override
-        public boolean isSameItem(final DiffItem item) {
+        public boolean areItemsSame(final DiffItem item) {
             return sameIdentity((AttachmentItem) item);
         }
 
         @Override
-        public boolean hasSameContent(final DiffItem item) {
+        public boolean areContentsSame(final DiffItem item) {
             return sameContent((AttachmentItem) item);
         }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
-import com.adapter.delegates.base.AdapterDelegate;
-import com.adapter.delegates.base.ItemClickListener;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.listener.OnItemClickListener;
 import com.allenex.eventicious.ui.attendees.list.common.AttendeeItemView;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.common.ViewHolder;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Objects;
 
@@ -19,8 +19,8 @@ import ooo.shpyu.R;
  * Delegate for attendees listed on a session. A click logs the opening and then navigates to the
  * contact details through AttendeeRouter.
  */
-public final class AttendeeAdapter extends AdapterDelegate<AttendeeAdapter.AttendeeItem, ViewHolder<AttendeeItemView>>
-        implements ItemClickListener<AttendeeAdapter.AttendeeItem> {
+public final class AttendeeAdapter extends AdapterDelegate<TypedViewHolder<AttendeeItemView>, AttendeeAdapter.AttendeeItem>
+        implements OnItemClickListener<AttendeeAdapter.AttendeeItem> {
 
     private final AttendeeActions router;
 
@@ -30,7 +30,7 @@ public final class AttendeeAdapter extends AdapterDelegate<AttendeeAdapter.Atten
 
     @NonNull
     @Override
-    public ViewHolder<AttendeeItemView> createHolder(@NonNull ViewGroup parent) {
+    public TypedViewHolder<AttendeeItemView> createHolder(@NonNull ViewGroup parent) {
         final AttendeeItemView view =
                 AttendeeItemView.createWithFavorite(parent.getContext(), false);
         // Gives the row a selectable background, resolved from the view's own themed context, for
@@ -38,11 +38,11 @@ public final class AttendeeAdapter extends AdapterDelegate<AttendeeAdapter.Atten
         view.setBackgroundResource(
                 ThemeUtils.resolveResourceId(view.getContext(), R.attr.selectableItemBackground)
         );
-        return new ViewHolder<>(view);
+        return new TypedViewHolder<>(view);
     }
 
     @Override
-    public void bindHolder(@NonNull ViewHolder<AttendeeItemView> holder,
+    public void bindItem(@NonNull TypedViewHolder<AttendeeItemView> holder,
                            @NonNull AttendeeItem item) {
         final AttendeeItemView view = holder.getView();
         // Arguments go in the order name, company, position, bio.
@@ -121,12 +121,12 @@ public final class AttendeeAdapter extends AdapterDelegate<AttendeeAdapter.Atten
         }
 
         @Override
-        public boolean areContentsTheSame(AttendeeItem anotherItem) {
+        public boolean areContentsSame(AttendeeItem anotherItem) {
             return sameContent(anotherItem);
         }
 
         @Override
-        public boolean areItemsTheSame(AttendeeItem anotherItem) {
+        public boolean areItemsSame(AttendeeItem anotherItem) {
             return sameIdentity(anotherItem);
         }
 

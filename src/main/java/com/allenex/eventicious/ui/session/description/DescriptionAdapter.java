@@ -3,25 +3,25 @@ package com.allenex.eventicious.ui.session.description;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
-import com.adapter.delegates.base.AdapterDelegate;
+import com.brarotix.adapter.AdapterDelegate;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.common.ViewHolder;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Objects;
 
 /**
  * Delegate that shows one description per item, each in its own DescriptionView.
  */
-public final class DescriptionAdapter extends AdapterDelegate<DescriptionAdapter.DescriptionItem, ViewHolder<DescriptionView>> {
+public final class DescriptionAdapter extends AdapterDelegate<TypedViewHolder<DescriptionView>, DescriptionAdapter.DescriptionItem> {
 
     @NonNull
     @Override
-    public ViewHolder<DescriptionView> createHolder(@NonNull ViewGroup parent) {
-        return new ViewHolder<>(new DescriptionView(parent.getContext()));
+    public TypedViewHolder<DescriptionView> createHolder(@NonNull ViewGroup parent) {
+        return new TypedViewHolder<>(new DescriptionView(parent.getContext()));
     }
 
     @Override
-    public void bindHolder(@NonNull ViewHolder<DescriptionView> holder,
+    public void bindItem(@NonNull TypedViewHolder<DescriptionView> holder,
                            @NonNull DescriptionItem item) {
         holder.getView().setDescription(item.description);
     }
@@ -55,12 +55,12 @@ public final class DescriptionAdapter extends AdapterDelegate<DescriptionAdapter
         }
 
         @Override
-        public boolean areContentsTheSame(DescriptionItem anotherItem) {
+        public boolean areContentsSame(DescriptionItem anotherItem) {
             return hasSameDescription(anotherItem);
         }
 
         @Override
-        public boolean areItemsTheSame(DescriptionItem anotherItem) {
+        public boolean areItemsSame(DescriptionItem anotherItem) {
             return isSameKind(anotherItem);
         }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.utils.TimeFormat;
-import com.brarotix.view.widget.BaseTextView;
+import com.brarotix.core.widget.CompatTextView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ import ooo.shpyu.R;
 /**
  * Row with a leading clock icon that shows a session's day plus its start and end times.
  */
-final class DurationTextView extends BaseTextView {
+final class DurationTextView extends CompatTextView {
 
     private final DateFormat timeFormat;
     private final DateFormat dayMonthFormat;

@@ -3,10 +3,10 @@ package com.allenex.eventicious.ui.session.duration;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.adapter.delegates.DelegateItem;
-import com.adapter.delegates.base.ItemDelegate;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.AdapterDelegate;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.recycler.delegate.ItemViewHolder;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Date;
 import java.util.Objects;
@@ -14,7 +14,12 @@ import java.util.Objects;
 /**
  * Adapter delegate that shows one session's start date and time range as a single list row.
  */
-public final class SessionDurationDelegate extends ItemDelegate {
+public final class SessionDurationDelegate extends AdapterDelegate {
+
+    @Override
+    public Class<DurationItem> getItemClass() {
+        return DurationItem.class;
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
@@ -22,18 +27,18 @@ public final class SessionDurationDelegate extends ItemDelegate {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, DelegateItem item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
         // Unchecked casts: the holder must come from onCreateViewHolder and the item must be a
         // DurationItem.
-        bindDuration((ItemViewHolder<DurationTextView>) holder, (DurationItem) item);
+        bindDuration((TypedViewHolder<DurationTextView>) holder, (DurationItem) item);
     }
 
-    public ItemViewHolder<DurationTextView> createDurationHolder(ViewGroup parent) {
+    public TypedViewHolder<DurationTextView> createDurationHolder(ViewGroup parent) {
         final DurationTextView view = new DurationTextView(parent.getContext());
-        return new ItemViewHolder<>(view);
+        return new TypedViewHolder<>(view);
     }
 
-    public void bindDuration(ItemViewHolder<DurationTextView> holder, DurationItem item) {
+    public void bindDuration(TypedViewHolder<DurationTextView> holder, DurationItem item) {
         holder.getView().setDuration(item.startDate, item.endDate);
     }
 
@@ -43,13 +48,13 @@ public final class SessionDurationDelegate extends ItemDelegate {
         final Date endDate;
 
         @Override
-        public boolean areContentsTheSame(DiffItem other) {
+        public boolean areContentsSame(DiffItem other) {
             // Content equality is decided by the two dates alone.
             return hasSameDates((DurationItem) other);
         }
 
         @Override
-        public boolean areItemsTheSame(DiffItem other) {
+        public boolean areItemsSame(DiffItem other) {
             // Any DurationItem counts as the same item as any other, so a change of dates updates
             // the row rather than replacing it.
             return isSameItem((DurationItem) other);

@@ -21,9 +21,9 @@ import com.allenex.eventicious.ui.session.location.LocationAdapter;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.brarotix.adapter.diff.Diff;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.diff.SpaceDelegate;
-import com.recycler.delegates.adapter.DelegateAdapter;
-import com.recycler.delegates.adapter.DelegateAdapterBuilder;
+import com.brarotix.adapter.offset.SpaceOffsetDelegate;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.ItemList;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -65,7 +65,7 @@ class InfoView2 extends FrameLayout implements ExpandStateListener, Transition.V
         inflate(getContext(), R.layout.v_session_info, this);
 
         final RecyclerView recyclerView = findViewById(R.id.session_details);
-        adapter = new DelegateAdapterBuilder<DiffItem>(recyclerView, new ArrayList<>()).build();
+        adapter = new DelegateAdapter<>(new ItemList<DiffItem>(recyclerView, new ArrayList<>()));
 
         // One delegate for each item type SessionInfoSource emits. A type without a delegate here
         // cannot be shown.
@@ -73,7 +73,7 @@ class InfoView2 extends FrameLayout implements ExpandStateListener, Transition.V
         new SessionDurationDelegate().attachTo(adapter);
         new LocationAdapter(getContext()).attachTo(adapter);
         new DescriptionAdapter().attachTo(adapter);
-        new SpaceDelegate().attachTo(adapter);
+        new SpaceOffsetDelegate().attachTo(adapter);
 
         // Kept in a field because it owns download subscriptions that must be released on detach.
         attachmentsAdapter = new AttachmentAdapter(getContext());
@@ -99,7 +99,7 @@ class InfoView2 extends FrameLayout implements ExpandStateListener, Transition.V
      * Any content change rebinds the current rows; the uri is not inspected.
      */
     private void refresh(final Uri uri) {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -14,9 +14,9 @@ import com.allenex.eventicious.ui.session.description.DescriptionAdapter;
 import com.allenex.eventicious.ui.session.duration.SessionDurationDelegate;
 import com.allenex.eventicious.ui.session.location.LocationAdapter;
 import com.brarotix.adapter.diff.Diff;
-import com.brarotix.adapter.diff.ItemsDiffCallback;
+import com.brarotix.adapter.diff.DiffItemsCallback;
 import com.brarotix.adapter.diff.ListUpdate;
-import com.brarotix.adapter.diff.SpaceItem;
+import com.brarotix.adapter.offset.OffsetItem;
 
 import io.reactivex.Observable;
 
@@ -65,7 +65,7 @@ class SessionInfoSource implements InfoContract.Source {
         }
 
         if (s.getSpeakers().size() > 0) {
-            items.add(new SpaceItem(R.dimen.space_20));
+            items.add(new OffsetItem(R.dimen.space_20));
         }
 
         final List<LocationEntity> surveys = s.getSurveys();
@@ -83,7 +83,7 @@ class SessionInfoSource implements InfoContract.Source {
         }
 
         items.add(new SessionDurationDelegate.DurationItem(s.getStartTime(), s.getEndTime()));
-        items.add(new SpaceItem(R.dimen.space_20));
+        items.add(new OffsetItem(R.dimen.space_20));
 
         final List<SessionAttachmentBase> attachments = s.getTracks();
         for (final SessionAttachmentBase a : attachments) {
@@ -91,7 +91,7 @@ class SessionInfoSource implements InfoContract.Source {
         }
 
         if (!attachments.isEmpty()) {
-            items.add(new SpaceItem(R.dimen.space_20));
+            items.add(new OffsetItem(R.dimen.space_20));
         }
 
         items.add(new DescriptionAdapter.DescriptionItem(s.getLocation()));
@@ -111,6 +111,6 @@ class SessionInfoSource implements InfoContract.Source {
      * must be the list being replaced.
      */
     private static ListUpdate merge(final ListUpdate attrs, final ListUpdate content) {
-        return new ListUpdate(content.items, Diff.calculate(new ItemsDiffCallback(attrs.items, content.items), false));
+        return new ListUpdate(content.items, Diff.calculate(new DiffItemsCallback(attrs.items, content.items), false));
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
-import com.adapter.delegates.base.AdapterDelegate;
-import com.adapter.delegates.base.ItemClickListener;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.listener.OnItemClickListener;
 import com.allenex.eventicious.ui.model.schedule.data.LocationMapId;
 import com.allenex.eventicious.ui.model.schedule.data.LocationPin;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.common.ViewHolder;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ import java.util.Objects;
  * Delegate for a session's location row. A click opens either the map or the list of sessions at
  * that location.
  */
-public final class LocationAdapter extends AdapterDelegate<LocationAdapter.LocationItem, ViewHolder<LocationView>> implements ItemClickListener<LocationAdapter.LocationItem> {
+public final class LocationAdapter extends AdapterDelegate<TypedViewHolder<LocationView>, LocationAdapter.LocationItem> implements OnItemClickListener<LocationAdapter.LocationItem> {
 
     private final LocationActions router;
 
@@ -27,13 +27,13 @@ public final class LocationAdapter extends AdapterDelegate<LocationAdapter.Locat
 
     @NonNull
     @Override
-    public ViewHolder<LocationView> createHolder(
+    public TypedViewHolder<LocationView> createHolder(
             @NonNull ViewGroup parent) {
-        return new ViewHolder<>(new LocationView(parent.getContext()));
+        return new TypedViewHolder<>(new LocationView(parent.getContext()));
     }
 
     @Override
-    public void bindHolder(@NonNull ViewHolder<LocationView> holder,
+    public void bindItem(@NonNull TypedViewHolder<LocationView> holder,
                            @NonNull LocationItem item) {
         final LocationView view = holder.getView();
         view.setIconVisibility(item.iconVisibility);
@@ -127,12 +127,12 @@ public final class LocationAdapter extends AdapterDelegate<LocationAdapter.Locat
         }
 
         @Override
-        public boolean areContentsTheSame(LocationItem anotherItem) {
+        public boolean areContentsSame(LocationItem anotherItem) {
             return sameContent(anotherItem);
         }
 
         @Override
-        public boolean areItemsTheSame(LocationItem anotherItem) {
+        public boolean areItemsSame(LocationItem anotherItem) {
             return sameIdentity(anotherItem);
         }
     }

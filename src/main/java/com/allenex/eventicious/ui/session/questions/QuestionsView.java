@@ -60,10 +60,10 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     private final ImageView sendButton;
     private final ImageView anonymousButton;
 
-    private final com.brarotix.adapter.e<android.support.v7.widget.RecyclerView.ViewHolder,
-                com.brarotix.adapter.f> adapter;
+    private final com.brarotix.adapter.DelegateAdapter<android.support.v7.widget.RecyclerView.ViewHolder,
+                com.brarotix.adapter.AdapterItem> adapter;
 
-    private final com.brarotix.adapter.e.a_2<com.brarotix.adapter.f> questionItems = new com.brarotix.adapter.b_2<>();
+    private final com.brarotix.adapter.DelegateAdapter.Items<com.brarotix.adapter.AdapterItem> questionItems = new com.brarotix.adapter.ItemList<>();
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -133,11 +133,11 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
             }
         };
 
-        adapter = new com.brarotix.adapter.e<>();
-        adapter.a(new QuestionAdapterDelegate.IncomingQuestionDelegate(itemListener));
-        adapter.a(new QuestionAdapterDelegate.OutgoingQuestionDelegate(itemListener));
-        adapter.a(new com.brarotix.adapter.b.b_2());
-        adapter.a(questionItems);
+        adapter = new com.brarotix.adapter.DelegateAdapter<>();
+        adapter.addDelegate(new QuestionAdapterDelegate.IncomingQuestionDelegate(itemListener));
+        adapter.addDelegate(new QuestionAdapterDelegate.OutgoingQuestionDelegate(itemListener));
+        adapter.addDelegate(new com.brarotix.adapter.offset.SpaceOffsetDelegate());
+        adapter.setItems(questionItems);
 
         questionsList.setAdapter(adapter);
     }
@@ -178,9 +178,9 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     }
 
     @Override
-    public void showQuestions(final List<com.brarotix.adapter.f> items) {
+    public void showQuestions(final List<com.brarotix.adapter.AdapterItem> items) {
         // Snapshot of the list before the update, used to compare the item counts.
-        final List<com.brarotix.adapter.f> currentItems = questionItems.a();
+        final List<com.brarotix.adapter.AdapterItem> currentItems = questionItems.getItems();
 
         final LinearLayoutManager levelManager = (LinearLayoutManager) questionsList.getLayoutManager();
 
@@ -194,13 +194,13 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
         // currentItems.size(). The check runs only when the item count changed and a position is
         // reported.
         if (lastVisiblePosition != RecyclerView.NO_POSITION && itemCountChanged) {
-            final com.brarotix.adapter.f item = currentItems.get(lastVisiblePosition);
+            final com.brarotix.adapter.AdapterItem item = currentItems.get(lastVisiblePosition);
 
-            shouldScroll = item instanceof com.brarotix.adapter.b.a_2;
+            shouldScroll = item instanceof com.brarotix.adapter.offset.OffsetItem;
         }
 
         // The new items are applied before any scrolling, so the scroll works on the updated list.
-        questionItems.a(items);
+        questionItems.setItems(items);
 
         if (shouldScroll) {
             setRefreshing(false);
@@ -236,7 +236,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     }
 
     private void onUriLoaded(final Uri uri) {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.session.surveys;
 
 import com.allenex.eventicious.db.entities.Survey;
-import com.brarotix.recycler.adapter.DiffCalculator;
+import com.brarotix.adapter.diff.Diff;
 import com.brarotix.adapter.diff.DiffItem;
 
 import io.reactivex.Observable;
@@ -33,6 +33,6 @@ interface SurveyContract {
     }
 
     interface SurveysView {
-        void showSurveys(List<DiffItem> items, DiffCalculator.Result diff);
+        void showSurveys(List<DiffItem> items, Diff.Result diff);
     }
 }

@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 
 import com.allenex.eventicious.db.entities.Survey;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.recycler.adapter.SimpleViewHolder;
-import com.recycler.delegates.AdapterItem;
-import com.recycler.delegates.delegate.AdapterDelegate;
-import com.recycler.delegates.delegate.OnItemClickListener;
+import com.brarotix.adapter.holder.TypedViewHolder;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.AdapterDelegate;
+import com.brarotix.adapter.listener.OnItemClickListener;
 
 import java.util.Objects;
 
@@ -19,22 +19,27 @@ import java.util.Objects;
 abstract class SurveyDelegate extends AdapterDelegate implements OnItemClickListener<SurveyDelegate.SurveyItem> {
 
     @Override
+    public Class<SurveyDelegate.SurveyItem> getItemClass() {
+        return SurveyDelegate.SurveyItem.class;
+    }
+
+    @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, AdapterItem item) {
         // Both casts are unchecked. The holder must come from createHolder and the item must be a
         // SurveyItem, or this throws ClassCastException.
-        bind((SimpleViewHolder<SurveyView>) holder, (SurveyItem) item);
+        bind((TypedViewHolder<SurveyView>) holder, (SurveyItem) item);
     }
 
-    public SimpleViewHolder<SurveyView> createHolder(ViewGroup parent) {
-        return new SimpleViewHolder<>(new SurveyView(parent.getContext()));
+    public TypedViewHolder<SurveyView> createHolder(ViewGroup parent) {
+        return new TypedViewHolder<>(new SurveyView(parent.getContext()));
     }
 
-    public void bind(SimpleViewHolder<SurveyView> holder, SurveyItem item) {
+    public void bind(TypedViewHolder<SurveyView> holder, SurveyItem item) {
         SurveyView view = holder.getView();
         view.setName(item.name);
         view.setStatus(item.status);
@@ -50,14 +55,14 @@ abstract class SurveyDelegate extends AdapterDelegate implements OnItemClickList
         final String description;
 
         @Override
-        public boolean hasSameContent(DiffItem item) {
+        public boolean areContentsSame(DiffItem item) {
             // There is no type check, so diffing against an item that is not a SurveyItem throws
             // ClassCastException.
             return contentEquals((SurveyItem) item);
         }
 
         @Override
-        public boolean isSameItem(DiffItem item) {
+        public boolean areItemsSame(DiffItem item) {
             return isSameKind((SurveyItem) item);
         }
 

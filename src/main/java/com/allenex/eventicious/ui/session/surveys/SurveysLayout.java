@@ -11,10 +11,10 @@ import com.allenex.eventicious.ui.common.behaviour.AppBarLayoutBehavior;
 import com.allenex.eventicious.ui.common.behaviour.ExpandStateListener;
 import com.allenex.eventicious.ui.common.transition.Transition;
 import com.allenex.eventicious.utils.KeyboardUtils;
-import com.brarotix.recycler.adapter.DiffCalculator;
+import com.brarotix.adapter.diff.Diff;
 import com.brarotix.adapter.diff.DiffItem;
-import com.recycler.delegates.adapter.AdapterBuilder;
-import com.recycler.delegates.adapter.DelegatesAdapter;
+import com.brarotix.adapter.ItemList;
+import com.brarotix.adapter.DelegateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import ooo.shpyu.R;
  * attach and detach call the presenter directly.
  */
 final class SurveysLayout extends FrameLayout implements ExpandStateListener, Transition.ViewLifecycle, SurveyContract.SurveysView {
-    private final DelegatesAdapter<RecyclerView.ViewHolder, DiffItem> adapter;
+    private final DelegateAdapter<RecyclerView.ViewHolder, DiffItem> adapter;
 
     private SurveyContract.SurveyPresenter presenter;
 
@@ -46,7 +46,7 @@ final class SurveysLayout extends FrameLayout implements ExpandStateListener, Tr
         RecyclerView recycler = findViewById(R.id.session_surveys);
 
         // The adapter starts empty, so the first showSurveys always takes the first branch.
-        adapter = new AdapterBuilder<>(recycler, new ArrayList<>()).build();
+        adapter = new DelegateAdapter<>(new ItemList<>(recycler, new ArrayList<>()));
 
         // A click passes the description field, which holds the survey link.
         new SurveyDelegate() {
@@ -54,7 +54,7 @@ final class SurveysLayout extends FrameLayout implements ExpandStateListener, Tr
             public void onItemClick(SurveyItem item) {
                 presenter.onSurveyClick(item.name, item.description);
             }
-        }.addTo(adapter);
+        }.attachTo(adapter);
     }
 
     public void setPresenter(SurveyContract.SurveyPresenter presenter) {
@@ -83,7 +83,7 @@ final class SurveysLayout extends FrameLayout implements ExpandStateListener, Tr
     }
 
     @Override
-    public void showSurveys(List<DiffItem> items, DiffCalculator.Result diff) {
+    public void showSurveys(List<DiffItem> items, Diff.Result diff) {
         // Animate changes only when there is something to diff against
         if (adapter.getItems().isEmpty() || diff == null) {
             adapter.setItems(items, true);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.allenex.eventicious.db.entities.Survey;
 import com.allenex.eventicious.logging.Logger2;
-import com.brarotix.recycler.adapter.DiffCalculator;
+import com.brarotix.adapter.diff.Diff;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.recycler.adapter.ItemsDiffCallback;
+import com.brarotix.adapter.diff.DiffItemsCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -63,15 +63,15 @@ final class SurveysPresenter implements SurveyContract.SurveyPresenter {
         return results;
     }
 
-    private Pair<List<DiffItem>, DiffCalculator.Result> calculateDiff(List<DiffItem> items) {
+    private Pair<List<DiffItem>, Diff.Result> calculateDiff(List<DiffItem> items) {
         synchronized (this) {
             // The stored list is copied under the lock, so updateItems cannot clear it in the
             // middle of a diff. The new list travels with the result to applyDiff.
-            return new Pair<>(items, DiffCalculator.calculate(new ItemsDiffCallback(new ArrayList<>(this.items), items)));
+            return new Pair<>(items, Diff.calculate(new DiffItemsCallback(new ArrayList<>(this.items), items)));
         }
     }
 
-    private void applyDiff(Pair<List<DiffItem>, DiffCalculator.Result> diff) {
+    private void applyDiff(Pair<List<DiffItem>, Diff.Result> diff) {
         updateItems(diff.first, diff.second);
     }
 
@@ -96,7 +96,7 @@ final class SurveysPresenter implements SurveyContract.SurveyPresenter {
         }
     }
 
-    private void updateItems(List<DiffItem> items, DiffCalculator.Result diff) {
+    private void updateItems(List<DiffItem> items, Diff.Result diff) {
         // Uses the same lock that calculateDiff reads under.
         synchronized (this) {
             this.items.clear();

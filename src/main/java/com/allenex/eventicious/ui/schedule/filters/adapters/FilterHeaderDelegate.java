@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.allenex.eventicious.ui.common.widget.TextView;
 import com.allenex.eventicious.ui.common.widget.layout.DrawableSpan;
-import com.brarotix.adapter.f;
-import com.brarotix.c.c.a_2;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import ooo.shpyu.R;
 
@@ -19,13 +19,13 @@ import ooo.shpyu.R;
  * A single static header row. Its items carry no data, so every pair compares equal and binding
  * does nothing.
  */
-public final class FilterHeaderDelegate extends com.brarotix.adapter.a_2<FilterHeaderDelegate.FilterHeaderItem, a_2<View>> {
+public final class FilterHeaderDelegate extends com.brarotix.adapter.AdapterDelegate<TypedViewHolder<View>, FilterHeaderDelegate.FilterHeaderItem> {
     @Override
-    public a_2<View> b(ViewGroup parent) {
+    public TypedViewHolder<View> createViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
-    public a_2<View> createHolder(ViewGroup parent) {
+    public TypedViewHolder<View> createHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.i_filters_header, parent, false);
 
         TextView subtitle = view.findViewById(R.id.filters_header_description);
@@ -38,11 +38,11 @@ public final class FilterHeaderDelegate extends com.brarotix.adapter.a_2<FilterH
         spannable.setSpan(new DrawableSpan(tagIcon), description.length() - 1, description.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         subtitle.setText(spannable, TextView.BufferType.SPANNABLE);
 
-        return new a_2<>(view);
+        return new TypedViewHolder<>(view);
     }
 
     @Override
-    public boolean b(FilterHeaderItem item1, FilterHeaderItem item2) {
+    public boolean areItemsTheSame(FilterHeaderItem item1, FilterHeaderItem item2) {
         return areItemsSame(item1, item2);
     }
 
@@ -52,7 +52,7 @@ public final class FilterHeaderDelegate extends com.brarotix.adapter.a_2<FilterH
     }
 
     @Override
-    public boolean a(FilterHeaderItem item1, FilterHeaderItem item2) {
+    public boolean areContentsTheSame(FilterHeaderItem item1, FilterHeaderItem item2) {
         return areContentsSame(item1, item2);
     }
 
@@ -63,12 +63,12 @@ public final class FilterHeaderDelegate extends com.brarotix.adapter.a_2<FilterH
     }
 
     @Override
-    public void a(a_2<View> holder, FilterHeaderItem item) {
+    public void onBindViewHolder(TypedViewHolder<View> holder, FilterHeaderItem item) {
         bindHeader(holder, item);
     }
 
-    public void bindHeader(a_2<View> holder, FilterHeaderItem item) {
+    public void bindHeader(TypedViewHolder<View> holder, FilterHeaderItem item) {
     }
 
-    public static final class FilterHeaderItem implements f {}
+    public static final class FilterHeaderItem implements AdapterItem {}
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemSelection;
 import com.allenex.eventicious.ui.schedule.filters.tagview.TagSelectionView;
-import com.brarotix.c.c.a_2;
+import com.brarotix.adapter.holder.TypedViewHolder;
 
 import java.util.List;
 import java.util.Objects;
@@ -13,19 +13,19 @@ import java.util.Objects;
  * Row identity is the tag id. Name, color and selection are content that can change within the
  * same row.
  */
-public abstract class TagItemDelegate extends com.brarotix.adapter.a_2<TagItemSelection, a_2<TagSelectionView>>
-        implements com.brarotix.adapter.a.a_2<TagItemSelection> {
+public abstract class TagItemDelegate extends com.brarotix.adapter.AdapterDelegate<TypedViewHolder<TagSelectionView>, TagItemSelection>
+        implements com.brarotix.adapter.listener.OnItemClickListener<TagItemSelection> {
     @Override
-    public a_2<TagSelectionView> b(ViewGroup parent) {
+    public TypedViewHolder<TagSelectionView> createViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
-    public a_2<TagSelectionView> createHolder(ViewGroup parent) {
-        return new a_2<>(new TagSelectionView(parent.getContext()));
+    public TypedViewHolder<TagSelectionView> createHolder(ViewGroup parent) {
+        return new TypedViewHolder<>(new TagSelectionView(parent.getContext()));
     }
 
     @Override
-    public boolean b(TagItemSelection item1, TagItemSelection item2) {
+    public boolean areItemsTheSame(TagItemSelection item1, TagItemSelection item2) {
         return isSameTag(item1, item2);
     }
 
@@ -36,7 +36,7 @@ public abstract class TagItemDelegate extends com.brarotix.adapter.a_2<TagItemSe
     }
 
     @Override
-    public boolean a(TagItemSelection item1, TagItemSelection item2) {
+    public boolean areContentsTheSame(TagItemSelection item1, TagItemSelection item2) {
         return isSameContent(item1, item2);
     }
 
@@ -49,7 +49,7 @@ public abstract class TagItemDelegate extends com.brarotix.adapter.a_2<TagItemSe
 
 
     @Override
-    public Object c(TagItemSelection item1, TagItemSelection item2) {
+    public Object getChangePayload(TagItemSelection item1, TagItemSelection item2) {
         return diffPayload(item1, item2);
     }
 
@@ -68,36 +68,36 @@ public abstract class TagItemDelegate extends com.brarotix.adapter.a_2<TagItemSe
     }
 
     @Override
-    public void a(a_2<TagSelectionView> holder, TagItemSelection item) {
+    public void onBindViewHolder(TypedViewHolder<TagSelectionView> holder, TagItemSelection item) {
         bindTag(holder, item);
     }
 
     /**
      * A full bind sets all three fields. bindChanges sets only the flagged ones.
      */
-    public void bindTag(a_2<TagSelectionView> holder, TagItemSelection tag) {
-        holder.A().setColor(tag.getColor());
-        holder.A().setName(tag.getName());
-        holder.A().setSelected(tag.isSelected());
+    public void bindTag(TypedViewHolder<TagSelectionView> holder, TagItemSelection tag) {
+        holder.getView().setColor(tag.getColor());
+        holder.getView().setName(tag.getName());
+        holder.getView().setSelected(tag.isSelected());
     }
 
     @Override
-    public void a(a_2<TagSelectionView> holder, TagItemSelection item, List<?> payloads) {
+    public void onBindViewHolderWithPayloads(TypedViewHolder<TagSelectionView> holder, TagItemSelection item, List<?> payloads) {
         bindChanges(holder, item, payloads);
     }
 
-    public void bindChanges(a_2<TagSelectionView> holder, TagItemSelection item, List<?> payloads) {
+    public void bindChanges(TypedViewHolder<TagSelectionView> holder, TagItemSelection item, List<?> payloads) {
         // Every payload must be an Integer from diffPayload, since anything else fails the cast.
         // Several payloads may arrive, and each one reapplies the current item's value.
         for (int payload : (List<Integer>)payloads) {
             if ((payload & NAME) == NAME) {
-                holder.A().setName(item.getName());
+                holder.getView().setName(item.getName());
             }
             if ((payload & COLOR) == COLOR) {
-                holder.A().setColor(item.getColor());
+                holder.getView().setColor(item.getColor());
             }
             if ((payload & SELECTED) == SELECTED) {
-                holder.A().setSelected(item.isSelected());
+                holder.getView().setSelected(item.isSelected());
             }
         }
     }
