@@ -57,7 +57,7 @@ public final class ContactListScreen implements Parcelable, ViewCreator {
     public View createView(Context context) {
         // The local tab source shadows the field. Below, this.source is the ContactKey.Source and
         // source is the tab source.
-        final EventContracts.EventController controller = App.getApp(context).getAppComponent().events().eventController();
+        final EventContracts.EventController controller = App.getApp(context).getAppComponent().getEventsStorage().getEventController();
         final AttendeeTabsSource source = new AttendeeTabsSource(controller, contactId);
 
         // The navigator gets this screen so search can be opened from it.
