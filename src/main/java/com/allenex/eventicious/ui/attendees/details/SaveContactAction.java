@@ -54,7 +54,7 @@ public final class SaveContactAction implements ContactContract.Saver {
                 .putExtra(ContactsContract.Intents.Insert.PHONE, attendee.getPhone())
                 .putExtra(ContactsContract.Intents.Insert.EMAIL, attendee.getEmail())
                 .putExtra(ContactsContract.Intents.Insert.COMPANY, attendee.getCompany())
-                .putExtra(ContactsContract.Intents.Insert.JOB_TITLE, attendee.getJobTitle());
+                .putExtra(ContactsContract.Intents.Insert.JOB_TITLE, attendee.getTitle());
 
         context.startActivity(intent);
     }

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.chats.DbChatRoomSource;
 import com.allenex.eventicious.services.chats.SessionActionsImpl;
 import com.allenex.eventicious.ui.attendees.details.Identifiable;
 import com.allenex.eventicious.ui.chat.messages.ChatMessagesContract;
 import com.allenex.eventicious.ui.chat.messages.ChatMessagesModel;
-import com.allenex.eventicious.ui.chat.messages.ChatMessagesPresenterImpl;
+import com.allenex.eventicious.ui.chat.messages.ChatMessagesPresenter;
 import com.allenex.eventicious.ui.chat.messages.InvitationContract;
 import com.allenex.eventicious.ui.chat.messages.InvitationPresenterImpl;
 import com.allenex.eventicious.ui.common.ViewCreator;
@@ -117,14 +117,14 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
         final DbChatRoomSource chatRoomSource = new DbChatRoomSource(
                 chatId,
                 eventId,
-                appComponent.getDatabase().getAttendeeDao(),
+                appComponent.getDatabase().getNotificationDao(),
                 appComponent.getDatabase().getChatDao()
         );
 
         final ChatMessagesModel model = new ChatMessagesModel(
                 appComponent.getChatServices().getChatService(),
                 appComponent.getDatabase().getChatDao(),
-                appComponent.getDatabase().getAttendeeDao(),
+                appComponent.getDatabase().getNotificationDao(),
                 appComponent.getDatabase().getEventInfoDao(),
                 appComponent.getEventsStorage().getEventSource(),
                 appComponent.getAuth().getSession(),
@@ -133,7 +133,7 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
                 eventId
         );
 
-        return new ChatMessagesPresenterImpl(model, registrationStatePresenter);
+        return new ChatMessagesPresenter(model, registrationStatePresenter);
     }
 
     private InvitationContract.InvitationPresenter createInvitationPresenter(final App.AppComponent appComponent) {
@@ -148,7 +148,7 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
     }
 
     private AttendeeChatContract.Presenter createPresenter(final App.AppComponent appComponent) {
-        final Daos.EventInfoDao eventInfoDao = appComponent.getDatabase().getEventInfoDao();
+        final EventDao.EventInfoDao eventInfoDao = appComponent.getDatabase().getEventInfoDao();
         final Analytics analytics = appComponent.getAnalytics();
 
         // This is the only place chatName is used after construction. The model reads it for

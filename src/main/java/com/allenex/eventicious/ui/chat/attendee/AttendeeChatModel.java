@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.chat.attendee;
 
-import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.ui.model.events.EventBrandingInfo;
@@ -13,11 +13,11 @@ import io.reactivex.Single;
  */
 class AttendeeChatModel implements AttendeeChatContract.Model {
     private final ChatInfo chatInfo;
-    private final Daos.EventInfoDao eventsSource;
+    private final EventDao.EventInfoDao eventsSource;
     private final Analytics analytics;
 
     AttendeeChatModel(final ChatInfo chatInfo,
-                      final Daos.EventInfoDao eventsSource,
+                      final EventDao.EventInfoDao eventsSource,
                       final Analytics analytics) {
         this.chatInfo = chatInfo;
         this.eventsSource = eventsSource;

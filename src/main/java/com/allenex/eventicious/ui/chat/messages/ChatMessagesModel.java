@@ -85,7 +85,7 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
 
     private io.reactivex.ObservableSource<RoomSnapshot> loadRoomData(ChatRoom room) {
         return io.reactivex.Observable.combineLatest(
-                messageStore.findMessages(room.getId())
+                messageStore.watchMessages(room.getId())
                         .switchMap(ChatMessagesModel::delayIfEmpty),
                 roomStore.findNotification(eventId),
                 (m, p) -> newRoomSnapshot(room, m, p));

@@ -17,7 +17,7 @@ import ooo.shpyu.R;
 
 public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMessagesPresenter {
 
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final ChatMessagesContract.ChatMessagesInteractor chatModel;
     private ChatMessagesContract.ChatMessagesScreen view;
     private Date lastMessageDate;

@@ -75,7 +75,7 @@ abstract class MessagesAdapterBase<V, T extends ChatMessageItem>
     public void onBindViewHolderWithPayloads(
             final com.brarotix.adapter.holder.TypedViewHolder<ChatMessageView> holder,
             final T m,
-            final List<Object> payloads) {
+            final List<?> payloads) {
 
         final ChatMessageView v = holder.getView();
 

@@ -54,7 +54,7 @@ final class CardScreenPresenter implements CardPresenter {
     }
 
     private static void logQrError(final Throwable error) {
-        Logger2.error("QRCode", error);
+        Logger2.logException("QRCode", error);
     }
 
     @Override

@@ -21,5 +21,5 @@ class NotificationsSettingsModelImpl(
      */
     override fun save(settings: NotificationsSettings): Completable = repository.updateNotificationsSettings(settings)
 
-    override fun load(): Single<NotificationsSettings> = repository.notificationsSettings
+    override fun load(): Single<NotificationsSettings> = repository.getNotificationsSettings()
 }

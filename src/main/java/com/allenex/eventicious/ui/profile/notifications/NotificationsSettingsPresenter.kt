@@ -54,18 +54,18 @@ class NotificationsSettingsPresenter(
         val view = this.view ?: return
         // A null or blank contact hides its row, so its saved flag is not shown.
         if (email.isNullOrBlank().not()) {
-            view.showEmail(email!!, settings.email)
+            view.showEmail(email!!, settings.emailEnabled)
         } else {
             view.hideEmail()
         }
 
         if (phone.isNullOrBlank().not()) {
-            view.showPhone(phone!!, settings.sms)
+            view.showPhone(phone!!, settings.smsEnabled)
         } else {
             view.hidePhone()
         }
 
-        view.setPushEnabled(settings.push)
+        view.setPushEnabled(settings.pushEnabled)
         view.showContent()
     }
 

@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.profile.notifications
 
 import android.content.Context
-import com.allenex.eventicious.ui.UiServices
+import com.allenex.eventicious.ui.AppServices
 
 class NotificationsSettingsRouterImpl(
 
@@ -13,6 +13,6 @@ class NotificationsSettingsRouterImpl(
      * Closes this screen through the host's back handling; used after a successful save.
      */
     override fun goBack() {
-        UiServices.from(context).pickerHost.onBackPressed()
+        AppServices.get(context).pickerHost.onBackPressed()
     }
 }

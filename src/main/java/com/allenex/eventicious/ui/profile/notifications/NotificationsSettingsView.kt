@@ -65,8 +65,8 @@ class NotificationsSettingsView constructor(
             setOnClickListener {
                 // The button stays disabled until a save fails; on success the screen closes
                 // instead.
-                applyButton.showProgress()
-                applyButton.isClickable = false
+                showProgress()
+                isClickable = false
                 presenter?.applySettings(emailSwitch.isChecked, smsSwitch.isChecked, pushSwitch.isChecked)
             }
         }

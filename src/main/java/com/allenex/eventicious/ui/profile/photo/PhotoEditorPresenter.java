@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
@@ -127,8 +128,8 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
                 PackageManager.PERMISSION_GRANTED) {
             showPhotoSourceDialog();
         } else {
-            AppServices.get(context).getActivity()
-                    .askPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(AppServices.get(context).getActivity(),
+                    new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 

@@ -86,7 +86,7 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
      * only INVISIBLE, so the layout keeps its slot.
      */
     public void setData(final AttendeeHeaderData attendeeHeader) {
-        final String attendeeName = AttendeeNames.formatFullName(attendeeHeader.getFirstName(), attendeeHeader.getLastName());
+        final String attendeeName = AttendeeNames.joinName(attendeeHeader.getFirstName(), attendeeHeader.getLastName());
 
         setImage(attendeeHeader.getImage());
         setName(attendeeName);
@@ -150,7 +150,7 @@ public class ContactHeaderView extends ConstraintLayout implements CollapsibleHe
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (viewShifter.getAdapter() != null) {
-                    viewShifter.getAdapter().selectPage(tab.getPosition());
+                    viewShifter.getAdapter().select(tab.getPosition());
                 }
             }
         });

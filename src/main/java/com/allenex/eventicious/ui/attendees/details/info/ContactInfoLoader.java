@@ -119,7 +119,7 @@ class ContactInfoLoader implements ContactInfoContract.ContactDataSource {
     private static List extractAttendeeIds(final List<SessionSpeaker> speakers) {
         final List<Long> sessionIds = new ArrayList<>(speakers.size());
         for (final SessionSpeaker speaker : speakers) {
-            sessionIds.add(speaker.getSessionId());
+            sessionIds.add(speaker.getSession().getId());
         }
         return sessionIds;
     }

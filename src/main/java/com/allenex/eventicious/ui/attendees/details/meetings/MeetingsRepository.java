@@ -138,7 +138,7 @@ final class MeetingsRepository implements MeetingsContract.DataSource {
                            .map(EventContracts.EventState::getId)
                            .filter(MeetingsRepository::isValidId)
                            .map(authProvider::hasCurrentUser)
-                           .first(false);
+                           .toSingle(false);
   }
 
   /**

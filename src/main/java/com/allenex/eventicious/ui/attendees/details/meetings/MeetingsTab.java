@@ -13,8 +13,8 @@ import com.allenex.eventicious.ui.pager.BadgeTabPresenter;
 import com.allenex.eventicious.ui.pager.BadgeTabView;
 import com.allenex.eventicious.ui.pager.ConstantTitleSource;
 import com.allenex.eventicious.ui.pager.Tab;
-import com.allenex.eventicious.ui.registration.common.RegistrationRouter;
-import com.allenex.eventicious.ui.registration.common.StartPresenterImpl;
+import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
+import com.allenex.eventicious.ui.registration.common.SingleStepNavigator;
 
 import ooo.shpyu.R;
 
@@ -35,17 +35,17 @@ public final class MeetingsTab extends ContactTab {
   }
 
   @Override
-  public View getView(final Context context) {
+  public View createView(final Context context) {
     // Every getView call builds a new repository, navigator, presenter and layout. Only the
     // app-wide components are shared between calls.
-    final App.Components components = App.get(context).getComponents();
-    final EventContracts.EventController eventController = components.getEventComponent().getEventController();
-    final MeetingService api = components.getApiComponent().getMeetingService();
-    final AuthComponent.CurrentUserStore currentUserStore = components.getAuthComponent().getCurrentUserStore();
-    final StartPresenterImpl stateTracker = new StartPresenterImpl(eventController,
-                                                                   components.getStorageComponent().getUserStorage(),
-                                                                   components.getStorageComponent().getEventStorage(),
-                                                                   new RegistrationRouter(context, 7));
+    final App.AppComponent components = App.getApp(context).getAppComponent();
+    final EventContracts.EventController eventController = components.getEventsStorage().getEventController();
+    final MeetingService api = components.getApiClient().getMeetings();
+    final AuthComponent.CurrentUserStore currentUserStore = components.getAuth().getCurrentUserStore();
+    final RegistrationStatePresenter stateTracker = new RegistrationStatePresenter(eventController,
+                                                                   components.getDatabase().getNotificationDao(),
+                                                                   components.getDatabase().getSessionIdDao(),
+                                                                   new SingleStepNavigator(context, 7));
     final MeetingsRepository repository = new MeetingsRepository(context, eventController, api, currentUserStore, contactId);
     final NavigatorImpl navigator = new NavigatorImpl(context);
     final MeetingsPresenter presenter = new MeetingsPresenter(repository, navigator, stateTracker);
@@ -56,11 +56,11 @@ public final class MeetingsTab extends ContactTab {
   }
 
   @Override
-  public View getTabView(final Context context, final TabLayout.Tab tab) {
+  public View createView(final Context context, final TabLayout.Tab tab) {
     // The tab presenter is bound to the tab before the custom view receives it.
-    final Tab.TabItemPresenter presenter = new BadgeTabPresenter(createTitleSource(context),
-                                                                 createBadgeSource(context));
-    presenter.bind(tab);
+    final Tab.TabItemPresenter presenter = new BadgeTabPresenter(getTitleSource(context),
+                                                                 getBadgeSource(context));
+    presenter.bindTab(tab);
 
     final BadgeTabView view = new BadgeTabView(context);
     view.setPresenter(presenter);
@@ -72,7 +72,7 @@ public final class MeetingsTab extends ContactTab {
   }
 
   @Override
-  public Tab.TitleSource createTitleSource(final Context context) {
+  public Tab.TitleSource getTitleSource(final Context context) {
     // The same string titles the web screen built in MeetingsRepository, so the tab and the screen
     // read alike.
     return new ConstantTitleSource(context.getString(R.string.attendee_tab_meeting));

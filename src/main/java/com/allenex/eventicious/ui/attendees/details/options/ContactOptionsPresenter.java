@@ -41,7 +41,7 @@ public class ContactOptionsPresenter extends OptionsBasePresenter {
     }
 
     @Override
-    public void onOptionSelected(OptionsItem option) {
+    public void selectItem(OptionsItem option) {
         final int id = option.getId();
 
         // Ids come from ordinals, so compare them through the constants and not through literals.

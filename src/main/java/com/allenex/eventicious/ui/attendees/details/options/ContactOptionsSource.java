@@ -24,7 +24,7 @@ public class ContactOptionsSource implements OptionsContract.ItemsSource {
     }
 
     @Override
-    public Observable<List<OptionsItem>> loadOptions() {
+    public Observable<List<OptionsItem>> getItems() {
         return services.roomsFlow().isEmpty()
                 .flatMapObservable(this::optionsWithAdd);
     }

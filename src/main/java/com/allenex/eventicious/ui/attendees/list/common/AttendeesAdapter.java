@@ -59,12 +59,12 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
     }
 
     @Override
-    public TypedViewHolder<AttendeeItemView> createHolder(ViewGroup parent, int viewType) {
+    public TypedViewHolder<AttendeeItemView> onCreateViewHolder(ViewGroup parent, int viewType) {
         return new TypedViewHolder<>(AttendeeItemView.create(parent.getContext()));
     }
 
     @Override
-    public void bindHolder(AttendeeRow item, TypedViewHolder<AttendeeItemView> holder, int pos) {
+    public void bindItem(AttendeeRow item, TypedViewHolder<AttendeeItemView> holder, int pos) {
         final AttendeeItemView itemView = holder.getView();
 
         itemView.setInfo(item.getFirstName(), item.getLastName(), item.getEmail(), item.getCompany());
@@ -202,7 +202,7 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
     @Override
     protected void onError(Throwable e) {
         super.onError(e);
-        Logger2.error("Adapter", e);
+        Logger2.logException("Adapter", e);
     }
 
     @Override

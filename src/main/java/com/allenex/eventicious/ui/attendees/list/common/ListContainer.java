@@ -172,7 +172,7 @@ public class ListContainer
     }
 
     @Override
-    public void showPlaceholder() {
+    public void showEmptyState() {
         fastScroller.setVisibility(View.INVISIBLE);
         Objects.requireNonNull(fastScrollerIndicator).setVisibility(View.INVISIBLE);
 
@@ -189,7 +189,7 @@ public class ListContainer
     }
 
     @Override
-    public void hidePlaceholder() {
+    public void hideLoading() {
         // Cancels a pending show so its start action cannot make the placeholder VISIBLE again.
         placeholder.animate().cancel();
         placeholder.animate()
@@ -211,7 +211,7 @@ public class ListContainer
     }
 
     @Override
-    public void stopScroll() {
+    public void showLoading() {
         Objects.requireNonNull(recyclerView).stopScroll();
     }
 
@@ -347,8 +347,8 @@ public class ListContainer
         }
 
         @Override
-        public void e(final int position) {
-            b(position, 0);
+        public void scrollToPosition(final int position) {
+            scrollToPositionWithOffset(position, 0);
         }
     }
 }

@@ -28,7 +28,7 @@ final class SearchAttendeesAdapter extends FilterableAdapter<AttendeeRow, TypedV
     }
 
     @Override
-    public void bindHolder(AttendeeRow item, TypedViewHolder<AttendeeItemView> holder, int pos) {
+    public void bindItem(AttendeeRow item, TypedViewHolder<AttendeeItemView> holder, int pos) {
         final AttendeeItemView itemView = holder.getView();
 
         itemView.setInfo(item.getFirstName(), item.getLastName(), item.getEmail(), item.getCompany());
@@ -57,9 +57,9 @@ final class SearchAttendeesAdapter extends FilterableAdapter<AttendeeRow, TypedV
     }
 
     @Override
-    public TypedViewHolder<AttendeeItemView> createHolder(ViewGroup parent, int viewType) {
+    public TypedViewHolder<AttendeeItemView> onCreateViewHolder(ViewGroup parent, int viewType) {
         // Uses the two-argument factory with true, unlike the main attendee list.
-        return new TypedViewHolder<>(AttendeeItemView.create(parent.getContext(), true));
+        return new TypedViewHolder<>(AttendeeItemView.createWithFavorite(parent.getContext(), true));
     }
 
     @Override

@@ -63,7 +63,7 @@ final class PhotoItemDelegate extends FieldAdapter {
         editor.attach(view);
         editor.setPhotoPath(item.field.getText());
 
-        item.addDisposable(editor.observePhotoChanges()
+        item.add(editor.observePhotoChanges()
                 .doOnNext((Consumer<String>) item.field::updateText)
                 .map(s -> selectField(item, s))
                 .subscribe(itemRelay)

@@ -25,7 +25,7 @@ import java.util.ListIterator;
  * Base adapter for the profile edit list. It builds one delegate per row kind and shares itemRelay
  * between the field delegates, so itemClicks() carries events from all of them.
  */
-public abstract class ProfileEditAdapter extends DelegatingListAdapter<RecyclerView.ViewHolder, AdapterItem> {
+public abstract class ProfileEditAdapter extends DelegateAdapter<RecyclerView.ViewHolder, AdapterItem> {
     /**
      * A behavior relay replays the last posted event to each new subscriber of events(). The
      * refresh and item relays are publish relays and replay nothing.
@@ -41,7 +41,7 @@ public abstract class ProfileEditAdapter extends DelegatingListAdapter<RecyclerV
     private int selectedIndex;
 
     protected ProfileEditAdapter(RecyclerView rv, PhotoEditor photoEditor) {
-        super(new ItemSource<>(rv, new ArrayList<>()));
+        super(new ItemList<>(rv, new ArrayList<>()));
 
         delegates.add(new CategoryAdapter());
         delegates.add(new TextFieldAdapter(itemRelay,

@@ -55,7 +55,7 @@ final class SwitchItemDelegate extends FieldAdapter {
 
         // Value changes toggle whether the switch is enabled. The subscription lives on the item
         // and is cleared on unbind.
-        item.addDisposable(field.getValueChanges().subscribe(view::setEnabled));
+        item.add(field.getValueChanges().subscribe(view::setEnabled));
     }
 
     private static void onSwitchChanged(SwitchItem item, CompoundButton b, boolean checked) {
