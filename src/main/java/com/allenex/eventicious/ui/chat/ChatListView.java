@@ -77,7 +77,7 @@ final class ChatListView
         toolbar.setNavigationPresenter(new ToolbarBadgeController(getContext()));
         toolbar.setMenuInflater(new CheckableMenuInflater(getContext()));
         toolbar.setOnMenuItemClickListener(this::onMenuItemClicked);
-        toolbar.inflateCustomMenu(R.menu.m_chats);
+        toolbar.inflateMenu(R.menu.m_chats);
 
         chatsList = findViewById(R.id.chats_list_view);
         chatsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.chat;
 import com.brarotix.adapter.diff.Diff;
 
 import com.allenex.eventicious.db.entities.ChatRoom;
+import com.allenex.eventicious.ui.common.back.BackHandler;
 import com.brarotix.adapter.diff.DiffItem;
 
 import io.reactivex.Observable;
@@ -15,7 +16,7 @@ import java.util.List;
  */
 interface ChatsContract {
 
-    interface ChatView {
+    interface ChatView extends BackHandler {
         /**
          * commands may be null; the list is then refreshed as a whole.
          */
@@ -37,6 +38,7 @@ interface ChatsContract {
          */
         boolean isSearchOpen();
 
+        @Override
         boolean onBackPressed();
     }
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.allenex.eventicious.services.theme.ThemeResolver;
+import com.allenex.eventicious.ui.common.back.BackHandler;
 import com.allenex.eventicious.ui.chat.messages.ChatMessagesContract;
 import com.allenex.eventicious.ui.chat.messages.ChatMessagesView;
 import com.allenex.eventicious.ui.chat.messages.InvitationContract;
@@ -30,7 +31,7 @@ import ooo.shpyu.R;
  * and takes colours and images from event branding.
  */
 public class AttendeeChatView extends FrameLayout
-        implements AttendeeChatContract.View, Transition.ViewLifecycle, Selectable {
+        implements AttendeeChatContract.View, Transition.ViewLifecycle, Selectable, BackHandler {
     private final ThemeResolver theme;
     private final View contentView;
     private final Toolbar toolbar;

@@ -151,7 +151,7 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
         }
 
         for (ChatMessage message : latest.snapshot.messages) {
-            final Date messageDate = message.getDate();
+            final Date messageDate = message.getCreatedAt();
             currentDate.setTime(messageDate);
             // A separator follows each day's messages once the day changes
             if (!lastDate.isSet(Calendar.YEAR) ||
@@ -165,11 +165,11 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
                 lastDate.set(Calendar.DAY_OF_YEAR, currentDate.get(Calendar.DAY_OF_YEAR));
             }
 
-            items.add(message.getAuthorId() == latest.snapshot.profile.getId()
+            items.add(message.getSenderId() == latest.snapshot.profile.getId()
                     ? new ChatMessageItem.StatusMessageItem(message.getId(),
-                            message.getText(), messageDate, message.getAuthorName(), message.getStatus())
+                            message.getText(), messageDate, message.getText(), message.getStatus())
                     : new ChatMessageItem.SyncedMessageItem(message.getId(),
-                            message.getText(), messageDate, message.getAuthorName()));
+                            message.getText(), messageDate, message.getText()));
 
             if (latest.message != null && Objects.equals(message.getId(), latest.message.getId())) {
                 items.add(new UnreadSeparatorItem());
@@ -182,8 +182,8 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
         }
 
         ChatMessage firstMessage = latest.snapshot.messages.size() != 0 ? latest.snapshot.messages.get(0) : null;
-        Date firstDate = firstMessage != null ? firstMessage.getDate() : null;
-        Date lastDate2 = latest.snapshot.messages.size() != 0 ? latest.snapshot.messages.get(latest.snapshot.messages.size() - 1).getDate() : null;
+        Date firstDate = firstMessage != null ? firstMessage.getCreatedAt() : null;
+        Date lastDate2 = latest.snapshot.messages.size() != 0 ? latest.snapshot.messages.get(latest.snapshot.messages.size() - 1).getCreatedAt() : null;
         return new MessagesState(items, null, lastDate2, firstDate, invitationStatus);
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.allenex.eventicious.system.DialogListeners;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
+import com.allenex.eventicious.ui.common.back.BackHandler;
 import com.allenex.eventicious.ui.common.events.ViewEvents;
 import com.allenex.eventicious.ui.common.menu.CheckableMenuInflater;
 import com.allenex.eventicious.ui.common.navigation.ActivityResults;
@@ -41,7 +42,7 @@ import ooo.shpyu.R;
  */
 final class EditProfileLayout extends ConstraintLayout implements
         ScreenNameProvider, Transition.ViewLifecycle, Selectable, ActivityResults.ActivityCallbacks,
-        ActivityResults.PermissionResultHandler, EditProfileContract.ProfileView {
+        ActivityResults.PermissionResultHandler, EditProfileContract.ProfileView, BackHandler {
     private final TextView progressText;
     private final ProgressBar progressBar;
     private final ProfileEditAdapter adapter;

@@ -130,6 +130,6 @@ class ContactInfoLoader implements ContactInfoContract.ContactDataSource {
     }
 
     private static int compareByStart(final Session lhs, final Session rhs) {
-        return lhs.getStartTime().compareTo(rhs.getStartTime());
+        return lhs.getStartDate().compareTo(rhs.getStartDate());
     }
 }

@@ -97,7 +97,7 @@ public class SessionView extends FrameLayout {
         if (location != null) {
             locationView.setVisibility(VISIBLE);
             locationSpace.setVisibility(GONE);
-            locationView.setText(location.getName());
+            locationView.setText(location.getTitle());
         } else {
             locationSpace.setVisibility(VISIBLE);
             locationView.setVisibility(GONE);

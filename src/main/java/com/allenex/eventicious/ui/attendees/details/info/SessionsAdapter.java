@@ -52,12 +52,12 @@ public abstract class SessionsAdapter extends AdapterDelegate
         private static final Equator<LocationEntity> locationEquality = new Equator<LocationEntity>() {
             @Override
             public boolean isEqual(LocationEntity locationEntity, LocationEntity rhs) {
-                return Objects.equals(locationEntity.getName(), rhs.getName());
+                return Objects.equals(locationEntity.getTitle(), rhs.getTitle());
             }
 
             @Override
             public int hashOf(LocationEntity value) {
-                return Objects.hash(value.getName());
+                return Objects.hash(value.getTitle());
             }
         };
 
@@ -94,8 +94,8 @@ public abstract class SessionsAdapter extends AdapterDelegate
             // row.
             return showLocation == item.showLocation
                     && Objects.equals(session.getTitle(), item.session.getTitle())
-                    && Objects.equals(session.getStartTime(), item.session.getStartTime())
-                    && Objects.equals(session.getEndTime(), item.session.getEndTime())
+                    && Objects.equals(session.getStartDate(), item.session.getStartDate())
+                    && Objects.equals(session.getEndDate(), item.session.getEndDate())
                     && CollectionEqualityKt.isEqualWith(session.getTags(), item.getSession().getTags(), tagEquality)
                     && CollectionEqualityKt.isEqualWith(session.getLocations(), item.getSession().getLocations(), locationEquality);
         }
@@ -125,7 +125,7 @@ public abstract class SessionsAdapter extends AdapterDelegate
         final Session session = item.session;
 
         view.setTitle(session.getTitle());
-        view.setDates(session.getStartTime(), session.getEndTime());
+        view.setDates(session.getStartDate(), session.getEndDate());
         view.setTags(TagMapper.toTagItems(session.getTags()));
 
         final List<LocationEntity> locations = session.getLocations();

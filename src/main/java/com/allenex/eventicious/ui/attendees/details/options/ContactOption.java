@@ -19,7 +19,7 @@ public enum ContactOption implements OptionsItem {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitle() {
         return title;
     }
 

@@ -13,7 +13,7 @@ import com.allenex.eventicious.db.EventDao.AttendeeDao.AttendeeRow;
 import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.ui.common.adapter.IteratorAdapter;
 import com.allenex.eventicious.ui.common.selection.ItemCheckListener;
-import com.allenex.eventicious.ui.common.widget.CursorSectionIndexer;
+import android.widget.AlphabetIndexer;
 import com.brarotix.adapter.holder.TypedViewHolder;
 
 import io.reactivex.Observable;
@@ -46,7 +46,7 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
      * then, section lookups return an empty array or zero.
      */
     private Cursor cursor;
-    private CursorSectionIndexer indexer;
+    private AlphabetIndexer indexer;
     private String sortedQuery;
 
     public AttendeesAdapter(AttendeeListContract.DataSource dataSource) {
@@ -195,7 +195,7 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
         // The column index is looked up on the current cursor, and Cursor.getColumnIndex returns
         // -1 when there is no "lastName" column.
         if (cursor != null && sortedQuery != null) {
-            indexer = new CursorSectionIndexer(cursor, cursor.getColumnIndex("lastName"), sortedQuery);
+            indexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("lastName"), sortedQuery);
         }
     }
 
