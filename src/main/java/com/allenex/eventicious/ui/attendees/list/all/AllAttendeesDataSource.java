@@ -69,7 +69,7 @@ final class AllAttendeesDataSource implements AttendeeListContract.DataSource {
     @Override
     public Completable setFavorite(AttendeeRow attendee, boolean favorite) {
         // The event id comes from the row itself, not from the current event state.
-        return favorites.setAttendeeFavorite(attendee.getId(), attendee.getEventId(), favorite);
+        return favorites.setAttendeeFavorite(attendee.getEventId(), attendee.getId(), favorite);
     }
 
     @Override

@@ -103,7 +103,7 @@ public final class AttendeeSearchSource implements Search.DataSource {
 
     @Override
     public Completable saveItemSelection(AttendeeRow item, boolean selected) {
-        return favoritesService.setAttendeeFavorite(item.getId(), item.getEventId(), selected);
+        return favoritesService.setAttendeeFavorite(item.getEventId(), item.getId(), selected);
     }
 
     @Override

@@ -66,7 +66,7 @@ final class FavoritesDataSource implements AttendeeListContract.DataSource {
     @Override
     public Completable setFavorite(AttendeeRow attendee, boolean favorite) {
         // Toggling uses the row's own event id, not the current event state.
-        return favorites.setAttendeeFavorite(attendee.getId(), attendee.getEventId(), favorite);
+        return favorites.setAttendeeFavorite(attendee.getEventId(), attendee.getId(), favorite);
     }
 
     @Override
