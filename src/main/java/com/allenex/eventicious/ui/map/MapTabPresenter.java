@@ -36,7 +36,7 @@ final class MapTabPresenter extends TabsPresenterImpl implements TabsContract.Ta
         subscriptions.add(getSource().observeAttendees()
                 .ofType(MapHandler.class)
                 .map(MapTabPresenter::createMapTabs)
-                .j()
+                .distinctUntilChanged()
                 .subscribe(this::showTabs));
     }
 

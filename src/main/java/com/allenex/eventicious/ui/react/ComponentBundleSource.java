@@ -11,8 +11,8 @@ import com.allenex.eventicious.services.files.ZipArchiver;
 import com.allenex.eventicious.ui.react.ReactContract.ComponentSource;
 import com.allenex.eventicious.util.Bundles;
 
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,35 +65,35 @@ final class ComponentBundleSource implements ComponentSource {
     }
 
     @Override
-    public s<ComponentSpec> loadBundle() {
+    public Single<ComponentSpec> loadBundle() {
         // Event id -1 means no event is open; that id is excluded before the component is resolved
         // for an event.
         return eventSource.observe()
-                .e(EventState::getId)
-                .a(id -> id != -1L)
-                .f()
-                .a(eventId -> resolveComponent(eventId));
+                .map(EventState::getId)
+                .filter(id -> id != -1L)
+                .toSingle()
+                .flatMap(eventId -> resolveComponent(eventId));
     }
 
     /**
      * For ZIP, path names the archive in the event's content cache, and the resulting spec carries
      * the unpacked bundle file path instead.
      */
-    private w resolveComponent(Long eventId) {
+    private SingleSource resolveComponent(Long eventId) {
         switch (type) {
             case ZIP:
                 return ContentCache.downloadWithProgress(context, api, eventId, path)
-                        .j()
-                        .d(1f)
-                        .a(progress -> downloadBundle(eventId, progress));
+                        .distinctUntilChanged()
+                        .last(1f)
+                        .flatMap(progress -> downloadBundle(eventId, progress));
             case LINK:
-                return s.a(new ComponentSpec(type, path, title, Bundles.fromMap(params)));
+                return Single.just(new ComponentSpec(type, path, title, Bundles.fromMap(params)));
         }
         // Reached for any other type, which ends the chain with an error.
-        return s.a(new IllegalArgumentException("Unsupported ReactNativeComponent type: " + type));
+        return Single.error(new IllegalArgumentException("Unsupported ReactNativeComponent type: " + type));
     }
 
-    private w downloadBundle(Long eventId, Float progress) throws IOException {
+    private SingleSource downloadBundle(Long eventId, Float progress) throws IOException {
         final ContentCache.ContentEntry entry = ContentCache.createEntry(context, eventId, path);
         final File unpackedDir = entry.getUnpackedDir(context);
         // index.bundle marks a finished unpack; a directory without it is unpacked again.
@@ -103,14 +103,14 @@ final class ComponentBundleSource implements ComponentSource {
         // The cached copy is reused: bundlePath is "<unpackedDir>/index.bundle" and no unzip runs.
         if (unpackedDir.exists() && flowDir.exists()) {
             ContentCache.clearStaleFiles(context, entry);
-            return s.a(new ComponentSpec(type, bundlePath, title, Bundles.fromMap(params)));
+            return Single.just(new ComponentSpec(type, bundlePath, title, Bundles.fromMap(params)));
         } else {
             // Both branches clear stale cache files for this entry; here that step is wired to the
             // unzip chain.
             return ZipArchiver
                     .unzip(ContentCache.openCachedStream(this.context, entry), unpackedDir)
-                    .b(io.reactivex.a_2.a(() -> releaseBundle(entry)))
-                    .a(new ComponentSpec(type, bundlePath, title, Bundles.fromMap(params)));
+                    .andThen(io.reactivex.Completable.fromAction(() -> releaseBundle(entry)))
+                    .toSingleDefault(new ComponentSpec(type, bundlePath, title, Bundles.fromMap(params)));
         }
     }
 

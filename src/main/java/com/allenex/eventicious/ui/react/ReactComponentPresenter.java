@@ -45,7 +45,7 @@ final class ReactComponentPresenter implements ReactPresenter {
     public void detachView() {
         // Clearing the view makes later loadContent calls return early.
         view = null;
-        disposable.c();
+        disposable.clear();
     }
 
     @Override
@@ -79,11 +79,11 @@ final class ReactComponentPresenter implements ReactPresenter {
             return;
         }
 
-        disposable.a(source.loadBundle()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::showLoadingState)
-                .a(
+        disposable.add(source.loadBundle()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showLoadingState)
+                .subscribe(
                         this::showComponent,
                         this::showError
                 )

@@ -69,7 +69,7 @@ final class ReactComponentView extends FrameLayout implements DefaultHardwareBac
         public void onActivityStopped(Activity activity) {
             super.onActivityStopped(activity);
             if (null != reactInstance) {
-                reactInstance.a(activity);
+                reactInstance.onHostPause(activity);
             }
         }
     };
@@ -127,7 +127,7 @@ final class ReactComponentView extends FrameLayout implements DefaultHardwareBac
         // instance exists.
         presenter.detachView();
         if (null != reactInstance) {
-            reactInstance.a(getHostActivity());
+            reactInstance.onHostPause(getHostActivity());
             if (null != reactPackage) {
                 reactPackage.onViewDisappearing();
             }
@@ -137,7 +137,7 @@ final class ReactComponentView extends FrameLayout implements DefaultHardwareBac
     @Override
     public void onViewDetached() {
         if (null != reactInstance) {
-            reactInstance.b(getHostActivity());
+            reactInstance.onHostDestroy(getHostActivity());
             // Cleared so that the next appearance builds a fresh instance through the presenter.
             reactInstance = null;
             if (null != reactPackage) {
@@ -160,8 +160,8 @@ final class ReactComponentView extends FrameLayout implements DefaultHardwareBac
             final ReactInstanceManagerBuilder builder = ReactInstanceManager.builder()
                     .setApplication((Application) getContext().getApplicationContext())
                     .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
-                    .a(false)
-                    .addPackage(new com.facebook.react.e.b_2())
+                    .setUseDeveloperSupport(false)
+                    .addPackage(new com.facebook.react.shell.MainReactPackage())
                     .addPackage(reactPackage = new ReactModulePackage(getContext()))
                     .addPackage(new ImagePickerPackage())
                     .addPackage(new SvgPackage());
@@ -170,10 +170,10 @@ final class ReactComponentView extends FrameLayout implements DefaultHardwareBac
             // add no bundle source.
             switch (component.type) {
                 case ZIP:
-                    builder.b(component.path);
+                    builder.setJSBundleFile(component.path);
                     break;
                 case LINK:
-                    builder.c(component.path);
+                    builder.setJSMainModulePath(component.path);
                     break;
             }
 
@@ -225,7 +225,7 @@ final class ReactComponentView extends FrameLayout implements DefaultHardwareBac
     @Override
     public boolean handleBack() {
         if (null != reactInstance) {
-            reactInstance.e();
+            reactInstance.onBackPressed();
             return true;
         }
         return false;

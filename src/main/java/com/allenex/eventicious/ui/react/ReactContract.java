@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.allenex.eventicious.api.model.event.ReactNativeComponent;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 interface ReactContract {
 
@@ -37,7 +37,7 @@ interface ReactContract {
          */
         boolean isLoadable();
 
-        s<ComponentSpec> loadBundle();
+        Single<ComponentSpec> loadBundle();
     }
 
     interface ReactView {

@@ -53,7 +53,7 @@ final class ReactModuleApp extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getInstallationId(Promise promise) {
-        promise.resolve(DeviceInfo.getInstallationId(getReactApplicationContext()));
+        promise.resolve(DeviceInfo.getAndroidId(getReactApplicationContext()));
     }
 
     @ReactMethod
@@ -66,9 +66,9 @@ final class ReactModuleApp extends ReactContextBaseJavaModule {
         // Each path settles the promise once: error and the no-argument completion callback both
         // reject with ERROR_NO_EVENT.
         disposable.add(events.observe()
-                .e(EventState::getId)
-                .a(AndroidSchedulers.mainThread())
-                .a((value) -> promise.resolve(value.intValue()),
+                .map(EventState::getId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((value) -> promise.resolve(value.intValue()),
                         (throwable) -> promise.reject(ERROR_NO_EVENT, "No current event", throwable),
                         () -> promise.reject(ERROR_NO_EVENT, "No current event")));
     }
@@ -77,13 +77,13 @@ final class ReactModuleApp extends ReactContextBaseJavaModule {
     public void getCurrentEventSettings(Promise promise) {
         // An id of -1 is filtered out, so that state ends up as the "No current event" rejection.
         disposable.add(events.observe()
-                .a((s) -> s.getId() != -1)
-                .b(EventState::getSettings)
-                .k()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e((s) -> map(getReactApplicationContext(), s))
-                .a(promise::resolve,
+                .filter((s) -> s.getId() != -1)
+                .flatMapObservable(EventState::getSettings)
+                .firstElement()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map((s) -> map(getReactApplicationContext(), s))
+                .subscribe(promise::resolve,
                    (throwable1) -> promise.reject(ERROR_NO_EVENT, "No current event", throwable1),
                    () -> promise.reject(ERROR_NO_EVENT, "No current event")));
     }
@@ -92,15 +92,15 @@ final class ReactModuleApp extends ReactContextBaseJavaModule {
     public void getBadgeValue(Promise promise) {
         // Badge values other than BadgeCount are sent as 0.
         disposable.add(badges.getBadges()
-                .h((b) -> {
+                .map((b) -> {
                     if (b instanceof BadgeCounter.BadgeCount) {
                         return ((BadgeCounter.BadgeCount) b).getValue();
                     }
 
                     return 0;
                 })
-                .c(1L)
-                .d(promise::resolve));
+                .take(1L)
+                .subscribe(promise::resolve));
     }
 
     @Override
@@ -109,32 +109,32 @@ final class ReactModuleApp extends ReactContextBaseJavaModule {
 
         // These subscriptions stay active until onCatalystInstanceDestroy disposes the shared
         // CompositeDisposable.
-        disposable.add(events.observeState().a((s) -> s.getId() != -1)
-                .j()
-                .c(EventState::getSettings)
-                .j()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .h((s) -> map(getReactApplicationContext(), s))
-                .d(this::onEventSettingsUpdated));
+        disposable.add(events.observeState().filter((s) -> s.getId() != -1)
+                .distinctUntilChanged()
+                .flatMap(EventState::getSettings)
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map((s) -> map(getReactApplicationContext(), s))
+                .subscribe(this::onEventSettingsUpdated));
 
         disposable.add(badges.getBadges()
-                .h((b) -> {
+                .map((b) -> {
                     if (b instanceof BadgeCounter.BadgeCount) {
                         return ((BadgeCounter.BadgeCount) b).getValue();
                     }
 
                     return 0;
                 })
-                .j()
-                .d(this::onBadgeUpdated));
+                .distinctUntilChanged()
+                .subscribe(this::onBadgeUpdated));
     }
 
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
 
-        disposable.c();
+        disposable.clear();
     }
 
     private void onEventSettingsUpdated(WritableNativeMap map) {

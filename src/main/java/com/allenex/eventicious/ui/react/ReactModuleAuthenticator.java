@@ -57,9 +57,9 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
         // The current event id is passed to watchById; the no-argument completion callback
         // resolves with null.
         disposable.add(events.observe()
-                .e(EventState::getId)
-                .a(profiles::watchById)
-                .e((p) -> {
+                .map(EventState::getId)
+                .flatMap(profiles::watchById)
+                .map((p) -> {
                     final WritableNativeMap map = new WritableNativeMap();
                     // Both ids are narrowed to int for the bridge map; values outside the int
                     // range are truncated.
@@ -93,19 +93,19 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
 
                     return map;
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(promise::resolve, promise::reject, () -> promise.resolve((Object) null)));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(promise::resolve, promise::reject, () -> promise.resolve((Object) null)));
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     @ReactMethod
     public void auth(int eventId, Promise promise) {
         disposable.add(events.observe()
-                .f(EventComponents.ComponentPairer.create())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Pair c) -> {
+                .to(EventComponents.ComponentPairer.create())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Pair c) -> {
                     // Rejects unless the requested event is the current one, before any navigation
                     // starts.
                     if (((EventState) c.first).getId() != eventId) {
@@ -115,7 +115,7 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
                         request = new PendingRequest(eventId, promise);
 
                         disposable.add(authNavigator.proceed()
-                                .d());
+                                .subscribe());
                     }
                 }, (throwable) -> promise.reject(ERROR_ILLEGAL_STATE, throwable),
                    () -> promise.reject(ERROR_ILLEGAL_STATE, "No current event, or registration is turned off in the current event")));
@@ -126,10 +126,10 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
         // Without a pending auth request there is nothing to report.
         if (request != null) {
             disposable.add(profiles.watchById(request.id)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> request = null)
-                    .a((p) -> request.promise.resolve(true),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> request = null)
+                    .subscribe((p) -> request.promise.resolve(true),
                        (throwable) -> request.promise.resolve(false),
                        () -> request.promise.resolve(false)));
         }
@@ -139,7 +139,7 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
 
-        disposable.c();
+        disposable.clear();
     }
 
     /**

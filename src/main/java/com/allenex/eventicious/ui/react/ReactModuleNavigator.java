@@ -25,7 +25,7 @@ import flow.Flow;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.s;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -81,14 +81,14 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
 
             // On a match the contact screen is pushed and the promise stays unsettled; an error or
             // finishing without an attendee both reject with "Attendee not found".
-            disposable.a(events.observe()
-                    .e(EventState::getId)
-                    .a(eventId -> attendees.findAttendeeByUser(eventId, attendeeId))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(
-                            attendee -> Flow.a(appContext)
-                                    .a(new ContactKey(attendee.getEventId(), attendee.getId(), AttendeeNames.fullName(attendee), ContactKey.Source.ATTENDEE)),
+            disposable.add(events.observe()
+                    .map(EventState::getId)
+                    .flatMap(eventId -> attendees.findAttendeeByUser(eventId, attendeeId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                            attendee -> Flow.get(appContext)
+                                    .set(new ContactKey(attendee.getEventId(), attendee.getId(), AttendeeNames.fullName(attendee), ContactKey.Source.ATTENDEE)),
                             error -> promise.reject(ERROR_INCORRECT_ARGUMENT, "Attendee not found", error),
                             () -> promise.reject(ERROR_INCORRECT_ARGUMENT, "Attendee not found")
                     )
@@ -145,16 +145,16 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
             return;
         }
 
-        disposable.a(s.a(urlString)
-                .e(Uri::parse)
-                .e(WebEnvironmentPresenter::defaultWebUrl)
-                .e(Uri::toString)
-                .a(AndroidSchedulers.mainThread())
-                .a(url -> {
+        disposable.add(Single.just(urlString)
+                .map(Uri::parse)
+                .map(WebEnvironmentPresenter::defaultWebUrl)
+                .map(Uri::toString)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(url -> {
                     // Checked after defaultWebUrl, so the rewritten URL decides, not the raw
                     // input.
                     if (URLUtil.isNetworkUrl(url)) {
-                        Flow.a(context).a(new WebScreen(WebResources.createLink(url, title), WebEnvironment.CONTENT));
+                        Flow.get(context).set(new WebScreen(WebResources.createLink(url, title), WebEnvironment.CONTENT));
                     } else {
                         promise.reject(ERROR_INCORRECT_ARGUMENT, "Url address is not valid");
                     }
@@ -172,15 +172,15 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void close() {
-        disposable.a(
+        disposable.add(
                 events.observe()
-                        .e(EventState::getId)
-                        .e(eventId -> eventId != -1L)
-                        .c(false)
-                        .a(AndroidSchedulers.mainThread())
-                        .e(inEvent -> {
+                        .map(EventState::getId)
+                        .map(eventId -> eventId != -1L)
+                        .toSingle(false)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(inEvent -> {
                             if (inEvent) {
-                                MenuKey.goBack(Flow.a(context));
+                                MenuKey.goBack(Flow.get(context));
                             } else {
                                 final AppServices services = com.allenex.eventicious.ui.AppServices.get(context);
                                 services.getMainActivity().onBackPressed();
@@ -195,6 +195,6 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
-        disposable.c();
+        disposable.clear();
     }
 }

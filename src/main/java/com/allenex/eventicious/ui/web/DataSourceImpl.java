@@ -9,9 +9,9 @@ import com.allenex.eventicious.ui.web.resource.WebResource;
 import com.allenex.eventicious.ui.web.resource.WebResources;
 import com.allenex.eventicious.util.NetworkUtils;
 
-import io.reactivex.i;
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 final class DataSourceImpl implements WebContract.DataSource {
 
@@ -30,14 +30,14 @@ final class DataSourceImpl implements WebContract.DataSource {
     }
 
     @Override
-    public l<ResourceLoader.ResourceResult> loadContent() {
+    public Observable<ResourceLoader.ResourceResult> loadContent() {
         return contentLoader.load();
     }
 
     @Override
-    public i<String> observeTitle() {
+    public Maybe<String> observeTitle() {
         // The title is the resource's URL, not the page's document title.
-        return i.a(content::getUrl);
+        return Maybe.fromCallable(content::getUrl);
     }
 
     @Override
@@ -52,13 +52,13 @@ final class DataSourceImpl implements WebContract.DataSource {
     }
 
     @Override
-    public s<Boolean> checkRegistration() {
+    public Single<Boolean> checkRegistration() {
         // An event id of -1 maps to false (not registered); any other id maps to true.
         return preferences
                 .observe()
-                .e(EventContracts.EventState::getId)
-                .e(DataSourceImpl::isValidId)
-                .c(false);
+                .map(EventContracts.EventState::getId)
+                .map(DataSourceImpl::isValidId)
+                .toSingle(false);
     }
 
     @Override

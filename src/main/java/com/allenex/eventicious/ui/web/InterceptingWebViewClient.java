@@ -169,7 +169,7 @@ public final class InterceptingWebViewClient extends WebViewClient {
         resourceStream = context.getAssets().open(jsPath.getPath());
       }
     } catch (IOException e) {
-      Logger2.e("WebViewClient", "Failed to get web resource path for %s with error %s", name, e.getMessage());
+      Logger2.error("WebViewClient", "Failed to get web resource path for %s with error %s", name, e.getMessage());
     }
 
     return resourceStream;

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.webkit.WebView;
 
-import com.allenex.eventicious.log.Logger2;
+import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.intents.SystemIntents;
 
 import java.net.URISyntaxException;
@@ -65,7 +65,7 @@ public abstract class UrlHandler implements Parcelable {
                     }
                 }
             } catch (URISyntaxException e) {
-                Logger2.d("WebViewClient", "Cannot start activity with intent: %s", intent.toString());
+                Logger2.debug("WebViewClient", "Cannot start activity with intent: %s", intent.toString());
             }
             return true;
         }
@@ -151,7 +151,7 @@ public abstract class UrlHandler implements Parcelable {
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             } else {
-                Logger2.d("WebViewClient", "Cannot start activity with intent: %s", intent.toString());
+                Logger2.debug("WebViewClient", "Cannot start activity with intent: %s", intent.toString());
             }
 
             return true;

@@ -5,9 +5,9 @@ import android.net.Uri;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.ui.web.resource.ResourceLoader;
 
-import io.reactivex.i;
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Contract for the web screen: the presenter reads from a DataSource, drives a View and hands
@@ -17,9 +17,9 @@ public interface WebContract {
 
     interface DataSource {
 
-        l<ResourceLoader.ResourceResult> loadContent();
+        Observable<ResourceLoader.ResourceResult> loadContent();
 
-        i<String> observeTitle();
+        Maybe<String> observeTitle();
 
         /**
          * True when the screen runs in the menu environment; the presenter then starts with the
@@ -29,7 +29,7 @@ public interface WebContract {
 
         boolean canGoBack();
 
-        s<Boolean> checkRegistration();
+        Single<Boolean> checkRegistration();
 
         boolean isContentAvailable();
     }

@@ -143,7 +143,7 @@ final class WebPageLayout extends ConstraintLayout
 
     presenter.attachView(this);
 
-    disposables.a(RecyclerViewEvents.events(webViewContainer).o());
+    disposables.add(RecyclerViewEvents.events(webViewContainer).subscribe());
   }
 
   @Override
@@ -154,7 +154,7 @@ final class WebPageLayout extends ConstraintLayout
       handler.release();
     }
 
-    disposables.c();
+    disposables.clear();
 
     presenter.detachView();
   }
@@ -321,10 +321,10 @@ final class WebPageLayout extends ConstraintLayout
 
   private void showWebViewDisabledError() {
     new AlertDialog.Builder(getContext())
-        .b(R.string.error_webview_disabled)
-        .a(R.string.common_ok, (dialog, which) -> presenter.closeScreen())
-        .a(false)
-        .c();
+        .setMessage(R.string.error_webview_disabled)
+        .setPositiveButton(R.string.common_ok, (dialog, which) -> presenter.closeScreen())
+        .setCancelable(false)
+        .show();
   }
 
   @Override
@@ -357,7 +357,7 @@ final class WebPageLayout extends ConstraintLayout
   }
 
   @Override
-  public void setStartButtonFocus() {
+  public void showMenu() {
     KeyboardUtils.hideKeyboard(getFocusedChild());
   }
 }

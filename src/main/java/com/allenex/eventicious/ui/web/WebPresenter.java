@@ -52,9 +52,9 @@ final class WebPresenter implements WebContract.Presenter {
                 view.hideLoading();
             }
 
-            disposables.a(dataSource.observeTitle()
-                    .a(this::markNotFirstRun)
-                    .c(this::showTitle));
+            disposables.add(dataSource.observeTitle()
+                    .doFinally(this::markNotFirstRun)
+                    .subscribe(this::showTitle));
         }
 
         // When the data source cannot go back, the empty state is shown on every attach.
@@ -71,7 +71,7 @@ final class WebPresenter implements WebContract.Presenter {
     public void detachView() {
         view = null;
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -82,13 +82,13 @@ final class WebPresenter implements WebContract.Presenter {
             return;
         }
 
-        disposables.a(
+        disposables.add(
                 dataSource
                         .loadContent()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(this::onSubscribeStarted)
-                        .a(this::handleContent, this::handleError)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::onSubscribeStarted)
+                        .subscribe(this::handleContent, this::handleError)
         );
     }
 
@@ -114,9 +114,9 @@ final class WebPresenter implements WebContract.Presenter {
 
     @Override
     public void checkMenu() {
-        disposables.a(dataSource.checkRegistration()
-                .a(AndroidSchedulers.mainThread())
-                .e(this::handleMenuVisibility)
+        disposables.add(dataSource.checkRegistration()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleMenuVisibility)
         );
     }
 
@@ -152,18 +152,18 @@ final class WebPresenter implements WebContract.Presenter {
 
     @Override
     public void requireRegistration() {
-        disposables.a(registrationSource.proceed().d());
+        disposables.add(registrationSource.proceed().subscribe());
     }
 
     @Override
     public void reloadContent() {
-        disposables.a(
+        disposables.add(
                 dataSource
                         .loadContent()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(this::onLoadStarted)
-                        .a(this::handleContent, this::handleError)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::onLoadStarted)
+                        .subscribe(this::handleContent, this::handleError)
         );
     }
 

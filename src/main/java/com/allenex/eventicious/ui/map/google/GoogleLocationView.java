@@ -47,18 +47,18 @@ final class GoogleLocationView implements MapContract.LocationView {
     private final FusedLocationProviderClient locationClient;
     private final SettingsClient settingsClient;
 
-    private final com.jakewharton.rxrelay2.b_2<Location> locationRelay = com.jakewharton.rxrelay2.b_2.a();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<Location> locationRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     GoogleLocationView(Activity activity) {
         this.activity = activity;
-        settingsClient = LocationServices.a(activity);
+        settingsClient = LocationServices.getSettingsClient(activity);
 
-        locationClient = LocationServices.b(activity);
+        locationClient = LocationServices.getFusedLocationProviderClient(activity);
         // This high-accuracy request is used for both the settings check and the fallback update.
-        locationRequest = LocationRequest.a();
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
@@ -70,11 +70,11 @@ final class GoogleLocationView implements MapContract.LocationView {
     public void requestLocationPermission() {
         // Either permission is enough to skip the request here. fetchLastLocation needs both, so
         // with only one granted no location is emitted.
-        final boolean permissionGranted = ActivityCompat.b(activity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED ||
-                ActivityCompat.b(activity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED;
+        final boolean permissionGranted = ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED;
 
         if (!permissionGranted) {
-            ActivityCompat.a(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[] { ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION },
                     REQUEST_PERMISSION);
         } else {
@@ -86,18 +86,18 @@ final class GoogleLocationView implements MapContract.LocationView {
     public Single<Boolean> checkLocationSettings() {
         // Emits true when the current device settings satisfy locationRequest, and false
         // otherwise.
-        return Single.a(this::checkSettings);
+        return Single.create(this::checkSettings);
     }
 
     private void checkSettings(SingleEmitter<Boolean> emitter) {
-        settingsClient.a(new LocationSettingsRequest.Builder().a(locationRequest).a())
-                .a((OnSuccessListener<LocationSettingsResponse>) response -> emitSatisfied(emitter, response))
-                .a((OnFailureListener) e -> onSettingsFailed(emitter, e))
+        settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build())
+                .addOnSuccessListener((OnSuccessListener<LocationSettingsResponse>) response -> emitSatisfied(emitter, response))
+                .addOnFailureListener((OnFailureListener) e -> onSettingsFailed(emitter, e))
         ;
     }
 
     private static void emitSatisfied(SingleEmitter<Boolean> emitter, LocationSettingsResponse response) {
-        emitter.a(true);
+        emitter.onSuccess(true);
     }
 
     /**
@@ -106,7 +106,7 @@ final class GoogleLocationView implements MapContract.LocationView {
      * dialog is ignored.
      */
     private void onSettingsFailed(SingleEmitter<Boolean> accepted, Exception e) {
-        accepted.a(false);
+        accepted.onSuccess(false);
         if (e instanceof ResolvableApiException) {
             // Location settings are not satisfied, but this can be fixed
             // by showing the user a dialog.
@@ -114,7 +114,7 @@ final class GoogleLocationView implements MapContract.LocationView {
                 // Show the dialog by calling startResolutionForResult(),
                 // and check the result in onActivityResult().
                 ResolvableApiException resolvable = (ResolvableApiException) e;
-                resolvable.a(activity, RESOLVE_SETTINGS_REQUEST);
+                resolvable.startResolutionForResult(activity, RESOLVE_SETTINGS_REQUEST);
             } catch (IntentSender.SendIntentException sendEx) {
                 // Ignore the error.
             }
@@ -127,9 +127,9 @@ final class GoogleLocationView implements MapContract.LocationView {
     @SuppressLint("CheckResult")
     private void fetchLocationWithSettings() {
         checkLocationSettings()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .e(this::fetchLocationIfEnabled);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::fetchLocationIfEnabled);
     }
 
     private void fetchLocationIfEnabled(Boolean enabled) {
@@ -161,10 +161,10 @@ final class GoogleLocationView implements MapContract.LocationView {
             return;
         }
 
-        final boolean permissionGranted = ActivityCompat.b(activity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED &&
-                ActivityCompat.b(activity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED;
+        final boolean permissionGranted = ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED;
         if (permissionGranted) {
-            locationClient.f().a((OnSuccessListener<Location>) this::emitLocation);
+            locationClient.getLastLocation().addOnSuccessListener((OnSuccessListener<Location>) this::emitLocation);
         }
     }
 
@@ -176,13 +176,13 @@ final class GoogleLocationView implements MapContract.LocationView {
         if (location != null) {
             locationRelay.accept(location);
         } else {
-            locationClient.a(locationRequest,
+            locationClient.requestLocationUpdates(locationRequest,
                     new LocationCallback() {
                         @Override
-                        public void a(LocationResult locationResult) {
-                            super.a(locationResult);
-                            locationClient.a(this);
-                            final Location location = locationResult.a();
+                        public void onLocationResult(LocationResult locationResult) {
+                            super.onLocationResult(locationResult);
+                            locationClient.removeLocationUpdates(this);
+                            final Location location = locationResult.getLastLocation();
                             if (location != null) {
                                 locationRelay.accept(location);
                             }

@@ -67,7 +67,7 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
         // mapView is nulled on detach, so callbacks that may run later check it for null before
         // using it.
         this.mapView = null;
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -75,11 +75,11 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
         super.onMapReady(googleMap);
 
         this.googleMap = googleMap;
-        this.googleMap.c().b(false);
-        this.googleMap.c().c(false);
-        this.googleMap.c().a(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
 
-        this.googleMap.a(MapStyleOptions.a(context, R.raw.google_maps_style));
+        this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.google_maps_style));
 
         // onMapReady can run while no view is attached.
         if (mapView != null) {
@@ -92,27 +92,27 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
 
         locationView.requestLocationPermission();
 
-        disposables.c();
+        disposables.clear();
         // The 100 ms value feeds onDelayElapsed. It hides the selection and shows loading only if
         // a view is still attached.
-        disposables.a(Observable.b(100L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .d(this::onDelayElapsed)
+        disposables.add(Observable.timer(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDelayElapsed)
         );
-        disposables.a(locations.a(
+        disposables.add(locationsRelay.scan(
                 (BiFunction<List<MapScreenContract.LocationSource.MapLocation>,
                         List<MapScreenContract.LocationSource.MapLocation>,
                         List<MapScreenContract.LocationSource.MapLocation>>)
                         (markers, selectedMarkers) -> zoomToMarkers(googleMap, markers, selectedMarkers)
                 )
-                .o()
+                .subscribe()
         );
 
-        disposables.a(mapTypeSource.observeMapType()
-                .j()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d((Consumer<Integer>) googleMap::a));
+        disposables.add(mapTypeSource.observeMapType()
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) googleMap::setMapType));
     }
 
     private void onDelayElapsed(Long aLong) {
@@ -133,12 +133,12 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
         if (selectedMarkers.size() > 1) {
             final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             for (MapScreenContract.LocationSource.MapLocation marker : selectedMarkers) {
-                boundsBuilder.a(marker.getPosition());
+                boundsBuilder.include(marker.getPosition());
             }
 
-            googleMap.a(CameraUpdateFactory.a(boundsBuilder.a(), 100));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100));
         } else if (!selectedMarkers.isEmpty()) {
-            googleMap.a(CameraUpdateFactory.a(
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                     selectedMarkers.get(0).getPosition(),
                     14.f));
         }
@@ -150,15 +150,15 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
     public void onMyLocationClicked() {
         // Fine and coarse permission must both be granted here. GoogleLocationView's request path
         // accepts either one. Without both, an error is shown only if a view is attached.
-        if (ContextCompat.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // A settings check that fails with a resolvable error opens the system dialog. Its
             // answer comes back through onActivityResult.
-            disposables.a(locationView.checkLocationSettings().b());
-            disposables.a(locationView.locationUpdates()
-                    .j()
-                    .a(AndroidSchedulers.a())
-                    .d(this::moveToLocation)
+            disposables.add(locationView.checkLocationSettings().subscribe());
+            disposables.add(locationView.locationUpdates()
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::moveToLocation)
             );
         } else if (mapView != null) {
             mapView.showError(context.getString(R.string.map_error_permission));
@@ -170,7 +170,7 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
      */
     private void moveToLocation(Location location) {
         if (googleMap != null) {
-            googleMap.b(CameraUpdateFactory.a(
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(location.getLatitude(), location.getLongitude()),
                     14.f
             ));
@@ -194,10 +194,10 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
 
     private void enableMyLocationIfGranted() {
         if (googleMap != null &&
-                ContextCompat.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             //noinspection MissingPermission
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
     }
 }

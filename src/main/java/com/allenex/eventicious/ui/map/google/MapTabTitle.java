@@ -33,9 +33,9 @@ final class MapTabTitle implements Tab.TitleSource {
     @Override
     public Observable<CharSequence> observe() {
         return settingsStore.observeState()
-                .a(EventComponents.ComponentSelector.create(this::isMapComponent))
-                .a(MapHandler.class)
-                .h(this::resolveTitle);
+                .compose(EventComponents.ComponentSelector.create(this::isMapComponent))
+                .ofType(MapHandler.class)
+                .map(this::resolveTitle);
     }
 
     /**

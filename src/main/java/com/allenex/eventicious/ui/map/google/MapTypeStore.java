@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 
 import java.util.List;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reads the map type and the markers for one event id from the profile DAO. The floor is always 1.
@@ -26,7 +26,7 @@ public class MapTypeStore implements MapContract.MapTypeSource {
 
     @Override
     public Observable<Integer> observeMapType() {
-        return eventStore.findById(eventId).h(this::toMapType);
+        return eventStore.findById(eventId).map(this::toMapType);
     }
 
     @Override
@@ -36,11 +36,11 @@ public class MapTypeStore implements MapContract.MapTypeSource {
 
     @Override
     public Observable<List<MapScreenContract.LocationSource.MapLocation>> getLocations() {
-        return eventStore.findAllLinks(eventId).h(MapTypeStore::toMarkers).j();
+        return eventStore.findAllLinks(eventId).map(MapTypeStore::toMarkers).distinctUntilChanged();
     }
 
     private static List<MapScreenContract.LocationSource.MapLocation> toMarkers(List links) {
-        return k.c(links, MapLocationItem::fromEntity);
+        return CollectionsKt.map(links, MapLocationItem::fromEntity);
     }
 
     private Integer toMapType(GlobalMapEntity entity) {

@@ -97,7 +97,7 @@ public class MapScreenPresenterImpl implements MapScreenPresenter {
 
         map = googleMap;
 
-        map.b();
+        map.clear();
 
         clusterManager = new ClusterManager<>(context, googleMap);
 
@@ -207,7 +207,7 @@ public class MapScreenPresenterImpl implements MapScreenPresenter {
 
         if (selectedLocation != null && map != null && panelState == SlidingUpPanelLayout.PanelState.EXPANDED) {
             // Moves the map center
-            map.b(CameraUpdateFactory.newLatLng(getPanTarget(selectedLocation, map)));
+            map.animateCamera(CameraUpdateFactory.newLatLng(getPanTarget(selectedLocation, map)));
         }
     }
 
@@ -275,7 +275,7 @@ public class MapScreenPresenterImpl implements MapScreenPresenter {
         if (map != null) {
 
             // Moves the map center
-            map.b(CameraUpdateFactory.newLatLng(getCenterTarget(location, map)));
+            map.animateCamera(CameraUpdateFactory.newLatLng(getCenterTarget(location, map)));
         }
 
         if (view != null) {
@@ -298,7 +298,7 @@ public class MapScreenPresenterImpl implements MapScreenPresenter {
         final LatLngBounds bounds = builder.build();
 
         // 100 px of padding keeps edge pins away from the screen border.
-        map.b(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
     }
 
     private void dismissSelection() {

@@ -59,7 +59,7 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
         emptyView = findViewById(R.id.map_empty_view);
 
         slidingPanel = findViewById(R.id.map_content);
-        slidingPanel.a(new PanelListener());
+        slidingPanel.addPanelSlideListener(new PanelListener());
 
         pinTitle = findViewById(R.id.map_pin_title);
         pinDescription = findViewById(R.id.map_pin_description);
@@ -71,6 +71,16 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
         directionsButton.setOnClickListener(this::onDirectionsClick);
 
         findViewById(R.id.map_pin_view).setOnClickListener(this::onPinViewClick);
+    }
+
+    /**
+     * Starting state of a screen whose map comes later: the map hidden and the loading view
+     * running until the presenter shows the map.
+     */
+    protected void initialize()
+    {
+        hideMap();
+        hideLoading();
     }
 
     private void onLoadingViewClick(View v)
@@ -153,8 +163,8 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
     {
         if (googleMap != null)
         {
-            mapView.d();
-            mapView.e();
+            mapView.onStop();
+            mapView.onDestroy();
         }
 
         googleMap = null;
@@ -168,14 +178,14 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
         // and notify the presenter right away, so presenter.onMapReady can run on every showMap.
         if (googleMap == null)
         {
-            mapView.a((Bundle) null);
-            mapView.c();
-            mapView.a();
+            mapView.onCreate((Bundle) null);
+            mapView.onStart();
+            mapView.onResume();
             mapView.getMapAsync(this);
         }
         else
         {
-            mapView.a();
+            mapView.onResume();
             presenter.onMapReady(googleMap);
         }
     }
@@ -186,7 +196,7 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
         // Does nothing until a map has been obtained.
         if (googleMap != null)
         {
-            mapView.b();
+            mapView.onPause();
         }
     }
 
@@ -210,7 +220,7 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
     public void showSelectedLocation(MapContract.LocationSource.MapLocation location)
     {
         pinTitle.setText(location.getTitle());
-        pinDescription.setText(location.getDescription());
+        pinDescription.setText(location.getSnippet());
 
         // Only a collapsed panel is raised to anchored; an anchored or expanded panel keeps its
         // state while its texts change.
@@ -305,9 +315,9 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
     }
 
     @Override
-    public void forwardActivityResult(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        presenter.forwardActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
     }
 
     private class PanelListener extends SlidingUpPanelLayout.SimplePanelSlideListener

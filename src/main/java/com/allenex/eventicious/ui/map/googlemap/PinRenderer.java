@@ -28,7 +28,7 @@ final class PinRenderer extends DefaultClusterRenderer<MapContract.LocationSourc
     PinRenderer(Context context, GoogleMap map, ClusterManager<MapContract.LocationSource.MapLocation> clusterManager, int minClusterSize)
     {
         super(context, map, clusterManager);
-        c(minClusterSize);
+        setMinClusterSize(minClusterSize);
 
         this.context = context;
     }
@@ -51,7 +51,7 @@ final class PinRenderer extends DefaultClusterRenderer<MapContract.LocationSourc
         final PointF anchor = pinView.getAnchor();
 
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-        markerOptions.a(anchor.x, anchor.y);
+        markerOptions.anchor(anchor.x, anchor.y);
     }
 
     /**
@@ -67,7 +67,7 @@ final class PinRenderer extends DefaultClusterRenderer<MapContract.LocationSourc
         final PointF anchor = pinView.getAnchor();
 
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
-        marker.a(anchor.x, anchor.y);
+        marker.setAnchor(anchor.x, anchor.y);
     }
 
     void setSelectedItem(MapContract.LocationSource.MapLocation item)
@@ -85,7 +85,7 @@ final class PinRenderer extends DefaultClusterRenderer<MapContract.LocationSourc
         final PinView pinView = new PinView(context);
         pinView.setTitle(item.getTitle());
         pinView.setColor(item.getFloor());
-        pinView.setIcon(ContextCompat.a(context, item.getCategory()));
+        pinView.setIcon(ContextCompat.getDrawable(context, item.getCategory()));
         return pinView;
     }
 

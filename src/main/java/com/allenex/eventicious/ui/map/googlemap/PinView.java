@@ -87,19 +87,19 @@ final class PinView extends View
         selectionBounds.set(-Dimens.dpToPx(7.f) / 2, -Dimens.dpToPx(3.f) / 2, Dimens.dpToPx(7.f) / 2, Dimens.dpToPx(3.f) / 2);
 
         titlePaint.setTextSize(Dimens.dpToPx(12));
-        titlePaint.setColor(ContextCompat.c(context, R.color.dark));
+        titlePaint.setColor(ContextCompat.getColor(context, R.color.dark));
         titlePaint.setTextAlign(Paint.Align.CENTER);
         outlinePaint.setTextSize(Dimens.dpToPx(12));
-        outlinePaint.setColor(ContextCompat.c(context, R.color.white));
+        outlinePaint.setColor(ContextCompat.getColor(context, R.color.white));
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(Dimens.dpToPx(2));
         outlinePaint.setTextAlign(Paint.Align.CENTER);
 
         fillPaint.setStyle(Paint.Style.FILL);
-        shadowPaint.setColor(ContextCompat.c(context, R.color.white));
+        shadowPaint.setColor(ContextCompat.getColor(context, R.color.white));
         shadowPaint.setStyle(Paint.Style.FILL);
         shadowPaint.setShadowLayer(Dimens.dpToPx(2), 0, Dimens.dpToPx(1), 0x510B3B5F);
-        ringPaint.setColor(ContextCompat.c(context, R.color.white));
+        ringPaint.setColor(ContextCompat.getColor(context, R.color.white));
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(ringWidth);
         ringPaint.setShadowLayer(Dimens.dpToPx(6), 0, Dimens.dpToPx(2), 0x33391E1D);
@@ -108,7 +108,7 @@ final class PinView extends View
 
         if (isInEditMode())
         {
-            setIcon(ContextCompat.a(getContext(), android.R.drawable.ic_delete));
+            setIcon(ContextCompat.getDrawable(getContext(), android.R.drawable.ic_delete));
             setTitle("Long Pin Title Long Pin Title Long Pin Title Long Pin Title Long Pin Title");
             setSelected(true);
             fillPaint.setColor(Color.RED);
@@ -160,9 +160,9 @@ final class PinView extends View
             }
             else
             {
-                this.icon = DrawableCompat.g(drawable.mutate());
+                this.icon = DrawableCompat.wrap(drawable.mutate());
                 this.icon.setBounds(-iconSize / 2, -iconSize / 2, iconSize / 2, iconSize / 2);
-                DrawableCompat.a(this.icon, ContextCompat.c(getContext(), R.color.white));
+                DrawableCompat.setTint(this.icon, ContextCompat.getColor(getContext(), R.color.white));
             }
 
             invalidate();

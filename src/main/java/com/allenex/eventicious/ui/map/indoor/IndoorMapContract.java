@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.allenex.eventicious.db.EventDao.ProfileDao.ProfileSummary;
 
 import io.reactivex.Observable;
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public interface IndoorMapContract {
 
         Observable<List<ProfileSummary>> observeMaps();
 
-        s<Bitmap> loadBitmap(String url, BitmapFactory.Options options);
+        Single<Bitmap> loadBitmap(String url, BitmapFactory.Options options);
 
         Observable<ProfileSummary> observeSelectedMap();
 

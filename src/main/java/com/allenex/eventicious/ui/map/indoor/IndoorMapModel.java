@@ -16,11 +16,11 @@ import com.allenex.eventicious.ui.map.googlemap.MapLocationItem;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.List;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Model for one event's indoor maps. The map list and pins come from the profile database, and the
@@ -57,8 +57,8 @@ final class IndoorMapModel implements IndoorMapContract.Model {
     public Observable<List<ProfileSummary>> observeMaps() {
         return database
                 .getMaps(eventId)
-                .j()
-                .b(this::updateSelection);
+                .distinctUntilChanged()
+                .doOnNext(this::updateSelection);
     }
 
     // Keeps the current selection if it is still in the list, otherwise selects the first map.
@@ -82,7 +82,7 @@ final class IndoorMapModel implements IndoorMapContract.Model {
     }
 
     @Override
-    public s<Bitmap> loadBitmap(String url, BitmapFactory.Options options) {
+    public Single<Bitmap> loadBitmap(String url, BitmapFactory.Options options) {
         return ImageDecodeSingle.create(url, bitmapLoader, imageCache, options);
     }
 
@@ -90,9 +90,9 @@ final class IndoorMapModel implements IndoorMapContract.Model {
     public Observable<ProfileSummary> observeSelectedMap() {
         return database
                 .getMaps(eventId)
-                .j()
-                .a(IndoorMapModel::hasItems)
-                .k(this::selectedMapOrEmpty);
+                .distinctUntilChanged()
+                .filter(IndoorMapModel::hasItems)
+                .switchMap(this::selectedMapOrEmpty);
     }
 
     private static boolean hasItems(List<ProfileSummary> maps) {
@@ -117,8 +117,8 @@ final class IndoorMapModel implements IndoorMapContract.Model {
     @Override
     public Observable<List<MapContract.LocationSource.MapLocation>> getLocations() {
         return selectedMap
-                .j()
-                .k(this::loadFloors);
+                .distinctUntilChanged()
+                .switchMap(this::loadFloors);
     }
 
     /**
@@ -127,16 +127,16 @@ final class IndoorMapModel implements IndoorMapContract.Model {
     private ObservableSource<List<MapContract.LocationSource.MapLocation>> loadFloors(ProfileSummary map) {
         return database
                 .getPins(eventId, map.getId())
-                .h(locations -> toMapItems(map, locations));
+                .map(locations -> toMapItems(map, locations));
     }
 
     private List<MapContract.LocationSource.MapLocation> toMapItems(ProfileSummary map, List<IndoorMapPinEntity> locations) {
-        return k.c(locations, location -> toMapItem(map, location));
+        return CollectionsKt.map(locations, location -> toMapItem(map, location));
     }
 
     private MapContract.LocationSource.MapLocation toMapItem(ProfileSummary map, IndoorMapPinEntity location) {
         // Each pin is built relative to the same center the map image is placed around.
-        return MapLocationItem.fromEntity(map, location, center);
+        return MapLocationItem.fromIndoorPin(map, location, center);
     }
 
     @Override

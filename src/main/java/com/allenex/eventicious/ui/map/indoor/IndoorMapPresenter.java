@@ -70,7 +70,7 @@ public final class IndoorMapPresenter extends MapScreenPresenterImpl implements 
     public void detach() {
         super.detach();
 
-        disposables.c();
+        disposables.clear();
 
         // The overlay and any pending image load belong to this presenter. Both are dropped on
         // detach so that neither outlives the view.
@@ -114,10 +114,10 @@ public final class IndoorMapPresenter extends MapScreenPresenterImpl implements 
         void load(IndoorMapContract.Model model, Consumer<GroundOverlayOptions> success, Consumer<? super Throwable> error) {
             subscription = model
                     .loadBitmap(mapData.getImageUrl(), options)
-                    .e(this::createMarkerOptions)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(success, error);
+                    .map(this::createMarkerOptions)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(success, error);
         }
 
         private GroundOverlayOptions createMarkerOptions(Bitmap bitmap) {
@@ -162,13 +162,13 @@ public final class IndoorMapPresenter extends MapScreenPresenterImpl implements 
         this.googleMap = map;
 
         map.getUiSettings()
-                .b(false);
+                .setMyLocationButtonEnabled(false);
 
         map.getUiSettings()
-                .c(false);
+                .setMapToolbarEnabled(false);
 
         map.getUiSettings()
-                .a(false);
+                .setCompassEnabled(false);
 
         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.indoor_maps_style));
 
@@ -177,38 +177,38 @@ public final class IndoorMapPresenter extends MapScreenPresenterImpl implements 
         }
 
         // Maps
-        disposables.c();
+        disposables.clear();
 
-        disposables.a(
+        disposables.add(
                 mapsSubject
-                        .a(AndroidSchedulers.mainThread())
-                        .d(this::showMaps)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showMaps)
         );
 
-        disposables.a(
+        disposables.add(
                 model
                         .observeSelectedMap()
-                        .h(ProfileSummary::getName)
-                        .j()
-                        .a(AndroidSchedulers.mainThread())
-                        .d(this::showMapName)
+                        .map(ProfileSummary::getName)
+                        .distinctUntilChanged()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showMapName)
         );
 
-        disposables.a(
+        disposables.add(
                 model
                         .observeMaps()
-                        .b(Schedulers.b())
-                        .d(mapsSubject)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(mapsSubject)
         );
 
         // Each selected map moves the camera and then starts loading its image.
-        disposables.a(
+        disposables.add(
                 model
                         .observeSelectedMap()
-                        .h(IndoorMapPresenter::toMapImage)
-                        .j()
-                        .a(AndroidSchedulers.mainThread())
-                        .d(mapData -> updateCamera(map, mapData))
+                        .map(IndoorMapPresenter::toMapImage)
+                        .distinctUntilChanged()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(mapData -> updateCamera(map, mapData))
         );
     }
 
@@ -263,10 +263,10 @@ public final class IndoorMapPresenter extends MapScreenPresenterImpl implements 
         final int height = mapData.getHeight();
         final LatLng center = model.getCenter();
 
-        final LatLng top = SphericalUtil.a(center, height / 2d, 0d);
-        final LatLng bottom = SphericalUtil.a(center, height / 2d, 180d);
-        final LatLng left = SphericalUtil.a(center, width / 2d, 90d);
-        final LatLng right = SphericalUtil.a(center, width / 2d, 270d);
+        final LatLng top = SphericalUtil.computeOffset(center, height / 2d, 0d);
+        final LatLng bottom = SphericalUtil.computeOffset(center, height / 2d, 180d);
+        final LatLng left = SphericalUtil.computeOffset(center, width / 2d, 90d);
+        final LatLng right = SphericalUtil.computeOffset(center, width / 2d, 270d);
 
         // The bounds span all four points, so both the camera target limit and the initial fit
         // cover the whole image area.
@@ -277,12 +277,12 @@ public final class IndoorMapPresenter extends MapScreenPresenterImpl implements 
                 .include(right)
                 .build();
 
-        map.a(0f);
+        map.setMinZoomPreference(0f);
         // The camera target is confined to the image area before the camera is fitted to it with
         // padding.
         map.setLatLngBoundsForCameraTarget(bounds);
-        map.a(CameraUpdateFactory.newLatLngBounds(bounds, padding));
-        map.a(map.a().b);
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+        map.setMinZoomPreference(map.getCameraPosition().zoom);
 
         // Every camera update requests the image. An equal loader that is still in progress is not
         // restarted.
@@ -307,12 +307,12 @@ public final class IndoorMapPresenter extends MapScreenPresenterImpl implements 
     public void onMapClick() {
         // Each click adds a subscription for the selected map's image. Failures go to
         // showSelectionError, which hides the selection and shows sessions.
-        disposables.a(model
+        disposables.add(model
                 .observeSelectedMap()
-                .h(IndoorMapPresenter::toViewModel)
-                .l()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showImage, this::showSelectionError)
+                .map(IndoorMapPresenter::toViewModel)
+                .firstOrError()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showImage, this::showSelectionError)
         );
     }
 

@@ -57,6 +57,6 @@ public final class IndoorMapTab extends MapTab {
         EventContracts.EventController eventControl = App.getApp(context).getAppComponent().getEventsStorage().getEventController();
 
         // The localized indoor title is the fallback whenever the component gives none.
-        return new IndoorMapTabTitle(context.getString(R.string.map_indoor_title), eventControl, getTabKey());
+        return new IndoorMapTabTitle(context.getString(R.string.map_indoor_title), eventControl, getTitle());
     }
 }

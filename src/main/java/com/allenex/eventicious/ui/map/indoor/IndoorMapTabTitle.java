@@ -33,9 +33,9 @@ final class IndoorMapTabTitle implements Tab.TitleSource {
     public Observable<CharSequence> observe() {
         return provider
                 .observeComponents()
-                .a(EventComponents.ComponentSelector.create(c -> matchesTab((BaseComponentHandler) c)))
-                .a(MapHandler.class)
-                .h(this::extractTitle);
+                .compose(EventComponents.ComponentSelector.create(c -> matchesTab((BaseComponentHandler) c)))
+                .ofType(MapHandler.class)
+                .map(this::extractTitle);
     }
 
     private boolean matchesTab(BaseComponentHandler component) {

@@ -70,7 +70,7 @@ public final class IndoorMapView extends MapScreenView implements
     }
 
     private void onPinViewClick(View view) {
-        popupMenu.b();
+        popupMenu.show();
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class IndoorMapView extends MapScreenView implements
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        popupMenu.c();
+        popupMenu.dismiss();
     }
 
     @Override

@@ -40,7 +40,7 @@ abstract class BaseMapPresenter implements IndoorMapContract.Model
     public Observable<List<EventDao.ProfileDao.ProfileSummary>> observeMaps()
     {
         // The map list is always empty, so there is nothing to switch to.
-        return Observable.b(Collections.emptyList());
+        return Observable.just(Collections.emptyList());
     }
 
     /**
@@ -53,7 +53,7 @@ abstract class BaseMapPresenter implements IndoorMapContract.Model
     }
 
     @Override
-    public io.reactivex.s<Bitmap> loadBitmap(String url, BitmapFactory.Options options)
+    public io.reactivex.Single<Bitmap> loadBitmap(String url, BitmapFactory.Options options)
     {
         return ImageDecodeSingle.create(url, mediaFetcher, mediaCache, options);
     }
@@ -80,6 +80,6 @@ abstract class BaseMapPresenter implements IndoorMapContract.Model
     @Override
     public Observable<List<MapContract.LocationSource.MapLocation>> getLocations()
     {
-        return Observable.b(Collections.emptyList());
+        return Observable.just(Collections.emptyList());
     }
 }

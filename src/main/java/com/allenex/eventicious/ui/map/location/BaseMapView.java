@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.map.location;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.h.u;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ abstract class BaseMapView extends FrameLayout
         // Index 0 puts the map behind the inflated toolbar in drawing order.
         addView(mapView, 0);
 
-        toolbar = (Toolbar) u.c(this, R.id.location_map_toolbar);
+        toolbar = (Toolbar) ViewCompat.requireViewById(this, R.id.location_map_toolbar);
         toolbar.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
                 -> onToolbarLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
     }
@@ -67,7 +67,7 @@ abstract class BaseMapView extends FrameLayout
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        mapView.forwardActivityResult(requestCode, resultCode, data);
+        mapView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

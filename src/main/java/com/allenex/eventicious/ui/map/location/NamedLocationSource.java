@@ -1,12 +1,12 @@
 package com.allenex.eventicious.ui.map.location;
 
-import com.jakewharton.rxrelay2.b_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.services.image.CachingDownloader;
 import com.allenex.eventicious.services.media.AssetLoader;
 
 import io.reactivex.Observable;
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Indoor model used when the location is given as a map id. The map is looked up by event, venue
@@ -15,7 +15,7 @@ import io.reactivex.b.g;
 final class NamedLocationSource extends BaseMapPresenter
 {
     private final EventDao.ProfileDao dataSource;
-    private final b_2<EventDao.ProfileDao.ProfileSummary> resultRelay = b_2.a();
+    private final BehaviorRelay<EventDao.ProfileDao.ProfileSummary> resultRelay = BehaviorRelay.create();
     private final long eventId;
     private final long venueId;
     private final String title;
@@ -34,6 +34,6 @@ final class NamedLocationSource extends BaseMapPresenter
     public Observable<EventDao.ProfileDao.ProfileSummary> observeSelectedMap()
     {
         // resultRelay is passed in as the consumer of each summary that findByKey yields.
-        return dataSource.findByKey(eventId, venueId, title).b((g<EventDao.ProfileDao.ProfileSummary>) resultRelay);
+        return dataSource.findByKey(eventId, venueId, title).doOnNext((Consumer<EventDao.ProfileDao.ProfileSummary>) resultRelay);
     }
 }

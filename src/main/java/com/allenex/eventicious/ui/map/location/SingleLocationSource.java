@@ -33,13 +33,13 @@ final class SingleLocationSource extends MapTypeStore
     {
         // Each pin from findPair goes through toSingletonList, so every list emitted here holds
         // exactly one location.
-        return dataSource.findPair(eventId, roomId).h(SingleLocationSource::toSingletonList).j();
+        return dataSource.findPair(eventId, roomId).map(SingleLocationSource::toSingletonList).distinctUntilChanged();
     }
 
     /**
      * Raw List so it fits the list type getLocations returns; always exactly one element.
      */
-    private static List toSingletonList(GlobalMapPinEntity item)
+    private static List<MapContract.LocationSource.MapLocation> toSingletonList(GlobalMapPinEntity item)
     {
         return Collections.singletonList(MapLocationItem.fromEntity(item));
     }

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.map.location;
 
-import com.jakewharton.rxrelay2.b_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.IndoorMapPinEntity;
 import com.allenex.eventicious.services.image.CachingDownloader;
@@ -9,8 +9,8 @@ import com.allenex.eventicious.ui.map.googlemap.MapContract;
 import com.allenex.eventicious.ui.map.googlemap.MapLocationItem;
 
 import io.reactivex.Observable;
-import io.reactivex.b.g;
-import io.reactivex.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableSource;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +25,7 @@ final class ZonedLocationSource extends BaseMapPresenter
     private final long eventId;
     private final long venueId;
     private final String title;
-    private final b_2<EventDao.ProfileDao.ProfileSummary> resultRelay = b_2.a();
+    private final BehaviorRelay<EventDao.ProfileDao.ProfileSummary> resultRelay = BehaviorRelay.create();
 
     ZonedLocationSource(long eventId, long venueId, String title, EventDao.ProfileDao dataSource,
                         CachingDownloader mediaFetcher, AssetLoader mediaCache)
@@ -42,20 +42,20 @@ final class ZonedLocationSource extends BaseMapPresenter
     {
         // resultRelay is passed each summary found. getLocations reads from the same relay, so
         // pins only appear once this lookup has fed it.
-        return dataSource.findItemsByName(eventId, venueId, title).b((g<EventDao.ProfileDao.ProfileSummary>) resultRelay);
+        return dataSource.findItemsByName(eventId, venueId, title).doOnNext((Consumer<EventDao.ProfileDao.ProfileSummary>) resultRelay);
     }
 
     @Override
     public Observable<List<MapContract.LocationSource.MapLocation>> getLocations()
     {
         // Each summary arriving on the relay leads to its own pin lookup in loadLocation.
-        return resultRelay.j().k(this::loadLocation);
+        return resultRelay.distinctUntilChanged().switchMap(this::loadLocation);
     }
 
-    private o loadLocation(EventDao.ProfileDao.ProfileSummary summary)
+    private ObservableSource loadLocation(EventDao.ProfileDao.ProfileSummary summary)
     {
         // The pin lookup takes the event id, the summary's id and the venue id, in that order.
-        return dataSource.findItem(eventId, summary.getId(), venueId).h(mapEntity -> toLocationList(summary, mapEntity));
+        return dataSource.findItem(eventId, summary.getId(), venueId).map(mapEntity -> toLocationList(summary, mapEntity));
     }
 
     private List toLocationList(EventDao.ProfileDao.ProfileSummary summary, IndoorMapPinEntity pinEntity)

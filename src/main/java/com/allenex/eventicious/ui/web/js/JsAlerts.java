@@ -73,15 +73,15 @@ public final class JsAlerts implements JsBridge {
             // reported for that id.
             try {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(title);
-                builder.b(text);
+                builder.setTitle(title);
+                builder.setMessage(text);
 
-                builder.a(R.string.common_ok, (dialog, which) -> callback.onDone(1));
+                builder.setPositiveButton(R.string.common_ok, (dialog, which) -> callback.onDone(1));
                 builder.setOnCancelListener((android.content.DialogInterface.OnCancelListener) dialog -> callback.onDone(3));
                 // Keeps dialogSet limited to dialogs that have not been dismissed.
                 builder.setOnDismissListener((android.content.DialogInterface.OnDismissListener) dialogSet::remove);
 
-                final Dialog dialog = builder.b();
+                final Dialog dialog = builder.create();
                 dialogSet.add(dialog);
                 dialog.show();
             } catch (final Throwable ignore) {

@@ -58,7 +58,7 @@ public final class JsAuthenticator implements Transition.ViewLifecycle, JsBridge
     @Override
     public void release() {
         dispatcher.cancelAll();
-        disposables.c();
+        disposables.clear();
     }
 
     /**
@@ -68,12 +68,12 @@ public final class JsAuthenticator implements Transition.ViewLifecycle, JsBridge
     @JavascriptInterface
     public void authorize(final int eventId, final String success, final String error) {
         // A failure in the event stream, or the stream ending, sends the error script.
-        dispatcher.dispatch(listener -> disposables.a(
+        dispatcher.dispatch(listener -> disposables.add(
                 eventService.observeEvents()
-                        .f(EventComponents.ComponentPairer.create())
-                        .a(AndroidSchedulers.mainThread())
-                        .a((Predicate<Pair>) state -> ((EventContracts.EventState) state.first).getId() == eventId)
-                        .a((Consumer<Pair>) state -> {
+                        .to(EventComponents.ComponentPairer.create())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter((Predicate<Pair>) state -> ((EventContracts.EventState) state.first).getId() == eventId)
+                        .subscribe((Consumer<Pair>) state -> {
                             // Replaces any earlier pending request, so only the latest success and
                             // error pair is answered.
                             pendingAuth = new PendingAuth(eventId, success, error);
@@ -87,7 +87,7 @@ public final class JsAuthenticator implements Transition.ViewLifecycle, JsBridge
     public String getProfile(final int eventId) {
         // The lookup runs on the calling thread. The page gets null when the event has no stored
         // profile.
-        final ProfileEntity eventProfile = profileDao.watchById(eventId).b();
+        final ProfileEntity eventProfile = profileDao.watchById(eventId).blockingGet();
 
         if (eventProfile != null) {
             return ProfileMapperKt.toProfileJson(eventProfile, authCredentials.getCurrentUser(eventId)).toString();
@@ -107,11 +107,11 @@ public final class JsAuthenticator implements Transition.ViewLifecycle, JsBridge
         // delivered profile sends the success script; an error or completion sends the error
         // script. Results arrive on the main thread.
         if (pendingAuth != null) {
-            disposables.a(profileDao.watchById(pendingAuth.eventId)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> pendingAuth = null)
-                    .a((Consumer<ProfileEntity>) profile -> webCallbacks.invoke(pendingAuth.successMessage),
+            disposables.add(profileDao.watchById(pendingAuth.eventId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> pendingAuth = null)
+                    .subscribe((Consumer<ProfileEntity>) profile -> webCallbacks.invoke(pendingAuth.successMessage),
                             (Consumer<Throwable>) throwable -> webCallbacks.invoke(pendingAuth.errorMessage),
                             () -> webCallbacks.invoke(pendingAuth.errorMessage)));
         }

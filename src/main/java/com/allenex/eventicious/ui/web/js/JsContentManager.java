@@ -43,6 +43,6 @@ public final class JsContentManager implements JsBridge {
         // The locale is read when the action runs, not when the page calls. Nothing is reported
         // back to the page.
         handler.post(() -> attendeeService.updateAttendees(eventId, eventRepository.getLocale().getCode())
-                .a(Functions.c, Functions.b()));
+                .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 }

@@ -37,9 +37,9 @@ public final class JsDataProvider implements JsBridge {
 
         // Each result pairs an event with its settings, and onEventLoaded stores both together.
         eventService.observeCurrentEvent()
-                .a(EventContracts.EventState::getSettings,
+                .flatMap(EventContracts.EventState::getSettings,
                         (BiFunction<EventContracts.EventState, EventSettings, Pair<EventContracts.EventState, EventSettings>>) Pair::new)
-                .d((Consumer<Pair<EventContracts.EventState, EventSettings>>) pair -> onEventLoaded(pair));
+                .subscribe((Consumer<Pair<EventContracts.EventState, EventSettings>>) pair -> onEventLoaded(pair));
     }
 
     @Override

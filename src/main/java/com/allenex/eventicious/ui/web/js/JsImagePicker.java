@@ -119,10 +119,10 @@ public final class JsImagePicker implements JsBridge {
 
             // The cancel button and dismissing the dialog both report cancel to the page.
             new AlertDialog.Builder(context)
-                .a(items, (dialog, which) -> onActionChosen(actions, request, dialog, which))
-                .b(R.string.common_cancel, (dialog, which) -> onCancelled(cancelId, dialog, which))
-                .a((DialogInterface.OnCancelListener) dialog -> onDismissed(cancelId, dialog))
-                .c();
+                .setItems(items, (dialog, which) -> onActionChosen(actions, request, dialog, which))
+                .setNegativeButton(R.string.common_cancel, (dialog, which) -> onCancelled(cancelId, dialog, which))
+                .setOnCancelListener((DialogInterface.OnCancelListener) dialog -> onDismissed(cancelId, dialog))
+                .show();
         }
     }
 
@@ -164,14 +164,14 @@ public final class JsImagePicker implements JsBridge {
     private void launchCamera(final PickRequest request) {
         final File localPath = new File(context.getFilesDir(), "js-image-picker");
 
-        FileUtils.c(localPath);
+        FileUtils.deleteQuietly(localPath);
         if (!localPath.mkdirs()) {
             listener.notifyError(request.errorId, "error_fs");
         }
 
         // The photo goes to a FileProvider uri in the picker folder; the authority must match the
         // app's configured FileProvider.
-        final Uri output = FileProvider.a(context, "ooo.shpyu", new File(localPath, "image-camera.jpeg"));
+        final Uri output = FileProvider.getUriForFile(context, "ooo.shpyu", new File(localPath, "image-camera.jpeg"));
         final ImageSettings.CompressSettings compressSettings = new ImageSettings.CompressSettings();
 
         compressSettings.quality = 1;
@@ -271,10 +271,10 @@ public final class JsImagePicker implements JsBridge {
 
         // pendingRequest stays set until onSuccess or onError clears it.
         uploadImage(request.sessionId, uri)
-            .e(WebCallbacks.UploadResult::new)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(result -> onSuccess(request, result), error -> onError(request, error));
+            .map(WebCallbacks.UploadResult::new)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(result -> onSuccess(request, result), error -> onError(request, error));
     }
 
     private void onSuccess(final PickRequest request, final WebCallbacks.UploadResult result) {
@@ -305,8 +305,8 @@ public final class JsImagePicker implements JsBridge {
 
     private Single<String> uploadImage(final String sessionId, final Uri uri) {
         return Single
-            .b(() -> copyToFile(uri))
-            .a(file -> upload(sessionId, file));
+            .fromCallable(() -> copyToFile(uri))
+            .flatMap(file -> upload(sessionId, file));
     }
 
     /**
@@ -346,7 +346,7 @@ public final class JsImagePicker implements JsBridge {
                     throw new FileNotFoundException();
                 }
 
-                FileUtils.a(in, newFile);
+                FileUtils.copyInputStreamToFile(in, newFile);
             }
 
             return newFile;

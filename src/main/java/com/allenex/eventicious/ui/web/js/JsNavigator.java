@@ -50,7 +50,7 @@ public final class JsNavigator implements JsBridge {
      */
     @JavascriptInterface
     public void openContact(final int eventId, final int userId) {
-        final Attendee attendee = attendeeDao.findAttendeeByUser(eventId, userId).b();
+        final Attendee attendee = attendeeDao.findAttendeeByUser(eventId, userId).blockingGet();
 
         if (attendee != null) {
             dispatcher.dispatch(navigator -> navigator.openAttendee(attendee));
@@ -63,7 +63,7 @@ public final class JsNavigator implements JsBridge {
      */
     @JavascriptInterface
     public boolean canOpenContact(final int eventId, final int userId) {
-        return attendeeDao.findAttendeeByUser(eventId, userId).b() != null;
+        return attendeeDao.findAttendeeByUser(eventId, userId).blockingGet() != null;
     }
 
     @JavascriptInterface

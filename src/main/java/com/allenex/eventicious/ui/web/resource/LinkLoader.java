@@ -22,9 +22,9 @@ final class LinkLoader implements ResourceLoader {
     public Observable<ResourceResult> load() {
         // The key, not the url, is what gets opened; an empty key is not rejected here, unlike in
         // the zip loader.
-        return Observable.b(resource.getKey())
-                         .h(Uri::parse)
-                         .h(UriUtils::normalize)
-                         .h(UriValueImpl::of);
+        return Observable.just(resource.getKey())
+                         .map(Uri::parse)
+                         .map(UriUtils::normalize)
+                         .map(UriValueImpl::of);
     }
 }

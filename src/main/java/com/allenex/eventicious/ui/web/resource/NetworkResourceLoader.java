@@ -53,25 +53,25 @@ final class NetworkResourceLoader implements ResourceLoader {
 
     @Override
     public Observable<ResourceResult> load() {
-        return Single.a(resource.getKey())
+        return Single.just(resource.getKey())
                      /* Resolve uri */
-                     .e(Uri::parse)
-                     .e(UriUtils::normalize)
-                     .e(NetworkResourceLoader::appendVersion)
+                     .map(Uri::parse)
+                     .map(UriUtils::normalize)
+                     .map(NetworkResourceLoader::appendVersion)
                      /* Resolve user ids and query */
-                     .a(this::resolveUserUri)
-                     .e(this::addQueryParams)
+                     .flatMap(this::resolveUserUri)
+                     .map(this::addQueryParams)
                      /* Wrap result */
-                     .e(UriValueImpl::of)
-                     .f();
+                     .map(UriValueImpl::of)
+                     .toObservable();
     }
 
-    private SingleSource resolveUserUri(final Uri uri) {
+    private SingleSource<Uri> resolveUserUri(final Uri uri) {
         return session.observe()
-                       .e(EventContracts.EventState::getId)
-                       .a(NetworkResourceLoader::isValidId)
-                       .f()
-                       .a(eventId -> resolveMeetingUri(uri, eventId));
+                       .map(EventContracts.EventState::getId)
+                       .filter(NetworkResourceLoader::isValidId)
+                       .toSingle()
+                       .flatMap(eventId -> resolveMeetingUri(uri, eventId));
     }
 
     /**
@@ -92,7 +92,7 @@ final class NetworkResourceLoader implements ResourceLoader {
         // The locale is looked up per event id, so it follows the event's content locale, not the
         // device locale.
         return fileService.observeContentLocale(eventId)
-                          .e(locale -> buildNativeUri(uri, eventId, locale));
+                          .map(locale -> buildNativeUri(uri, eventId, locale));
     }
 
     /**

@@ -14,6 +14,6 @@ final class UnsupportedResourceLoader implements ResourceLoader {
      */
     @Override
     public Observable<ResourceResult> load() {
-        return Observable.b(new IllegalArgumentException("Unsupported resource"));
+        return Observable.error(new IllegalArgumentException("Unsupported resource"));
     }
 }

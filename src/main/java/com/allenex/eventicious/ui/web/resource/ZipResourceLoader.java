@@ -44,15 +44,15 @@ final class ZipResourceLoader implements ResourceLoader {
         // Checked before subscribing to event state, so an empty key fails without starting any
         // download.
         if (TextUtils.isEmpty(resource.getKey())) {
-            return Observable.b(new IllegalArgumentException("Resource URL is empty"));
+            return Observable.error(new IllegalArgumentException("Resource URL is empty"));
         }
 
         // The archive is cached per current event id; -1 ids are treated as no event.
         return progressProvider.observe()
-                                .e(EventContracts.EventState::getId)
-                                .a(ZipResourceLoader::isValidId)
-                                .f()
-                                .c((this::downloadArchive));
+                                .map(EventContracts.EventState::getId)
+                                .filter(ZipResourceLoader::isValidId)
+                                .toSingle()
+                                .flatMapObservable((this::downloadArchive));
     }
 
     private static boolean isValidId(final Long eventId) {
@@ -69,11 +69,11 @@ final class ZipResourceLoader implements ResourceLoader {
                 apiClient,
                 eventId,
                 resource.getKey())
-                            .j()
-                            .h(ProgressValueImpl::of)
-                            .b(Single
-                                .b(() -> buildFileSource(eventId))
-                                .c(this::resolveIndexFile));
+                            .distinctUntilChanged()
+                            .map(ProgressValueImpl::of)
+                            .concatWith(Single
+                                .fromCallable(() -> buildFileSource(eventId))
+                                .flatMapObservable(this::resolveIndexFile));
     }
 
     private ContentCache.ContentEntry buildFileSource(final Long eventId) {
@@ -92,15 +92,15 @@ final class ZipResourceLoader implements ResourceLoader {
 
         if (targetDir.exists() && indexFile.exists()) {
             markUsed(entry);
-            return Observable.b(UriValueImpl.of(uri));
+            return Observable.just(UriValueImpl.of(uri));
         }
 
         // Opened here and handed to ZipArchiver; this method does not close it.
         final InputStream archiveStream = ContentCache.openCachedStream(context, entry);
 
         return ZipArchiver.extract(archiveStream, targetDir)
-                           .b(Completable.a(() -> markUsed(entry)))
-                           .a(Observable.b(UriValueImpl.of(uri)));
+                           .andThen(Completable.fromAction(() -> markUsed(entry)))
+                           .andThen(Observable.just(UriValueImpl.of(uri)));
     }
 
     /**

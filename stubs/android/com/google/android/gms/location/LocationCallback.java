@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play services' LocationCallback (see FusedLocationProviderClient).
+ */
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+
+    public void onLocationResult(LocationResult result) {
+    }
+}
