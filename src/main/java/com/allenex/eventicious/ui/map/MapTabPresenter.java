@@ -6,6 +6,7 @@ import com.allenex.eventicious.api.model.event.MapComponent;
 import com.allenex.eventicious.services.event.MapHandler;
 import com.allenex.eventicious.ui.map.google.GoogleMapTab;
 import com.allenex.eventicious.ui.map.indoor.IndoorMapTab;
+import com.allenex.eventicious.ui.pager.Tab;
 import com.allenex.eventicious.ui.pager.TabsContract;
 import com.allenex.eventicious.ui.pager.TabsPresenterImpl;
 
@@ -44,9 +45,9 @@ final class MapTabPresenter extends TabsPresenterImpl implements TabsContract.Ta
      * Global tab first, then indoor. Both share the handler's id and title and differ only by
      * Type. The list is empty when settings are null or neither map is enabled.
      */
-    private static List<MapTab> createMapTabs(final MapHandler handler) {
+    private static List<Tab> createMapTabs(final MapHandler handler) {
 
-        final List<MapTab> tabs = new ArrayList<>(2);
+        final List<Tab> tabs = new ArrayList<>(2);
 
         final MapComponent.Settings settings = handler.getSettings();
 

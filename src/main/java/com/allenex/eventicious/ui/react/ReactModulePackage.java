@@ -9,9 +9,9 @@ import com.facebook.react.uimanager.ViewManager;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.Daos.AttendeeDao;
 import com.allenex.eventicious.db.Daos.NotificationDao;
-import com.allenex.eventicious.services.app.AppApi.AppSettings;
-import com.allenex.eventicious.services.auth.AuthComponent.CurrentUser;
-import com.allenex.eventicious.services.config.ConfigurationManager;
+import com.allenex.eventicious.services.app.AppApi.BadgeFeed;
+import com.allenex.eventicious.services.auth.AuthComponent.CurrentUserStore;
+import com.allenex.eventicious.services.locale.LocaleService;
 import com.allenex.eventicious.services.event.EventContracts.EventController;
 import com.allenex.eventicious.ui.common.transition.Transition.ViewLifecycle;
 import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
@@ -44,11 +44,11 @@ final class ReactModulePackage implements ReactPackage, ViewLifecycle {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         final EventController eventController = app.getEventsStorage().getEventController();
-        final ConfigurationManager manager = app.getConfigurationManager();
+        final LocaleService manager = app.getConfigurationManager();
         final AttendeeDao attendees = app.getDatabase().getAttendeeDao();
         final NotificationDao feed = app.getDatabase().getNotificationDao();
-        final CurrentUser currentUser = app.getAuth().getCurrentUser();
-        final AppSettings appSettings = app.getAppSettings();
+        final CurrentUserStore currentUser = app.getAuth().getCurrentUser();
+        final BadgeFeed appSettings = app.getAppSettings();
         // Built here so the authenticator module can drive the registration steps.
         final RegistrationStatePresenter registrationFlow = new RegistrationStatePresenter(
                 app.getEventsStorage().getEventController(),

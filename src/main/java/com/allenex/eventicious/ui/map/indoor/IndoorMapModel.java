@@ -10,7 +10,7 @@ import com.allenex.eventicious.db.EventDao.ProfileDao.ProfileSummary;
 import com.allenex.eventicious.db.entities.IndoorMapPinEntity;
 import com.allenex.eventicious.services.image.CachingDownloader;
 import com.allenex.eventicious.services.image.ImageDecodeSingle;
-import com.allenex.eventicious.services.media.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.ui.map.googlemap.MapContract;
 import com.allenex.eventicious.ui.map.googlemap.MapLocationItem;
 

@@ -7,7 +7,7 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.EventDao.ProfileDao;
 import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.services.image.CachingDownloader;
-import com.allenex.eventicious.services.media.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.ui.map.MapTab;
 import com.allenex.eventicious.ui.map.googlemap.MapNavigator;
 import com.allenex.eventicious.ui.pager.Tab;

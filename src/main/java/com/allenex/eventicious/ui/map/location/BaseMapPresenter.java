@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.services.image.CachingDownloader;
 import com.allenex.eventicious.services.image.ImageDecodeSingle;
-import com.allenex.eventicious.services.media.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.ui.map.googlemap.MapContract;
 import com.allenex.eventicious.ui.map.indoor.IndoorMapContract;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.services.image.CachingDownloader;
-import com.allenex.eventicious.services.media.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.ui.common.Screen;
 import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.map.google.GoogleMapPresenter;

@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.map.location;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.services.image.CachingDownloader;
-import com.allenex.eventicious.services.media.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;

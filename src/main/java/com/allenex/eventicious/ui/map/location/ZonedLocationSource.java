@@ -4,7 +4,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.IndoorMapPinEntity;
 import com.allenex.eventicious.services.image.CachingDownloader;
-import com.allenex.eventicious.services.media.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.ui.map.googlemap.MapContract;
 import com.allenex.eventicious.ui.map.googlemap.MapLocationItem;
 

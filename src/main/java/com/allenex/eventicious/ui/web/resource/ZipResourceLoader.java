@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.api.TranslationsApi;
-import com.allenex.eventicious.services.archive.ZipArchiver;
+import com.allenex.eventicious.services.files.ZipArchiver;
 import com.allenex.eventicious.services.event.ContentCache;
 import com.allenex.eventicious.services.event.EventContracts;
 
