@@ -2,13 +2,13 @@ package com.allenex.eventicious.ui.profile.edit;
 
 import android.os.Bundle;
 
-import com.country.data.Country;
+import com.brarotix.adapter.AdapterItem;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileEditor;
 import com.allenex.eventicious.ui.profile.edit.fields.ProfileField;
 import com.allenex.eventicious.ui.profile.notifications.NotificationSettingsData;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -27,13 +27,13 @@ interface EditProfileContract {
         void onRestoreState(Bundle state);
         void bindView(ProfileView view);
         void onDestroy();
-        void onFieldClicked(ProfileField field);
+        void onFieldClick(ProfileField field);
     }
 
     interface Model {
         int getMode();
-        s<ProfileEditEvent> observePhoneCountry();
-        s<List<ProfileSection>> observeProfileSections();
+        Single<ProfileEditEvent> observePhoneCountry();
+        Single<List<ProfileSection>> observeProfileSections();
         /**
          * Never returns null; fields without rules get an empty list.
          */
@@ -45,9 +45,9 @@ interface EditProfileContract {
          * Fails with InvalidFieldException on invalid input. It completes without a request when
          * the form is not editing or the event id is -1.
          */
-        io.reactivex.a_2 saveProfile();
-        io.reactivex.a_2 refreshAuthorization();
-        s<NotificationSettingsData> observeProfileHeader();
+        io.reactivex.Completable saveProfile();
+        io.reactivex.Completable refreshAuthorization();
+        Single<NotificationSettingsData> observeProfileHeader();
         /**
          * Always false while the form is editing.
          */
@@ -56,9 +56,9 @@ interface EditProfileContract {
     }
 
     interface ProfileView {
-        io.reactivex.l<ProfileField> observeFieldClicks();
+        io.reactivex.Observable<ProfileField> observeFieldClicks();
 
-        void showCountries(List<Country> countries);
+        void showCountries(List<AdapterItem> countries);
         void setLoading(boolean loading);
         void showTitle(int title);
         void showCloseButton();
@@ -67,6 +67,7 @@ interface EditProfileContract {
         void scrollToField(int id);
         void hideSections();
         void showSections(ProfileEditEvent phoneToSelect);
+        void showDiscardDialog();
     }
 
     interface Navigator {

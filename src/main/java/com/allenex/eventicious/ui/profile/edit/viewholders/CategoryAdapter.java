@@ -49,7 +49,7 @@ final class CategoryAdapter extends FieldAdapter<ViewGroup, CategoryAdapter.Cate
         // The title is rebuilt on every refresh event, so a changed suffix shows up. The
         // subscription stays on the item until unbindCategory clears it.
         item.add(presenter.refreshes()
-            .d((io.reactivex.b.g<Object>) event -> updateCategoryTitle(title, layout, item, event))
+            .subscribe((io.reactivex.functions.Consumer<Object>) event -> updateCategoryTitle(title, layout, item, event))
         );
     }
 
@@ -69,8 +69,8 @@ final class CategoryAdapter extends FieldAdapter<ViewGroup, CategoryAdapter.Cate
     }
 
     @Override
-    public void a(final com.a.a.a.b_2 adapter) {
-        super.a(adapter);
+    public void onAttachedToAdapter(final com.brarotix.adapter.DelegateAdapter adapter) {
+        super.onAttachedToAdapter(adapter);
 
         this.presenter = (ProfileEditAdapter) adapter;
     }
