@@ -262,7 +262,7 @@ final class ReactComponentView extends FrameLayout implements DefaultHardwareBac
      * The tracker's current activity, which need not be this view's context.
      */
     private Activity getHostActivity() {
-        final AppServices services = com.allenex.eventicious.ui.AppServices.get(getContext());
+        final AppServices.Services services = com.allenex.eventicious.ui.AppServices.get(getContext());
         return services.getActivityTracker().getCurrentActivity();
     }
 }

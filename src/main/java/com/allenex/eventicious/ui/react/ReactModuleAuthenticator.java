@@ -13,7 +13,7 @@ import com.allenex.eventicious.services.auth.AuthComponent.CurrentUserStore;
 import com.allenex.eventicious.services.event.EventComponents;
 import com.allenex.eventicious.services.event.EventContracts.EventController;
 import com.allenex.eventicious.services.event.EventContracts.EventState;
-import com.allenex.eventicious.ui.common.lifecycle.LifecycleDispatcher;
+import com.allenex.eventicious.ui.common.transition.Transition;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract.StartPresenter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
  * back when the view appears again.
  */
 @SuppressWarnings("WeakerAccess")
-final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implements LifecycleDispatcher.ViewLifecycle {
+final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implements Transition.ViewLifecycle {
     private final static String ERROR_ILLEGAL_STATE = "ev_auth_illegal_state";
 
     ReactModuleAuthenticator(ReactApplicationContext context, EventController events,

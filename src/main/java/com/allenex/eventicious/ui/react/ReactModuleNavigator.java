@@ -182,7 +182,7 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
                             if (inEvent) {
                                 MenuKey.goBack(Flow.get(context));
                             } else {
-                                final AppServices services = com.allenex.eventicious.ui.AppServices.get(context);
+                                final AppServices.Services services = com.allenex.eventicious.ui.AppServices.get(context);
                                 services.getMainActivity().onBackPressed();
                             }
                         }));

@@ -53,7 +53,7 @@ final class ReactModulePackage implements ReactPackage, ViewLifecycle {
         final RegistrationStatePresenter registrationFlow = new RegistrationStatePresenter(
                 app.getEventsStorage().getEventController(),
                 app.getDatabase().getNotificationDao(),
-                app.getDatabase().getEventDao(),
+                app.getDatabase().getSessionIdDao(),
                 new SingleStepNavigator(context, 6));
 
         // Capacity matches the three modules added below.

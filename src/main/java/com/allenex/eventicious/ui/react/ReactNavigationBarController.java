@@ -17,7 +17,7 @@ final class ReactNavigationBarController implements ReactContract.Runnable {
 
     @Override
     public void run() {
-        final AppServices services = com.allenex.eventicious.ui.AppServices.get(context);
+        final AppServices.Services services = com.allenex.eventicious.ui.AppServices.get(context);
         services.getMainActivity().navigateBack(false);
     }
 }

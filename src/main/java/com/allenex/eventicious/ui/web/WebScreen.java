@@ -58,8 +58,8 @@ public final class WebScreen implements Parcelable, ViewCreator {
         // each view, so no presenter state carries over when the view is recreated.
         final RegistrationContract.StartPresenter registrationPresenter = new RegistrationStatePresenter(
                         component.getEventsStorage().getEventController(),
-                        component.getDatabase().getAttendeeDao(),
-                        component.getDatabase().getEventDao(),
+                        component.getDatabase().getNotificationDao(),
+                        component.getDatabase().getSessionIdDao(),
                         new SingleStepNavigator(context, 3)
         );
 

@@ -114,7 +114,7 @@ public final class MapLocationItem implements MapLocation {
         // icon_star_16 is passed to IconLoader as the default icon. getFloor() must not return
         // null.
         return new MapLocationItem(entity.getId(),
-                entity.getName(),
+                entity.getTitle(),
                 entity.getDescription(),
                 entity.getLatitude(),
                 entity.getLongitude(),
@@ -129,9 +129,9 @@ public final class MapLocationItem implements MapLocation {
 
         // Pin coordinates are relative to the plan's top-left corner; turn them into
         // a distance and heading from the plan's center, which sits at the given position.
-        final double distance = entity.getX() - mapSummary.getWidth() / (double) 2;
+        final double distance = entity.getX() - mapSummary.getCount() / (double) 2;
         // Y grows downward on the plan, so it is subtracted here to make north positive.
-        final double distance2 = mapSummary.getHeight() / (double) 2 - entity.getY();
+        final double distance2 = mapSummary.getTotal() / (double) 2 - entity.getY();
         final double dist = Math.sqrt(Math.pow(distance, 2.0) + Math.pow(distance2, 2.0));
 
         // Adding PI and subtracting from 270 turns the math angle (east = 0, counter-clockwise)
@@ -145,7 +145,7 @@ public final class MapLocationItem implements MapLocation {
         final LatLng newPosition = SphericalUtil.computeOffset(center, dist, headingDeg);
 
         return new MapLocationItem(entity.getId(),
-                entity.getName(),
+                entity.getTitle(),
                 entity.getDescription(),
                 newPosition.latitude,
                 newPosition.longitude,

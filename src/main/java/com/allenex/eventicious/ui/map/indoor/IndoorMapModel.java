@@ -56,7 +56,7 @@ final class IndoorMapModel implements IndoorMapContract.Model {
     @Override
     public Observable<List<ProfileSummary>> observeMaps() {
         return database
-                .getMaps(eventId)
+                .findSummaries(eventId)
                 .distinctUntilChanged()
                 .doOnNext(this::updateSelection);
     }
@@ -89,7 +89,7 @@ final class IndoorMapModel implements IndoorMapContract.Model {
     @Override
     public Observable<ProfileSummary> observeSelectedMap() {
         return database
-                .getMaps(eventId)
+                .findSummaries(eventId)
                 .distinctUntilChanged()
                 .filter(IndoorMapModel::hasItems)
                 .switchMap(this::selectedMapOrEmpty);
@@ -126,7 +126,7 @@ final class IndoorMapModel implements IndoorMapContract.Model {
      */
     private ObservableSource<List<MapContract.LocationSource.MapLocation>> loadFloors(ProfileSummary map) {
         return database
-                .getPins(eventId, map.getId())
+                .findAllItems(eventId, map.getId())
                 .map(locations -> toMapItems(map, locations));
     }
 

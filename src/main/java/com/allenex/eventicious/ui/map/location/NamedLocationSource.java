@@ -34,6 +34,6 @@ final class NamedLocationSource extends BaseMapPresenter
     public Observable<EventDao.ProfileDao.ProfileSummary> observeSelectedMap()
     {
         // resultRelay is passed in as the consumer of each summary that findByKey yields.
-        return dataSource.findByKey(eventId, venueId, title).doOnNext((Consumer<EventDao.ProfileDao.ProfileSummary>) resultRelay);
+        return dataSource.findItemByName(eventId, venueId, title).doOnNext((Consumer<EventDao.ProfileDao.ProfileSummary>) resultRelay);
     }
 }
