@@ -22,7 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.allenex.eventicious.events.UriEvents;
+import com.allenex.eventicious.content.UriChanges;
 import com.allenex.eventicious.system.DialogListeners;
 import com.allenex.eventicious.text.SimpleTextWatcher;
 import com.allenex.eventicious.ui.common.behaviour.AppBarLayoutBehavior;
@@ -160,8 +160,8 @@ public final class ChatMessagesView extends ConstraintLayout
         presenter.attach(this);
 
         disposables.add(
-                UriEvents.observe(getContext())
-                        .doOnError(this::onUriChanged)
+                UriChanges.observe(getContext())
+                        .subscribe(this::onUriChanged)
         );
     }
 
