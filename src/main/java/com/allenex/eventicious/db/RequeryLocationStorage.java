@@ -113,7 +113,7 @@ final class RequeryLocationStorage
     }
 
     /**
-     * Only the name is changed on the loaded record, and only the NAME column is passed to the
+     * Only the photo URL is changed on the loaded record, and only the IMAGE_URL column goes to the
      * write.
      */
     @Override
@@ -127,8 +127,8 @@ final class RequeryLocationStorage
     private CompletableSource applyName(final String name,
                           final CategoryRecord current)
     {
-        current.setName(name);
-        return session.update(current, CategoryRecord.NAME).ignoreElement();
+        current.setImageUrl(name);
+        return session.update(current, CategoryRecord.IMAGE_URL).ignoreElement();
     }
 
     /**

@@ -25,8 +25,12 @@ public interface ChatMessage {
         MESSAGE_REMOVED
     }
 
+    /**
+     * PENDING: written on this device and not yet confirmed by the chat server.
+     */
     enum Status {
         SYNCED,
+        PENDING,
         ERROR
     }
 

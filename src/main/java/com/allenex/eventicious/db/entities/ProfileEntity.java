@@ -24,8 +24,6 @@ public interface ProfileEntity {
 
     long getAttendeeId();
 
-    String getName();
-
     String getFirstName();
 
     String getLastName();
@@ -67,6 +65,18 @@ public interface ProfileEntity {
     String getPersonalInfo();
 
     String getPersonalInfoRichText();
+
+    /**
+     * The personal info shown on the event's info screen: the rich text wins when present, the
+     * plain text (getName) is the fallback (see AttendeeNames.getDisplayName).
+     */
+    default String getPublicName() {
+        return getPersonalInfoRichText();
+    }
+
+    default String getName() {
+        return getPersonalInfo();
+    }
 
     String getRoomId();
 

@@ -130,7 +130,7 @@ class AttendeeModel2 implements ContactContract.Model {
     private SingleSource favoriteFlags(TabFlags tabFlags) {
         return dao
                 .findAttendeeByUser(eventId, attendeeId)
-                .map(Attendee::isFavorite)
+                .map(Attendee::isRefused)
                 .toSingle(false)
                 .map(favorite -> applyFavorite(tabFlags, favorite));
     }
@@ -155,7 +155,7 @@ class AttendeeModel2 implements ContactContract.Model {
     }
 
     /**
-     * A favorite attendee loses both tabs. For example, hasChat true with favorite true gives
+     * A refused attendee loses both tabs. For example, hasChat true with favorite true gives
      * hasChat false.
      */
     private static TabFlags applyFavorite(TabFlags tabFlags, Boolean isFavorite) {

@@ -107,8 +107,8 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
                                                                                final Context context) {
         final RegistrationStatePresenter registrationStatePresenter = new RegistrationStatePresenter(
                 appComponent.getEventsStorage().getEventSource(),
-                appComponent.getDatabase().getAttendeeDao(),
-                appComponent.getDatabase().getProfileDao(),
+                appComponent.getDatabase().getNotificationDao(),
+                appComponent.getDatabase().getSessionIdDao(),
                 new SingleStepNavigator(context, 5)
         );
 

@@ -24,7 +24,7 @@ public final class ChatMessagesViewFactory {
         App.AppComponent compontent = App.getApp(context).getAppComponent();
         RegistrationStatePresenter registrationPresenter =
                 new RegistrationStatePresenter(compontent.getEventsStorage().getEventController(), compontent.getDatabase().notificationDao(),
-                        compontent.getDatabase().accountDao(), new SingleStepNavigator(context, 5));
+                        compontent.getDatabase().getSessionIdDao(), new SingleStepNavigator(context, 5));
 
         DbChatRoomSource chatRoomSource = new DbChatRoomSource(eventId, accountId,
                 compontent.getDatabase().notificationDao(), compontent.getDatabase().chatDao());

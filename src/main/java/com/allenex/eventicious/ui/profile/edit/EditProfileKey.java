@@ -16,7 +16,7 @@ import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.country.CountryCode;
 import com.allenex.eventicious.ui.registration.common.FlowStepNavigator;
 import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
-import com.allenex.eventicious.utils.Preconditions;
+import com.allenex.eventicious.util.Preconditions;
 
 import flow.Flow;
 
@@ -68,7 +68,7 @@ public final class EditProfileKey extends flow.ClassKey implements Parcelable, V
         final RegistrationStatePresenter registrationPresenter = new RegistrationStatePresenter(
                 appComponent.getEventsStorage().getEventController(),
                 appComponent.getDatabase().getNotificationDao(),
-                appComponent.getDatabase().getProfileDao(),
+                appComponent.getDatabase().getSessionIdDao(),
                 new FlowStepNavigator(context, syncer));
 
         final EditProfileModel model = new EditProfileModel(

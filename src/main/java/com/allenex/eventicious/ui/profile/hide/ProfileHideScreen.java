@@ -56,7 +56,7 @@ public final class ProfileHideScreen extends flow.ClassKey implements Parcelable
         // Used as the start presenter: once the profile is hidden, the presenter calls its proceed
         // to move on.
         final RegistrationStatePresenter registrationStatePresenter = new RegistrationStatePresenter(services.getEventsStorage().getEventController(),
-                services.getDatabase().getEventsDao(), services.getDatabase().getUsersDao(),
+                services.getDatabase().getNotificationDao(), services.getDatabase().getSessionIdDao(),
                 new FlowStepNavigator(context, eventController));
 
         final HideProfileInteractor interactor = new HideProfileInteractor(api, eventController, authService, scheduler, analytics);

@@ -21,7 +21,7 @@ import com.allenex.eventicious.system.GalleryIntents;
 import com.allenex.eventicious.system.ImageSettings;
 import com.allenex.eventicious.ui.common.widget.BottomSheetDialog;
 import com.allenex.eventicious.ui.AppServices;
-import com.allenex.eventicious.utils.MimeTypes;
+import com.allenex.eventicious.utils.UriUtils;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.Observable;
@@ -451,7 +451,7 @@ final class PhotoEditorPresenter implements PhotoEditor.PhotoEditorPresenter {
     }
 
     private boolean isSupportedImage(Uri uri) {
-        final String mimeType = MimeTypes.getMimeType(context, uri);
+        final String mimeType = UriUtils.getMimeType(context, uri);
 
         for (String item : SUPPORTED_TYPES) {
             if (item.equals(mimeType)) {
