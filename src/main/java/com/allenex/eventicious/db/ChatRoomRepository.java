@@ -2,6 +2,7 @@ package com.allenex.eventicious.db;
 
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.AttendeeEntity;
+import com.allenex.eventicious.db.entities.CategoryRecord;
 import com.allenex.eventicious.db.entities.ChatMessage;
 import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.db.entities.ChatRoomData;
@@ -17,6 +18,7 @@ import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.requery.BlockingEntityStore;
 import io.requery.reactivex.ReactiveEntityStore;
 
 import java.util.ArrayList;
@@ -24,11 +26,14 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
  * Chat rooms, their members, users and messages over the shared requery store. The watch methods
- * query once and again after each commit that touches the tables they read.
+ * query once and again after each commit that touches the tables they read. A room belongs to the
+ * signed-in attendees among its members; its event and the attendee it is held with follow from
+ * the stored profile of such a member.
  */
 final class ChatRoomRepository implements EventDao.ChatDao {
     private final ReactiveEntityStore<Object> store;
@@ -176,12 +181,12 @@ final class ChatRoomRepository implements EventDao.ChatDao {
     }
 
     @Override
-    public Single<ChatRoomRow> findRoomRow(final String roomId) {
+    public Single<ChatContext> findRoomRow(final String roomId) {
         return Single.fromCallable(() -> roomRow(roomId));
     }
 
     @Override
-    public Single<ChatRoomRow> findRoomRowForUser(final String roomId, final long eventId, final long userId,
+    public Single<ChatContext> findRoomRowForUser(final String roomId, final long eventId, final long userId,
                                                   final String userKey) {
         return Single.fromCallable(() -> {
             final List<ChatRoom> rooms = roomsWith(eventId, userId);
@@ -191,25 +196,33 @@ final class ChatRoomRepository implements EventDao.ChatDao {
 
     @Override
     public Completable deleteRoom(final String roomId) {
-        return deleteRooms(Collections.singletonList(roomId));
+        return store.delete(SpeakerTables.class).where(SpeakerTables.ROOM_ID.eq(roomId)).get().single().ignoreElement()
+                .andThen(deleteMembers(roomId))
+                .andThen(store.delete(RatingTables.class).where(RatingTables.ID.eq(roomId)).get().single().ignoreElement());
     }
 
+    /**
+     * Deletes the messages with these ids (the ones the server reports deleted).
+     */
     @Override
-    public Completable deleteRooms(final List<String> roomIds) {
-        if (roomIds.isEmpty()) {
+    public Completable deleteRooms(final List<String> messageIds) {
+        if (messageIds.isEmpty()) {
             return Completable.complete();
         }
-        return store.delete(SpeakerTables.class).where(SpeakerTables.ROOM_ID.in(roomIds)).get().single().ignoreElement()
-                .andThen(store.delete(LocationTables.class).where(LocationTables.ROOM_ID.in(roomIds)).get().single().ignoreElement())
-                .andThen(store.delete(RatingTables.class).where(RatingTables.ID.in(roomIds)).get().single().ignoreElement());
+        return store.delete(SpeakerTables.class).where(SpeakerTables.ID.in(messageIds)).get().single().ignoreElement();
     }
 
+    /**
+     * Emits the owner's room with the attendee each time it changes; nothing while there is none.
+     */
     @Override
-    public Maybe<ChatRoom> findRoom(final long eventId, final long userId) {
-        return Maybe.fromCallable(() -> {
-            final List<ChatRoom> rooms = roomsWith(eventId, userId);
-            return rooms.isEmpty() ? null : rooms.get(0);
-        });
+    public Observable<ChatRoom> findRoom(final long userId, final long ownerId) {
+        return watch(ChatRoom.class, () -> {
+            final RatingTables room = roomOf(ownerId, userId);
+            return room == null ? Collections.<ChatRoom>emptyList() : Collections.<ChatRoom>singletonList(room);
+        })
+                .filter(rooms -> !rooms.isEmpty())
+                .map(rooms -> rooms.get(0));
     }
 
     @Override
@@ -310,6 +323,250 @@ final class ChatRoomRepository implements EventDao.ChatDao {
                 .get().single().ignoreElement();
     }
 
+    @Override
+    public Single<ChatContext> watchRoomParticipants(final String roomId, final long senderId, final long recipientId,
+                                                     final String text) {
+        final BlockingEntityStore<Object> db = store.toBlocking();
+        return Single.fromCallable(() -> db.runInTransaction(() -> {
+            final Date now = new Date();
+            RatingTables room = roomId == null ? null : roomById(roomId);
+            if (room == null) {
+                room = roomOf(senderId, recipientId);
+            }
+            if (room == null) {
+                room = new RatingTables();
+                room.setId(UUID.randomUUID().toString());
+                room.setEventId(eventOf(senderId));
+                room.setUserId(recipientId);
+                room.setType(ChatRoom.ChatType.DIRECT);
+                room.setStatus(ChatRoom.Status.PENDING);
+                room.setInvitationStatus(ChatRoom.InvitationStatus.WAITING);
+                room.setCreatedAt(now);
+                db.insert(room);
+                addMemberRow(db, room.getId(), senderId, null);
+                addMemberRow(db, room.getId(), recipientId, null);
+            }
+            final SpeakerTables message = new SpeakerTables();
+            message.setId(UUID.randomUUID().toString());
+            message.setRoomId(room.getId());
+            message.setSenderId(senderId);
+            message.setText(text);
+            message.setType(ChatMessage.MessageType.UNSPECIFIED);
+            message.setStatus(ChatMessage.Status.PENDING);
+            message.setCreatedAt(now);
+            message.setUpdatedAt(now);
+            db.insert(message);
+            return new Row(room, userOf(room.getUserId()), message);
+        }));
+    }
+
+    @Override
+    public Maybe<ChatContext> watchRoomState(final String messageId) {
+        return Maybe.fromCallable(() -> {
+            final SpeakerTables message = store.select(SpeakerTables.class)
+                    .where(SpeakerTables.ID.eq(messageId)).get().firstOrNull();
+            final RatingTables room = message == null ? null : roomById(message.getRoomId());
+            return room == null ? null : new Row(room, userOf(room.getUserId()), message);
+        });
+    }
+
+    @Override
+    public Completable leaveRoom(final String messageId) {
+        return deleteMessage(messageId);
+    }
+
+    @Override
+    public Completable addMember(final ChatRoom room, final long userId) {
+        return Completable.fromAction(() -> {
+            final BlockingEntityStore<Object> db = store.toBlocking();
+            addMemberRow(db, room.getId(), userId, null);
+            saveSyncedRoom(db, (RatingTables) room, userId);
+        });
+    }
+
+    @Override
+    public Completable addMembers(final ChatRoom room, final List<? extends ChatRoomMember> members) {
+        return Completable.fromAction(() -> {
+            final BlockingEntityStore<Object> db = store.toBlocking();
+            for (final ChatRoomMember member : members) {
+                addMemberRow(db, room.getId(), member.getId(), member.getName());
+            }
+            saveSyncedRoom(db, (RatingTables) room, null);
+        });
+    }
+
+    @Override
+    public Completable saveRooms(final List<? extends ChatMessage> messages) {
+        final List<SpeakerTables> entities = new ArrayList<>(messages.size());
+        for (final ChatMessage message : messages) {
+            entities.add((SpeakerTables) message);
+        }
+        return store.upsert(entities).ignoreElement();
+    }
+
+    @Override
+    public Completable createRoom(final String roomId, final Date from, final Date to, final boolean complete,
+                                  final List<String> messageIds) {
+        return Completable.fromAction(() -> {
+            final BlockingEntityStore<Object> db = store.toBlocking();
+            db.update(RatingTables.class)
+                    .set(RatingTables.START_DATE, from)
+                    .set(RatingTables.END_DATE, to)
+                    .set(RatingTables.ENABLED, complete)
+                    .where(RatingTables.ID.eq(roomId))
+                    .get().value();
+            for (final SpeakerTables message : db.select(SpeakerTables.class)
+                    .where(SpeakerTables.ROOM_ID.eq(roomId))
+                    .and(SpeakerTables.STATUS.eq(ChatMessage.Status.SYNCED))
+                    .and(SpeakerTables.CREATED_AT.between(from, to))
+                    .get().toList()) {
+                if (!messageIds.contains(message.getId())) {
+                    db.delete(message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public Single<List<ChatMessage>> watchMessagesByEvent(final long senderId) {
+        return Single.fromCallable(() -> new ArrayList<>(store.select(SpeakerTables.class)
+                .where(SpeakerTables.SENDER_ID.eq(senderId))
+                .and(SpeakerTables.STATUS.ne(ChatMessage.Status.SYNCED))
+                .orderBy(SpeakerTables.CREATED_AT.asc())
+                .get().toList()));
+    }
+
+    @Override
+    public Single<List<ChatRoom>> findMemberRooms(final long userId) {
+        return Single.fromCallable(() -> {
+            final List<String> roomIds = new ArrayList<>();
+            for (final LocationTables member : store.select(LocationTables.class)
+                    .where(LocationTables.ID.eq(userId)).get().toList()) {
+                roomIds.add(member.getRoomId());
+            }
+            final List<ChatRoom> rooms = new ArrayList<>();
+            if (!roomIds.isEmpty()) {
+                rooms.addAll(store.select(RatingTables.class).where(RatingTables.ID.in(roomIds)).get().toList());
+            }
+            return rooms;
+        });
+    }
+
+    @Override
+    public Maybe<ChatRoom> findRoomByKey(final long userId, final long ownerId) {
+        return Maybe.fromCallable(() -> roomOf(ownerId, userId));
+    }
+
+    private RatingTables roomById(final String roomId) {
+        return store.select(RatingTables.class).where(RatingTables.ID.eq(roomId)).get().firstOrNull();
+    }
+
+    /**
+     * The owner's room with the attendee: the synced one if there is one, else one still PENDING.
+     */
+    private RatingTables roomOf(final long ownerId, final long userId) {
+        RatingTables found = null;
+        for (final RatingTables room : store.select(RatingTables.class)
+                .where(RatingTables.USER_ID.eq(userId)).get().toList()) {
+            if (memberIds(room.getId()).contains(ownerId)
+                    && (found == null || room.getStatus() == ChatRoom.Status.SYNCED)) {
+                found = room;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The event of the attendee's stored profile, 0 without one.
+     */
+    private long eventOf(final long attendeeId) {
+        final CategoryRecord profile = store.select(CategoryRecord.class)
+                .where(CategoryRecord.ID.eq(attendeeId)).get().firstOrNull();
+        return profile == null ? 0 : profile.getEventId();
+    }
+
+    /**
+     * The chat user of the id, with the name a room member row has if it isn't stored.
+     */
+    private ChatUser userOf(final long userId) {
+        final ChatUserEntity stored = store.select(ChatUserEntity.class)
+                .where(ChatUserEntity.ID.eq(userId)).get().firstOrNull();
+        if (stored != null) {
+            return stored;
+        }
+        final ChatUserEntity user = new ChatUserEntity();
+        user.setId(userId);
+        final LocationTables member = store.select(LocationTables.class)
+                .where(LocationTables.ID.eq(userId)).limit(1).get().firstOrNull();
+        user.setName(member == null ? null : member.getName());
+        return user;
+    }
+
+    /**
+     * Adds the user to the room's members; a member already there only takes the given name.
+     */
+    private void addMemberRow(final BlockingEntityStore<Object> db, final String roomId, final long userId,
+                              final String name) {
+        final LocationTables stored = db.select(LocationTables.class)
+                .where(LocationTables.ROOM_ID.eq(roomId))
+                .and(LocationTables.ID.eq(userId))
+                .get().firstOrNull();
+        if (stored == null) {
+            final LocationTables member = new LocationTables();
+            member.setId(userId);
+            member.setName(name);
+            member.setRoomId(roomId);
+            db.insert(member);
+        } else if (name != null) {
+            stored.setName(name);
+            db.update(stored);
+        }
+    }
+
+    /**
+     * Saves a room as the server sent it. Its event and the attendee it is held with come from
+     * the member with a stored profile (else the owner given, else the stored row); the loaded
+     * span of its history stays. A PENDING room of the same owner and attendee hands its messages
+     * over and goes.
+     */
+    private void saveSyncedRoom(final BlockingEntityStore<Object> db, final RatingTables room, final Long ownerId) {
+        final RatingTables stored = roomById(room.getId());
+        final List<Long> members = memberIds(room.getId());
+        final CategoryRecord profile = members.isEmpty() ? null : db.select(CategoryRecord.class)
+                .where(CategoryRecord.ID.in(members)).get().firstOrNull();
+        final Long owner = profile != null ? Long.valueOf(profile.getId()) : ownerId;
+        room.setEventId(profile != null ? profile.getEventId() : stored != null ? stored.getEventId() : 0);
+        room.setUserId(stored != null ? stored.getUserId() : 0);
+        for (final Long member : members) {
+            if (owner != null && member.longValue() != owner) {
+                room.setUserId(member);
+            }
+        }
+        if (stored != null) {
+            room.setStartDate(stored.getStartDate());
+            room.setEndDate(stored.getEndDate());
+            room.setEnabled(stored.isEnabled());
+        }
+        db.upsert(room);
+
+        if (owner == null) {
+            return;
+        }
+        for (final RatingTables pending : db.select(RatingTables.class)
+                .where(RatingTables.USER_ID.eq(room.getUserId()))
+                .and(RatingTables.STATUS.eq(ChatRoom.Status.PENDING))
+                .get().toList()) {
+            if (!pending.getId().equals(room.getId()) && memberIds(pending.getId()).contains(owner)) {
+                db.update(SpeakerTables.class)
+                        .set(SpeakerTables.ROOM_ID, room.getId())
+                        .where(SpeakerTables.ROOM_ID.eq(pending.getId()))
+                        .get().value();
+                db.delete(LocationTables.class).where(LocationTables.ROOM_ID.eq(pending.getId())).get().value();
+                db.delete(pending);
+            }
+        }
+    }
+
     private <T> Observable<T> watch(final Class<?> table, final Callable<T> query) {
         return Observable.merge(Observable.just(Collections.<Class>emptySet()),
                         changes.observeTables().filter((Set<Class> tables) -> tables.contains(table)))
@@ -360,7 +617,7 @@ final class ChatRoomRepository implements EventDao.ChatDao {
      * The room, the attendee it is held with (as a chat user, null if unknown) and its newest
      * message (null if none).
      */
-    private ChatRoomRow roomRow(final String roomId) {
+    private ChatContext roomRow(final String roomId) {
         final RatingTables room = store.select(RatingTables.class)
                 .where(RatingTables.ID.eq(roomId)).get().firstOrNull();
         final ChatUserEntity user = room == null ? null : store.select(ChatUserEntity.class)
@@ -369,7 +626,7 @@ final class ChatRoomRepository implements EventDao.ChatDao {
         return new Row(room, user, messages.isEmpty() ? null : messages.get(messages.size() - 1));
     }
 
-    private static final class Row implements ChatRoomRow {
+    private static final class Row implements ChatContext {
         private final ChatRoom room;
         private final ChatUser user;
         private final ChatMessage message;

@@ -468,15 +468,15 @@ public interface EventDao {
          */
         Single<ChatMessage> updateMessageStatus(ChatMessage message, ChatMessage.Status status);
 
-        Single<ChatRoomRow> findRoomRow(String roomId);
+        Single<ChatContext> findRoomRow(String roomId);
 
-        Single<ChatRoomRow> findRoomRowForUser(String roomId, long eventId, long userId, String userKey);
+        Single<ChatContext> findRoomRowForUser(String roomId, long eventId, long userId, String userKey);
 
         Completable deleteRoom(String roomId);
 
         Completable deleteRooms(List<String> roomIds);
 
-        Maybe<ChatRoom> findRoom(long eventId, long userId);
+        Observable<ChatRoom> findRoom(long userId, long ownerId);
 
         Observable<List<ChatRoom>> watchRooms(long eventId);
 
@@ -498,10 +498,79 @@ public interface EventDao {
 
         Completable markAsRead(String roomId);
 
+        // What the chat sessions use. A room belongs to the signed-in attendees among its members
+        // (its owners); its event is the event of the owner's stored profile.
+
+        /**
+         * Stores a new outgoing message of the sender as PENDING, in the room roomId or, when
+         * roomId is null, in the sender's room with the recipient, made as a PENDING room if there
+         * is none yet; emits the room, the recipient and the message.
+         */
+        Single<ChatContext> watchRoomParticipants(String roomId, long senderId, long recipientId, String text);
+
+        /**
+         * The stored message, its room and the attendee the room is held with.
+         */
+        Maybe<ChatContext> watchRoomState(String messageId);
+
+        /**
+         * Deletes the message.
+         */
+        Completable leaveRoom(String messageId);
+
+        /**
+         * Saves the synced room with the user as a member.
+         */
+        Completable addMember(ChatRoom room, long userId);
+
+        /**
+         * Saves the synced room and adds the members it doesn't have yet. A room of this device
+         * still PENDING with the same attendee gives up its messages to it and goes.
+         */
+        Completable addMembers(ChatRoom room, List<? extends ChatRoomMember> members);
+
+        /**
+         * Saves the messages.
+         */
+        Completable saveRooms(List<? extends ChatMessage> messages);
+
+        /**
+         * Records the span from..to of the room's history as loaded (complete: the page had
+         * messages) and drops the synced messages in it that the page no longer holds.
+         */
+        Completable createRoom(String roomId, Date from, Date to, boolean complete, List<String> messageIds);
+
+        /**
+         * The sender's messages that are not yet on the server, oldest first.
+         */
+        Single<List<ChatMessage>> watchMessagesByEvent(long senderId);
+
+        /**
+         * The rooms the user is a member of.
+         */
+        Single<List<ChatRoom>> findMemberRooms(long userId);
+
+        /**
+         * The room of the owner held with the attendee.
+         */
+        Maybe<ChatRoom> findRoomByKey(long userId, long ownerId);
+
+        default Maybe<ChatRoom> findRoomByCode(String roomId) {
+            return findRoomById(roomId);
+        }
+
+        default Completable updateRoom(ChatRoom room) {
+            return saveRoom(room);
+        }
+
+        default Completable execute(Completable work) {
+            return runInTransaction(work);
+        }
+
         /**
          * Projection of a room row: the room, a user and a message.
          */
-        interface ChatRoomRow {
+        interface ChatContext {
             ChatRoom getRoom();
 
             ChatUser getUser();

@@ -1,5 +1,8 @@
 package com.allenex.eventicious.db.entities;
 
+import com.allenex.eventicious.db.converters.PreciseDateConverter;
+
+import io.requery.Convert;
 import io.requery.Entity;
 import io.requery.Key;
 import io.requery.Table;
@@ -25,8 +28,12 @@ public interface ChatMessage {
         MESSAGE_REMOVED
     }
 
+    /**
+     * PENDING: written on this device and not yet on the chat server; ERROR: its sending failed.
+     */
     enum Status {
         SYNCED,
+        PENDING,
         ERROR
     }
 
@@ -43,7 +50,34 @@ public interface ChatMessage {
 
     Status getStatus();
 
+    /**
+     * Kept to the millisecond: messages are ordered and their history paged by it.
+     */
+    @Convert(PreciseDateConverter.class)
     Date getCreatedAt();
 
+    @Convert(PreciseDateConverter.class)
     Date getUpdatedAt();
+
+    // The names the chat sync and screens read them by.
+
+    default String getMessageId() {
+        return getId();
+    }
+
+    default long getUserId() {
+        return getSenderId();
+    }
+
+    default long getAuthorId() {
+        return getSenderId();
+    }
+
+    default Date getTimestamp() {
+        return getCreatedAt();
+    }
+
+    default Date getDate() {
+        return getCreatedAt();
+    }
 }

@@ -68,8 +68,20 @@ public interface ProfileEntity {
 
     String getPersonalInfoRichText();
 
-    String getRoomId();
-
     @Convert(LongListConverter.class)
     List<Long> getAcl();
+
+    /**
+     * The profile's attendee id, the chat's user id, by the name the chat reads it.
+     */
+    default long getRoomId() {
+        return getId();
+    }
+
+    /**
+     * The groups the profile is in: its ACL.
+     */
+    default List<Long> getGroupIds() {
+        return getAcl();
+    }
 }

@@ -121,10 +121,10 @@ public final class ChatMappers {
         message.setId(notificationChatMessage.getMessageId());
         message.setType(ChatMessage.MessageType.UNSPECIFIED);
         message.setRoomId(notificationChatMessage.getRoomId());
-        message.setCreatedAt(notificationChatMessage.getDate());
-        message.setUpdatedAt(notificationChatMessage.getDate());
+        message.setCreatedAt(notificationChatMessage.getCreatedAt());
+        message.setUpdatedAt(notificationChatMessage.getCreatedAt());
         message.setText(notificationChatMessage.getText());
-        message.setSenderId(notificationChatMessage.getSenderId());
+        message.setSenderId(notificationChatMessage.getAttendeeId());
         message.setStatus(ChatMessage.Status.SYNCED);
         return message;
     }

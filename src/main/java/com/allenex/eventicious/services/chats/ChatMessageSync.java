@@ -125,7 +125,7 @@ final class ChatMessageSync {
         Logger.logException(ROCKET_TAG, e);
     }
 
-    private SingleSource fetchRoom(final String chatId, final String topic) {
+    private SingleSource<String> fetchRoom(final String chatId, final String topic) {
         return client.getRoomTopic(chatId);
     }
 

@@ -84,11 +84,11 @@ final class ChatRoomsSync {
         subscribeRoom(roomId);
     }
 
-    private SingleSource fetchRoomsSince(final String rid) {
+    private SingleSource<RoomsUpdate> fetchRoomsSince(final String rid) {
         return client.getSubscriptionsSince(loadVersion());
     }
 
-    private SingleSource combineRooms(final RoomsUpdate roomsUpdate) {
+    private SingleSource<List<Completable>> combineRooms(final RoomsUpdate roomsUpdate) {
 
         return Single.zip(
                 buildRoomActions(roomsUpdate.getRooms()),
@@ -185,7 +185,7 @@ final class ChatRoomsSync {
         final ChatDao dao = database;
 
         return dao
-                .watchRooms(account.getUserId())
+                .findMemberRooms(account.getUserId())
                 .map(ChatRoomsSync::filterPending)
                 .map(ChatRoomsSync::extractIds)
                 .map(roomIds -> excludeIds(rooms, roomIds))
@@ -214,7 +214,7 @@ final class ChatRoomsSync {
         return CollectionsKt.minus(roomIds, CollectionsKt.map(rooms, Room::getId));
     }
 
-    private static List excludeChatIds(final List chats, final List roomIds) {
+    private static List<String> excludeChatIds(final List chats, final List roomIds) {
         return CollectionsKt.minus(roomIds, CollectionsKt.map(chats, RoomDeleted::getRoomId));
     }
 
@@ -282,7 +282,7 @@ final class ChatRoomsSync {
      * only and saves an empty message list. REMOVED deletes the chat. Any other type becomes a
      * no-op.
      */
-    private SingleSource handleUpdate(final RoomUpdate roomUpdate) {
+    private SingleSource<? extends Action> handleUpdate(final RoomUpdate roomUpdate) {
 
         switch (roomUpdate.getType()) {
 

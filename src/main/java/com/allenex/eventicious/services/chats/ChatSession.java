@@ -195,7 +195,7 @@ final class ChatSession implements ChatServices.Session, ConnectListener {
     }
 
     private CompletableSource persistMessage(ChatMessage message, SpeakerTables t) {
-        return chatDao.replaceMessage(t, message);
+        return chatDao.replaceMessage(message, t);
     }
 
     @Override
