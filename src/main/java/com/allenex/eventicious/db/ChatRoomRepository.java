@@ -93,13 +93,21 @@ final class ChatRoomRepository implements EventDao.ChatDao {
                 .andThen(store.insert(entities).ignoreElement());
     }
 
+    /**
+     * A chat push for the room reached the signed-in attendee userId of the event: the room, if
+     * known, is the event's and has the attendee as a member.
+     */
     @Override
     public Completable updateRoom(final String roomId, final long eventId, final long userId) {
-        return store.update(RatingTables.class)
-                .set(RatingTables.EVENT_ID, eventId)
-                .set(RatingTables.USER_ID, userId)
-                .where(RatingTables.ID.eq(roomId))
-                .get().single().ignoreElement();
+        return Completable.fromAction(() -> {
+            final BlockingEntityStore<Object> db = store.toBlocking();
+            if (db.update(RatingTables.class)
+                    .set(RatingTables.EVENT_ID, eventId)
+                    .where(RatingTables.ID.eq(roomId))
+                    .get().value() > 0) {
+                addMemberRow(db, roomId, userId, null);
+            }
+        });
     }
 
     @Override

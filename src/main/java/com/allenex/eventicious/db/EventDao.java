@@ -447,6 +447,10 @@ public interface EventDao {
 
         Completable saveRoomWithMembers(ChatRoomData room, List<ChatRoomMember> members);
 
+        /**
+         * The room, if stored, belongs to the event and has the signed-in attendee userId as a
+         * member.
+         */
         Completable updateRoom(String roomId, long eventId, long userId);
 
         Completable setInvitationStatus(String roomId, ChatRoom.InvitationStatus status);

@@ -85,7 +85,7 @@ public final class SessionManager implements ChatServices.SessionRegistry {
      * For each profile, loads the event settings in its content locale and keeps profiles whose
      * event has a matching chat component.
      */
-    private static SingleSource pairEvents(LocaleProvider localeProvider, EventSettingsStorage settingsStorage, List rooms) {
+    private static SingleSource pairEvents(LocaleProvider localeProvider, EventSettingsStorage settingsStorage, List<ProfileEntity> rooms) {
         return Observable
             .just(rooms)
             .flatMapIterable(Functions.identity())
@@ -95,7 +95,7 @@ public final class SessionManager implements ChatServices.SessionRegistry {
             .toList();
     }
 
-    private static SingleSource loadPair(LocaleProvider localeProvider, EventSettingsStorage settingsStorage, ProfileEntity profile) {
+    private static SingleSource<Pair> loadPair(LocaleProvider localeProvider, EventSettingsStorage settingsStorage, ProfileEntity profile) {
         final io.reactivex.Single<String> localeSource = localeProvider.observeContentLocale(profile.getEventId());
 
         return localeSource
@@ -104,7 +104,7 @@ public final class SessionManager implements ChatServices.SessionRegistry {
             .map(list -> createPair(profile, list));
     }
 
-    private static SingleSource loadSettingsFor(EventSettingsStorage settingsStorage, ProfileEntity profile, String tag) {
+    private static SingleSource<EventSettings> loadSettingsFor(EventSettingsStorage settingsStorage, ProfileEntity profile, String tag) {
         return settingsStorage.loadSettings(profile.getEventId(), tag);
     }
 
@@ -151,7 +151,7 @@ public final class SessionManager implements ChatServices.SessionRegistry {
             }
 
             for (final Long eventId : (Collection<Long>)addIds) {
-                final ProfileEntity rooms = kotlin.collections.CollectionsKt.firstOrNull((Iterable) events, (profile) -> matchesEvent(eventId, profile));
+                final ProfileEntity rooms = kotlin.collections.CollectionsKt.firstOrNull((Iterable<ProfileEntity>) events, (profile) -> matchesEvent(eventId, profile));
 
                 // Without a matching profile, no session is created for that id.
                 if (rooms != null) {

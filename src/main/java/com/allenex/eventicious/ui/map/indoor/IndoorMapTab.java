@@ -7,7 +7,7 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.EventDao.ProfileDao;
 import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.services.image.CachingDownloader;
-import com.allenex.eventicious.services.media.AssetLoader;
+import com.allenex.eventicious.services.assets.AssetLoader;
 import com.allenex.eventicious.ui.map.MapTab;
 import com.allenex.eventicious.ui.map.googlemap.MapNavigator;
 import com.allenex.eventicious.ui.pager.Tab;
@@ -57,6 +57,6 @@ public final class IndoorMapTab extends MapTab {
         EventContracts.EventController eventControl = App.getApp(context).getAppComponent().getEventsStorage().getEventController();
 
         // The localized indoor title is the fallback whenever the component gives none.
-        return new IndoorMapTabTitle(context.getString(R.string.map_indoor_title), eventControl, getTabKey());
+        return new IndoorMapTabTitle(context.getString(R.string.map_indoor_title), eventControl, getTitle());
     }
 }

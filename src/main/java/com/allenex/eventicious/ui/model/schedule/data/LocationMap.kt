@@ -1,7 +1,0 @@
-package com.allenex.eventicious.ui.model.schedule.data
-
-import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
-
-@Parcelize
-data class LocationMap(val mapId: Long) : Parcelable
