@@ -12,7 +12,7 @@ import com.allenex.eventicious.ui.schedule.filters.button.SelectionButtonPresent
 import com.allenex.eventicious.ui.schedule.filters.button.TagsDataSource;
 import com.allenex.eventicious.ui.schedule.tabs.BaseTab;
 import com.allenex.eventicious.ui.pager.FallbackTitleSource;
-import com.allenex.eventicious.ui.title.Titles;
+import com.allenex.eventicious.ui.pager.Tab;
 import com.allenex.eventicious.utils.DeviceInfo;
 
 import ooo.shpyu.R;
@@ -91,7 +91,7 @@ public final class ScheduleScreen extends BaseTab {
     }
 
     @Override
-    public Titles.TitleSource getTitleSource(final Context context) {
+    public Tab.TitleSource getTitleSource(final Context context) {
         final EventContracts.EventController eventController = App.getApp(context).getAppComponent().getEventsStorage().getEventController();
         // Built on each call from the current service tag, with the schedule string resource as
         // the fallback title.

@@ -26,7 +26,7 @@ public final class ScheduleItemMapper {
         if (item instanceof Session) {
             final Session session = (Session) item;
 
-            switch (session.getType()) {
+            switch (session.getStyle()) {
                 case EVENT:
                     return SessionMapper.toSessionSummaryItem(session);
                 case FILLER:

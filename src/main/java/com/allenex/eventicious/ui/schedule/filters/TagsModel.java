@@ -77,7 +77,7 @@ class TagsModel implements TagsSelectionContract.Model {
                 .map(TagsModel::withAllItem);
     }
 
-    private List buildItems(final List<Tag2> tags, final Collection<Long> selectedTags, final Long eventCount) {
+    private List buildItems(final List<? extends Tag2> tags, final Collection<Long> selectedTags, final Long eventCount) {
         return CollectionsKt.map(
                         CollectionsKt.filter(tags, t -> isTagVisible(eventCount, t)),
                         t -> toItem(selectedTags, t)

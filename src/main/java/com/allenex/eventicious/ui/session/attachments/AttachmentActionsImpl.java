@@ -34,7 +34,7 @@ final class AttachmentActionsImpl implements AttachmentContract.Actions {
             final String title = item.title;
             // The URL is wrapped in a web resource link with the title and opened with a PDF URL
             // handler.
-            final String innerUrl = WebResources.createLink(item.url, title);
+            final com.allenex.eventicious.ui.web.resource.WebResource innerUrl = WebResources.createLink(item.url, title);
             final WebScreen screen = new WebScreen(
                 innerUrl, WebEnvironment.CONTENT, UrlHandler.createPdfHandler()
             );

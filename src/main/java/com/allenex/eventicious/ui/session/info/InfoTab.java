@@ -44,7 +44,7 @@ public final class InfoTab extends SessionTab {
     @Override
     public View createView(final Context context) {
         final Database.SessionDao sessionDao = App.getApp(context).getAppComponent().getDatabase().getSessionDao();
-        final long sessionId = sessionData.session.getId();
+        final long sessionId = sessionData.session.getServerId();
         final long eventId = sessionData.session.getEventId();
         final InfoContract.Source source = new SessionInfoSource(sessionId, eventId, sessionDao);
         final InfoContract.Presenter presenter = new SessionInfoPresenter(source);

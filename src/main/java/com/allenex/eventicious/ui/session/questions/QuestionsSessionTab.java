@@ -54,11 +54,11 @@ public final class QuestionsSessionTab extends SessionTab {
 
     @Override
     public View createView(Context context) {
-        // Both ids come from the static QuestionItem.session at the moment the view is created.
+        // Both ids come from the tab's session at the moment the view is created.
         // The session id goes into questionsTipsCounter, the event id into questionsTipsTime, and
         // they are passed to QuestionsModel in that order.
-        final long questionsTipsCounter = QuestionItem.session.getSessionId();
-        final long questionsTipsTime = QuestionItem.session.getEventId();
+        final long questionsTipsCounter = sessionData.session.getServerId();
+        final long questionsTipsTime = sessionData.session.getEventId();
 
         final App.AppComponent appComponent = App.getApp(context).getAppComponent();
 
@@ -100,6 +100,6 @@ public final class QuestionsSessionTab extends SessionTab {
 
         // The event id is read once, when the badge source is built, not each time the badge is
         // observed.
-        return new QuestionsCounter(questionsService, questionsDao, QuestionItem.session.getEventId());
+        return new QuestionsCounter(questionsService, questionsDao, sessionData.session.getEventId());
     }
 }

@@ -316,7 +316,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
 
     @Override
     public void showError() {
-        questionsList.getAdapter().ignoreElement();
+        questionsList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class QuestionsView extends ConstraintLayout implements ExpandStateListen
     }
 
     @Override
-    public void clearInputText() {
+    public void showLoading() {
         inputField.setText(null);
     }
 

@@ -29,7 +29,7 @@ public final class SessionSurveysTab extends SessionTab {
     }
 
     @Override
-    public View createTabView(Context context, TabLayout.Tab tabView) {
+    public View createView(Context context, TabLayout.Tab tabView) {
         // The header takes its title from the event settings and its badge from the inherited
         // badge source.
         Tab.TabItemPresenter presenter = new BadgeTabPresenter(getTitleSource(context), getBadgeSource(context));

@@ -65,7 +65,7 @@ public final class TagsDataSource implements SelectionButtonContract.SelectionDa
                 .map(this::mapTags);
     }
 
-    private List<TagItemSelection> mapTags(List<Tag2> tags) {
+    private List<TagItemSelection> mapTags(List<? extends Tag2> tags) {
         // Each tag maps one to one, so the list keeps its size and order.
         return CollectionsKt.map(tags, this::toTagItem);
     }
