@@ -162,7 +162,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
     }
 
     private static void setQuestionFields(final String content, final Date date, final QuestionEntity question) {
-        question.setText(content);
+        question.setServerId(content);
         question.setTimestamp(date);
         question.setEdited(true);
 
