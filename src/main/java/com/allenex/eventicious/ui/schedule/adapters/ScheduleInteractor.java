@@ -9,7 +9,7 @@ import com.allenex.eventicious.db.entities.Entity;
 import com.allenex.eventicious.db.entities.Location;
 import com.allenex.eventicious.db.entities.LocationEntity;
 import com.allenex.eventicious.db.entities.Session;
-import com.allenex.eventicious.db.entities.Tag;
+import com.allenex.eventicious.db.entities.Tag2;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.app.AppApi;
 import com.allenex.eventicious.services.app.state.AppState;
@@ -474,7 +474,7 @@ public final class ScheduleInteractor implements ScheduleContract.SessionsContra
     }
 
     private ObservableSource<List<Session>> loadSessionsOfIds(List list) {
-        return sessionRepository.observeSessionsWithIds(eventId, eventTag, CollectionsKt.map(list, Tag::getId));
+        return sessionRepository.observeSessionsWithIds(eventId, eventTag, CollectionsKt.map(list, Tag2::getId));
     }
 
     private Observable<List<Entity>> combineSessions() {

@@ -6,7 +6,6 @@ import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.allenex.eventicious.Color;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.Tag2;
-import com.allenex.eventicious.db.entities.TagEntity;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemSelection;
 import com.allenex.eventicious.ui.model.schedule.tags.mapping.TagMapper;
 import com.allenex.eventicious.ui.schedule.filters.adapters.FilterHeaderDelegate;
@@ -85,13 +84,13 @@ class TagsModel implements TagsSelectionContract.Model {
     }
 
     private TagItemSelection toItem(final Collection selectedTags, final Tag2 tag) {
-        if (tag.getTagId() != -1) {
-            return TagMapper.toSelection(tag, selectedTags.contains(tag.getTagId()));
+        if (tag.getId() != -1) {
+            return TagMapper.toSelection(tag, selectedTags.contains(tag.getId()));
         } else {
             // The tag with id -1 gets a generic title and a grey color
             return TagMapper.toSelectionNamed(tag, resources.getString(R.string.schedule_filters_empty),
                     new Color(resources.getColor(R.color.pale_grey)),
-                    selectedTags.contains(tag.getTagId()));
+                    selectedTags.contains(tag.getId()));
         }
     }
 
@@ -100,7 +99,7 @@ class TagsModel implements TagsSelectionContract.Model {
      * it. Every other tag is always shown.
      */
     private static Boolean isTagVisible(final Long eventCount, final Tag2 t) {
-        return t.getTagId() != -1 || eventCount > 0;
+        return t.getId() != -1 || eventCount > 0;
     }
 
     private static List withAllItem(final List<AdapterItem> tags) {
@@ -182,12 +181,12 @@ class TagsModel implements TagsSelectionContract.Model {
         );
     }
 
-    private static List extractIds(final List<TagEntity> summaries) {
-        return CollectionsKt.map(summaries, TagEntity::getTagId);
+    private static List extractIds(final List<? extends Tag2> summaries) {
+        return CollectionsKt.map(summaries, Tag2::getId);
     }
 
-    private static List extractTagIds(final List<Tag2> summaries) {
-        return CollectionsKt.map(summaries, TagEntity::getTagId);
+    private static List extractTagIds(final List<? extends Tag2> summaries) {
+        return CollectionsKt.map(summaries, Tag2::getId);
     }
 
     // Keeps only the selected ids that still belong to a loaded tag

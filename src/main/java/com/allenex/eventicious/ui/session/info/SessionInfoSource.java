@@ -82,7 +82,7 @@ class SessionInfoSource implements InfoContract.Source {
                 locationId, pin));
         }
 
-        items.add(new SessionDurationDelegate.DurationItem(s.getStartTime(), s.getEndTime()));
+        items.add(new SessionDurationDelegate.DurationItem(s.getStartDate(), s.getEndDate()));
         items.add(new OffsetItem(R.dimen.space_20));
 
         final List<SessionAttachmentBase> attachments = s.getTracks();

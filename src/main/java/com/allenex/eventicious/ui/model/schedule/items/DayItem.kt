@@ -10,5 +10,5 @@ data class DayItem(
         val day: Date,
         val isSelected: Boolean,
         val isShort: Boolean,
-        val shouldUseMonthFormat: Boolean
+        @get:JvmName("shouldUseMonthFormat") val shouldUseMonthFormat: Boolean
 ) : AdapterItem
