@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * A TextWatcher that does nothing; subclasses override only the callbacks they need.
+ * A TextWatcher whose callbacks do nothing, so a listener overrides only the one it needs.
  */
-public class SimpleTextWatcher implements TextWatcher {
+public abstract class SimpleTextWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
