@@ -67,6 +67,10 @@ public class Logger2 {
         write(ERROR, tag, message, throwable, args);
     }
 
+    public static void error(final String tag, final Throwable throwable) {
+        write(ERROR, tag, String.valueOf(throwable), throwable);
+    }
+
     public static void exception(final String tag, final String message, final Throwable throwable, final Object... args) {
         write(ERROR, tag, message, throwable, args);
     }
