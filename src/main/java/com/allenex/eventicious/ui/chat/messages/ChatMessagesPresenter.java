@@ -23,11 +23,11 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
     private Date lastMessageDate;
     private int unreadOffset;
     private ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState lastState;
-    private final RegistrationContract.RegistrationPresenter registrationHelper;
+    private final RegistrationContract.StartPresenter registrationHelper;
 
     public ChatMessagesPresenter(
             ChatMessagesContract.ChatMessagesInteractor chatModel,
-            RegistrationContract.RegistrationPresenter registrationHelper
+            RegistrationContract.StartPresenter registrationHelper
     ) {
         this.chatModel = chatModel;
         this.registrationHelper = registrationHelper;

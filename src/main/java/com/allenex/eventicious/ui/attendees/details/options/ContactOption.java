@@ -19,7 +19,7 @@ public enum ContactOption implements OptionsItem {
     }
 
     @Override
-    public int getTitle() {
+    public int getTitleResId() {
         return title;
     }
 
