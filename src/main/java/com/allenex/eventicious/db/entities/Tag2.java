@@ -13,4 +13,9 @@ public interface Tag2 {
     String getName();
 
     Color getColor();
+
+    /**
+     * 1 shown in the schedule, 0 not shown there, -1 never shown (see TagVisibility).
+     */
+    int getVisibility();
 }
