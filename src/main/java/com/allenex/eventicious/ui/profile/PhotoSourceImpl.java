@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.profile;
 
 import com.allenex.eventicious.services.assets.AssetLoader;
-import com.allenex.eventicious.services.eventloader.CachedFiles;
+import com.allenex.eventicious.services.eventloader.ImageDownloadSource;
 import com.allenex.eventicious.services.image.CachingDownloader;
 import com.allenex.eventicious.ui.profile.PhotoContract.PhotoSource;
 
@@ -42,7 +42,7 @@ final class PhotoSourceImpl
     public Observable<String> downloadPhoto()
     {
         // The photo is loaded under photoKey, using the caching downloader and the asset loader.
-        return CachedFiles.load(photoKey, repository, photoService)
+        return ImageDownloadSource.create(photoKey, repository, photoService)
                 .andThen(Observable.just(photoKey));
     }
 }

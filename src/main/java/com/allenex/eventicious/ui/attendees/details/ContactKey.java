@@ -103,7 +103,7 @@ public final class ContactKey implements Parcelable, Identifiable, ViewCreator {
                 name);
 
         SessionActionsImpl sessionActions = new SessionActionsImpl(
-                appComponent.getChatServices().getSessionService(),
+                appComponent.getChatServices().getSessionRegistry(),
                 eventId,
                 attendeeId);
 

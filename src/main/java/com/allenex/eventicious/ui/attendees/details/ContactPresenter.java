@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.attendees.details;
 
 import android.annotation.SuppressLint;
 
-import com.allenex.eventicious.services.favorites.FavoriteInteractor;
+import com.allenex.eventicious.services.favorites.FavoritesComponent.FavoriteInteractor;
 import com.allenex.eventicious.ui.attendees.AttendeeNames;
 import com.allenex.eventicious.ui.model.attendee.header.AttendeeHeaderData;
 import com.allenex.eventicious.ui.model.attendee.mapper.AttendeeMapper;

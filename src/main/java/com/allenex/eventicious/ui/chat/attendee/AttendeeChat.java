@@ -122,7 +122,7 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
         );
 
         final ChatMessagesModel model = new ChatMessagesModel(
-                appComponent.getChatServices().getChatService(),
+                appComponent.getChatServices().getSessionRegistry(),
                 appComponent.getDatabase().getChatDao(),
                 appComponent.getDatabase().getNotificationDao(),
                 appComponent.getDatabase().getEventInfoDao(),
@@ -139,7 +139,7 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
     private InvitationContract.InvitationPresenter createInvitationPresenter(final App.AppComponent appComponent) {
         // Invitation actions are scoped to the same chat and event as the messages presenter.
         final SessionActionsImpl sessionActions = new SessionActionsImpl(
-                appComponent.getChatServices().getChatService(),
+                appComponent.getChatServices().getSessionRegistry(),
                 chatId,
                 eventId
         );
