@@ -55,7 +55,7 @@ public final class LocaleProvider {
      * event, the first tag of the event's venues when that list is not empty, and finally the app
      * locale tag itself.
      */
-    private SingleSource searchContentLocale(long eventId, LanguageInfo localeInfo) {
+    private SingleSource<String> searchContentLocale(long eventId, LanguageInfo localeInfo) {
         return contentLocales
             .findVenueByCode(eventId, localeInfo.getTag())
             .doOnSuccess(pair -> {
@@ -68,7 +68,7 @@ public final class LocaleProvider {
                 .doOnSuccess(account -> {
                     Logger2.verbose("LocaleProvider", "Current Locale is %s. Searching for Content Locale.", account.getContentLocale());
                 })
-                .flatMap((Function) ((Function<Account, io.reactivex.MaybeSource>) account -> contentLocales.findVenueByName(eventId, account.getContentLocale()))))
+                .flatMap((Function<Account, io.reactivex.MaybeSource<LocalePair>>) (account -> contentLocales.findVenueByName(eventId, account.getContentLocale()))))
             .map(LocalePair::getContentLocale)
             .doOnSuccess(pair -> {
                 Logger2.verbose("LocaleProvider", "Content Locale for Current Locale is found: %s", pair);
@@ -103,7 +103,7 @@ public final class LocaleProvider {
     /**
      * Persists a content-locale entity for the event and tag, then passes the same tag on.
      */
-    private SingleSource loadContentLocale(long eventId, String tag) {
+    private SingleSource<String> loadContentLocale(long eventId, String tag) {
         return contentLocales.saveVenueMap((Account) EntityFactoryKt.createContentLocale(eventId, tag))
             .toSingleDefault(tag);
     }

@@ -183,7 +183,7 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
     @SuppressLint("CheckResult")
     public void dismiss(Context context, NotificationChatMessage notification) {
         // Looks up the profile for the notification's event id, with -1L given as the fallback id.
-        App.getApp(context).getAppComponent().getDatabase().getProfileDao().findProfile(notification.getEventId())
+        App.getApp(context).getAppComponent().getDatabase().getNotificationDao().watchById(notification.getEventId())
                 .map(ProfileEntity::getId)
                 .toSingle(-1L)
                 .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Long, SingleSource>) eventId -> loadTagsMatch(notification, eventId)))
@@ -260,7 +260,7 @@ final class ChatNotificationHandler implements NotificationHandler<NotificationC
     private void showEventLoginMessage(Context context, long eventId) {
         // The generic login text is also the fallback when no EventInfo is found.
         App.getApp(context).getAppComponent().getDatabase().getEventInfoDao()
-                .findEventInfo(eventId)
+                .findEvent(eventId)
                 .map(eventInfo -> buildEventLoginText(context, eventInfo))
                 .toSingle(context.getResources().getString(R.string.error_event_login_empty))
                 .subscribeOn(Schedulers.io())
