@@ -74,7 +74,7 @@ public final class LocaleService {
      * Re-resolves and re-applies on every call, so a newly saved locale takes effect the next time
      * a context is wrapped.
      */
-    public Context wrapContext(Context context) {
+    public Context createContext(Context context) {
         final LanguageInfo localeInfo = resolveLocale();
 
         applyLocale(localeInfo);
@@ -84,6 +84,17 @@ public final class LocaleService {
         configuration.setLocale(localeInfo.getLocale());
 
         return LocalizedContexts.createLocalizedContext(context, localeInfo.getLocale());
+    }
+
+    /**
+     * The app locale as resolveLocale gives it, under the names the screens use.
+     */
+    public LanguageInfo getLocale() {
+        return resolveLocale();
+    }
+
+    public LanguageInfo getLanguage() {
+        return resolveLocale();
     }
 
     public Configuration updateConfiguration(Configuration configuration) {
