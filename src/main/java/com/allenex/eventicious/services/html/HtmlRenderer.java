@@ -11,4 +11,11 @@ public interface HtmlRenderer {
      * Renders the specified HTML content into styled text.
      */
     Single<CharSequence> render(String html, HtmlStyles styles);
+
+    /**
+     * The name some views use for {@link #render}.
+     */
+    default Single<CharSequence> loadHtml(String html, HtmlStyles styles) {
+        return render(html, styles);
+    }
 }
