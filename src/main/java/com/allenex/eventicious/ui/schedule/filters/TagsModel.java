@@ -6,7 +6,6 @@ import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.allenex.eventicious.Color;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.Tag2;
-import com.allenex.eventicious.db.entities.TagEntity;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemSelection;
 import com.allenex.eventicious.ui.model.schedule.tags.mapping.TagMapper;
 import com.allenex.eventicious.ui.schedule.filters.adapters.FilterHeaderDelegate;
@@ -23,7 +22,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 
 import ooo.shpyu.R;
 
@@ -47,7 +46,7 @@ class TagsModel implements TagsSelectionContract.Model {
      * Holds the latest selected ids and hands them to each new subscriber. Every accept here
      * reaches getTags and getSelectedCount.
      */
-    private final BehaviorRelay<Collection<Long>> selectedTags = BehaviorRelay.a(k.a());
+    private final BehaviorRelay<Collection<Long>> selectedTags = BehaviorRelay.createDefault(CollectionsKt.emptyList());
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -68,30 +67,30 @@ class TagsModel implements TagsSelectionContract.Model {
         // buildItems gets the tags, the selected ids and the session count. withAllItem then puts
         // the header row in front.
         return Observable
-                .a(
+                .combineLatest(
                 tagRepository.findSpeakers(scheduleId),
                 selectedTags,
-                eventRepository.countSessions(scheduleId).j(),
+                eventRepository.countSessions(scheduleId).distinctUntilChanged(),
                 this::buildItems
         )
-                .h(TagsModel::withAllItem);
+                .map(TagsModel::withAllItem);
     }
 
-    private List buildItems(final List<Tag2> tags, final Collection<Long> selectedTags, final Long eventCount) {
-        return k.c(
-                        k.b(tags, t -> isTagVisible(eventCount, t)),
+    private List buildItems(final List<? extends Tag2> tags, final Collection<Long> selectedTags, final Long eventCount) {
+        return CollectionsKt.map(
+                        CollectionsKt.filter(tags, t -> isTagVisible(eventCount, t)),
                         t -> toItem(selectedTags, t)
         );
     }
 
     private TagItemSelection toItem(final Collection selectedTags, final Tag2 tag) {
-        if (tag.getTagId() != -1) {
-            return TagMapper.toSelection(tag, selectedTags.contains(tag.getTagId()));
+        if (tag.getId() != -1) {
+            return TagMapper.toSelection(tag, selectedTags.contains(tag.getId()));
         } else {
             // The tag with id -1 gets a generic title and a grey color
             return TagMapper.toSelectionNamed(tag, resources.getString(R.string.schedule_filters_empty),
                     new Color(resources.getColor(R.color.pale_grey)),
-                    selectedTags.contains(tag.getTagId()));
+                    selectedTags.contains(tag.getId()));
         }
     }
 
@@ -100,7 +99,7 @@ class TagsModel implements TagsSelectionContract.Model {
      * it. Every other tag is always shown.
      */
     private static Boolean isTagVisible(final Long eventCount, final Tag2 t) {
-        return t.getTagId() != -1 || eventCount > 0;
+        return t.getId() != -1 || eventCount > 0;
     }
 
     private static List withAllItem(final List<AdapterItem> tags) {
@@ -117,17 +116,17 @@ class TagsModel implements TagsSelectionContract.Model {
     public Observable<Integer> getSelectedCount() {
         // The count is the size of the current selection, so it reaches 0 once every tag is
         // toggled off.
-        return selectedTags.h(Collection::size);
+        return selectedTags.map(Collection::size);
     }
 
     @Override
     public Single<Boolean> isSelectAllVisible() {
-        return Single.a(allowAll);
+        return Single.just(allowAll);
     }
 
     @Override
     public Completable selectAll() {
-        return tagRepository.deleteSpeakers(scheduleId, selectedTags.b());
+        return tagRepository.deleteSpeakers(scheduleId, selectedTags.getValue());
     }
 
 
@@ -142,15 +141,15 @@ class TagsModel implements TagsSelectionContract.Model {
         // toItem, so rows must be rebuilt after each toggle to stay in step.
         if (tag.isSelected()) {
             selectedTags.accept(
-                    k.b(
-                            selectedTags.b(),
+                    CollectionsKt.filter(
+                            selectedTags.getValue(),
                             t -> isOtherTag(tag, t)
                     )
             );
         } else {
             selectedTags.accept(
-                    k.a(
-                            selectedTags.b(), tag.getId()
+                    CollectionsKt.plus(
+                            selectedTags.getValue(), tag.getId()
                     )
             );
         }
@@ -163,41 +162,41 @@ class TagsModel implements TagsSelectionContract.Model {
     @Override
     public void load() {
         // Seeds the selection with the tag ids of the stored summaries.
-        disposables.a(
+        disposables.add(
                 tagRepository.findSpeakerSummaries(scheduleId)
-                        .h(TagsModel::extractIds)
-                        .j()
-                        .b((Consumer) selectedTags)
-                        .o()
+                        .map(TagsModel::extractIds)
+                        .distinctUntilChanged()
+                        .doOnNext((Consumer) selectedTags)
+                        .subscribe()
         );
 
         // Trims the selection to ids of tags that are still loaded. A remembered id whose tag is
         // gone is dropped.
-        disposables.a(
+        disposables.add(
                 tagRepository.findSpeakers(scheduleId)
-                        .h(TagsModel::extractTagIds)
-                        .h(this::retainSelected)
-                        .b((Consumer) selectedTags)
-                        .o()
+                        .map(TagsModel::extractTagIds)
+                        .map(this::retainSelected)
+                        .doOnNext((Consumer) selectedTags)
+                        .subscribe()
         );
     }
 
-    private static List extractIds(final List<TagEntity> summaries) {
-        return k.c(summaries, TagEntity::getTagId);
+    private static List extractIds(final List<? extends Tag2> summaries) {
+        return CollectionsKt.map(summaries, Tag2::getId);
     }
 
-    private static List extractTagIds(final List<Tag2> summaries) {
-        return k.c(summaries, TagEntity::getTagId);
+    private static List extractTagIds(final List<? extends Tag2> summaries) {
+        return CollectionsKt.map(summaries, Tag2::getId);
     }
 
     // Keeps only the selected ids that still belong to a loaded tag
     private Set retainSelected(final List<Long> tagIds) {
-        return k.b(selectedTags.b(), tagIds);
+        return CollectionsKt.intersect(selectedTags.getValue(), tagIds);
     }
 
     @Override
     public void dispose() {
         // Ends both load subscriptions started in load.
-        disposables.c();
+        disposables.clear();
     }
 }

@@ -34,7 +34,7 @@ final class AttachmentActionsImpl implements AttachmentContract.Actions {
             final String title = item.title;
             // The URL is wrapped in a web resource link with the title and opened with a PDF URL
             // handler.
-            final String innerUrl = WebResources.createLink(item.url, title);
+            final com.allenex.eventicious.ui.web.resource.WebResource innerUrl = WebResources.createLink(item.url, title);
             final WebScreen screen = new WebScreen(
                 innerUrl, WebEnvironment.CONTENT, UrlHandler.createPdfHandler()
             );
@@ -52,9 +52,9 @@ final class AttachmentActionsImpl implements AttachmentContract.Actions {
 
         if (!intentLaunched) {
             new AlertDialog.Builder(context)
-                .b(R.string.session_unsupported_file)
-                .a(R.string.common_ok, null)
-                .c();
+                .setMessage(R.string.session_unsupported_file)
+                .setPositiveButton(R.string.common_ok, null)
+                .show();
         }
     }
 }

@@ -37,14 +37,14 @@ public final class InfoTab extends SessionTab {
 
         final BadgeTabView badgeTabView = new BadgeTabView(context);
         badgeTabView.setPresenter(presenter);
-        tab.a(badgeTabView).c(R.drawable.icon_info_24);
+        tab.setCustomView(badgeTabView).setIcon(R.drawable.icon_info_24);
         return badgeTabView;
     }
 
     @Override
     public View createView(final Context context) {
         final Database.SessionDao sessionDao = App.getApp(context).getAppComponent().getDatabase().getSessionDao();
-        final long sessionId = sessionData.session.getId();
+        final long sessionId = sessionData.session.getServerId();
         final long eventId = sessionData.session.getEventId();
         final InfoContract.Source source = new SessionInfoSource(sessionId, eventId, sessionDao);
         final InfoContract.Presenter presenter = new SessionInfoPresenter(source);

@@ -19,7 +19,7 @@ import ooo.shpyu.R;
  */
 public final class SessionSurveysTab extends SessionTab {
 
-    public SessionSurveysTab(SessionContract.Model.SessionData sessionData) {
+    public SessionSurveysTab(SessionContract.SessionInteractor.SessionData sessionData) {
         super(sessionData);
     }
 
@@ -29,7 +29,7 @@ public final class SessionSurveysTab extends SessionTab {
     }
 
     @Override
-    public View createTabView(Context context, TabLayout.Tab tabView) {
+    public View createView(Context context, TabLayout.Tab tabView) {
         // The header takes its title from the event settings and its badge from the inherited
         // badge source.
         Tab.TabItemPresenter presenter = new BadgeTabPresenter(getTitleSource(context), getBadgeSource(context));
@@ -38,7 +38,7 @@ public final class SessionSurveysTab extends SessionTab {
         BadgeTabView view = new BadgeTabView(context);
         view.setPresenter(presenter);
 
-        tabView.setCustomView(view).c(R.drawable.icon_list_24);
+        tabView.setCustomView(view).setIcon(R.drawable.icon_list_24);
 
         return view;
     }
