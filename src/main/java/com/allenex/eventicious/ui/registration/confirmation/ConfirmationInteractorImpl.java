@@ -72,7 +72,7 @@ final class ConfirmationInteractorImpl extends BaseRegistrationPresenter
         return Maybe.fromCallable((Callable<String>) countryCodeModel::getCode)
             .switchIfEmpty(profileStore.observeState()
                 .to(EventComponents.PrimaryComponentSource.create())
-                .map(ProfileHandler::getCountryCode))
+                .map(ProfileHandler::getWelcomeText))
             .toSingle("RU");
     }
 
