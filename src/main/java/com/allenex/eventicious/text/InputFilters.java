@@ -6,43 +6,32 @@ import android.text.SpannableStringBuilder;
 import java.util.Locale;
 
 /**
- * Input filters of the app's text fields.
+ * Input filters for codes typed on any keyboard.
  */
 public final class InputFilters {
 
-	private InputFilters() {
-	}
+    private InputFilters() {
+    }
 
-	/**
-	 * Keeps digits, written as ASCII digits whatever the script they are typed in; letters only
-	 * when allowed, in the locale's upper case; spaces only when allowed. Everything else is
-	 * dropped.
-	 */
-	public static InputFilter forLocale(final Locale locale, final boolean allowLetters, final boolean allowSpaces) {
-		return (source, start, end, dest, dstart, dend) -> {
-			final SpannableStringBuilder kept = new SpannableStringBuilder();
-			boolean changed = false;
-
-			for (int i = start; i < end; i++) {
-				final char c = source.charAt(i);
-				final String replacement;
-
-				if (Character.isDigit(c)) {
-					replacement = String.valueOf((char) ('0' + Character.digit(c, 10)));
-				} else if (allowLetters && Character.isLetter(c)) {
-					replacement = String.valueOf(c).toUpperCase(locale);
-				} else if (allowSpaces && Character.isSpaceChar(c)) {
-					replacement = " ";
-				} else {
-					replacement = "";
-				}
-
-				changed |= !replacement.equals(String.valueOf(c));
-				kept.append(replacement);
-			}
-
-			// null keeps the source as typed, spans included
-			return changed ? kept : null;
-		};
-	}
+    /**
+     * Keeps the digits of any script, written as ASCII digits, so a PIN typed with the locale's own
+     * digits reads the same; letters and whitespace pass only when allowed.
+     */
+    public static InputFilter forLocale(final Locale locale, final boolean allowLetters, final boolean allowWhitespace) {
+        return (source, start, end, dest, dstart, dend) -> {
+            final SpannableStringBuilder filtered = new SpannableStringBuilder();
+            for (int i = start; i < end; i++) {
+                final char c = source.charAt(i);
+                if (Character.isDigit(c)) {
+                    filtered.append(Character.forDigit(Character.digit(c, 10), 10));
+                } else if (allowLetters && Character.isLetter(c)) {
+                    filtered.append(String.valueOf(c).toUpperCase(locale));
+                } else if (allowWhitespace && Character.isWhitespace(c)) {
+                    filtered.append(c);
+                }
+            }
+            // null keeps the source as it is
+            return filtered.toString().contentEquals(source.subSequence(start, end)) ? null : filtered;
+        };
+    }
 }

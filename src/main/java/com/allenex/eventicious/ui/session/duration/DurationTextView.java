@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.common.util.ThemeUtils;
 import com.allenex.eventicious.utils.TimeFormat;
-import com.brarotix.view.widget.BaseTextView;
+import com.brarotix.core.widget.CompatTextView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -16,14 +16,14 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import kotlin.text.f;
+import kotlin.text.StringsKt;
 
 import ooo.shpyu.R;
 
 /**
  * Row with a leading clock icon that shows a session's day plus its start and end times.
  */
-final class DurationTextView extends BaseTextView {
+final class DurationTextView extends CompatTextView {
 
     private final DateFormat timeFormat;
     private final DateFormat dayMonthFormat;
@@ -65,7 +65,7 @@ final class DurationTextView extends BaseTextView {
      * The day comes from startDate only; endDate contributes just its time.
      */
     public void setDuration(Date startDate, Date endDate) {
-        setText(f.a(
+        setText(StringsKt.capitalize(
                 getResources().getString(
                         R.string.session_duration_format,
                         dayMonthFormat.format(startDate),
