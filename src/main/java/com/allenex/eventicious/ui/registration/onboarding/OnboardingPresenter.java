@@ -48,7 +48,7 @@ final class OnboardingPresenter implements OnboardingContract.Presenter {
 				.subscribe((Consumer<EventStrings.OnboardingInfo>) info -> {
 					final ProfileEntity profile = dataProvider.getProfile().blockingFirst();
 					// Any completeness other than exactly 100 shows the onboarding card.
-					final int completeness = new ProfileCompleteness().getCompleteness(profile);
+					final int completeness = new ProfileCompleteness().computePercentage(profile);
 					// a fully completed profile needs no onboarding
 					if (completeness == 100) {
 						onSkip();

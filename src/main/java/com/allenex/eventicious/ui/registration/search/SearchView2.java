@@ -178,7 +178,7 @@ final class SearchView2 extends ConstraintLayout implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onSelected() {
         return presenter.isSignInClosed();
     }
 
