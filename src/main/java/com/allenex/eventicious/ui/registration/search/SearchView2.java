@@ -13,18 +13,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.delegates.adapter.Item;
-import com.delegates.adapter.recycler.Adapter;
-import com.delegates.adapter.recycler.DelegatesAdapter;
+import com.brarotix.adapter.AdapterItem;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.ItemList;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.system.DialogListeners;
 import com.allenex.eventicious.ui.common.util.ViewAnimations2;
 import com.allenex.eventicious.ui.common.selection.Selectable;
 import com.allenex.eventicious.ui.registration.common.AuthToolbarView;
-import com.allenex.eventicious.ui.registration.common.ToolbarContract;
+import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 
 import io.reactivex.Completable;
-import io.reactivex.a.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ final class SearchView2 extends ConstraintLayout implements
         ScreenNameProvider, Selectable, SearchScreenContract.SearchScreenView {
 
     private final AuthToolbarView toolbar;
-    private final DelegatesAdapter<RecyclerView.ViewHolder, Item> adapter;
+    private final DelegateAdapter<RecyclerView.ViewHolder, AdapterItem> adapter;
     private final View signUpContainer;
     private final Button signUpButton;
     private final ProgressBar progress;
@@ -75,14 +75,15 @@ final class SearchView2 extends ConstraintLayout implements
         final RecyclerView itemsList = findViewById(R.id.reg_search_list);
 
         scrollListener = new SearchScrollListener();
-        itemsList.a(scrollListener);
+        itemsList.addOnItemTouchListener(scrollListener);
 
-        final List<Item> items = new ArrayList<>();
+        final List<AdapterItem> items = new ArrayList<>();
 
-        adapter = new Adapter<RecyclerView.ViewHolder, Item>(itemsList, items).build();
+        adapter = new DelegateAdapter<>(new ItemList<>(itemsList, items));
+        itemsList.setAdapter(adapter);
         // The header delegate is registered at construction, and result rows are registered later
         // in setItemBinder.
-        new SearchHeaderAdapter().addTo(adapter);
+        new SearchHeaderAdapter().attachTo(adapter);
     }
 
     private void onSignUpClicked(View v) {
@@ -93,7 +94,7 @@ final class SearchView2 extends ConstraintLayout implements
         this.presenter = presenter;
     }
 
-    ToolbarContract.ToolbarView getToolbar() {
+    RegistrationContract.ToolbarContract.ToolbarView getToolbar() {
         return toolbar;
     }
 
@@ -113,11 +114,11 @@ final class SearchView2 extends ConstraintLayout implements
     public void setItemBinder(SearchContract.ItemBinder binder) {
         // Called from the presenter's attachView, and each call registers a new row delegate with
         // the given binder.
-        new SearchItemAdapter(binder).addTo(adapter);
+        new SearchItemAdapter(binder).attachTo(adapter);
     }
 
     @Override
-    public void setItems(List<Item> items) {
+    public void setItems(List<AdapterItem> items) {
         // Replaces the whole list with the given items.
         adapter.setItems(items, true);
     }
@@ -130,16 +131,16 @@ final class SearchView2 extends ConstraintLayout implements
     @Override
     public void showError(final int message) {
         new AlertDialog.Builder(getContext())
-                .b(message)
-                .a(R.string.common_ok, DialogListeners.getDismissListener()).c();
+                .setMessage(message)
+                .setPositiveButton(R.string.common_ok, DialogListeners.getDismissListener()).show();
     }
 
     @Override
     public void showPendingStatus() {
         new AlertDialog.Builder(getContext())
-                .b(R.string.auth_confirm_status_pending)
-                .a(R.string.common_ok, this::onPendingDialogClosed)
-                .c();
+                .setMessage(R.string.auth_confirm_status_pending)
+                .setPositiveButton(R.string.common_ok, this::onPendingDialogClosed)
+                .show();
     }
 
     /**
@@ -161,7 +162,7 @@ final class SearchView2 extends ConstraintLayout implements
     public void setLoadingState(final boolean loading) {
         final List<Completable> actions = new ArrayList<>(3);
         // The progress cancel action is listed first, ahead of the show or hide animation.
-        actions.add(Completable.a(this::cancelProgressAnimation));
+        actions.add(Completable.fromAction(this::cancelProgressAnimation));
 
         if (loading) {
             actions.add(ViewAnimations2.show(progress));
@@ -169,7 +170,7 @@ final class SearchView2 extends ConstraintLayout implements
             actions.add(ViewAnimations2.hide(progress));
         }
 
-        Completable.a(actions).b(AndroidSchedulers.a()).a(AndroidSchedulers.a()).d();
+        Completable.concat(actions).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     private void cancelProgressAnimation() {
@@ -177,7 +178,7 @@ final class SearchView2 extends ConstraintLayout implements
     }
 
     @Override
-    public boolean onSelected() {
+    public boolean onBackPressed() {
         return presenter.isSignInClosed();
     }
 
@@ -206,7 +207,7 @@ final class SearchView2 extends ConstraintLayout implements
         boolean scrollBlocked;
 
         @Override
-        public boolean a(final RecyclerView rv, final MotionEvent e) {
+        public boolean onInterceptTouchEvent(final RecyclerView rv, final MotionEvent e) {
             return scrollBlocked;
         }
     }

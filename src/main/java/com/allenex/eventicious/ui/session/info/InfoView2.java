@@ -9,7 +9,7 @@ import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.allenex.eventicious.content.ContentChanges;
+import com.allenex.eventicious.content.UriChanges;
 import com.allenex.eventicious.ui.common.behaviour.AppBarLayoutBehavior;
 import com.allenex.eventicious.ui.common.behaviour.ExpandStateListener;
 import com.allenex.eventicious.ui.common.transition.Transition;
@@ -21,9 +21,9 @@ import com.allenex.eventicious.ui.session.location.LocationAdapter;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.brarotix.adapter.diff.Diff;
 import com.brarotix.adapter.diff.DiffItem;
-import com.brarotix.adapter.diff.SpaceDelegate;
-import com.recycler.delegates.adapter.DelegateAdapter;
-import com.recycler.delegates.adapter.DelegateAdapterBuilder;
+import com.brarotix.adapter.offset.SpaceOffsetDelegate;
+import com.brarotix.adapter.DelegateAdapter;
+import com.brarotix.adapter.ItemList;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -65,7 +65,7 @@ class InfoView2 extends FrameLayout implements ExpandStateListener, Transition.V
         inflate(getContext(), R.layout.v_session_info, this);
 
         final RecyclerView recyclerView = findViewById(R.id.session_details);
-        adapter = new DelegateAdapterBuilder<DiffItem>(recyclerView, new ArrayList<>()).build();
+        adapter = new DelegateAdapter<>(new ItemList<DiffItem>(recyclerView, new ArrayList<>()));
 
         // One delegate for each item type SessionInfoSource emits. A type without a delegate here
         // cannot be shown.
@@ -73,7 +73,7 @@ class InfoView2 extends FrameLayout implements ExpandStateListener, Transition.V
         new SessionDurationDelegate().attachTo(adapter);
         new LocationAdapter(getContext()).attachTo(adapter);
         new DescriptionAdapter().attachTo(adapter);
-        new SpaceDelegate().attachTo(adapter);
+        new SpaceOffsetDelegate().attachTo(adapter);
 
         // Kept in a field because it owns download subscriptions that must be released on detach.
         attachmentsAdapter = new AttachmentAdapter(getContext());
@@ -92,14 +92,14 @@ class InfoView2 extends FrameLayout implements ExpandStateListener, Transition.V
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         presenter.attach(this);
-        disposables.a(ContentChanges.observe(getContext()).d(this::refresh));
+        disposables.add(UriChanges.observe(getContext()).subscribe(this::refresh));
     }
 
     /**
      * Any content change rebinds the current rows; the uri is not inspected.
      */
     private void refresh(final Uri uri) {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -108,7 +108,7 @@ class InfoView2 extends FrameLayout implements ExpandStateListener, Transition.V
         // Presenter and downloads are stopped here, and a later attach starts a fresh load.
         presenter.stop();
         attachmentsAdapter.release();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

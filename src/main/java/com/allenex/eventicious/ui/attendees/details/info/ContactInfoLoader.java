@@ -119,7 +119,7 @@ class ContactInfoLoader implements ContactInfoContract.ContactDataSource {
     private static List extractAttendeeIds(final List<SessionSpeaker> speakers) {
         final List<Long> sessionIds = new ArrayList<>(speakers.size());
         for (final SessionSpeaker speaker : speakers) {
-            sessionIds.add(speaker.getSessionId());
+            sessionIds.add(speaker.getSession().getId());
         }
         return sessionIds;
     }
@@ -130,6 +130,6 @@ class ContactInfoLoader implements ContactInfoContract.ContactDataSource {
     }
 
     private static int compareByStart(final Session lhs, final Session rhs) {
-        return lhs.getStartTime().compareTo(rhs.getStartTime());
+        return lhs.getStartDate().compareTo(rhs.getStartDate());
     }
 }

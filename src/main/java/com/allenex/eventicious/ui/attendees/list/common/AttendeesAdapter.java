@@ -13,7 +13,7 @@ import com.allenex.eventicious.db.EventDao.AttendeeDao.AttendeeRow;
 import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.ui.common.adapter.IteratorAdapter;
 import com.allenex.eventicious.ui.common.selection.ItemCheckListener;
-import com.allenex.eventicious.ui.common.widget.CursorSectionIndexer;
+import android.widget.AlphabetIndexer;
 import com.brarotix.adapter.holder.TypedViewHolder;
 
 import io.reactivex.Observable;
@@ -46,7 +46,7 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
      * then, section lookups return an empty array or zero.
      */
     private Cursor cursor;
-    private CursorSectionIndexer indexer;
+    private AlphabetIndexer indexer;
     private String sortedQuery;
 
     public AttendeesAdapter(AttendeeListContract.DataSource dataSource) {
@@ -59,12 +59,12 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
     }
 
     @Override
-    public TypedViewHolder<AttendeeItemView> createHolder(ViewGroup parent, int viewType) {
+    public TypedViewHolder<AttendeeItemView> onCreateViewHolder(ViewGroup parent, int viewType) {
         return new TypedViewHolder<>(AttendeeItemView.create(parent.getContext()));
     }
 
     @Override
-    public void bindHolder(AttendeeRow item, TypedViewHolder<AttendeeItemView> holder, int pos) {
+    public void bindItem(AttendeeRow item, TypedViewHolder<AttendeeItemView> holder, int pos) {
         final AttendeeItemView itemView = holder.getView();
 
         itemView.setInfo(item.getFirstName(), item.getLastName(), item.getEmail(), item.getCompany());
@@ -195,14 +195,14 @@ public final class AttendeesAdapter extends IteratorAdapter<EventDao.AttendeeDao
         // The column index is looked up on the current cursor, and Cursor.getColumnIndex returns
         // -1 when there is no "lastName" column.
         if (cursor != null && sortedQuery != null) {
-            indexer = new CursorSectionIndexer(cursor, cursor.getColumnIndex("lastName"), sortedQuery);
+            indexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("lastName"), sortedQuery);
         }
     }
 
     @Override
     protected void onError(Throwable e) {
         super.onError(e);
-        Logger2.error("Adapter", e);
+        Logger2.logException("Adapter", e);
     }
 
     @Override
