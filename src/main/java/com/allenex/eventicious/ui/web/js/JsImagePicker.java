@@ -19,7 +19,7 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.api.FileUploadService;
 import com.allenex.eventicious.api.exception.ApiException;
 import com.allenex.eventicious.api.exception.NetworkException;
-import com.allenex.eventicious.system.ImageGallery;
+import com.allenex.eventicious.system.GalleryIntents;
 import com.allenex.eventicious.system.ImageSettings;
 import com.allenex.eventicious.ui.AppServices;
 import com.allenex.eventicious.utils.UriUtils;
@@ -99,7 +99,7 @@ public final class JsImagePicker implements JsBridge {
             actions.add(Action.CAMERA);
         }
 
-        if (ImageGallery.isAvailable(context)) {
+        if (GalleryIntents.isGalleryAvailable(context)) {
             actions.add(Action.GALLERY);
         }
 
@@ -200,7 +200,7 @@ public final class JsImagePicker implements JsBridge {
             pendingRequest = request;
             // 2000 is the camera and 2001 the gallery; onActivityResult relies on these exact
             // values.
-            AppServices.get(context).getActivity().startActivityForResult(ImageGallery.createIntent(), 2001);
+            AppServices.get(context).getActivity().startActivityForResult(GalleryIntents.getGalleryIntent(), 2001);
         } catch (final ActivityNotFoundException e) {
             listener.notifyError(request.errorId, "error_no_app");
             pendingRequest = null;
