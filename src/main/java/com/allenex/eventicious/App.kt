@@ -47,6 +47,12 @@ class App: MultiDexApplication() {
             return context.applicationContext as App
         }
 
+        /**
+         * The name some screens use for getApp.
+         */
+        @JvmStatic
+        fun get(context: Context): App = getApp(context)
+
     }
 
     override fun onCreate() {
@@ -75,6 +81,12 @@ class App: MultiDexApplication() {
         super.onConfigurationChanged(configuration)
 
     }
+
+    /**
+     * The name some screens use for appComponent.
+     */
+    val component: AppComponent
+        get() = appComponent
 
     /**
      * Holder of the app-wide services. One instance is created per process in onCreate.
@@ -110,6 +122,28 @@ class App: MultiDexApplication() {
         val files: HtmlRenderer
 
         val analytics: Analytics
+
+        // The names other files call some of the same services by.
+        val eventServices: EventContracts.EventServices
+            get() = eventsStorage
+        val downloader: CachingDownloader
+            get() = dataProvider
+        val assetLoader: AssetLoader
+            get() = media
+        val imageCache: ImageCache
+            get() = syncServices
+        val localeService: LocaleService
+            get() = configurationManager
+        val badgeFeed: AppApi.BadgeFeed
+            get() = appSettings
+        val htmlParser: HtmlRenderer
+            get() = files
+        val viewStyler: DynamicThemeApplier
+            get() = themes
+
+        fun viewStyler(): DynamicThemeApplier = themes
+
+        fun analytics(): Analytics = analytics
     }
 
 }

@@ -18,4 +18,11 @@ public interface HtmlRenderer {
     default Single<CharSequence> loadHtml(String html, HtmlStyles styles) {
         return render(html, styles);
     }
+
+    /**
+     * The name the session description uses for {@link #render}.
+     */
+    default Single<CharSequence> parse(String html, HtmlStyles styles) {
+        return render(html, styles);
+    }
 }

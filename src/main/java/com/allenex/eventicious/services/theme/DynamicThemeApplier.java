@@ -288,6 +288,17 @@ public final class DynamicThemeApplier implements com.brarotix.inflater.ViewInfl
 	 * unset and is not stored. Only background, text color, image tint, background tint and
 	 * compound drawable tint read a custom transformer class name.
 	 */
+	/**
+	 * The names some views use for applyAttributes.
+	 */
+	public void apply(View view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		applyAttributes(view, attrs, defStyleAttr, defStyleRes);
+	}
+
+	public void applyStyle(View view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		applyAttributes(view, attrs, defStyleAttr, defStyleRes);
+	}
+
 	public void applyAttributes(View view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		TypedArray styledAttrs = view.getContext().obtainStyledAttributes(attrs, AttrStyles.Styleable.DynamicStyle, defStyleAttr, defStyleRes);
 		SparseIntArray attrValues = new SparseIntArray();
