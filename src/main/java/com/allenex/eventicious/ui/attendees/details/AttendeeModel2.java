@@ -73,7 +73,7 @@ class AttendeeModel2 implements ContactContract.Model {
                 .map(this::buildTabs);
     }
 
-    private SingleSource resolveRoom(TabFlags tabFlags) {
+    private SingleSource<TabFlags> resolveRoom(TabFlags tabFlags) {
         // -1 marks no attendee id on the profile. updateRoom treats -1 as the only case that sets
         // showChats.
         return notificationDao.watchById(eventId)
@@ -127,7 +127,7 @@ class AttendeeModel2 implements ContactContract.Model {
         return favoriteChangeStream;
     }
 
-    private SingleSource favoriteFlags(TabFlags tabFlags) {
+    private SingleSource<TabFlags> favoriteFlags(TabFlags tabFlags) {
         return dao
                 .findAttendeeByUser(eventId, attendeeId)
                 .map(Attendee::isRefused)

@@ -44,7 +44,7 @@ public final class ProfileHideScreen extends flow.ClassKey implements Parcelable
     @Override
     public View createView(Context context)
     {
-        final App.AppComponent services = App.getApp(context).getAppComponent();
+        final App.AppComponent services = App.get(context).getComponent();
 
         final ProfileService api = services.getApiClient().getProfileService();
         final EventContracts.EventController eventController = services.getEventsStorage().getEventController();

@@ -5,6 +5,7 @@ import com.allenex.eventicious.CollectionEqualityKt;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.Session;
+import com.allenex.eventicious.db.entities.SessionEntity;
 import com.allenex.eventicious.db.entities.SessionSpeaker;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.event.TagFilter;
@@ -116,10 +117,10 @@ class ContactInfoLoader implements ContactInfoContract.ContactDataSource {
         return info;
     }
 
-    private static List extractAttendeeIds(final List<SessionSpeaker> speakers) {
-        final List<Long> sessionIds = new ArrayList<>(speakers.size());
+    private static List<SessionEntity> extractAttendeeIds(final List<SessionSpeaker> speakers) {
+        final List<SessionEntity> sessionIds = new ArrayList<>(speakers.size());
         for (final SessionSpeaker speaker : speakers) {
-            sessionIds.add(speaker.getSession().getId());
+            sessionIds.add((SessionEntity) speaker.getSession());
         }
         return sessionIds;
     }

@@ -53,7 +53,7 @@ public class DescriptionView extends LinearLayout {
         App.getApp(getContext())
                 .getAppComponent()
                 .getFiles()
-                .render(description, new HtmlStyles(textView))
+                .loadHtml(description, new HtmlStyles(textView))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::applyText, Functions.emptyConsumer());
