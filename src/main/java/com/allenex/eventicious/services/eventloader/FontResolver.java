@@ -9,7 +9,7 @@ import com.allenex.eventicious.api.model.event.EventSettings;
 import com.allenex.eventicious.api.model.event.EventSettingsKt;
 import com.allenex.eventicious.services.image.ImageCache;
 import com.allenex.eventicious.services.image.PicassoCompletables;
-import com.allenex.eventicious.services.image.RequiredTransformation;
+import com.allenex.eventicious.services.image.BitmapMemoryCache.RequiredTransformation;
 import com.allenex.eventicious.ui.common.DisplayDensity;
 import com.allenex.eventicious.utils.DeviceInfo;
 import com.squareup.picasso.Picasso;
@@ -129,7 +129,7 @@ public final class FontResolver {
     private static ImageCache imageCache(Context context) {
         return App.getApp(context)
                 .getAppComponent()
-                .getImageCache();
+                .getSyncServices();
     }
 
     /**
