@@ -1,8 +1,6 @@
 package com.allenex.eventicious.ui.common;
 
-import flow.o;
-
-public interface BackHandlingScreen extends o {
+public interface BackHandlingScreen {
     /**
      * Lets a screen report whether back navigation is possible.
      */

@@ -6,13 +6,13 @@ import flow.KeyParceler;
 
 public class ParcelableStateConverter implements KeyParceler {
     @Override
-    public Parcelable a(Object state) {
+    public Parcelable toParcelable(Object state) {
         // State must already be Parcelable, or this cast throws ClassCastException.
         return (Parcelable) state;
     }
 
     @Override
-    public Object a(Parcelable parcelable) {
+    public Object toKey(Parcelable parcelable) {
         // Restored state is handed back unchanged.
         return parcelable;
     }

@@ -38,7 +38,7 @@ public class BadgeTabPresenter implements Tab.TabItemPresenter {
 
     @Override
     public void bindTab(final TabLayout.Tab tab) {
-        disposables.add(titleSource.observe().subscribe(tab::a, Functions.emptyConsumer()));
+        disposables.add(titleSource.observe().subscribe(tab::setText, Functions.emptyConsumer()));
     }
 
     @Override

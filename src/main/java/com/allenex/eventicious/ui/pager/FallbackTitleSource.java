@@ -34,7 +34,7 @@ public class FallbackTitleSource implements Tab.TitleSource {
         // Emits one title for each own attendee component selected from the state stream.
         return tabSource.observeState()
                 .compose(EventComponents.ComponentSelector.create(this::isOwnAttendee))
-                .h(this::titleOf);
+                .map(this::titleOf);
     }
 
     /**

@@ -81,7 +81,7 @@ public class TabsPresenterImpl implements TabsPresenter {
                 view.hideTitle();
             } else {
                 // The title is delivered on the main thread because setTitle updates views.
-                disposables.a(Single.just(tabs.get(0))
+                disposables.add(Single.just(tabs.get(0))
                         .flatMapObservable(this::observeTitle)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Consumer<CharSequence>) this::showTitle)

@@ -39,7 +39,7 @@ public abstract class RangeItemAdapter<I extends StableIdProvider, T extends Vie
         return null;
     }
 
-    public IntRange getRangeAt(int position) {
+    public IntRange getRange(int position) {
         for (Map.Entry<IntRange, I> entry : itemsByRange.entrySet()) {
             if (entry.getKey().contains(position)) {
                 return entry.getKey();

@@ -35,10 +35,10 @@ public final class CheckableMenuInflater extends ActionViewMenuInflater {
     @Override
     public void updateMenuView(final boolean cleared) {
       if (menu == null) return;
-      if (menu.l() != null) {
+      if (menu.getVisibleItems() != null) {
         // Only action views that are both MenuItemActionView and Checkable are set to the item's
         // isChecked value.
-        for (final MenuItem item : menu.l()) {
+        for (final MenuItem item : menu.getVisibleItems()) {
           final View view = item.getActionView();
           if (view instanceof MenuItemActionView) {
             if (view instanceof Checkable) {

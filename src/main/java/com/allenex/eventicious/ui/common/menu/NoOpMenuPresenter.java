@@ -1,10 +1,13 @@
 package com.allenex.eventicious.ui.common.menu;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.view.menu.MenuPresenter;
+import android.support.v7.view.menu.MenuView;
 import android.support.v7.view.menu.SubMenuBuilder;
+import android.view.ViewGroup;
 
 /**
  * Menu presenter whose callbacks do nothing.
@@ -48,12 +51,35 @@ public class NoOpMenuPresenter implements MenuPresenter {
   }
 
   @Override
-  public boolean a(final MenuBuilder menu, final MenuItemImpl item) {
+  public boolean expandItemActionView(final MenuBuilder menu, final MenuItemImpl item) {
     return false;
   }
 
   @Override
-  public boolean b(final MenuBuilder menu, final MenuItemImpl item) {
+  public boolean collapseItemActionView(final MenuBuilder menu, final MenuItemImpl item) {
     return false;
+  }
+
+  /**
+   * No menu view of its own.
+   */
+  @Override
+  public MenuView getMenuView(final ViewGroup root) {
+    return null;
+  }
+
+  @Override
+  public int getId() {
+    return 0;
+  }
+
+  @Override
+  public Parcelable onSaveInstanceState() {
+    return null;
+  }
+
+  @Override
+  public void onRestoreInstanceState(final Parcelable state) {
+    // Do nothing
   }
 }

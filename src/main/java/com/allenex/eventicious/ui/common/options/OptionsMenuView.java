@@ -92,7 +92,7 @@ public class OptionsMenuView extends AppCompatImageView implements OptionsContra
 
         for (OptionsItem item : items) {
             // The item id is also the menu order, so entries sort by id, not by list position.
-            popupMenu.getMenu().add(Menu.NONE, item.getId(), item.getId(), item.getTitle());
+            popupMenu.getMenu().add(Menu.NONE, item.getId(), item.getId(), item.getTitleResId());
         }
 
         popupMenu.setOnMenuItemClickListener(item -> this.onMenuItemSelected(items, item));

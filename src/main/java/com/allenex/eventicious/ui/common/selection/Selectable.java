@@ -1,8 +1,22 @@
 package com.allenex.eventicious.ui.common.selection;
 
+import com.allenex.eventicious.ui.common.back.BackHandler;
+
 /**
  * Implemented by items that report whether they are selected.
  */
-public interface Selectable {
+public interface Selectable extends BackHandler {
   boolean isSelected();
+
+  /**
+   * A screen that is selected takes back presses here first; true consumes the press.
+   */
+  @Override
+  default boolean onBackPressed() {
+    return onSelected();
+  }
+
+  default boolean onSelected() {
+    return false;
+  }
 }

@@ -18,7 +18,7 @@ import ooo.shpyu.R;
  * Oval bubble showing the current section label. It moves vertically with scroll progress and
  * fades through setAlpha-based animation.
  */
-public final class FastScrollerIndicator extends FrameLayout implements b.a.a.b.a_2<String> {
+public final class FastScrollerIndicator extends FrameLayout implements xyz.danoz.recyclerviewfastscroller.sectionindicator.SectionIndicator<String> {
     private final int marginPx;
     private final ShapeDrawable backgroundShape;
     private final android.widget.TextView sectionLabel;
@@ -73,7 +73,7 @@ public final class FastScrollerIndicator extends FrameLayout implements b.a.a.b.
     }
 
     @Override
-    public void a(final float alpha) {
+    public void animateAlpha(final float alpha) {
         // The fade starts from the current alpha, so a new call in the middle of a fade continues
         // from where it is.
         clearAnimation();
@@ -90,7 +90,7 @@ public final class FastScrollerIndicator extends FrameLayout implements b.a.a.b.
         if (positionMapper == null) {
             final ViewGroup parent = (ViewGroup) getParent();
 
-            final b.a.a.a.a_2 range = new b.a.a.a.a_2(marginPx, parent.getHeight() - getHeight() - marginPx);
+            final xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider range = new xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider(marginPx, parent.getHeight() - getHeight() - marginPx);
             positionMapper = new xyz.danoz.recyclerviewfastscroller.calculation.position.VerticalScreenPositionCalculator(range);
         }
     }

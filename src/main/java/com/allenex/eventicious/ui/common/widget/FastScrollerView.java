@@ -22,10 +22,10 @@ public class FastScrollerView extends xyz.danoz.recyclerviewfastscroller.AbsRecy
     }
 
     @Override
-    protected void a() {
+    protected void onCreateScrollProgressCalculator() {
         // The progress calculator and the position mapper share one range, from 0 to the height of
-        // a.
-        final b.a.a.a.a_2 range = new b.a.a.a.a_2(0.0F, a.getHeight());
+        // the bar.
+        final xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider range = new xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider(0.0F, mBar.getHeight());
 
         progressCalculator = new xyz.danoz.recyclerviewfastscroller.calculation.progress.VerticalLinearLayoutManagerScrollProgressCalculator(range);
         positionMapper = new xyz.danoz.recyclerviewfastscroller.calculation.position.VerticalScreenPositionCalculator(range);
@@ -33,18 +33,18 @@ public class FastScrollerView extends xyz.danoz.recyclerviewfastscroller.AbsRecy
 
     @Override
     protected xyz.danoz.recyclerviewfastscroller.calculation.progress.TouchableScrollProgressCalculator getScrollProgressCalculator() {
-        // Null until a() has run.
+        // Null until onCreateScrollProgressCalculator() has run.
         return progressCalculator;
     }
 
     @Override
-    public void a(final float progress) {
-        // Ignored until a() has built the mapper, and while a layout pass is in progress.
+    public void moveHandleToPosition(final float progress) {
+        // Ignored until onCreateScrollProgressCalculator() has built the mapper, and while a layout pass is in progress.
         if (positionMapper == null || isInLayout()) {
             return;
         }
 
-        b_4.setY(positionMapper.getYPositionFromScrollProgress(progress));
+        mHandle.setY(positionMapper.getYPositionFromScrollProgress(progress));
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.graphics.Outline;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.view.OnApplyWindowInsetsListener;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.WindowInsetsCompat;
 import android.util.AttributeSet;
@@ -41,7 +40,7 @@ public class FrameLayout extends android.widget.FrameLayout {
     /**
      * The {@link OnApplyWindowInsetsListener} to get insets.
      */
-    private final OnApplyWindowInsetsListener insetsListener;
+    private final android.support.v4.view.OnApplyWindowInsetsListener insetsListener;
 
     public FrameLayout(@NonNull final Context context) {
         this(context, null);
@@ -88,7 +87,7 @@ public class FrameLayout extends android.widget.FrameLayout {
         insetsListener = createInsetsListener(windowInsetFlags);
     }
 
-    private OnApplyWindowInsetsListener createInsetsListener(final int windowInsetFlags) {
+    private android.support.v4.view.OnApplyWindowInsetsListener createInsetsListener(final int windowInsetFlags) {
         return (view, insets) -> FrameLayout.this.onApplyInsets(windowInsetFlags, view, insets);
     }
 

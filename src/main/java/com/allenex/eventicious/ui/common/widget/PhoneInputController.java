@@ -7,7 +7,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.jakewharton.rxrelay2.Relay;
-import com.allenex.eventicious.services.resources.IconLoader;
+import com.allenex.eventicious.services.icons.IconLoader;
 import com.allenex.eventicious.ui.profile.edit.ProfileEditEvent;
 import com.allenex.eventicious.utils.KeyboardUtils;
 
@@ -35,7 +35,7 @@ public class PhoneInputController {
         this.flagView = flagView;
     }
 
-    public void setPhone(ProfileEditEvent phone) {
+    public void setCountry(ProfileEditEvent phone) {
         phoneValue = phone;
         // The old watcher is removed first so only one watcher reports for the field.
         if (textWatcher != null) phoneField.removeTextChangedListener(textWatcher);
@@ -65,7 +65,7 @@ public class PhoneInputController {
 
         if (phone != null) {
             // Null phones publish "". Other phones are published with a leading "+".
-            phoneRelay.accept("+" + PhoneNumberUtil.getInstance().getRegionCodeForNumber(phone.toString()));
+            phoneRelay.accept("+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(phone.toString()));
         } else {
             phoneRelay.accept("");
         }

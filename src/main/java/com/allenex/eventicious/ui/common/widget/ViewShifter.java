@@ -91,7 +91,7 @@ public final class ViewShifter extends android.widget.FrameLayout implements Vie
     }
 
     void setView(View view) {
-        if (viewDisposable != null) viewDisposable.a();
+        if (viewDisposable != null) viewDisposable.dispose();
 
         // The outgoing view is told it is disappearing before it is removed.
         if (getChildCount() > 0 && getChildAt(0) instanceof ViewLifecycle)
@@ -100,7 +100,7 @@ public final class ViewShifter extends android.widget.FrameLayout implements Vie
         removeAllViews();
         // onViewShown is tied to this view's animation end and is set up before the view is added.
         viewDisposable = AnimationCompletables.animationEnd(view)
-                .d(() -> onViewShown(view));
+                .subscribe(() -> onViewShown(view));
         addView(view);
     }
 

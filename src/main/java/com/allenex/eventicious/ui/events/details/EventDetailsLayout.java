@@ -39,7 +39,7 @@ import ooo.shpyu.R;
  * <p>
  * It contains an appbar, an event header, an event date, a location, a description and action buttons.
  */
-final class EventDetailsLayout extends CoordinatorLayout implements Selectable, Event.View2 {
+final class EventDetailsLayout extends CoordinatorLayout implements Selectable, Event.View {
     private final Toolbar toolbar;
     private final EventHeaderView header;
     private final TextView locationValue;
@@ -128,14 +128,14 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
         // A background image takes priority over the event color. With neither, this branch leaves
         // the image and color as they were.
         if (!TextUtils.isEmpty(event.getBackgroundImage())) {
-            ImageLoader.load(getContext(), event.getBackgroundImage()).a().a(background);
+            ImageLoader.load(getContext(), event.getBackgroundImage()).noPlaceholder().into(background);
             // Clears any color left over from an earlier event so it does not show around the
             // image.
             background.setBackgroundColor(Color.TRANSPARENT);
         } else if (event.getColor() != null) {
             // Removes a previous image so the plain color is visible.
             background.setImageDrawable(null);
-            background.setBackgroundColor(event.getColor().a());
+            background.setBackgroundColor(event.getColor().getValue());
         }
 
         header.setEvent(event);
@@ -160,7 +160,7 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
         }
 
         // The description is not set here. Its text only appears through showDescription.
-        listener.loadDescription(event.getDescription(), new HtmlStyles(description));
+        listener.loadRichDescription(event.getDescription(), new HtmlStyles(description));
     }
 
     @Override
@@ -264,16 +264,16 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
     }
 
     private void onSubscribeConfirmed(DialogInterface dialog, int item) {
-        listener.confirmSubscription();
+        listener.onStart();
     }
 
     private void onSubscribeDeclined(DialogInterface dialog, int item) {
-        listener.declineSubscription();
+        listener.onStop();
     }
 
     @Override
-    public boolean handleSelection() {
+    public boolean handleBack() {
         // Returns false until a listener has been set.
-        return (listener != null) && listener.handleSelection();
+        return (listener != null) && listener.onBackPressed();
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import ooo.shpyu.R;
 
@@ -57,7 +56,7 @@ public final class EventHeaderView extends ConstraintLayout {
         // of leaving a blank slot.
         if (!TextUtils.isEmpty(eventInfo.getLogoUrl())) {
             iconView.setVisibility(VISIBLE);
-            Picasso.get().a(eventInfo.getLogoUrl()).centerCrop().fit().a((k) iconView).a((android.widget.ImageView) iconView);
+            Picasso.get().load(eventInfo.getLogoUrl()).centerCrop().fit().into((android.widget.ImageView) iconView);
         } else {
             iconView.setVisibility(GONE);
         }

@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.events.details;
 import android.util.Pair;
 
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.db.entities.ProfileEntity;
 import com.allenex.eventicious.services.auth.AuthComponent;
@@ -29,21 +29,21 @@ import io.reactivex.Maybe;
 final class EventInteractor implements Event.Interactor {
 
     private final LocaleService eventFlow;
-    private final Daos.EventInfoDao eventDao;
-    private final Daos.NotificationDao userDao;
+    private final EventDao.EventInfoDao eventDao;
+    private final EventDao.NotificationDao userDao;
     private final EventContracts.CurrentEventStore attendeeSource;
     private final EventContracts.EventController attendeeRepo;
     private final NotificationTagStore notificationManager;
     private final AuthComponent.AuthService authRepo;
     private final AuthComponent.RegistrationStore authState;
     private final HtmlRenderer connectivity;
-    private final Daos.SessionIdDao profileDao;
+    private final EventDao.SessionIdDao profileDao;
     private final AuthComponent.CurrentUserStore currentUserStore;
     private final long eventId;
     private final Scheduler scheduler;
 
     EventInteractor(final App.AppComponent appComponent, final AuthComponent.RegistrationStore authState,
-            final Daos.SessionIdDao profileDao, final AuthComponent.CurrentUserStore currentUserStore,
+            final EventDao.SessionIdDao profileDao, final AuthComponent.CurrentUserStore currentUserStore,
             final long eventId) {
         // eventFlow holds the configuration manager, typed as LocaleService. connectivity holds
         // the files component, typed as HtmlRenderer. userDao holds the notification DAO.
@@ -88,8 +88,8 @@ final class EventInteractor implements Event.Interactor {
     @Override
     public Single<Boolean> isGoing() {
         return userInfoSource()
-                .toObservable()
-                .flatMapIterable(hasAttendee -> currentUserStore.hasCurrentUser(eventId) && hasAttendee);
+                .isEmpty()
+                .map(noAttendee -> currentUserStore.hasCurrentUser(eventId) && !noAttendee);
     }
 
     @Override
@@ -118,15 +118,15 @@ final class EventInteractor implements Event.Interactor {
     public Single<Boolean> isReviewEnabled() {
         return attendeeRepo.observe()
                 .to(new EventComponents.ComponentAvailability(authState, userDao))
-                .c(false);
+                .toSingle(false);
     }
 
     @Override
     public Single<Boolean> isNotificationsEnabled() {
         return attendeeRepo.observe()
                 .to(EventComponents.ComponentPairer.create())
-                .e(pair -> isPhotoRequired(pair))
-                .c(false);
+                .map(pair -> isPhotoRequired(pair))
+                .toSingle(false);
     }
 
     /**

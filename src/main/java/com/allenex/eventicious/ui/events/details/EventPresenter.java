@@ -67,9 +67,9 @@ final class EventPresenter implements Event.Presenter {
     public void attachView(final Event.View view) {
         this.view = view;
 
-        disposables.a(Single.just(EventState.empty())
+        disposables.add(Single.just(EventState.empty())
                 .flatMapMaybe(this::fetchEventState)
-                .flatMap((Function<EventState, MaybeSource>) this::fetchRegistrationState)
+                .flatMap(this::fetchRegistrationState)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::showEventState, this::onLoadError));
@@ -77,14 +77,14 @@ final class EventPresenter implements Event.Presenter {
         subscribeRefresh();
     }
 
-    private MaybeSource fetchEventState(final EventState state) {
+    private MaybeSource<EventState> fetchEventState(final EventState state) {
         return interactor.getEventInfo().map(state::withInfo);
     }
 
     /**
      * The going flag from isGoing becomes EventState.isReady, which later drives the open action.
      */
-    private MaybeSource fetchRegistrationState(final EventState state) {
+    private MaybeSource<EventState> fetchRegistrationState(final EventState state) {
         return interactor.isGoing().map((Function<Boolean, EventState>) state::withReady).toMaybe();
     }
 
@@ -172,12 +172,12 @@ final class EventPresenter implements Event.Presenter {
      */
     private CompletableSource buildRegistrationAction(final Boolean reviewEnabled) {
         if (!eventState.isReady && reviewEnabled) {
-            return registrationCoordinator.start();
+            return registrationCoordinator.proceed();
         } else if (eventState.isReady) {
             // An EventRegistration with a null attendee is sent by handleRegistration back to the
             // review check.
             return interactor.observeAttendee()
-                    .flatMap((Function<ProfileEntity, MaybeSource>) this::loadAttendance)
+                    .flatMap(this::loadAttendance)
                     .toSingle(new EventRegistration(null, false))
                     .flatMapCompletable(this::handleRegistration);
         }
@@ -186,7 +186,7 @@ final class EventPresenter implements Event.Presenter {
                 .subscribeOn(AndroidSchedulers.mainThread());
     }
 
-    private MaybeSource loadAttendance(final ProfileEntity attendee) {
+    private MaybeSource<EventRegistration> loadAttendance(final ProfileEntity attendee) {
         return interactor.isNotificationsEnabled()
                 .map(enabled -> createRegistration(attendee, enabled))
                 .toMaybe();
@@ -222,7 +222,7 @@ final class EventPresenter implements Event.Presenter {
 
     private CompletableSource handleRegistrationFlow(final Boolean reviewEnabled) {
         if (reviewEnabled) {
-            return registrationCoordinator.start();
+            return registrationCoordinator.proceed();
         }
 
         return Completable.fromAction(navigator::openRegistration)

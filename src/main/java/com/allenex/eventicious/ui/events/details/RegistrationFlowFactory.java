@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.events.details;
 
 import android.content.Context;
 
-import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.events.list.EventsScreen;
@@ -30,10 +30,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 final class RegistrationFlowFactory implements RegistrationContract.StartPresenter.StepNavigator {
 
     private final Flow navigationFlow;
-    private final Daos.EventInfoDao eventInfoDao;
+    private final EventDao.EventInfoDao eventInfoDao;
     private final long eventId;
 
-    RegistrationFlowFactory(final Context context, final Daos.EventInfoDao eventInfoDao, final long eventId) {
+    RegistrationFlowFactory(final Context context, final EventDao.EventInfoDao eventInfoDao, final long eventId) {
         this.navigationFlow = Flow.get(context);
         this.eventInfoDao = eventInfoDao;
         this.eventId = eventId;
@@ -61,7 +61,7 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
     public Completable proceed() {
         return eventInfoDao.findEvent(eventId)
                 .map(EventInfo::getVisibility)
-                .f()
+                .toSingle()
                 .flatMapCompletable(this::visibilityStep);
     }
 

@@ -16,9 +16,8 @@ import com.allenex.eventicious.services.theme.ThemeResolver;
 import com.allenex.eventicious.ui.common.view.InfoView;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.model.events.EventItem;
-import com.allenex.eventicious.utils.DateFormatUtils;
+import com.allenex.eventicious.utils.DateUtils2;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Transformation;
 
 import ooo.shpyu.R;
 
@@ -36,7 +35,7 @@ final class EventItemView extends FrameLayout {
 	private final TextView statusView;
 	private final ImageView checkView;
 
-	private final DateFormatUtils.DateRangeFormats rangeFormatter;
+	private final DateUtils2.DateRangeFormats rangeFormatter;
 
 	private final ThemeResolver themeColors;
 	private final Drawable iconDrawable;
@@ -80,13 +79,13 @@ final class EventItemView extends FrameLayout {
 		themeColors = new ThemeResolver(getContext());
 
 		// Built once per view. Day, month and year use GMT formats.
-		rangeFormatter = new DateFormatUtils.DateRangeFormats(
+		rangeFormatter = new DateUtils2.DateRangeFormats(
 				getContext().getString(R.string.rangeformat_same_day),
 				getContext().getString(R.string.rangeformat_same_month),
 				getContext().getString(R.string.rangeformat_other_month),
-				DateFormatUtils.createGmtFormat(getContext().getString(R.string.rangeformat_day)),
-				DateFormatUtils.createGmtFormat(getContext().getString(R.string.rangeformat_month)),
-				DateFormatUtils.createGmtFormat(getContext().getString(R.string.rangeformat_year)));
+				DateUtils2.createGmtFormat(getContext().getString(R.string.rangeformat_day)),
+				DateUtils2.createGmtFormat(getContext().getString(R.string.rangeformat_month)),
+				DateUtils2.createGmtFormat(getContext().getString(R.string.rangeformat_year)));
 	}
 
 	public void bind(final EventItem item) {
@@ -98,7 +97,7 @@ final class EventItemView extends FrameLayout {
 		// The check mark is shown only for hidden events.
 		checkView.setVisibility(item.getVisibility() == EventInfo.Visibility.HIDDEN ? VISIBLE : GONE);
 
-		final CharSequence time = DateFormatUtils.formatRange(rangeFormatter, item.getStartTime(), item.getEndTime());
+		final CharSequence time = DateUtils2.formatRange(rangeFormatter, item.getStartTime(), item.getEndTime());
 
 		// An empty formatted range hides the time row.
 		if (!TextUtils.isEmpty(time)) {
@@ -134,14 +133,12 @@ final class EventItemView extends FrameLayout {
 		final String icon = item.getIcon();
 
 		if (icon != null) {
-			// Each image view is passed as its own Transformation. The cast requires that widget
-			// type to implement it.
+			// The image views round the loaded pictures themselves.
 			picasso.load(icon)
 					.centerCrop()
 					.fit()
 					.placeholder(iconDrawable)
 					.error(iconDrawable)
-					.transform((Transformation)iconView)
 					.into(iconView);
 		} else {
 			iconView.setImageDrawable(iconDrawable);
@@ -160,7 +157,6 @@ final class EventItemView extends FrameLayout {
 					.fit()
 					.placeholder(backgroundDrawable)
 					.error(backgroundDrawable)
-					.transform((Transformation)backgroundView)
 					.into(backgroundView);
 		} else {
 			if (item.getColor() != null) {

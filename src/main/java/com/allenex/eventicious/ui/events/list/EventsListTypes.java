@@ -9,25 +9,46 @@ interface EventsListTypes {
 
     interface View2 {
 
-        io.reactivex.Observable<SearchResult> searchResults();
+        io.reactivex.Observable<SearchResult> intents();
 
-        void render(FilterState filterState);
+        void show(FilterState filterState);
 
-        void clearSearch();
+        void dismiss();
+    }
+
+    /**
+     * The search view: shows a state and the items it loads, and hides the keyboard when the
+     * presenter dismisses it.
+     */
+    interface SearchView extends View2, SearchStatus.ItemsConsumer {
+
+        void renderState(FilterState filterState);
+
+        void hideKeyboard();
+
+        @Override
+        default void show(FilterState filterState) {
+            renderState(filterState);
+        }
+
+        @Override
+        default void dismiss() {
+            hideKeyboard();
+        }
     }
 
     interface ListSource {
 
-        io.reactivex.Observable<ListState> states();
+        io.reactivex.Observable<ListState> results();
 
         void search(Query query);
 
-        void clear();
+        void cancel();
     }
 
     /**
      * Holds two statuses and the randomizer used to reorder the right one. Instances never change;
-     * randomized() builds a new one.
+     * refresh() builds a new one.
      */
     final class FilterState {
 
@@ -64,7 +85,7 @@ interface EventsListTypes {
          * Left stays as is. A right status without events returns itself, so the new state then
          * holds the same statuses as this one.
          */
-        FilterState randomized() {
+        FilterState refresh() {
             return new FilterState(left, right.withRandomOrder(randomizer), randomizer);
         }
     }
@@ -79,15 +100,15 @@ interface EventsListTypes {
          * Differs from empty() only by text: "" here, null there, so callers can tell a cleared
          * field from no text at all.
          */
-        static SearchResult blank() {
+        static SearchResult clear() {
             return new SearchResult("", null);
         }
 
-        static SearchResult text(String text) {
+        static SearchResult forText(String text) {
             return new SearchResult(text, null);
         }
 
-        static SearchResult event(EventItem event) {
+        static SearchResult forEvent(EventItem event) {
             return new SearchResult(null, event);
         }
 
@@ -102,11 +123,11 @@ interface EventsListTypes {
 
     final class ListState {
 
-        static ListState withItems(List<EventEntry> items, Query query) {
+        static ListState success(List<EventEntry> items, Query query) {
             return new ListState(false, false, items, query);
         }
 
-        static ListState loadingWithItems(List<EventEntry> items, Query query) {
+        static ListState partial(List<EventEntry> items, Query query) {
             return new ListState(true, false, items, query);
         }
 
@@ -115,10 +136,10 @@ interface EventsListTypes {
         }
 
         /**
-         * Same flags as withItems, with an empty list; searching() differs only by its searching
+         * Same flags as success, with an empty list; searching() differs only by its searching
          * flag.
          */
-        static ListState emptyFor(Query query) {
+        static ListState idle(Query query) {
             return new ListState(false, false, Collections.emptyList(), query);
         }
 

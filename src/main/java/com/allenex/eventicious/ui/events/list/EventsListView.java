@@ -170,8 +170,8 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
     @Override
     public void showEvents(EventListBuilder events) {
         adapter.setSections(events.getHeaders());
-        adapterDelegate.a(events.getOrderedItems());
-        eventsView.v();
+        adapterDelegate.setItems(events.getOrderedItems());
+        eventsView.invalidateItemDecorations();
 
         // Fades in only when hidden; while already visible, new data replaces the list without
         // animation.
@@ -269,13 +269,13 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
     }
 
     @Override
-    public io.reactivex.Completable showSearchFlow() {
+    public io.reactivex.Completable showAnimation() {
         // Content hide and search show run as one flow, and focus and keyboard follow the search
         // show. keyboardLocked is raised on subscription and lowered by the closing action.
         return io.reactivex.Completable.mergeArray(
                 ViewAnimations2.animateHide(contentView),
                 ViewAnimations2.animateShow(searchView)
-                        .b(() -> {
+                        .doOnComplete(() -> {
                             searchView.requestFocus();
                             KeyboardUtils.showKeyboard(searchView.findFocus());
                         }))
@@ -284,7 +284,7 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
     }
 
     @Override
-    public io.reactivex.Completable hideSearchFlow() {
+    public io.reactivex.Completable hideAnimation() {
         // The keyboard is hidden first, from the search view's focused child, before that view is
         // animated out.
         return io.reactivex.Completable.mergeArray(
@@ -296,7 +296,7 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
     }
 
     @Override
-    public void expandAppBar() {
+    public void showEmptyHint() {
         appBarLayout.setExpanded(true);
     }
 

@@ -26,7 +26,7 @@ import com.allenex.eventicious.ui.model.events.EventItem;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.brarotix.adapter.AdapterItem;
 import com.brarotix.adapter.DelegateAdapter;
-import com.brarotix.adapter.ListItemSource;
+import com.brarotix.adapter.ItemList;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -58,7 +58,7 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 	 * the current query, starting with the empty one.
 	 */
 	private final BehaviorSubject<EventsListTypes.SearchResult> queryRelay = BehaviorSubject.createDefault(EventsListTypes.SearchResult.empty());
-	private final DelegateAdapter.ItemSource<AdapterItem> adapter = new ListItemSource<>();
+	private final DelegateAdapter.Items<AdapterItem> adapter = new ItemList<>();
 
 	private final EditText queryInput;
 	private final EventsSearchInputBackground queryBackground;
@@ -109,7 +109,7 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 			}
 		});
 
-		final DelegateAdapter<AdapterItem> delegateAdapter = new DelegateAdapter<>();
+		final DelegateAdapter<RecyclerView.ViewHolder, AdapterItem> delegateAdapter = new DelegateAdapter<>();
 
 		delegateAdapter.addDelegate(new EventsAdapter.EventItemDelegate() {
 			@Override
@@ -121,7 +121,7 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 			}
 		});
 
-		delegateAdapter.setItemSource(adapter);
+		delegateAdapter.setItems(adapter);
 
 		resultsView.setAdapter(delegateAdapter);
 
@@ -503,7 +503,7 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 	}
 
 	private void scrollResultsToTop() {
-		resultsView.d(0);
+		resultsView.scrollToPosition(0);
 	}
 
 	private void unpadResults() {

@@ -12,9 +12,9 @@ import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.auth.AuthComponent;
 import com.allenex.eventicious.services.locale.LocaleService;
-import com.allenex.eventicious.ui.events.list.SearchContract.ListSource;
-import com.allenex.eventicious.ui.events.list.SearchContract.ListState;
-import com.allenex.eventicious.ui.events.list.SearchContract.Query;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.ListSource;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.ListState;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.Query;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -79,7 +79,7 @@ final class SearchModel implements ListSource
     {
         // Null or empty text publishes an empty success at once and makes no request.
         if (TextUtils.isEmpty(query.text)) {
-            resultsSubject.d_(ListState.success(Collections.emptyList(), query));
+            resultsSubject.onNext(ListState.success(Collections.emptyList(), query));
             return;
         }
 
@@ -93,15 +93,15 @@ final class SearchModel implements ListSource
         disposables.add(
                 eventsApi.searchEvents(EVENT_GROUP, language, query.text)
                      .doOnSubscribe(d -> publishResults(query, d)) // Start searching
-                     .a(this::loadPinnedSearch) // Sync pinned events
+                     .flatMap(this::loadPinnedSearch) // Sync pinned events
                      .flatMap(this::mergeOnlineResults) // Apply search titles to stored events
                      .doOnError(SearchModel::logSearchFailure) // Log failure
                      .flatMap(eventsDao::replaceEvents) // Save remote result if no errors
                      .flatMap(events -> searchOnline(language, query, events)) // Merge with local matches
                      .map(entries -> toSuccessState(query, entries)) // Publish result
 
-                     .f(e -> searchLocalFallback(language, query, e)) // Fallback
-                     .e(resultsSubject::d_));
+                     .onErrorResumeNext(e -> searchLocalFallback(language, query, e)) // Fallback
+                     .subscribe(resultsSubject::onNext));
     }
 
     /**
@@ -113,7 +113,7 @@ final class SearchModel implements ListSource
     }
 
     private void publishResults(Query query, Disposable d) {
-        resultsSubject.d_(ListState.searching(query));
+        resultsSubject.onNext(ListState.searching(query));
     }
 
     /**
@@ -219,7 +219,7 @@ final class SearchModel implements ListSource
     private Completable syncPinnedEvents(final List<EventSearchItem> searchEvents) {
         return Observable.fromIterable(searchEvents)
                          .filter(SearchModel::isPinned)
-                         .h(SearchModel::toPinnedEvent)
+                         .map(SearchModel::toPinnedEvent)
                          .filter(this::isStale)
                          .flatMapCompletable(this::persistPinned);
     }

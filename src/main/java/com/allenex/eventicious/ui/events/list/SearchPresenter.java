@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.ui.events.list.EventsContract.EventOpener;
-import com.allenex.eventicious.ui.events.list.SearchContract.FilterState;
-import com.allenex.eventicious.ui.events.list.SearchContract.ListSource;
-import com.allenex.eventicious.ui.events.list.SearchContract.ListState;
-import com.allenex.eventicious.ui.events.list.SearchContract.Presenter;
-import com.allenex.eventicious.ui.events.list.SearchContract.Query;
-import com.allenex.eventicious.ui.events.list.SearchContract.SearchResult;
-import com.allenex.eventicious.ui.events.list.SearchContract.View2;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.FilterState;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.ListSource;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.ListState;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.Presenter;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.Query;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.SearchResult;
+import com.allenex.eventicious.ui.events.list.EventsListTypes.View2;
 import com.allenex.eventicious.ui.model.events.EventItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -55,7 +55,7 @@ final class SearchPresenter implements Presenter
                 view.intents()
                     .filter(SearchPresenter::hasEventTarget)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .d(this::handleIntent));
+                    .subscribe(this::handleIntent));
 
         // Text intents cancel the running search as soon as they arrive, before the 500 ms step,
         // so an older search stops while the user types.
@@ -72,12 +72,12 @@ final class SearchPresenter implements Presenter
         disposables.add(
                 searchModel.results()
                            .debounce(500L, TimeUnit.MILLISECONDS)
-                           .h(SearchPresenter::computeState)
-                           .flatMapCompletable(new Pair<>(SearchStatus.idle(), SearchStatus.idle()), SearchPresenter::shiftPair)
-                           .andThen((previous, current) -> isSameSearch(previous, current))
-                           .h(this::toViewState)
+                           .map(SearchPresenter::computeState)
+                           .scan(new Pair<>(SearchStatus.idle(), SearchStatus.idle()), SearchPresenter::shiftPair)
+                           .distinctUntilChanged((previous, current) -> isSameSearch(previous, current))
+                           .map(this::toViewState)
                            .observeOn(AndroidSchedulers.mainThread())
-                           .d(this::render));
+                           .subscribe(this::render));
     }
 
     private static boolean hasEventTarget(SearchResult result) {

@@ -44,6 +44,40 @@ abstract class SearchStatus {
         return StatusConstants.ERROR;
     }
 
+    /**
+     * Results shown while the search still runs.
+     */
+    static public SearchStatus loading() {
+        return StatusConstants.LOADING;
+    }
+
+    /**
+     * No query: the search hint shows.
+     */
+    static public SearchStatus idle() {
+        return empty();
+    }
+
+    static public SearchStatus hint() {
+        return empty();
+    }
+
+    static public SearchStatus typing() {
+        return searching();
+    }
+
+    static public SearchStatus noConnection() {
+        return error();
+    }
+
+    static public SearchStatus hiddenFound() {
+        return foundHidden();
+    }
+
+    static public SearchStatus result(SearchStatus status, List<EventItem> events) {
+        return withItems(status, events);
+    }
+
     static public SearchStatus withItems(SearchStatus status, List<EventItem> events) {
         return new WithEvents(status, events);
     }
@@ -84,7 +118,7 @@ abstract class SearchStatus {
     }
 
     private static void deliver(ItemsConsumer consumer, List list) {
-        consumer.accept(list);
+        consumer.setItems(list);
     }
 
     @Override
@@ -129,7 +163,7 @@ abstract class SearchStatus {
 
     interface ItemsConsumer {
 
-        void accept(List<AdapterItem> items);
+        void setItems(List<AdapterItem> items);
     }
 
     private static final class PlainStatus extends SearchStatus {
@@ -160,6 +194,7 @@ abstract class SearchStatus {
         static final SearchStatus FOUND_HIDDEN = new PlainStatus("found_hidden");
         static final SearchStatus NOT_FOUND = new PlainStatus("not_found");
         static final SearchStatus ERROR = new PlainStatus("error");
+        static final SearchStatus LOADING = new PlainStatus("loading");
     }
 
     private static final class WithEvents extends SearchStatus {

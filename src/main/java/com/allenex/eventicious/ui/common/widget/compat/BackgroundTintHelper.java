@@ -35,11 +35,11 @@ class BackgroundTintHelper {
 				R.styleable.ViewBackgroundHelper, defStyleAttr, 0);
 		try {
 			if (ta.hasValue(1)) {
-				ViewCompat.setBackground(view, ta.e(1));
+				ViewCompat.setBackground(view, ta.getDrawable(1));
 			}
 			if (ta.hasValue(2)) {
 				// A -1 matches no case in parseTintMode, so the mode falls back to null.
-				ViewCompat.setBackgroundTintMode(view, DrawableTintHelper.parseTintMode(ta.a(
+				ViewCompat.setBackgroundTintMode(view, DrawableTintHelper.parseTintMode(ta.getInt(
 						2, -1), null));
 			}
 		} finally {

@@ -34,7 +34,7 @@ public class SpannedLinearLayoutManager extends LinearLayoutManager {
 
 	private RecyclerView.LayoutParams applySpanSize(RecyclerView.LayoutParams lp) {
 		int spanSize = computeSpanSize();
-		if (h() == HORIZONTAL) {
+		if (getOrientation() == HORIZONTAL) {
 			lp.width = spanSize;
 		} else {
 			lp.height = spanSize;
@@ -46,7 +46,7 @@ public class SpannedLinearLayoutManager extends LinearLayoutManager {
 	 * Example: a dimension of 1000 with spanRatio 3 gives Math.round(333.33) = 333.
 	 */
 	private int computeSpanSize() {
-		final int dimension = h() == HORIZONTAL ? B() : C();
+		final int dimension = getOrientation() == HORIZONTAL ? getWidth() : getHeight();
 		return Math.round(dimension / spanRatio);
 	}
 
