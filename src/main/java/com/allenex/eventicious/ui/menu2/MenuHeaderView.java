@@ -14,7 +14,6 @@ import com.allenex.eventicious.api.model.event.EventSettings;
 import com.allenex.eventicious.services.eventloader.FontResolver;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.k;
 
 import ooo.shpyu.R;
 
@@ -74,7 +73,7 @@ public final class MenuHeaderView extends FrameLayout {
         Picasso.get().cancelRequest(imageView);
         // A null or empty URL clears the picture rather than leaving the previous one visible.
         if (!TextUtils.isEmpty(url)) {
-            FontResolver.loadImage(getContext(), url).a((android.widget.ImageView) imageView);
+            FontResolver.loadImage(getContext(), url).into((android.widget.ImageView) imageView);
         } else {
             imageView.setImageDrawable(null);
         }
@@ -84,7 +83,7 @@ public final class MenuHeaderView extends FrameLayout {
         // Same cancel-then-load order as setImage, applied to the icon view.
         Picasso.get().cancelRequest(iconView);
         if (!TextUtils.isEmpty(url)) {
-            FontResolver.loadIcon(getContext(), url).e().a((k) iconView).a((android.widget.ImageView) iconView);
+            FontResolver.loadIcon(getContext(), url).centerCrop().into((android.widget.ImageView) iconView);
         } else {
             iconView.setImageDrawable(null);
         }

@@ -52,6 +52,6 @@ public abstract class RangeItemAdapter<I extends StableIdProvider, T extends Vie
     public long getHeaderId(int i) {
         final I item = getItemAt(i);
         // Positions outside every range get -1 as their stable id.
-        return item != null ? item.stableId() : -1;
+        return item != null ? item.getStableId() : -1;
     }
 }

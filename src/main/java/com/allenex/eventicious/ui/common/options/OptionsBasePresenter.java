@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class OptionsBasePresenter implements OptionsContract.Presenter {
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final com.jakewharton.rxrelay2.PublishRelay<List<OptionsItem>> itemsRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
+    private final com.jakewharton.rxrelay2.Relay<List<OptionsItem>> itemsRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private final OptionsContract.ItemsSource itemsSource;
 

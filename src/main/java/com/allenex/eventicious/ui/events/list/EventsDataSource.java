@@ -75,7 +75,7 @@ final class EventsDataSource implements EventsContract.DataSource
                 eventsApi.getEvents(EVENT_GROUP,
                                     language.getCode(),
                                     DisplayDensity.resolveDensity(context).name())
-                         .e(EventMapperKt::toEventInfoList)
+                         .map(EventMapperKt::toEventInfoList)
                          .flatMapCompletable(eventsDao::saveEvents)
                          .andThen(eventsDao.watchEvents())
                          .toObservable()

@@ -162,7 +162,7 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
      * presenter starts null, and the clicks, onViewAppeared and handleBack all call it, so this
      * must run before any of them.
      */
-    public void attach(EventsContract.Presenter presenter, EventsListTypes.Presenter searchPresenter) {
+    public void setPresenters(EventsContract.Presenter presenter, EventsListTypes.Presenter searchPresenter) {
         this.presenter = presenter;
         searchView.setPresenter(searchPresenter);
     }
