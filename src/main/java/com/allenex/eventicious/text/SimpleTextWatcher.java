@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * A TextWatcher whose callbacks do nothing, so a subclass overrides only the ones it needs.
+ * A TextWatcher whose callbacks do nothing, so a listener overrides only the one it needs.
  */
 public abstract class SimpleTextWatcher implements TextWatcher {
 
