@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.p
     }
 
     /**
-     * A callback set through a(PermissionListener) wins and is used for one result only; without
+     * A callback set through setPermissionListener wins and is used for one result only; without
      * one, the result goes to the screens.
      */
     private void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -308,13 +308,12 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.p
         return this;
     }
 
-    @Override
-    public void a(String[] permissions, int requestCode) {
+    public void requestPickerPermissions(String[] permissions, int requestCode) {
         ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
-    public void a(PermissionListener callback) {
+    public void setPermissionListener(PermissionListener callback) {
         // Only one callback is held; a later call replaces an earlier one.
         this.permissionCallback = callback;
     }

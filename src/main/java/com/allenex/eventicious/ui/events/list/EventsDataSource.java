@@ -65,8 +65,8 @@ final class EventsDataSource implements EventsContract.DataSource
      * Both branches end in eventsDao.watchEvents, so the list is always read from the store and
      * never straight from the response.
      */
-    private ObservableSource fetchEvents(LanguageInfo language) {
-        return Observable.combineLatest(
+    private ObservableSource<EventListBuilder> fetchEvents(LanguageInfo language) {
+        return Observable.merge(
                 // Stored events if there are any
                 eventsDao.watchEvents()
                          .filter(EventsDataSource::hasEvents)
@@ -79,8 +79,8 @@ final class EventsDataSource implements EventsContract.DataSource
                          .flatMapCompletable(eventsDao::saveEvents)
                          .andThen(eventsDao.watchEvents())
                          .toObservable()
-                         .i(this::fallbackEvents))
-                .h(this::toSection);
+                         .onErrorResumeNext(this::fallbackEvents))
+                .map(this::toSection);
     }
 
     /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.system.DialogListeners;
 import com.allenex.eventicious.services.analytics.ScreenNameProvider;
 import com.allenex.eventicious.ui.common.back.BackHandler;
-import com.allenex.eventicious.ui.common.events.ViewEvents;
+import com.allenex.eventicious.ui.common.util.RecyclerViewEvents;
 import com.allenex.eventicious.ui.common.menu.CheckableMenuInflater;
 import com.allenex.eventicious.ui.common.navigation.ActivityResults;
 import com.allenex.eventicious.ui.common.selection.Selectable;
@@ -150,7 +150,7 @@ final class EditProfileLayout extends ConstraintLayout implements
     @Override
     public void onViewAppeared() {
         // This subscription lives only from onViewAppeared to onViewDisappearing.
-        disposables.add(ViewEvents.observe(this).subscribe());
+        disposables.add(RecyclerViewEvents.observe(this).subscribe());
     }
 
     @Override
