@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.p
 
         final ViewGroup container = (ViewGroup) findViewById(R.id.main_content);
         screenHolder.setContainer(container);
-        screenHolder.addListener(appComponent.getAnalytics());
+        screenHolder.setStateListener(appComponent.getAnalytics());
         // This activity listens too, so finished transitions can drain the pending queues.
         screenHolder.addListener(this);
         screenHolder.addListener(appComponent.getEventsStorage().getTransitionListener());
