@@ -24,8 +24,6 @@ public interface ProfileEntity {
 
     long getAttendeeId();
 
-    String getName();
-
     String getFirstName();
 
     String getLastName();
@@ -68,8 +66,32 @@ public interface ProfileEntity {
 
     String getPersonalInfoRichText();
 
-    String getRoomId();
+    /**
+     * The personal info shown on the event's info screen: the rich text wins when present, the
+     * plain text (getName) is the fallback (see AttendeeNames.getDisplayName).
+     */
+    default String getPublicName() {
+        return getPersonalInfoRichText();
+    }
+
+    default String getName() {
+        return getPersonalInfo();
+    }
 
     @Convert(LongListConverter.class)
     List<Long> getAcl();
+
+    /**
+     * The profile's attendee id, the chat's user id, by the name the chat reads it.
+     */
+    default long getRoomId() {
+        return getId();
+    }
+
+    /**
+     * The groups the profile is in: its ACL.
+     */
+    default List<Long> getGroupIds() {
+        return getAcl();
+    }
 }
