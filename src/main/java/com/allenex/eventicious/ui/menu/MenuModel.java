@@ -152,7 +152,7 @@ final class MenuModel implements MenuContract.Model {
      * there are no state sources to combine, so an empty list is supplied directly and the menu
      * can still be built.
      */
-    private static ObservableSource zipComponentStates(
+    private static ObservableSource<List<MenuData.ComponentItem>> zipComponentStates(
             final List<BaseComponentHandler> components) {
 
         if (components.isEmpty()) {
@@ -171,7 +171,7 @@ final class MenuModel implements MenuContract.Model {
      * stateObjects lines up with components by index because the sources were added in component
      * order, so element i is the BadgeCounter of component i.
      */
-    private static List pairComponents(
+    private static List<MenuData.ComponentItem> pairComponents(
             final List<BaseComponentHandler> components, final Object[] stateObjects) {
 
         final List<MenuData.ComponentItem> pairs = new ArrayList<>();

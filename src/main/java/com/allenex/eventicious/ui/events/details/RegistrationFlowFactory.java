@@ -7,7 +7,7 @@ import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.events.list.EventsScreen;
 import com.allenex.eventicious.ui.menu.MenuKey;
-import com.allenex.eventicious.ui.registration.ReturnHistory;
+import com.allenex.eventicious.ui.registration.HistoryParcel;
 import com.allenex.eventicious.ui.registration.common.RegistrationCommonKey;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 import com.allenex.eventicious.ui.registration.name.NameScreen;
@@ -99,11 +99,11 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
      * Both return histories hold only a MenuKey.
      */
     private static RegistrationCommonKey buildCommonKey() {
-        final ReturnHistory personalInfoKey =
-                new ReturnHistory(History.single(new MenuKey()));
+        final HistoryParcel personalInfoKey =
+                new HistoryParcel(History.single(new MenuKey()));
 
-        final ReturnHistory phoneKey =
-                new ReturnHistory(History.single(new MenuKey()));
+        final HistoryParcel phoneKey =
+                new HistoryParcel(History.single(new MenuKey()));
 
         return new RegistrationCommonKey(0, 1, 0, personalInfoKey, phoneKey);
     }

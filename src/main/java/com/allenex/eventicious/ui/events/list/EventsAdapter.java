@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.common.adapter.RangeItemAdapter;
 import com.allenex.eventicious.ui.model.events.EventItem;
-import com.allenex.eventicious.ui.model.events.EventsHeader;
+import com.allenex.eventicious.ui.model.events.EventSection;
 
 import java.util.Map;
 import java.util.Objects;
@@ -39,7 +39,7 @@ final class EventsAdapter extends DelegateAdapter<RecyclerView.ViewHolder, Adapt
      * Each key is the range of adapter positions one section covers. Passing a new map replaces
      * all header data at once.
      */
-    void setSections(Map<IntRange, EventsHeader> sections) {
+    void setSections(Map<IntRange, EventSection> sections) {
         headerDelegate.setItems(sections);
     }
 
@@ -92,7 +92,7 @@ final class EventsAdapter extends DelegateAdapter<RecyclerView.ViewHolder, Adapt
         }
     }
 
-    static final class SectionHeaderDelegate extends RangeItemAdapter<EventsHeader, AppCompatTextView> {
+    static final class SectionHeaderDelegate extends RangeItemAdapter<EventSection, AppCompatTextView> {
 
         @Override
         public TypedViewHolder<AppCompatTextView> onCreateHeaderViewHolder(ViewGroup parent) {
@@ -114,7 +114,7 @@ final class EventsAdapter extends DelegateAdapter<RecyclerView.ViewHolder, Adapt
 
         @Override
         public void onBindHeaderViewHolder(TypedViewHolder<AppCompatTextView> holder, int position) {
-            final EventsHeader section = getItemAt(position);
+            final EventSection section = getItemAt(position);
             // A position with no section leaves the header as it is rather than throwing.
             if (section != null) {
                 holder.getView().setText(section.getTitle());

@@ -92,7 +92,7 @@ final class EventsDataSource implements EventsContract.DataSource
      * Used when the remote branch fails. Whether local events exist decides between hiding the
      * error and passing it on.
      */
-    private ObservableSource fallbackEvents(Throwable error) {
+    private ObservableSource<List<EventInfo>> fallbackEvents(Throwable error) {
         return eventsDao.watchEvents()
                         .flatMapCompletable(eventInfos -> fallbackOrError(error, eventInfos))
                         .toObservable();
