@@ -39,7 +39,7 @@ public abstract class RangeItemAdapter<I extends StableIdProvider, T extends Vie
         return null;
     }
 
-    public IntRange getRangeAt(int position) {
+    public IntRange getRange(int position) {
         for (Map.Entry<IntRange, I> entry : itemsByRange.entrySet()) {
             if (entry.getKey().contains(position)) {
                 return entry.getKey();
@@ -52,6 +52,6 @@ public abstract class RangeItemAdapter<I extends StableIdProvider, T extends Vie
     public long getHeaderId(int i) {
         final I item = getItemAt(i);
         // Positions outside every range get -1 as their stable id.
-        return item != null ? item.stableId() : -1;
+        return item != null ? item.getStableId() : -1;
     }
 }
