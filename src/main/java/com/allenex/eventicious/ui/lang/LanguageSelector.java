@@ -25,7 +25,7 @@ public final class LanguageSelector {
         this.listener = listener;
         this.context = context;
 
-        repository = App.getApp(context).getAppComponent().getConfigurationManager();
+        repository = App.getApp(context).getAppComponent().getLocaleService();
     }
 
     /**
