@@ -134,7 +134,7 @@ final class MenuModel implements MenuContract.Model {
      * Components pass through TagFilter for this event before their badge states are combined with
      * settings and strings into one MenuData.
      */
-    private ObservableSource loadMenuData(final EventState state) {
+    private ObservableSource<MenuData> loadMenuData(final EventState state) {
         return Observable.combineLatest(
                 state.getSettings(),
                 state.getStrings(),
@@ -152,7 +152,7 @@ final class MenuModel implements MenuContract.Model {
      * there are no state sources to combine, so an empty list is supplied directly and the menu
      * can still be built.
      */
-    private static ObservableSource zipComponentStates(
+    private static ObservableSource<List<MenuData.ComponentItem>> zipComponentStates(
             final List<BaseComponentHandler> components) {
 
         if (components.isEmpty()) {
@@ -171,7 +171,7 @@ final class MenuModel implements MenuContract.Model {
      * stateObjects lines up with components by index because the sources were added in component
      * order, so element i is the BadgeCounter of component i.
      */
-    private static List pairComponents(
+    private static List<MenuData.ComponentItem> pairComponents(
             final List<BaseComponentHandler> components, final Object[] stateObjects) {
 
         final List<MenuData.ComponentItem> pairs = new ArrayList<>();
@@ -195,13 +195,13 @@ final class MenuModel implements MenuContract.Model {
         Logger2.log("Menu", "onNextOutput: %s", menuData.components);
     }
 
-    private ObservableSource loadEventState(final MenuData menuData) {
+    private ObservableSource<EventMenuState> loadEventState(final MenuData menuData) {
         return eventsDao
                 .observeProfileId(menuData.eventId)
                 .switchMapSingle(eventId -> resolveEventState(menuData, eventId));
     }
 
-    private SingleSource resolveEventState(
+    private SingleSource<EventMenuState> resolveEventState(
             final MenuData menuData, final Long eventId) {
 
         // A profile id of -1 skips the profile lookup. The state then carries a null event, so no
@@ -225,7 +225,7 @@ final class MenuModel implements MenuContract.Model {
      * exit, branding logo, Eventicious logo. Profile and administration components are kept out of
      * the service grid and placed after the divider.
      */
-    private static List buildMenuItems(final EventMenuState state) {
+    private static List<DiffItem> buildMenuItems(final EventMenuState state) {
 
         final List items = new ArrayList<>(state.components.size());
         final EventSettings.Branding branding = state.settings.getBranding();

@@ -2,12 +2,12 @@ package com.allenex.eventicious.ui.events.details;
 
 import android.content.Context;
 
-import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.ui.events.list.EventsScreen;
 import com.allenex.eventicious.ui.menu.MenuKey;
-import com.allenex.eventicious.ui.registration.ReturnHistory;
+import com.allenex.eventicious.ui.registration.HistoryParcel;
 import com.allenex.eventicious.ui.registration.common.RegistrationCommonKey;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 import com.allenex.eventicious.ui.registration.name.NameScreen;
@@ -30,10 +30,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 final class RegistrationFlowFactory implements RegistrationContract.StartPresenter.StepNavigator {
 
     private final Flow navigationFlow;
-    private final Daos.EventInfoDao eventInfoDao;
+    private final EventDao.EventInfoDao eventInfoDao;
     private final long eventId;
 
-    RegistrationFlowFactory(final Context context, final Daos.EventInfoDao eventInfoDao, final long eventId) {
+    RegistrationFlowFactory(final Context context, final EventDao.EventInfoDao eventInfoDao, final long eventId) {
         this.navigationFlow = Flow.get(context);
         this.eventInfoDao = eventInfoDao;
         this.eventId = eventId;
@@ -61,7 +61,7 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
     public Completable proceed() {
         return eventInfoDao.findEvent(eventId)
                 .map(EventInfo::getVisibility)
-                .f()
+                .toSingle()
                 .flatMapCompletable(this::visibilityStep);
     }
 
@@ -99,11 +99,11 @@ final class RegistrationFlowFactory implements RegistrationContract.StartPresent
      * Both return histories hold only a MenuKey.
      */
     private static RegistrationCommonKey buildCommonKey() {
-        final ReturnHistory personalInfoKey =
-                new ReturnHistory(History.single(new MenuKey()));
+        final HistoryParcel personalInfoKey =
+                new HistoryParcel(History.single(new MenuKey()));
 
-        final ReturnHistory phoneKey =
-                new ReturnHistory(History.single(new MenuKey()));
+        final HistoryParcel phoneKey =
+                new HistoryParcel(History.single(new MenuKey()));
 
         return new RegistrationCommonKey(0, 1, 0, personalInfoKey, phoneKey);
     }

@@ -65,8 +65,8 @@ final class EventsDataSource implements EventsContract.DataSource
      * Both branches end in eventsDao.watchEvents, so the list is always read from the store and
      * never straight from the response.
      */
-    private ObservableSource fetchEvents(LanguageInfo language) {
-        return Observable.combineLatest(
+    private ObservableSource<EventListBuilder> fetchEvents(LanguageInfo language) {
+        return Observable.merge(
                 // Stored events if there are any
                 eventsDao.watchEvents()
                          .filter(EventsDataSource::hasEvents)
@@ -75,12 +75,12 @@ final class EventsDataSource implements EventsContract.DataSource
                 eventsApi.getEvents(EVENT_GROUP,
                                     language.getCode(),
                                     DisplayDensity.resolveDensity(context).name())
-                         .e(EventMapperKt::toEventInfoList)
+                         .map(EventMapperKt::toEventInfoList)
                          .flatMapCompletable(eventsDao::saveEvents)
                          .andThen(eventsDao.watchEvents())
                          .toObservable()
-                         .i(this::fallbackEvents))
-                .h(this::toSection);
+                         .onErrorResumeNext(this::fallbackEvents))
+                .map(this::toSection);
     }
 
     /**
@@ -92,7 +92,7 @@ final class EventsDataSource implements EventsContract.DataSource
      * Used when the remote branch fails. Whether local events exist decides between hiding the
      * error and passing it on.
      */
-    private ObservableSource fallbackEvents(Throwable error) {
+    private ObservableSource<List<EventInfo>> fallbackEvents(Throwable error) {
         return eventsDao.watchEvents()
                         .flatMapCompletable(eventInfos -> fallbackOrError(error, eventInfos))
                         .toObservable();
