@@ -103,6 +103,10 @@ public interface EventDao {
             return findAdvertisements(eventId);
         }
 
+        default Observable<List<Advertisement>> observeAllAdvertisements(long eventId) {
+            return findAdvertisements(eventId);
+        }
+
     }
 
     interface EventInfoDao {
@@ -156,6 +160,13 @@ public interface EventDao {
 
         default Completable save(Collection<LocationEntity> locations) {
             return saveTracks(locations);
+        }
+
+        /**
+         * The number of the event's locations, again whenever it changes.
+         */
+        default Observable<Integer> observeCount(long eventId) {
+            return countTracks(eventId);
         }
     }
 
@@ -310,7 +321,17 @@ public interface EventDao {
 
         Completable clearAnswers(final long id);
 
-        Completable saveLike(final QuestionLikeEntity like);
+        /**
+         * Emits the stored like.
+         */
+        Single<Answer> saveLike(final QuestionLikeEntity like);
+
+        /**
+         * Stores a question asked on this device and emits it as stored.
+         */
+        default Single<Question> saveMessage(final Question question) {
+            return watchQuestion(question);
+        }
     }
 
     interface NotificationDao {
@@ -331,6 +352,17 @@ public interface EventDao {
         Completable deleteNotification(final long id);
 
         Observable<List<ProfileEntity>> findAll();
+
+        // The names the menu uses: the id of the profile in the event (-1 without one), again
+        // whenever the profiles change, and the profile itself.
+
+        default Observable<Long> observeProfileId(long eventId) {
+            return countById(eventId);
+        }
+
+        default Maybe<ProfileEntity> getProfile(long eventId) {
+            return watchById(eventId);
+        }
     }
 
     interface SpeakerDao {
@@ -361,6 +393,16 @@ public interface EventDao {
 
         default Completable save(Collection<PageRecord> tags) {
             return saveSpeakers(tags);
+        }
+
+        // The names the schedule uses: the tags the schedule filter has selected, and one tag.
+
+        default Observable<List<PageRecord>> observeTags(long eventId) {
+            return findSpeakerSummaries(eventId);
+        }
+
+        default Observable<PageRecord> tag(long eventId, long tagId) {
+            return findSpeaker(eventId, tagId);
         }
     }
 
@@ -673,6 +715,21 @@ public interface EventDao {
 
         default Completable cleanUp(long eventId, String locale) {
             return deleteSessionsByDay(eventId, locale);
+        }
+
+        // The names the schedule uses: the event's sessions with this device's favorites, those
+        // with any of the given tags, and all of them for counting.
+
+        default Observable<List<Session>> observeSessions(long eventId, String deviceId) {
+            return findSessionsByDay(eventId, deviceId);
+        }
+
+        default Observable<List<Session>> observeSessionsWithIds(long eventId, String deviceId, List<Long> tagIds) {
+            return findSessionsByTracks(eventId, deviceId, tagIds);
+        }
+
+        default Observable<List<Session>> observeAllSessions(long eventId) {
+            return findSessionsByDay(eventId, "");
         }
 
         /**

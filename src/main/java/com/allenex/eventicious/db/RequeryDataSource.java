@@ -406,7 +406,7 @@ final class RequeryDataSource implements EventDao.QuestionDao {
      * A like given on this device: pending for upload until the sync stores its server key.
      */
     @Override
-    public Completable saveLike(final QuestionLikeEntity like) {
-        return store.insert((AnswerEntity) like).ignoreElement();
+    public Single<Answer> saveLike(final QuestionLikeEntity like) {
+        return store.insert((AnswerEntity) like).map(Functions.identity());
     }
 }

@@ -189,6 +189,10 @@ public interface StoreProvider {
         return getDataStore();
     }
 
+    default EventDao.VenueDao getStorage() {
+        return getDataStore();
+    }
+
     default io.reactivex.Scheduler getReports() {
         return getScheduler();
     }

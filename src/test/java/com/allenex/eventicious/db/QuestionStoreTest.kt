@@ -54,7 +54,7 @@ class QuestionStoreTest {
             questionId = 5
             deviceId = "this-device"
             authorDeviceId = "author-device"
-        }).blockingAwait()
+        }).blockingGet()
         assertEquals(1, questions.countAnswers(eventId, sessionId, 5, "author-device").blockingGet())
         val like = questions.findAnswer(eventId, sessionId, 5, "author-device", "this-device", null).blockingGet()
         assertEquals(listOf(like.id), questions.watchAnswersByEvent(eventId).blockingGet().map { it.id })
@@ -65,5 +65,29 @@ class QuestionStoreTest {
         questions.clearAnswers(like.id).blockingAwait()
         assertEquals(listOf(like.id), questions.listAnswers(eventId).blockingGet().map { it.id })
         assertEquals(0, questions.countAnswers(eventId, sessionId, 5, "author-device").blockingGet())
+    }
+
+    @Test
+    fun questionAskedHereIsPublishedOnceTheUploadStoresItsServerId() {
+        val questions = database.questionDao()
+        val asked = questions.saveMessage(QuestionEntity().apply {
+            eventId = this@QuestionStoreTest.eventId
+            sessionId = this@QuestionStoreTest.sessionId
+            deviceId = "this-device"
+            isAccepted = true
+            text = "How?"
+            timestamp = Date(1000)
+        }).blockingGet()
+
+        val listed = questions.findQuestionsInEvent(eventId, sessionId).blockingFirst().single()
+        assertEquals(false, listed.isPublished)
+        assertEquals("this-device", listed.authorDeviceId)
+        assertEquals(listOf(asked.localId), questions.watchQuestions(eventId).blockingGet().map { it.localId })
+
+        questions.updateQuestionDate(listed, "42", Date(2000)).blockingAwait()
+        val published = questions.findQuestionsInEvent(eventId, sessionId).blockingFirst().single()
+        assertEquals(true, published.isPublished)
+        assertEquals(Date(2000), published.publishedDate)
+        assertEquals(emptyList<Long>(), questions.watchQuestions(eventId).blockingGet().map { it.localId })
     }
 }

@@ -100,4 +100,11 @@ public interface Advertisement extends Base {
     @ManyToMany
     @JunctionTable(type = AbstractLocationEntity_AdvertisementEntity.class)
     List<LocationEntity> getSurveys();
+
+    /**
+     * Set for an advertisement that opens its own content (CONTENT) instead of a link.
+     */
+    boolean isCustomContent();
+
+    String getContent();
 }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 @Entity
 @Table(name = "Attendee")
-public interface Attendee {
+public interface Attendee extends AttendeeBase {
     io.requery.meta.Type<AttendeeEntity> TABLE = AttendeeEntity.$TYPE;
 
     enum Role {

@@ -12,7 +12,7 @@ import java.util.Date;
 
 @Entity
 @Table(name = "EventInfo")
-public interface EventInfo {
+public interface EventInfo extends EventInfoBase {
 
     io.requery.meta.Type<EventInfoEntity> TABLE = EventInfoEntity.$TYPE;
 

@@ -20,11 +20,17 @@ public interface LocationEntity {
 
     String getLocale();
 
-    long getPinId();
+    /**
+     * The map pin and the map that show this place; null for a place shown on no map.
+     */
+    Long getPinId();
 
-    long getMapId();
+    Long getMapId();
 
-    String getPinType();
+    /**
+     * Which map the pin is on (0 and 1 are the kinds the map screens show); null without a pin.
+     */
+    Integer getPinType();
 
     int getSortOrder();
 
@@ -39,4 +45,11 @@ public interface LocationEntity {
     Integer getFloor();
 
     String getAddress();
+
+    /**
+     * The place's name as the schedule lists it: its title.
+     */
+    default String getName() {
+        return getTitle();
+    }
 }

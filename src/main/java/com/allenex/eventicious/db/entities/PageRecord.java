@@ -27,6 +27,7 @@ public interface PageRecord extends StoredTag, Tag2 {
 
     String getLocale();
 
+    @Override
     int getVisibility();
 
     @Override

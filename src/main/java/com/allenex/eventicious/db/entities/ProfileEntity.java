@@ -72,4 +72,23 @@ public interface ProfileEntity {
 
     @Convert(LongListConverter.class)
     List<Long> getAcl();
+
+    /**
+     * The groups the profile belongs to (ACL): what components and moderator lists name.
+     */
+    default List<Long> getGroupIds() {
+        return getAcl();
+    }
+
+    default List<Long> getContactIds() {
+        return getAcl();
+    }
+
+    default boolean isShowPhone() {
+        return getShowPhone();
+    }
+
+    default boolean isShowEmail() {
+        return getShowEmail();
+    }
 }

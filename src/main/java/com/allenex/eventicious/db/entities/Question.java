@@ -13,7 +13,7 @@ import java.util.Date;
  */
 @Entity
 @Table(name = "Question")
-public interface Question extends Question2 {
+public interface Question extends QuestionBase {
     io.requery.meta.Type<QuestionEntity> TABLE = QuestionEntity.$TYPE;
 
     @Key

@@ -22,4 +22,11 @@ public interface SessionAttachmentBase {
 
     @ManyToOne
     Session getSession();
+
+    /**
+     * The file's MIME type, which the API sends as TYPE.
+     */
+    default String getMimeType() {
+        return getType();
+    }
 }

@@ -13,4 +13,6 @@ public interface Tag2 {
     String getName();
 
     Color getColor();
+
+    int getVisibility();
 }

@@ -9,7 +9,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.allenex.eventicious.db.Daos.AttendeeDao;
+import com.allenex.eventicious.db.EventDao.AttendeeDao;
 import com.allenex.eventicious.services.event.EventContracts.EventController;
 import com.allenex.eventicious.services.event.EventContracts.EventState;
 import com.allenex.eventicious.ui.AppServices;

@@ -107,7 +107,7 @@ class QuestionView extends ConstraintLayout {
         if (listener != null) {
             // A null attendee id is passed on as -1.
             long attendeeId = item.question.getAttendeeId() != null ? item.question.getAttendeeId() : -1L;
-            listener.onImageClick(item.question.getUserId(), attendeeId, item.username);
+            listener.onImageClick(item.question.getEventId(), attendeeId, item.username);
         }
     }
 

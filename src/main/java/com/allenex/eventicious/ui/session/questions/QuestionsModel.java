@@ -8,8 +8,8 @@ import com.allenex.eventicious.api.model.event.EventSettings;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.Answer;
 import com.allenex.eventicious.db.entities.Attendee;
-import com.allenex.eventicious.db.entities.MessageEntity;
-import com.allenex.eventicious.db.entities.MutableQuestionLikeEntity;
+import com.allenex.eventicious.db.entities.QuestionEntity;
+import com.allenex.eventicious.db.entities.AnswerEntity;
 import com.allenex.eventicious.db.entities.Question2;
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.services.StateStore;
@@ -306,7 +306,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
                                 .map(q -> new Date(q.getTimestamp().getTime() + 1))
                                 .toSingle(new Date())
                                 .map(timestamp -> {
-                                    final MessageEntity question = new MessageEntity();
+                                    final QuestionEntity question = new QuestionEntity();
 
                                     question.setEventId(questionInfo.getEventId());
                                     question.setSessionId(questionInfo.getSessionId());
@@ -324,7 +324,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
                                     // Without a profile the question is identified by device id
                                     // alone.
                                     if (questionInfo.getProfile() != null) {
-                                        question.setUserId(questionInfo.getProfile().getId());
+                                        question.setAttendeeId(questionInfo.getProfile().getId());
                                     }
 
                                     return question;
@@ -354,7 +354,7 @@ final class QuestionsModel implements QuestionsContract.QuestionsInteractor {
                 .map(info -> {
                     // The like carries the question's author device id as well as its id. These
                     // are the same keys countAnswers and findAnswer take.
-                    final MutableQuestionLikeEntity result = new MutableQuestionLikeEntity();
+                    final AnswerEntity result = new AnswerEntity();
 
                     result.setEventId(info.getEventId());
                     result.setSessionId(info.getSessionId());
