@@ -94,4 +94,16 @@ public interface ProfileEntity {
     default List<Long> getGroupIds() {
         return getAcl();
     }
+
+    default List<Long> getContactIds() {
+        return getAcl();
+    }
+
+    default boolean isShowPhone() {
+        return getShowPhone();
+    }
+
+    default boolean isShowEmail() {
+        return getShowEmail();
+    }
 }
