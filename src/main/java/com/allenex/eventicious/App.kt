@@ -140,6 +140,8 @@ class App: MultiDexApplication() {
             get() = files
         val viewStyler: DynamicThemeApplier
             get() = themes
+        val favoritesServices: FavoritesComponent
+            get() = favorites
 
         fun viewStyler(): DynamicThemeApplier = themes
 

@@ -196,4 +196,25 @@ public interface StoreProvider {
     default io.reactivex.Scheduler getReports() {
         return getScheduler();
     }
+
+    // The names the sessions-by-location and sessions-by-tag screens use.
+    default EventDao.SessionDao getSessionsRepository() {
+        return getSessionDao();
+    }
+
+    default EventDao.NotificationDao getProfilesRepository() {
+        return getNotificationDao();
+    }
+
+    default EventDao.AdvertisementDao getAdvertisementsRepository() {
+        return advertisementDao();
+    }
+
+    default EventDao.SpeakerDao getTagsRepository() {
+        return tagDao();
+    }
+
+    default EventDao.TrackDao getLocationsRepository() {
+        return locationDao();
+    }
 }

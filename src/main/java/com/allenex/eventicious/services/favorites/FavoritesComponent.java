@@ -28,6 +28,13 @@ public final class FavoritesComponent {
         Completable setSessionFavorite(long eventId, long sessionId, boolean isFavorite);
 
         Completable setAttendeeFavorite(long eventId, long attendeeId, boolean isFavorite);
+
+        /**
+         * The name the schedule screens use for {@link #setSessionFavorite}.
+         */
+        default Completable setFavorite(long eventId, long sessionId, boolean isFavorite) {
+            return setSessionFavorite(eventId, sessionId, isFavorite);
+        }
     }
 
     public interface FavoriteInteractor {
@@ -37,6 +44,13 @@ public final class FavoritesComponent {
     }
 
     public FavoritesRemoteSource getRemoteSource() {
+        return remoteSource;
+    }
+
+    /**
+     * The name the sessions screens use for {@link #getRemoteSource}.
+     */
+    public FavoritesRemoteSource getFavoritesInteractor() {
         return remoteSource;
     }
 }

@@ -7,7 +7,7 @@ import com.allenex.eventicious.db.entities.LocationEntity;
 import com.allenex.eventicious.db.entities.ScheduleEntity;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.event.TagFilter;
-import com.allenex.eventicious.services.favorites.FavoritesRemoteSource;
+import com.allenex.eventicious.services.favorites.FavoritesComponent.FavoritesRemoteSource;
 import com.allenex.eventicious.ui.model.schedule.sections.SectionedItems;
 import com.allenex.eventicious.ui.model.schedule.items.LocationMode;
 import com.allenex.eventicious.ui.model.schedule.items.SessionItem;
