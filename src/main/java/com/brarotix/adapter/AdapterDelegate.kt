@@ -52,6 +52,19 @@ abstract class AdapterDelegate<VH : RecyclerView.ViewHolder, T : AdapterItem> {
     }
 
     /**
+     * Called when a row of this delegate is shown on screen; a delegate hooks listeners that
+     * live only while the row is visible here.
+     */
+    open fun onViewAttachedToWindow(holder: VH) {
+    }
+
+    /**
+     * Called when a row of this delegate leaves the screen.
+     */
+    open fun onViewDetachedFromWindow(holder: VH) {
+    }
+
+    /**
      * Whether two items are the same row, so a list update moves or changes the row instead of
      * replacing it. Equal items by default.
      */

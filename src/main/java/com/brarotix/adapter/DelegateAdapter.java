@@ -146,6 +146,24 @@ public class DelegateAdapter<VH extends RecyclerView.ViewHolder, T extends Adapt
         }
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onViewAttachedToWindow(@NonNull final VH holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder.getItemViewType() >= 0 && holder.getItemViewType() < delegates.size()) {
+            delegates.get(holder.getItemViewType()).onViewAttachedToWindow(holder);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onViewDetachedFromWindow(@NonNull final VH holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder.getItemViewType() >= 0 && holder.getItemViewType() < delegates.size()) {
+            delegates.get(holder.getItemViewType()).onViewDetachedFromWindow(holder);
+        }
+    }
+
     /**
      * Compares items for list updates: items that know how to compare themselves ({@link DiffItem})
      * decide; otherwise the delegate that shows both decides, and items of different delegates

@@ -3,6 +3,7 @@
 package com.allenex.eventicious.converters
 
 import com.allenex.eventicious.api.model.map.GlobalMap
+import com.allenex.eventicious.toColor
 import com.allenex.eventicious.api.model.map.GlobalMapPin
 import com.allenex.eventicious.api.model.map.IndoorMap
 import com.allenex.eventicious.api.model.map.IndoorMapInfo
@@ -23,8 +24,16 @@ fun GlobalMap.toGlobalMapEntity(eventId: Long): GlobalMapEntity {
     val entity = MutableGlobalMapEntity()
     entity.eventId = eventId
     entity.imageUrl = imageUrl
+    entity.mapType = mapType
     return entity
 }
+
+/**
+ * Pins without a colour, or with one that doesn't parse, are painted in this blue.
+ */
+private val DEFAULT_PIN_COLOR = 0xFF1E88E5.toInt()
+
+private fun pinColor(color: String?): Int = color.toColor()?.value ?: DEFAULT_PIN_COLOR
 
 /**
  * A pin with no id, latitude or longitude yields null. The elvis returns drop the half-filled
@@ -41,6 +50,8 @@ fun GlobalMapPin.toGlobalMapPinEntity(eventId: Long, locale: String): GlobalMapP
     entity.description = description
     entity.iconUrl = iconUrl
     entity.categoryId = categoryId
+    entity.type = type
+    entity.color = pinColor(color)
     return entity
 }
 
@@ -125,6 +136,8 @@ fun IndoorMapPin.toIndoorMapPinEntity(eventId: Long, locale: String, mapId: Long
     entity.description = description
     entity.iconUrl = iconUrl
     entity.locationId = locationId
+    entity.type = type
+    entity.color = pinColor(color)
     return entity
 }
 

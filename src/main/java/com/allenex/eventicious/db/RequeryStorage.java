@@ -604,6 +604,7 @@ public class RequeryStorage
             MutableGlobalMapPinEntity.SUBTITLE,
             MutableGlobalMapPinEntity.DESCRIPTION,
             MutableGlobalMapPinEntity.TYPE,
+            MutableGlobalMapPinEntity.COLOR,
             AdvertisementEntity2.ID.as("locationId"));
     }
 
@@ -623,6 +624,7 @@ public class RequeryStorage
         entity.setSubtitle(row.get(MutableGlobalMapPinEntity.SUBTITLE));
         entity.setDescription(row.get(MutableGlobalMapPinEntity.DESCRIPTION));
         entity.setType(row.get(MutableGlobalMapPinEntity.TYPE));
+        entity.setColor(row.get(MutableGlobalMapPinEntity.COLOR));
 
         // The alias must match the one in pinColumns. A null value, as with no joined row, is
         // stored as -1.
@@ -648,6 +650,7 @@ public class RequeryStorage
         entity.setSubtitle(row.get(MutableIndoorMapPinEntity.SUBTITLE));
         entity.setDescription(row.get(MutableIndoorMapPinEntity.DESCRIPTION));
         entity.setType(row.get(MutableIndoorMapPinEntity.TYPE));
+        entity.setColor(row.get(MutableIndoorMapPinEntity.COLOR));
 
         // The alias must match the one in indoorPinColumns. A null value is stored as -1.
         final Long locationId = row.get("locationId");
@@ -670,6 +673,7 @@ public class RequeryStorage
             MutableIndoorMapPinEntity.SUBTITLE,
             MutableIndoorMapPinEntity.DESCRIPTION,
             MutableIndoorMapPinEntity.TYPE,
+            MutableIndoorMapPinEntity.COLOR,
             AdvertisementEntity2.ID.as("locationId"));
     }
 }

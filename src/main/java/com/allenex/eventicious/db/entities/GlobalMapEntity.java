@@ -16,4 +16,9 @@ public interface GlobalMapEntity {
     long getEventId();
 
     String getImageUrl();
+
+    /**
+     * "roadmap" or "satellite"; anything else shows the normal map.
+     */
+    String getMapType();
 }

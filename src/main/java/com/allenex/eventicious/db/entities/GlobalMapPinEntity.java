@@ -9,7 +9,7 @@ import io.requery.Table;
  */
 @Entity(name = "MutableGlobalMapPinEntity")
 @Table(name = "GlobalMapPin")
-public interface GlobalMapPinEntity {
+public interface GlobalMapPinEntity extends MapPinBase {
     io.requery.meta.Type<MutableGlobalMapPinEntity> TABLE = MutableGlobalMapPinEntity.$TYPE;
 
     @Key
@@ -30,7 +30,13 @@ public interface GlobalMapPinEntity {
 
     String getDescription();
 
+    @Override
     String getType();
+
+    /**
+     * The ARGB colour the pin is painted in.
+     */
+    int getColor();
 
     String getIconUrl();
 

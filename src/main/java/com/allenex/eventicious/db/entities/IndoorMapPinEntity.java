@@ -9,7 +9,7 @@ import io.requery.Table;
  */
 @Entity(name = "MutableIndoorMapPinEntity")
 @Table(name = "IndoorMapPin")
-public interface IndoorMapPinEntity {
+public interface IndoorMapPinEntity extends MapPinBase {
     @Key
     long getId();
 
@@ -30,7 +30,13 @@ public interface IndoorMapPinEntity {
 
     String getDescription();
 
+    @Override
     String getType();
+
+    /**
+     * The ARGB colour the pin is painted in.
+     */
+    int getColor();
 
     String getIconUrl();
 

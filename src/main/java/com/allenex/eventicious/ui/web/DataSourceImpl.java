@@ -7,7 +7,7 @@ import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.ui.web.resource.ResourceLoader;
 import com.allenex.eventicious.ui.web.resource.WebResource;
 import com.allenex.eventicious.ui.web.resource.WebResources;
-import com.allenex.eventicious.util.NetworkUtils;
+import com.allenex.eventicious.network.NetworkUtils;
 
 import io.reactivex.Maybe;
 import io.reactivex.Observable;

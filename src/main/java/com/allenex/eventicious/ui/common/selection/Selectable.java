@@ -9,6 +9,14 @@ public interface Selectable extends BackHandler {
   boolean isSelected();
 
   /**
+   * The screen was chosen again while shown; true when it acted on that. Screens that don't
+   * override it leave the reselection alone.
+   */
+  default boolean onReselected() {
+    return false;
+  }
+
+  /**
    * A screen that is selected takes back presses here first; true consumes the press.
    */
   @Override

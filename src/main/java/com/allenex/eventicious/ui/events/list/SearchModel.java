@@ -258,7 +258,7 @@ final class SearchModel implements ListSource
 
         // The list must hold EventInfoEntity instances. Events are changed in place, and the same
         // list is returned.
-        for (final EventInfoEntity event : CollectionEqualityKt.castList(events))
+        for (final EventInfoEntity event : CollectionEqualityKt.<EventInfo, EventInfoEntity>castList(events))
             event.setName(titles.get(event.getCode()));
 
         return events;

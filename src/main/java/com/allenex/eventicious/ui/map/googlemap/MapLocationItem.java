@@ -111,15 +111,15 @@ public final class MapLocationItem implements MapLocation {
     }
 
     public static MapLocation fromEntity(final GlobalMapPinEntity entity) {
-        // icon_star_16 is passed to IconLoader as the default icon. getFloor() must not return
-        // null.
+        // icon_star_16 is passed to IconLoader as the default icon. The pin's colour is handed on
+        // as the item's floor, which PinRenderer paints the pin in.
         return new MapLocationItem(entity.getId(),
                 entity.getTitle(),
                 entity.getDescription(),
                 entity.getLatitude(),
                 entity.getLongitude(),
                 IconLoader.getIconResource(entity.getIcon(), R.drawable.icon_star_16),
-                entity.getFloor().getNumber(),
+                entity.getColor(),
                 entity.getLocationId());
     }
 
@@ -150,7 +150,7 @@ public final class MapLocationItem implements MapLocation {
                 newPosition.latitude,
                 newPosition.longitude,
                 IconLoader.getIconResource(entity.getIcon(), R.drawable.icon_star_16),
-                entity.getFloor().getNumber(),
+                entity.getColor(),
                 entity.getLocationId());
     }
 

@@ -53,7 +53,7 @@ final class IndoorMapTabTitle implements Tab.TitleSource {
             return defaultTitle;
         }
 
-        final MapComponent.Settings.Map content = settings.getMap();
+        final MapComponent.Settings.Map content = settings.getIndoorMap();
 
         if ((content != null) && !TextUtils.isEmpty(content.getTitle())) {
             return content.getTitle();

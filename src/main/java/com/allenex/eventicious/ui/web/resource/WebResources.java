@@ -43,7 +43,7 @@ public final class WebResources {
                                              final long attendeeId,
                                              final long meetingId,
                                              final String title) {
-        final String key = component.getSettings() != null ? component.getSettings().getKey() : null;
+        final String key = component.getSettings() != null ? component.getSettings().getBaseUrl() : null;
 
         if (key == null) {
             return new NetworkResource("", title, attendeeId, meetingId);
