@@ -509,7 +509,7 @@ public final class EventBackend {
         final long eventId = row.get("conferenceid").getAsLong();
         String pin;
         do {
-            pin = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+            pin = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         } while (pins.containsKey(eventId + ":" + pin));
         pins.put(eventId + ":" + pin, row);
         pinLog.add(eventId + "/" + row.get("speakerid").getAsLong() + "/" + pin);

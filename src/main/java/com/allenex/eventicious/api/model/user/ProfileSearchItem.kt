@@ -1,9 +1,11 @@
 package com.allenex.eventicious.api.model.user
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
- * One attendee found by the registration search, with the contact a PIN would be sent to.
+ * One attendee found by the registration search, with the contact a PIN would be sent to. The
+ * search screen keeps the found attendees in its saved state, hence Serializable.
  */
 data class ProfileSearchItem(
         val attendeeId: String? = null,
@@ -15,7 +17,7 @@ data class ProfileSearchItem(
         private val _contactType: ContactType? = null,
         @SerializedName("role")
         private val _role: Role? = null
-) {
+) : Serializable {
 
     /**
      * A missing or unknown type reads as NONE: there is nowhere to send a PIN.
