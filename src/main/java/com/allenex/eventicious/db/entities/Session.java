@@ -18,7 +18,7 @@ import java.util.List;
 
 @Entity
 @Table(name = "Session")
-public interface Session extends Base {
+public interface Session extends SessionBase {
 
     io.requery.meta.Type<SessionEntity> TABLE = SessionEntity.$TYPE;
 

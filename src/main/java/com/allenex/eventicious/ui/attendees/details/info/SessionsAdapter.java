@@ -96,8 +96,8 @@ public abstract class SessionsAdapter extends AdapterDelegate
                     && Objects.equals(session.getTitle(), item.session.getTitle())
                     && Objects.equals(session.getStartDate(), item.session.getStartDate())
                     && Objects.equals(session.getEndDate(), item.session.getEndDate())
-                    && CollectionEqualityKt.isEqualWith(session.getQuestions(), item.getSession().getQuestions(), tagEquality)
-                    && CollectionEqualityKt.isEqualWith(session.getSurveys(), item.getSession().getSurveys(), locationEquality);
+                    && CollectionEqualityKt.isEqualWith(session.getTags(), item.getSession().getTags(), tagEquality)
+                    && CollectionEqualityKt.isEqualWith(session.getLocations(), item.getSession().getLocations(), locationEquality);
         }
     }
 
@@ -126,9 +126,9 @@ public abstract class SessionsAdapter extends AdapterDelegate
 
         view.setTitle(session.getTitle());
         view.setDates(session.getStartDate(), session.getEndDate());
-        view.setTags(TagMapper.toTagItems(session.getQuestions()));
+        view.setTags(TagMapper.toTagItems(session.getTags()));
 
-        final List<LocationEntity> locations = session.getSurveys();
+        final List<LocationEntity> locations = session.getLocations();
         // Only the first location is shown, and none when the list is empty or locations are
         // hidden. Example: locations [Hall A, Hall B] with showLocation true show Hall A.
         if (!locations.isEmpty() && item.showLocation) {
