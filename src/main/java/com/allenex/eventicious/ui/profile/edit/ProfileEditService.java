@@ -11,7 +11,7 @@ import flow.ServicesFactory;
 /**
  * Provides one PhotoEditorState to EditProfileKey screens and saves it with the instance state.
  */
-public final class EditProfileService extends ServicesFactory implements StateSaver {
+public final class ProfileEditService extends ServicesFactory implements StateSaver {
     private PhotoEditorState photoEditorState;
 
     @Override
