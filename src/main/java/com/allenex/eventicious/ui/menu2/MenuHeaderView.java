@@ -73,7 +73,7 @@ public final class MenuHeaderView extends FrameLayout {
         Picasso.get().cancelRequest(imageView);
         // A null or empty URL clears the picture rather than leaving the previous one visible.
         if (!TextUtils.isEmpty(url)) {
-            FontResolver.loadImage(getContext(), url).into((android.widget.ImageView) imageView);
+            FontResolver.headerImageRequest(getContext(), url).into((android.widget.ImageView) imageView);
         } else {
             imageView.setImageDrawable(null);
         }
@@ -83,7 +83,7 @@ public final class MenuHeaderView extends FrameLayout {
         // Same cancel-then-load order as setImage, applied to the icon view.
         Picasso.get().cancelRequest(iconView);
         if (!TextUtils.isEmpty(url)) {
-            FontResolver.loadIcon(getContext(), url).centerCrop().into((android.widget.ImageView) iconView);
+            FontResolver.iconRequest(getContext(), url).centerCrop().into((android.widget.ImageView) iconView);
         } else {
             iconView.setImageDrawable(null);
         }

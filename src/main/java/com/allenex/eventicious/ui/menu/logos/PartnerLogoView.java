@@ -41,7 +41,7 @@ public final class PartnerLogoView extends FrameLayout {
         Picasso.get().cancelRequest(logoImage);
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            FontResolver.loadImage(getContext(), imageUrl).into(logoImage);
+            FontResolver.partnerLogoRequest(getContext(), imageUrl).into(logoImage);
         } else {
             // A null or empty URL clears the image, so the previous item's logo is not left
             // visible.
