@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.services.favorites.FavoriteEntityInteractorSession;
-import com.allenex.eventicious.services.favorites.FavoriteInteractor;
+import com.allenex.eventicious.services.favorites.FavoritesComponent.FavoriteInteractor;
 import com.allenex.eventicious.ui.common.Screen;
 import com.allenex.eventicious.ui.common.ViewCreator;
 import com.allenex.eventicious.utils.DeviceInfo;

@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.session;
 
 import com.allenex.eventicious.logging.Logger;
-import com.allenex.eventicious.services.favorites.FavoriteInteractor;
+import com.allenex.eventicious.services.favorites.FavoritesComponent.FavoriteInteractor;
 import com.allenex.eventicious.ui.model.schedule.tags.items.TagItemInfo;
 import com.allenex.eventicious.ui.session.SessionContract.Navigator;
 import com.allenex.eventicious.ui.session.SessionContract.SessionInteractor;

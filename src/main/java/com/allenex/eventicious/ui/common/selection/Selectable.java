@@ -19,4 +19,11 @@ public interface Selectable extends BackHandler {
   default boolean onSelected() {
     return false;
   }
+
+  /**
+   * The counterpart of {@link #onSelected()}: a view closes what it shows over itself (tooltips).
+   */
+  default boolean onDeselected() {
+    return false;
+  }
 }

@@ -90,6 +90,13 @@ public final class ViewShifter extends android.widget.FrameLayout implements Vie
         }
     }
 
+    /**
+     * The name the session screen uses for {@link #addOnViewReadyListener}.
+     */
+    public void addOnViewChangedListener(ViewReadyListener listener) {
+        addOnViewReadyListener(listener);
+    }
+
     void setView(View view) {
         if (viewDisposable != null) viewDisposable.dispose();
 

@@ -97,7 +97,7 @@ final class FavoritesDataSource implements ScheduleContract.TabContract.TabDataS
 
     private static List<ScheduleDay> groupDays(final List<?> widgets)
     {
-        return ScheduleDaysKt.groupByDay(CollectionEqualityKt.uncheckedCastList(widgets));
+        return ScheduleDaysKt.groupByDay(CollectionEqualityKt.uncheckedCastList((List) widgets));
     }
 
     // Number of distinct locations among the sessions

@@ -26,7 +26,7 @@ final class TabPresenter extends TabsPresenterImpl
 
     TabPresenter(final Context context,
                  final TabsContract.TabsSource tabsSource,
-                 final TabsContract.Router router,
+                 final TabsContract.TabsRouter router,
                  final long scheduleId)
     {
         super(context, tabsSource, router);

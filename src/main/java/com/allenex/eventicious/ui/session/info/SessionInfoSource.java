@@ -59,8 +59,8 @@ class SessionInfoSource implements InfoContract.Source {
 
         for (final SessionSpeaker sp : s.getSpeakers()) {
             final Attendee a = sp.getAttendee();
-            final AttendeeAdapter.AttendeeItem item = new AttendeeAdapter.AttendeeItem(a.getId(), a.getFirstName(),
-                a.getLastName(), a.getMiddleName(), a.getCompany(), a.getPosition(), a.getPhotoUrl(), a.getType());
+            final AttendeeAdapter.AttendeeItem item = new AttendeeAdapter.AttendeeItem(a.getEventId(), a.getId(),
+                a.getFirstName(), a.getLastName(), a.getPosition(), a.getCompany(), a.getPhotoUrl(), a.isAuthorized());
             items.add(item);
         }
 
@@ -78,7 +78,7 @@ class SessionInfoSource implements InfoContract.Source {
                 && (e.getPinType() == 0 || e.getPinType() == 1)
                 ? new LocationPin(e.getPinId(), e.getPinType()) : null;
             // index is the position among the locations, not in the whole list.
-            items.add(new LocationAdapter.LocationItem(e.getId(), e.getName(), e.getDescription(), index,
+            items.add(new LocationAdapter.LocationItem(e.getEventId(), e.getId(), e.getName(), index,
                 locationId, pin));
         }
 

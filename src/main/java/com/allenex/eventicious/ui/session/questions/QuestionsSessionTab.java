@@ -65,7 +65,7 @@ public final class QuestionsSessionTab extends SessionTab {
         final RegistrationStatePresenter statePresenter = new RegistrationStatePresenter(
                 appComponent.getEventsStorage().getEventController(),
                 appComponent.getDatabase().userDao(),
-                appComponent.getDatabase().eventDao(),
+                appComponent.getDatabase().getSessionIdDao(),
                 new SingleStepNavigator(context, 2)
         );
 

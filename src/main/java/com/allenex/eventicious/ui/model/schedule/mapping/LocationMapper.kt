@@ -14,3 +14,10 @@ fun LocationEntity.toLocationItem(isSelected: Boolean): LocationItem {
             name = name,
             isSelected = isSelected)
 }
+
+/**
+ * The name the schedule list uses for the place it makes up itself (the "all locations" entry).
+ */
+fun fromLocation(location: LocationEntity, isSelected: Boolean): LocationItem {
+    return location.toLocationItem(isSelected)
+}
