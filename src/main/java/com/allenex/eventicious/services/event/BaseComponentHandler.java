@@ -54,6 +54,13 @@ public abstract class BaseComponentHandler<T extends EventComponent> {
         return componentId;
     }
 
+    /**
+     * The name the map tabs use for {@link #getComponentId}.
+     */
+    public long getId() {
+        return componentId;
+    }
+
     public final String getTitle() {
         return component.getName();
     }
