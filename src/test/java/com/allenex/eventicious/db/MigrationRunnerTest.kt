@@ -17,6 +17,8 @@ class MigrationRunnerTest {
     @Test
     fun upgradeFromVersion12DropsOutdatedTablesAndRewritesEventStates() {
         val context = RuntimeEnvironment.getApplication()
+        // The app opened its database at today's version on start; the test puts an old one there.
+        context.deleteDatabase("eventicious-db")
         val file = context.getDatabasePath("eventicious-db")
         file.parentFile!!.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
