@@ -1,0 +1,123 @@
+package com.allenex.eventicious.ui;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.allenex.eventicious.App;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import eventbackend.EventBackend;
+import flow.Flow;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as it runs (App, MainActivity, Flow) against the replacement event backend: start, wait
+ * for a screen, find and use its views.
+ */
+public final class AppRig {
+
+    public final EventBackend backend;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    public AppRig() throws Exception {
+        backend = new EventBackend(new File("stubs/servers/eventbackend/data"));
+        backend.start(0);
+        System.setProperty("eventicious.server", "http://localhost:" + backend.getPort());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    public App.AppComponent app() {
+        return App.getApp(RuntimeEnvironment.getApplication()).getAppComponent();
+    }
+
+    public Object top() {
+        return Flow.get(activity).getHistory().top();
+    }
+
+    public void show(final Object key) {
+        Flow.get(activity).set(key);
+        waitFor(() -> top() == key);
+    }
+
+    /**
+     * Selects the event the way the events list does and waits until its content is in.
+     */
+    public void selectEvent(final long eventId) {
+        app().getEventsStorage().getController().select(eventId).blockingAwait();
+        waitFor(() -> app().getEventsStorage().getController().observe()
+                .map(state -> state.getId() == eventId).blockingGet(false));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 20 s of work on the other
+     * threads (network, database, timers).
+     */
+    public void waitFor(final Callable<Boolean> condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(100);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting; the top screen is " + top());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(final int id) {
+        waitFor(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
+        return (V) activity.findViewById(id);
+    }
+
+    /**
+     * The first view under the group whose text holds the given text, null when none does.
+     */
+    public static View withText(final ViewGroup group, final String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            final View child = group.getChildAt(i);
+            if (child instanceof android.widget.TextView
+                    && ((android.widget.TextView) child).getText().toString().contains(text)) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                final View found = withText((ViewGroup) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The row of a list that holds the view.
+     */
+    public static View rowOf(final View view) {
+        View row = view;
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    public void stop() {
+        controller.pause().stop().destroy();
+        System.clearProperty("eventicious.server");
+        backend.stop();
+    }
+}
