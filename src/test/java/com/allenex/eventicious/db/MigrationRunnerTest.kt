@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 class MigrationRunnerTest {
 
     @Test
-    fun upgradeFromVersion12DropsOutdatedTablesAndRewritesEventStates() {
+    fun upgradeFromVersion3DropsOutdatedTablesAndRewritesEventStates() {
         val context = RuntimeEnvironment.getApplication()
         // The app opened its database at today's version on start; the test puts an old one there.
         context.deleteDatabase("eventicious-db")
@@ -27,7 +27,9 @@ class MigrationRunnerTest {
             old.execSQL("INSERT INTO EventInfo VALUES ('2', '2', '#000000', 'CLOSED', 'LOADING')")
             old.execSQL("CREATE TABLE ContentVersion (id INTEGER PRIMARY KEY, stale TEXT)")
             old.execSQL("INSERT INTO ContentVersion VALUES (1, 'old')")
-            old.version = 12
+            old.execSQL("CREATE TABLE Attendee (id TEXT PRIMARY KEY, flag INTEGER)")
+            old.execSQL("CREATE TABLE ChatMessage (id TEXT PRIMARY KEY, body TEXT)")
+            old.version = 3
         }
 
         val database = EventDatabase(context)
@@ -37,6 +39,7 @@ class MigrationRunnerTest {
             assertEquals(listOf(EventInfo.ReadyState.READY, EventInfo.ReadyState.NOT_READY), events.map { it.readyState })
             assertEquals(listOf("LIGHT", "DARK"), events.map { it.menuColor })
             assertEquals(null, database.accountDao().findVenueDetails(1, "en").blockingGet())
+            assertEquals(emptyList<Any>(), database.chatDao.watchMessages("room-1").blockingFirst())
         } finally {
             database.close()
         }

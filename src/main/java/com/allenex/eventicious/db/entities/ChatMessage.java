@@ -14,7 +14,7 @@ import java.util.Date;
  */
 @Entity(name = "SpeakerTables")
 @Table(name = "ChatMessage")
-public interface ChatMessage {
+public interface ChatMessage extends ChatMessageBase {
     io.requery.meta.Type<SpeakerTables> TABLE = SpeakerTables.$TYPE;
 
     enum MessageType {
@@ -58,26 +58,4 @@ public interface ChatMessage {
 
     @Convert(PreciseDateConverter.class)
     Date getUpdatedAt();
-
-    // The names the chat sync and screens read them by.
-
-    default String getMessageId() {
-        return getId();
-    }
-
-    default long getUserId() {
-        return getSenderId();
-    }
-
-    default long getAuthorId() {
-        return getSenderId();
-    }
-
-    default Date getTimestamp() {
-        return getCreatedAt();
-    }
-
-    default Date getDate() {
-        return getCreatedAt();
-    }
 }

@@ -66,11 +66,4 @@ public interface ChatRoom extends ChatRoomData {
     Date getEndDate();
 
     boolean isEnabled();
-
-    /**
-     * The name the chat sync reads the id by.
-     */
-    default String getRoomId() {
-        return getId();
-    }
 }

@@ -72,6 +72,11 @@ final class EventModel implements EventContracts.EventState {
         this.appState = appState;
         this.authService = authService;
         this.id = id;
+
+        // Nothing selected: no components, so their readers (the chat sessions) go on at once.
+        if (id == -1L) {
+            components.accept(Collections.<BaseComponentHandler>emptyList());
+        }
     }
 
     @Override
