@@ -19,9 +19,16 @@ fun Event.toEventInfo(): EventInfo {
         setEndDate(event.endTime)
         setLocation(event.place)
         setTitle(event.title)
-        // The event is looked up by its id as text and searched by its title.
-        setName(event.uuid)
+        // The event is looked up by its id as text and searched by its title; the list and the
+        // details screen read the other fields under these names.
+        setName(event.key)
         setSearchName(event.title)
+        setWebsite(event.title)
+        setMenuColor(event.place)
+        setTimeZone(event.status)
+        setAddress(event.thumbnail)
+        setImageUrl(event.registrationLink)
+        setPhone(event.plainTextDescription)
         setDescription(event.htmlDescription)
         setPlainTextDescription(event.plainTextDescription)
         setStatus(event.status)

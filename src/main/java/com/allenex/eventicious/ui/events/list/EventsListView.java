@@ -269,7 +269,7 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
     }
 
     @Override
-    public io.reactivex.Completable showAnimation() {
+    public io.reactivex.Completable hideAnimation() {
         // Content hide and search show run as one flow, and focus and keyboard follow the search
         // show. keyboardLocked is raised on subscription and lowered by the closing action.
         return io.reactivex.Completable.mergeArray(
@@ -284,7 +284,7 @@ final class EventsListView extends ConstraintLayout implements ViewLifecycle,
     }
 
     @Override
-    public io.reactivex.Completable hideAnimation() {
+    public io.reactivex.Completable showAnimation() {
         // The keyboard is hidden first, from the search view's focused child, before that view is
         // animated out.
         return io.reactivex.Completable.mergeArray(

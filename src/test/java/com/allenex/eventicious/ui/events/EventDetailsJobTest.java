@@ -1,0 +1,90 @@
+package com.allenex.eventicious.ui.events;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.events.details.EventKey;
+import com.allenex.eventicious.ui.events.list.EventsScreen;
+import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
+import com.allenex.eventicious.ui.splash.SplashScreen;
+import com.allenex.eventicious.ui.web.WebScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ooo.shpyu.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 5: the event details screen, opened from the events list, shows the event and its buttons;
+ * OPEN selects the event and goes on into it, BUY opens the ticket link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailsJobTest {
+
+    private AppRig rig;
+    private ViewGroup content;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AppRig();
+        rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
+        rig.show(new EventsScreen());
+        final RecyclerView list = rig.view(R.id.events_view);
+        rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
+        AppRig.rowOf(AppRig.withText(list, "Mobile Summit 2026")).performClick();
+        rig.waitFor(() -> rig.top() instanceof EventKey);
+        content = rig.view(R.id.root_content_container);
+        rig.waitFor(() -> AppRig.withText(content, "Hall A, Riverside Expo Center") != null);
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    private View button(final int label) {
+        final String text = rig.activity.getString(label);
+        rig.waitFor(() -> AppRig.withText(content, text) != null);
+        return (View) AppRig.withText(content, text).getParent();
+    }
+
+    @Test
+    public void openSelectsTheEventAndGoesIntoIt() {
+        button(R.string.event_open).performClick();
+
+        // Nobody is signed in to the event yet, so opening it starts the registration.
+        rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
+        assertEquals(101L, (long) rig.app().getEventsStorage().getController().observe()
+                .map(state -> state.getId()).blockingGet(0L));
+    }
+
+    @Test
+    public void buyOpensTheTicketLink() {
+        button(R.string.event_get_tickets).performClick();
+
+        rig.waitFor(() -> rig.top() instanceof WebScreen);
+        final WebView page = webView(rig.view(R.id.root_content_container));
+        rig.waitFor(() -> "https://tickets.events.example/101".equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    private static WebView webView(final ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            final View child = group.getChildAt(i);
+            final WebView found = child instanceof WebView ? (WebView) child
+                    : child instanceof ViewGroup ? webView((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,103 @@
+package com.allenex.eventicious.ui.events;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.events.details.EventKey;
+import com.allenex.eventicious.ui.events.list.EventsScreen;
+import com.allenex.eventicious.ui.splash.SplashScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
+
+import ooo.shpyu.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 4: the events list shows the backend's listed events and a tap opens one; the search button
+ * opens the search, which finds an event by its title. Job 35: holding the search button offers to
+ * send the logs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventsListJobTest {
+
+    private AppRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AppRig();
+        rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
+        rig.show(new EventsScreen());
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    @Test
+    public void listShowsTheListedEventsAndOpensOne() {
+        final RecyclerView list = rig.view(R.id.events_view);
+        rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
+        // The private event is found only by its code, never listed.
+        assertNull(AppRig.withText(list, "Partners Day"));
+
+        AppRig.rowOf(AppRig.withText(list, "Mobile Summit 2026")).performClick();
+
+        rig.waitFor(() -> rig.top() instanceof EventKey);
+    }
+
+    @Test
+    public void searchButtonOpensTheSearchWhichFindsAnEventByTitle() {
+        final RecyclerView list = rig.view(R.id.events_view);
+        rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
+        rig.<View>view(R.id.events_search_button).performClick();
+        final EditText input = rig.view(R.id.events_search_input);
+
+        input.setText("summit");
+
+        final RecyclerView results = rig.view(R.id.events_search_result);
+        rig.waitFor(() -> AppRig.withText(results, "Mobile Summit 2026") != null);
+    }
+
+    @Test
+    public void holdingTheSearchButtonOffersToSendTheLogs() {
+        final View button = rig.view(R.id.events_search_button);
+        final long now = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        final PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(menu);
+        final MenuItem item = menu.getMenu().getItem(0);
+        assertEquals(rig.activity.getString(R.string.send_logs), item.getTitle().toString());
+
+        // The item zips the logs and writes the device info, then hands both to an e-mail app.
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        final Intent[] mail = new Intent[1];
+        rig.waitFor(() -> (mail[0] = shadowOf(rig.activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail[0].getAction());
+        final List<Uri> files = mail[0].getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        assertTrue(files.get(0).toString().endsWith("logs.zip"));
+        assertTrue(files.get(1).toString().endsWith("device_info.txt"));
+    }
+}
