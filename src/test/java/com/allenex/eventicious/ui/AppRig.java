@@ -30,6 +30,9 @@ public final class AppRig {
     public final MainActivity activity;
 
     public AppRig() throws Exception {
+        // A device has an id; the app passes it to the user on sign-in.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-1");
         backend = new EventBackend(new File("stubs/servers/eventbackend/data"));
         backend.start(0);
         System.setProperty("eventicious.server", "http://localhost:" + backend.getPort());
@@ -54,7 +57,13 @@ public final class AppRig {
      * Selects the event the way the events list does and waits until its content is in.
      */
     public void selectEvent(final long eventId) {
-        app().getEventsStorage().getController().select(eventId).blockingAwait();
+        // The splash hands over first: arriving at the events list would clear the selection.
+        waitFor(() -> !(top() instanceof com.allenex.eventicious.ui.splash.SplashScreen));
+        // Selecting waits on the main thread, so it runs while the looper turns.
+        final io.reactivex.observers.TestObserver<Void> selected = app().getEventsStorage().getController()
+                .select(eventId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).test();
+        waitFor(() -> selected.isTerminated());
+        selected.assertNoErrors();
         waitFor(() -> app().getEventsStorage().getController().observe()
                 .map(state -> state.getId() == eventId).blockingGet(false));
     }

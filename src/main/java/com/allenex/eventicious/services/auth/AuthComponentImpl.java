@@ -5,7 +5,6 @@ import android.content.Context;
 import com.allenex.eventicious.api.ApiServices;
 import com.allenex.eventicious.db.StoreProvider;
 import com.allenex.eventicious.services.StateStore;
-import com.allenex.eventicious.utils.DeviceInfo;
 
 /**
  * The app's sign-in state: one token store, one registration store and the sign-in service over
@@ -28,7 +27,7 @@ public final class AuthComponentImpl implements AuthComponent {
                 database.getNotificationDao(),
                 currentUserStore,
                 registrationStore,
-                DeviceInfo.getAndroidId(context));
+                context);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.allenex.eventicious.services.auth;
 
+import com.allenex.eventicious.utils.DeviceInfo;
 import com.allenex.eventicious.api.MobileApiSettings;
 import com.allenex.eventicious.api.ProfileService;
 import com.allenex.eventicious.api.model.user.AuthException;
@@ -29,26 +30,26 @@ public final class AuthServiceImpl implements AuthComponent.AuthService {
     private final EventDao.NotificationDao profiles;
     private final AuthComponent.CurrentUserStore users;
     private final PrefsRegistrationStore registration;
-    private final String applicationId;
+    private final android.content.Context context;
 
     private final Relay<AuthAction> actions = PublishRelay.<AuthAction>create().toSerialized();
 
     /**
-     * @param applicationId this device's id, under which favorites and questions made before the
-     *                      sign-in are kept; they pass to the user on sign-in.
+     * @param context gives this device's id, under which favorites and questions made before the
+     *                sign-in are kept; they pass to the user on sign-in.
      */
     public AuthServiceImpl(final ProfileService api,
                            final MobileApiSettings apiSettings,
                            final EventDao.NotificationDao profiles,
                            final AuthComponent.CurrentUserStore users,
                            final PrefsRegistrationStore registration,
-                           final String applicationId) {
+                           final android.content.Context context) {
         this.api = api;
         this.apiSettings = apiSettings;
         this.profiles = profiles;
         this.users = users;
         this.registration = registration;
-        this.applicationId = applicationId;
+        this.context = context;
     }
 
     @Override
@@ -107,7 +108,7 @@ public final class AuthServiceImpl implements AuthComponent.AuthService {
                 .map(profile -> ProfileMapperKt.toProfileEntity(profile, eventId))
                 .flatMap(profile -> profiles.saveNotification(profile).toSingleDefault(profile))
                 .doOnSuccess(profile -> keep(eventId, token))
-                .flatMap(profile -> api.changePassword(token, applicationId)
+                .flatMap(profile -> api.changePassword(token, DeviceInfo.getAndroidId(context))
                         .doOnError(e -> Logger2.warn("Auth", "Unable to pass this device's data to the user: %s", e.getMessage()))
                         .onErrorComplete()
                         .toSingleDefault(profile))

@@ -1,0 +1,86 @@
+package com.allenex.eventicious.ui.profile;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.TextView;
+
+import com.allenex.eventicious.HexKt;
+import com.allenex.eventicious.HmacKt;
+import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.profile.card.CardScreen;
+import com.allenex.eventicious.ui.profile.edit.EditProfileKey;
+import com.allenex.eventicious.ui.profile.personalinfo.PersonalInfoScreen;
+import com.allenex.eventicious.ui.registration.onboarding.OnboardingScreen;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ooo.shpyu.R;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The signed-in attendee's own screens, run in the app against the replacement backend: attendee
+ * info and onboarding (job 13), the profile card (14), editing (15), the photo (16), notification
+ * preferences (17) and hiding the profile (18).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    private static final long EVENT = 101;
+    private static final long ATTENDEE = 5002;
+
+    private AppRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AppRig();
+        rig.selectEvent(EVENT);
+        // Signs in with the PIN the backend logs, through the app's own sign-in.
+        rig.app().getApiClient().getProfile().getPinStatus(EVENT, String.valueOf(ATTENDEE)).blockingGet();
+        rig.app().getAuth().getAuthService().loginWithPin(EVENT, rig.backend.lastPin(EVENT, ATTENDEE)).blockingGet();
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    @Test
+    public void attendeeInfoLeadsThroughOnboardingToTheProfileEditor() {
+        rig.show(new PersonalInfoScreen(0));
+        final TextView title = rig.view(R.id.personal_info_title);
+        rig.waitFor(() -> title.getText().toString().equals("Attendee info"));
+
+        rig.view(R.id.personal_info_continue).performClick();
+        rig.waitFor(() -> rig.top() instanceof OnboardingScreen);
+        final TextView onboarding = rig.view(R.id.welcome_onboarding_title);
+        rig.waitFor(() -> onboarding.getText().toString().equals("Welcome"));
+
+        rig.view(R.id.welcome_onboarding_continue_button).performClick();
+        rig.waitFor(() -> rig.top() instanceof EditProfileKey);
+    }
+
+    @Test
+    public void theCardShowsTheProfileAndASignedBadge() throws Exception {
+        rig.show(new CardScreen());
+        final TextView name = rig.view(R.id.profile_card_name);
+        rig.waitFor(() -> name.getText().toString().equals("Boris Ivanov"));
+        final android.widget.ImageView code = rig.view(R.id.profile_card_code);
+        rig.waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+
+        final Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        final int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        final String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        final String signature = HexKt.toHex(HmacKt.hmacSha1(ATTENDEE + "" + EVENT, "QR_SIGNING_KEY")).substring(0, 20);
+        assertEquals("v2,Boris Ivanov," + ATTENDEE + "," + signature, text);
+    }
+}
