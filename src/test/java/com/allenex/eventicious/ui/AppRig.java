@@ -54,7 +54,13 @@ public final class AppRig {
      * Selects the event the way the events list does and waits until its content is in.
      */
     public void selectEvent(final long eventId) {
-        app().getEventsStorage().getController().select(eventId).blockingAwait();
+        // Part of the opening runs on the main thread: the main looper runs while it waits.
+        final java.util.concurrent.atomic.AtomicReference<Object> done = new java.util.concurrent.atomic.AtomicReference<>();
+        app().getEventsStorage().getController().select(eventId).subscribe(() -> done.set(eventId), done::set);
+        waitFor(() -> done.get() != null);
+        if (done.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) done.get());
+        }
         waitFor(() -> app().getEventsStorage().getController().observe()
                 .map(state -> state.getId() == eventId).blockingGet(false));
     }

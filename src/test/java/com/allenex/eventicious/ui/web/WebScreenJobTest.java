@@ -1,0 +1,75 @@
+package com.allenex.eventicious.ui.web;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.allenex.eventicious.api.model.event.WebViewComponent;
+import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.web.resource.WebResources;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 33: a ZIP web module of the event is downloaded, unpacked, and its index.html shown in the
+ * web view, with the app's JavaScript objects on the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreenJobTest {
+
+    private AppRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AppRig();
+        rig.selectEvent(101);
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    private static WebView webView(final android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                final WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void zipWebAppOpensItsUnpackedIndexWithTheBridge() throws Exception {
+        final String zip = System.getProperty("eventicious.server") + "/content/101/en/files/webapp.zip";
+        rig.show(new WebScreen(WebResources.fromComponent(new WebViewComponent(
+                new WebViewComponent.Settings("Exhibitors", zip, false, WebViewComponent.Type.ZIP))), WebEnvironment.MENU));
+
+        final WebView web = webView(rig.activity.findViewById(android.R.id.content));
+        rig.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().endsWith("index.html"));
+
+        final File index = new File(Uri.parse(shadowOf(web).getLastLoadedUrl()).getPath());
+        assertTrue(FileUtils.readFileToString(index, StandardCharsets.UTF_8).contains("<h1>Exhibitors</h1>"));
+        for (String name : new String[] {"JsAlerts", "JsAuthenticator", "JsContentManager", "JsDataProvider",
+                "JsEnvironment", "JsImagePicker", "JsNavigator", "JsToolbar"}) {
+            assertNotNull(name, shadowOf(web).getJavascriptInterface(name));
+        }
+    }
+}
