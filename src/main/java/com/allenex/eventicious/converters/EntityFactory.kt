@@ -15,6 +15,7 @@ fun createVersion(id: Long, locale: String, version: Date): ContentVersion = Con
     setEventId(id)
     setLocale(locale)
     setVersion(version)
+    setDate(version)
 }
 
 fun createLocalePair(id: Long, contentLocale: String, appLocale: String): LocalePair = LocalePairEntity().apply {

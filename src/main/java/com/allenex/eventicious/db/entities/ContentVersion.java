@@ -8,7 +8,8 @@ import io.requery.Table;
 import java.util.Date;
 
 /**
- * The version of an event's downloaded content in one locale (KEY and SOURCE tell which part).
+ * The version of an event's downloaded content in one locale. The loaders look it up by the
+ * locale under the names KEY and SOURCE too, and compare its date (the version's date).
  */
 @Entity
 @Table(name = "ContentVersion")
@@ -20,6 +21,10 @@ public interface ContentVersion {
      */
     ContentVersion EMPTY = new ContentVersionEntity();
 
+    io.requery.meta.StringAttribute<ContentVersionEntity, String> KEY = ContentVersionEntity.LOCALE;
+
+    io.requery.meta.StringAttribute<ContentVersionEntity, String> SOURCE = ContentVersionEntity.LOCALE;
+
     @Key
     @Generated
     long getId();
@@ -27,10 +32,6 @@ public interface ContentVersion {
     long getEventId();
 
     String getLocale();
-
-    String getKey();
-
-    String getSource();
 
     Date getVersion();
 
