@@ -57,7 +57,6 @@ public final class AppRig {
      * Selects the event the way the events list does and waits until its content is in.
      */
     public void selectEvent(final long eventId) {
-<<<<<<< HEAD
         // The splash hands over first: arriving at the events list would clear the selection.
         waitFor(() -> !(top() instanceof com.allenex.eventicious.ui.splash.SplashScreen));
         // Selecting waits on the main thread, so it runs while the looper turns.
@@ -65,15 +64,6 @@ public final class AppRig {
                 .select(eventId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).test();
         waitFor(() -> selected.isTerminated());
         selected.assertNoErrors();
-=======
-        // Part of the opening runs on the main thread: the main looper runs while it waits.
-        final java.util.concurrent.atomic.AtomicReference<Object> done = new java.util.concurrent.atomic.AtomicReference<>();
-        app().getEventsStorage().getController().select(eventId).subscribe(() -> done.set(eventId), done::set);
-        waitFor(() -> done.get() != null);
-        if (done.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) done.get());
-        }
->>>>>>> T4
         waitFor(() -> app().getEventsStorage().getController().observe()
                 .map(state -> state.getId() == eventId).blockingGet(false));
     }
