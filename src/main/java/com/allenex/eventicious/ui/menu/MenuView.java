@@ -95,6 +95,7 @@ final class MenuView extends FrameLayout implements ScreenNameProvider, MenuCont
         });
 
         adapter = new MenuAdapter(recycler);
+        recycler.setAdapter(adapter);
 
         new MenuItemAdapter() {
             @Override

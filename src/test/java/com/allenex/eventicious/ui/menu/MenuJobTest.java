@@ -1,0 +1,76 @@
+package com.allenex.eventicious.ui.menu;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.attendees.list.ContactListScreen;
+import com.allenex.eventicious.ui.events.list.EventsScreen;
+import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
+import com.allenex.eventicious.ui.splash.SplashScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import flow.Flow;
+import ooo.shpyu.R;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 7: the event menu lists the event's components and opens a component's screen over the
+ * menu; the profile needs a sign-in first; the exit item leaves for the events list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobTest {
+
+    private AppRig rig;
+    private RecyclerView menu;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AppRig();
+        rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
+        rig.selectEvent(101);
+        rig.show(new MenuKey());
+        menu = rig.view(R.id.menu_view);
+        rig.waitFor(() -> AppRig.withText(menu, "Speakers") != null);
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    private void choose(final String title) {
+        rig.waitFor(() -> AppRig.withText(menu, title) != null);
+        AppRig.rowOf(AppRig.withText(menu, title)).performClick();
+        rig.waitFor(() -> !(rig.top() instanceof MenuKey));
+    }
+
+    @Test
+    public void aComponentOpensItsScreenOverTheMenu() {
+        choose("Speakers");
+
+        assertEquals(ContactListScreen.class, rig.top().getClass());
+        // The menu stays under the screen, so back returns to it.
+        assertEquals(new MenuKey(), Flow.get(rig.activity).getHistory().peek(1));
+    }
+
+    @Test
+    public void theProfileAsksForASignInFirst() {
+        choose("My badge");
+
+        assertEquals(RegistrationScreen.class, rig.top().getClass());
+    }
+
+    @Test
+    public void exitLeavesForTheEventsList() {
+        choose(rig.activity.getString(R.string.menu_exit));
+
+        assertEquals(1, Flow.get(rig.activity).getHistory().size());
+        assertEquals(EventsScreen.class, rig.top().getClass());
+    }
+}
