@@ -54,7 +54,8 @@ public final class AppRig {
      * Selects the event the way the events list does and waits until its content is in.
      */
     public void selectEvent(final long eventId) {
-        app().getEventsStorage().getController().select(eventId).blockingAwait();
+        // subscribed, not awaited: the selection needs the main looper, which waitFor runs
+        app().getEventsStorage().getController().select(eventId).subscribe();
         waitFor(() -> app().getEventsStorage().getController().observe()
                 .map(state -> state.getId() == eventId).blockingGet(false));
     }

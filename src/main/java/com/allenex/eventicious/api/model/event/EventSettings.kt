@@ -160,13 +160,20 @@ data class EventSettings(
 }
 
 /**
- * LIGHT when the settings name no scheme.
+ * LIGHT when the settings name no scheme. The settings are null until an event's arrive (the
+ * theme applier styles views before that).
  */
-fun getTheme(settings: EventSettings): Theme = settings.theme?.scheme ?: Theme.LIGHT
+fun getTheme(settings: EventSettings?): Theme = settings?.theme?.scheme ?: Theme.LIGHT
 
-fun getPrimaryColor(settings: EventSettings): Int? = settings.theme?.primaryColor?.value
+/**
+ * The app's own colour when the event names none.
+ */
+fun getPrimaryColor(settings: EventSettings?): Int = settings?.theme?.color ?: EventSettings.DEFAULT_COLOR
 
-fun getSecondaryColor(settings: EventSettings): Int? = settings.theme?.secondaryColor?.value
+/**
+ * The primary colour when the event names no secondary one.
+ */
+fun getSecondaryColor(settings: EventSettings?): Int = settings?.theme?.secondaryColor?.value ?: getPrimaryColor(settings)
 
 fun getAndroidBackground(settings: EventSettings): EventSettings.Branding.Background.Android? =
         settings.branding?.background?.android

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +37,6 @@ public class EventSettingsTest {
         final EventSettings settings = new Gson().fromJson("{}", EventSettings.class);
         assertTrue(settings.getComponents().isEmpty());
         assertEquals(Theme.LIGHT, EventSettingsKt.getTheme(settings));
-        assertNull(EventSettingsKt.getPrimaryColor(settings));
+        assertEquals(EventSettings.DEFAULT_COLOR, EventSettingsKt.getPrimaryColor(settings));
     }
 }
