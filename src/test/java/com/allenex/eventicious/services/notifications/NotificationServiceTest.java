@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
+import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.chat.attendee.AttendeeChat;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
 
@@ -90,6 +92,24 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void aMessageOfTheChatOnScreenShowsNoNotification() throws Exception {
+        final AppRig rig = new AppRig();
+        try {
+            rig.show(new AttendeeChat(101, 5001, "Anna Berg"));
+
+            push(chat("m1", "room-1", "Hello", "5001"));
+            push(chat("m2", "room-2", "Lunch?", "5002"));
+            rig.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+
+            final List<Notification> posted = shadowOf(manager).getAllNotifications();
+            assertEquals(1, posted.size());
+            assertEquals("room-2", ((NotificationChatMessage) tapped(posted.get(0))).getRoomId());
+        } finally {
+            rig.stop();
+        }
+    }
+
+    @Test
     public void aPushOfAnotherTypeShowsNothing() throws Exception {
         push("type", "survey", "title", "Rate the day");
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,9 +126,13 @@ public class NotificationServiceTest {
     }
 
     private static String[] chat(String messageId, String roomId, String text) {
+        return chat(messageId, roomId, text, "5001");
+    }
+
+    private static String[] chat(String messageId, String roomId, String text, String attendeeId) {
         return new String[]{"type", "chat", "title", "101", "name", "Anna Berg", "message", text,
                 "messageId", messageId, "roomId", roomId, "createdAt", "1700000000000", "eventId", "101",
-                "attendeeId", "5001", "profileId", "42"};
+                "attendeeId", attendeeId, "profileId", "42"};
     }
 
     private void push(String... keysAndValues) throws Exception {
