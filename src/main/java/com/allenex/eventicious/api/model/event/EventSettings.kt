@@ -175,7 +175,7 @@ fun getPrimaryColor(settings: EventSettings?): Int = settings?.theme?.color ?: E
  */
 fun getSecondaryColor(settings: EventSettings?): Int = settings?.theme?.secondaryColor?.value ?: getPrimaryColor(settings)
 
-fun getAndroidBackground(settings: EventSettings): EventSettings.Branding.Background.Android? =
-        settings.branding?.background?.android
+fun getAndroidBackground(settings: EventSettings?): EventSettings.Branding.Background.Android? =
+        settings?.branding?.background?.android
 
-fun getBackgroundUrl(settings: EventSettings): String? = settings.branding?.background?.url
+fun getBackgroundUrl(settings: EventSettings?): String? = settings?.branding?.background?.url
