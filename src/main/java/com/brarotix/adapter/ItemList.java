@@ -22,8 +22,9 @@ public class ItemList<T> implements DelegateAdapter.Items<T> {
     }
 
     /**
-     * @param recyclerView the list that shows the items; changes reported while it is computing
-     *                     its layout are passed on after that layout.
+     * @param recyclerView the list that shows the items and the adapter they are attached to;
+     *                     changes reported while it is computing its layout are passed on after
+     *                     that layout.
      * @param items        the initial items; the list is used as it is.
      */
     public ItemList(@Nullable final RecyclerView recyclerView, final List<T> items) {
@@ -61,6 +62,10 @@ public class ItemList<T> implements DelegateAdapter.Items<T> {
     @Override
     public void attach(final DelegateAdapter<?, ?> adapter) {
         this.adapter = adapter;
+        // The list that shows the items shows this adapter (callers read it back from the list).
+        if (recyclerView != null && recyclerView.getAdapter() != adapter) {
+            recyclerView.setAdapter(adapter);
+        }
     }
 
     private void replace(final List<? extends T> newItems) {
