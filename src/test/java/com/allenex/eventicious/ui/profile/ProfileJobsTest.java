@@ -2,6 +2,9 @@ package com.allenex.eventicious.ui.profile;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.allenex.eventicious.HexKt;
@@ -9,8 +12,12 @@ import com.allenex.eventicious.HmacKt;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.profile.card.CardScreen;
 import com.allenex.eventicious.ui.profile.edit.EditProfileKey;
+import com.allenex.eventicious.ui.profile.edit.PhoneInputView;
+import com.allenex.eventicious.ui.profile.hide.ProfileHideScreen;
+import com.allenex.eventicious.ui.profile.notifications.NotificationsSettingsScreen;
 import com.allenex.eventicious.ui.profile.personalinfo.PersonalInfoScreen;
 import com.allenex.eventicious.ui.registration.onboarding.OnboardingScreen;
+import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -25,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /**
  * The signed-in attendee's own screens, run in the app against the replacement backend: attendee
@@ -82,5 +91,80 @@ public class ProfileJobsTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         final String signature = HexKt.toHex(HmacKt.hmacSha1(ATTENDEE + "" + EVENT, "QR_SIGNING_KEY")).substring(0, 20);
         assertEquals("v2,Boris Ivanov," + ATTENDEE + "," + signature, text);
+    }
+
+    @Test
+    public void aSavedEditShowsOnTheCard() {
+        rig.show(new CardScreen());
+        final TextView company = rig.view(R.id.profile_card_company);
+        rig.waitFor(() -> company.getText().toString().equals("Contoso Travel"));
+        rig.show(new EditProfileKey(1));
+
+        row("Contoso Travel").setText("Northwind Traders");
+        // The sample phone's area code is not a valid one: the user corrects it.
+        phone().setText("2015550123");
+        ((Toolbar) rig.view(R.id.edit_profile_toolbar)).getMenu().performIdentifierAction(R.id.menu_apply, 0);
+
+        rig.waitFor(() -> rig.top() instanceof CardScreen);
+        final TextView shown = rig.view(R.id.profile_card_company);
+        rig.waitFor(() -> shown.getText().toString().equals("Northwind Traders"));
+    }
+
+    @Test
+    public void notificationPreferencesAreSavedOnTheServer() {
+        rig.show(new EditProfileKey(1));
+        row(rig.activity.getString(R.string.profile_notifications_settings)).performClick();
+        rig.waitFor(() -> rig.top() instanceof NotificationsSettingsScreen);
+        final CompoundButton sms = rig.view(R.id.notifications_sms_switcher);
+        rig.waitFor(() -> sms.getText().toString().equals("+15550100102") && sms.isChecked());
+        assertFalse(rig.activity.findViewById(R.id.notifications_email_switcher).isShown());
+
+        sms.setChecked(false);
+        rig.view(R.id.notifications_settings_apply).performClick();
+        rig.waitFor(() -> rig.top() instanceof EditProfileKey);
+
+        rig.show(new NotificationsSettingsScreen(null, "+15550100102"));
+        final CompoundButton saved = rig.view(R.id.notifications_sms_switcher);
+        rig.waitFor(() -> saved.getText().toString().equals("+15550100102"));
+        assertFalse(saved.isChecked());
+    }
+
+    @Test
+    public void hidingTheProfileSignsOutAndRestartsRegistration() {
+        rig.show(new EditProfileKey(1));
+        row(rig.activity.getString(R.string.profile_hide_profile)).performClick();
+        rig.waitFor(() -> rig.top() instanceof ProfileHideScreen);
+
+        rig.view(R.id.hide_profile_hide).performClick();
+
+        rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
+        assertFalse(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(EVENT));
+        assertNull(rig.app().getDatabase().getNotificationDao().watchById(EVENT).blockingGet());
+    }
+
+    private TextView phone() {
+        return row(null);
+    }
+
+    /**
+     * The profile editor's row that shows the text (the phone's with none), scrolled to.
+     */
+    private TextView row(final String text) {
+        final RecyclerView fields = rig.view(R.id.edit_profile_fields);
+        rig.waitFor(() -> fields.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < fields.getAdapter().getItemCount(); i++) {
+            fields.scrollToPosition(i);
+            rig.waitFor(() -> !fields.isLayoutRequested());
+            final android.view.View found = text == null ? null : AppRig.withText(fields, text);
+            if (found != null) {
+                return (TextView) found;
+            }
+            for (int j = 0; j < fields.getChildCount(); j++) {
+                if (text == null && fields.getChildAt(j) instanceof PhoneInputView) {
+                    return ((PhoneInputView) fields.getChildAt(j)).getEditText();
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 }
