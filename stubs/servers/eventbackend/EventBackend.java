@@ -382,7 +382,8 @@ public final class EventBackend {
 
     /**
      * Listed events whose title or place holds the text (any case) come as "public" items; an
-     * unlisted event comes only to its exact PIN, as a "pin" item whose name is the event's id.
+     * unlisted event comes only to its exact PIN, as a "pin" item with its title. Each item's code
+     * is the event's uuid (the key the app stores events under) and its name the event's id.
      * Nothing found is a 404.
      */
     private JsonObject searchEvents(final Call call) {
@@ -398,17 +399,16 @@ public final class EventBackend {
             final String id = event.get("id").getAsString();
             final String title = event.get("title").getAsString();
             final JsonObject item = new JsonObject();
-            item.addProperty("code", id);
+            item.addProperty("code", event.get("uuid").getAsString());
+            item.addProperty("name", id);
             if (entry.get("listed").getAsBoolean()) {
                 final String lower = text.toLowerCase(Locale.ROOT);
                 if (title.toLowerCase(Locale.ROOT).contains(lower)
                         || event.get("place").getAsString().toLowerCase(Locale.ROOT).contains(lower)) {
-                    item.addProperty("name", title);
                     item.addProperty("status", "public");
                     results.add(item);
                 }
             } else if (entry.has("pin") && entry.get("pin").getAsString().equalsIgnoreCase(text)) {
-                item.addProperty("name", id);
                 item.addProperty("title", title);
                 item.addProperty("status", "pin");
                 results.add(item);

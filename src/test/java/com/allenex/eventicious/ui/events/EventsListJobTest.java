@@ -33,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: the events list shows the backend's listed events and a tap opens one; the search button
- * opens the search, which finds an event by its title. Job 35: holding the search button offers to
- * send the logs.
+ * opens the search, whose online results are merged with the stored events. Job 35: holding the
+ * search button offers to send the logs, and the item hands the zipped logs and the device info to
+ * an e-mail app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsListJobTest {
@@ -66,13 +67,14 @@ public class EventsListJobTest {
     }
 
     @Test
-    public void searchButtonOpensTheSearchWhichFindsAnEventByTitle() {
+    public void searchButtonOpensTheSearchWhichFindsAnEventByItsPlaceOnline() {
         final RecyclerView list = rig.view(R.id.events_view);
         rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
         rig.<View>view(R.id.events_search_button).performClick();
         final EditText input = rig.view(R.id.events_search_input);
 
-        input.setText("summit");
+        // Only the server matches places; the stored events are matched by title alone.
+        input.setText("riverside");
 
         final RecyclerView results = rig.view(R.id.events_search_result);
         rig.waitFor(() -> AppRig.withText(results, "Mobile Summit 2026") != null);
