@@ -1,0 +1,79 @@
+package com.allenex.eventicious.ui.registration;
+
+import android.view.ViewGroup;
+
+import com.allenex.eventicious.App;
+import com.allenex.eventicious.ui.common.widget.ProgressButton;
+import com.allenex.eventicious.ui.registration.common.DefaultStepNavigator;
+import com.allenex.eventicious.ui.registration.common.RegistrationContract;
+import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
+import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
+import com.allenex.eventicious.ui.registration.onboarding.OnboardingScreen;
+import com.allenex.eventicious.ui.registration.quickstart.QuickstartScreen;
+
+import com.allenex.eventicious.ui.AppRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ooo.shpyu.R;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 12: registration in an event starts with "continue as …" when the attendee is signed in to
+ * another event on this device, else with the registration info screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickstartJobTest {
+
+    private AppRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AppRig();
+        rig.app().getReports().accept().blockingAwait();
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    private void startRegistration() {
+        final App.AppComponent app = rig.app();
+        final RegistrationContract.StartPresenter start = new RegistrationStatePresenter(
+                app.getEventsStorage().getController(), app.getDatabase().getPageStore(),
+                app.getDatabase().getSyncStore(), new DefaultStepNavigator(rig.activity));
+        start.proceed().subscribe();
+    }
+
+    @Test
+    public void withoutAnAccountRegistrationStartsWithTheInfoScreen() {
+        rig.selectEvent(102);
+        startRegistration();
+        rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
+    }
+
+    @Test
+    public void anAccountOfAnotherEventContinuesInThisOne() {
+        rig.app().getApiClient().getProfileService().getPinStatus(101, "5002").blockingGet();
+        rig.app().getAuth().getAuthService().loginWithPin(101, rig.backend.lastPin(101, 5002)).blockingGet();
+
+        rig.selectEvent(102);
+        startRegistration();
+        rig.waitFor(() -> rig.top() instanceof QuickstartScreen);
+
+        final ViewGroup card = rig.view(R.id.quickstart_card_content);
+        rig.waitFor(() -> AppRig.withText(card, "Boris") != null);
+        assertFalse(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(102));
+
+        rig.<ProgressButton>view(R.id.quickstart_card_login).performClick();
+        rig.waitFor(() -> rig.top() instanceof OnboardingScreen);
+        assertTrue(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(102));
+    }
+}
