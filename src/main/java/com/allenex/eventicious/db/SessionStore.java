@@ -390,13 +390,13 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     /**
-     * Deletes the location rows of every session of the event, in any language, through a subquery
-     * on SessionEntity.ID. The sessions themselves stay.
+     * Deletes the tag slots of sessions that are not the event's (left from removed sessions), in
+     * any language, through a subquery on SessionEntity.ID. The slots just saved stay.
      */
     @Override
     public io.reactivex.Completable deleteSessionsByEvent(long eventId) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(MutableSessionLocationEntity.class)
-                .where(MutableSessionLocationEntity.SESSION_ID.in(dataStore.select(SessionEntity.ID)
+                .where(MutableSessionLocationEntity.SESSION_ID.notIn(dataStore.select(SessionEntity.ID)
                         .distinct()
                         .where(SessionEntity.EVENT_ID.eq(eventId))))
                 .get()).single().ignoreElement();

@@ -62,7 +62,7 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
     private final AuthComponent.CurrentUserStore authState;
     private final AuthComponent.AuthService authActions;
     private final StateStore settings;
-    private final String deviceId;
+    private final Context context;
 
     public FavoritesSyncService(Context context,
                                 StoreProvider syncPrefs,
@@ -83,10 +83,15 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
         this.authActions = authActions;
         this.settings = settings;
 
-        deviceId = DeviceInfo.getAndroidId(context);
+        this.context = context;
 
         // Subscribed in the constructor. FOREGROUND starts sync, and any other state stops it.
         appStateProvider.getState().subscribe(this::onAppStateChanged);
+    }
+
+    // Read when used, as the screens read it: the favorites of this device are the ones they show.
+    private String deviceId() {
+        return DeviceInfo.getAndroidId(context);
     }
 
     private void onAppStateChanged(AppState state) {
@@ -165,15 +170,15 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
                                     long userId,
                                     Favorite.EntityType type,
                                     boolean isFavorite) {
-        return favoriteDao.addFavoriteFlagged(eventId, userId, type, deviceId, isFavorite)
+        return favoriteDao.addFavoriteFlagged(eventId, userId, type, deviceId(), isFavorite)
                 .subscribeOn(syncScheduler);
     }
 
     // Order: read pending creates and deletes, push them, pull newer server changes, then write
     // the server's view locally. shouldRetry returns true for every error.
     private Completable syncRemote(long eventId) {
-        return Single.zip(favoriteDao.getFavorites(eventId, deviceId),
-                          favoriteDao.getFavoritesByType(eventId, deviceId),
+        return Single.zip(favoriteDao.getFavorites(eventId, deviceId()),
+                          favoriteDao.getFavoritesByType(eventId, deviceId()),
                           Pair::new)
                 .map(this::buildRequest)
                 .flatMap(request -> sendRequest(eventId, request))
@@ -198,7 +203,7 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
             createRequests.add(new FavoriteRequestCreate(create.getEventId(),
                                                          create.getEntityId(),
                                                          type,
-                                                         deviceId));
+                                                         deviceId()));
         }
 
         final List<OperationRequestDelete> deleteRequests = new ArrayList<>(deletes.size());
@@ -253,7 +258,7 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
                                                              create.getEntityId(),
                                                              type,
                                                              create.getId(),
-                                                             deviceId,
+                                                             deviceId(),
                                                              create.getUpdatedAt()));
         }
 

@@ -1,13 +1,16 @@
 package com.allenex.eventicious.ui.schedule;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.allenex.eventicious.services.event.ScheduleItemProvider;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.session.SessionKey;
-import com.allenex.eventicious.ui.splash.SplashScreen;
+import com.allenex.eventicious.ui.schedule.filters.TagsSelectionScreen;
+import com.allenex.eventicious.ui.schedule.tabs.ScheduleTab;
 import com.allenex.eventicious.ui.web.WebScreen;
 
 import org.junit.After;
@@ -27,8 +30,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: the event's schedule component shows the sessions by day and hall, with the event's
- * advert; a session opens its details, the advert its link.
+ * Jobs 19 to 21 on the event's schedule component: the sessions by day and hall with the event's
+ * advert (a session opens its details, the advert its link); the tag filter; a session made a
+ * favorite is in "My schedule".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
@@ -39,7 +43,6 @@ public class ScheduleJobTest {
     @Before
     public void start() throws Exception {
         rig = new AppRig();
-        rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
         rig.selectEvent(101);
         final ScheduleItemProvider schedule = (ScheduleItemProvider) rig.app().getEventsStorage().getController()
                 .observeState().switchMap(state -> state.getComponents()).blockingFirst()
@@ -54,11 +57,16 @@ public class ScheduleJobTest {
     }
 
     /**
-     * Waits as the rig does, letting the main looper's clock run so that layout passes happen.
+     * Waits as the rig does, letting the main looper's clock run and drawing frames, so that layout
+     * passes and scrolls happen.
      */
     private void settle(final Callable<Boolean> condition) {
         rig.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // A frame is drawn: scrolls such as the pager's move to a new page run while drawing.
+            final View decor = rig.activity.getWindow().getDecorView();
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                    decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ALPHA_8)));
             return condition.call();
         });
     }
@@ -97,5 +105,30 @@ public class ScheduleJobTest {
         sessions.getChildAt(0).performClick();
 
         rig.waitFor(() -> rig.top() instanceof WebScreen);
+    }
+
+    @Test
+    public void theTagFilterKeepsTheSessionsOfTheChosenTag() {
+        shown(R.id.sessions_view, "Keynote: apps that work offline");
+        rig.view(R.id.tags_selection_button).performClick();
+        rig.waitFor(() -> rig.top() instanceof TagsSelectionScreen);
+
+        AppRig.rowOf(shown(R.id.tags_selection_items, "Testing")).performClick();
+        rig.view(R.id.tags_selection_confirm).performClick();
+
+        rig.waitFor(() -> rig.top() instanceof ScheduleTab);
+        shown(R.id.sessions_view, "Workshop: testing sync");
+        settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Keynote") == null);
+        assertEquals("Testing", ((TextView) rig.view(R.id.tags_selection_button_label)).getText().toString());
+    }
+
+    @Test
+    public void aFavoriteSessionIsInMySchedule() {
+        final View keynote = AppRig.rowOf(shown(R.id.sessions_view, "Keynote: apps that work offline"));
+        keynote.findViewById(R.id.session_report_favorite).performClick();
+
+        ((TabLayout) rig.view(R.id.pager_view_tab_layout)).getTabAt(1).select();
+        shown(R.id.favorites_list, "Keynote: apps that work offline");
+        assertNull(AppRig.withText(rig.view(R.id.favorites_list), "Workshop"));
     }
 }
