@@ -223,7 +223,7 @@ final class SessionStore implements EventDao.SessionDao {
      * session language matches the ContentLocaleEntity language of the favorite's event.
      */
     private io.reactivex.ObservableSource queryRecords(String name, Object unimportant) {
-        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) dataStore.select(FavoriteEntity.EVENT_ID, FavoriteEntity.ENTITY_ID, SessionEntity.TITLE, SessionEntity.START_DATE, SessionEntity.END_DATE)
+        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) ((WhereAndOr) dataStore.select(FavoriteEntity.EVENT_ID, FavoriteEntity.ENTITY_ID, SessionEntity.TITLE, SessionEntity.START_DATE_UTC, SessionEntity.END_DATE_UTC)
                 .from(FavoriteEntity.class)
                 .leftJoin(ContentLocaleEntity.class)
                 .on(ContentLocaleEntity.ID.eq(FavoriteEntity.EVENT_ID))
@@ -247,8 +247,8 @@ final class SessionStore implements EventDao.SessionDao {
         final Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             Tuple row = (Tuple) iterator.next();
-            result.add(new SessionRecord(row.get(FavoriteEntity.EVENT_ID), row.get(FavoriteEntity.ENTITY_ID),
-                    row.get(SessionEntity.TITLE), row.get(SessionEntity.START_DATE), row.get(SessionEntity.END_DATE)));
+            result.add(new SessionRecord(row.get(FavoriteEntity.ENTITY_ID), row.get(FavoriteEntity.EVENT_ID),
+                    row.get(SessionEntity.TITLE), row.get(SessionEntity.START_DATE_UTC), row.get(SessionEntity.END_DATE_UTC)));
         }
         return result;
     }

@@ -11,7 +11,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import eventbackend.EventBackend;
 import flow.Flow;
@@ -30,14 +36,48 @@ public final class AppRig {
     public final MainActivity activity;
 
     public AppRig() throws Exception {
+        this(new File("stubs/servers/eventbackend/data"));
+    }
+
+    /**
+     * The app against a backend that serves the given data folder, e.g. a copy a test edits.
+     */
+    public AppRig(final File data) throws Exception {
         // A device has an id; the app passes it to the user on sign-in.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
-        backend = new EventBackend(new File("stubs/servers/eventbackend/data"));
+        backend = new EventBackend(data);
         backend.start(0);
         System.setProperty("eventicious.server", "http://localhost:" + backend.getPort());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+    }
+
+    /**
+     * Copies the backend's sample data folder into the given folder, for a test to edit.
+     */
+    public static File copyData(final File to) throws IOException {
+        final Path from = new File("stubs/servers/eventbackend/data").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (final Path file : (Iterable<Path>) files::iterator) {
+                final Path target = to.toPath().resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return to;
+    }
+
+    /**
+     * Replaces text in a file of the data folder, e.g. "content/101/en/UpdatedContent.json".
+     */
+    public static void edit(final File data, final String name, final String from, final String to) throws IOException {
+        final Path file = data.toPath().resolve(name);
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(from, to)
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     public App.AppComponent app() {

@@ -6,6 +6,7 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.StoreProvider;
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.services.event.EventStringsStore;
+import com.allenex.eventicious.ui.AppRig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,19 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import eventbackend.EventBackend;
 import io.reactivex.observers.TestObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,18 +43,7 @@ public class EventContentTest {
 
     @Before
     public void start() throws Exception {
-        data = folder.newFolder("data");
-        final Path from = new File("stubs/servers/eventbackend/data").toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (final Path file : (Iterable<Path>) files::iterator) {
-                final Path to = data.toPath().resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        data = AppRig.copyData(folder.newFolder("data"));
         backend = new EventBackend(data);
         backend.start(0);
         System.setProperty("eventicious.server", "http://localhost:" + backend.getPort());
@@ -75,7 +58,7 @@ public class EventContentTest {
 
     @Test
     public void selectingAnEventStoresItsContentAndAnUnchangedVersionLoadsNothingNew() throws Exception {
-        select();
+        select(EVENT).assertComplete();
 
         final StoreProvider db = app.getDatabase();
         assertEquals(3, sessions().length);
@@ -88,34 +71,41 @@ public class EventContentTest {
         assertEquals(2, db.mapDao().findAllLinks(EVENT).blockingFirst().size());
         assertEquals("Boris", db.attendeeDao().findAttendeeInEvent(EVENT, 5002).blockingFirst().getFirstName());
 
-        edit("UpdatedContent.json", "Closing panel", "Closing talk");
-        select();
+        AppRig.edit(data, "content/101/en/UpdatedContent.json", "Closing panel", "Closing talk");
+        select(EVENT).assertComplete();
         assertEquals("Closing panel", sessions()[2].getTitle());
 
-        edit("ConferenceInfo.json", "2026-08-20", "2026-08-21");
-        select();
+        AppRig.edit(data, "content/101/en/ConferenceInfo.json", "2026-08-20", "2026-08-21");
+        select(EVENT).assertComplete();
         assertEquals("Closing talk", sessions()[2].getTitle());
+    }
+
+    /**
+     * Without the server an event opens from what is stored; an event never loaded can't open.
+     */
+    @Test
+    public void withoutTheServerAStoredEventOpensAndANewOneFails() throws Exception {
+        select(EVENT).assertComplete();
+        System.setProperty("eventicious.server", "http://localhost:1");
+
+        select(EVENT).assertComplete();
+        assertEquals(3, sessions().length);
+        assertEquals(1, select(102).errorCount());
     }
 
     private Session[] sessions() {
         return app.getDatabase().sessionDao().findSessionsByDay(EVENT, "device-1").blockingFirst().toArray(new Session[0]);
     }
 
-    private void edit(final String name, final String from, final String to) throws IOException {
-        final Path file = data.toPath().resolve("content/101/en/" + name);
-        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(from, to)
-                .getBytes(StandardCharsets.UTF_8));
-    }
-
     /**
      * Selects the event as the events list does, running the main looper until the load is done.
      */
-    private void select() throws InterruptedException {
-        final TestObserver<Void> done = app.getEventsStorage().getController().select(EVENT).test();
+    private TestObserver<Void> select(final long eventId) throws InterruptedException {
+        final TestObserver<Void> done = app.getEventsStorage().getController().select(eventId).test();
         for (int i = 0; i < 300 && done.valueCount() + done.errorCount() + done.completions() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        done.assertComplete();
+        return done;
     }
 }
