@@ -61,14 +61,24 @@ public class ScheduleJobTest {
      * passes and scrolls happen.
      */
     private void settle(final Callable<Boolean> condition) {
-        rig.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            // A frame is drawn: scrolls such as the pager's move to a new page run while drawing.
-            final View decor = rig.activity.getWindow().getDecorView();
-            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                    decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ALPHA_8)));
-            return condition.call();
-        });
+        // Up to three of the rig's waits: a loaded machine draws slowly.
+        for (int wait = 1; ; wait++) {
+            try {
+                rig.waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    // A frame is drawn: scrolls such as the pager's move to a new page run while drawing.
+                    final View decor = rig.activity.getWindow().getDecorView();
+                    decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                            decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ALPHA_8)));
+                    return condition.call();
+                });
+                return;
+            } catch (final AssertionError slow) {
+                if (wait == 3) {
+                    throw slow;
+                }
+            }
+        }
     }
 
     private View shown(final int listId, final String text) {

@@ -42,7 +42,7 @@ class SessionInfoSource implements InfoContract.Source {
 
     @Override
     public Observable<ListUpdate> load() {
-        return sessionDao.findSession(sessionId, eventId)
+        return sessionDao.findSession(eventId, sessionId)
             .map(SessionInfoSource::toItems)
             .distinctUntilChanged()
             .map(SessionInfoSource::wrap)
@@ -94,7 +94,7 @@ class SessionInfoSource implements InfoContract.Source {
             items.add(new OffsetItem(R.dimen.space_20));
         }
 
-        items.add(new DescriptionAdapter.DescriptionItem(s.getLocation()));
+        items.add(new DescriptionAdapter.DescriptionItem(s.getDescription()));
 
         return items;
     }

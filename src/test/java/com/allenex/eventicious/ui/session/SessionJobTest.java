@@ -1,0 +1,144 @@
+package com.allenex.eventicious.ui.session;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.attendees.details.ContactKey;
+import com.allenex.eventicious.ui.web.WebScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import ooo.shpyu.R;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 22, 23 and 25 on the keynote of the sample event: its details (22), its attachment (23)
+ * and its surveys (25).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class SessionJobTest {
+
+    private AppRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AppRig();
+        rig.selectEvent(101);
+        rig.show(new SessionKey(1001, "Keynote: apps that work offline"));
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    /**
+     * Waits as the rig does, letting the main looper's clock run and drawing frames, so that layout
+     * passes and scrolls happen.
+     */
+    private void settle(final Callable<Boolean> condition) {
+        // Up to three of the rig's waits: a loaded machine draws slowly.
+        for (int wait = 1; ; wait++) {
+            try {
+                rig.waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    final View decor = rig.activity.getWindow().getDecorView();
+                    decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ALPHA_8)));
+                    return condition.call();
+                });
+                return;
+            } catch (final AssertionError slow) {
+                if (wait == 3) {
+                    throw slow;
+                }
+            }
+        }
+    }
+
+    private View shown(final int listId, final String text) {
+        final RecyclerView list = rig.view(listId);
+        settle(() -> AppRig.withText(list, text) != null);
+        return AppRig.withText(list, text);
+    }
+
+    private void selectTab(final String title) {
+        final TabLayout tabs = rig.view(R.id.session_header_tab_layout);
+        settle(() -> AppRig.withText(tabs, title) != null);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (String.valueOf(tabs.getTabAt(i).getText()).contains(title)
+                    || AppRig.withText(tabs.getTabAt(i).view, title) != null) {
+                tabs.getTabAt(i).select();
+            }
+        }
+    }
+
+    @Test
+    public void showsTheSessionOnItsInfoTabAndASpeakerOpensTheContact() {
+        settle(() -> "Keynote: apps that work offline".contentEquals(
+                ((TextView) rig.view(R.id.session_header_title)).getText()));
+
+        shown(R.id.session_details, "Hall A");
+        shown(R.id.session_details, "Opening talk.");
+        shown(R.id.session_details, "Agenda");
+        // The speaker comes first.
+        ((RecyclerView) rig.view(R.id.session_details)).getChildAt(0).performClick();
+
+        rig.waitFor(() -> rig.top() instanceof ContactKey);
+    }
+
+    @Test
+    public void anAttachmentIsDownloadedAndOpenedThroughTheFileProvider() throws Exception {
+        // The device knows text files and has a viewer for them.
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        final ComponentName viewer = new ComponentName("org.viewer", "org.viewer.View");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+
+        AppRig.rowOf(shown(R.id.session_details, "Agenda")).performClick();
+
+        final Intent[] opened = new Intent[1];
+        settle(() -> (opened[0] = shadowOf(rig.activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertEquals("ooo.shpyu", opened[0].getData().getAuthority());
+        final File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "attachments/Agenda.txt");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/servers/eventbackend/data/content/101/en/files/agenda.txt").toPath()),
+                Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void theSurveysTabOpensASurvey() {
+        selectTab("Surveys");
+
+        AppRig.rowOf(shown(R.id.session_surveys, "How was the keynote?")).performClick();
+
+        rig.waitFor(() -> rig.top() instanceof WebScreen);
+    }
+}
