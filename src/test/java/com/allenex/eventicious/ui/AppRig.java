@@ -36,20 +36,31 @@ public final class AppRig {
     public final MainActivity activity;
 
     public AppRig() throws Exception {
-        this(new File("stubs/servers/eventbackend/data"));
+        this(new File("stubs/servers/eventbackend/data"), null);
     }
 
     /**
      * The app against a backend that serves the given data folder, e.g. a copy a test edits.
      */
     public AppRig(final File data) throws Exception {
+        this(data, null);
+    }
+
+    /**
+     * The app started by the intent, as a tap on a notification starts it.
+     */
+    public AppRig(final android.content.Intent intent) throws Exception {
+        this(new File("stubs/servers/eventbackend/data"), intent);
+    }
+
+    public AppRig(final File data, final android.content.Intent intent) throws Exception {
         // A device has an id; the app passes it to the user on sign-in.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
         backend = new EventBackend(data);
         backend.start(0);
         System.setProperty("eventicious.server", "http://localhost:" + backend.getPort());
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for android-maps-utils' DefaultClusterRenderer (see ClusterManager): puts one marker per
- * item, or one per cluster of at least the minimum size (4 unless set), on the map, at once and
- * without animation. Subclasses style the markers before they are added.
+ * item, or one per cluster of more than the minimum size (4 unless set; the library of the app's
+ * time counts a cluster from one item more than the size), on the map, at once and without animation. Subclasses style the markers before they are added.
  */
 package com.google.maps.android.clustering.view;
 
@@ -64,7 +64,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
     }
 
     protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
-        return cluster.getSize() >= minClusterSize;
+        return cluster.getSize() > minClusterSize;
     }
 
     protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {

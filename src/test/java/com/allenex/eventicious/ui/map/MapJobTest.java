@@ -1,0 +1,97 @@
+package com.allenex.eventicious.ui.map;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.map.google.GoogleMapView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import ooo.shpyu.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 31: the event's venue map opens on its outdoor tab with the event's pins; a tapped pin shows
+ * in the panel, without the sessions button when it has no location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobTest {
+
+    private AppRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AppRig();
+        rig.selectEvent(101);
+        rig.show(new MapScreenKey("c-map"));
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V find(final View view, final Class<V> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return (V) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private <V extends View> V shown(final Class<V> type) {
+        rig.waitFor(() -> find(rig.activity.findViewById(android.R.id.content), type) != null);
+        return find(rig.activity.findViewById(android.R.id.content), type);
+    }
+
+    private GoogleMap mapOf(final View screen) {
+        final AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapView) screen.findViewById(R.id.map_map_view)).getMapAsync(map::set);
+        rig.waitFor(() -> map.get() != null);
+        return map.get();
+    }
+
+    private static Marker marker(final GoogleMap map, final LatLng position) {
+        for (Marker marker : map.getMarkers()) {
+            if (position.equals(marker.getPosition())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void outdoorTabShowsTheEventsPinsAndTheTappedOne() {
+        final GoogleMapView screen = shown(GoogleMapView.class);
+        final GoogleMap map = mapOf(screen);
+        final LatLng metro = new LatLng(38.767, -9.099);
+        rig.waitFor(() -> marker(map, new LatLng(38.7681, -9.0941)) != null && marker(map, metro) != null);
+
+        assertTrue(map.performMarkerClick(marker(map, metro)));
+        rig.waitFor(() -> "Metro".equals(((TextView) screen.findViewById(R.id.map_pin_title)).getText().toString()));
+        assertEquals("Oriente station", ((TextView) screen.findViewById(R.id.map_pin_description)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.map_pin_open_sessions).getVisibility());
+    }
+}
