@@ -7,7 +7,6 @@ import com.allenex.eventicious.ui.common.widget.ProgressButton;
 import com.allenex.eventicious.ui.registration.common.DefaultStepNavigator;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
-import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
 import com.allenex.eventicious.ui.registration.onboarding.OnboardingScreen;
 import com.allenex.eventicious.ui.registration.quickstart.QuickstartScreen;
 
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 12: registration in an event starts with "continue as …" when the attendee is signed in to
- * another event on this device, else with the registration info screen.
+ * another event on this device (the registration info screen otherwise: SignInJobsTest starts there).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickstartJobTest {
@@ -50,13 +49,6 @@ public class QuickstartJobTest {
                 app.getEventsStorage().getController(), app.getDatabase().getPageStore(),
                 app.getDatabase().getSyncStore(), new DefaultStepNavigator(rig.activity));
         start.proceed().subscribe();
-    }
-
-    @Test
-    public void withoutAnAccountRegistrationStartsWithTheInfoScreen() {
-        rig.selectEvent(102);
-        startRegistration();
-        rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
     }
 
     @Test

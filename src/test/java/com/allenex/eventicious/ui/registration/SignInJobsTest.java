@@ -1,19 +1,22 @@
 package com.allenex.eventicious.ui.registration;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.allenex.eventicious.App;
+import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.common.widget.ProgressButton;
-import com.allenex.eventicious.ui.menu.MenuKey;
-import com.allenex.eventicious.ui.registration.common.RegistrationCommonKey;
+import com.allenex.eventicious.ui.registration.common.DefaultStepNavigator;
+import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
 import com.allenex.eventicious.ui.registration.confirmation.ConfirmationScreen;
+import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
 import com.allenex.eventicious.ui.registration.name.NameScreen;
 import com.allenex.eventicious.ui.registration.onboarding.OnboardingScreen;
 import com.allenex.eventicious.ui.registration.search.SearchScreen;
 import com.allenex.eventicious.ui.registration.signin.SignInScreen;
 import com.allenex.eventicious.ui.registration.signup.SignupScreen;
-
-import com.allenex.eventicious.ui.AppRig;
+import com.vk.sdk.VKSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,16 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import flow.History;
 import ooo.shpyu.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8, 9 and 10 through the registration screens of event 101 of the replacement backend:
- * find one's attendee record and get a PIN, sign in with it, and sign up as a new attendee.
+ * Jobs 8 to 11 through the registration screens of event 101 of the replacement backend: find
+ * one's attendee record and get a PIN, sign in with it, sign up as a new attendee, and the social
+ * sign-in buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
@@ -50,13 +55,18 @@ public class SignInJobsTest {
         rig.stop();
     }
 
-    private static RegistrationCommonKey key() {
-        return new RegistrationCommonKey(0, 1, 0, new HistoryParcel(History.single(new MenuKey())),
-                new HistoryParcel(History.single(new MenuKey())));
+    /** Registration starts as the app starts it (no account on this device: the info screen). */
+    private void openName() {
+        final App.AppComponent app = rig.app();
+        new RegistrationStatePresenter(app.getEventsStorage().getController(), app.getDatabase().getPageStore(),
+                app.getDatabase().getSyncStore(), new DefaultStepNavigator(rig.activity)).proceed().subscribe();
+        rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
+        rig.view(R.id.registration_button_register).performClick();
+        rig.waitFor(() -> rig.top() instanceof NameScreen);
     }
 
     private void searchName(final String lastName) {
-        rig.show(new NameScreen(key()));
+        openName();
         final EditText input = rig.view(R.id.reg_name_input);
         input.setText(lastName);
         rig.<ProgressButton>view(R.id.reg_name_button).performClick();
@@ -100,6 +110,17 @@ public class SignInJobsTest {
         rig.waitFor(() -> input.getText().length() == 0);
         assertTrue(rig.top() instanceof SignInScreen);
         assertFalse(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(EVENT));
+    }
+
+    /** Job 11: the event's registration types show the social buttons; VK's starts VK's login. */
+    @Test
+    public void socialButtonsOfTheEventStartTheirSignIn() {
+        openName();
+        assertTrue(rig.view(R.id.auth_social_facebook).isShown());
+        rig.view(R.id.auth_social_vkontakte).performClick();
+
+        final Intent login = shadowOf(rig.activity).getNextStartedActivityForResult().intent;
+        assertEquals(VKSdk.ACTION_LOGIN, login.getAction());
     }
 
     /** Job 10: nobody of that name: sign up with a name and an e-mail, then a PIN is sent. */
