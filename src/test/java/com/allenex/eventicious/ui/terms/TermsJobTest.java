@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.events.list.EventsScreen;
+import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
 import com.allenex.eventicious.ui.web.WebScreen;
 
 import org.junit.After;
@@ -64,5 +65,17 @@ public class TermsJobTest {
 
         rig.waitFor(() -> rig.top() instanceof EventsScreen);
         assertTrue(rig.app().getReports().observeAccepted().blockingGet());
+    }
+
+    /** With an event chosen and nobody signed in to it, accepting goes on to its registration. */
+    @Test
+    public void acceptingWithAnEventChosenStartsItsRegistration() {
+        rig.waitFor(() -> rig.top() instanceof TermsScreen);
+        rig.selectEvent(101);
+
+        rig.view(R.id.terms_accept_checkbox).performClick();
+        rig.view(R.id.terms_continue).performClick();
+
+        rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
     }
 }
