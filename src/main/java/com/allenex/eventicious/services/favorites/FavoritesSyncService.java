@@ -235,6 +235,8 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
         final long syncTime = getSyncTime(eventId);
 
         return this.apiService.getFavorites(new Date(syncTime))
+                // The push's own reply is stored first: it alone holds the ids of those just created.
+                .flatMap(r -> Completable.wrap(buildSyncActions(eventId, response)).toSingleDefault(r))
                 .doOnSuccess(r -> applyResponseChanges(eventId, r));
     }
 

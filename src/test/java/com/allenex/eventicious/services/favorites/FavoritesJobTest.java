@@ -75,6 +75,15 @@ public class FavoritesJobTest {
         return rig.app().getApiClient().getMessages();
     }
 
+    private void signIn() {
+        rig.app().getApiClient().getProfile().getPinStatus(EVENT, "5002").blockingGet();
+        // As the sign-in screen does, off the main thread.
+        final TestObserver<ProfileEntity> login = rig.app().getAuth().getAuthService()
+                .loginWithPin(EVENT, rig.backend.lastPin(EVENT, 5002)).subscribeOn(Schedulers.io()).test();
+        rig.waitFor(login::isTerminated);
+        login.assertNoErrors();
+    }
+
     private boolean onServer(final long sessionId) {
         for (final FavoriteResponseCreate favorite : server().getFavorites(new Date(0)).blockingGet().getCreates()) {
             if (favorite.getEntityId() == sessionId) {
@@ -84,28 +93,30 @@ public class FavoritesJobTest {
         return false;
     }
 
+    /**
+     * A favorite made while signed out goes up on sign-in; then a favorite taken back here (its
+     * reminder dropped) leaves the server and one made on another device comes down, at the sync
+     * that runs when the app returns to the foreground.
+     */
     @Test
-    public void favoritesMadeOfflineGoUpAndServerChangesComeDown() {
+    public void favoritesMadeOfflineGoUpAndChangesOnBothSidesMeetAtTheNextSync() {
         rig.selectEvent(EVENT);
-        // Signed out, the favorite stays on the device; signing in syncs it.
         favorites().setSessionFavorite(EVENT, KEYNOTE, true).blockingAwait();
-        rig.app().getApiClient().getProfile().getPinStatus(EVENT, "5002").blockingGet();
-        // As the sign-in screen does, off the main thread.
-        final TestObserver<ProfileEntity> login = rig.app().getAuth().getAuthService()
-                .loginWithPin(EVENT, rig.backend.lastPin(EVENT, 5002)).subscribeOn(Schedulers.io()).test();
-        rig.waitFor(login::isTerminated);
-        login.assertNoErrors();
-        rig.waitFor(() -> onServer(KEYNOTE));
+        signIn();
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) rig.app().getContext().getSystemService(Context.ALARM_SERVICE));
+        // Synced: the server has it and the device has its server id, so it is no longer pending.
+        rig.waitFor(() -> onServer(KEYNOTE) && alarms.getScheduledAlarms().size() == 1 && rig.app().getDatabase()
+                .getFavoriteDao().getFavorites(EVENT, ShadowAndroidId.DEVICE).blockingGet().isEmpty());
 
-        // The same attendee favorites another session on another device; the app syncs again when
-        // it comes back to the foreground.
+        favorites().setSessionFavorite(EVENT, KEYNOTE, false).blockingAwait();
+        rig.waitFor(() -> alarms.getScheduledAlarms().isEmpty());
         server().syncFavorites(new FavoritesRequest(Collections.singletonList(
                 new FavoriteRequestCreate(EVENT, WORKSHOP, FavoriteType.SESSION, "device-2")),
                 Collections.emptyList())).blockingGet();
         rig.controller.pause().stop();
         rig.controller.start().resume();
 
-        rig.waitFor(() -> rig.app().getDatabase().getFavoriteDao()
+        rig.waitFor(() -> !onServer(KEYNOTE) && rig.app().getDatabase().getFavoriteDao()
                 .isFavorite(EVENT, WORKSHOP, Favorite.EntityType.SESSION, ShadowAndroidId.DEVICE).blockingFirst());
     }
 
