@@ -1,5 +1,6 @@
 package com.allenex.eventicious.db
 
+import com.allenex.eventicious.App
 import com.allenex.eventicious.api.model.map.GlobalMap
 import com.allenex.eventicious.converters.createContentLocale
 import com.allenex.eventicious.converters.toGlobalMapEntity
@@ -25,7 +26,8 @@ class GlobalMapStoreTest {
 
     @Before
     fun open() {
-        database = EventDatabase(RuntimeEnvironment.getApplication())
+        // The database the app opened at start: a second one on the same file would race its creation.
+        database = App.getApp(RuntimeEnvironment.getApplication()).appComponent.database as EventDatabase
         database.accountDao().saveVenueMap(createContentLocale(eventId, "en") as Account).blockingAwait()
     }
 

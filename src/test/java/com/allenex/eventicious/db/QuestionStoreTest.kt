@@ -1,5 +1,6 @@
 package com.allenex.eventicious.db
 
+import com.allenex.eventicious.App
 import com.allenex.eventicious.api.model.Question
 import com.allenex.eventicious.converters.applyQuestion
 import com.allenex.eventicious.db.entities.AnswerEntity
@@ -24,7 +25,8 @@ class QuestionStoreTest {
 
     @Before
     fun open() {
-        database = EventDatabase(RuntimeEnvironment.getApplication())
+        // The database the app opened at start: a second one on the same file would race its creation.
+        database = App.getApp(RuntimeEnvironment.getApplication()).appComponent.database as EventDatabase
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.allenex.eventicious.db
 
+import com.allenex.eventicious.App
 import com.allenex.eventicious.api.model.schedule.Location
 import com.allenex.eventicious.api.model.tags.Tag
 import com.allenex.eventicious.converters.createContentLocale
@@ -35,7 +36,8 @@ class ScheduleStoreTest {
 
     @Before
     fun open() {
-        database = EventDatabase(RuntimeEnvironment.getApplication())
+        // The database the app opened at start: a second one on the same file would race its creation.
+        database = App.getApp(RuntimeEnvironment.getApplication()).appComponent.database as EventDatabase
         database.accountDao().saveVenueMap(createContentLocale(eventId, locale) as Account).blockingAwait()
     }
 
