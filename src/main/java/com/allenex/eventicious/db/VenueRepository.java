@@ -53,7 +53,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // Matches a pair on KEY and LOCALE together.
         return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore.select(LocalePairEntity.class, new io.requery.meta.QueryAttribute[0])
                 .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.APP_LOCALE.eq(locale))).get()).maybe().map(Functions.identity());
+                .and(LocalePairEntity.CONTENT_LOCALE.eq(locale))).get()).maybe().map(Functions.identity());
     }
 
     @Override
@@ -62,7 +62,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // plays no part.
         return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore.select(LocalePairEntity.class, new io.requery.meta.QueryAttribute[0])
                 .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.CONTENT_LOCALE.eq(code))).get()).maybe().map(Functions.identity());
+                .and(LocalePairEntity.APP_LOCALE.eq(code))).get()).maybe().map(Functions.identity());
     }
 
     @Override
@@ -88,7 +88,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         // used for the locale in the other filters.
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((WhereAndOr) dataStore.delete(LocalePairEntity.class)
                 .where(LocalePairEntity.ID.eq(Long.valueOf(venueLinkId)))
-                .and(LocalePairEntity.CONTENT_LOCALE.eq(code))).and(LocalePairEntity.APP_LOCALE.ne(locale)))
+                .and(LocalePairEntity.APP_LOCALE.eq(code))).and(LocalePairEntity.CONTENT_LOCALE.ne(locale)))
                 .get()).single().ignoreElement();
     }
 

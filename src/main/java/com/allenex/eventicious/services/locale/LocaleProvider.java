@@ -51,13 +51,13 @@ public final class LocaleProvider {
 
     /**
      * Candidates are chained in this order, as the log messages describe: a venue matching the app
-     * locale tag, a venue named after the first venue map's tag, the last locale saved for the
+     * locale code, a venue named after the first venue map's tag, the last locale saved for the
      * event, the first tag of the event's venues when that list is not empty, and finally the app
      * locale tag itself.
      */
     private SingleSource<String> searchContentLocale(long eventId, LanguageInfo localeInfo) {
         return contentLocales
-            .findVenueByCode(eventId, localeInfo.getTag())
+            .findVenueByCode(eventId, localeInfo.getCode())
             .doOnSuccess(pair -> {
                 Logger2.debug("LocaleProvider", "Content Locale for Application Locale is found: %s", pair.getContentLocale());
             })

@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -91,6 +92,22 @@ public class EventContentTest {
         select(EVENT).assertComplete();
         assertEquals(3, sessions().length);
         assertEquals(1, select(102).errorCount());
+    }
+
+    /**
+     * An event first opened without the server opens once the server is back, here with an app
+     * language ("ru") the event has no content in, so the server sends its "en" content.
+     */
+    @Test
+    @Config(qualifiers = "ru-rRU")
+    public void anEventFirstOpenedWithoutTheServerOpensWhenItIsBack() throws Exception {
+        final String server = System.getProperty("eventicious.server");
+        System.setProperty("eventicious.server", "http://localhost:1");
+        assertEquals(1, select(EVENT).errorCount());
+
+        System.setProperty("eventicious.server", server);
+        select(EVENT).assertComplete();
+        assertEquals(6, app.getEventsStorage().getController().observe().blockingGet().getSettings().blockingFirst().getComponents().size());
     }
 
     private Session[] sessions() {
