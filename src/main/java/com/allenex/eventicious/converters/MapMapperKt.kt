@@ -70,6 +70,9 @@ fun IndoorMapInfo.toIndoorMapInfoEntity(eventId: Long, locale: String): IndoorMa
     entity.name = name
     entity.floor = floor ?: 0
     entity.sortOrder = sortOrder ?: 0
+    entity.url = imageUrl
+    entity.width = width ?: 0
+    entity.height = height ?: 0
     return entity
 }
 
@@ -84,6 +87,7 @@ fun IndoorMap.toIndoorMapEntity(eventId: Long, locale: String): IndoorMapEntity?
     entity.locale = locale
     entity.name = name
     entity.imageUrl = imageUrl
+    entity.infoId = infoId ?: 0
     return entity
 }
 

@@ -323,7 +323,7 @@ public class RequeryStorage
     {
         return indoorPinColumns().from(MutableIndoorMapPinEntity.class)
             .leftJoin(IndoorMapLocationEntity.class)
-            .on(IndoorMapLocationEntity.LOCATION_ID.eq(MutableIndoorMapPinEntity.ID))
+            .on(IndoorMapLocationEntity.LOCATION_ID.eq(MutableIndoorMapPinEntity.LOCATION_ID))
             .leftJoin(AdvertisementEntity2.class)
             .on(AdvertisementEntity2.PIN_ID.eq(MutableIndoorMapPinEntity.ID))
             .where(IndoorMapLocationEntity.MAP_ID.eq(id))

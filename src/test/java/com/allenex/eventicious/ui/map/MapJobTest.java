@@ -17,16 +17,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import com.allenex.eventicious.ui.map.indoor.IndoorMapView;
+import com.google.android.gms.maps.model.GroundOverlay;
+
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 31: the event's venue map opens on its outdoor tab with the event's pins; a tapped pin shows
- * in the panel, without the sessions button when it has no location.
+ * in the panel, without the sessions button when it has no location. Job 32: its indoor tab shows
+ * the event's first floor plan over the map, with the pin of the plan's location.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobTest {
@@ -93,5 +101,37 @@ public class MapJobTest {
         rig.waitFor(() -> "Metro".equals(((TextView) screen.findViewById(R.id.map_pin_title)).getText().toString()));
         assertEquals("Oriente station", ((TextView) screen.findViewById(R.id.map_pin_description)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.map_pin_open_sessions).getVisibility());
+    }
+
+    /**
+     * Waits as the rig does while drawing frames: the pager reaches a new page only once its smooth
+     * scroll, which runs as frames draw, settles.
+     */
+    private void settle(final java.util.concurrent.Callable<Boolean> condition) {
+        rig.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            final View decor = rig.activity.getWindow().getDecorView();
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                    decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ALPHA_8)));
+            return condition.call();
+        });
+    }
+
+    @Test
+    public void indoorTabShowsTheFloorPlanWithItsPin() {
+        shown(GoogleMapView.class);
+        ((TabLayout) rig.view(R.id.pager_view_tab_layout)).getTabAt(1).select();
+        final IndoorMapView screen = shown(IndoorMapView.class);
+        final AtomicReference<GoogleMap> ready = new AtomicReference<>();
+        ((MapView) screen.findViewById(R.id.map_map_view)).getMapAsync(ready::set);
+        settle(() -> ready.get() != null);
+        final GoogleMap map = ready.get();
+        rig.waitFor(() -> map.getGroundOverlays().size() == 1 && map.getMarkers().size() == 1);
+
+        assertEquals("Ground floor", ((TextView) screen.findViewById(R.id.map_indoor_name)).getText().toString());
+        final GroundOverlay plan = map.getGroundOverlays().get(0);
+        assertEquals(400f, plan.getWidth(), 0f);
+        assertEquals(300f, plan.getHeight(), 0f);
+        assertEquals("Hall A", map.getMarkers().get(0).getTitle());
     }
 }
