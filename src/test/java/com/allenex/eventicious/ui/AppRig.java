@@ -46,6 +46,9 @@ public final class AppRig {
         // A device has an id; the app passes it to the user on sign-in.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
+        // Each test's app has its own folders: the FileProvider forgets the roots of the last one.
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache").clear();
         backend = new EventBackend(data);
         backend.start(0);
         System.setProperty("eventicious.server", "http://localhost:" + backend.getPort());

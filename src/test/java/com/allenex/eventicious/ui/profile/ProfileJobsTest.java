@@ -1,14 +1,21 @@
 package com.allenex.eventicious.ui.profile;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.webkit.MimeTypeMap;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.allenex.eventicious.HexKt;
 import com.allenex.eventicious.HmacKt;
+import com.allenex.eventicious.testing.ShadowAndroidId;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.profile.card.CardScreen;
 import com.allenex.eventicious.ui.profile.edit.EditProfileKey;
@@ -28,6 +35,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import ooo.shpyu.R;
 
@@ -41,6 +55,7 @@ import static org.junit.Assert.assertNull;
  * preferences (17) and hiding the profile (18).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidId.class)
 public class ProfileJobsTest {
     private static final long EVENT = 101;
     private static final long ATTENDEE = 5002;
@@ -108,6 +123,49 @@ public class ProfileJobsTest {
         rig.waitFor(() -> rig.top() instanceof CardScreen);
         final TextView shown = rig.view(R.id.profile_card_company);
         rig.waitFor(() -> shown.getText().toString().equals("Northwind Traders"));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        // A device with a gallery app and storage access.
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        final ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        final Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpeg", "image/jpeg");
+        final File picture = File.createTempFile("portrait", ".jpeg");
+        writeJpeg(picture);
+
+        rig.show(new EditProfileKey(1));
+        final RecyclerView fields = rig.view(R.id.edit_profile_fields);
+        rig.waitFor(() -> fields.findViewById(R.id.profile_photo_foreground) != null);
+        fields.findViewById(R.id.profile_photo_foreground).performClick();
+
+        final ShadowActivity activity = Shadows.shadowOf(rig.activity);
+        final ShadowActivity.IntentForResult picking = activity.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picking.intent.getAction());
+        activity.receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // The cropper writes the picture where the app asked it to.
+        final ShadowActivity.IntentForResult[] cropping = new ShadowActivity.IntentForResult[1];
+        rig.waitFor(() -> (cropping[0] = activity.getNextStartedActivityForResult()) != null);
+        writeJpeg(new File(app.getFilesDir(), "photos/cropped_photo.jpeg"));
+        activity.receiveResult(cropping[0].intent, Activity.RESULT_OK, new Intent());
+
+        rig.waitFor(() -> {
+            final String url = rig.app().getDatabase().getNotificationDao().watchById(EVENT).blockingGet().getImageUrl();
+            return url != null && url.contains("files/avatars/");
+        });
+    }
+
+    private static void writeJpeg(final File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     @Test

@@ -1,0 +1,215 @@
+package com.allenex.eventicious.ui.attendees;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.allenex.eventicious.api.model.event.EventSettings;
+import com.allenex.eventicious.db.EventDao;
+import com.allenex.eventicious.db.entities.ChatRoom;
+import com.allenex.eventicious.db.entities.Favorite;
+import com.allenex.eventicious.db.entities.RatingTables;
+import com.allenex.eventicious.testing.ShadowAndroidId;
+import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.attendees.details.ContactKey;
+import com.allenex.eventicious.ui.attendees.details.header.ContactHeaderView;
+import com.allenex.eventicious.ui.attendees.list.ContactListScreen;
+import com.allenex.eventicious.ui.attendees.list.common.AttendeeInfoView;
+import com.allenex.eventicious.ui.attendees.list.search.AttendeesSearchScreen;
+import com.allenex.eventicious.ui.chat.ChatScreen;
+import com.allenex.eventicious.ui.web.WebScreen;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import ooo.shpyu.R;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The event's people, run in the app against the replacement backend: browsing, searching and
+ * marking attendees favorite (job 26), a contact's screen (27), its Meetings tab (28) and chat (29).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidId.class)
+public class AttendeeJobsTest {
+    private static final long EVENT = 101;
+
+    private AppRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AppRig();
+        rig.selectEvent(EVENT);
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    @Test
+    public void searchFindsAnAttendeeWhoBecomesAFavoriteAndOpens() throws Exception {
+        final ContactListScreen list = new ContactListScreen("c-attendees", ContactKey.Source.ATTENDEE);
+        rig.show(list);
+        rig.waitFor(() -> names().contains("Carla Mendes"));
+
+        rig.show(new AttendeesSearchScreen(list, ContactKey.Source.ATTENDEE));
+        final EditText query = find(rig.view(R.id.search_header), EditText.class);
+        query.setText("carla");
+        rig.waitFor(() -> names().size() == 1 && names().contains("Carla Mendes"));
+
+        final View row = rows().get(0);
+        find(row, CheckBox.class).performClick();
+        rig.waitFor(() -> rig.app().getDatabase().getFavoriteDao()
+                .isFavorite(EVENT, 5003, Favorite.EntityType.ATTENDEE, ShadowAndroidId.DEVICE).blockingFirst());
+
+        row.performClick();
+        rig.waitFor(() -> rig.top() instanceof ContactKey);
+    }
+
+    @Test
+    public void aContactIsShownAndAddedToThePhonesContacts() {
+        rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE));
+        final TextView mail = rig.view(R.id.contact_details_mail);
+        rig.waitFor(() -> mail.getText().toString().equals("anna.petrova@mail.example"));
+
+        mail.performClick();
+        rig.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        final ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_content);
+        AppRig.withText(sheet, rig.activity.getString(R.string.attendee_add)).performClick();
+
+        final Intent insert = Shadows.shadowOf(rig.activity).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
+        assertEquals("Anna Petrova", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("anna.petrova@mail.example", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    }
+
+    @Test
+    public void theMeetingsTabShowsTheMeetingAndOpensTheNetworkingApp() throws Exception {
+        signIn(5002);
+        // The event gets a networking module, as a content update would bring it.
+        final JsonObject json = new JsonParser().parse(new String(java.nio.file.Files.readAllBytes(new File(
+                "stubs/servers/eventbackend/data/content/101/en/EventSettings.json").toPath()), "UTF-8")).getAsJsonObject();
+        json.getAsJsonArray("components").add(new JsonParser().parse("{\"type\": \"OldNetworking\", \"uuid\": \"c-net\","
+                + " \"name\": \"Networking\", \"settings\": {\"baseUrl\": \"https://networking.events.example/\"}}"));
+        rig.app().getEventsStorage().getSettingsStorage()
+                .saveSettings(EVENT, "en", new Gson().fromJson(json, EventSettings.class)).blockingAwait();
+        rig.selectEvent(EVENT);
+
+        rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE));
+        final TabLayout tabs = ((ContactHeaderView) rig.view(R.id.contact_header)).getTabLayout();
+        rig.waitFor(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        final TextView status = rig.view(R.id.contact_meetings_status_text);
+        rig.waitFor(() -> status.getText().toString().equals(rig.activity.getString(R.string.meetings_status_confirmed)));
+
+        rig.view(R.id.contact_meetings_status_foreground).performClick();
+        rig.waitFor(() -> rig.top() instanceof WebScreen);
+    }
+
+    private void signIn(final long attendee) {
+        rig.app().getApiClient().getProfile().getPinStatus(EVENT, String.valueOf(attendee)).blockingGet();
+        rig.app().getAuth().getAuthService().loginWithPin(EVENT, rig.backend.lastPin(EVENT, attendee)).blockingGet();
+    }
+
+    @Test
+    public void theChatsListTheNewestConversationFirstAndOpenItsChat() {
+        final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
+        chats.saveRoom(room("r1", 5001, "Anna Petrova", 1000)).blockingAwait();
+        chats.saveRoom(room("r2", 5003, "Carla Mendes", 2000)).blockingAwait();
+
+        rig.show(new ChatScreen());
+        final RecyclerView list = rig.view(R.id.chats_list_view);
+        rig.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Carla Mendes", ((TextView) list.getChildAt(0).findViewById(R.id.chat_item_name)).getText().toString());
+        assertEquals("Anna Petrova", ((TextView) list.getChildAt(1).findViewById(R.id.chat_item_name)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        rig.waitFor(() -> rig.top() instanceof ContactKey);
+    }
+
+    private static ChatRoom room(final String id, final long userId, final String name, final long lastMessage) {
+        final RatingTables room = new RatingTables();
+        room.setId(id);
+        room.setEventId(EVENT);
+        room.setUserId(userId);
+        room.setName(name);
+        room.setType(ChatRoom.ChatType.DIRECT);
+        room.setStatus(ChatRoom.Status.SYNCED);
+        room.setInvitationStatus(ChatRoom.InvitationStatus.ACCEPTED);
+        room.setCreatedAt(new Date(0));
+        room.setLastMessageDate(new Date(lastMessage));
+        return room;
+    }
+
+    /**
+     * The rows of the lists the top screen shows.
+     */
+    private List<View> rows() {
+        final List<View> rows = new ArrayList<>();
+        final ViewGroup screens = rig.activity.findViewById(R.id.root_content_container);
+        collect(screens.getChildAt(screens.getChildCount() - 1), rows);
+        return rows;
+    }
+
+    private static void collect(final View view, final List<View> rows) {
+        if (view instanceof AttendeeInfoView && view.isShown()) {
+            rows.add(AppRig.rowOf(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+
+    private List<String> names() throws Exception {
+        final List<String> names = new ArrayList<>();
+        final Field first = AttendeeInfoView.class.getDeclaredField("primaryText");
+        final Field last = AttendeeInfoView.class.getDeclaredField("secondaryText");
+        first.setAccessible(true);
+        last.setAccessible(true);
+        for (final View row : rows()) {
+            final AttendeeInfoView info = find(row, AttendeeInfoView.class);
+            names.add(first.get(info) + " " + last.get(info));
+        }
+        return names;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V find(final View view, final Class<V> type) {
+        if (type.isInstance(view)) {
+            return (V) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
