@@ -178,6 +178,18 @@ public final class AppRig {
         return row;
     }
 
+    /**
+     * Lays the window out in place when it asks for a layout: on a loaded machine the window at
+     * times still holds its layout request after the looper has run, and no frame's pass follows.
+     */
+    public static void layOut(final View decor) {
+        if (decor.isLayoutRequested() && decor.getWidth() > 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+            decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+        }
+    }
+
     public void stop() {
         controller.pause().stop().destroy();
         System.clearProperty("eventicious.server");

@@ -68,6 +68,7 @@ public class ScheduleJobTest {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     // A frame is drawn: scrolls such as the pager's move to a new page run while drawing.
                     final View decor = rig.activity.getWindow().getDecorView();
+                    AppRig.layOut(decor);
                     decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                             decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ALPHA_8)));
                     return condition.call();

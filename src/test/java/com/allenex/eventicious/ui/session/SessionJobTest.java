@@ -68,6 +68,7 @@ public class SessionJobTest {
                 rig.waitFor(() -> {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     final View decor = rig.activity.getWindow().getDecorView();
+                    com.allenex.eventicious.ui.AppRig.layOut(decor);
                     decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ALPHA_8)));
                     return condition.call();
                 });
