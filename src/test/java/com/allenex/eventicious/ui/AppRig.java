@@ -57,6 +57,9 @@ public final class AppRig {
         // A device has an id; the app passes it to the user on sign-in.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
+        // Each test's app has its own folders: the FileProvider forgets the roots of the last one.
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache").clear();
         backend = new EventBackend(data);
         backend.start(0);
         System.setProperty("eventicious.server", "http://localhost:" + backend.getPort());
@@ -173,6 +176,18 @@ public final class AppRig {
             row = (View) row.getParent();
         }
         return row;
+    }
+
+    /**
+     * Lays the window out in place when it asks for a layout: on a loaded machine the window at
+     * times still holds its layout request after the looper has run, and no frame's pass follows.
+     */
+    public static void layOut(final View decor) {
+        if (decor.isLayoutRequested() && decor.getWidth() > 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+            decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+        }
     }
 
     public void stop() {
