@@ -17,6 +17,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Rx functions that locate an event's profile component and derive authorization or access flags
@@ -57,7 +58,7 @@ public class EventComponents {
                 .firstElement()
                 .flatMap(AuthorizationCheck::findPrimaryMaybe)
                 .map(profile -> extractId(item, profile))
-                .map(accountSource::getCurrentUser)
+                .map(id -> Objects.toString(accountSource.getCurrentUser(id), ""))
                 .map(TextUtils::isEmpty);
         }
 

@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22, 23 and 25 on the keynote of the sample event: its details (22), its attachment (23)
- * and its surveys (25).
+ * Jobs 22 to 25 on the keynote of the sample event: its details (22), its attachment (23), its
+ * questions (24) and its surveys (25).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
@@ -141,5 +141,18 @@ public class SessionJobTest {
         AppRig.rowOf(shown(R.id.session_surveys, "How was the keynote?")).performClick();
 
         rig.waitFor(() -> rig.top() instanceof WebScreen);
+    }
+
+    @Test
+    public void aSignedInAttendeeAsksAQuestion() {
+        // Signs in with the PIN the backend logs, through the app's own sign-in.
+        rig.app().getApiClient().getProfile().getPinStatus(101, "5002").blockingGet();
+        rig.app().getAuth().getAuthService().loginWithPin(101, rig.backend.lastPin(101, 5002)).blockingGet();
+        selectTab("Questions");
+
+        ((TextView) rig.view(R.id.question_input)).setText("Will the slides be shared?");
+        rig.view(R.id.question_send).performClick();
+
+        shown(R.id.session_questions, "Will the slides be shared?");
     }
 }

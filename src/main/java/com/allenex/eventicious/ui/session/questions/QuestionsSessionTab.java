@@ -56,7 +56,7 @@ public final class QuestionsSessionTab extends SessionTab {
     public View createView(Context context) {
         // Both ids come from the tab's session at the moment the view is created.
         // The session id goes into questionsTipsCounter, the event id into questionsTipsTime, and
-        // they are passed to QuestionsModel in that order.
+        // they are passed to QuestionsModel event id first, as it takes them.
         final long questionsTipsCounter = sessionData.session.getServerId();
         final long questionsTipsTime = sessionData.session.getEventId();
 
@@ -71,7 +71,7 @@ public final class QuestionsSessionTab extends SessionTab {
 
         final ContactRouter contactRouter = new ContactRouter(context);
 
-        final QuestionsModel questionsModel = new QuestionsModel(context, questionsTipsCounter, questionsTipsTime);
+        final QuestionsModel questionsModel = new QuestionsModel(context, questionsTipsTime, questionsTipsCounter);
         final QuestionsContract.QuestionsPresenter questionsPresenter = new QuestionsPresenter(questionsModel, contactRouter, statePresenter);
 
         final QuestionsView questionsView = new QuestionsView(context);
