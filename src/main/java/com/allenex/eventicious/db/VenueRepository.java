@@ -122,7 +122,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
         return findFirstVenueMap(map.getId())
                 .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Account, io.reactivex.MaybeSource>) oldVenue ->
                         replaceEntryIfChanged(map, oldVenue)))
-                .switchIfEmpty(dataStore.insert((ContentLocaleEntity) map).toMaybe())
+                .switchIfEmpty(dataStore.upsert((ContentLocaleEntity) map).toMaybe())
                 .flatMapCompletable(entry -> deleteRecord((ContentLocaleEntity) entry));
     }
 
@@ -141,7 +141,7 @@ final class VenueRepository extends TransactionBatcher implements EventDao.Venue
      * deletedMaps is not consulted, so the write happens whether zero rows or many were removed.
      */
     private io.reactivex.SingleSource deleteEntryOnUpdate(Account locale, Integer deletedMaps) {
-        return dataStore.insert((ContentLocaleEntity) locale);
+        return dataStore.upsert((ContentLocaleEntity) locale);
     }
 
     private static CompletableSource deleteRecord(final ContentLocaleEntity map) {
