@@ -1,5 +1,7 @@
 package com.allenex.eventicious.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -179,15 +182,32 @@ public final class AppRig {
     }
 
     /**
-     * Lays the window out in place when it asks for a layout: on a loaded machine the window at
-     * times still holds its layout request after the looper has run, and no frame's pass follows.
+     * Waits as waitFor does while the window lays out and draws frames: lists lay their rows out,
+     * and pagers' smooth scrolls run, as frames draw. On a loaded machine the window may still
+     * hold its layout request after the looper has run, so it is laid out in place.
      */
-    public static void layOut(final View decor) {
-        if (decor.isLayoutRequested() && decor.getWidth() > 0) {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-            decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
-        }
+    public void settle(final Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            final View decor = activity.getWindow().getDecorView();
+            if (decor.isLayoutRequested() && decor.getWidth() > 0) {
+                decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+                decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+            }
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ALPHA_8)));
+            return condition.call();
+        });
+    }
+
+    /**
+     * The view that shows the text in the list of the given id. The list is looked up on each try:
+     * a screen builds its lists anew when its data comes again.
+     */
+    public View shown(final int listId, final String text) {
+        settle(() -> activity.findViewById(listId) != null && activity.findViewById(listId).isShown()
+                && withText(activity.findViewById(listId), text) != null);
+        return withText(activity.findViewById(listId), text);
     }
 
     public void stop() {

@@ -17,19 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import com.allenex.eventicious.ui.map.indoor.IndoorMapView;
 import com.google.android.gms.maps.model.GroundOverlay;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 31: the event's venue map opens on its outdoor tab with the event's pins; a tapped pin shows
@@ -103,20 +100,6 @@ public class MapJobTest {
         assertEquals(View.GONE, screen.findViewById(R.id.map_pin_open_sessions).getVisibility());
     }
 
-    /**
-     * Waits as the rig does while drawing frames: the pager reaches a new page only once its smooth
-     * scroll, which runs as frames draw, settles.
-     */
-    private void settle(final java.util.concurrent.Callable<Boolean> condition) {
-        rig.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            final View decor = rig.activity.getWindow().getDecorView();
-            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                    decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ALPHA_8)));
-            return condition.call();
-        });
-    }
-
     @Test
     public void indoorTabShowsTheFloorPlanWithItsPin() {
         shown(GoogleMapView.class);
@@ -124,7 +107,7 @@ public class MapJobTest {
         final IndoorMapView screen = shown(IndoorMapView.class);
         final AtomicReference<GoogleMap> ready = new AtomicReference<>();
         ((MapView) screen.findViewById(R.id.map_map_view)).getMapAsync(ready::set);
-        settle(() -> ready.get() != null);
+        rig.settle(() -> ready.get() != null);
         final GoogleMap map = ready.get();
         rig.waitFor(() -> map.getGroundOverlays().size() == 1 && map.getMarkers().size() == 1);
 

@@ -1,6 +1,5 @@
 package com.allenex.eventicious.ui.schedule;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,14 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 19 to 21 on the event's schedule component: the sessions by day and hall with the event's
@@ -56,53 +52,21 @@ public class ScheduleJobTest {
         rig.stop();
     }
 
-    /**
-     * Waits as the rig does, letting the main looper's clock run and drawing frames, so that layout
-     * passes and scrolls happen.
-     */
-    private void settle(final Callable<Boolean> condition) {
-        // Up to three of the rig's waits: a loaded machine draws slowly.
-        for (int wait = 1; ; wait++) {
-            try {
-                rig.waitFor(() -> {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                    // A frame is drawn: scrolls such as the pager's move to a new page run while drawing.
-                    final View decor = rig.activity.getWindow().getDecorView();
-                    AppRig.layOut(decor);
-                    decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                            decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ALPHA_8)));
-                    return condition.call();
-                });
-                return;
-            } catch (final AssertionError slow) {
-                if (wait == 3) {
-                    throw slow;
-                }
-            }
-        }
-    }
-
-    private View shown(final int listId, final String text) {
-        final RecyclerView list = rig.view(listId);
-        settle(() -> AppRig.withText(list, text) != null);
-        return AppRig.withText(list, text);
-    }
-
     @Test
     public void showsTheSessionsOfTheChosenDayAndHallAndOpensOne() {
         // The first day is chosen: its two sessions in both halls, not the next day's.
-        shown(R.id.sessions_days_view, "15");
-        shown(R.id.sessions_view, "Keynote: apps that work offline");
-        shown(R.id.sessions_view, "Workshop: testing sync");
+        rig.shown(R.id.sessions_days_view, "15");
+        rig.shown(R.id.sessions_view, "Keynote: apps that work offline");
+        rig.shown(R.id.sessions_view, "Workshop: testing sync");
         assertNull(AppRig.withText(rig.view(R.id.sessions_view), "Closing panel"));
 
-        AppRig.rowOf(shown(R.id.locations_view, "Room 204")).performClick();
-        settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Keynote") == null);
-        shown(R.id.sessions_view, "Workshop: testing sync");
+        AppRig.rowOf(rig.shown(R.id.locations_view, "Room 204")).performClick();
+        rig.settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Keynote") == null);
+        rig.shown(R.id.sessions_view, "Workshop: testing sync");
 
-        AppRig.rowOf(shown(R.id.sessions_days_view, "15")).performClick();
-        settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Workshop") == null);
-        AppRig.rowOf(shown(R.id.sessions_view, "Closing panel")).performClick();
+        AppRig.rowOf(rig.shown(R.id.sessions_days_view, "15")).performClick();
+        rig.settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Workshop") == null);
+        AppRig.rowOf(rig.shown(R.id.sessions_view, "Closing panel")).performClick();
         rig.waitFor(() -> rig.top() instanceof SessionKey);
         assertEquals(1003L, ((SessionKey) rig.top()).getSessionId());
     }
@@ -110,7 +74,7 @@ public class ScheduleJobTest {
     @Test
     public void theAdvertOpensItsLink() {
         final RecyclerView sessions = rig.view(R.id.sessions_view);
-        settle(() -> sessions.getChildCount() > 0
+        rig.settle(() -> sessions.getChildCount() > 0
                 && sessions.getChildAt(0) instanceof com.allenex.eventicious.ui.schedule.common.AdvertTextView);
 
         sessions.getChildAt(0).performClick();
@@ -120,26 +84,26 @@ public class ScheduleJobTest {
 
     @Test
     public void theTagFilterKeepsTheSessionsOfTheChosenTag() {
-        shown(R.id.sessions_view, "Keynote: apps that work offline");
+        rig.shown(R.id.sessions_view, "Keynote: apps that work offline");
         rig.view(R.id.tags_selection_button).performClick();
         rig.waitFor(() -> rig.top() instanceof TagsSelectionScreen);
 
-        AppRig.rowOf(shown(R.id.tags_selection_items, "Testing")).performClick();
+        AppRig.rowOf(rig.shown(R.id.tags_selection_items, "Testing")).performClick();
         rig.view(R.id.tags_selection_confirm).performClick();
 
         rig.waitFor(() -> rig.top() instanceof ScheduleTab);
-        shown(R.id.sessions_view, "Workshop: testing sync");
-        settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Keynote") == null);
+        rig.shown(R.id.sessions_view, "Workshop: testing sync");
+        rig.settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Keynote") == null);
         assertEquals("Testing", ((TextView) rig.view(R.id.tags_selection_button_label)).getText().toString());
     }
 
     @Test
     public void aFavoriteSessionIsInMySchedule() {
-        final View keynote = AppRig.rowOf(shown(R.id.sessions_view, "Keynote: apps that work offline"));
+        final View keynote = AppRig.rowOf(rig.shown(R.id.sessions_view, "Keynote: apps that work offline"));
         keynote.findViewById(R.id.session_report_favorite).performClick();
 
         ((TabLayout) rig.view(R.id.pager_view_tab_layout)).getTabAt(1).select();
-        shown(R.id.favorites_list, "Keynote: apps that work offline");
+        rig.shown(R.id.favorites_list, "Keynote: apps that work offline");
         assertNull(AppRig.withText(rig.view(R.id.favorites_list), "Workshop"));
     }
 }

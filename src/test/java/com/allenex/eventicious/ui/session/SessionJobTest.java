@@ -3,9 +3,6 @@ package com.allenex.eventicious.ui.session;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +14,9 @@ import com.allenex.eventicious.ui.web.WebScreen;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,29 +24,32 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22 to 25 on the keynote of the sample event: its details (22), its attachment (23), its
- * questions (24) and its surveys (25).
+ * Jobs 22 to 25 on the keynote of the sample event: its details (22), also when a new version of
+ * the event's content comes while they are open, its attachment (23), its questions (24) and its
+ * surveys (25).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class SessionJobTest {
 
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private File data;
     private AppRig rig;
 
     @Before
     public void start() throws Exception {
-        rig = new AppRig();
+        data = AppRig.copyData(folder.newFolder("data"));
+        rig = new AppRig(data);
         rig.selectEvent(101);
         rig.show(new SessionKey(1001, "Keynote: apps that work offline"));
     }
@@ -57,39 +59,9 @@ public class SessionJobTest {
         rig.stop();
     }
 
-    /**
-     * Waits as the rig does, letting the main looper's clock run and drawing frames, so that layout
-     * passes and scrolls happen.
-     */
-    private void settle(final Callable<Boolean> condition) {
-        // Up to three of the rig's waits: a loaded machine draws slowly.
-        for (int wait = 1; ; wait++) {
-            try {
-                rig.waitFor(() -> {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                    final View decor = rig.activity.getWindow().getDecorView();
-                    com.allenex.eventicious.ui.AppRig.layOut(decor);
-                    decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ALPHA_8)));
-                    return condition.call();
-                });
-                return;
-            } catch (final AssertionError slow) {
-                if (wait == 3) {
-                    throw slow;
-                }
-            }
-        }
-    }
-
-    private View shown(final int listId, final String text) {
-        final RecyclerView list = rig.view(listId);
-        settle(() -> AppRig.withText(list, text) != null);
-        return AppRig.withText(list, text);
-    }
-
     private void selectTab(final String title) {
+        rig.settle(() -> AppRig.withText(rig.view(R.id.session_header_tab_layout), title) != null);
         final TabLayout tabs = rig.view(R.id.session_header_tab_layout);
-        settle(() -> AppRig.withText(tabs, title) != null);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (String.valueOf(tabs.getTabAt(i).getText()).contains(title)
                     || AppRig.withText(tabs.getTabAt(i).view, title) != null) {
@@ -100,16 +72,27 @@ public class SessionJobTest {
 
     @Test
     public void showsTheSessionOnItsInfoTabAndASpeakerOpensTheContact() {
-        settle(() -> "Keynote: apps that work offline".contentEquals(
+        rig.settle(() -> "Keynote: apps that work offline".contentEquals(
                 ((TextView) rig.view(R.id.session_header_title)).getText()));
 
-        shown(R.id.session_details, "Hall A");
-        shown(R.id.session_details, "Opening talk.");
-        shown(R.id.session_details, "Agenda");
+        rig.shown(R.id.session_details, "Hall A");
+        rig.shown(R.id.session_details, "Opening talk.");
+        rig.shown(R.id.session_details, "Agenda");
         // The speaker comes first.
         ((RecyclerView) rig.view(R.id.session_details)).getChildAt(0).performClick();
 
         rig.waitFor(() -> rig.top() instanceof ContactKey);
+    }
+
+    @Test
+    public void theOpenInfoTabShowsANewVersionOfTheSession() throws Exception {
+        rig.shown(R.id.session_details, "Opening talk.");
+
+        AppRig.edit(data, "content/101/en/UpdatedContent.json", "Opening talk.", "Opening talk, with a demo.");
+        AppRig.edit(data, "content/101/en/ConferenceInfo.json", "2026-08-20", "2026-08-21");
+        rig.selectEvent(101);
+
+        rig.shown(R.id.session_details, "with a demo");
     }
 
     @Test
@@ -123,10 +106,10 @@ public class SessionJobTest {
         filter.addDataType("text/plain");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
 
-        AppRig.rowOf(shown(R.id.session_details, "Agenda")).performClick();
+        AppRig.rowOf(rig.shown(R.id.session_details, "Agenda")).performClick();
 
         final Intent[] opened = new Intent[1];
-        settle(() -> (opened[0] = shadowOf(rig.activity).getNextStartedActivity()) != null);
+        rig.settle(() -> (opened[0] = shadowOf(rig.activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         assertEquals("ooo.shpyu", opened[0].getData().getAuthority());
         final File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "attachments/Agenda.txt");
@@ -138,7 +121,7 @@ public class SessionJobTest {
     public void theSurveysTabOpensASurvey() {
         selectTab("Surveys");
 
-        AppRig.rowOf(shown(R.id.session_surveys, "How was the keynote?")).performClick();
+        AppRig.rowOf(rig.shown(R.id.session_surveys, "How was the keynote?")).performClick();
 
         rig.waitFor(() -> rig.top() instanceof WebScreen);
     }
@@ -153,6 +136,6 @@ public class SessionJobTest {
         ((TextView) rig.view(R.id.question_input)).setText("Will the slides be shared?");
         rig.view(R.id.question_send).performClick();
 
-        shown(R.id.session_questions, "Will the slides be shared?");
+        rig.shown(R.id.session_questions, "Will the slides be shared?");
     }
 }
