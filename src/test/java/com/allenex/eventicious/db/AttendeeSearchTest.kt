@@ -1,39 +1,18 @@
 package com.allenex.eventicious.db
 
-import com.allenex.eventicious.App
 import com.allenex.eventicious.api.model.Attendee
-import com.allenex.eventicious.converters.createContentLocale
 import com.allenex.eventicious.converters.toAttendeeContent
-import com.allenex.eventicious.db.entities.Account
 import com.allenex.eventicious.db.entities.Favorite
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The attendee list's search over the attendees the content loader saved.
  */
 @RunWith(RobolectricTestRunner::class)
-class AttendeeSearchTest {
-    private val eventId = 7L
-    private lateinit var database: EventDatabase
-
-    @Before
-    fun open() {
-        // The database the app opened at start: a second one on the same file would race its creation.
-        database = App.getApp(RuntimeEnvironment.getApplication()).appComponent.database as EventDatabase
-        database.accountDao().saveVenueMap(createContentLocale(eventId, "en") as Account).blockingAwait()
-    }
-
-    @After
-    fun close() {
-        database.close()
-    }
-
+class AttendeeSearchTest : AppDatabaseTest() {
     @Test
     fun searchMatchesEveryFragmentInAnyColumnAndMarksFavorites() {
         val content = toAttendeeContent(listOf(

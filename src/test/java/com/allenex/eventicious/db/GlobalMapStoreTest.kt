@@ -1,41 +1,20 @@
 package com.allenex.eventicious.db
 
-import com.allenex.eventicious.App
 import com.allenex.eventicious.api.model.map.GlobalMap
-import com.allenex.eventicious.converters.createContentLocale
 import com.allenex.eventicious.converters.toGlobalMapEntity
 import com.allenex.eventicious.converters.toGlobalMapPinEntities
-import com.allenex.eventicious.db.entities.Account
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The outdoor map from its JSON, saved and read back the way the map screen reads it: the map
  * type, and each pin's icon name and colour.
  */
 @RunWith(RobolectricTestRunner::class)
-class GlobalMapStoreTest {
-    private val eventId = 7L
-    private lateinit var database: EventDatabase
-
-    @Before
-    fun open() {
-        // The database the app opened at start: a second one on the same file would race its creation.
-        database = App.getApp(RuntimeEnvironment.getApplication()).appComponent.database as EventDatabase
-        database.accountDao().saveVenueMap(createContentLocale(eventId, "en") as Account).blockingAwait()
-    }
-
-    @After
-    fun close() {
-        database.close()
-    }
-
+class GlobalMapStoreTest : AppDatabaseTest() {
     @Test
     fun pinsKeepTheirIconAndColourAndPinsWithoutAColourGetTheDefault() {
         val map = Gson().fromJson("""{"mapType": "satellite", "pins": [

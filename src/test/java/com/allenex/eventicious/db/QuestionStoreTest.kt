@@ -1,38 +1,21 @@
 package com.allenex.eventicious.db
 
-import com.allenex.eventicious.App
 import com.allenex.eventicious.api.model.Question
 import com.allenex.eventicious.converters.applyQuestion
 import com.allenex.eventicious.db.entities.AnswerEntity
 import com.allenex.eventicious.db.entities.QuestionEntity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.util.Date
 
 /**
  * Questions of a session as the question screens and the question/like syncs read them.
  */
 @RunWith(RobolectricTestRunner::class)
-class QuestionStoreTest {
-    private val eventId = 7L
+class QuestionStoreTest : AppDatabaseTest() {
     private val sessionId = 10L
-    private lateinit var database: EventDatabase
-
-    @Before
-    fun open() {
-        // The database the app opened at start: a second one on the same file would race its creation.
-        database = App.getApp(RuntimeEnvironment.getApplication()).appComponent.database as EventDatabase
-    }
-
-    @After
-    fun close() {
-        database.close()
-    }
 
     @Test
     fun downloadedQuestionIsListedUnreadUntilReadAndLikesWaitForTheSync() {

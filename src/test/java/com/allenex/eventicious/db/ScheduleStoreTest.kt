@@ -1,24 +1,18 @@
 package com.allenex.eventicious.db
 
-import com.allenex.eventicious.App
 import com.allenex.eventicious.api.model.schedule.Location
 import com.allenex.eventicious.api.model.tags.Tag
-import com.allenex.eventicious.converters.createContentLocale
 import com.allenex.eventicious.converters.groupSlotsBySessionId
 import com.allenex.eventicious.converters.toLocationEntityMap
 import com.allenex.eventicious.converters.toSessionEntity
 import com.allenex.eventicious.converters.toTagEntityMap
-import com.allenex.eventicious.db.entities.Account
 import com.allenex.eventicious.db.entities.Favorite
 import com.allenex.eventicious.db.entities.PageRecord
 import com.allenex.eventicious.db.entities.Session
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.util.Date
 import java.util.GregorianCalendar
 import com.allenex.eventicious.api.model.schedule.Session as ApiSession
@@ -28,23 +22,9 @@ import com.allenex.eventicious.api.model.schedule.Session as ApiSession
  * screens read it.
  */
 @RunWith(RobolectricTestRunner::class)
-class ScheduleStoreTest {
-    private val eventId = 7L
+class ScheduleStoreTest : AppDatabaseTest() {
     private val locale = "en"
     private val device = "device-1"
-    private lateinit var database: EventDatabase
-
-    @Before
-    fun open() {
-        // The database the app opened at start: a second one on the same file would race its creation.
-        database = App.getApp(RuntimeEnvironment.getApplication()).appComponent.database as EventDatabase
-        database.accountDao().saveVenueMap(createContentLocale(eventId, locale) as Account).blockingAwait()
-    }
-
-    @After
-    fun close() {
-        database.close()
-    }
 
     @Test
     fun savedScheduleIsReadByDayByLocationAndByTag() {
