@@ -20,6 +20,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
@@ -146,7 +147,8 @@ final class EventModel implements EventContracts.EventState {
 
     /**
      * Reads the stored settings and strings of the content locale and publishes them with fresh
-     * component handlers.
+     * component handlers, on the main thread: the screens' title and badge sources set views from
+     * what the event state emits.
      */
     private Completable reload() {
         return contentLocale()
@@ -154,6 +156,7 @@ final class EventModel implements EventContracts.EventState {
                         .flatMap(loaded -> new EventStringsStore(context.getFilesDir())
                                 .loadStrings(id, locale)
                                 .onErrorReturn(e -> new EventStrings())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSuccess(loadedStrings -> publish(loaded, loadedStrings))))
                 .ignoreElement();
     }

@@ -14,10 +14,14 @@ import com.allenex.eventicious.ui.web.WebScreen;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 
 import ooo.shpyu.R;
@@ -34,11 +38,16 @@ import static org.junit.Assert.assertNull;
 @Config(qualifiers = "h1500dp")
 public class ScheduleJobTest {
 
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private File data;
     private AppRig rig;
 
     @Before
     public void start() throws Exception {
-        rig = new AppRig();
+        data = AppRig.copyData(folder.newFolder("data"));
+        rig = new AppRig(data);
         rig.selectEvent(101);
         final ScheduleItemProvider schedule = (ScheduleItemProvider) rig.app().getEventsStorage().getController()
                 .observeState().switchMap(state -> state.getComponents()).blockingFirst()
@@ -69,6 +78,22 @@ public class ScheduleJobTest {
         AppRig.rowOf(rig.shown(R.id.sessions_view, "Closing panel")).performClick();
         rig.waitFor(() -> rig.top() instanceof SessionKey);
         assertEquals(1003L, ((SessionKey) rig.top()).getSessionId());
+    }
+
+    /** New versions of the event's content rename the schedule: its open tab takes each new name. */
+    @Test
+    public void theOpenScheduleTakesItsNameFromEachNewVersionOfTheContent() throws Exception {
+        rig.settle(() -> AppRig.withText(rig.view(R.id.pager_view_tab_layout), "Schedule") != null);
+
+        final String[] names = {"Schedule", "Programme", "Timetable"};
+        for (int version = 1; version < names.length; version++) {
+            AppRig.edit(data, "content/101/en/EventSettings.json", "\"name\": \"" + names[version - 1], "\"name\": \"" + names[version]);
+            AppRig.edit(data, "content/101/en/ConferenceInfo.json", "2026-08-2" + (version - 1), "2026-08-2" + version);
+            rig.selectEvent(101);
+
+            final String name = names[version];
+            rig.settle(() -> AppRig.withText(rig.view(R.id.pager_view_tab_layout), name) != null);
+        }
     }
 
     @Test
