@@ -207,7 +207,9 @@ final class EventModel implements EventContracts.EventState {
      * version is downloaded and published.
      */
     private void startUpdates() {
+        // The state the app is in now is no return to the foreground: open has just loaded.
         final Observable<Long> foregroundTicks = appState.getState()
+                .skip(1)
                 .filter(state -> state == AppState.FOREGROUND)
                 .scan(0L, (count, state) -> count + 1);
 
