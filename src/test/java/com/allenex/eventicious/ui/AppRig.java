@@ -171,6 +171,25 @@ public final class AppRig {
     }
 
     /**
+     * The first shown view of the type at or under the view, null when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V find(final View view, final Class<V> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return (V) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * The row of a list that holds the view.
      */
     public static View rowOf(final View view) {

@@ -76,12 +76,12 @@ public class AttendeeJobsTest {
         rig.waitFor(() -> names().contains("Carla Mendes"));
 
         rig.show(new AttendeesSearchScreen(list, ContactKey.Source.ATTENDEE));
-        final EditText query = find(rig.view(R.id.search_header), EditText.class);
+        final EditText query = AppRig.find(rig.view(R.id.search_header), EditText.class);
         query.setText("carla");
         rig.waitFor(() -> names().size() == 1 && names().contains("Carla Mendes"));
 
         final View row = rows().get(0);
-        find(row, CheckBox.class).performClick();
+        AppRig.find(row, CheckBox.class).performClick();
         rig.waitFor(() -> rig.app().getDatabase().getFavoriteDao()
                 .isFavorite(EVENT, 5003, Favorite.EntityType.ATTENDEE, ShadowAndroidId.DEVICE).blockingFirst());
 
@@ -191,25 +191,9 @@ public class AttendeeJobsTest {
         first.setAccessible(true);
         last.setAccessible(true);
         for (final View row : rows()) {
-            final AttendeeInfoView info = find(row, AttendeeInfoView.class);
+            final AttendeeInfoView info = AppRig.find(row, AttendeeInfoView.class);
             names.add(first.get(info) + " " + last.get(info));
         }
         return names;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(final View view, final Class<V> type) {
-        if (type.isInstance(view)) {
-            return (V) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

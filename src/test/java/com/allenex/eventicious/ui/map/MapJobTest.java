@@ -1,7 +1,6 @@
 package com.allenex.eventicious.ui.map;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allenex.eventicious.ui.AppRig;
@@ -50,25 +49,9 @@ public class MapJobTest {
         rig.stop();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(final View view, final Class<V> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return (V) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private <V extends View> V shown(final Class<V> type) {
-        rig.waitFor(() -> find(rig.activity.findViewById(android.R.id.content), type) != null);
-        return find(rig.activity.findViewById(android.R.id.content), type);
+        rig.waitFor(() -> AppRig.find(rig.activity.findViewById(android.R.id.content), type) != null);
+        return AppRig.find(rig.activity.findViewById(android.R.id.content), type);
     }
 
     private GoogleMap mapOf(final View screen) {
