@@ -1,5 +1,6 @@
 package com.allenex.eventicious.ui.events;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,9 @@ public class EventDetailsJobTest {
 
     @Test
     public void buyOpensTheTicketLink() {
-        button(R.string.event_get_tickets).performClick();
+        final View buy = button(R.string.event_get_tickets);
+        rig.settle(() -> buy.getGlobalVisibleRect(new Rect()));
+        buy.performClick();
 
         rig.waitFor(() -> rig.top() instanceof WebScreen);
         final WebView page = webView(rig.view(R.id.root_content_container));
