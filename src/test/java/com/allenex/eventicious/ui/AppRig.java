@@ -201,6 +201,26 @@ public final class AppRig {
     }
 
     /**
+     * The contrast of the text with the first plain colour behind it (a colour or shape background
+     * at or above it, the window's at the top), from 1 (none) to 21.
+     */
+    public static double contrast(final android.widget.TextView text) {
+        for (View at = text; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            final android.graphics.drawable.Drawable back = at.getBackground() == null ? null : at.getBackground().getCurrent();
+            if (back instanceof android.graphics.drawable.ColorDrawable && back.getAlpha() == 255) {
+                return android.support.v4.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(),
+                        ((android.graphics.drawable.ColorDrawable) back).getColor());
+            }
+            if (back instanceof android.graphics.drawable.GradientDrawable
+                    && ((android.graphics.drawable.GradientDrawable) back).getColor() != null) {
+                return android.support.v4.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(),
+                        ((android.graphics.drawable.GradientDrawable) back).getColor().getDefaultColor());
+            }
+        }
+        throw new AssertionError("nothing is drawn behind " + text.getText());
+    }
+
+    /**
      * Waits as waitFor does while the window lays out and draws frames: lists lay their rows out,
      * and pagers' smooth scrolls run, as frames draw. On a loaded machine the window may still
      * hold its layout request after the looper has run, so it is laid out in place.

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.events.details.EventKey;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,6 +62,8 @@ public class EventDetailsJobTest {
 
     @Test
     public void openSelectsTheEventAndGoesIntoIt() {
+        // the body's texts stand out from the light window
+        assertTrue(AppRig.contrast((TextView) AppRig.withText(content, "Hall A, Riverside Expo Center")) >= 3);
         button(R.string.event_open).performClick();
 
         // Nobody is signed in to the event yet, so opening it starts the registration.

@@ -48,6 +48,7 @@ import ooo.shpyu.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The signed-in attendee's own screens, run in the app against the replacement backend: attendee
@@ -81,11 +82,14 @@ public class ProfileJobsTest {
         rig.show(new PersonalInfoScreen(0));
         final TextView title = rig.view(R.id.personal_info_title);
         rig.waitFor(() -> title.getText().toString().equals("Attendee info"));
+        // the texts stand out from the light window
+        assertTrue(AppRig.contrast(title) >= 3);
 
         rig.view(R.id.personal_info_continue).performClick();
         rig.waitFor(() -> rig.top() instanceof OnboardingScreen);
         final TextView onboarding = rig.view(R.id.welcome_onboarding_title);
         rig.waitFor(() -> onboarding.getText().toString().equals("Welcome"));
+        assertTrue(AppRig.contrast(onboarding) >= 3);
 
         rig.view(R.id.welcome_onboarding_continue_button).performClick();
         rig.waitFor(() -> rig.top() instanceof EditProfileKey);
