@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.registration;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.AppRig;
@@ -69,7 +70,10 @@ public class SignInJobsTest {
         openName();
         final EditText input = rig.view(R.id.reg_name_input);
         input.setText(lastName);
-        rig.<ProgressButton>view(R.id.reg_name_button).performClick();
+        final ProgressButton next = rig.view(R.id.reg_name_button);
+        // the label stands out from the button's background
+        assertTrue(AppRig.contrast((TextView) next.findViewById(R.id.button_label)) >= 3);
+        next.performClick();
     }
 
     /** Job 8: the last name finds the attendee; choosing them sends a PIN and opens PIN entry. */
