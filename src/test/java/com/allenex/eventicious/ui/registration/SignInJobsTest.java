@@ -1,6 +1,7 @@
 package com.allenex.eventicious.ui.registration;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,6 +138,10 @@ public class SignInJobsTest {
         rig.<EditText>view(R.id.reg_signup_name_last).setText("Newman");
         rig.view(R.id.reg_signup_name_button_continue).performClick();
         rig.waitFor(() -> rig.top() instanceof ConfirmationScreen);
+        // the phone field, "Get a PIN" and the switch to e-mail lie on screen
+        for (final int id : new int[] {R.id.reg_confirmation_phone_input, R.id.reg_confirmation_register, R.id.reg_confirmation_switch_type}) {
+            rig.settle(() -> rig.view(id).getGlobalVisibleRect(new Rect()));
+        }
 
         // the event takes SMS and e-mail; SMS comes first, the switch turns to e-mail
         rig.view(R.id.reg_confirmation_switch_type).performClick();
