@@ -102,6 +102,8 @@ public class ProfileJobsTest {
         rig.waitFor(() -> name.getText().toString().equals("Boris Ivanov"));
         final android.widget.ImageView code = rig.view(R.id.profile_card_code);
         rig.waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+        // the code fills the room left on the card
+        rig.settle(() -> code.getHeight() > 0);
 
         final Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
         final int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
