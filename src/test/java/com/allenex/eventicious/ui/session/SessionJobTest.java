@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
+import com.allenex.eventicious.ui.schedule.sessions.SessionsKey;
 import com.allenex.eventicious.ui.web.WebScreen;
 
 import org.junit.After;
@@ -82,6 +83,15 @@ public class SessionJobTest {
         ((RecyclerView) rig.view(R.id.session_details)).getChildAt(0).performClick();
 
         rig.waitFor(() -> rig.top() instanceof ContactKey);
+    }
+
+    /** The session's hall lists the hall's sessions of every day. */
+    @Test
+    public void theHallListsItsSessions() {
+        AppRig.rowOf(rig.shown(R.id.session_details, "Hall A")).performClick();
+        rig.waitFor(() -> rig.top() instanceof SessionsKey);
+
+        rig.shown(R.id.sessions_view, "Closing panel");
     }
 
     @Test
