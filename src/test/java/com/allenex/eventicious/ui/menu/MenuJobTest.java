@@ -1,6 +1,7 @@
 package com.allenex.eventicious.ui.menu;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.list.ContactListScreen;
@@ -10,14 +11,20 @@ import com.allenex.eventicious.ui.splash.SplashScreen;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import flow.Flow;
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 7: the event menu lists the event's components and opens a component's screen over the
@@ -26,12 +33,17 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobTest {
 
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private File data;
     private AppRig rig;
     private RecyclerView menu;
 
     @Before
     public void start() throws Exception {
-        rig = new AppRig();
+        data = AppRig.copyData(folder.newFolder("data"));
+        rig = new AppRig(data);
         rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
         rig.selectEvent(101);
         rig.show(new MenuKey());
@@ -64,6 +76,21 @@ public class MenuJobTest {
         choose("My badge");
 
         assertEquals(RegistrationScreen.class, rig.top().getClass());
+    }
+
+    /** A new version of the content brings more than nine components: the grid fits a phone. */
+    @Test
+    @Config(qualifiers = "w411dp-h800dp")
+    public void aGridOfManyComponentsFitsThePhone() throws Exception {
+        for (int page = 1; page <= 5; page++) {
+            AppRig.edit(data, "content/101/en/EventSettings.json", "\"components\": [", "\"components\": [{\"type\": \"WebView\", "
+                    + "\"uuid\": \"c-page" + page + "\", \"name\": \"Page " + page + "\", \"icon\": \"info\", \"settings\": {\"url\": \"https://www.events.example/" + page + "\"}},");
+        }
+        AppRig.edit(data, "content/101/en/ConferenceInfo.json", "2026-08-20", "2026-08-21");
+        rig.selectEvent(101);
+
+        rig.settle(() -> AppRig.withText(menu, "Page 5") != null);
+        assertTrue(menu.getLeft() >= 0 && menu.getRight() <= ((View) menu.getParent()).getWidth());
     }
 
     @Test
