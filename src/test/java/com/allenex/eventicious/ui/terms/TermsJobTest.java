@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.terms;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.events.list.EventsScreen;
@@ -51,7 +52,9 @@ public class TermsJobTest {
         assertTrue(content.getChildAt(0) instanceof TermsSinglePageView);
         assertNotNull(AppRig.withText(content, "Terms of use"));
 
-        rig.view(R.id.terms_accept_link).performClick();
+        final TextView link = rig.view(R.id.terms_accept_link);
+        assertTrue(AppRig.contrast(link) >= 3);
+        link.performClick();
         rig.waitFor(() -> rig.top() instanceof WebScreen);
         rig.activity.onBackPressed();
         rig.waitFor(() -> rig.top() instanceof TermsScreen);
