@@ -27,6 +27,7 @@ import java.io.File;
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -64,14 +65,18 @@ public class ScheduleJobTest {
     @Test
     public void showsTheSessionsOfTheChosenDayAndHallAndOpensOne() {
         // The first day is chosen: its two sessions in both halls, not the next day's.
-        rig.shown(R.id.sessions_days_view, "15");
         rig.shown(R.id.sessions_view, "Keynote: apps that work offline");
+        // the chosen day, and below the chosen hall, differ in colour from the others
+        assertNotEquals(((TextView) rig.shown(R.id.sessions_days_view, "14")).getCurrentTextColor(),
+                ((TextView) rig.shown(R.id.sessions_days_view, "15")).getCurrentTextColor());
         rig.shown(R.id.sessions_view, "Workshop: testing sync");
         assertNull(AppRig.withText(rig.view(R.id.sessions_view), "Closing panel"));
 
         AppRig.rowOf(rig.shown(R.id.locations_view, "Room 204")).performClick();
         rig.settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Keynote") == null);
         rig.shown(R.id.sessions_view, "Workshop: testing sync");
+        assertNotEquals(((TextView) rig.shown(R.id.locations_view, "Room 204")).getCurrentTextColor(),
+                ((TextView) rig.shown(R.id.locations_view, "Hall A")).getCurrentTextColor());
 
         AppRig.rowOf(rig.shown(R.id.sessions_days_view, "15")).performClick();
         rig.settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Workshop") == null);
