@@ -283,9 +283,26 @@ public class MainActivity extends AppCompatActivity implements com.imagepicker.p
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // The languages are offered while none is saved.
+        if (App.getApp(this).getAppComponent().getLocaleService().loadSavedLocale() == null) {
+            langController.show(this);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         langController.dismiss();
+    }
+
+    /**
+     * The activity comes back through attachBaseContext, which applies the saved language.
+     */
+    @Override
+    public void onLanguageChanged() {
+        recreate();
     }
 
     @Override

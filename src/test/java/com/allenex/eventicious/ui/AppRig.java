@@ -57,6 +57,14 @@ public final class AppRig {
     }
 
     public AppRig(final File data, final android.content.Intent intent) throws Exception {
+        this(data, intent, "en_US");
+    }
+
+    /**
+     * The app with the language saved as chosen ("en_US"); with none (null) it starts with the
+     * language picker.
+     */
+    public AppRig(final File data, final android.content.Intent intent, final String language) throws Exception {
         // A device has an id; the app passes it to the user on sign-in.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
@@ -66,6 +74,9 @@ public final class AppRig {
         backend = new EventBackend(data);
         backend.start(0);
         System.setProperty("eventicious.server", "http://localhost:" + backend.getPort());
+        if (language != null) {
+            app().getServices().putString("selected_locale", language);
+        }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
     }

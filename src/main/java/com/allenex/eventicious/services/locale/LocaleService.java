@@ -132,6 +132,14 @@ public final class LocaleService {
         return new Locale(parts[0]);
     }
 
+    /**
+     * Saves the chosen language in the form loadSavedLocale reads ("ru_RU"); it applies from the
+     * next context created.
+     */
+    public void saveLocale(LanguageInfo localeInfo) {
+        settings.putString("selected_locale", localeInfo.getLocale().toString());
+    }
+
     private void applyLocale(LanguageInfo localeInfo) {
         Logger2.info("Locale", "Updating to %s", localeInfo);
 

@@ -1,5 +1,7 @@
 package com.allenex.eventicious.ui.lang;
 
+import java.util.List;
+
 interface LanguageContract {
 
     interface LanguagePresenter {
@@ -14,6 +16,11 @@ interface LanguageContract {
     }
 
     interface LanguageView {
+
+        /**
+         * The languages the app is translated to, one row each.
+         */
+        void showLanguages(List<LanguageJson> languages);
 
     }
 

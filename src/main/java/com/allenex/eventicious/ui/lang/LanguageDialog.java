@@ -1,6 +1,7 @@
 package com.allenex.eventicious.ui.lang;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allenex.eventicious.services.locale.LanguageInfo;
+
+import java.util.List;
 
 import ooo.shpyu.R;
 
@@ -135,7 +138,17 @@ final class LanguageDialog extends Dialog implements View.OnClickListener,
         }
     }
 
+    @Override
+    public void showLanguages(final List<LanguageJson> languages) {
+        languageList.setAdapter(new LanguageAdapter(languages));
+    }
+
     protected LanguageDialog() {
         super(null);
+    }
+
+    LanguageDialog(final Context context, final LanguageContract.LanguagePresenter presenter) {
+        super(context);
+        this.presenter = presenter;
     }
 }

@@ -10,6 +10,11 @@ final class LanguageItem {
     private String title;
     private LanguageInfo language;
 
+    LanguageItem(final String title, final LanguageInfo language) {
+        this.title = title;
+        this.language = language;
+    }
+
     public String getTitle() {
         return title;
     }

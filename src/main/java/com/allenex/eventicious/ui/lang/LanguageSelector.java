@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.allenex.eventicious.App;
+import com.allenex.eventicious.services.locale.LanguageInfo;
 import com.allenex.eventicious.services.locale.LocaleService;
 
 /**
  * Language selection screen helper class.
  */
-public final class LanguageSelector {
+public final class LanguageSelector implements LanguageDialogListener {
 
     private final Context context;
     private final LocaleService repository;
@@ -26,6 +27,15 @@ public final class LanguageSelector {
         this.context = context;
 
         repository = App.getApp(context).getAppComponent().getLocaleService();
+    }
+
+    /**
+     * Shows the languages over the activity.
+     */
+    public void show(final Activity activity) {
+        dialog = new LanguageDialog(activity, new LanguagePresenter(context));
+        dialog.setListener(this);
+        dialog.show();
     }
 
     /**
@@ -53,7 +63,33 @@ public final class LanguageSelector {
         }
     }
 
+    /**
+     * Saves the confirmed language as the app's choice, then lets the listener bring the screens
+     * back in it.
+     */
+    @Override
+    public void onLanguageSelected(final LanguageDialog dialog, final LanguageInfo info) {
+        repository.saveLocale(info);
+        dismiss();
+        listener.onLanguageChanged();
+    }
+
+    @Override
+    public void onBackPressed(final LanguageDialog dialog) {
+        listener.onBackPressed();
+    }
+
     public interface SelectorListener {
+
+        /**
+         * A language was chosen and saved.
+         */
+        void onLanguageChanged();
+
+        /**
+         * Back was pressed while the selector shows; the selector stays.
+         */
+        void onBackPressed();
     }
 
 }
