@@ -1112,7 +1112,8 @@ public final class EventBackend {
     /**
      * GET /tables/&lt;name&gt;: the rows that pass $filter, cut by $skip and $top; with
      * $inlinecount=allpages the reply is {results, count}. System columns come only when
-     * __systemproperties asks for them, deleted rows only with __includeDeleted=true.
+     * __systemproperties asks for them, deleted rows only with __includeDeleted=true. ${base} in
+     * a row becomes this server's address.
      */
     private JsonElement table(final Call call, final String name) {
         if (!appKey.equals(call.header("X-ZUMO-APPLICATION"))) {
@@ -1163,7 +1164,7 @@ public final class EventBackend {
             }
             row.remove("pending");
             row.remove("approved");
-            page.add(row);
+            page.add(JsonParser.parseString(gson.toJson(row).replace("${base}", call.base)));
         }
         if (!"allpages".equals(call.query.get("$inlinecount"))) {
             return page;

@@ -490,7 +490,7 @@ final class AttendeeStore implements EventDao.AttendeeDao {
                 AttendeeEntity.ID,
                 AttendeeEntity.FIRST_NAME,
                 AttendeeEntity.LAST_NAME,
-                AttendeeEntity.EMAIL,
+                AttendeeEntity.THUMBNAIL,
                 AttendeeEntity.COMPANY,
                 AttendeeEntity.TITLE,
                 AttendeeEntity.ROLE,
@@ -514,9 +514,9 @@ final class AttendeeStore implements EventDao.AttendeeDao {
             o.attendeeId = am.get(AttendeeEntity.ID);
             o.name = am.get(AttendeeEntity.FIRST_NAME);
             o.company = am.get(AttendeeEntity.LAST_NAME);
-            o.title = am.get(AttendeeEntity.EMAIL);
+            o.title = am.get(AttendeeEntity.TITLE);
             o.email = am.get(AttendeeEntity.COMPANY);
-            o.photoUrl = am.get(AttendeeEntity.TITLE);
+            o.photoUrl = am.get(AttendeeEntity.THUMBNAIL);
             o.role = am.get(AttendeeEntity.ROLE);
             final Boolean checkedIn = am.get(AttendeeEntity.CHECKED_IN);
             // A null CHECKED_IN value counts as not checked in.
@@ -532,10 +532,10 @@ final class AttendeeStore implements EventDao.AttendeeDao {
 
     /**
      * Field names do not match their contents, so read the mapper before changing any of them.
-     * name holds FIRST_NAME, company holds LAST_NAME, title holds EMAIL, email holds COMPANY,
-     * photoUrl holds TITLE, and speaker holds CHECKED_IN. Each getter reads whichever field holds
-     * its column, so getEmail returns title. Renaming a field without updating both sides breaks
-     * the pairing.
+     * name holds FIRST_NAME, company holds LAST_NAME, title holds TITLE, email holds COMPANY,
+     * photoUrl holds THUMBNAIL, and speaker holds CHECKED_IN. The list rows show getEmail as the
+     * position and getTitle as the photo, so getEmail returns title and getTitle photoUrl.
+     * Renaming a field without updating both sides breaks the pairing.
      */
     private static final class AttendeeRow implements EventDao.AttendeeDao.AttendeeRow {
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allenex.eventicious.api.model.event.EventSettings;
@@ -27,6 +28,7 @@ import com.allenex.eventicious.ui.web.WebScreen;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,11 @@ public class AttendeeJobsTest {
         rig.waitFor(() -> names().size() == 1 && names().contains("Carla Mendes"));
 
         final View row = rows().get(0);
+        final Field position = AttendeeInfoView.class.getDeclaredField("tertiaryText");
+        position.setAccessible(true);
+        assertEquals("Designer", position.get(AppRig.find(row, AttendeeInfoView.class)));
+        // the avatar rounds the photo it is given
+        rig.settle(() -> ((ImageView) row.findViewById(R.id.attendee_avatar)).getDrawable() instanceof RoundedDrawable);
         AppRig.find(row, CheckBox.class).performClick();
         rig.waitFor(() -> rig.app().getDatabase().getFavoriteDao()
                 .isFavorite(EVENT, 5003, Favorite.EntityType.ATTENDEE, ShadowAndroidId.DEVICE).blockingFirst());
