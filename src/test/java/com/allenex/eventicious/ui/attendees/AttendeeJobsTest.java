@@ -111,6 +111,9 @@ public class AttendeeJobsTest {
         assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
         assertEquals("Anna Petrova", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("anna.petrova@mail.example", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+
+        AppRig.rowOf(rig.shown(R.id.contact_details, "Keynote: apps that work offline")).performClick();
+        rig.shown(R.id.session_details, "Opening talk.");
     }
 
     @Test

@@ -23,8 +23,8 @@ final class ContactInfoActions implements Actions {
 
     @Override
     public void showSession(final Session session) {
-        // The session screen is keyed by the session's event id and title.
-        Flow.get(context).set(new SessionKey(session.getEventId(), session.getTitle()));
+        // The session screen is keyed by the session's id and title.
+        Flow.get(context).set(new SessionKey(session.getId(), session.getTitle()));
     }
 
     @Override
