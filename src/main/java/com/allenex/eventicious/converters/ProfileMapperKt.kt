@@ -12,6 +12,7 @@ fun Profile.toProfileEntity(eventId: Long): ProfileEntity {
     // Unlike the other mappers, a missing id throws instead of returning null. A missing
     // externalId becomes 0.
     entity.id = id ?: throw IllegalArgumentException("Profile ID cannot be empty")
+    entity.attendeeId = entity.id
     entity.externalId = externalId ?: 0
     entity.eventId = eventId
     entity.firstName = firstName

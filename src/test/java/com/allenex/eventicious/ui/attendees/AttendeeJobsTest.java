@@ -128,6 +128,11 @@ public class AttendeeJobsTest {
                 .saveSettings(EVENT, "en", new Gson().fromJson(json, EventSettings.class)).blockingAwait();
         rig.selectEvent(EVENT);
 
+        // the user's own contact has the info tab alone
+        rig.show(new ContactKey(EVENT, 5002, "Boris Ivanov", ContactKey.Source.ATTENDEE));
+        final TabLayout own = ((ContactHeaderView) rig.view(R.id.contact_header)).getTabLayout();
+        rig.waitFor(() -> own.getVisibility() == View.GONE);
+
         rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE));
         final TabLayout tabs = ((ContactHeaderView) rig.view(R.id.contact_header)).getTabLayout();
         rig.waitFor(() -> tabs.getTabCount() == 2);
