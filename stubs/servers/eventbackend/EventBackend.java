@@ -1089,12 +1089,12 @@ public final class EventBackend {
         return reply;
     }
 
-    /** The meetings of attendee {id}; a valid token is needed. */
+    /** The caller's meetings with attendee {id}; a valid token is needed. */
     private JsonObject meetings(final Call call, final String id) {
-        owner(call);
+        final String owner = owner(call).get("speakerid").getAsString();
         final JsonArray list = new JsonArray();
         for (final JsonObject meeting : meetings) {
-            if (meeting.get("owner").getAsString().equals(id)) {
+            if (meeting.get("owner").getAsString().equals(owner) && meeting.get("attendeeId").getAsString().equals(id)) {
                 final JsonObject item = new JsonObject();
                 item.add("id", meeting.get("id"));
                 item.add("attendeeId", meeting.get("attendeeId"));

@@ -267,9 +267,9 @@ public class ApiServicesTest {
     @Test
     public void meetingsOfTheAttendeeAreRead() {
         signIn(101, 5002);
-        final List<Meeting> meetings = api.getMeetings().loadMeetings(5002).blockingGet();
-        assertEquals(2, meetings.size());
-        assertEquals(Meeting.Status.WAIT_CONFIRMATION, meetings.get(1).getStatus());
+        final List<Meeting> meetings = api.getMeetings().loadMeetings(5003).blockingGet();
+        assertEquals(1, meetings.size());
+        assertEquals(Meeting.Status.WAIT_CONFIRMATION, meetings.get(0).getStatus());
     }
 
     @Test
