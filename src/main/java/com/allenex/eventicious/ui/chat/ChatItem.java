@@ -17,11 +17,11 @@ final class ChatItem implements DiffItem {
     private final int unreadCount;
     private final Date lastMessageDate;
 
-    ChatItem(final ChatRoom room) {
+    ChatItem(final ChatRoom room, final String name) {
         this.roomId = room.getId();
         this.eventId = room.getEventId();
         this.attendeeId = room.getUserId();
-        this.name = room.getName();
+        this.name = name;
         this.unreadCount = room.getUnreadCount();
         this.lastMessageDate = room.getLastMessageDate();
     }

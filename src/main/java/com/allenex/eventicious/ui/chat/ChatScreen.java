@@ -33,7 +33,7 @@ public final class ChatScreen implements ViewCreator {
         final EventContracts.EventController events = appComponent.getEventsStorage().getEventController();
 
         final ChatsPresenter presenter = new ChatsPresenter(
-                new ChatsModel(events, appComponent.getDatabase().getChatDao()),
+                new ChatsModel(events, appComponent.getDatabase().getChatDao(), appComponent.getDatabase().getAttendeeDao()),
                 new ChatNavigatorImpl(context));
 
         final AttendeeSearchSource searchSource = new AttendeeSearchSource(

@@ -2,7 +2,6 @@ package com.allenex.eventicious.ui.chat;
 
 import com.brarotix.adapter.diff.Diff;
 
-import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.ui.common.back.BackHandler;
 import com.brarotix.adapter.diff.DiffItem;
 
@@ -64,9 +63,10 @@ interface ChatsContract {
 
     interface ChatsModel {
         /**
-         * The chat rooms of the current event, the latest conversation first.
+         * The chat rooms of the current event, the latest conversation first, each named by the
+         * attendee it is held with.
          */
-        Observable<List<ChatRoom>> observeChats();
+        Observable<List<ChatItem>> observeChats();
     }
 
     interface ChatNavigator {

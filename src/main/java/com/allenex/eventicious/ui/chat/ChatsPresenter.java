@@ -1,7 +1,6 @@
 package com.allenex.eventicious.ui.chat;
 
 import com.allenex.eventicious.db.EventDao;
-import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.logging.Logger2;
 import com.allenex.eventicious.ui.attendees.AttendeeNames;
 import com.allenex.eventicious.ui.search.Search;
@@ -41,12 +40,8 @@ final class ChatsPresenter implements ChatsContract.ChatPresenter, Search.Router
                 .subscribe(this::showChats, ChatsPresenter::logError));
     }
 
-    private static List<DiffItem> toItems(final List<ChatRoom> rooms) {
-        final List<DiffItem> items = new ArrayList<>(rooms.size());
-        for (final ChatRoom room : rooms) {
-            items.add(new ChatItem(room));
-        }
-        return items;
+    private static List<DiffItem> toItems(final List<ChatItem> chats) {
+        return new ArrayList<>(chats);
     }
 
     private void showChats(final List<DiffItem> items) {

@@ -152,8 +152,9 @@ public class AttendeeJobsTest {
     @Test
     public void theChatsListTheNewestConversationFirstAndOpenItsChat() {
         final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
-        chats.saveRoom(room("r1", 5001, "Anna Petrova", 1000)).blockingAwait();
-        chats.saveRoom(room("r2", 5003, "Carla Mendes", 2000)).blockingAwait();
+        // the chat server names a direct room by the attendee's id
+        chats.saveRoom(room("r1", 5001, "5001", 1000)).blockingAwait();
+        chats.saveRoom(room("r2", 5003, "5003", 2000)).blockingAwait();
 
         rig.show(new ChatScreen());
         final RecyclerView list = rig.view(R.id.chats_list_view);
