@@ -320,7 +320,7 @@ final class ChatRoomRepository implements EventDao.ChatDao {
 
     @Override
     public Observable<List<ChatMessage>> watchMessages(final String roomId) {
-        return watch(ChatMessage.class, () -> messagesOf(roomId));
+        return watch(ChatMessage.class, () -> messagesOf(roomId)).doOnNext(Collections::reverse);
     }
 
     @Override

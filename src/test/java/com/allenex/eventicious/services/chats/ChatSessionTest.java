@@ -72,7 +72,7 @@ public class ChatSessionTest {
         bob.session.sendMessage(invitation.getId(), 101, "hello").blockingAwait();
 
         alice.awaitTexts(invitation.getId(), "hi", "hello");
-        assertEquals(ChatMessage.Status.SYNCED, alice.messages(invitation.getId()).get(0).getStatus());
+        assertEquals(ChatMessage.Status.SYNCED, alice.messages(invitation.getId()).get(1).getStatus());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ChatSessionTest {
         final Device bob = signIn(202);
         final ChatRoom room = bob.awaitRoom(201, it -> it.getUnreadCount() == 52);
         bob.awaitTexts(room.getId(), texts.subList(2, 52).toArray(new String[0]));
-        bob.session.loadMessagesBefore(room.getId(), bob.messages(room.getId()).get(0).getCreatedAt());
+        bob.session.loadMessagesBefore(room.getId(), bob.messages(room.getId()).get(49).getCreatedAt());
         bob.awaitTexts(room.getId(), texts.toArray(new String[0]));
 
         bob.session.clearHistory(room.getId()).blockingAwait();
@@ -107,7 +107,7 @@ public class ChatSessionTest {
         alice.awaitRoom(302, room -> room.getInvitationStatus() == ChatRoom.InvitationStatus.BLOCKED);
         assertTrue(alice.session.sendMessage(roomId, 302, "still there?").blockingGet() instanceof GarneVanApiException);
 
-        assertEquals(ChatMessage.Status.ERROR, alice.messages(roomId).get(1).getStatus());
+        assertEquals(ChatMessage.Status.ERROR, alice.messages(roomId).get(0).getStatus());
         assertEquals(Arrays.asList("hi"), bob.texts(roomId));
     }
 
@@ -182,14 +182,20 @@ public class ChatSessionTest {
             awaitValue(() -> texts(roomId).equals(Arrays.asList(texts)) ? true : null);
         }
 
+        /**
+         * The room's messages as the conversation shows them, newest first.
+         */
         List<ChatMessage> messages(String roomId) {
             return chats.watchMessages(roomId).blockingFirst();
         }
 
+        /**
+         * The room's texts, oldest first.
+         */
         List<String> texts(String roomId) {
             final List<String> texts = new ArrayList<>();
             for (ChatMessage message : messages(roomId))
-                texts.add(message.getText());
+                texts.add(0, message.getText());
             return texts;
         }
     }
