@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allenex.eventicious.api.model.event.EventSettings;
@@ -27,6 +28,7 @@ import com.allenex.eventicious.ui.web.WebScreen;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,11 @@ public class AttendeeJobsTest {
         rig.waitFor(() -> names().size() == 1 && names().contains("Carla Mendes"));
 
         final View row = rows().get(0);
+        final Field position = AttendeeInfoView.class.getDeclaredField("tertiaryText");
+        position.setAccessible(true);
+        assertEquals("Designer", position.get(AppRig.find(row, AttendeeInfoView.class)));
+        // the avatar rounds the photo it is given
+        rig.settle(() -> ((ImageView) row.findViewById(R.id.attendee_avatar)).getDrawable() instanceof RoundedDrawable);
         AppRig.find(row, CheckBox.class).performClick();
         rig.waitFor(() -> rig.app().getDatabase().getFavoriteDao()
                 .isFavorite(EVENT, 5003, Favorite.EntityType.ATTENDEE, ShadowAndroidId.DEVICE).blockingFirst());
@@ -104,6 +111,9 @@ public class AttendeeJobsTest {
         assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
         assertEquals("Anna Petrova", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("anna.petrova@mail.example", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+
+        AppRig.rowOf(rig.shown(R.id.contact_details, "Keynote: apps that work offline")).performClick();
+        rig.shown(R.id.session_details, "Opening talk.");
     }
 
     @Test
@@ -117,6 +127,11 @@ public class AttendeeJobsTest {
         rig.app().getEventsStorage().getSettingsStorage()
                 .saveSettings(EVENT, "en", new Gson().fromJson(json, EventSettings.class)).blockingAwait();
         rig.selectEvent(EVENT);
+
+        // the user's own contact has the info tab alone
+        rig.show(new ContactKey(EVENT, 5002, "Boris Ivanov", ContactKey.Source.ATTENDEE));
+        final TabLayout own = ((ContactHeaderView) rig.view(R.id.contact_header)).getTabLayout();
+        rig.waitFor(() -> own.getVisibility() == View.GONE);
 
         rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE));
         final TabLayout tabs = ((ContactHeaderView) rig.view(R.id.contact_header)).getTabLayout();
@@ -137,8 +152,9 @@ public class AttendeeJobsTest {
     @Test
     public void theChatsListTheNewestConversationFirstAndOpenItsChat() {
         final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
-        chats.saveRoom(room("r1", 5001, "Anna Petrova", 1000)).blockingAwait();
-        chats.saveRoom(room("r2", 5003, "Carla Mendes", 2000)).blockingAwait();
+        // the chat server names a direct room by the attendee's id
+        chats.saveRoom(room("r1", 5001, "5001", 1000)).blockingAwait();
+        chats.saveRoom(room("r2", 5003, "5003", 2000)).blockingAwait();
 
         rig.show(new ChatScreen());
         final RecyclerView list = rig.view(R.id.chats_list_view);
