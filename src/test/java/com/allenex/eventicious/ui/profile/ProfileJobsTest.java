@@ -123,6 +123,14 @@ public class ProfileJobsTest {
         rig.waitFor(() -> rig.top() instanceof CardScreen);
         final TextView shown = rig.view(R.id.profile_card_company);
         rig.waitFor(() -> shown.getText().toString().equals("Northwind Traders"));
+        assertEquals("+12015550123", rig.app().getDatabase().getNotificationDao().watchById(EVENT).blockingGet().getPhone());
+
+        // The saved phone shows beside its code (not a second time in the field); left untouched
+        // it is no change, so leaving asks nothing.
+        rig.show(new EditProfileKey(1));
+        assertEquals("201-555-0123", phone().getText().toString());
+        rig.activity.onBackPressed();
+        rig.waitFor(() -> rig.top() instanceof CardScreen);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.allenex.eventicious.ui.registration;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.allenex.eventicious.App;
@@ -126,19 +127,43 @@ public class SignInJobsTest {
     /** Job 10: nobody of that name: sign up with a name and an e-mail, then a PIN is sent. */
     @Test
     public void newAttendeeSignsUpAndGetsAPin() {
-        searchName("Newman");
-        rig.waitFor(() -> rig.top() instanceof SignupScreen);
-
-        rig.<EditText>view(R.id.reg_signup_name_first).setText("Nora");
-        rig.<EditText>view(R.id.reg_signup_name_last).setText("Newman");
-        rig.view(R.id.reg_signup_name_button_continue).performClick();
-        rig.waitFor(() -> rig.top() instanceof ConfirmationScreen);
+        signUp();
 
         // the event takes SMS and e-mail; SMS comes first, the switch turns to e-mail
         rig.view(R.id.reg_confirmation_switch_type).performClick();
         rig.<EditText>view(R.id.reg_confirmation_email_input).setText("nora.newman@mail.example");
-        rig.<ProgressButton>view(R.id.reg_confirmation_register).performClick();
+        registerAndGetPin();
+    }
 
+    /** Job 10 by phone: a number of the event's country (US); an invalid one is refused. */
+    @Test
+    public void newAttendeeSignsUpByPhoneAndGetsAPin() {
+        signUp();
+        final EditText phone = rig.view(R.id.reg_confirmation_phone_input);
+        phone.setText("12345");
+        assertFalse(rig.view(R.id.reg_confirmation_register).isEnabled());
+        phone.setText("2015550188");
+        registerAndGetPin();
+    }
+
+    /** The sign-up keeps the last name searched for; a first name completes it. */
+    private void signUp() {
+        searchName("Newman");
+        rig.waitFor(() -> rig.top() instanceof SignupScreen);
+
+        rig.<EditText>view(R.id.reg_signup_name_first).setText("Nora");
+        clickEnabled(R.id.reg_signup_name_button_continue);
+        rig.waitFor(() -> rig.top() instanceof ConfirmationScreen);
+    }
+
+    private void clickEnabled(final int id) {
+        final View button = rig.view(id);
+        rig.waitFor(button::isEnabled);
+        button.performClick();
+    }
+
+    private void registerAndGetPin() {
+        clickEnabled(R.id.reg_confirmation_register);
         rig.waitFor(() -> rig.top() instanceof SignInScreen);
         final String attendeeId = rig.app().getApiClient().getProfileService()
                 .searchProfiles(EVENT, "Nora Newman").blockingGet().get(0).getAttendeeId();

@@ -9,8 +9,8 @@ import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
 
 /**
- * The text of a text view after every change. Each subscriber gets its own watcher, removed when
- * it disposes; the current text is not emitted on subscription.
+ * The text of a text view on subscription and after every change. Each subscriber gets its own
+ * watcher, removed when it disposes.
  */
 public final class TextViewChangeObservable extends Observable<String> {
 
@@ -25,6 +25,7 @@ public final class TextViewChangeObservable extends Observable<String> {
         final Watcher watcher = new Watcher(view, observer);
         observer.onSubscribe(watcher);
         view.addTextChangedListener(watcher);
+        observer.onNext(view.getText().toString());
     }
 
     private static final class Watcher extends MainThreadDisposable implements TextWatcher {

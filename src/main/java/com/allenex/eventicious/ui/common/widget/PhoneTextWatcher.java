@@ -8,8 +8,8 @@ import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
- * Formats a phone field as the user types, for the numbering plan of one region, and keeps the
- * region's calling code ("+7") at the start of the text. Reports the typed number, formatted.
+ * Formats a phone field as the user types, for the numbering plan of one region; the field holds
+ * the number without the region's calling code ("+7"). Reports the code and the digits.
  */
 abstract class PhoneTextWatcher implements TextWatcher {
 
@@ -52,11 +52,11 @@ abstract class PhoneTextWatcher implements TextWatcher {
             s.replace(0, s.length(), formatted);
             selfChange = false;
         }
-        onPhoneTextChanged(formatted);
+        onPhoneTextChanged(prefix + formatted.replaceAll("[^0-9]", ""));
     }
 
     /**
-     * The digits after the prefix, formatted; the prefix is put back when it was deleted.
+     * The digits after the prefix, formatted, without the prefix.
      */
     private String format(final String text) {
         String digits = text.startsWith(prefix) ? text.substring(prefix.length()) : text;
@@ -67,8 +67,8 @@ abstract class PhoneTextWatcher implements TextWatcher {
             result = formatter.inputDigit(digit);
         }
         if (TextUtils.isEmpty(digits)) {
-            return prefix;
+            return "";
         }
-        return result.startsWith(prefix) ? result : prefix + result;
+        return result.startsWith(prefix) ? result.substring(prefix.length()).trim() : result;
     }
 }
