@@ -61,10 +61,11 @@ public class CompositeTracker implements Analytics {
     }
 
     /**
-     * Reports the current screen name as updated content. The Google tracker drops this hit while
-     * its screen is "(No Screen)".
+     * Hands the event id on to the trackers, then reports the current screen name as updated
+     * content. The Google tracker drops this hit while its screen is "(No Screen)".
      */
     private void resendScreen(Long eventId) {
+        setEventId(eventId);
         contentUpdated(getScreenName());
     }
 

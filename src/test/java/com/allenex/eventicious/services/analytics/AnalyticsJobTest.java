@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 36: the analytics follow the screens the app shows; a screen with a name is tracked, and a
- * newly selected event reports its content as updated on that screen, under the event's brand.
+ * newly selected event reports its content as updated on that screen, under the event's brand and id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
@@ -59,6 +59,6 @@ public class AnalyticsJobTest {
         final List<String> hits = hits();
         assertTrue(hits.toString(), hits.stream().anyMatch(hit -> hit.contains("&t=screenview") && hit.contains("&cd=Auth: Terms")));
         assertTrue(hits.toString(), hits.stream().anyMatch(hit -> hit.contains("&ea=Content updated")
-                && hit.contains("&el=Auth: Terms") && hit.contains("&cd1=Mobile Summit")));
+                && hit.contains("&el=Auth: Terms") && hit.contains("&cd1=Mobile Summit") && hit.contains("&cd2=101")));
     }
 }
