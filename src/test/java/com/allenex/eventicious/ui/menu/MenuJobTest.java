@@ -1,12 +1,14 @@
 package com.allenex.eventicious.ui.menu;
 
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.list.ContactListScreen;
 import com.allenex.eventicious.ui.events.list.EventsScreen;
 import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
 import com.allenex.eventicious.ui.splash.SplashScreen;
+import com.allenex.eventicious.ui.web.WebScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +20,13 @@ import flow.Flow;
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 7: the event menu lists the event's components and opens a component's screen over the
- * menu; the profile needs a sign-in first; the exit item leaves for the events list.
+ * menu (a web component loads its address under its name); the profile needs a sign-in first; the
+ * exit item leaves for the events list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobTest {
@@ -57,6 +62,16 @@ public class MenuJobTest {
         assertEquals(ContactListScreen.class, rig.top().getClass());
         // The menu stays under the screen, so back returns to it.
         assertEquals(new MenuKey(), Flow.get(rig.activity).getHistory().peek(1));
+    }
+
+    @Test
+    public void aWebComponentLoadsItsAddressUnderItsName() {
+        choose("About");
+
+        assertEquals(WebScreen.class, rig.top().getClass());
+        final WebView web = AppRig.find(rig.activity.findViewById(android.R.id.content), WebView.class);
+        rig.waitFor(() -> "https://www.events.example/summit".equals(shadowOf(web).getLastLoadedUrl()));
+        assertNotNull(AppRig.withText(rig.activity.findViewById(android.R.id.content), "About"));
     }
 
     @Test

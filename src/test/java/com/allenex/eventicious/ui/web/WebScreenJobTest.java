@@ -69,7 +69,7 @@ public class WebScreenJobTest {
     public void zipWebAppOpensItsUnpackedIndexWithTheBridge() throws Exception {
         final String zip = System.getProperty("eventicious.server") + "/content/101/en/files/webapp.zip";
         rig.show(new WebScreen(WebResources.fromComponent(new WebViewComponent(
-                new WebViewComponent.Settings("Exhibitors", zip, false, WebViewComponent.Type.ZIP))), WebEnvironment.MENU));
+                new WebViewComponent.Settings(zip, false, WebViewComponent.Type.ZIP))), WebEnvironment.MENU));
 
         final WebView web = webView(rig.activity.findViewById(android.R.id.content));
         rig.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().endsWith("index.html"));

@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName
 class WebViewComponent(val settings: Settings? = null) : EventComponent() {
 
     /**
-     * The address from the settings, null when they are missing.
+     * The title the web screen shows: the component's name.
      */
     val url: String?
-        get() = settings?.url
+        get() = name
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -38,13 +38,19 @@ class WebViewComponent(val settings: Settings? = null) : EventComponent() {
     }
 
     data class Settings(
-        val url: String? = null,
+        @SerializedName("url")
         val key: String? = null,
         @SerializedName("pdf")
         private val _pdf: Boolean? = null,
         @SerializedName("type")
         private val _type: Type? = null
     ) {
+
+        /**
+         * The address, under the name the handler checks it by.
+         */
+        val url: String?
+            get() = key
 
         /**
          * A missing flag means a plain page.

@@ -26,7 +26,7 @@ public class EventSettingsTest {
         assertTrue(settings.getComponents().get(0) instanceof ScheduleComponent);
         assertEquals(3L, (long) settings.getComponents().get(0).getGroups().get(0));
         final WebViewComponent web = (WebViewComponent) settings.getComponents().get(1);
-        assertEquals("https://x.example/a.pdf", web.getUrl());
+        assertEquals("https://x.example/a.pdf", web.getSettings().getKey());
         assertTrue(web.getSettings().isPdf());
         assertEquals(Theme.DARK, EventSettingsKt.getTheme(settings));
         assertEquals(0xFF336699, settings.getTheme().getColor());
