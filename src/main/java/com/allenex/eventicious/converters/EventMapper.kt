@@ -23,7 +23,7 @@ fun Event.toEventInfo(): EventInfo {
         // details screen read the other fields under these names.
         setName(event.key)
         setSearchName(event.title)
-        setWebsite(event.title)
+        setWebsite(event.url)
         setMenuColor(event.place)
         setTimeZone(event.status)
         setAddress(event.thumbnail)

@@ -41,7 +41,7 @@ data class Event(
     @SerializedName("descriptionPlaintext")
     val plainTextDescription: String? = null,
 
-    private val url: String? = null,
+    val url: String? = null,
     val status: String? = null,
     val registrationLink: String? = null,
 

@@ -41,14 +41,14 @@ class AttendeeChatModel implements AttendeeChatContract.Model {
     }
 
     /**
-     * Copies location, description, website and theme into the branding in constructor argument
+     * Copies location, description, title and theme into the branding in constructor argument
      * order.
      */
     private static EventBrandingInfo toBranding(final EventInfo info) {
         return new EventBrandingInfo(
                 info.getLocation(),
                 info.getDescription(),
-                info.getWebsite(),
+                info.getTitle(),
                 info.getTheme()
         );
     }

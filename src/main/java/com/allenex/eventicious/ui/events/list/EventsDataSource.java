@@ -127,7 +127,7 @@ final class EventsDataSource implements EventsContract.DataSource
      */
     private static EventItem toEventModel(EventInfo event) {
         return new EventItem(Long.parseLong(event.getName()),
-                             event.getWebsite(),
+                             event.getTitle(),
                              event.getMenuColor(),
                              event.getTimeZone(),
                              event.getStartDate(),

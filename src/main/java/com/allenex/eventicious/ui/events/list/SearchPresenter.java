@@ -172,7 +172,7 @@ final class SearchPresenter implements Presenter
 
         for (final EventEntry item : items)
             models.add(new EventItem(Long.parseLong(item.event.getName()),
-                                     item.event.getWebsite(),
+                                     item.event.getTitle(),
                                      item.event.getMenuColor(),
                                      item.event.getTimeZone(),
                                      item.event.getStartDate(),
