@@ -5,6 +5,9 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 
 import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Alpha and height animations as Completables with a start delay and a duration in milliseconds.
@@ -22,8 +25,7 @@ public final class CompletableAnimations {
     public static Completable fadeIn(final View view, final long startDelay, final long duration) {
         return Completable.create(emitter -> {
             view.setVisibility(View.VISIBLE);
-            final ViewPropertyAnimator animator = start(view, startDelay, duration, emitter::onComplete).alpha(1f);
-            emitter.setCancellable(animator::cancel);
+            start(view, startDelay, duration, emitter, emitter::onComplete).alpha(1f);
         });
     }
 
@@ -32,11 +34,10 @@ public final class CompletableAnimations {
      */
     public static Completable fadeOut(final View view, final long startDelay, final long duration, final int endVisibility) {
         return Completable.create(emitter -> {
-            final ViewPropertyAnimator animator = start(view, startDelay, duration, () -> {
+            start(view, startDelay, duration, emitter, () -> {
                 view.setVisibility(endVisibility);
                 emitter.onComplete();
             }).alpha(0f);
-            emitter.setCancellable(animator::cancel);
         });
     }
 
@@ -46,8 +47,7 @@ public final class CompletableAnimations {
     public static Completable fadeTo(final View view, final float alpha, final long duration) {
         return Completable.create(emitter -> {
             view.setVisibility(View.VISIBLE);
-            final ViewPropertyAnimator animator = start(view, 0, duration, emitter::onComplete).alpha(alpha);
-            emitter.setCancellable(animator::cancel);
+            start(view, 0, duration, emitter, emitter::onComplete).alpha(alpha);
         });
     }
 
@@ -85,7 +85,23 @@ public final class CompletableAnimations {
         });
     }
 
-    private static ViewPropertyAnimator start(final View view, final long startDelay, final long duration, final Runnable endAction) {
-        return view.animate().setStartDelay(startDelay).setDuration(duration).withEndAction(endAction);
+    /**
+     * Disposing cancels the view's animations only before this one has ended: completing disposes
+     * too, after the next Completable may have started the view's next animation.
+     */
+    private static ViewPropertyAnimator start(final View view, final long startDelay, final long duration,
+                                              final CompletableEmitter emitter, final Runnable endAction) {
+        final AtomicBoolean ended = new AtomicBoolean();
+        final ViewPropertyAnimator animator = view.animate().setStartDelay(startDelay).setDuration(duration)
+                .withEndAction(() -> {
+                    ended.set(true);
+                    endAction.run();
+                });
+        emitter.setCancellable(() -> {
+            if (!ended.get()) {
+                animator.cancel();
+            }
+        });
+        return animator;
     }
 }
