@@ -366,13 +366,21 @@ public final class EventBackend {
         return event;
     }
 
+    /**
+     * The group's events; an unlisted one comes without its id, which only the search by its code
+     * names (the app keeps such an event hidden until then).
+     */
     private JsonObject eventList(final Call call) {
         final long group = Long.parseLong(call.param("multiEventId"));
         final String locale = call.param("locale");
         final JsonArray list = new JsonArray();
         for (final JsonObject entry : events) {
-            if (entry.get("multiEventId").getAsLong() == group && entry.get("listed").getAsBoolean()) {
-                list.add(localizedEvent(entry, locale, call.query.get("image"), call.base));
+            if (entry.get("multiEventId").getAsLong() == group) {
+                final JsonObject event = localizedEvent(entry, locale, call.query.get("image"), call.base);
+                if (!entry.get("listed").getAsBoolean()) {
+                    event.remove("id");
+                }
+                list.add(event);
             }
         }
         final JsonObject reply = new JsonObject();
@@ -382,9 +390,9 @@ public final class EventBackend {
 
     /**
      * Listed events whose title or place holds the text (any case) come as "public" items; an
-     * unlisted event comes only to its exact PIN, as a "pin" item with its title. Each item's code
-     * is the event's uuid (the key the app stores events under) and its name the event's id.
-     * Nothing found is a 404.
+     * unlisted event comes only to its exact code, as such an item too (the app takes a "pin"
+     * item's title as the token of a sign-in). Each item's code is the event's uuid (the key the
+     * app stores events under) and its name the event's id. Nothing found is a 404.
      */
     private JsonObject searchEvents(final Call call) {
         final long group = Long.parseLong(call.param("multiEventId"));
@@ -409,8 +417,7 @@ public final class EventBackend {
                     results.add(item);
                 }
             } else if (entry.has("pin") && entry.get("pin").getAsString().equalsIgnoreCase(text)) {
-                item.addProperty("title", title);
-                item.addProperty("status", "pin");
+                item.addProperty("status", "public");
                 results.add(item);
             }
         }

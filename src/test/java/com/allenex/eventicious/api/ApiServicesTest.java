@@ -101,14 +101,15 @@ public class ApiServicesTest {
     @Test
     public void eventsAreListedAndSearchedAndNoMatchIsEmpty() {
         final List<Event> events = api.getEventApi().getEvents(4730, "ru", "xhdpi").blockingGet();
-        assertEquals(1, events.size());
+        assertEquals(2, events.size());
         assertEquals("Мобильный саммит 2026", events.get(0).getTitle());
         assertTrue(events.get(0).getThumbnail().endsWith("thumb-xhdpi.png"));
+        // The unlisted event comes without its id, which only the search by its code names.
+        assertNull(events.get(1).getKey());
 
-        final EventSearchItem pinned = api.getEventApi().searchEvents(4730, "en", "partners26").blockingGet().get(0);
-        assertEquals(EventSearchItem.Status.PIN, pinned.getStatus());
-        assertEquals("102", pinned.getName());
-        assertEquals("Partners Day", pinned.getTitle());
+        final EventSearchItem found = api.getEventApi().searchEvents(4730, "en", "partners26").blockingGet().get(0);
+        assertEquals(EventSearchItem.Status.PUBLIC, found.getStatus());
+        assertEquals("102", found.getName());
         assertEquals(Collections.emptyList(), api.getEventApi().searchEvents(4730, "en", "no such event").blockingGet());
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -26,6 +27,7 @@ import java.util.List;
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: the events list shows the backend's listed events and a tap opens one; the search button
- * opens the search, whose online results are merged with the stored events. Job 35: holding the
- * search button offers to send the logs, and the item hands the zipped logs and the device info to
- * an e-mail app.
+ * opens the search, whose online results are merged with the stored events, and a private event's
+ * code makes that event show and open, with no sign-in. Job 35: holding the search button offers
+ * to send the logs, and the item hands the zipped logs and the device info to an e-mail app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsListJobTest {
@@ -78,6 +80,21 @@ public class EventsListJobTest {
 
         final RecyclerView results = rig.view(R.id.events_search_result);
         rig.waitFor(() -> AppRig.withText(results, "Mobile Summit 2026") != null);
+    }
+
+    @Test
+    public void theSearchFindsThePrivateEventByItsCodeAndOpensItWithoutASignIn() {
+        final RecyclerView list = rig.view(R.id.events_view);
+        rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
+        rig.<View>view(R.id.events_search_button).performClick();
+        rig.<EditText>view(R.id.events_search_input).setText("PARTNERS26");
+
+        AppRig.rowOf(rig.shown(R.id.events_search_result, "Partners Day")).performClick();
+
+        rig.waitFor(() -> rig.top() instanceof EventKey);
+        final ViewGroup content = rig.view(R.id.root_content_container);
+        rig.waitFor(() -> AppRig.withText(content, "Board room, Riverside Expo Center") != null);
+        assertFalse(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(102));
     }
 
     @Test
