@@ -1,6 +1,6 @@
 /*
- * Part of the header-decor stand-in (see StickyHeaderAdapter): header views made, bound once per
- * header id, measured to the list's width and drawn over it.
+ * Part of the header-decor stand-in (see StickyHeaderAdapter): header views made once per header
+ * id, bound to the item they are drawn for, measured to the list's width and drawn over it.
  */
 package ca.barrenechea.widget.recyclerview.decoration;
 
@@ -24,9 +24,9 @@ abstract class HeaderViews {
         RecyclerView.ViewHolder holder = holders.get(id);
         if (holder == null) {
             holder = create(parent);
-            bind(holder, position);
             holders.put(id, holder);
         }
+        bind(holder, position);
         final View header = holder.itemView;
         if (header.getLayoutParams() == null) {
             header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,5 +1,8 @@
 package com.allenex.eventicious.ui.schedule;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -61,6 +64,18 @@ public class ScheduleJobTest {
         rig.stop();
     }
 
+    /** The texts the list's sticky time header draws over the list. */
+    private static String headerOf(final RecyclerView list) {
+        final StringBuilder drawn = new StringBuilder();
+        list.getItemDecorationAt(0).onDrawOver(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ALPHA_8)) {
+            @Override
+            public void drawText(final CharSequence text, final int start, final int end, final float x, final float y, final Paint paint) {
+                drawn.append(text, start, end).append(' ');
+            }
+        }, list, new RecyclerView.State());
+        return drawn.toString().trim();
+    }
+
     @Test
     public void showsTheSessionsOfTheChosenDayAndHallAndOpensOne() {
         // The first day is chosen: its two sessions in both halls, not the next day's.
@@ -75,6 +90,9 @@ public class ScheduleJobTest {
 
         AppRig.rowOf(rig.shown(R.id.sessions_days_view, "15")).performClick();
         rig.settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Workshop") == null);
+        // The time header over the day's session shows its times, not the workshop's.
+        rig.shown(R.id.sessions_view, "Closing panel");
+        assertEquals("4:00 5:00", headerOf(rig.view(R.id.sessions_view)));
         AppRig.rowOf(rig.shown(R.id.sessions_view, "Closing panel")).performClick();
         rig.waitFor(() -> rig.top() instanceof SessionKey);
         assertEquals(1003L, ((SessionKey) rig.top()).getSessionId());
