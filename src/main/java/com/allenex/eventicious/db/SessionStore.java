@@ -474,8 +474,8 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     private static SessionEntity attachSpeakers(SessionEntity s, List speakers) {
-        s.getQuestions().clear();
-        s.getQuestions().addAll(speakers);
+        // One call puts a new list in: the entity cache hands the same entity to queries on other threads.
+        SessionEntity.$TYPE.getProxyProvider().apply(s).set(SessionEntity.QUESTIONS, speakers, io.requery.proxy.PropertyState.LOADED);
         return s;
     }
 
@@ -487,8 +487,7 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     private static Session attachSpeakerList(SessionEntity s, List speakers) {
-        s.getQuestions().clear();
-        s.getQuestions().addAll(speakers);
+        SessionEntity.$TYPE.getProxyProvider().apply(s).set(SessionEntity.QUESTIONS, speakers, io.requery.proxy.PropertyState.LOADED);
         return s;
     }
 

@@ -8,6 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.allenex.eventicious.db.EventDao;
+import com.allenex.eventicious.db.entities.PageRecord;
+import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.services.event.ScheduleItemProvider;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.session.SessionKey;
@@ -25,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Iterator;
 
 
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -112,6 +117,21 @@ public class ScheduleJobTest {
             final String name = names[version];
             rig.settle(() -> AppRig.withText(rig.view(R.id.pager_view_tab_layout), name) != null);
         }
+    }
+
+    /**
+     * Another screen loads the keynote while the schedule shows it: the tags it is shown with stay
+     * whole, each once.
+     */
+    @Test
+    public void aSessionLoadedAgainKeepsTheTagsItIsShownWith() {
+        final EventDao.SessionDao sessions = rig.app().getDatabase().sessionDao();
+        final Session keynote = sessions.findSessionByKey(101, 1001).blockingGet();
+        final Iterator<PageRecord> shown = keynote.getTags().iterator();
+        sessions.findSessionByKey(101, 1001).blockingGet();
+        assertEquals("Architecture", shown.next().getName());
+        assertFalse(shown.hasNext());
+        assertEquals(1, keynote.getTags().size());
     }
 
     @Test
