@@ -7,12 +7,13 @@ import java.util.Date
 
 /**
  * A survey of an event, linked to the sessions it belongs to. status holds the server's text
- * ("Started", "Ended", ...); toSurveyBundle reads it.
+ * ("Started", "Ended", ...); toSurveyBundle reads it. description holds the survey's link (url).
  */
 data class Survey(
         val id: Long? = null,
         val eventId: Long? = null,
         val title: String? = null,
+        @SerializedName("url")
         val description: String? = null,
         @JsonAdapter(DateTypeAdapter::class)
         val date: Date? = null,

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
 import com.allenex.eventicious.ui.web.WebScreen;
+import com.allenex.eventicious.ui.web.WebEnvironment;
+import com.allenex.eventicious.ui.web.resource.WebResources;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +126,8 @@ public class SessionJobTest {
         AppRig.rowOf(rig.shown(R.id.session_surveys, "How was the keynote?")).performClick();
 
         rig.waitFor(() -> rig.top() instanceof WebScreen);
+        assertEquals(new WebScreen(WebResources.createLink("https://surveys.events.example/71", "How was the keynote?"),
+                WebEnvironment.CONTENT), rig.top());
     }
 
     @Test
