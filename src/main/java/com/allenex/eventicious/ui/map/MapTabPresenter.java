@@ -42,7 +42,7 @@ final class MapTabPresenter extends TabsPresenterImpl implements TabsContract.Ta
     }
 
     /**
-     * Global tab first, then indoor. Both share the handler's id and title and differ only by
+     * Global tab first, then indoor. Both share the handler's id and tag and differ only by
      * Type. The list is empty when settings are null or neither map is enabled.
      */
     private static List<Tab> createMapTabs(final MapHandler handler) {
@@ -54,11 +54,11 @@ final class MapTabPresenter extends TabsPresenterImpl implements TabsContract.Ta
         if (settings != null) {
 
             if (settings.getGlobalMap() != null && settings.getGlobalMap().isEnabled()) {
-                tabs.add(new GoogleMapTab(handler.getId(), handler.getTitle()));
+                tabs.add(new GoogleMapTab(handler.getId(), handler.getTag()));
             }
 
             if (settings.getIndoorMap() != null && settings.getIndoorMap().isEnabled()) {
-                tabs.add(new IndoorMapTab(handler.getId(), handler.getTitle()));
+                tabs.add(new IndoorMapTab(handler.getId(), handler.getTag()));
             }
         }
 

@@ -30,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 31: the event's venue map opens on its outdoor tab with the event's pins; a tapped pin shows
  * in the panel, without the sessions button when it has no location. Job 32: its indoor tab shows
- * the event's first floor plan over the map, with the pin of the plan's location.
+ * the event's first floor plan over the map, with the pin of the plan's location; the tabs take
+ * their titles from the map component.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobTest {
@@ -86,6 +87,8 @@ public class MapJobTest {
     @Test
     public void indoorTabShowsTheFloorPlanWithItsPin() {
         shown(GoogleMapView.class);
+        rig.settle(() -> AppRig.withText(rig.view(R.id.pager_view_tab_layout), "Around") != null
+                && AppRig.withText(rig.view(R.id.pager_view_tab_layout), "Floors") != null);
         ((TabLayout) rig.view(R.id.pager_view_tab_layout)).getTabAt(1).select();
         final IndoorMapView screen = shown(IndoorMapView.class);
         final AtomicReference<GoogleMap> ready = new AtomicReference<>();
