@@ -22,6 +22,9 @@ fun Location.toLocationEntity(eventId: Long, locale: String): LocationEntity? {
     entity.longitude = longitude
     entity.floor = floor
     entity.address = address
+    entity.pinId = pinId
+    entity.pinType = pinType
+    entity.mapId = mapId
     return entity
 }
 

@@ -5,10 +5,14 @@ import android.widget.TextView;
 
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.map.google.GoogleMapView;
+import com.allenex.eventicious.ui.map.location.LocationMapScreen;
+import com.allenex.eventicious.ui.schedule.sessions.SessionsKey;
+import com.allenex.eventicious.ui.session.SessionKey;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +33,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 31: the event's venue map opens on its outdoor tab with the event's pins; a tapped pin shows
- * in the panel, without the sessions button when it has no location. Job 32: its indoor tab shows
- * the event's first floor plan over the map, with the pin of the plan's location; the tabs take
- * their titles from the map component.
+ * in the panel, without the sessions button when it has no location, with it (to the location's
+ * sessions) when it has one. Job 32: its indoor tab shows the event's first floor plan over the map,
+ * with the pin of the plan's location; the tabs take their titles from the map component. Jobs 22
+ * and 32: a session's room opens its floor plan with the room's pin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobTest {
@@ -82,6 +87,14 @@ public class MapJobTest {
         rig.waitFor(() -> "Metro".equals(((TextView) screen.findViewById(R.id.map_pin_title)).getText().toString()));
         assertEquals("Oriente station", ((TextView) screen.findViewById(R.id.map_pin_description)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.map_pin_open_sessions).getVisibility());
+
+        // Once the panel has opened, a pin with a location shows the button to its sessions.
+        final SlidingUpPanelLayout panel = AppRig.find(screen, SlidingUpPanelLayout.class);
+        rig.settle(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED);
+        assertTrue(map.performMarkerClick(marker(map, new LatLng(38.7681, -9.0941))));
+        rig.waitFor(() -> screen.findViewById(R.id.map_pin_open_sessions).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.map_pin_open_sessions).performClick();
+        rig.waitFor(() -> rig.top() instanceof SessionsKey);
     }
 
     @Test
@@ -102,5 +115,16 @@ public class MapJobTest {
         assertEquals(400f, plan.getWidth(), 0f);
         assertEquals(300f, plan.getHeight(), 0f);
         assertEquals("Hall A", map.getMarkers().get(0).getTitle());
+    }
+
+    @Test
+    public void aSessionsRoomOpensItsFloorPlanWithItsPin() {
+        rig.show(new SessionKey(1002, "Workshop: testing sync"));
+        AppRig.rowOf(rig.shown(R.id.session_details, "Room 204")).performClick();
+        rig.waitFor(() -> rig.top() instanceof LocationMapScreen);
+
+        final GoogleMap map = mapOf(shown(IndoorMapView.class));
+        rig.waitFor(() -> map.getGroundOverlays().size() == 1 && map.getMarkers().size() == 1);
+        assertEquals("Room 204", map.getMarkers().get(0).getTitle());
     }
 }
