@@ -1,10 +1,16 @@
 package com.allenex.eventicious.ui.schedule;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.allenex.eventicious.db.EventDao;
+import com.allenex.eventicious.db.entities.PageRecord;
+import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.services.event.ScheduleItemProvider;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.session.SessionKey;
@@ -22,12 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Iterator;
 
 
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -62,6 +70,18 @@ public class ScheduleJobTest {
         rig.stop();
     }
 
+    /** The texts the list's sticky time header draws over the list. */
+    private static String headerOf(final RecyclerView list) {
+        final StringBuilder drawn = new StringBuilder();
+        list.getItemDecorationAt(0).onDrawOver(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ALPHA_8)) {
+            @Override
+            public void drawText(final CharSequence text, final int start, final int end, final float x, final float y, final Paint paint) {
+                drawn.append(text, start, end).append(' ');
+            }
+        }, list, new RecyclerView.State());
+        return drawn.toString().trim();
+    }
+
     @Test
     public void showsTheSessionsOfTheChosenDayAndHallAndOpensOne() {
         // The first day is chosen: its two sessions in both halls, not the next day's.
@@ -80,6 +100,9 @@ public class ScheduleJobTest {
 
         AppRig.rowOf(rig.shown(R.id.sessions_days_view, "15")).performClick();
         rig.settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Workshop") == null);
+        // The time header over the day's session shows its times, not the workshop's.
+        rig.shown(R.id.sessions_view, "Closing panel");
+        assertEquals("4:00 5:00", headerOf(rig.view(R.id.sessions_view)));
         AppRig.rowOf(rig.shown(R.id.sessions_view, "Closing panel")).performClick();
         rig.waitFor(() -> rig.top() instanceof SessionKey);
         assertEquals(1003L, ((SessionKey) rig.top()).getSessionId());
@@ -99,6 +122,21 @@ public class ScheduleJobTest {
             final String name = names[version];
             rig.settle(() -> AppRig.withText(rig.view(R.id.pager_view_tab_layout), name) != null);
         }
+    }
+
+    /**
+     * Another screen loads the keynote while the schedule shows it: the tags it is shown with stay
+     * whole, each once.
+     */
+    @Test
+    public void aSessionLoadedAgainKeepsTheTagsItIsShownWith() {
+        final EventDao.SessionDao sessions = rig.app().getDatabase().sessionDao();
+        final Session keynote = sessions.findSessionByKey(101, 1001).blockingGet();
+        final Iterator<PageRecord> shown = keynote.getTags().iterator();
+        sessions.findSessionByKey(101, 1001).blockingGet();
+        assertEquals("Architecture", shown.next().getName());
+        assertFalse(shown.hasNext());
+        assertEquals(1, keynote.getTags().size());
     }
 
     @Test

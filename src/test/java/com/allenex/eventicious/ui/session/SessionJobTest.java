@@ -12,6 +12,8 @@ import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
 import com.allenex.eventicious.ui.schedule.sessions.SessionsKey;
 import com.allenex.eventicious.ui.web.WebScreen;
+import com.allenex.eventicious.ui.web.WebEnvironment;
+import com.allenex.eventicious.ui.web.resource.WebResources;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +136,8 @@ public class SessionJobTest {
         AppRig.rowOf(rig.shown(R.id.session_surveys, "How was the keynote?")).performClick();
 
         rig.waitFor(() -> rig.top() instanceof WebScreen);
+        assertEquals(new WebScreen(WebResources.createLink("https://surveys.events.example/71", "How was the keynote?"),
+                WebEnvironment.CONTENT), rig.top());
     }
 
     @Test
