@@ -51,6 +51,7 @@ public class TermsJobTest {
         // the bundled texts of the language hold the terms as one page
         assertTrue(content.getChildAt(0) instanceof TermsSinglePageView);
         assertNotNull(AppRig.withText(content, "Terms of use"));
+        assertTrue(AppRig.contrast(rig.view(R.id.terms_page_text)) >= 3);
 
         final TextView link = rig.view(R.id.terms_accept_link);
         assertTrue(AppRig.contrast(link) >= 3);
