@@ -87,10 +87,10 @@ public class SessionJobTest {
         rig.waitFor(() -> rig.top() instanceof ContactKey);
     }
 
-    /** The session's hall lists the hall's sessions of every day. */
+    /** The session's tag lists the tag's sessions of every day. */
     @Test
-    public void theHallListsItsSessions() {
-        AppRig.rowOf(rig.shown(R.id.session_details, "Hall A")).performClick();
+    public void theTagListsItsSessions() {
+        ((View) rig.shown(R.id.session_header_tags, "Architecture").getParent()).performClick();
         rig.waitFor(() -> rig.top() instanceof SessionsKey);
 
         rig.shown(R.id.sessions_view, "Closing panel");
