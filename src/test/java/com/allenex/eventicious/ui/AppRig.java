@@ -213,7 +213,7 @@ public final class AppRig {
 
     /**
      * The contrast of the text with the first plain colour behind it (a colour or shape background
-     * at or above it, the window's at the top), from 1 (none) to 21.
+     * of the text or a view it lies in), from 1 (none) to 21.
      */
     public static double contrast(final android.widget.TextView text) {
         for (View at = text; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
