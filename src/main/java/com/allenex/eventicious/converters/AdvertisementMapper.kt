@@ -22,6 +22,7 @@ fun com.allenex.eventicious.api.model.schedule.Advertisement.toEntity(
             setStartDate(advertisement.startDate)
             setEndDate(advertisement.endDate)
             setTitle(advertisement.title)
+            setActive(advertisement.active ?: false)
             setText(advertisement.text)
             setImageUrl(advertisement.imageUrl)
             setPriority(advertisement.priority)

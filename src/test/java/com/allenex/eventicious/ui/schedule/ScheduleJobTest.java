@@ -37,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 19 to 21 on the event's schedule component: the sessions by day and hall with the event's
@@ -139,12 +140,20 @@ public class ScheduleJobTest {
         assertEquals(1, keynote.getTags().size());
     }
 
+    /** The gradient advert shows its title while the server flags it on, none once flagged off; it opens its link. */
     @Test
-    public void theAdvertOpensItsLink() {
-        final RecyclerView sessions = rig.view(R.id.sessions_view);
-        rig.settle(() -> sessions.getChildCount() > 0
-                && sessions.getChildAt(0) instanceof com.allenex.eventicious.ui.schedule.common.AdvertTextView);
+    public void theAdvertShowsItsFlaggedTitleAndOpensItsLink() throws Exception {
+        assertTrue(rig.shown(R.id.sessions_view, "Coffee in the lobby").isShown());
+        AppRig.edit(data, "content/101/en/UpdatedContent.json", "\"Active\": true", "\"Active\": false");
+        AppRig.edit(data, "content/101/en/ConferenceInfo.json", "2026-08-20", "2026-08-21");
+        rig.selectEvent(101);
+        rig.settle(() -> {
+            final View advert = ((RecyclerView) rig.view(R.id.sessions_view)).getChildAt(0);
+            return advert instanceof com.allenex.eventicious.ui.schedule.common.AdvertTextView
+                    && !advert.findViewById(R.id.session_advert_text_title).isShown();
+        });
 
+        final RecyclerView sessions = rig.view(R.id.sessions_view);
         sessions.getChildAt(0).performClick();
 
         rig.waitFor(() -> rig.top() instanceof WebScreen);

@@ -26,6 +26,9 @@ data class Advertisement(
         @SerializedName("Title")
         val title: String? = null,
 
+        @SerializedName("Active")
+        val active: Boolean? = null,
+
         @SerializedName("Text")
         val text: String? = null,
 
