@@ -525,6 +525,11 @@ public final class EventBackend {
                 + (contact != null ? " (to " + contact + ")" : ""));
     }
 
+    /** Publishes a survey (an object as in surveys.json) while the server runs. */
+    public synchronized void addSurvey(final String json) {
+        surveys.add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
     /**
      * The last PIN issued to the attendee and not used yet, null if none: what the attendee would
      * read in the SMS or e-mail.

@@ -16,6 +16,7 @@ data class Survey(
         @SerializedName("url")
         val description: String? = null,
         @JsonAdapter(DateTypeAdapter::class)
+        @SerializedName("updatedAt")
         val date: Date? = null,
         val status: String? = null,
         @SerializedName("sessionIds")
