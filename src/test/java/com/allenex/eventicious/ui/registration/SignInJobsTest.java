@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.registration;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.common.widget.ProgressButton;
+import com.allenex.eventicious.ui.country.CountryKey;
 import com.allenex.eventicious.ui.registration.common.DefaultStepNavigator;
 import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
 import com.allenex.eventicious.ui.registration.confirmation.ConfirmationScreen;
@@ -144,15 +146,37 @@ public class SignInJobsTest {
         registerAndGetPin();
     }
 
-    /** Job 10 by phone: a number of the event's country (US); an invalid one is refused. */
+    /**
+     * Job 10 by phone: an invalid number of the event's country (US) is refused; a tap on the code
+     * opens the picker, and a number of the country picked there (the Netherlands) signs in.
+     */
     @Test
     public void newAttendeeSignsUpByPhoneAndGetsAPin() {
         signUp();
         final EditText phone = rig.view(R.id.reg_confirmation_phone_input);
         phone.setText("12345");
         assertFalse(rig.view(R.id.reg_confirmation_register).isEnabled());
-        phone.setText("2015550188");
-        registerAndGetPin();
+
+        final View code = rig.view(R.id.reg_confirmation_phone_code);
+        rig.settle(() -> code.getWidth() > 0);
+        final int[] at = new int[2];
+        code.getLocationInWindow(at);
+        for (final int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            rig.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + code.getWidth() / 2f, at[1] + code.getHeight() / 2f, 0));
+        }
+        rig.waitFor(() -> rig.top() instanceof CountryKey);
+        // the search filters the countries once they are in
+        rig.shown(R.id.country_selector_list, "+1");
+        rig.<EditText>view(R.id.search_header_text).setText("Netherlands");
+        AppRig.rowOf(rig.shown(R.id.country_selector_list, "+31")).performClick();
+
+        rig.settle(() -> rig.top() instanceof ConfirmationScreen);
+        assertEquals("+31", rig.<TextView>view(R.id.reg_confirmation_phone_code).getText().toString());
+        rig.<EditText>view(R.id.reg_confirmation_phone_input).setText("612345678");
+        final String pin = registerAndGetPin();
+        assertEquals("+31 6 12345678", rig.<TextView>view(R.id.enter_id_message_value).getText().toString());
+        rig.<EditText>view(R.id.enter_id_input).setText(pin);
+        rig.waitFor(() -> rig.app().getAuth().getCurrentUserStore().hasCurrentUser(EVENT));
     }
 
     /** The sign-up keeps the last name searched for; a first name completes it. */
@@ -171,11 +195,13 @@ public class SignInJobsTest {
         button.performClick();
     }
 
-    private void registerAndGetPin() {
+    private String registerAndGetPin() {
         clickEnabled(R.id.reg_confirmation_register);
         rig.waitFor(() -> rig.top() instanceof SignInScreen);
         final String attendeeId = rig.app().getApiClient().getProfileService()
                 .searchProfiles(EVENT, "Nora Newman").blockingGet().get(0).getAttendeeId();
-        assertNotNull("no PIN was sent", rig.backend.lastPin(EVENT, Long.parseLong(attendeeId)));
+        final String pin = rig.backend.lastPin(EVENT, Long.parseLong(attendeeId));
+        assertNotNull("no PIN was sent", pin);
+        return pin;
     }
 }
