@@ -1,7 +1,11 @@
 package com.allenex.eventicious.ui.registration;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ooo.shpyu.R;
 
@@ -96,9 +104,35 @@ public class SignInJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h800dp")
     public void attendeeFoundByNameGetsAPinAndSignsInWithIt() {
         final String pin = findAttendeeAndGetPin();
         assertFalse(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(EVENT));
+
+        // the six places of the PIN are circles that lie whole and apart on the screen
+        final View dots = rig.view(R.id.enter_id_dots);
+        rig.settle(() -> dots.getWidth() > 0);
+        final List<RectF> circles = new ArrayList<>();
+        dots.draw(new Canvas() {
+            private final PointF at = new PointF();
+
+            @Override
+            public void translate(final float dx, final float dy) {
+                at.offset(dx, dy);
+            }
+
+            @Override
+            public void drawOval(final RectF oval, final Paint paint) {
+                final RectF circle = new RectF(oval);
+                circle.offset(at.x, at.y);
+                circles.add(circle);
+            }
+        });
+        assertEquals(6, circles.size());
+        for (int i = 0; i < circles.size(); i++) {
+            assertTrue("circle " + i + " is cut: " + circles.get(i), new RectF(0, 0, dots.getWidth(), dots.getHeight()).contains(circles.get(i)));
+            assertTrue("circles " + i + " and " + (i - 1) + " overlap", i == 0 || circles.get(i - 1).right < circles.get(i).left);
+        }
 
         // Job 9: a full PIN signs in by itself, then the welcome follows the saved history
         final EditText input = rig.view(R.id.enter_id_input);
