@@ -1,6 +1,7 @@
 package com.allenex.eventicious.ui.events;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -8,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.allenex.eventicious.ui.AppRig;
@@ -62,8 +64,10 @@ public class EventsListJobTest {
         rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
         // The private event is found only by its code, never listed.
         assertNull(AppRig.withText(list, "Partners Day"));
+        final View row = AppRig.rowOf(AppRig.withText(list, "Mobile Summit 2026"));
+        rig.settle(() -> ((ImageView) row.findViewById(R.id.event_item_icon)).getDrawable() instanceof BitmapDrawable);
 
-        AppRig.rowOf(AppRig.withText(list, "Mobile Summit 2026")).performClick();
+        row.performClick();
 
         rig.waitFor(() -> rig.top() instanceof EventKey);
     }
@@ -78,8 +82,8 @@ public class EventsListJobTest {
         // Only the server matches places; the stored events are matched by title alone.
         input.setText("riverside");
 
-        final RecyclerView results = rig.view(R.id.events_search_result);
-        rig.waitFor(() -> AppRig.withText(results, "Mobile Summit 2026") != null);
+        final View row = AppRig.rowOf(rig.shown(R.id.events_search_result, "Mobile Summit 2026"));
+        rig.settle(() -> ((ImageView) row.findViewById(R.id.event_item_icon)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

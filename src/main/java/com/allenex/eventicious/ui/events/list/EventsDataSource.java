@@ -132,7 +132,7 @@ final class EventsDataSource implements EventsContract.DataSource
                              event.getTimeZone(),
                              event.getStartDate(),
                              event.getEndDate(),
-                             event.getDescription(),
+                             event.getIcon(),
                              event.getAddress(),
                              event.getColor(),
                              event.getTheme(),

@@ -177,7 +177,7 @@ final class SearchPresenter implements Presenter
                                      item.event.getTimeZone(),
                                      item.event.getStartDate(),
                                      item.event.getEndDate(),
-                                     item.event.getDescription(),
+                                     item.event.getIcon(),
                                      item.event.getAddress(),
                                      item.event.getColor(),
                                      item.event.getTheme(),
