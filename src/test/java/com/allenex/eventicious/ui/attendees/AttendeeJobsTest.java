@@ -1,6 +1,7 @@
 package com.allenex.eventicious.ui.attendees;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.provider.ContactsContract;
@@ -13,12 +14,15 @@ import android.widget.TextView;
 
 import com.allenex.eventicious.api.model.event.EventSettings;
 import com.allenex.eventicious.db.EventDao;
+import com.allenex.eventicious.db.entities.ChatMessage;
 import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.db.entities.Favorite;
 import com.allenex.eventicious.db.entities.RatingTables;
+import com.allenex.eventicious.db.entities.SpeakerTables;
 import com.allenex.eventicious.testing.ShadowAndroidId;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
+import com.allenex.eventicious.ui.attendees.details.ContactTab;
 import com.allenex.eventicious.ui.attendees.details.header.ContactHeaderView;
 import com.allenex.eventicious.ui.attendees.list.ContactListScreen;
 import com.allenex.eventicious.ui.attendees.list.common.AttendeeInfoView;
@@ -42,12 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The event's people, run in the app against the replacement backend: browsing, searching and
@@ -164,6 +170,70 @@ public class AttendeeJobsTest {
 
         list.getChildAt(1).performClick();
         rig.waitFor(() -> rig.top() instanceof ContactKey);
+    }
+
+    @Test
+    public void anInvitationShowsItsNoticeAboveAcceptAndDeclineReadableOnADarkAndALightEventColour() throws Exception {
+        signIn(5002);
+        // the event has a chat, in purple
+        chatSettings("#8E24AA");
+        rig.selectEvent(EVENT);
+        // Anna invites the user with two messages.
+        final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
+        final RatingTables room = (RatingTables) room("r1", 5001, "5001", 2000);
+        room.setInvitationStatus(ChatRoom.InvitationStatus.PENDING);
+        chats.saveRoom(room).blockingAwait();
+        chats.addMember(room, 5002).blockingAwait();
+        chats.saveRooms(Arrays.asList(message("m1", "Hi!", 1000), message("m2", "Shall we talk at the booth?", 2000))).blockingAwait();
+
+        rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE, ContactTab.Type.CHAT));
+        final View panel = rig.view(R.id.chat_invitation_view);
+        final View notice = rig.shown(R.id.chat_messages_recycler, rig.activity.getString(R.string.chat_invitation_pending));
+        final int[] at = new int[2];
+        notice.getLocationInWindow(at);
+        final int noticeBottom = at[1] + notice.getHeight();
+        panel.getLocationInWindow(at);
+        assertTrue(noticeBottom <= at[1]);
+        readable(panel, "#8E24AA");
+        // a lighter colour of the event
+        chatSettings("#43A047");
+        rig.selectEvent(EVENT);
+        readable(panel, "#43A047");
+    }
+
+    /**
+     * Once the invitation's panel takes the colour, its accept and decline stand out from what is
+     * behind them.
+     */
+    private void readable(final View panel, final String color) {
+        rig.waitFor(() -> ((ColorDrawable) panel.getBackground()).getColor() == android.graphics.Color.parseColor(color));
+        assertTrue(AppRig.contrast(rig.view(R.id.chat_invitation_accept)) >= 3);
+        assertTrue(AppRig.contrast(rig.view(R.id.chat_invitation_decline)) >= 3);
+    }
+
+    /**
+     * Event 101's settings with a chat, in the given colour.
+     */
+    private void chatSettings(final String color) throws Exception {
+        final String json = new String(java.nio.file.Files.readAllBytes(new File(
+                "stubs/servers/eventbackend/data/content/101/en/EventSettings.json").toPath()), "UTF-8")
+                .replace("\"components\": [", "\"components\": [{\"type\": \"Chat\", \"uuid\": \"c-chat\", \"name\": \"Chat\"},")
+                .replace("#2E7D32", color);
+        rig.app().getEventsStorage().getSettingsStorage()
+                .saveSettings(EVENT, "en", new Gson().fromJson(json, EventSettings.class)).blockingAwait();
+    }
+
+    private static ChatMessage message(final String id, final String text, final long time) {
+        final SpeakerTables message = new SpeakerTables();
+        message.setId(id);
+        message.setRoomId("r1");
+        message.setSenderId(5001);
+        message.setText(text);
+        message.setType(ChatMessage.MessageType.UNSPECIFIED);
+        message.setStatus(ChatMessage.Status.SYNCED);
+        message.setCreatedAt(new Date(time));
+        message.setUpdatedAt(new Date(time));
+        return message;
     }
 
     private static ChatRoom room(final String id, final long userId, final String name, final long lastMessage) {
