@@ -41,13 +41,13 @@ class AttendeeChatModel implements AttendeeChatContract.Model {
     }
 
     /**
-     * Copies location, description, title and theme into the branding in constructor argument
+     * Copies background, icon, title and theme into the branding in constructor argument
      * order.
      */
     private static EventBrandingInfo toBranding(final EventInfo info) {
         return new EventBrandingInfo(
-                info.getLocation(),
-                info.getDescription(),
+                info.getBackground(),
+                info.getIcon(),
                 info.getTitle(),
                 info.getTheme()
         );
