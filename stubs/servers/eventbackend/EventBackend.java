@@ -349,9 +349,13 @@ public final class EventBackend {
         return Long.parseLong(entry.getAsJsonObject("event").get("id").getAsString());
     }
 
-    /** The event as the app reads it: common fields (${base} made this server's address) plus those of the locale (else the default). */
+    /**
+     * The event as the app reads it: common fields (${base} made this server's address) plus those
+     * of the locale (else the default).
+     */
     private JsonObject localizedEvent(final JsonObject entry, final String locale, final String density, final String base) {
-        final JsonObject event = JsonParser.parseString(entry.getAsJsonObject("event").toString().replace("${base}", base)).getAsJsonObject();
+        final JsonObject event = JsonParser.parseString(entry.getAsJsonObject("event").toString()
+                .replace("${base}", base)).getAsJsonObject();
         final JsonObject locales = entry.getAsJsonObject("locales");
         final JsonObject texts = locales.has(locale) ? locales.getAsJsonObject(locale)
                 : locales.getAsJsonObject(entry.get("defaultLocale").getAsString());
