@@ -30,8 +30,6 @@ import com.allenex.eventicious.ui.attendees.list.search.AttendeesSearchScreen;
 import com.allenex.eventicious.ui.chat.ChatScreen;
 import com.allenex.eventicious.ui.web.WebScreen;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.After;
@@ -63,6 +61,7 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ShadowAndroidId.class)
 public class AttendeeJobsTest {
     private static final long EVENT = 101;
+    private static final String CHAT = "{\"type\": \"Chat\", \"uuid\": \"c-chat\", \"name\": \"Chat\"}";
 
     private AppRig rig;
 
@@ -126,12 +125,8 @@ public class AttendeeJobsTest {
     public void theMeetingsTabShowsTheMeetingAndOpensTheNetworkingApp() throws Exception {
         signIn(5002);
         // The event gets a networking module, as a content update would bring it.
-        final JsonObject json = new JsonParser().parse(new String(java.nio.file.Files.readAllBytes(new File(
-                "stubs/servers/eventbackend/data/content/101/en/EventSettings.json").toPath()), "UTF-8")).getAsJsonObject();
-        json.getAsJsonArray("components").add(new JsonParser().parse("{\"type\": \"OldNetworking\", \"uuid\": \"c-net\","
-                + " \"name\": \"Networking\", \"settings\": {\"baseUrl\": \"https://networking.events.example/\"}}"));
-        rig.app().getEventsStorage().getSettingsStorage()
-                .saveSettings(EVENT, "en", new Gson().fromJson(json, EventSettings.class)).blockingAwait();
+        saveSettings("{\"type\": \"OldNetworking\", \"uuid\": \"c-net\", \"name\": \"Networking\","
+                + " \"settings\": {\"baseUrl\": \"https://networking.events.example/\"}}", "#2E7D32");
         rig.selectEvent(EVENT);
 
         // the user's own contact has the info tab alone
@@ -176,7 +171,7 @@ public class AttendeeJobsTest {
     public void anInvitationShowsItsNoticeAboveAcceptAndDeclineReadableOnADarkAndALightEventColour() throws Exception {
         signIn(5002);
         // the event has a chat, in purple
-        chatSettings("#8E24AA");
+        saveSettings(CHAT, "#8E24AA");
         rig.selectEvent(EVENT);
         // Anna invites the user with two messages.
         final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
@@ -196,7 +191,7 @@ public class AttendeeJobsTest {
         assertTrue(noticeBottom <= at[1]);
         readable(panel, "#8E24AA");
         // a lighter colour of the event
-        chatSettings("#43A047");
+        saveSettings(CHAT, "#43A047");
         rig.selectEvent(EVENT);
         readable(panel, "#43A047");
     }
@@ -212,12 +207,13 @@ public class AttendeeJobsTest {
     }
 
     /**
-     * Event 101's settings with a chat, in the given colour.
+     * Event 101's settings with one more component, in the given colour, as a content update would
+     * bring them.
      */
-    private void chatSettings(final String color) throws Exception {
+    private void saveSettings(final String component, final String color) throws Exception {
         final String json = new String(java.nio.file.Files.readAllBytes(new File(
                 "stubs/servers/eventbackend/data/content/101/en/EventSettings.json").toPath()), "UTF-8")
-                .replace("\"components\": [", "\"components\": [{\"type\": \"Chat\", \"uuid\": \"c-chat\", \"name\": \"Chat\"},")
+                .replace("\"components\": [", "\"components\": [" + component + ",")
                 .replace("#2E7D32", color);
         rig.app().getEventsStorage().getSettingsStorage()
                 .saveSettings(EVENT, "en", new Gson().fromJson(json, EventSettings.class)).blockingAwait();

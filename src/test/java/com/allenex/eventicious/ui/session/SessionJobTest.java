@@ -131,12 +131,9 @@ public class SessionJobTest {
 
     @Test
     public void theSurveysTabOpensASurvey() {
-        // The screen counts the session's surveys with the event's state: the event is selected again
-        // until a state comes after they are stored (a second sync may store them anew meanwhile).
-        rig.waitFor(() -> {
-            rig.selectEvent(101);
-            return AppRig.withText(rig.view(R.id.session_header_tab_layout), "Surveys") != null;
-        });
+        // The screen counts the session's surveys with the event's state: the event is selected again once they are stored.
+        rig.waitFor(() -> !rig.app().getDatabase().surveys().findSurveys(101, 1001).blockingFirst().isEmpty());
+        rig.selectEvent(101);
         selectTab("Surveys");
 
         AppRig.rowOf(rig.shown(R.id.session_surveys, "How was the keynote?")).performClick();
