@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.events;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.events.details.EventKey;
@@ -73,32 +75,66 @@ public class EventsListJobTest {
     }
 
     @Test
-    public void searchButtonOpensTheSearchWhichFindsAnEventByItsPlaceOnline() {
+    public void searchButtonOpensTheSearchWhichFindsAnEventByItsPlaceOnline() throws Exception {
         final RecyclerView list = rig.view(R.id.events_view);
         rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
         rig.<View>view(R.id.events_search_button).performClick();
-        final EditText input = rig.view(R.id.events_search_input);
+        final EditText input = typeSoon();
+        final TextView placeholder = rig.activity.findViewById(R.id.events_search_placeholder);
 
-        // Only the server matches places; the stored events are matched by title alone.
+        // Only the server matches places; the stored events are matched by title alone. The first
+        // search's results show without the hint over them.
         input.setText("riverside");
 
         final View row = AppRig.rowOf(rig.shown(R.id.events_search_result, "Mobile Summit 2026"));
-        rig.settle(() -> ((ImageView) row.findViewById(R.id.event_item_icon)).getDrawable() instanceof BitmapDrawable);
+        rig.settle(() -> ((ImageView) row.findViewById(R.id.event_item_icon)).getDrawable() instanceof BitmapDrawable
+                && !placeholder.isShown());
+        // The date and the place read as the title does on the event's dark green card.
+        for (final int info : new int[] {R.id.event_item_time, R.id.event_item_place}) {
+            final TextView text = row.findViewById(info).findViewById(R.id.info_text);
+            assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), 0xFF2E7D32) >= 3);
+        }
+
+        // A search that finds nothing, then one that finds, shows what it found.
+        input.setText("quokka");
+        rig.settle(() -> placeholder.isShown() && "No events found".equals(placeholder.getText().toString()));
+        input.setText("riverside");
+        rig.shown(R.id.events_search_result, "Mobile Summit 2026");
+        rig.settle(() -> !placeholder.isShown());
+
+        // The clear button leaves the hint, not the last "No events found".
+        input.setText("quokka");
+        rig.settle(() -> placeholder.isShown() && "No events found".equals(placeholder.getText().toString()));
+        rig.activity.findViewById(R.id.search_clear).performClick();
+        rig.settle(() -> placeholder.isShown() && "Type an event name or code".equals(placeholder.getText().toString()));
     }
 
     @Test
-    public void theSearchFindsThePrivateEventByItsCodeAndOpensItWithoutASignIn() {
+    public void theSearchFindsThePrivateEventByItsCodeAndOpensItWithoutASignIn() throws Exception {
         final RecyclerView list = rig.view(R.id.events_view);
         rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
         rig.<View>view(R.id.events_search_button).performClick();
-        rig.<EditText>view(R.id.events_search_input).setText("PARTNERS26");
+        typeSoon().setText("PARTNERS26");
 
-        AppRig.rowOf(rig.shown(R.id.events_search_result, "Partners Day")).performClick();
+        final View row = AppRig.rowOf(rig.shown(R.id.events_search_result, "Partners Day"));
+        // On the dark-themed event's card the place reads as the title does, in dark.
+        final TextView place = row.findViewById(R.id.event_item_place).findViewById(R.id.info_text);
+        assertEquals(((TextView) row.findViewById(R.id.event_item_title)).getCurrentTextColor(), place.getCurrentTextColor());
+        row.performClick();
 
         rig.waitFor(() -> rig.top() instanceof EventKey);
         final ViewGroup content = rig.view(R.id.root_content_container);
         rig.waitFor(() -> AppRig.withText(content, "Board room, Riverside Expo Center") != null);
         assertFalse(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(102));
+    }
+
+    /**
+     * The search takes the text typed from half a second after it opens.
+     */
+    private EditText typeSoon() throws InterruptedException {
+        final EditText input = rig.view(R.id.events_search_input);
+        Thread.sleep(600);
+        return input;
     }
 
     @Test

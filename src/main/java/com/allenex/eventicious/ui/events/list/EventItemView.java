@@ -92,6 +92,8 @@ final class EventItemView extends FrameLayout {
 		final int primaryTextColor = themeColors.getTextColor(item);
 
 		titleView.setTextColor(primaryTextColor);
+		((TextView) timeInfo.findViewById(R.id.info_text)).setTextColor(primaryTextColor);
+		((TextView) placeInfo.findViewById(R.id.info_text)).setTextColor(primaryTextColor);
 		titleView.setText(item.getTitle());
 
 		// The check mark is shown only for hidden events.

@@ -63,7 +63,7 @@ final class SearchPresenter implements Presenter
                 view.intents()
                     .filter(SearchPresenter::hasNoEventTarget)
                     .doOnNext(this::clearResults)
-                    .debounce(500L, TimeUnit.MILLISECONDS)
+                    .skip(500L, TimeUnit.MILLISECONDS)
                     .observeOn(Schedulers.io())
                     .subscribe(this::handleIntent));
 
@@ -71,7 +71,7 @@ final class SearchPresenter implements Presenter
         // first pair compares idle with the first computed status.
         disposables.add(
                 searchModel.results()
-                           .debounce(500L, TimeUnit.MILLISECONDS)
+                           .skip(500L, TimeUnit.MILLISECONDS)
                            .map(SearchPresenter::computeState)
                            .scan(new Pair<>(SearchStatus.idle(), SearchStatus.idle()), SearchPresenter::shiftPair)
                            .distinctUntilChanged((previous, current) -> isSameSearch(previous, current))
