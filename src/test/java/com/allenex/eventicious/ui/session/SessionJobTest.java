@@ -131,9 +131,11 @@ public class SessionJobTest {
 
     @Test
     public void theSurveysTabOpensASurvey() {
-        // The screen counts the session's surveys with the event's state: the event is selected again once they are stored.
+        // The screen counts the session's surveys as it opens: the session is left and opened again once they are stored.
         rig.waitFor(() -> !rig.app().getDatabase().surveys().findSurveys(101, 1001).blockingFirst().isEmpty());
-        rig.selectEvent(101);
+        rig.activity.onBackPressed();
+        rig.waitFor(() -> !(rig.top() instanceof SessionKey));
+        rig.show(new SessionKey(1001, "Keynote: apps that work offline"));
         selectTab("Surveys");
 
         AppRig.rowOf(rig.shown(R.id.session_surveys, "How was the keynote?")).performClick();
