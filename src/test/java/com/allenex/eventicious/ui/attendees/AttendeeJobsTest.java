@@ -194,6 +194,12 @@ public class AttendeeJobsTest {
         saveSettings(CHAT, "#43A047");
         rig.selectEvent(EVENT);
         readable(panel, "#43A047");
+
+        // The user declines; the chat server tells both sides the room is declined.
+        room.setInvitationStatus(ChatRoom.InvitationStatus.DECLINED);
+        chats.saveRoom(room).blockingAwait();
+        assertEquals("This chat invitation was declined.", ((TextView) rig.shown(R.id.chat_messages_recycler,
+                rig.activity.getString(R.string.chat_invitation_declined))).getText().toString());
     }
 
     /**
@@ -219,7 +225,7 @@ public class AttendeeJobsTest {
                 .saveSettings(EVENT, "en", new Gson().fromJson(json, EventSettings.class)).blockingAwait();
     }
 
-    private static ChatMessage message(final String id, final String text, final long time) {
+    public static ChatMessage message(final String id, final String text, final long time) {
         final SpeakerTables message = new SpeakerTables();
         message.setId(id);
         message.setRoomId("r1");
@@ -232,7 +238,7 @@ public class AttendeeJobsTest {
         return message;
     }
 
-    private static ChatRoom room(final String id, final long userId, final String name, final long lastMessage) {
+    public static ChatRoom room(final String id, final long userId, final String name, final long lastMessage) {
         final RatingTables room = new RatingTables();
         room.setId(id);
         room.setEventId(EVENT);
