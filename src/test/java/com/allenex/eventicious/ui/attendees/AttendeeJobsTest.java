@@ -175,11 +175,8 @@ public class AttendeeJobsTest {
         rig.selectEvent(EVENT);
         // Anna invites the user with two messages.
         final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
-        final RatingTables room = (RatingTables) room("r1", 5001, "5001", 2000);
-        room.setInvitationStatus(ChatRoom.InvitationStatus.PENDING);
-        chats.saveRoom(room).blockingAwait();
-        chats.addMember(room, 5002).blockingAwait();
-        chats.saveRooms(Arrays.asList(message("m1", "Hi!", 1000), message("m2", "Shall we talk at the booth?", 2000))).blockingAwait();
+        final RatingTables room = storeInvitation(chats, ChatRoom.InvitationStatus.PENDING,
+                message("m1", "Hi!", 1000), message("m2", "Shall we talk at the booth?", 2000));
 
         rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE, ContactTab.Type.CHAT));
         final View panel = rig.view(R.id.chat_invitation_view);
@@ -223,6 +220,20 @@ public class AttendeeJobsTest {
                 .replace("#2E7D32", color);
         rig.app().getEventsStorage().getSettingsStorage()
                 .saveSettings(EVENT, "en", new Gson().fromJson(json, EventSettings.class)).blockingAwait();
+    }
+
+    /**
+     * Stores Anna's room with the user (5002) in the invitation's status, and her messages in it.
+     */
+    public static RatingTables storeInvitation(final EventDao.ChatDao chats, final ChatRoom.InvitationStatus status,
+                                               final ChatMessage... messages) {
+        final RatingTables room = (RatingTables) room("r1", 5001, "5001",
+                messages[messages.length - 1].getCreatedAt().getTime());
+        room.setInvitationStatus(status);
+        chats.saveRoom(room).blockingAwait();
+        chats.addMember(room, 5002).blockingAwait();
+        chats.saveRooms(Arrays.asList(messages)).blockingAwait();
+        return room;
     }
 
     public static ChatMessage message(final String id, final String text, final long time) {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import ooo.shpyu.R;
 
@@ -96,15 +97,17 @@ public class EventsListJobTest {
         }
 
         // A search that finds nothing, then one that finds, shows what it found.
+        final Callable<Boolean> notFound = () -> placeholder.isShown()
+                && "No events found".equals(placeholder.getText().toString());
         input.setText("quokka");
-        rig.settle(() -> placeholder.isShown() && "No events found".equals(placeholder.getText().toString()));
+        rig.settle(notFound);
         input.setText("riverside");
         rig.shown(R.id.events_search_result, "Mobile Summit 2026");
         rig.settle(() -> !placeholder.isShown());
 
         // The clear button leaves the hint, not the last "No events found".
         input.setText("quokka");
-        rig.settle(() -> placeholder.isShown() && "No events found".equals(placeholder.getText().toString()));
+        rig.settle(notFound);
         rig.activity.findViewById(R.id.search_clear).performClick();
         rig.settle(() -> placeholder.isShown() && "Type an event name or code".equals(placeholder.getText().toString()));
     }
