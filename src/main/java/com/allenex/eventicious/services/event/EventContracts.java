@@ -78,8 +78,11 @@ public interface EventContracts {
             return getCache();
         }
 
+        /**
+         * The selected event's state once, or nothing when no event is selected.
+         */
         default Observable<EventState> observeCurrentEvent() {
-            return getController().observeCurrentEvent();
+            return getController().observe().toObservable();
         }
     }
 
