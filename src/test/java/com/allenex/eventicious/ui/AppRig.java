@@ -232,6 +232,32 @@ public final class AppRig {
     }
 
     /**
+     * The pixels the window draws where the view stands, row by row (with native graphics). The
+     * first is the top left corner, which shows what the view stands on.
+     */
+    public int[] drawn(final View view) {
+        final View window = activity.getWindow().getDecorView();
+        final Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        final int[] at = new int[2];
+        view.getLocationInWindow(at);
+        final int[] pixels = new int[view.getWidth() * view.getHeight()];
+        shot.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
+        return pixels;
+    }
+
+    /**
+     * The highest contrast of a drawn pixel with the first one, what the drawing stands on.
+     */
+    public static double standsOut(final int[] pixels) {
+        double most = 1;
+        for (final int pixel : pixels) {
+            most = Math.max(most, android.support.v4.graphics.ColorUtils.calculateContrast(pixel, pixels[0]));
+        }
+        return most;
+    }
+
+    /**
      * Waits as waitFor does while the window lays out and draws frames: lists lay their rows out,
      * and pagers' smooth scrolls run, as frames draw. On a loaded machine the window may still
      * hold its layout request after the looper has run, so it is laid out in place.

@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +54,7 @@ import java.util.List;
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -77,6 +81,7 @@ public class AttendeeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchFindsAnAttendeeWhoBecomesAFavoriteAndOpens() throws Exception {
         final ContactListScreen list = new ContactListScreen("c-attendees", ContactKey.Source.ATTENDEE);
         rig.show(list);
@@ -99,6 +104,17 @@ public class AttendeeJobsTest {
 
         row.performClick();
         rig.waitFor(() -> rig.top() instanceof ContactKey);
+        // The contact's favourite mark shows on the toolbar, marked, and a tap unmarks her.
+        final View mark = ((Toolbar) rig.view(R.id.contact_toolbar)).getMenu().findItem(R.id.menu_favorite).getActionView();
+        rig.settle(() -> mark.isShown() && ((Checkable) mark).isChecked());
+        final int[] marked = rig.drawn(mark);
+        mark.performClick();
+        rig.waitFor(() -> !rig.app().getDatabase().getFavoriteDao()
+                .isFavorite(EVENT, 5003, Favorite.EntityType.ATTENDEE, ShadowAndroidId.DEVICE).blockingFirst());
+        rig.settle(() -> true);
+        final int[] unmarked = rig.drawn(mark);
+        assertTrue(AppRig.standsOut(marked) >= 3 && AppRig.standsOut(unmarked) >= 3);
+        assertFalse(Arrays.equals(marked, unmarked));
     }
 
     @Test

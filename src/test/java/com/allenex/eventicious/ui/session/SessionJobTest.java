@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.allenex.eventicious.db.entities.Favorite;
+import com.allenex.eventicious.testing.ShadowAndroidId;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
 import com.allenex.eventicious.ui.schedule.sessions.SessionsKey;
@@ -24,14 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import ooo.shpyu.R;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -85,6 +92,27 @@ public class SessionJobTest {
         ((RecyclerView) rig.view(R.id.session_details)).getChildAt(0).performClick();
 
         rig.waitFor(() -> rig.top() instanceof ContactKey);
+    }
+
+    /**
+     * Job 21 on the session screen: the favourite mark shows on the white toolbar, marked and not,
+     * and a tap marks the session.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowAndroidId.class)
+    public void theFavoriteMarkShowsOnTheToolbarAndMarksTheSession() {
+        final View mark = ((Toolbar) rig.view(R.id.session_toolbar)).getMenu().findItem(R.id.menu_favorite).getActionView();
+        rig.settle(mark::isShown);
+        final int[] unmarked = rig.drawn(mark);
+
+        mark.performClick();
+        rig.waitFor(() -> rig.app().getDatabase().getFavoriteDao()
+                .isFavorite(101, 1001, Favorite.EntityType.SESSION, ShadowAndroidId.DEVICE).blockingFirst());
+        rig.settle(() -> true);
+        final int[] marked = rig.drawn(mark);
+        assertTrue(AppRig.standsOut(unmarked) >= 3 && AppRig.standsOut(marked) >= 3);
+        assertFalse(Arrays.equals(unmarked, marked));
     }
 
     /** The session's tag lists the tag's sessions of every day. */
