@@ -25,6 +25,8 @@ import java.util.stream.Stream;
 import eventbackend.EventBackend;
 import flow.Flow;
 
+import ooo.shpyu.R;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +246,21 @@ public final class AppRig {
         final int[] pixels = new int[view.getWidth() * view.getHeight()];
         shot.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
         return pixels;
+    }
+
+    /**
+     * The favourite mark of the toolbar's menu as drawn before and after a tap, once the tap is
+     * stored.
+     */
+    public int[][] tapFavoriteMark(final int toolbarId, final Callable<Boolean> stored) {
+        final View mark = ((android.support.v7.widget.Toolbar) view(toolbarId)).getMenu()
+                .findItem(R.id.menu_favorite).getActionView();
+        settle(mark::isShown);
+        final int[] before = drawn(mark);
+        mark.performClick();
+        waitFor(stored);
+        settle(() -> true);
+        return new int[][]{before, drawn(mark)};
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,16 +104,11 @@ public class AttendeeJobsTest {
         row.performClick();
         rig.waitFor(() -> rig.top() instanceof ContactKey);
         // The contact's favourite mark shows on the toolbar, marked, and a tap unmarks her.
-        final View mark = ((Toolbar) rig.view(R.id.contact_toolbar)).getMenu().findItem(R.id.menu_favorite).getActionView();
-        rig.settle(() -> mark.isShown() && ((Checkable) mark).isChecked());
-        final int[] marked = rig.drawn(mark);
-        mark.performClick();
-        rig.waitFor(() -> !rig.app().getDatabase().getFavoriteDao()
+        rig.settle(() -> ((Checkable) rig.view(R.id.favorite_menu_checkbox)).isChecked());
+        final int[][] mark = rig.tapFavoriteMark(R.id.contact_toolbar, () -> !rig.app().getDatabase().getFavoriteDao()
                 .isFavorite(EVENT, 5003, Favorite.EntityType.ATTENDEE, ShadowAndroidId.DEVICE).blockingFirst());
-        rig.settle(() -> true);
-        final int[] unmarked = rig.drawn(mark);
-        assertTrue(AppRig.standsOut(marked) >= 3 && AppRig.standsOut(unmarked) >= 3);
-        assertFalse(Arrays.equals(marked, unmarked));
+        assertTrue(AppRig.standsOut(mark[0]) >= 3 && AppRig.standsOut(mark[1]) >= 3);
+        assertFalse(Arrays.equals(mark[0], mark[1]));
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,17 +101,10 @@ public class SessionJobTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = ShadowAndroidId.class)
     public void theFavoriteMarkShowsOnTheToolbarAndMarksTheSession() {
-        final View mark = ((Toolbar) rig.view(R.id.session_toolbar)).getMenu().findItem(R.id.menu_favorite).getActionView();
-        rig.settle(mark::isShown);
-        final int[] unmarked = rig.drawn(mark);
-
-        mark.performClick();
-        rig.waitFor(() -> rig.app().getDatabase().getFavoriteDao()
+        final int[][] mark = rig.tapFavoriteMark(R.id.session_toolbar, () -> rig.app().getDatabase().getFavoriteDao()
                 .isFavorite(101, 1001, Favorite.EntityType.SESSION, ShadowAndroidId.DEVICE).blockingFirst());
-        rig.settle(() -> true);
-        final int[] marked = rig.drawn(mark);
-        assertTrue(AppRig.standsOut(unmarked) >= 3 && AppRig.standsOut(marked) >= 3);
-        assertFalse(Arrays.equals(unmarked, marked));
+        assertTrue(AppRig.standsOut(mark[0]) >= 3 && AppRig.standsOut(mark[1]) >= 3);
+        assertFalse(Arrays.equals(mark[0], mark[1]));
     }
 
     /** The session's tag lists the tag's sessions of every day. */
