@@ -77,12 +77,12 @@ public class NotificationChatMessage extends NotificationBase {
     }
 
     /**
-     * Pushes of the same room share one id, so a later message of the chat replaces the earlier
-     * notification instead of stacking, and NotificationCanceller cancels it by the room.
+     * Pushes with the same messageId share one id, so a repeated push replaces the earlier
+     * notification instead of stacking.
      */
     @Override
     public int getNotificationId() {
-        return message.roomId.hashCode();
+        return message.messageId.hashCode();
     }
 
     @Override

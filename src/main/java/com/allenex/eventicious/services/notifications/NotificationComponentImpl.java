@@ -10,9 +10,9 @@ import java.util.Map;
 
 /**
  * The push notification services: each kind of notification goes to its handler, which delivers
- * it when the push arrives and opens it when the user taps it. From the start on, the chat
- * notifications of the rooms the chat saves are cancelled (NotificationCanceller): the app shows
- * those messages itself.
+ * it when the push arrives and opens it when the user taps it. From the start on,
+ * NotificationCanceller cancels the ids of the rooms the chat saves (chat notifications stand
+ * under their message's id).
  */
 public final class NotificationComponentImpl implements NotificationContracts.NotificationComponent {
 

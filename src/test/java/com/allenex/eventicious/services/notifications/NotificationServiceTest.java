@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
+import com.allenex.eventicious.App;
+import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.ui.AppRig;
+import com.allenex.eventicious.ui.attendees.AttendeeJobsTest;
 import com.allenex.eventicious.ui.chat.attendee.AttendeeChat;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
@@ -19,9 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -76,30 +82,42 @@ public class NotificationServiceTest {
         assertEquals("See you at the stand", chat.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
     }
 
+    /**
+     * In the background, three contacts write in rooms the app stores: the push's own save of each
+     * room leaves every notification standing; a repeated push of one message replaces its own.
+     */
     @Test
-    public void aSecondMessageOfTheSameChatUpdatesItsNotification() throws Exception {
-        push(chat("m1", "room-1", "Hello"));
-        push(chat("m2", "room-1", "Are you at the stand?"));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void eachMessageKeepsItsNotificationAndARepeatedPushReplacesIt() throws Exception {
+        final EventDao.ChatDao chats = App.getApp(app).getAppComponent().getDatabase().getChatDao();
+        for (String roomId : new String[]{"room-1", "room-2", "room-3"}) {
+            chats.saveRoom(AttendeeJobsTest.room(roomId, 42, roomId, 1000)).blockingAwait();
+        }
+        push(chat("m1", "room-1", "Hello", "5001"));
+        push(chat("m2", "room-2", "Lunch?", "5002"));
+        push(chat("m3", "room-3", "Are you at the stand?", "5003"));
+        push(chat("m3", "room-3", "Are you at the stand?", "5003"));
+        settle();
 
-        final List<Notification> posted = shadowOf(manager).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("Are you at the stand?", posted.get(0).extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
-
-        push(chat("m3", "room-2", "Lunch?"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        final Set<String> rooms = new HashSet<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            rooms.add(((NotificationChatMessage) tapped(notification)).getRoomId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("room-1", "room-2", "room-3")), rooms);
+        assertEquals(3, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
     public void aMessageOfTheChatOnScreenShowsNoNotification() throws Exception {
         final AppRig rig = new AppRig();
         try {
+            rig.app().getDatabase().getChatDao().saveRoom(AttendeeJobsTest.room("room-2", 42, "Carla", 1000)).blockingAwait();
             rig.show(new AttendeeChat(101, 5001, "Anna Berg"));
 
             push(chat("m1", "room-1", "Hello", "5001"));
             push(chat("m2", "room-2", "Lunch?", "5002"));
             rig.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+            // the save of the stored room leaves its notification in front too
+            settle();
 
             final List<Notification> posted = shadowOf(manager).getAllNotifications();
             assertEquals(1, posted.size());
@@ -123,6 +141,17 @@ public class NotificationServiceTest {
     private static NotificationBase tapped(Notification notification) {
         final Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         return intent.getParcelableExtra("notification");
+    }
+
+    /**
+     * Runs the main looper for a second while the pushes' saves and the app's watchers of them run.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String[] chat(String messageId, String roomId, String text) {
