@@ -534,8 +534,8 @@ final class ChatRoomRepository implements EventDao.ChatDao {
     /**
      * Saves a room as the server sent it. Its event and the attendee it is held with come from
      * the member with a stored profile (else the owner given, else the stored row); the loaded
-     * span of its history stays. A PENDING room of the same owner and attendee hands its messages
-     * over and goes.
+     * span of its history stays, and so does a stored last message date the server's is not newer
+     * than. A PENDING room of the same owner and attendee hands its messages over and goes.
      */
     private void saveSyncedRoom(final BlockingEntityStore<Object> db, final RatingTables room, final Long ownerId) {
         final RatingTables stored = roomById(room.getId());
@@ -554,6 +554,10 @@ final class ChatRoomRepository implements EventDao.ChatDao {
             room.setStartDate(stored.getStartDate());
             room.setEndDate(stored.getEndDate());
             room.setEnabled(stored.isEnabled());
+            if (stored.getLastMessageDate() != null && (room.getLastMessageDate() == null
+                    || stored.getLastMessageDate().after(room.getLastMessageDate()))) {
+                room.setLastMessageDate(stored.getLastMessageDate());
+            }
         }
         db.upsert(room);
 

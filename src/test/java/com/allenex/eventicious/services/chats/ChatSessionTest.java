@@ -29,6 +29,7 @@ import garnevan.api.GarneVanApiException;
 import io.reactivex.functions.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -65,6 +66,13 @@ public class ChatSessionTest {
         alice.session.sendMessage(102, "hi").blockingAwait();
         final ChatRoom invitation = bob.awaitRoom(101, room -> room.getInvitationStatus() == ChatRoom.InvitationStatus.PENDING);
         bob.awaitTexts(invitation.getId(), "hi");
+        // The new chat's room keeps its message's day on both sides for the chats list, once the
+        // room's two pushes of the message (inserted, then updated with the day) are handled.
+        alice.awaitRoom(102, room -> room.getLastMessageDate() != null);
+        bob.awaitRoom(101, room -> room.getLastMessageDate() != null);
+        Thread.sleep(500);
+        assertNotNull(alice.chats.findRoomById(invitation.getId()).blockingGet().getLastMessageDate());
+        assertNotNull(bob.chats.findRoomById(invitation.getId()).blockingGet().getLastMessageDate());
         assertEquals(ChatRoom.InvitationStatus.WAITING, alice.awaitRoom(102, room -> room.getId().equals(invitation.getId())).getInvitationStatus());
 
         bob.session.join(101).blockingAwait();
