@@ -303,6 +303,15 @@ public final class AppRig {
         return withText(activity.findViewById(listId), text);
     }
 
+    /**
+     * An address on this machine where nothing listens: a port that was free a moment ago.
+     */
+    public static String unreachable() throws IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort();
+        }
+    }
+
     public void stop() {
         controller.pause().stop().destroy();
         System.clearProperty("eventicious.server");

@@ -1,5 +1,9 @@
 package com.allenex.eventicious.ui;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.allenex.eventicious.ui.events.list.EventsScreen;
 import com.allenex.eventicious.ui.splash.SplashScreen;
 
 import org.junit.After;
@@ -7,9 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import flow.Flow;
 import flow.History;
+
+import ooo.shpyu.R;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1: the app starts on the splash screen, which hands over to the first screen; back from the
- * root screen leaves the app.
+ * root screen leaves the app; the events list shows when its events can't be had.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobTest {
@@ -43,6 +50,29 @@ public class MainActivityJobTest {
         // The first screen's view is the one shown in the content container.
         final android.view.ViewGroup content = rig.view(ooo.shpyu.R.id.root_content_container);
         assertTrue(content.getChildCount() > 0);
+    }
+
+    /**
+     * When the events can't be had at the start, the events list's error state shows its mark and
+     * text on the window, and a tap on it loads the list again.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEventsListThatFailsToLoadShowsItsErrorReadablyAndATapRetries() throws Exception {
+        rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
+        final String server = System.getProperty("eventicious.server");
+        System.setProperty("eventicious.server", AppRig.unreachable());
+        rig.show(new EventsScreen());
+
+        final View error = rig.view(R.id.loading_error);
+        rig.settle(error::isShown);
+        assertTrue(AppRig.standsOut(rig.drawn(error)) >= 3);
+        assertTrue(AppRig.standsOut(rig.drawn(rig.view(R.id.loading_description))) >= 4.5);
+
+        System.setProperty("eventicious.server", server);
+        rig.view(R.id.events_loading_view).performClick();
+        final RecyclerView list = rig.view(R.id.events_view);
+        rig.settle(() -> !error.isShown() && AppRig.withText(list, "Mobile Summit 2026") != null && list.isShown());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.allenex.eventicious.ui.attendees.list.ContactListScreen;
 import com.allenex.eventicious.ui.attendees.list.common.AttendeeInfoView;
 import com.allenex.eventicious.ui.attendees.list.search.AttendeesSearchScreen;
 import com.allenex.eventicious.ui.chat.ChatScreen;
+import com.allenex.eventicious.ui.profile.ContactHeaderScreen;
 import com.allenex.eventicious.ui.web.WebScreen;
 import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedDrawable;
@@ -85,6 +86,8 @@ public class AttendeeJobsTest {
         final ContactListScreen list = new ContactListScreen("c-attendees", ContactKey.Source.ATTENDEE);
         rig.show(list);
         rig.waitFor(() -> names().contains("Carla Mendes"));
+        // the list's tab titles read on their bar
+        readable(((TabLayout) rig.view(R.id.pager_view_tab_layout)).getTabAt(1));
 
         rig.show(new AttendeesSearchScreen(list, ContactKey.Source.ATTENDEE));
         final EditText query = AppRig.find(rig.view(R.id.search_header), EditText.class);
@@ -105,10 +108,35 @@ public class AttendeeJobsTest {
         rig.waitFor(() -> rig.top() instanceof ContactKey);
         // The contact's favourite mark shows on the toolbar, marked, and a tap unmarks her.
         rig.settle(() -> ((Checkable) rig.view(R.id.favorite_menu_checkbox)).isChecked());
+        // the contact's name reads on the header
+        assertTrue(AppRig.standsOut(rig.drawn(rig.view(R.id.contact_header_name))) >= 4.5);
         final int[][] mark = rig.tapFavoriteMark(R.id.contact_toolbar, () -> !rig.app().getDatabase().getFavoriteDao()
                 .isFavorite(EVENT, 5003, Favorite.EntityType.ATTENDEE, ShadowAndroidId.DEVICE).blockingFirst());
         assertTrue(AppRig.standsOut(mark[0]) >= 3 && AppRig.standsOut(mark[1]) >= 3);
         assertFalse(Arrays.equals(mark[0], mark[1]));
+    }
+
+    /**
+     * A contact's photo that can't be had shows its error, readable on the dark photo screen; a tap
+     * on it tries again.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatFailsToLoadShowsItsErrorOnTheDarkScreen() throws Exception {
+        rig.show(new ContactHeaderScreen("Anna Petrova", AppRig.unreachable() + "/anna.jpg"));
+        final View error = rig.view(R.id.loading_error);
+        rig.settle(error::isShown);
+        final int[] screen = rig.drawn(rig.view(R.id.photo_image_view));
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateLuminance(screen[0]) < 0.05);
+        assertTrue(AppRig.standsOut(rig.drawn(error)) >= 3);
+        assertTrue(AppRig.standsOut(rig.drawn(rig.view(R.id.loading_description))) >= 4.5);
+
+        rig.view(R.id.photo_loading_view).performClick();
+        rig.settle(() -> rig.activity.findViewById(R.id.loading_progress).isShown());
+    }
+
+    private void readable(final TabLayout.Tab tab) {
+        assertTrue(AppRig.standsOut(rig.drawn(tab.getCustomView().findViewById(android.R.id.text1))) >= 4.5);
     }
 
     @Test
@@ -132,6 +160,7 @@ public class AttendeeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMeetingsTabShowsTheMeetingAndOpensTheNetworkingApp() throws Exception {
         signIn(5002);
         // The event gets a networking module, as a content update would bring it.
@@ -147,6 +176,9 @@ public class AttendeeJobsTest {
         rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE));
         final TabLayout tabs = ((ContactHeaderView) rig.view(R.id.contact_header)).getTabLayout();
         rig.waitFor(() -> tabs.getTabCount() == 2);
+        // the tab titles read on the header
+        rig.settle(tabs::isShown);
+        readable(tabs.getTabAt(1));
         tabs.getTabAt(1).select();
         final TextView status = rig.view(R.id.contact_meetings_status_text);
         rig.waitFor(() -> status.getText().toString().equals(rig.activity.getString(R.string.meetings_status_confirmed)));

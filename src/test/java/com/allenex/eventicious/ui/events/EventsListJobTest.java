@@ -88,8 +88,9 @@ public class EventsListJobTest {
         input.setText("riverside");
 
         final View row = AppRig.rowOf(rig.shown(R.id.events_search_result, "Mobile Summit 2026"));
+        final View clear = rig.activity.findViewById(R.id.search_clear);
         rig.settle(() -> ((ImageView) row.findViewById(R.id.event_item_icon)).getDrawable() instanceof BitmapDrawable
-                && !placeholder.isShown());
+                && !placeholder.isShown() && clear.isShown());
         // The date and the place read as the title does on the event's dark green card.
         for (final int info : new int[] {R.id.event_item_time, R.id.event_item_place}) {
             final TextView text = row.findViewById(info).findViewById(R.id.info_text);
@@ -105,11 +106,13 @@ public class EventsListJobTest {
         rig.shown(R.id.events_search_result, "Mobile Summit 2026");
         rig.settle(() -> !placeholder.isShown());
 
-        // The clear button leaves the hint, not the last "No events found".
+        // The clear button, shown while the field holds text, leaves the hint, not the last
+        // "No events found".
         input.setText("quokka");
-        rig.settle(notFound);
-        rig.activity.findViewById(R.id.search_clear).performClick();
-        rig.settle(() -> placeholder.isShown() && "Type an event name or code".equals(placeholder.getText().toString()));
+        rig.settle(() -> notFound.call() && clear.isShown());
+        clear.performClick();
+        rig.settle(() -> placeholder.isShown() && "Type an event name or code".equals(placeholder.getText().toString())
+                && input.getText().length() == 0 && !clear.isShown());
     }
 
     @Test
