@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.attendees;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -127,7 +128,7 @@ public class AttendeeJobsTest {
         final View error = rig.view(R.id.loading_error);
         rig.settle(error::isShown);
         final int[] screen = rig.drawn(rig.view(R.id.photo_image_view));
-        assertTrue(android.support.v4.graphics.ColorUtils.calculateLuminance(screen[0]) < 0.05);
+        assertTrue(ColorUtils.calculateLuminance(screen[0]) < 0.05);
         assertTrue(AppRig.standsOut(rig.drawn(error)) >= 3);
         assertTrue(AppRig.standsOut(rig.drawn(rig.view(R.id.loading_description))) >= 4.5);
 
