@@ -132,8 +132,9 @@ public class AttendeeJobsTest {
         assertTrue(AppRig.standsOut(rig.drawn(error)) >= 3);
         assertTrue(AppRig.standsOut(rig.drawn(rig.view(R.id.loading_description))) >= 4.5);
 
+        // the tap starts the download again at once (a refused one fails soon after)
         rig.view(R.id.photo_loading_view).performClick();
-        rig.settle(() -> rig.activity.findViewById(R.id.loading_progress).isShown());
+        assertTrue(rig.activity.findViewById(R.id.loading_progress).isShown() && !error.isShown());
     }
 
     private void readable(final TabLayout.Tab tab) {
