@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.allenex.eventicious.App;
@@ -33,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ooo.shpyu.R;
@@ -101,6 +104,31 @@ public class SignInJobsTest {
         final String pin = rig.backend.lastPin(EVENT, 5002);
         assertNotNull("no PIN was sent", pin);
         return pin;
+    }
+
+    /**
+     * The steps' toolbars as their state gives them: the first step of an event whose profile is not
+     * required shows the menu button, the next ones a back button that goes back a step.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFirstStepShowsTheMenuButtonAndTheNextABackButton() {
+        openName();
+        final View back = navigationButton(R.id.reg_name_toolbar);
+        final int[] backDrawn = rig.drawn(back);
+        assertTrue(AppRig.standsOut(backDrawn) >= 3);
+        back.performClick();
+        rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
+
+        final int[] menuDrawn = rig.drawn(navigationButton(R.id.registration_toolbar));
+        assertTrue(AppRig.standsOut(menuDrawn) >= 3);
+        assertFalse(Arrays.equals(backDrawn, menuDrawn));
+    }
+
+    private View navigationButton(final int toolbarId) {
+        final View toolbar = rig.view(toolbarId);
+        rig.settle(() -> AppRig.find(toolbar, ImageButton.class) != null);
+        return AppRig.find(toolbar, ImageButton.class);
     }
 
     @Test
