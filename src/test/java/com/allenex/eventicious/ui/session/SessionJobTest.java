@@ -84,13 +84,38 @@ public class SessionJobTest {
         rig.settle(() -> "Keynote: apps that work offline".contentEquals(
                 ((TextView) rig.view(R.id.session_header_title)).getText()));
 
-        rig.shown(R.id.session_details, "Hall A");
+        timeStandsAsTheHall("Hall A");
         rig.shown(R.id.session_details, "Opening talk.");
         rig.shown(R.id.session_details, "Agenda");
         // The speaker comes first.
         ((RecyclerView) rig.view(R.id.session_details)).getChildAt(0).performClick();
 
         rig.waitFor(() -> rig.top() instanceof ContactKey);
+        rig.show(new SessionKey(1002, "Workshop: testing sync"));
+        timeStandsAsTheHall("Room 204");
+    }
+
+    /**
+     * The time row's clock stands where the hall row's icon stands, its text readable in the
+     * hall's size.
+     */
+    private void timeStandsAsTheHall(final String hall) {
+        final TextView place = (TextView) rig.shown(R.id.session_details, hall);
+        final RecyclerView details = rig.view(R.id.session_details);
+        TextView time = null;
+        for (int i = 0; i < details.getChildCount(); i++) {
+            if (details.getChildAt(i) instanceof TextView
+                    && ((TextView) details.getChildAt(i)).getCompoundDrawablesRelative()[0] != null) {
+                time = (TextView) details.getChildAt(i);
+            }
+        }
+        final int[] clock = new int[2];
+        final int[] icon = new int[2];
+        time.getLocationInWindow(clock);
+        ((View) place.getParent()).findViewById(R.id.session_location_icon).getLocationInWindow(icon);
+        assertEquals(icon[0], clock[0] + time.getPaddingLeft());
+        assertEquals(place.getTextSize(), time.getTextSize(), 0);
+        assertTrue(AppRig.contrast(time) >= 4.5);
     }
 
     /**
