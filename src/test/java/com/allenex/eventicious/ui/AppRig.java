@@ -27,6 +27,8 @@ import flow.Flow;
 
 import ooo.shpyu.R;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +263,31 @@ public final class AppRig {
         waitFor(stored);
         settle(() -> true);
         return new int[][]{before, drawn(mark)};
+    }
+
+    /**
+     * Once the tab page has collapsed the bar of the given id, a finger pulls the page down: the bar
+     * stays collapsed, and the tab's title stands on the screen under the toolbar and reads
+     * there (with native graphics).
+     */
+    public void tabRowStaysUnderToolbar(final int barId, final View page, final View tabTitle, final int toolbarId) {
+        final android.support.design.widget.AppBarLayout bar = view(barId);
+        settle(() -> bar.getTop() == -bar.getTotalScrollRange());
+        final int[] at = new int[2];
+        page.getLocationInWindow(at);
+        final long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 16,
+                    i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP
+                            : android.view.MotionEvent.ACTION_MOVE, at[0] + page.getWidth() / 2f, at[1] + 20 + i * 25, 0));
+        }
+        settle(() -> true);
+        assertEquals(-bar.getTotalScrollRange(), bar.getTop());
+        final android.graphics.Rect title = new android.graphics.Rect();
+        final android.graphics.Rect toolbar = new android.graphics.Rect();
+        assertTrue(tabTitle.getGlobalVisibleRect(title) && view(toolbarId).getGlobalVisibleRect(toolbar));
+        assertTrue(toolbar.bottom <= title.top);
+        assertTrue(standsOut(drawn(tabTitle)) >= 4.5);
     }
 
     /**

@@ -212,6 +212,7 @@ public class AttendeeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anInvitationShowsItsNoticeAboveAcceptAndDeclineReadableOnADarkAndALightEventColour() throws Exception {
         signIn(5002);
         // the event has a chat, in purple
@@ -241,6 +242,13 @@ public class AttendeeJobsTest {
         chats.saveRoom(room).blockingAwait();
         assertEquals("This chat invitation was declined.", ((TextView) rig.shown(R.id.chat_messages_recycler,
                 rig.activity.getString(R.string.chat_invitation_declined))).getText().toString());
+
+        // the chat collapsed the header; its tab row stays under the toolbar, where Info opens again
+        final TabLayout tabs = ((ContactHeaderView) rig.view(R.id.contact_header)).getTabLayout();
+        rig.tabRowStaysUnderToolbar(R.id.contact_appbar_layout, rig.view(R.id.chat_messages_recycler),
+                tabs.getTabAt(0).getCustomView().findViewById(android.R.id.text1), R.id.contact_toolbar);
+        tabs.getTabAt(0).select();
+        rig.view(R.id.contact_details);
     }
 
     /**

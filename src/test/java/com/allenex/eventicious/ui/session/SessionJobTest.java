@@ -165,7 +165,9 @@ public class SessionJobTest {
                 WebEnvironment.CONTENT), rig.top());
     }
 
+    /** The questions tab collapses the header; its tab row stays under the toolbar, where Info opens again. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSignedInAttendeeAsksAQuestion() {
         // Signs in with the PIN the backend logs, through the app's own sign-in.
         rig.app().getApiClient().getProfile().getPinStatus(101, "5002").blockingGet();
@@ -176,5 +178,10 @@ public class SessionJobTest {
         rig.view(R.id.question_send).performClick();
 
         rig.shown(R.id.session_questions, "Will the slides be shared?");
+        final TabLayout.Tab info = ((TabLayout) rig.view(R.id.session_header_tab_layout)).getTabAt(0);
+        rig.tabRowStaysUnderToolbar(R.id.session_appbar_layout, rig.view(R.id.session_questions),
+                info.getCustomView().findViewById(android.R.id.text1), R.id.session_toolbar);
+        selectTab("Info");
+        rig.shown(R.id.session_details, "Opening talk.");
     }
 }
