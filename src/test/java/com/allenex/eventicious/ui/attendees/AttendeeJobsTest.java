@@ -158,7 +158,7 @@ public class AttendeeJobsTest {
         assertEquals("anna.petrova@mail.example", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
 
         AppRig.rowOf(rig.shown(R.id.contact_details, "Keynote: apps that work offline")).performClick();
-        rig.shown(R.id.session_details, "Opening talk.");
+        rig.shown(R.id.session_details, "Hall A");
     }
 
     @Test
