@@ -291,6 +291,15 @@ public final class AppRig {
     }
 
     /**
+     * The navigation button of the toolbar, once it shows one.
+     */
+    public View navigationButton(final int toolbarId) {
+        final View toolbar = view(toolbarId);
+        settle(() -> find(toolbar, android.widget.ImageButton.class) != null);
+        return find(toolbar, android.widget.ImageButton.class);
+    }
+
+    /**
      * The highest contrast of a drawn pixel with the first one, what the drawing stands on.
      */
     public static double standsOut(final int[] pixels) {

@@ -113,7 +113,7 @@ public class NavigationButtonJobTest {
         rig.app().getDatabase().getChatDao().saveRoom(room).blockingAwait();
 
         rig.show(new ContactListScreen("c-attendees", ContactKey.Source.ATTENDEE));
-        final View button = AppRig.find(rig.view(R.id.pager_view_toolbar), ImageButton.class);
+        final View button = rig.navigationButton(R.id.pager_view_toolbar);
         rig.settle(() -> badgeShows(button));
         // read, as the chat stores it
         room.setUnreadCount(0);
@@ -127,9 +127,7 @@ public class NavigationButtonJobTest {
     }
 
     private void tapBack(final int toolbarId) {
-        final Toolbar toolbar = rig.view(toolbarId);
-        rig.settle(() -> AppRig.find(toolbar, ImageButton.class) != null);
-        final View button = AppRig.find(toolbar, ImageButton.class);
+        final View button = rig.navigationButton(toolbarId);
         final double standsOut = AppRig.standsOut(rig.drawn(button));
         assertTrue(rig.top() + ": " + standsOut, standsOut >= 3);
         button.performClick();

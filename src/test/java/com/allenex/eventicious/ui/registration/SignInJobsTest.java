@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.allenex.eventicious.App;
@@ -114,21 +113,15 @@ public class SignInJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFirstStepShowsTheMenuButtonAndTheNextABackButton() {
         openName();
-        final View back = navigationButton(R.id.reg_name_toolbar);
+        final View back = rig.navigationButton(R.id.reg_name_toolbar);
         final int[] backDrawn = rig.drawn(back);
         assertTrue(AppRig.standsOut(backDrawn) >= 3);
         back.performClick();
         rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
 
-        final int[] menuDrawn = rig.drawn(navigationButton(R.id.registration_toolbar));
+        final int[] menuDrawn = rig.drawn(rig.navigationButton(R.id.registration_toolbar));
         assertTrue(AppRig.standsOut(menuDrawn) >= 3);
         assertFalse(Arrays.equals(backDrawn, menuDrawn));
-    }
-
-    private View navigationButton(final int toolbarId) {
-        final View toolbar = rig.view(toolbarId);
-        rig.settle(() -> AppRig.find(toolbar, ImageButton.class) != null);
-        return AppRig.find(toolbar, ImageButton.class);
     }
 
     @Test
