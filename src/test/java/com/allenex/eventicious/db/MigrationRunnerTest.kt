@@ -1,6 +1,7 @@
 package com.allenex.eventicious.db
 
 import android.database.sqlite.SQLiteDatabase
+import com.allenex.eventicious.App
 import com.allenex.eventicious.db.entities.EventInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,7 +18,9 @@ class MigrationRunnerTest {
     @Test
     fun upgradeFromVersion3DropsOutdatedTablesAndRewritesEventStates() {
         val context = RuntimeEnvironment.getApplication()
-        // The app opened its database at today's version on start; the test puts an old one there.
+        // The app's start work opens its database at today's version on its own threads. The test
+        // opens it first, so that work stays in the file deleted here and the old one stands alone.
+        App.getApp(context).appComponent.database.eventInfoDao().watchEvents().blockingGet()
         context.deleteDatabase("eventicious-db")
         val file = context.getDatabasePath("eventicious-db")
         file.parentFile!!.mkdirs()
