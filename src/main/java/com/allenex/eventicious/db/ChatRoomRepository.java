@@ -146,13 +146,19 @@ final class ChatRoomRepository implements EventDao.ChatDao {
         return store.upsert(users).ignoreElement();
     }
 
+    /**
+     * The room's first message that the user has not read: the oldest of its unread count of
+     * newest messages not sent by the user; nothing when the room holds no unread message.
+     */
     @Override
-    public Maybe<ChatMessage> findMessage(final String roomId, final long timestamp) {
-        return store.select(SpeakerTables.class)
-                .where(SpeakerTables.ROOM_ID.eq(roomId))
-                .and(SpeakerTables.CREATED_AT.eq(new Date(timestamp)))
-                .limit(1)
-                .get().maybe().map(message -> message);
+    public Maybe<ChatMessage> findMessage(final String roomId, final long userId) {
+        return findRoomById(roomId).filter(room -> room.getUnreadCount() > 0)
+                .flatMap(room -> store.select(SpeakerTables.class)
+                        .where(SpeakerTables.ROOM_ID.eq(roomId))
+                        .and(SpeakerTables.SENDER_ID.ne(userId))
+                        .orderBy(SpeakerTables.CREATED_AT.desc())
+                        .limit(1).offset(room.getUnreadCount() - 1)
+                        .get().maybe().map(message -> message));
     }
 
     @Override

@@ -189,9 +189,9 @@ public class AttendeeJobsTest {
         rig.waitFor(() -> rig.top() instanceof WebScreen);
     }
 
-    private void signIn(final long attendee) {
+    private long signIn(final long attendee) {
         rig.app().getApiClient().getProfile().getPinStatus(EVENT, String.valueOf(attendee)).blockingGet();
-        rig.app().getAuth().getAuthService().loginWithPin(EVENT, rig.backend.lastPin(EVENT, attendee)).blockingGet();
+        return rig.app().getAuth().getAuthService().loginWithPin(EVENT, rig.backend.lastPin(EVENT, attendee)).blockingGet().getId();
     }
 
     @Test
@@ -249,6 +249,69 @@ public class AttendeeJobsTest {
                 tabs.getTabAt(0).getCustomView().findViewById(android.R.id.text1), R.id.contact_toolbar);
         tabs.getTabAt(0).select();
         rig.view(R.id.contact_details);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aChatOpenedWithUnreadMessagesShowsNewMessagesAboveTheFirstUntilItIsRead() throws Exception {
+        final long user = signIn(5002);
+        saveSettings(CHAT, "#8E24AA");
+        rig.selectEvent(EVENT);
+        // Anna wrote, and while the user was away she wrote twice more, the user's answer between
+        final SpeakerTables answer = (SpeakerTables) message("m3", "On my way", 3000);
+        answer.setSenderId(user);
+        final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
+        final RatingTables room = storeInvitation(chats, ChatRoom.InvitationStatus.ACCEPTED,
+                message("m1", "Hi!", 1000), message("m2", "Shall we meet?", 2000), answer, message("m4", "At the booth", 4000));
+        room.setUnreadCount(2);
+        chats.saveRoom(room).blockingAwait();
+
+        rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE, ContactTab.Type.CHAT));
+        final TextView separator = (TextView) unreadSeparator(1);
+        assertTrue(ColorUtils.calculateContrast(separator.getCurrentTextColor(), rig.drawn(separator)[0]) >= 4.5);
+        // a new message leaves it where it stands
+        chats.saveRooms(Arrays.asList(message("m5", "Near the stairs", 5000))).blockingAwait();
+        rig.shown(R.id.chat_messages_recycler, "Near the stairs");
+        unreadSeparator(1);
+
+        // read, the chat opened again shows none
+        room.setUnreadCount(0);
+        chats.saveRoom(room).blockingAwait();
+        rig.show(new ChatScreen());
+        rig.activity.onBackPressed();
+        rig.waitFor(() -> rig.top() instanceof ContactKey);
+        rig.shown(R.id.chat_messages_recycler, "Near the stairs");
+        unreadSeparator(0);
+    }
+
+    /**
+     * The "New messages" separators of the chat on screen, when there are the given number; the
+     * one stands between Anna's first message, read, and her second, the first unread.
+     */
+    private View unreadSeparator(final int count) {
+        final String text = rig.activity.getString(R.string.chat_unread_messages);
+        final List<View> separators = new ArrayList<>();
+        rig.settle(() -> {
+            separators.clear();
+            final ViewGroup list = rig.view(R.id.chat_messages_recycler);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppRig.withText((ViewGroup) list.getChildAt(i), text) != null) {
+                    separators.add(list.getChildAt(i));
+                }
+            }
+            return separators.size() == count;
+        });
+        if (count == 0) {
+            return null;
+        }
+        final int[] read = new int[2];
+        final int[] at = new int[2];
+        final int[] unread = new int[2];
+        rig.shown(R.id.chat_messages_recycler, "Hi!").getLocationInWindow(read);
+        separators.get(0).getLocationInWindow(at);
+        rig.shown(R.id.chat_messages_recycler, "Shall we meet?").getLocationInWindow(unread);
+        assertTrue(read[1] < at[1] && at[1] < unread[1]);
+        return AppRig.withText((ViewGroup) separators.get(0), text);
     }
 
     /**
