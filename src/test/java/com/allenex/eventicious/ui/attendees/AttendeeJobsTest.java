@@ -247,8 +247,28 @@ public class AttendeeJobsTest {
         final TabLayout tabs = ((ContactHeaderView) rig.view(R.id.contact_header)).getTabLayout();
         rig.tabRowStaysUnderToolbar(R.id.contact_appbar_layout, rig.view(R.id.chat_messages_recycler),
                 tabs.getTabAt(0).getCustomView().findViewById(android.R.id.text1), R.id.contact_toolbar);
+        nameStandsInTheToolbarAlone("Anna Petrova");
         tabs.getTabAt(0).select();
         rig.view(R.id.contact_details);
+        // a second attendee's chat collapses her header the same way
+        rig.show(new ContactKey(EVENT, 5003, "Carla Mendes", ContactKey.Source.ATTENDEE, ContactTab.Type.CHAT));
+        nameStandsInTheToolbarAlone("Carla Mendes");
+    }
+
+    /**
+     * Once the contact's header has collapsed, the name reads in the toolbar, and nothing of the
+     * header's texts shows between the toolbar and the tab row.
+     */
+    private void nameStandsInTheToolbarAlone(final String name) {
+        final android.support.design.widget.AppBarLayout bar = rig.view(R.id.contact_appbar_layout);
+        final TextView title = rig.view(R.id.contact_toolbar_title);
+        rig.settle(() -> title.getText().toString().equals(name) && bar.findViewById(R.id.contact_header_position).isShown()
+                && bar.getTop() == -bar.getTotalScrollRange());
+        assertTrue(AppRig.standsOut(rig.drawn(title)) >= 4.5);
+        final android.graphics.Rect shown = new android.graphics.Rect();
+        for (final int text : new int[]{R.id.contact_header_name, R.id.contact_header_company, R.id.contact_header_position}) {
+            assertFalse(bar.findViewById(text).getGlobalVisibleRect(shown));
+        }
     }
 
     /**
