@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.common.widget.ProgressButton;
 import com.allenex.eventicious.ui.country.CountryKey;
+import com.allenex.eventicious.ui.menu.MenuKey;
 import com.allenex.eventicious.ui.registration.common.DefaultStepNavigator;
 import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
 import com.allenex.eventicious.ui.registration.confirmation.ConfirmationScreen;
@@ -29,12 +31,15 @@ import com.vk.sdk.VKSdk;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,9 +63,18 @@ public class SignInJobsTest {
 
     private AppRig rig;
 
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
     @Before
     public void start() throws Exception {
-        rig = new AppRig();
+        // event 101's primary colour is dark, event 102's pale; 102 takes registrations as 101
+        // does (its profile neither required nor closed)
+        final File data = AppRig.copyData(folder.newFolder("data"));
+        AppRig.edit(data, "content/101/en/EventSettings.json", "\"color\": \"#2E7D32\"", "\"color\": \"#4A1457\"");
+        AppRig.edit(data, "content/102/en/EventSettings.json", "\"color\": \"#1565C0\"", "\"color\": \"#FFF59D\"");
+        AppRig.edit(data, "content/102/en/EventSettings.json", "\"required\": true, \"closed\": true", "\"required\": false, \"closed\": false");
+        rig = new AppRig(data);
         rig.app().getReports().accept().blockingAwait();
         rig.selectEvent(EVENT);
     }
@@ -122,6 +136,46 @@ public class SignInJobsTest {
         final int[] menuDrawn = rig.drawn(rig.navigationButton(R.id.registration_toolbar));
         assertTrue(AppRig.standsOut(menuDrawn) >= 3);
         assertFalse(Arrays.equals(backDrawn, menuDrawn));
+    }
+
+    /**
+     * "Skip" takes the colour of the toolbar's icon: on the dark colour of event 101 and the pale
+     * one of event 102 it reads on each step that shows it, and a tap still skips registration.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void skipReadsOnADarkAndAPaleEventColour() {
+        for (final long event : new long[] {EVENT, 102}) {
+            rig.selectEvent(event);
+            searchName("Petrova");
+            rig.waitFor(() -> rig.top() instanceof SearchScreen);
+            skipReads(R.id.reg_search_toolbar);
+            AppRig.rowOf(rig.shown(R.id.reg_search_list, "Anna")).performClick();
+            rig.waitFor(() -> rig.top() instanceof SignInScreen);
+            skipReads(R.id.enter_id_toolbar);
+            // back through the search to the name, whose back icon still stands out
+            for (final Class<?> step : new Class<?>[] {SearchScreen.class, NameScreen.class}) {
+                rig.activity.onBackPressed();
+                rig.waitFor(() -> step.isInstance(rig.top()));
+            }
+            skipReads(R.id.reg_name_toolbar);
+            assertTrue(AppRig.standsOut(rig.drawn(rig.navigationButton(R.id.reg_name_toolbar))) >= 3);
+            signUp();
+            skipReads(R.id.reg_confirmation_toolbar);
+            rig.activity.onBackPressed();
+            rig.waitFor(() -> rig.top() instanceof SignupScreen);
+            skipReads(R.id.reg_signup_name_toolbar).performClick();
+            rig.waitFor(() -> rig.top() instanceof MenuKey);
+        }
+    }
+
+    /** The step's "Skip", which stands out from the toolbar it is drawn on. */
+    private View skipReads(final int toolbarId) {
+        final ViewGroup toolbar = rig.view(toolbarId);
+        rig.settle(() -> AppRig.withText(toolbar, "Skip") != null && AppRig.withText(toolbar, "Skip").isShown());
+        final View skip = AppRig.withText(toolbar, "Skip");
+        assertTrue(AppRig.standsOut(rig.drawn(skip)) >= 4.5);
+        return skip;
     }
 
     @Test

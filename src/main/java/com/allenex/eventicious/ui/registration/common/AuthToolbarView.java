@@ -1,8 +1,10 @@
 package com.allenex.eventicious.ui.registration.common;
 
 import android.content.Context;
+import android.support.v7.widget.ActionMenuView;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.TextView;
 
 import com.allenex.eventicious.ui.common.menu.CheckableMenuInflater;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
@@ -96,6 +98,15 @@ public final class AuthToolbarView extends Toolbar implements ToolbarView {
     @Override
     public void setToolbarColor(int toolbarColor) {
         ToolbarIconTinter.setNavigationIconTint(this, toolbarColor);
+        // The menu's texts take the icon's colour; the menu is set before the colour.
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof ActionMenuView) {
+                final ActionMenuView menu = (ActionMenuView) getChildAt(i);
+                for (int j = 0; j < menu.getChildCount(); j++) {
+                    ((TextView) menu.getChildAt(j)).setTextColor(toolbarColor);
+                }
+            }
+        }
     }
 
     @Override
