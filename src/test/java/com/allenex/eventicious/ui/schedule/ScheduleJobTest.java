@@ -3,9 +3,12 @@ package com.allenex.eventicious.ui.schedule;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.design.widget.TabLayout;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allenex.eventicious.db.EventDao;
@@ -26,9 +29,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 
 import ooo.shpyu.R;
@@ -83,7 +89,45 @@ public class ScheduleJobTest {
         return drawn.toString().trim();
     }
 
+    /**
+     * No text the list's sticky headers draw over the list stands over a text of its rows (with
+     * native graphics).
+     */
+    private static void headersLeaveTheRowTextsWhole(final RecyclerView list) {
+        final List<RectF> drawn = new ArrayList<>();
+        list.getItemDecorationAt(0).onDrawOver(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ALPHA_8)) {
+            @Override
+            public void drawText(final CharSequence text, final int start, final int end, final float x, final float y, final Paint paint) {
+                final RectF at = new RectF(x, y + paint.ascent(), x + paint.measureText(text, start, end), y + paint.descent());
+                getMatrix().mapRect(at);
+                drawn.add(at);
+            }
+        }, list, new RecyclerView.State());
+        assertFalse(drawn.isEmpty());
+        noTextUnder(drawn, list, list);
+    }
+
+    private static void noTextUnder(final List<RectF> drawn, final RecyclerView list, final View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                noTextUnder(drawn, list, ((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            final TextView text = (TextView) view;
+            final int[] from = new int[2];
+            final int[] at = new int[2];
+            list.getLocationInWindow(from);
+            text.getLocationInWindow(at);
+            final RectF box = new RectF(at[0] - from[0] + text.getTotalPaddingLeft(), at[1] - from[1] + text.getTotalPaddingTop(),
+                    at[0] - from[0] + text.getWidth() - text.getTotalPaddingRight(), at[1] - from[1] + text.getHeight() - text.getTotalPaddingBottom());
+            for (final RectF header : drawn) {
+                assertFalse(text.getText() + " " + box + " under a header text at " + header, RectF.intersects(box, header));
+            }
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheSessionsOfTheChosenDayAndHallAndOpensOne() {
         // The first day is chosen: its two sessions in both halls, not the next day's.
         rig.shown(R.id.sessions_view, "Keynote: apps that work offline");
@@ -92,6 +136,7 @@ public class ScheduleJobTest {
                 ((TextView) rig.shown(R.id.sessions_days_view, "15")).getCurrentTextColor());
         rig.shown(R.id.sessions_view, "Workshop: testing sync");
         assertNull(AppRig.withText(rig.view(R.id.sessions_view), "Closing panel"));
+        headersLeaveTheRowTextsWhole(rig.view(R.id.sessions_view));
 
         AppRig.rowOf(rig.shown(R.id.locations_view, "Room 204")).performClick();
         rig.settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Keynote") == null);
@@ -104,6 +149,7 @@ public class ScheduleJobTest {
         // The time header over the day's session shows its times, not the workshop's.
         rig.shown(R.id.sessions_view, "Closing panel");
         assertEquals("4:00 5:00", headerOf(rig.view(R.id.sessions_view)));
+        headersLeaveTheRowTextsWhole(rig.view(R.id.sessions_view));
         AppRig.rowOf(rig.shown(R.id.sessions_view, "Closing panel")).performClick();
         rig.waitFor(() -> rig.top() instanceof SessionKey);
         assertEquals(1003L, ((SessionKey) rig.top()).getSessionId());
@@ -160,9 +206,15 @@ public class ScheduleJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTagFilterKeepsTheSessionsOfTheChosenTag() {
         rig.shown(R.id.sessions_view, "Keynote: apps that work offline");
-        rig.view(R.id.tags_selection_button).performClick();
+        // The filters button's mark, at its centre, shows on the button's fill a quarter in.
+        final View button = rig.view(R.id.tags_selection_button);
+        final int[] pixels = rig.drawn(button);
+        final int middle = button.getHeight() / 2 * button.getWidth();
+        assertTrue(ColorUtils.calculateContrast(pixels[middle + button.getWidth() / 2], pixels[middle + button.getWidth() / 4]) >= 3);
+        button.performClick();
         rig.waitFor(() -> rig.top() instanceof TagsSelectionScreen);
 
         AppRig.rowOf(rig.shown(R.id.tags_selection_items, "Testing")).performClick();
@@ -175,6 +227,7 @@ public class ScheduleJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFavoriteSessionIsInMySchedule() {
         final View keynote = AppRig.rowOf(rig.shown(R.id.sessions_view, "Keynote: apps that work offline"));
         keynote.findViewById(R.id.session_report_favorite).performClick();
@@ -182,5 +235,6 @@ public class ScheduleJobTest {
         ((TabLayout) rig.view(R.id.pager_view_tab_layout)).getTabAt(1).select();
         rig.shown(R.id.favorites_list, "Keynote: apps that work offline");
         assertNull(AppRig.withText(rig.view(R.id.favorites_list), "Workshop"));
+        headersLeaveTheRowTextsWhole(rig.view(R.id.favorites_list));
     }
 }

@@ -138,7 +138,13 @@ public class SessionJobTest {
         ((View) rig.shown(R.id.session_header_tags, "Architecture").getParent()).performClick();
         rig.waitFor(() -> rig.top() instanceof SessionsKey);
 
-        rig.shown(R.id.sessions_view, "Closing panel");
+        // The tag's rows are not the schedule's: the title stands 16 dp in from the row's start.
+        final View title = rig.shown(R.id.sessions_view, "Closing panel");
+        final int[] at = new int[2];
+        final int[] row = new int[2];
+        title.getLocationInWindow(at);
+        AppRig.rowOf(title).getLocationInWindow(row);
+        assertEquals(16 * title.getResources().getDisplayMetrics().density, at[0] - row[0], 0);
     }
 
     @Test
