@@ -1,7 +1,9 @@
 package com.allenex.eventicious.ui.attendees;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
@@ -260,12 +262,12 @@ public class AttendeeJobsTest {
      * header's texts shows between the toolbar and the tab row.
      */
     private void nameStandsInTheToolbarAlone(final String name) {
-        final android.support.design.widget.AppBarLayout bar = rig.view(R.id.contact_appbar_layout);
+        final AppBarLayout bar = rig.view(R.id.contact_appbar_layout);
         final TextView title = rig.view(R.id.contact_toolbar_title);
         rig.settle(() -> title.getText().toString().equals(name) && bar.findViewById(R.id.contact_header_position).isShown()
                 && bar.getTop() == -bar.getTotalScrollRange());
         assertTrue(AppRig.standsOut(rig.drawn(title)) >= 4.5);
-        final android.graphics.Rect shown = new android.graphics.Rect();
+        final Rect shown = new Rect();
         for (final int text : new int[]{R.id.contact_header_name, R.id.contact_header_company, R.id.contact_header_position}) {
             assertFalse(bar.findViewById(text).getGlobalVisibleRect(shown));
         }
