@@ -140,11 +140,17 @@ public class ChatSessionTest {
         return device;
     }
 
+    private Device device(long attendeeId) {
+        final Device device = device(EVENT, attendeeId);
+        sessions.add(device.session);
+        return device;
+    }
+
     /**
      * One attendee's device: its own database with the attendee's profile in the event, and the
      * chat session the app keeps for it, pointed at the placeholder server the app names.
      */
-    private Device device(long attendeeId) {
+    public static Device device(long eventId, long attendeeId) {
         final Context app = RuntimeEnvironment.getApplication();
         final Context context = new ContextWrapper(app) {
             @Override
@@ -155,15 +161,14 @@ public class ChatSessionTest {
         final EventDatabase database = new EventDatabase(context);
         final CategoryRecord profile = new CategoryRecord();
         profile.setId(attendeeId);
-        profile.setEventId(EVENT);
+        profile.setEventId(eventId);
         database.getNotificationDao().saveNotification(profile).blockingAwait();
-        final ChatSession session = new ChatSession(new ChatConfig("https://messaging.example", EVENT, attendeeId),
+        final ChatSession session = new ChatSession(new ChatConfig("https://messaging.example", eventId, attendeeId),
                 database.getChatDao(), new StateStore(context));
-        sessions.add(session);
         return new Device(attendeeId, session, database.getChatDao());
     }
 
-    private static final class Device {
+    public static final class Device {
         final long attendeeId;
         final ChatSession session;
         final EventDao.ChatDao chats;
@@ -174,9 +179,14 @@ public class ChatSessionTest {
             this.chats = chats;
         }
 
-        void start() throws Exception {
+        public ChatServices.Session start() throws Exception {
             session.start();
             awaitValue(() -> session.observeState().blockingFirst() == ChatServices.Session.State.STARTED ? true : null);
+            return session;
+        }
+
+        public void stop() {
+            session.stop();
         }
 
         ChatRoom awaitRoom(long otherId, Predicate<ChatRoom> condition) throws Exception {

@@ -23,6 +23,8 @@ import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.db.entities.Favorite;
 import com.allenex.eventicious.db.entities.RatingTables;
 import com.allenex.eventicious.db.entities.SpeakerTables;
+import com.allenex.eventicious.services.chats.ChatServices;
+import com.allenex.eventicious.services.chats.ChatSessionTest;
 import com.allenex.eventicious.testing.ShadowAndroidId;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
@@ -36,6 +38,8 @@ import com.allenex.eventicious.ui.profile.ContactHeaderScreen;
 import com.allenex.eventicious.ui.web.WebScreen;
 import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedDrawable;
+
+import chatserver.ChatServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -276,39 +280,63 @@ public class AttendeeJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aChatOpenedWithUnreadMessagesShowsNewMessagesAboveTheFirstUntilItIsRead() throws Exception {
-        final long user = signIn(5002);
-        saveSettings(CHAT, "#8E24AA");
-        rig.selectEvent(EVENT);
-        // Anna wrote, and while the user was away she wrote twice more, the user's answer between
-        final SpeakerTables answer = (SpeakerTables) message("m3", "On my way", 3000);
-        answer.setSenderId(user);
-        final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
-        final RatingTables room = storeInvitation(chats, ChatRoom.InvitationStatus.ACCEPTED,
-                message("m1", "Hi!", 1000), message("m2", "Shall we meet?", 2000), answer, message("m4", "At the booth", 4000));
-        room.setUnreadCount(2);
-        chats.saveRoom(room).blockingAwait();
+        // the app's chat session and Anna's own client on the replacement chat server
+        final ChatServer server = ChatServer.launch(0);
+        System.setProperty("eventicious.chat.server", server.url());
+        final ChatSessionTest.Device annasPhone = ChatSessionTest.device(EVENT, 5001);
+        try {
+            signIn(5002);
+            saveSettings(CHAT, "#8E24AA");
+            rig.selectEvent(EVENT);
+            final ChatServices.Session session = started(rig.app().getChatServices().getSessionRegistry());
+            final ChatServices.Session anna = annasPhone.start();
+            // Anna wrote, the user accepted and answered, and she wrote twice more
+            anna.sendMessage(5002, "Hi!").blockingAwait();
+            final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
+            rig.waitFor(() -> !chats.findRoomByKey(5001, 5002).isEmpty().blockingGet());
+            final String room = chats.findRoomByKey(5001, 5002).blockingGet().getId();
+            session.join(5001).blockingAwait();
+            session.sendMessage(room, 5001, "On my way").blockingAwait();
+            anna.sendMessage(room, 5002, "Shall we meet?").blockingAwait();
+            anna.sendMessage(room, 5002, "At the booth").blockingAwait();
+            rig.waitFor(() -> chats.findRoomById(room).blockingGet().getUnreadCount() == 2
+                    && chats.watchMessages(room).blockingFirst().size() == 4);
 
-        rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE, ContactTab.Type.CHAT));
-        final TextView separator = (TextView) unreadSeparator(1);
-        assertTrue(ColorUtils.calculateContrast(separator.getCurrentTextColor(), rig.drawn(separator)[0]) >= 4.5);
-        // a new message leaves it where it stands
-        chats.saveRooms(Arrays.asList(message("m5", "Near the stairs", 5000))).blockingAwait();
-        rig.shown(R.id.chat_messages_recycler, "Near the stairs");
-        unreadSeparator(1);
+            rig.show(new ContactKey(EVENT, 5001, "Anna Petrova", ContactKey.Source.ATTENDEE, ContactTab.Type.CHAT));
+            final TextView separator = (TextView) unreadSeparator(1);
+            assertTrue(ColorUtils.calculateContrast(separator.getCurrentTextColor(), rig.drawn(separator)[0]) >= 4.5);
+            // the room is read; a new message leaves the separator where it stands
+            rig.waitFor(() -> chats.findRoomById(room).blockingGet().getUnreadCount() == 0);
+            anna.sendMessage(room, 5002, "Near the stairs").blockingAwait();
+            rig.shown(R.id.chat_messages_recycler, "Near the stairs");
+            unreadSeparator(1);
 
-        // read, the chat opened again shows none
-        room.setUnreadCount(0);
-        chats.saveRoom(room).blockingAwait();
-        rig.show(new ChatScreen());
-        rig.activity.onBackPressed();
-        rig.waitFor(() -> rig.top() instanceof ContactKey);
-        rig.shown(R.id.chat_messages_recycler, "Near the stairs");
-        unreadSeparator(0);
+            // read on leaving, the chat opened again shows none
+            rig.show(new ChatScreen());
+            rig.waitFor(() -> chats.findRoomById(room).blockingGet().getUnreadCount() == 0);
+            rig.activity.onBackPressed();
+            rig.waitFor(() -> rig.top() instanceof ContactKey);
+            rig.shown(R.id.chat_messages_recycler, "Near the stairs");
+            unreadSeparator(0);
+        } finally {
+            annasPhone.stop();
+            System.clearProperty("eventicious.chat.server");
+            server.stop(1000);
+        }
+    }
+
+    /**
+     * The app's chat session of the event, once it has logged in.
+     */
+    private ChatServices.Session started(final ChatServices.SessionRegistry sessions) {
+        rig.waitFor(() -> !sessions.findSession(EVENT).isEmpty().blockingGet()
+                && sessions.findSession(EVENT).blockingGet().observeState().blockingFirst() == ChatServices.Session.State.STARTED);
+        return sessions.findSession(EVENT).blockingGet();
     }
 
     /**
      * The "New messages" separators of the chat on screen, when there are the given number; the
-     * one stands between Anna's first message, read, and her second, the first unread.
+     * one stands between the user's answer, which read Anna's first message, and her next one.
      */
     private View unreadSeparator(final int count) {
         final String text = rig.activity.getString(R.string.chat_unread_messages);
@@ -329,7 +357,7 @@ public class AttendeeJobsTest {
         final int[] read = new int[2];
         final int[] at = new int[2];
         final int[] unread = new int[2];
-        rig.shown(R.id.chat_messages_recycler, "Hi!").getLocationInWindow(read);
+        rig.shown(R.id.chat_messages_recycler, "On my way").getLocationInWindow(read);
         separators.get(0).getLocationInWindow(at);
         rig.shown(R.id.chat_messages_recycler, "Shall we meet?").getLocationInWindow(unread);
         assertTrue(read[1] < at[1] && at[1] < unread[1]);

@@ -36,6 +36,8 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
     private final ChatServices.ChatRoomSource chatServiceFactory;
     private final long eventId;
     private final long accountId;
+    private io.reactivex.Maybe<ChatMessage> firstUnread;
+    private boolean left;
 
     public ChatMessagesModel(
             ChatServices.SessionRegistry sessionProvider,
@@ -56,6 +58,18 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
         this.chatServiceFactory = chatServiceFactory;
         this.eventId = eventId;
         this.accountId = accountId;
+        this.firstUnread = findFirstUnread();
+    }
+
+    /**
+     * The room's first unread message, looked up once for each opening of the chat, before
+     * clearHistory marks the room read.
+     */
+    private io.reactivex.Maybe<ChatMessage> findFirstUnread() {
+        return chatServiceFactory.roomsFlow()
+                .flatMap(room -> roomStore.watchById(eventId)
+                        .flatMap(profile -> messageStore.findMessage(room.getId(), profile.getId())))
+                .cache();
     }
 
 
@@ -72,15 +86,21 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
                 messages;
     }
 
-    private io.reactivex.Observable<ChatMessagesState> buildMessagesStream() {
+    private synchronized io.reactivex.Observable<ChatMessagesState> buildMessagesStream() {
+        final io.reactivex.Maybe<ChatMessage> found = firstUnread;
         return chatServiceFactory.roomsObservable()
                 .switchMap(room -> loadRoomData(room))
-                .switchMapSingle(this::observeMessages)
+                .switchMapSingle(snapshot -> observeMessages(snapshot, found))
                 .scan((io.reactivex.functions.BiFunction<MessageWrapper, MessageWrapper, MessageWrapper>) ChatMessagesModel::mergeMessageWrappers)
                 .map(this::buildState)
                 .distinctUntilChanged()
                 .scan((io.reactivex.functions.BiFunction<MessagesState, MessagesState, MessagesState>) ChatMessagesModel::mergeStates)
+                .doOnDispose(this::leave)
                 .map(Functions.identity());
+    }
+
+    private synchronized void leave() {
+        left = true;
     }
 
     private io.reactivex.ObservableSource<RoomSnapshot> loadRoomData(ChatRoom room) {
@@ -104,8 +124,8 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
         return new RoomSnapshot(room, messages, profile);
     }
 
-    private SingleSource<MessageWrapper> observeMessages(RoomSnapshot snapshot) {
-        return messageStore.findMessage(snapshot.room.getId(), snapshot.profile.getId())
+    private SingleSource<MessageWrapper> observeMessages(RoomSnapshot snapshot, io.reactivex.Maybe<ChatMessage> found) {
+        return found
                 .map(message -> toMessageWrapper(snapshot, message))
                 .switchIfEmpty(io.reactivex.Single.just(new MessageWrapper(snapshot, null)));
     }
@@ -260,8 +280,14 @@ public final class ChatMessagesModel implements ChatMessagesContract.ChatMessage
     }
 
     @Override
-    public io.reactivex.Completable clearHistory() {
-        return sessionProvider.findSession(eventId)
+    public synchronized io.reactivex.Completable clearHistory() {
+        // Once the chat is left, it is marked read without a look-up; its next opening looks up anew
+        final io.reactivex.Maybe<ChatMessage> found = left ? io.reactivex.Maybe.empty() : firstUnread;
+        if (left) {
+            firstUnread = findFirstUnread();
+            left = false;
+        }
+        return found.ignoreElement().andThen(sessionProvider.findSession(eventId))
                 .flatMapCompletable(this::clearInSession);
     }
 
