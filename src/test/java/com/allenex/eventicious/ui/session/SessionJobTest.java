@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allenex.eventicious.db.entities.Favorite;
+import com.allenex.eventicious.services.event.ScheduleItemProvider;
 import com.allenex.eventicious.testing.ShadowAndroidId;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
@@ -132,9 +133,20 @@ public class SessionJobTest {
         assertFalse(Arrays.equals(mark[0], mark[1]));
     }
 
-    /** The session's tag lists the tag's sessions of every day. */
+    /**
+     * The session's tag lists the tag's sessions of every day. Its rows, a hall's and the
+     * schedule's stand their texts 16 dp in, breaks and event sessions with no icon too.
+     */
     @Test
-    public void theTagListsItsSessions() {
+    public void theTagListsItsSessions() throws Exception {
+        // A new version of the content brings breaks and event sessions, each with an icon and without.
+        AppRig.edit(data, "content/101/en/UpdatedContent.json", "\"Sessions\": [", "\"Sessions\": ["
+                + "{\"Id\": 1004, \"Style\": 2, \"Title\": \"Lunch break\", \"StartTime\": \"2026-09-14T12:30:00\", \"EndTime\": \"2026-09-14T13:30:00\", \"LocationsIds\": [21]},"
+                + "{\"Id\": 1005, \"Style\": 2, \"Title\": \"Coffee break\", \"IconName\": \"meeting\", \"StartTime\": \"2026-09-14T10:30:00\", \"EndTime\": \"2026-09-14T11:00:00\", \"LocationsIds\": [21]},"
+                + "{\"Id\": 1006, \"Style\": 1, \"Title\": \"Registration\", \"StartTime\": \"2026-09-14T08:30:00\", \"EndTime\": \"2026-09-14T09:30:00\", \"LocationsIds\": [21]},"
+                + "{\"Id\": 1007, \"Style\": 1, \"Title\": \"Poster walk\", \"IconName\": \"meeting\", \"StartTime\": \"2026-09-14T13:30:00\", \"EndTime\": \"2026-09-14T14:30:00\", \"LocationsIds\": [21]},");
+        AppRig.edit(data, "content/101/en/ConferenceInfo.json", "2026-08-20", "2026-08-21");
+        rig.selectEvent(101);
         ((View) rig.shown(R.id.session_header_tags, "Architecture").getParent()).performClick();
         rig.waitFor(() -> rig.top() instanceof SessionsKey);
 
@@ -145,6 +157,42 @@ public class SessionJobTest {
         title.getLocationInWindow(at);
         AppRig.rowOf(title).getLocationInWindow(row);
         assertEquals(16 * title.getResources().getDisplayMetrics().density, at[0] - row[0], 0);
+        rowsStandTheirTexts16dpIn();
+
+        rig.show(new SessionsKey(101, 21, SessionsKey.Type.LOCATION));
+        rowsStandTheirTexts16dpIn();
+
+        rig.show(((ScheduleItemProvider) rig.app().getEventsStorage().getController().observeState()
+                .switchMap(state -> state.getComponents()).blockingFirst().stream()
+                .filter(handler -> handler instanceof ScheduleItemProvider).findFirst().get()).createScreen());
+        rowsStandTheirTexts16dpIn();
+    }
+
+    /**
+     * With no icon a break's title and an event session's title and time stand 16 dp right of
+     * where the row's content starts (in the schedule, of the time column); with one, at its end.
+     */
+    private void rowsStandTheirTexts16dpIn() {
+        textsStandIn("Lunch break", false, R.id.session_filler_icon, R.id.session_filler_title);
+        textsStandIn("Coffee break", true, R.id.session_filler_icon, R.id.session_filler_title);
+        textsStandIn("Registration", false, R.id.session_event_icon, R.id.session_event_title, R.id.session_event_time);
+        textsStandIn("Poster walk", true, R.id.session_event_icon, R.id.session_event_title, R.id.session_event_time);
+    }
+
+    private void textsStandIn(final String title, final boolean withIcon, final int iconId, final int... textIds) {
+        final View row = AppRig.rowOf(rig.shown(R.id.sessions_view, title));
+        final View icon = row.findViewById(iconId);
+        assertEquals(title, withIcon, icon.isShown());
+        for (final int textId : textIds) {
+            final View text = row.findViewById(textId);
+            final View content = (View) text.getParent();
+            final int[] at = new int[2];
+            final int[] from = new int[2];
+            text.getLocationInWindow(at);
+            content.getLocationInWindow(from);
+            assertEquals(title, withIcon ? icon.getRight()
+                    : content.getPaddingLeft() + 16 * text.getResources().getDisplayMetrics().density, at[0] - from[0], 0);
+        }
     }
 
     @Test
