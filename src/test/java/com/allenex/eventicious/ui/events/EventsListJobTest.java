@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
@@ -116,6 +117,7 @@ public class EventsListJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSearchFindsThePrivateEventByItsCodeAndOpensItWithoutASignIn() throws Exception {
         final RecyclerView list = rig.view(R.id.events_view);
         rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
@@ -123,9 +125,10 @@ public class EventsListJobTest {
         typeSoon().setText("PARTNERS26");
 
         final View row = AppRig.rowOf(rig.shown(R.id.events_search_result, "Partners Day"));
-        // On the dark-themed event's card the place reads as the title does, in dark.
+        // On the event's blue card the place reads as the title does, and stands out from the blue.
         final TextView place = row.findViewById(R.id.event_item_place).findViewById(R.id.info_text);
         assertEquals(((TextView) row.findViewById(R.id.event_item_title)).getCurrentTextColor(), place.getCurrentTextColor());
+        assertTrue(AppRig.standsOut(rig.drawn(place)) >= 4.5);
         row.performClick();
 
         rig.waitFor(() -> rig.top() instanceof EventKey);

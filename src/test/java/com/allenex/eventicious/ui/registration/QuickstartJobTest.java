@@ -1,5 +1,6 @@
 package com.allenex.eventicious.ui.registration;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.allenex.eventicious.App;
@@ -7,8 +8,10 @@ import com.allenex.eventicious.ui.common.widget.ProgressButton;
 import com.allenex.eventicious.ui.registration.common.DefaultStepNavigator;
 import com.allenex.eventicious.ui.registration.common.RegistrationContract;
 import com.allenex.eventicious.ui.registration.common.RegistrationStatePresenter;
+import com.allenex.eventicious.ui.registration.info.RegistrationScreen;
 import com.allenex.eventicious.ui.registration.onboarding.OnboardingScreen;
 import com.allenex.eventicious.ui.registration.quickstart.QuickstartScreen;
+import com.allenex.eventicious.ui.registration.signin.SignInScreen;
 
 import com.allenex.eventicious.ui.AppRig;
 
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import ooo.shpyu.R;
 
@@ -52,12 +56,29 @@ public class QuickstartJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAccountOfAnotherEventContinuesInThisOne() {
         rig.app().getApiClient().getProfileService().getPinStatus(101, "5002").blockingGet();
         rig.app().getAuth().getAuthService().loginWithPin(101, rig.backend.lastPin(101, 5002)).blockingGet();
 
         rig.selectEvent(102);
         startRegistration();
+        rig.waitFor(() -> rig.top() instanceof QuickstartScreen);
+        rig.waitFor(() -> AppRig.withText(rig.view(R.id.quickstart_card_content), "Boris") != null);
+
+        // Another account's steps, the info and the PIN entry, lead back by icons that stand out
+        // from the event's blue, to the card again
+        rig.view(R.id.quickstart_change_user).performClick();
+        rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
+        final View infoBack = rig.navigationButton(R.id.registration_toolbar);
+        assertTrue(AppRig.standsOut(rig.drawn(infoBack)) >= 3);
+        rig.view(R.id.registration_button_login).performClick();
+        rig.waitFor(() -> rig.top() instanceof SignInScreen);
+        final View pinBack = rig.navigationButton(R.id.enter_id_toolbar);
+        assertTrue(AppRig.standsOut(rig.drawn(pinBack)) >= 3);
+        pinBack.performClick();
+        rig.waitFor(() -> rig.top() instanceof RegistrationScreen);
+        rig.navigationButton(R.id.registration_toolbar).performClick();
         rig.waitFor(() -> rig.top() instanceof QuickstartScreen);
 
         final ViewGroup card = rig.view(R.id.quickstart_card_content);

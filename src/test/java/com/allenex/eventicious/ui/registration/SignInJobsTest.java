@@ -72,7 +72,7 @@ public class SignInJobsTest {
         // does (its profile neither required nor closed)
         final File data = AppRig.copyData(folder.newFolder("data"));
         AppRig.edit(data, "content/101/en/EventSettings.json", "\"color\": \"#2E7D32\"", "\"color\": \"#4A1457\"");
-        AppRig.edit(data, "content/102/en/EventSettings.json", "\"color\": \"#1565C0\"", "\"color\": \"#FFF59D\"");
+        AppRig.edit(data, "content/102/en/EventSettings.json", "\"color\": \"#1565C0\", \"theme\": \"light\"", "\"color\": \"#FFF59D\", \"theme\": \"dark\"");
         AppRig.edit(data, "content/102/en/EventSettings.json", "\"required\": true, \"closed\": true", "\"required\": false, \"closed\": false");
         rig = new AppRig(data);
         rig.app().getReports().accept().blockingAwait();
