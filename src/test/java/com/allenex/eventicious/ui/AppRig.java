@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.allenex.eventicious.App;
+import com.allenex.eventicious.services.event.ScheduleItemProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +124,15 @@ public final class AppRig {
     public void show(final Object key) {
         Flow.get(activity).set(key);
         waitFor(() -> top() == key);
+    }
+
+    /**
+     * Shows the selected event's schedule, the screen its schedule component opens.
+     */
+    public void showSchedule() {
+        show(((ScheduleItemProvider) app().getEventsStorage().getController().observeState()
+                .switchMap(state -> state.getComponents()).blockingFirst().stream()
+                .filter(handler -> handler instanceof ScheduleItemProvider).findFirst().get()).createScreen());
     }
 
     /**

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.PageRecord;
 import com.allenex.eventicious.db.entities.Session;
-import com.allenex.eventicious.services.event.ScheduleItemProvider;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.session.SessionKey;
 import com.allenex.eventicious.ui.schedule.filters.TagsSelectionScreen;
@@ -65,11 +64,7 @@ public class ScheduleJobTest {
         data = AppRig.copyData(folder.newFolder("data"));
         rig = new AppRig(data);
         rig.selectEvent(101);
-        final ScheduleItemProvider schedule = (ScheduleItemProvider) rig.app().getEventsStorage().getController()
-                .observeState().switchMap(state -> state.getComponents()).blockingFirst()
-                .stream().filter(handler -> handler instanceof ScheduleItemProvider)
-                .findFirst().get();
-        rig.show(schedule.createScreen());
+        rig.showSchedule();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allenex.eventicious.db.entities.Favorite;
-import com.allenex.eventicious.services.event.ScheduleItemProvider;
 import com.allenex.eventicious.testing.ShadowAndroidId;
 import com.allenex.eventicious.ui.AppRig;
 import com.allenex.eventicious.ui.attendees.details.ContactKey;
@@ -162,9 +161,7 @@ public class SessionJobTest {
         rig.show(new SessionsKey(101, 21, SessionsKey.Type.LOCATION));
         rowsStandTheirTexts16dpIn();
 
-        rig.show(((ScheduleItemProvider) rig.app().getEventsStorage().getController().observeState()
-                .switchMap(state -> state.getComponents()).blockingFirst().stream()
-                .filter(handler -> handler instanceof ScheduleItemProvider).findFirst().get()).createScreen());
+        rig.showSchedule();
         rowsStandTheirTexts16dpIn();
     }
 
