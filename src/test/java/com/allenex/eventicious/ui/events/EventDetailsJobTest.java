@@ -1,10 +1,12 @@
 package com.allenex.eventicious.ui.events;
 
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allenex.eventicious.ui.AppRig;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import ooo.shpyu.R;
 
@@ -28,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 5: the event details screen, opened from the events list, shows the event and its buttons;
- * OPEN selects the event and goes on into it, BUY opens the ticket link.
+ * OPEN selects the event and goes on into it, BUY opens the ticket link; the toolbar's back icon
+ * goes back to the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailsJobTest {
@@ -81,6 +85,20 @@ public class EventDetailsJobTest {
         rig.waitFor(() -> rig.top() instanceof WebScreen);
         final WebView page = webView(rig.view(R.id.root_content_container));
         rig.waitFor(() -> "https://tickets.events.example/101".equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHeaderReadsOnTheEventsPictureAndItsBackIconGoesBackToTheList() {
+        final ImageView background = rig.view(R.id.event_background);
+        rig.settle(() -> background.getDrawable() instanceof BitmapDrawable);
+        assertTrue(AppRig.standsOut(rig.drawn(rig.view(R.id.event_header_title))) >= 4.5);
+        final View back = rig.navigationButton(R.id.event_toolbar);
+        assertTrue(AppRig.standsOut(rig.drawn(back)) >= 3);
+
+        back.performClick();
+
+        rig.waitFor(() -> rig.top() instanceof EventsScreen);
     }
 
     private static WebView webView(final ViewGroup group) {

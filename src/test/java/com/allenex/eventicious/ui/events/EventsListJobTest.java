@@ -21,12 +21,15 @@ import com.allenex.eventicious.ui.splash.SplashScreen;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsListJobTest {
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private AppRig rig;
 
@@ -119,12 +125,7 @@ public class EventsListJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSearchFindsThePrivateEventByItsCodeAndOpensItWithoutASignIn() throws Exception {
-        final RecyclerView list = rig.view(R.id.events_view);
-        rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
-        rig.<View>view(R.id.events_search_button).performClick();
-        typeSoon().setText("PARTNERS26");
-
-        final View row = AppRig.rowOf(rig.shown(R.id.events_search_result, "Partners Day"));
+        final View row = searchThePrivateEvent();
         // On the event's blue card the place reads as the title does, and stands out from the blue.
         final TextView place = row.findViewById(R.id.event_item_place).findViewById(R.id.info_text);
         assertEquals(((TextView) row.findViewById(R.id.event_item_title)).getCurrentTextColor(), place.getCurrentTextColor());
@@ -135,6 +136,46 @@ public class EventsListJobTest {
         final ViewGroup content = rig.view(R.id.root_content_container);
         rig.waitFor(() -> AppRig.withText(content, "Board room, Riverside Expo Center") != null);
         assertFalse(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(102));
+        leaveByTheBackIcon();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePrivateEventsMarkAndBackIconShowOnAPaleColour() throws Exception {
+        rig.stop();
+        final File data = AppRig.copyData(folder.newFolder("data"));
+        AppRig.edit(data, "events.json", "\"color\": \"#1565C0\"", "\"color\": \"#FFF59D\"");
+        AppRig.edit(data, "events.json", "\"private\",\n      \"theme\": \"light\"", "\"private\",\n      \"theme\": \"dark\"");
+        rig = new AppRig(data);
+        rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
+        rig.show(new EventsScreen());
+        searchThePrivateEvent().performClick();
+
+        rig.waitFor(() -> rig.top() instanceof EventKey);
+        leaveByTheBackIcon();
+    }
+
+    /**
+     * Searches event 102 by its code; its card shows the hidden event's check mark.
+     */
+    private View searchThePrivateEvent() throws InterruptedException {
+        final RecyclerView list = rig.view(R.id.events_view);
+        rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
+        rig.<View>view(R.id.events_search_button).performClick();
+        typeSoon().setText("PARTNERS26");
+        final View row = AppRig.rowOf(rig.shown(R.id.events_search_result, "Partners Day"));
+        assertTrue(AppRig.standsOut(rig.drawn(row.findViewById(R.id.event_item_check))) >= 3);
+        return row;
+    }
+
+    /**
+     * The details' back icon stands out from the header and goes back to the events.
+     */
+    private void leaveByTheBackIcon() {
+        final View back = rig.navigationButton(R.id.event_toolbar);
+        assertTrue(AppRig.standsOut(rig.drawn(back)) >= 3);
+        back.performClick();
+        rig.waitFor(() -> rig.top() instanceof EventsScreen);
     }
 
     /**
