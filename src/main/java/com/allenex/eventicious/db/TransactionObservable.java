@@ -12,14 +12,24 @@ final class TransactionObservable {
     }
 
     /**
+     * Hands the commits on; its threads end after a minute without work.
+     */
+    private static final io.reactivex.Scheduler DELIVERY =
+            io.reactivex.schedulers.Schedulers.from(java.util.concurrent.Executors.newCachedThreadPool());
+
+    /**
      * Emits the set of types of every transaction committed after subscription, until disposed.
+     * The sets arrive off the committing thread: requery calls afterCommit still holding the
+     * entity's lock, and a watch querying there could wait for the connection a transaction
+     * waiting for that lock holds.
      */
     static io.reactivex.Observable<Set<io.requery.meta.Type<?>>> create(final Listeners listeners) {
-        return io.reactivex.Observable.create(emitter -> {
-            final io.reactivex.functions.Consumer<Set<io.requery.meta.Type<?>>> receiver = emitter::onNext;
+        return io.reactivex.Observable.<Set<io.requery.meta.Type<?>>>create(emitter -> {
+            final io.reactivex.functions.Consumer<Set<io.requery.meta.Type<?>>> receiver =
+                    types -> emitter.onNext(new java.util.HashSet<>(types));
             listeners.add(receiver);
             emitter.setCancellable(() -> listeners.remove(receiver));
-        });
+        }).observeOn(DELIVERY);
     }
 
     /**
