@@ -1,7 +1,7 @@
 /*
  * Stand-in for the header-decor library's StickyHeaderDecoration (not served by Maven Central):
  * draws the adapter's header above the first item of each group of items sharing a header id; the
- * top group's header stays at the top of the list until the next group's header pushes it up.
+ * top group's header stays at the top of the list until the next group's first row pushes it up.
  * renderInline: the header is drawn over its first item instead of in space kept above it.
  */
 package ca.barrenechea.widget.recyclerview.decoration;
@@ -86,8 +86,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 for (int j = 1; j < count; j++) {
                     final View next = parent.getChildAt(j);
                     final int nextPosition = parent.getChildAdapterPosition(next);
-                    if (nextPosition != RecyclerView.NO_POSITION && startsGroup(nextPosition)) {
-                        final int nextTop = (int) next.getY() - keptHeight(parent, nextPosition);
+                    if (nextPosition != RecyclerView.NO_POSITION && adapter.getHeaderId(nextPosition) != id) {
+                        final int nextTop = (int) next.getY() - (startsGroup(nextPosition) ? keptHeight(parent, nextPosition) : 0);
                         top = Math.min(top, nextTop - header.getMeasuredHeight());
                         break;
                     }

@@ -2,6 +2,7 @@ package com.allenex.eventicious.ui.schedule;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.design.widget.TabLayout;
@@ -10,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
 import com.allenex.eventicious.db.EventDao;
 import com.allenex.eventicious.db.entities.PageRecord;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -119,6 +123,78 @@ public class ScheduleJobTest {
                 assertFalse(text.getText() + " " + box + " under a header text at " + header, RectF.intersects(box, header));
             }
         }
+    }
+
+    /**
+     * The pixels the list's sticky headers draw inside the texts at or under the view (with native
+     * graphics).
+     */
+    private static int headerPixelsIn(final RecyclerView list, final Bitmap drawn, final View view) {
+        int count = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += headerPixelsIn(list, drawn, ((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            final TextView text = (TextView) view;
+            final int[] from = new int[2];
+            final int[] at = new int[2];
+            list.getLocationInWindow(from);
+            text.getLocationInWindow(at);
+            final int bottom = Math.min(list.getHeight(), at[1] - from[1] + text.getHeight() - text.getTotalPaddingBottom());
+            for (int y = Math.max(0, at[1] - from[1] + text.getTotalPaddingTop()); y < bottom; y++) {
+                for (int x = at[0] - from[0] + text.getTotalPaddingLeft(); x < at[0] - from[0] + text.getWidth() - text.getTotalPaddingRight(); x++) {
+                    count += Color.alpha(drawn.getPixel(x, y)) > 0 ? 1 : 0;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * A run followed by a break, and one followed by the advert, scroll out under the top of the
+     * list: the run's pinned time header is pushed up by the row after it, and no pixel of it is
+     * drawn inside the break's or the advert's texts at any offset (with native graphics).
+     */
+    @Test
+    @Config(qualifiers = "h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPinnedHeaderLeavesTheBreakAndTheAdvertAfterItsRunWhole() throws Exception {
+        final StringBuilder talks = new StringBuilder();
+        for (int hour = 13; hour < 19; hour++) {
+            talks.append("{\"Id\": ").append(1000 + hour).append(", \"Style\": 0, \"Title\": \"Talk ").append(hour)
+                    .append("\", \"StartTime\": \"2026-09-14T").append(hour).append(":00:00\", \"StartTimeUtc\": \"2026-09-14T")
+                    .append(hour - 1).append(":00:00\", \"EndTime\": \"2026-09-14T").append(hour + 1)
+                    .append(":00:00\", \"EndTimeUtc\": \"2026-09-14T").append(hour).append(":00:00\", \"LocationsIds\": [21]},\n");
+        }
+        AppRig.edit(data, "content/101/en/UpdatedContent.json", "{\"Id\": 1002,", talks
+                + "{\"Id\": 1004, \"Style\": 2, \"Title\": \"Nettle tea\", \"StartTime\": \"2026-09-14T10:30:00\", \"StartTimeUtc\": \"2026-09-14T09:30:00\","
+                + " \"EndTime\": \"2026-09-14T11:00:00\", \"EndTimeUtc\": \"2026-09-14T10:00:00\", \"LocationsIds\": [21]},\n{\"Id\": 1002,");
+        AppRig.edit(data, "content/101/en/UpdatedContent.json", "\"StartDate\": \"2026-09-14T08:00:00\"", "\"StartDate\": \"2026-09-14T12:30:00\"");
+        AppRig.edit(data, "content/101/en/ConferenceInfo.json", "2026-08-20", "2026-08-21");
+        rig.selectEvent(101);
+        rig.shown(R.id.sessions_view, "Talk 13");
+
+        final RecyclerView list = rig.view(R.id.sessions_view);
+        final StickyHeaderAdapter<?> rows = (StickyHeaderAdapter<?>) list.getAdapter();
+        final int[] top = new int[list.getWidth() * 40];
+        for (int offset = 0; list.canScrollVertically(1); offset += 5) {
+            final Bitmap drawn = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+            list.getItemDecorationAt(0).onDrawOver(new Canvas(drawn), list, new RecyclerView.State());
+            final long pinned = rows.getHeaderId(list.getChildAdapterPosition(list.getChildAt(0)));
+            for (int i = 1; i < list.getChildCount(); i++) {
+                if (rows.getHeaderId(list.getChildAdapterPosition(list.getChildAt(i))) != pinned) {
+                    assertEquals("at " + offset, 0, headerPixelsIn(list, drawn, list.getChildAt(i)));
+                }
+            }
+            // The keynote's header stays at the top while its row scrolls out under it.
+            if (pinned == 0 && list.getChildAt(0).getY() < -40 && list.getChildAt(1).getY() > 100) {
+                drawn.getPixels(top, 0, list.getWidth(), 0, 0, list.getWidth(), 40);
+                assertTrue("at " + offset, Arrays.stream(top).anyMatch(pixel -> Color.alpha(pixel) > 0));
+            }
+            list.scrollBy(0, 5);
+        }
+        assertNull(AppRig.withText(list, "Coffee in the lobby"));
     }
 
     @Test
