@@ -791,7 +791,7 @@ public interface EventDao {
         }
 
         // The names the schedule uses: the event's sessions with this device's favorites, those
-        // with any of the given tags, and all of them for counting.
+        // with any of the given tags, and a day for each of them for counting.
 
         default Observable<List<Session>> observeSessions(long eventId, String deviceId) {
             return findSessionsByDay(eventId, deviceId);
@@ -801,8 +801,8 @@ public interface EventDao {
             return findSessionsByTracks(eventId, deviceId, tagIds);
         }
 
-        default Observable<List<Session>> observeAllSessions(long eventId) {
-            return findSessionsByDay(eventId, "");
+        default Observable<List<Date>> observeAllSessions(long eventId) {
+            return findSessionDates(eventId);
         }
 
         /**

@@ -10,6 +10,7 @@ import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
@@ -276,9 +277,30 @@ public class ScheduleJobTest {
         rig.waitFor(() -> rig.top() instanceof WebScreen);
     }
 
+    /** Whether the star of the session's row in the list is checked. */
+    private boolean starred(final int listId, final String title) {
+        rig.settle(() -> true);
+        return ((CheckBox) AppRig.rowOf(rig.shown(listId, title)).findViewById(R.id.session_report_favorite)).isChecked();
+    }
+
+    /**
+     * The workshop, marked while the filter keeps it, stays checked after switching days and after
+     * "Show all", in the schedule and My schedule; the keynote stays unchecked. The event has thirty
+     * more sessions the day before, which the filter leaves out.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theTagFilterKeepsTheSessionsOfTheChosenTag() {
+    public void theTagFilterKeepsTheSessionsOfTheChosenTag() throws Exception {
+        final StringBuilder early = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            early.append("{\"Id\": ").append(2000 + i).append(", \"Style\": 0, \"Title\": \"Early ").append(i)
+                    .append("\", \"StartTime\": \"2026-09-13T09:00:00\", \"StartTimeUtc\": \"2026-09-13T08:00:00\", \"EndTime\": \"2026-09-13T10:00:00\",")
+                    .append(" \"EndTimeUtc\": \"2026-09-13T09:00:00\", \"LocationsIds\": [21, 22]},\n");
+        }
+        AppRig.edit(data, "content/101/en/UpdatedContent.json", "{\"Id\": 1002,", early + "{\"Id\": 1002,");
+        AppRig.edit(data, "content/101/en/ConferenceInfo.json", "2026-08-20", "2026-08-21");
+        rig.selectEvent(101);
+        AppRig.rowOf(rig.shown(R.id.sessions_days_view, "14")).performClick();
         rig.shown(R.id.sessions_view, "Keynote: apps that work offline");
         // The filters button's mark, at its centre, shows on the button's fill a quarter in.
         final View button = rig.view(R.id.tags_selection_button);
@@ -295,6 +317,24 @@ public class ScheduleJobTest {
         rig.shown(R.id.sessions_view, "Workshop: testing sync");
         rig.settle(() -> AppRig.withText(rig.view(R.id.sessions_view), "Keynote") == null);
         assertEquals("Testing", ((TextView) rig.view(R.id.tags_selection_button_label)).getText().toString());
+
+        AppRig.rowOf(rig.shown(R.id.sessions_view, "Workshop: testing sync")).findViewById(R.id.session_report_favorite).performClick();
+        AppRig.rowOf(rig.shown(R.id.sessions_days_view, "15")).performClick();
+        rig.shown(R.id.sessions_view, "Closing panel");
+        AppRig.rowOf(rig.shown(R.id.sessions_days_view, "14")).performClick();
+        assertTrue(starred(R.id.sessions_view, "Workshop: testing sync"));
+
+        rig.view(R.id.tags_selection_button).performClick();
+        rig.waitFor(() -> rig.top() instanceof TagsSelectionScreen);
+        rig.settle(() -> "Show all".equals(((TextView) rig.view(R.id.tags_selection_action)).getText().toString()));
+        rig.view(R.id.tags_selection_action).performClick();
+        rig.waitFor(() -> rig.top() instanceof ScheduleTab);
+        // "Show all" shows the first day again.
+        AppRig.rowOf(rig.shown(R.id.sessions_days_view, "14")).performClick();
+        assertFalse(starred(R.id.sessions_view, "Keynote: apps that work offline"));
+        assertTrue(starred(R.id.sessions_view, "Workshop: testing sync"));
+        ((TabLayout) rig.view(R.id.pager_view_tab_layout)).getTabAt(1).select();
+        assertTrue(starred(R.id.favorites_list, "Workshop: testing sync"));
     }
 
     @Test
