@@ -48,7 +48,7 @@ public class NotificationCancellerTest {
     }
 
     @Test
-    public void theChatNotificationsOfTheSavedRoomsGoAway() {
+    public void theChatNotificationsOfTheSavedRoomsGoAway() throws InterruptedException {
         final EventDao.ChatDao chats = database.getChatDao();
         chats.saveRoom(room("room-1")).blockingAwait();
         post("room-1".hashCode());
@@ -61,8 +61,13 @@ public class NotificationCancellerTest {
         assertNull(shadowOf(manager).getNotification("room-1".hashCode()));
         assertNotNull(shadowOf(manager).getNotification("room-2".hashCode()));
 
-        // and each room as the chat stores it
+        // and each room as the chat stores it, soon after (the stored change reaches the watch on
+        // another thread)
         chats.saveRoom(room("room-2")).blockingAwait();
+        final long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(manager).getNotification("room-2".hashCode()) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         assertNull(shadowOf(manager).getNotification("room-2".hashCode()));
         assertNotNull(shadowOf(manager).getNotification(7));
         assertEquals(1, shadowOf(manager).size());
