@@ -108,22 +108,38 @@ public class ScheduleJobTest {
     }
 
     private static void noTextUnder(final List<RectF> drawn, final RecyclerView list, final View view) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                noTextUnder(drawn, list, ((ViewGroup) view).getChildAt(i));
-            }
-        } else if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-            final TextView text = (TextView) view;
-            final int[] from = new int[2];
-            final int[] at = new int[2];
-            list.getLocationInWindow(from);
-            text.getLocationInWindow(at);
-            final RectF box = new RectF(at[0] - from[0] + text.getTotalPaddingLeft(), at[1] - from[1] + text.getTotalPaddingTop(),
-                    at[0] - from[0] + text.getWidth() - text.getTotalPaddingRight(), at[1] - from[1] + text.getHeight() - text.getTotalPaddingBottom());
+        for (final TextView text : texts(view, new ArrayList<>())) {
+            final RectF box = box(list, text);
             for (final RectF header : drawn) {
                 assertFalse(text.getText() + " " + box + " under a header text at " + header, RectF.intersects(box, header));
             }
         }
+    }
+
+    /**
+     * The shown texts at or under the view.
+     */
+    private static List<TextView> texts(final View view, final List<TextView> found) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        } else if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            found.add((TextView) view);
+        }
+        return found;
+    }
+
+    /**
+     * The box of the text's text in the list.
+     */
+    private static RectF box(final RecyclerView list, final TextView text) {
+        final int[] from = new int[2];
+        final int[] at = new int[2];
+        list.getLocationInWindow(from);
+        text.getLocationInWindow(at);
+        return new RectF(at[0] - from[0] + text.getTotalPaddingLeft(), at[1] - from[1] + text.getTotalPaddingTop(),
+                at[0] - from[0] + text.getWidth() - text.getTotalPaddingRight(), at[1] - from[1] + text.getHeight() - text.getTotalPaddingBottom());
     }
 
     /**
@@ -132,19 +148,10 @@ public class ScheduleJobTest {
      */
     private static int headerPixelsIn(final RecyclerView list, final Bitmap drawn, final View view) {
         int count = 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                count += headerPixelsIn(list, drawn, ((ViewGroup) view).getChildAt(i));
-            }
-        } else if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-            final TextView text = (TextView) view;
-            final int[] from = new int[2];
-            final int[] at = new int[2];
-            list.getLocationInWindow(from);
-            text.getLocationInWindow(at);
-            final int bottom = Math.min(list.getHeight(), at[1] - from[1] + text.getHeight() - text.getTotalPaddingBottom());
-            for (int y = Math.max(0, at[1] - from[1] + text.getTotalPaddingTop()); y < bottom; y++) {
-                for (int x = at[0] - from[0] + text.getTotalPaddingLeft(); x < at[0] - from[0] + text.getWidth() - text.getTotalPaddingRight(); x++) {
+        for (final TextView text : texts(view, new ArrayList<>())) {
+            final RectF box = box(list, text);
+            for (int y = (int) Math.max(0, box.top); y < Math.min(list.getHeight(), box.bottom); y++) {
+                for (int x = (int) box.left; x < box.right; x++) {
                     count += Color.alpha(drawn.getPixel(x, y)) > 0 ? 1 : 0;
                 }
             }
