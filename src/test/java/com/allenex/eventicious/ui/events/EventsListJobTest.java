@@ -58,7 +58,11 @@ public class EventsListJobTest {
 
     @Before
     public void start() throws Exception {
-        rig = new AppRig();
+        showTheEvents(new AppRig());
+    }
+
+    private void showTheEvents(final AppRig app) {
+        rig = app;
         rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
         rig.show(new EventsScreen());
     }
@@ -146,9 +150,7 @@ public class EventsListJobTest {
         final File data = AppRig.copyData(folder.newFolder("data"));
         AppRig.edit(data, "events.json", "\"color\": \"#1565C0\"", "\"color\": \"#FFF59D\"");
         AppRig.edit(data, "events.json", "\"private\",\n      \"theme\": \"light\"", "\"private\",\n      \"theme\": \"dark\"");
-        rig = new AppRig(data);
-        rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
-        rig.show(new EventsScreen());
+        showTheEvents(new AppRig(data));
         searchThePrivateEvent().performClick();
 
         rig.waitFor(() -> rig.top() instanceof EventKey);
