@@ -201,17 +201,36 @@ public class AttendeeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theChatsListTheNewestConversationFirstAndOpenItsChat() {
         final EventDao.ChatDao chats = rig.app().getDatabase().getChatDao();
         // the chat server names a direct room by the attendee's id
         chats.saveRoom(room("r1", 5001, "5001", 1000)).blockingAwait();
-        chats.saveRoom(room("r2", 5003, "5003", 2000)).blockingAwait();
+        final RatingTables unread = (RatingTables) room("r2", 5003, "5003", 2000);
+        unread.setUnreadCount(2);
+        chats.saveRoom(unread).blockingAwait();
 
         rig.show(new ChatScreen());
         final RecyclerView list = rig.view(R.id.chats_list_view);
         rig.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Carla Mendes", ((TextView) list.getChildAt(0).findViewById(R.id.chat_item_name)).getText().toString());
         assertEquals("Anna Petrova", ((TextView) list.getChildAt(1).findViewById(R.id.chat_item_name)).getText().toString());
+        // Carla's unread count reads on the badge's fill (drawn halfway down, left of the count),
+        // which shows apart from the list
+        final TextView count = list.getChildAt(0).findViewById(R.id.chat_item_unread);
+        rig.settle(count::isShown);
+        assertEquals("2", count.getText().toString());
+        final int[] badge = rig.drawn(count);
+        final int width = count.getWidth();
+        final int fill = badge[count.getHeight() / 2 * width + count.getPaddingLeft() / 2];
+        double reads = 1;
+        for (int y = count.getHeight() / 4; y < count.getHeight() * 3 / 4; y++) {
+            for (int x = count.getPaddingLeft(); x < width - count.getPaddingRight(); x++) {
+                reads = Math.max(reads, ColorUtils.calculateContrast(badge[y * width + x], fill));
+            }
+        }
+        assertTrue(reads >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(fill, rig.drawn(list)[0]) >= 3);
 
         list.getChildAt(1).performClick();
         rig.waitFor(() -> rig.top() instanceof ContactKey);
