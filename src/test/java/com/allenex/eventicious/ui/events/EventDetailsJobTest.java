@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 5: the event details screen, opened from the events list, shows the event and its buttons;
  * OPEN selects the event and goes on into it, BUY opens the ticket link; the toolbar's back icon
- * goes back to the list.
+ * goes back to the list, also once the page is dragged up and its header collapsed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailsJobTest {
@@ -95,10 +95,20 @@ public class EventDetailsJobTest {
         assertTrue(AppRig.standsOut(rig.drawn(rig.view(R.id.event_header_title))) >= 4.5);
         final View back = rig.navigationButton(R.id.event_toolbar);
         assertTrue(AppRig.standsOut(rig.drawn(back)) >= 3);
+        collapseThePage(rig);
 
         back.performClick();
 
         rig.waitFor(() -> rig.top() instanceof EventsScreen);
+    }
+
+    /**
+     * Dragged up, the details page collapses its header under the bar, which shows only its own
+     * title and back icon on the event's colour.
+     */
+    static void collapseThePage(final AppRig rig) {
+        rig.collapsedBarShowsOnlyItsTitleAndButton(R.id.event_appbar_layout, rig.view(R.id.event_date),
+                R.id.event_toolbar, rig.view(R.id.event_toolbar_title));
     }
 
     private static WebView webView(final ViewGroup group) {

@@ -171,11 +171,13 @@ public class EventsListJobTest {
     }
 
     /**
-     * The details' back icon stands out from the header and goes back to the events.
+     * The details' back icon stands out from the header, and from the collapsed bar, and goes back
+     * to the events.
      */
     private void leaveByTheBackIcon() {
         final View back = rig.navigationButton(R.id.event_toolbar);
         assertTrue(AppRig.standsOut(rig.drawn(back)) >= 3);
+        EventDetailsJobTest.collapseThePage(rig);
         back.performClick();
         rig.waitFor(() -> rig.top() instanceof EventsScreen);
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -179,6 +180,10 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
         toolbarTitle.setTextColor(colorStateList);
         header.getTitleView().setTextColor(colorStateList);
         ToolbarIconTinter.setNavigationIconTint(toolbar, colorStateList);
+        // What scrolls under the collapsed bar is covered in the event's color.
+        if (info.getColor() != null) {
+            ((CollapsingToolbarLayout) findViewById(R.id.event_collapsing_layout)).setContentScrimColor(info.getColor().getValue());
+        }
     }
 
     @Override
