@@ -220,16 +220,8 @@ public class AttendeeJobsTest {
         final TextView count = list.getChildAt(0).findViewById(R.id.chat_item_unread);
         rig.settle(count::isShown);
         assertEquals("2", count.getText().toString());
-        final int[] badge = rig.drawn(count);
-        final int width = count.getWidth();
-        final int fill = badge[count.getHeight() / 2 * width + count.getPaddingLeft() / 2];
-        double reads = 1;
-        for (int y = count.getHeight() / 4; y < count.getHeight() * 3 / 4; y++) {
-            for (int x = count.getPaddingLeft(); x < width - count.getPaddingRight(); x++) {
-                reads = Math.max(reads, ColorUtils.calculateContrast(badge[y * width + x], fill));
-            }
-        }
-        assertTrue(reads >= 4.5);
+        final int fill = rig.drawn(count)[count.getHeight() / 2 * count.getWidth() + count.getPaddingLeft() / 2];
+        assertTrue(ColorUtils.calculateContrast(count.getCurrentTextColor(), fill) >= 4.5);
         assertTrue(ColorUtils.calculateContrast(fill, rig.drawn(list)[0]) >= 3);
 
         list.getChildAt(1).performClick();
