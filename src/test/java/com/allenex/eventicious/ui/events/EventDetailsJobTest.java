@@ -93,22 +93,23 @@ public class EventDetailsJobTest {
         final ImageView background = rig.view(R.id.event_background);
         rig.settle(() -> background.getDrawable() instanceof BitmapDrawable);
         assertTrue(AppRig.standsOut(rig.drawn(rig.view(R.id.event_header_title))) >= 4.5);
+        leaveByTheBackIcon(rig);
+    }
+
+    /**
+     * The details' back icon stands out from the header; dragged up, the page collapses its header
+     * under the bar, which shows only its own title and back icon on the event's colour; the icon
+     * goes back to the events.
+     */
+    static void leaveByTheBackIcon(final AppRig rig) {
         final View back = rig.navigationButton(R.id.event_toolbar);
         assertTrue(AppRig.standsOut(rig.drawn(back)) >= 3);
-        collapseThePage(rig);
+        rig.collapsedBarShowsOnlyItsTitleAndButton(R.id.event_appbar_layout, rig.view(R.id.event_date),
+                R.id.event_toolbar, rig.view(R.id.event_toolbar_title));
 
         back.performClick();
 
         rig.waitFor(() -> rig.top() instanceof EventsScreen);
-    }
-
-    /**
-     * Dragged up, the details page collapses its header under the bar, which shows only its own
-     * title and back icon on the event's colour.
-     */
-    static void collapseThePage(final AppRig rig) {
-        rig.collapsedBarShowsOnlyItsTitleAndButton(R.id.event_appbar_layout, rig.view(R.id.event_date),
-                R.id.event_toolbar, rig.view(R.id.event_toolbar_title));
     }
 
     private static WebView webView(final ViewGroup group) {

@@ -140,7 +140,7 @@ public class EventsListJobTest {
         final ViewGroup content = rig.view(R.id.root_content_container);
         rig.waitFor(() -> AppRig.withText(content, "Board room, Riverside Expo Center") != null);
         assertFalse(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(102));
-        leaveByTheBackIcon();
+        EventDetailsJobTest.leaveByTheBackIcon(rig);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class EventsListJobTest {
         searchThePrivateEvent().performClick();
 
         rig.waitFor(() -> rig.top() instanceof EventKey);
-        leaveByTheBackIcon();
+        EventDetailsJobTest.leaveByTheBackIcon(rig);
     }
 
     /**
@@ -168,18 +168,6 @@ public class EventsListJobTest {
         final View row = AppRig.rowOf(rig.shown(R.id.events_search_result, "Partners Day"));
         assertTrue(AppRig.standsOut(rig.drawn(row.findViewById(R.id.event_item_check))) >= 3);
         return row;
-    }
-
-    /**
-     * The details' back icon stands out from the header, and from the collapsed bar, and goes back
-     * to the events.
-     */
-    private void leaveByTheBackIcon() {
-        final View back = rig.navigationButton(R.id.event_toolbar);
-        assertTrue(AppRig.standsOut(rig.drawn(back)) >= 3);
-        EventDetailsJobTest.collapseThePage(rig);
-        back.performClick();
-        rig.waitFor(() -> rig.top() instanceof EventsScreen);
     }
 
     /**
