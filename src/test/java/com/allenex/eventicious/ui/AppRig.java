@@ -309,6 +309,30 @@ public final class AppRig {
     }
 
     /**
+     * A finger drags the page up slowly, from 20 px below its top, until the bar of the given id
+     * has scrolled the given part of its range, and lifts there; the window settles.
+     */
+    public void dragUpPart(final int barId, final View page, final double part) {
+        final android.support.design.widget.AppBarLayout bar = view(barId);
+        final int[] at = new int[2];
+        page.getLocationInWindow(at);
+        final float x = at[0] + page.getWidth() / 2f;
+        final View window = activity.getWindow().getDecorView();
+        final long start = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, at[1] + 20, 0));
+        int i = 0;
+        while (bar.getTop() > -part * bar.getTotalScrollRange() && i < 2000) {
+            i++;
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 16,
+                    android.view.MotionEvent.ACTION_MOVE, x, at[1] + 20 - i, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 16 + 16,
+                android.view.MotionEvent.ACTION_UP, x, at[1] + 20 - i, 0));
+        settle(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
      * A finger drags the page up until the bar of the given id has collapsed: under the toolbar's
      * title and navigation button the window then draws one plain colour, which the title reads
      * on and the button stands out from (with native graphics).

@@ -97,13 +97,38 @@ public class EventDetailsJobTest {
     }
 
     /**
-     * The details' back icon stands out from the header; dragged up, the page collapses its header
-     * under the bar, which shows only its own title and back icon on the event's colour; the icon
-     * goes back to the events.
+     * The details' back icon stands out from the header; dragged a quarter, a half and three
+     * quarters up, the page shows the event's title once and reads, the bar's own in the bar or
+     * the header's; dragged up, the page collapses its header under the bar, which shows only its
+     * own title and back icon on the event's colour; the icon goes back to the events.
      */
     static void leaveByTheBackIcon(final AppRig rig) {
         final View back = rig.navigationButton(R.id.event_toolbar);
         assertTrue(AppRig.standsOut(rig.drawn(back)) >= 3);
+        final View bar = rig.view(R.id.event_toolbar);
+        final View title = rig.view(R.id.event_toolbar_title);
+        final View headerTitle = rig.view(R.id.event_header_title);
+        final int[] titleAt = new int[2];
+        final int[] headerAt = new int[2];
+        for (final double part : new double[] {0.25, 0.5, 0.75}) {
+            rig.dragUpPart(R.id.event_appbar_layout, rig.view(R.id.event_date), part);
+            title.getLocationInWindow(titleAt);
+            headerTitle.getLocationInWindow(headerAt);
+            final double read = AppRig.standsOut(rig.drawn(title));
+            title.setVisibility(View.INVISIBLE);
+            final double under = AppRig.standsOut(rig.drawn(title));
+            final double header = AppRig.standsOut(rig.drawn(headerTitle));
+            title.setVisibility(View.VISIBLE);
+            if (titleAt[1] + title.getHeight() <= bar.getHeight()) {
+                // the bar's own title, whole in the bar, with nothing of the header under it
+                assertTrue(read >= 4.5);
+                assertEquals(1, under, 0);
+            } else {
+                // the header's title, with the bar's own level with it
+                assertTrue(header >= 4.5);
+                assertEquals(headerAt[1], titleAt[1]);
+            }
+        }
         rig.collapsedBarShowsOnlyItsTitleAndButton(R.id.event_appbar_layout, rig.view(R.id.event_date),
                 R.id.event_toolbar, rig.view(R.id.event_toolbar_title));
 

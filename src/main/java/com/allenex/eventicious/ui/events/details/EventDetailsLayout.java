@@ -88,6 +88,13 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
 
         AppBarLayout layout = (AppBarLayout) findViewById(R.id.event_appbar_layout);
         layout.addOnOffsetChangedListener(new ToolbarTitleTranslationListener(toolbar, toolbarTitle, header.getTitleView()));
+        // While the content scrim covers the header, the bar's title stands in its own place.
+        final CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) findViewById(R.id.event_collapsing_layout);
+        layout.addOnOffsetChangedListener((bar, verticalOffset) -> {
+            if (collapsing.getHeight() + verticalOffset < collapsing.getScrimVisibleHeightTrigger()) {
+                toolbarTitle.setTranslationY(0);
+            }
+        });
 
         // Without a movement method, links in the description text would not respond to taps.
         description.setMovementMethod(LinkMovementMethod.getInstance());
