@@ -54,6 +54,7 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
     private final LinearLayout buttonsLayout;
     private final DateUtils2.DateRangeFormats dateRangeFormatter;
     private final View buttonsPanel;
+    private final CollapsingToolbarLayout collapsing;
 
     private Event.Presenter listener;
 
@@ -89,7 +90,7 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
         AppBarLayout layout = (AppBarLayout) findViewById(R.id.event_appbar_layout);
         layout.addOnOffsetChangedListener(new ToolbarTitleTranslationListener(toolbar, toolbarTitle, header.getTitleView()));
         // While the content scrim covers the header, the bar's title stands in its own place.
-        final CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) findViewById(R.id.event_collapsing_layout);
+        collapsing = (CollapsingToolbarLayout) findViewById(R.id.event_collapsing_layout);
         layout.addOnOffsetChangedListener((bar, verticalOffset) -> {
             if (collapsing.getHeight() + verticalOffset < collapsing.getScrimVisibleHeightTrigger()) {
                 toolbarTitle.setTranslationY(0);
@@ -189,7 +190,7 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
         ToolbarIconTinter.setNavigationIconTint(toolbar, colorStateList);
         // What scrolls under the collapsed bar is covered in the event's color.
         if (info.getColor() != null) {
-            ((CollapsingToolbarLayout) findViewById(R.id.event_collapsing_layout)).setContentScrimColor(info.getColor().getValue());
+            collapsing.setContentScrimColor(info.getColor().getValue());
         }
     }
 
