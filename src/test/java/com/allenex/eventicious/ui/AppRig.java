@@ -283,29 +283,21 @@ public final class AppRig {
     public void tabRowStaysUnderToolbar(final int barId, final View page, final View tabTitle, final int toolbarId) {
         final android.support.design.widget.AppBarLayout bar = view(barId);
         settle(() -> bar.getTop() == -bar.getTotalScrollRange());
-        drag(page, 25);
+        final int[] at = new int[2];
+        page.getLocationInWindow(at);
+        final long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 16,
+                    i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP
+                            : android.view.MotionEvent.ACTION_MOVE, at[0] + page.getWidth() / 2f, at[1] + 20 + i * 25, 0));
+        }
+        settle(() -> true);
         assertEquals(-bar.getTotalScrollRange(), bar.getTop());
         final android.graphics.Rect title = new android.graphics.Rect();
         final android.graphics.Rect toolbar = new android.graphics.Rect();
         assertTrue(tabTitle.getGlobalVisibleRect(title) && view(toolbarId).getGlobalVisibleRect(toolbar));
         assertTrue(toolbar.bottom <= title.top);
         assertTrue(standsOut(drawn(tabTitle)) >= 4.5);
-    }
-
-    /**
-     * A finger drags the view, from 20 px below its top, by the given step (down when above 0) on
-     * each of eleven moves, and the window settles.
-     */
-    public void drag(final View view, final int step) {
-        final int[] at = new int[2];
-        view.getLocationInWindow(at);
-        final long start = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
-            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 16,
-                    i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP
-                            : android.view.MotionEvent.ACTION_MOVE, at[0] + view.getWidth() / 2f, at[1] + 20 + i * step, 0));
-        }
-        settle(() -> true);
     }
 
     /**
@@ -338,11 +330,8 @@ public final class AppRig {
      * on and the button stands out from (with native graphics).
      */
     public void collapsedBarShowsOnlyItsTitleAndButton(final int barId, final View page, final int toolbarId, final View title) {
-        final android.support.design.widget.AppBarLayout bar = view(barId);
         final View button = navigationButton(toolbarId);
-        drag(page, -40);
-        settle(() -> bar.getTop() == -bar.getTotalScrollRange());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dragUpPart(barId, page, 1);
         title.setVisibility(View.INVISIBLE);
         button.setVisibility(View.INVISIBLE);
         final int[] under = drawn(view(toolbarId));

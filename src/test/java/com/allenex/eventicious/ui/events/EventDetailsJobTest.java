@@ -108,10 +108,11 @@ public class EventDetailsJobTest {
         final View bar = rig.view(R.id.event_toolbar);
         final View title = rig.view(R.id.event_toolbar_title);
         final View headerTitle = rig.view(R.id.event_header_title);
+        final View page = rig.view(R.id.event_date);
         final int[] titleAt = new int[2];
         final int[] headerAt = new int[2];
         for (final double part : new double[] {0.25, 0.5, 0.75}) {
-            rig.dragUpPart(R.id.event_appbar_layout, rig.view(R.id.event_date), part);
+            rig.dragUpPart(R.id.event_appbar_layout, page, part);
             title.getLocationInWindow(titleAt);
             headerTitle.getLocationInWindow(headerAt);
             final double read = AppRig.standsOut(rig.drawn(title));
@@ -129,8 +130,7 @@ public class EventDetailsJobTest {
                 assertEquals(headerAt[1], titleAt[1]);
             }
         }
-        rig.collapsedBarShowsOnlyItsTitleAndButton(R.id.event_appbar_layout, rig.view(R.id.event_date),
-                R.id.event_toolbar, rig.view(R.id.event_toolbar_title));
+        rig.collapsedBarShowsOnlyItsTitleAndButton(R.id.event_appbar_layout, page, R.id.event_toolbar, title);
 
         back.performClick();
 
