@@ -18,13 +18,18 @@ import com.allenex.eventicious.ui.web.WebScreen;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 import ooo.shpyu.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,14 +45,21 @@ public class EventDetailsJobTest {
     private AppRig rig;
     private ViewGroup content;
 
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
     @Before
     public void start() throws Exception {
-        rig = new AppRig();
+        open(new AppRig(), "Mobile Summit 2026");
+    }
+
+    private void open(final AppRig app, final String title) {
+        rig = app;
         rig.waitFor(() -> !(rig.top() instanceof SplashScreen));
         rig.show(new EventsScreen());
         final RecyclerView list = rig.view(R.id.events_view);
-        rig.waitFor(() -> AppRig.withText(list, "Mobile Summit 2026") != null);
-        AppRig.rowOf(AppRig.withText(list, "Mobile Summit 2026")).performClick();
+        rig.waitFor(() -> AppRig.withText(list, title) != null);
+        AppRig.rowOf(AppRig.withText(list, title)).performClick();
         rig.waitFor(() -> rig.top() instanceof EventKey);
         content = rig.view(R.id.root_content_container);
         rig.waitFor(() -> AppRig.withText(content, "Hall A, Riverside Expo Center") != null);
@@ -96,11 +108,26 @@ public class EventDetailsJobTest {
         leaveByTheBackIcon(rig);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongTitleBesideTheEventsIconReadsOncePartWayUp() throws Exception {
+        rig.stop();
+        final File data = AppRig.copyData(folder.newFolder("data"));
+        AppRig.edit(data, "events.json", "\"Mobile Summit 2026\"", "\"Fernhollow Orchard Harvest Fair and Cider Market\"");
+        open(new AppRig(data), "Fernhollow Orchard Harvest Fair and Cider Market");
+        final ImageView icon = rig.view(R.id.event_header_icon);
+        rig.settle(() -> icon.getDrawable() instanceof BitmapDrawable);
+        // four lines on the test's screen: a header taller than twice the bar
+        assertEquals(4, rig.<TextView>view(R.id.event_header_title).getLineCount());
+        leaveByTheBackIcon(rig);
+    }
+
     /**
-     * The details' back icon stands out from the header; dragged a quarter, a half and three
-     * quarters up, the page shows the event's title once and reads, the bar's own in the bar or
-     * the header's; dragged up, the page collapses its header under the bar, which shows only its
-     * own title and back icon on the event's colour; the icon goes back to the events.
+     * The details' back icon stands out from the header; dragged a tenth, a quarter, a half and
+     * three quarters up, the page shows the event's title once and reads, the bar's own in the
+     * bar or the header's alone, and the icon still stands out; dragged up, the page collapses
+     * its header under the bar, which shows only its own title and back icon on the event's
+     * colour; the icon goes back to the events.
      */
     static void leaveByTheBackIcon(final AppRig rig) {
         final View back = rig.navigationButton(R.id.event_toolbar);
@@ -111,24 +138,24 @@ public class EventDetailsJobTest {
         final View page = rig.view(R.id.event_date);
         final int[] titleAt = new int[2];
         final int[] headerAt = new int[2];
-        for (final double part : new double[] {0.25, 0.5, 0.75}) {
+        for (final double part : new double[] {0.1, 0.25, 0.5, 0.75}) {
             rig.dragUpPart(R.id.event_appbar_layout, page, part);
+            assertTrue(AppRig.standsOut(rig.drawn(back)) >= 3);
             title.getLocationInWindow(titleAt);
             headerTitle.getLocationInWindow(headerAt);
-            final double read = AppRig.standsOut(rig.drawn(title));
+            final int[] shown = rig.drawn(title);
             title.setVisibility(View.INVISIBLE);
-            final double under = AppRig.standsOut(rig.drawn(title));
-            final double header = AppRig.standsOut(rig.drawn(headerTitle));
-            title.setVisibility(View.VISIBLE);
             if (titleAt[1] + title.getHeight() <= bar.getHeight()) {
                 // the bar's own title, whole in the bar, with nothing of the header under it
-                assertTrue(read >= 4.5);
-                assertEquals(1, under, 0);
+                assertTrue(AppRig.standsOut(shown) >= 4.5);
+                assertEquals(1, AppRig.standsOut(rig.drawn(title)), 0);
             } else {
-                // the header's title, with the bar's own level with it
-                assertTrue(header >= 4.5);
+                // the header's title alone: the bar's own, level with it, is cut away at the bar
+                assertTrue(AppRig.standsOut(rig.drawn(headerTitle)) >= 4.5);
+                assertArrayEquals(shown, rig.drawn(title));
                 assertEquals(headerAt[1], titleAt[1]);
             }
+            title.setVisibility(View.VISIBLE);
         }
         rig.collapsedBarShowsOnlyItsTitleAndButton(R.id.event_appbar_layout, page, R.id.event_toolbar, title);
 

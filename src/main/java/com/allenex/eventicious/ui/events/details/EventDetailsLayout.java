@@ -89,8 +89,11 @@ final class EventDetailsLayout extends CoordinatorLayout implements Selectable, 
 
         AppBarLayout layout = (AppBarLayout) findViewById(R.id.event_appbar_layout);
         layout.addOnOffsetChangedListener(new ToolbarTitleTranslationListener(toolbar, toolbarTitle, header.getTitleView()));
-        // While the content scrim covers the header, the bar's title stands in its own place.
         collapsing = (CollapsingToolbarLayout) findViewById(R.id.event_collapsing_layout);
+        // The scrim comes on as soon as the page moves, however high the header.
+        collapsing.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                collapsing.setScrimVisibleHeightTrigger(collapsing.getHeight()));
+        // While the content scrim covers the header, the bar's title stands in its own place.
         layout.addOnOffsetChangedListener((bar, verticalOffset) -> {
             if (collapsing.getHeight() + verticalOffset < collapsing.getScrimVisibleHeightTrigger()) {
                 toolbarTitle.setTranslationY(0);
