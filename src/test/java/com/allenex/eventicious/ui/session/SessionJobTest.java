@@ -241,7 +241,10 @@ public class SessionJobTest {
                 WebEnvironment.CONTENT), rig.top());
     }
 
-    /** The questions tab collapses the header; its tab row stays under the toolbar, where Info opens again. */
+    /**
+     * The questions tab collapses the header; its tab row stays under the toolbar, which ends a long
+     * title in an ellipsis, and Info opens again.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSignedInAttendeeAsksAQuestion() {
@@ -257,6 +260,8 @@ public class SessionJobTest {
         final TabLayout.Tab info = ((TabLayout) rig.view(R.id.session_header_tab_layout)).getTabAt(0);
         rig.tabRowStaysUnderToolbar(R.id.session_appbar_layout, rig.view(R.id.session_questions),
                 info.getCustomView().findViewById(android.R.id.text1), R.id.session_toolbar);
+        // The keynote's title does not fit the collapsed bar: it ends in an ellipsis.
+        assertTrue(rig.<TextView>view(R.id.session_toolbar_title).getLayout().getEllipsisCount(0) > 0);
         selectTab("Info");
         rig.shown(R.id.session_details, "Opening talk.");
     }
