@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * sign-in buttons.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInJobsTest {
     private static final long EVENT = 101;
 
@@ -97,11 +99,24 @@ public class SignInJobsTest {
     private void searchName(final String lastName) {
         openName();
         final EditText input = rig.view(R.id.reg_name_input);
-        input.setText(lastName);
         final ProgressButton next = rig.view(R.id.reg_name_button);
-        // the label stands out from the button's background
-        assertTrue(AppRig.contrast((TextView) next.findViewById(R.id.button_label)) >= 3);
+        final TextView label = next.findViewById(R.id.button_label);
+        // with no name the button is drawn unlike with one, its label still readable; with a name the
+        // label reads on the drawn fill
+        rig.settle(() -> !next.isEnabled());
+        final int[] empty = rig.drawn(next);
+        assertTrue(ColorUtils.calculateContrast(label.getCurrentTextColor(), fill(next, empty)) >= 3);
+        input.setText(lastName);
+        rig.settle(next::isEnabled);
+        final int[] typed = rig.drawn(next);
+        assertFalse(Arrays.equals(empty, typed));
+        assertTrue(ColorUtils.calculateContrast(label.getCurrentTextColor(), fill(next, typed)) >= 4.5);
         next.performClick();
+    }
+
+    /** The button's fill as drawn halfway down, left of its label. */
+    private static int fill(final ProgressButton button, final int[] drawn) {
+        return drawn[button.getHeight() / 2 * button.getWidth() + button.findViewById(R.id.button_label).getLeft() / 2];
     }
 
     /** Job 8: the last name finds the attendee; choosing them sends a PIN and opens PIN entry. */
@@ -124,7 +139,6 @@ public class SignInJobsTest {
      * required shows the menu button, the next ones a back button that goes back a step.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFirstStepShowsTheMenuButtonAndTheNextABackButton() {
         openName();
         final View back = rig.navigationButton(R.id.reg_name_toolbar);
@@ -143,7 +157,6 @@ public class SignInJobsTest {
      * one of event 102 it reads on each step that shows it, and a tap still skips registration.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void skipReadsOnADarkAndAPaleEventColour() {
         for (final long event : new long[] {EVENT, 102}) {
             rig.selectEvent(event);
