@@ -23,6 +23,7 @@ abstract class ApiCallback<T : Any>(private val call: Call, private val observer
      */
     override fun onResponse(call: Call, response: Response) {
         if (disposed) {
+            response.close()
             return
         }
         
