@@ -52,6 +52,8 @@ class FileApiImpl(private val api: ApiClient) : TranslationsApi {
             return@create
         } catch (e: Exception) {
             org.apache.commons.io.FileUtils.deleteQuietly(File(localPath))
+            // No error is emitted once the subscriber is gone.
+            if (emitter.isDisposed) return@create
             // Rethrowing inside Observable.create makes RxJava deliver it as onError.
             throw e
         }
