@@ -23,8 +23,8 @@ class DateTypeAdapter : TypeAdapter<Date>() {
 
         var date = reader.nextString()
 
-        // A value with no trailing Z gets one appended, so it is parsed as UTC.
-        if (!date.endsWith("Z")) {
+        // A value with no trailing Z or numeric offset gets a Z appended, so it is parsed as UTC.
+        if (!date.endsWith("Z") && date.substringAfter('T', "").none { it == '+' || it == '-' }) {
             date += "Z"
         }
 
