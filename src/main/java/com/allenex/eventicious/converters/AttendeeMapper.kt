@@ -38,9 +38,9 @@ fun com.allenex.eventicious.api.model.Attendee.toAttendee(): Attendee? {
         setAuthorized(attendee.isAuthorized())
         val role = attendee.role
         if (role != null) {
-            // An unknown role name makes valueOf throw IllegalArgumentException, which aborts
-            // toAttendeeContent for the whole list.
-            setRole(Attendee.Role.valueOf(role.uppercase(Locale.getDefault())))
+            // An unknown role name is stored as ATTENDEE.
+            setRole(Attendee.Role.values().firstOrNull { it.name == role.uppercase(Locale.ROOT) }
+                ?: Attendee.Role.ATTENDEE)
         } else {
             setRole(Attendee.Role.ATTENDEE)
         }
