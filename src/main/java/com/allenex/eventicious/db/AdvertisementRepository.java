@@ -86,11 +86,23 @@ final class AdvertisementRepository implements EventDao.AdvertisementDao {
                     .and(AdvertisementEntity.LOCALE.eq(locale))
                     .get().single().ignoreElement();
         }
-        return Transactions.applyBatchesOn(ids, 2, revision, batch -> store.delete(AdvertisementEntity.class)
+        // The stored ids not among the given ones are deleted, in batches.
+        return Single.fromCallable(() -> {
+            final List<Long> stale = new ArrayList<>();
+            for (final AdvertisementEntity stored : store.select(AdvertisementEntity.class)
+                    .where(AdvertisementEntity.EVENT_ID.eq(eventId))
+                    .and(AdvertisementEntity.LOCALE.eq(locale))
+                    .get().toList()) {
+                if (!ids.contains(stored.getId())) {
+                    stale.add(stored.getId());
+                }
+            }
+            return stale;
+        }).flatMapCompletable(stale -> Transactions.applyBatchesOn(stale, 2, revision, batch -> store.delete(AdvertisementEntity.class)
                 .where(AdvertisementEntity.EVENT_ID.eq(eventId))
                 .and(AdvertisementEntity.LOCALE.eq(locale))
-                .and(AdvertisementEntity.ID.notIn(batch))
-                .get().single()).ignoreElement();
+                .and(AdvertisementEntity.ID.in(batch))
+                .get().single()).ignoreElement());
     }
 
     private List<Advertisement> queryAdvertisements(final long eventId, final Account account) {
