@@ -12,7 +12,8 @@ public final class EventDatabase implements StoreProvider {
      * The scheduler is backed by one thread, so work on it runs one task at a time in submission
      * order.
      */
-    private final io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
+    private final java.util.concurrent.ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(executor);
 
     private final DatabaseHelper database;
     private final io.requery.reactivex.ReactiveEntityStore<Object> requeryData;
@@ -145,8 +146,11 @@ public final class EventDatabase implements StoreProvider {
 
     @Override
     public void close() {
-        // close acts on the helper's shared cache.
+        // close clears the helper's shared cache, then releases the store, the helper and the executor.
         database.getCache().clear();
+        requeryData.close();
+        database.close();
+        executor.shutdown();
     }
 
     private static DatabaseHelper openDatabase(final Context context, final io.requery.meta.EntityModel model,
