@@ -14,7 +14,9 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.requery.reactivex.ReactiveEntityStore;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -107,11 +109,23 @@ final class LocationRepository implements EventDao.TrackDao {
             return queryAdvertisements(event, account).ignoreElement();
         }
 
-        // Each batch filters by event and account plus its own subset of association ids.
-        return Transactions.applyBatches(association -> queryAdvertisementsByIds(event, account, association),
-                                           associations,
+        // The stored ids not among the associations are deleted, each batch filtering by event
+        // and account plus its own subset of them.
+        return Single.fromCallable(() -> {
+            final List<Long> stale = new ArrayList<>();
+            for (final LocationEntity stored : dataStore.select(AdvertisementEntity2.class)
+                    .where(AdvertisementEntity2.EVENT_ID.eq(event))
+                    .and(AdvertisementEntity2.LOCALE.eq(account))
+                    .get().toList()) {
+                if (!associations.contains(stored.getId())) {
+                    stale.add(stored.getId());
+                }
+            }
+            return stale;
+        }).flatMapCompletable(stale -> Transactions.applyBatches(association -> queryAdvertisementsByIds(event, account, association),
+                                           stale,
                                            2,
-                                           queue).ignoreElement();
+                                           queue).ignoreElement());
     }
 
     private Single<Integer> queryAdvertisementsByIds(final long event, final String account, final Collection<Long> association) {
@@ -119,7 +133,7 @@ final class LocationRepository implements EventDao.TrackDao {
         return dataStore.delete(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
                         .and(AdvertisementEntity2.LOCALE.eq(account))
-                        .and(AdvertisementEntity2.ID.notIn(association))
+                        .and(AdvertisementEntity2.ID.in(association))
                         .get().single();
     }
 
