@@ -62,7 +62,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     @Override
     public io.reactivex.Observable<List<PageRecord>> findSpeakers(final long eventId) {
         return lookup.observeAccount(eventId)
-                .flatMap(new io.reactivex.functions.Function<Account, io.reactivex.ObservableSource<List<PageRecord>>>() {
+                .switchMap(new io.reactivex.functions.Function<Account, io.reactivex.ObservableSource<List<PageRecord>>>() {
                     @Override
                     public io.reactivex.ObservableSource<List<PageRecord>> apply(final Account venue)
                             throws Exception {
@@ -85,7 +85,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     @Override
     public io.reactivex.Observable<List<PageRecord>> findSpeakerSummaries(final long eventId) {
         return lookup.observeAccount(eventId)
-                .flatMap(new io.reactivex.functions.Function<Account, io.reactivex.ObservableSource<List<PageRecord>>>() {
+                .switchMap(new io.reactivex.functions.Function<Account, io.reactivex.ObservableSource<List<PageRecord>>>() {
                     @Override
                     public io.reactivex.ObservableSource<List<PageRecord>> apply(final Account venue)
                             throws Exception {
@@ -134,14 +134,24 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
     @Override
     public io.reactivex.Completable updateSpeakers(Collection<Long> ids, final long eventId, final String key) {
         // With no ids, the operation covers every record of the event whose LANGUAGE equals key.
-        // Otherwise ids are split into chunks, and each chunk's operation is limited to its
-        // speaker ids.
+        // Otherwise the stored ids not among them are split into chunks, and each chunk's operation
+        // is limited to its speaker ids.
         if (ids.isEmpty()) {
             return queryItemsByName(eventId, key).ignoreElement();
         } else {
             // The 2 reaches Transactions.partition as its overlap, which makes each chunk
             // config.getValue() - 3 ids long.
-            return Transactions.applyBatches(new io.reactivex.functions.Function<Collection<Long>,
+            return io.reactivex.Single.fromCallable(() -> {
+                final List<Long> stale = new java.util.ArrayList<>();
+                for (final PageRecordEntity stored : store.select(PageRecordEntity.class)
+                        .where(PageRecordEntity.EVENT_ID.eq(eventId))
+                        .and(PageRecordEntity.LOCALE.eq(key)).get().toList()) {
+                    if (!ids.contains(stored.getId())) {
+                        stale.add(stored.getId());
+                    }
+                }
+                return stale;
+            }).flatMapCompletable(stale -> Transactions.applyBatches(new io.reactivex.functions.Function<Collection<Long>,
                             io.reactivex.Single<Integer>>() {
                         @Override
                         public io.reactivex.Single<Integer> apply(
@@ -149,8 +159,8 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
                                 throws Exception {
                             return queryItemsIn(eventId, key, chunk);
                         }
-                    }, ids, 2, config
-            ).ignoreElement();
+                    }, stale, 2, config
+            ).ignoreElement());
         }
     }
 
@@ -158,7 +168,7 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
             final Collection<Long> ids) {
         return store.delete(PageRecordEntity.class).where(PageRecordEntity.EVENT_ID.eq(eventId))
                 .and(PageRecordEntity.LOCALE.eq(key))
-                .and(PageRecordEntity.ID.notIn(ids)).get().single();
+                .and(PageRecordEntity.ID.in(ids)).get().single();
     }
 
     @Override
