@@ -362,14 +362,20 @@ final class SessionStore implements EventDao.SessionDao {
     @Override
     public io.reactivex.Completable updateSessions(final Collection<Long> allIds, final long eventId, final String language) {
         return allIds.isEmpty() ? deleteByLongAndString(eventId, language).ignoreElement() :
-                Transactions.applyBatches(idsSubset -> deleteSessionsIn(eventId, language, idsSubset), allIds, 2, queryCache).ignoreElement();
+                ((io.requery.reactivex.ReactiveResult) dataStore.select(SessionEntity.ID)
+                        .where(SessionEntity.EVENT_ID.eq(eventId))
+                        .and(SessionEntity.LOCALE.eq(language)).get())
+                        .observable().map(row -> ((Tuple) row).get(SessionEntity.ID))
+                        .filter(id -> !allIds.contains(id)).toList()
+                        .flatMapCompletable(staleIds -> ((List) staleIds).isEmpty() ? io.reactivex.Completable.complete() :
+                                Transactions.applyBatches(idsSubset -> deleteSessionsIn(eventId, language, idsSubset), (List) staleIds, 2, queryCache).ignoreElement());
     }
 
     private Single deleteSessionsIn(long eventId, String language, Collection idsSubset) {
         return ((io.requery.reactivex.ReactiveScalar) ((WhereAndOr) ((WhereAndOr) dataStore.delete(SessionEntity.class)
                 .where(SessionEntity.EVENT_ID.eq(eventId))
                 .and(SessionEntity.LOCALE.eq(language)))
-                .and(SessionEntity.ID.notIn(idsSubset)))
+                .and(SessionEntity.ID.in(idsSubset)))
                 .get()).single();
     }
 
@@ -390,15 +396,14 @@ final class SessionStore implements EventDao.SessionDao {
     }
 
     /**
-     * Deletes the tag slots of sessions that are not the event's (left from removed sessions), in
+     * Deletes the tag slots whose session no longer exists (left from removed sessions), in
      * any language, through a subquery on SessionEntity.ID. The slots just saved stay.
      */
     @Override
     public io.reactivex.Completable deleteSessionsByEvent(long eventId) {
         return ((io.requery.reactivex.ReactiveScalar) dataStore.delete(MutableSessionLocationEntity.class)
                 .where(MutableSessionLocationEntity.SESSION_ID.notIn(dataStore.select(SessionEntity.ID)
-                        .distinct()
-                        .where(SessionEntity.EVENT_ID.eq(eventId))))
+                        .distinct()))
                 .get()).single().ignoreElement();
     }
 
