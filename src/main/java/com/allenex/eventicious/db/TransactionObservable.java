@@ -25,8 +25,9 @@ final class TransactionObservable {
      */
     static io.reactivex.Observable<Set<io.requery.meta.Type<?>>> create(final Listeners listeners) {
         return io.reactivex.Observable.<Set<io.requery.meta.Type<?>>>create(emitter -> {
+            final io.reactivex.ObservableEmitter<Set<io.requery.meta.Type<?>>> serial = emitter.serialize();
             final io.reactivex.functions.Consumer<Set<io.requery.meta.Type<?>>> receiver =
-                    types -> emitter.onNext(new java.util.HashSet<>(types));
+                    types -> serial.onNext(new java.util.HashSet<>(types));
             listeners.add(receiver);
             emitter.setCancellable(() -> listeners.remove(receiver));
         }).observeOn(DELIVERY);
