@@ -48,7 +48,7 @@ final class Transactions {
                     break;
                 } else {
                     Logger2.log("Database", "execute operation %s", i);
-                    completables.get(i).subscribe();
+                    completables.get(i).blockingAwait();
                 }
             }
 
