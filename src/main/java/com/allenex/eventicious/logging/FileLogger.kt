@@ -95,7 +95,7 @@ class FileLogger(private val settings: Settings) : LogTree {
     private fun toLevel(priority: Int) = when (priority) {
         1 -> Level.FINER
         2 -> Level.FINE
-        3 -> Level.FINEST
+        3 -> Level.INFO
         4 -> Level.WARNING
         5 -> Level.SEVERE
         6 -> Level.FINE
