@@ -67,6 +67,9 @@ public final class DatabaseBootstrap {
                 try (final Source dbAsset = Okio.source(assets.openDatabase());
                      final BufferedSink dbFileBuffer = Okio.buffer(Okio.sink(dbFile))) {
                     dbFileBuffer.writeAll(dbAsset);
+                } catch (final IOException e) {
+                    dbFile.delete();
+                    throw e;
                 }
             }
         } catch (final IOException e) {
@@ -97,6 +100,9 @@ public final class DatabaseBootstrap {
                     try (final Source settingsAsset = Okio.source(assets.openEventSettings(locale));
                          final BufferedSink settingsFileBuffer = Okio.buffer(Okio.sink(settingsFile))) {
                         settingsFileBuffer.writeAll(settingsAsset);
+                    } catch (final IOException e) {
+                        settingsFile.delete();
+                        throw e;
                     }
                 }
             }
