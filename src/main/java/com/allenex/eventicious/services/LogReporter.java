@@ -113,7 +113,12 @@ public final class LogReporter implements LogTree {
 
     private static SingleSource writeDeviceInfoFile(Context context, File file)
             throws IOException {
-        writeDeviceInfo(context, new JsonWriter(new FileWriter(file)));
+        final FileWriter fileWriter = new FileWriter(file);
+        try {
+            writeDeviceInfo(context, new JsonWriter(fileWriter));
+        } finally {
+            fileWriter.close();
+        }
 
         return Single.just(file);
     }
