@@ -104,7 +104,7 @@ public final class ChatMappers {
 
         final RoomMember sender = message.getSender();
 
-        if (sender != null)
+        if (sender != null && isNumericId(sender))
             chatMessage.setSenderId(Long.parseLong(sender.getId()));
         else
             chatMessage.setSenderId(-1L);
