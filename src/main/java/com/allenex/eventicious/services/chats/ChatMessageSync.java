@@ -58,9 +58,11 @@ final class ChatMessageSync {
 
         final ChatDao db = database;
         requests
+                .observeOn(Schedulers.io())
                 .distinct()
-                .flatMapCompletable(request -> syncChat(db, client, request))
-                .subscribeOn(Schedulers.io())
+                .flatMapCompletable(request -> Completable.wrap(syncChat(db, client, request))
+                        .doOnError(ChatMessageSync::logLoadError)
+                        .onErrorComplete())
                 .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
