@@ -78,10 +78,18 @@ final class ChatSyncCache {
             return existing;
         }
 
+        final Completable[] holder = new Completable[1];
         final Completable single = source
+                .doFinally(() -> {
+                    synchronized (this) {
+                        if (cache.getValue().get(roomId) == holder[0]) {
+                            evictChat(roomId);
+                        }
+                    }
+                })
                 .toObservable().share()
-                .flatMapCompletable(o -> Completable.complete())
-                .doFinally(() -> evictChat(roomId));
+                .flatMapCompletable(o -> Completable.complete());
+        holder[0] = single;
 
         putEntry(roomId, single);
 
