@@ -89,7 +89,7 @@ public final class SessionManager implements ChatServices.SessionRegistry {
         return Observable
             .just(rooms)
             .flatMapIterable(Functions.identity())
-            .flatMapSingle(profile -> loadPair(localeProvider, settingsStorage, profile))
+            .flatMapMaybe(profile -> Maybe.fromSingle(loadPair(localeProvider, settingsStorage, profile)).onErrorComplete())
             .filter((Predicate<Pair>) pair -> hasChatComponent(pair))
             .map(pair -> eventOf(pair))
             .toList();
@@ -175,7 +175,9 @@ public final class SessionManager implements ChatServices.SessionRegistry {
     }
 
     private ChatServices.Session sessionById(long eventId) {
-        return activeSessions.get(eventId);
+        synchronized (this.activeSessions) {
+            return activeSessions.get(eventId);
+        }
     }
 
     @Override
