@@ -145,6 +145,9 @@ public class ContentCache {
                 try (BufferedSink sink = Okio.buffer(Okio.sink(cache))) {
                     sink.writeAll(source);
                 }
+            } catch (IOException e) {
+                FileUtils.deleteQuietly(cache);
+                throw e;
             }
         }
         return new FileInputStream(cache);
@@ -178,7 +181,8 @@ public class ContentCache {
 
                 return translationsApi.getTranslations(id)
                         .onErrorReturnItem(Collections.emptyMap())
-                        .flatMapObservable(checksum -> revalidateStream(stream, translationsApi, id, cache, checksum));
+                        .flatMapObservable(checksum -> revalidateStream(stream, translationsApi, id, cache, checksum))
+                        .doFinally(stream::close);
             } catch (FileNotFoundException ignored) {
                 return translationsApi.getProgress(id, cache.getAbsolutePath());
             }
