@@ -89,17 +89,12 @@ final class EventControllerImpl implements EventContracts.EventController {
 
     private EventModel resolveEvent(final Long t) {
         // The current state is reused for the same event,
-        // otherwise it is disposed and replaced with a new one.
+        // otherwise a new one is created and the old one is disposed once the new one is opened.
         final EventModel currentValue = state.getValue();
         final EventModel model;
         // getId() is boxed here, so Objects.equals compares the ids by value. A null current model
         // is treated as a different event.
         if ((currentValue == null) || !Objects.equals(currentValue.getId(), t)) {
-            if (currentValue != null) {
-                // The old model is disposed before the new one opens, so it is already gone even
-                // if opening the new one later fails.
-                currentValue.dispose();
-            }
             model = new EventModel(context, settingsStorage, database, eventsService, preferences, componentStore, appState, authChecker, t);
         } else {
             model = currentValue;
@@ -129,6 +124,11 @@ final class EventControllerImpl implements EventContracts.EventController {
         // The key current_event is shared with loadCurrentId and reset and must stay the same in
         // all three.
         preferences.putLong("current_event", state.getId());
+        // The previous model is disposed only after the new one has opened
+        final EventModel previous = this.state.getValue();
+        if (previous != null && previous != state) {
+            previous.dispose();
+        }
         // Set the current value of the event state and emit a new value
         this.state.accept(state);
     }
