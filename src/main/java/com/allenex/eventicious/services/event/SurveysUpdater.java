@@ -18,6 +18,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.CompletableSource;
 import io.reactivex.schedulers.Schedulers;
 
@@ -121,6 +122,8 @@ final class SurveysUpdater {
 
                 return;
             }
+
+            setRunningSync(Disposables.empty());
         }
 
         // Asks only for surveys changed since the stored last-update time of this event.
