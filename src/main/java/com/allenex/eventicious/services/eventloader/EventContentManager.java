@@ -85,7 +85,7 @@ public final class EventContentManager implements EventContracts.CurrentEventSto
     }
 
     @Override
-    public io.reactivex.Completable activateWithStrings(final long eventId, @NonNull final String locale) {
+    public synchronized io.reactivex.Completable activateWithStrings(final long eventId, @NonNull final String locale) {
         final EventKey key = new EventKey(eventId, locale);
 
         // The lookup and the put below are two separate steps on the map.
@@ -101,7 +101,6 @@ public final class EventContentManager implements EventContracts.CurrentEventSto
                     .flatMapCompletable(EventContentManager::emptyCompletable)
                     .doOnComplete(() -> publishUpdate(eventId))
                     .doOnComplete(EventContentManager::logFinished)
-                    .doOnComplete(database::close)
                     .doFinally(() -> removeLoader(key));
 
             // The entry stays until removeLoader runs for this key; after that, the next call
