@@ -214,12 +214,12 @@ public final class FavoritesSyncService implements FavoritesComponent.FavoritesR
         return new FavoritesRequest(createRequests, deleteRequests);
     }
 
-    // The push response advances the sync time before the pull, so the pull asks only for changes
-    // newer than those just created.
+    // The push response advances the sync time only after the pull, so the pull asks for every
+    // change newer than the last sync.
     private SingleSource<FavoritesResponse> sendRequest(long eventId, FavoritesRequest request) {
         return apiService.syncFavorites(request)
-                .doOnSuccess(response -> applyResponse(eventId, response))
-                .flatMap(response -> confirmSync(eventId, response));
+                .flatMap(response -> Single.wrap(confirmSync(eventId, response))
+                        .doOnSuccess(r -> applyResponse(eventId, response)));
     }
 
     private void applyResponse(long eventId, FavoritesResponse response) {
