@@ -48,6 +48,11 @@ public final class ZipArchiver {
             try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(archive))) {
                 for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                     final File target = new File(targetDir, entry.getName());
+                    final String dirPath = targetDir.getCanonicalPath();
+                    final String targetPath = target.getCanonicalPath();
+                    if (!targetPath.equals(dirPath) && !targetPath.startsWith(dirPath + File.separator)) {
+                        throw new IOException("Entry is outside the target directory: " + entry.getName());
+                    }
                     if (entry.isDirectory()) {
                         mkdirs(target);
                     } else {
