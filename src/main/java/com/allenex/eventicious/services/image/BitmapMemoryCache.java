@@ -47,6 +47,11 @@ public class BitmapMemoryCache implements ImageCache, Cache {
     @Override
     public void clearKeyUri(@NonNull final String key) {
         delegate.clearKeyUri(key);
+        for (final String localKey : lruCache.snapshot().keySet()) {
+            if (localKey.startsWith(key + "\n")) {
+                lruCache.remove(localKey);
+            }
+        }
     }
 
     private String requiredKey(@NonNull final String key) {
@@ -82,6 +87,7 @@ public class BitmapMemoryCache implements ImageCache, Cache {
     @Override
     public void clear() {
         lruCache.evictAll();
+        delegate.clear();
     }
 
     private static class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> {
