@@ -101,6 +101,7 @@ public final class ImageDecodeSingle extends Single<Bitmap> {
             }
         } catch (final java.io.InterruptedIOException e) {
             Thread.currentThread().interrupt();
+            if (!emitter.isDisposed()) emitter.onError(e);
         } catch (final Throwable e) {
             emitter.onError(e);
         }
