@@ -45,7 +45,11 @@ public final class UriRegionDecoder implements ImageRegionDecoder {
                         ? Okio.buffer(localSource.openSource(uri)).inputStream()
                         : downloader.load(new Request.Builder().url(uri.toString()).build()).body().byteStream();
 
-        regionDecoder = BitmapRegionDecoder.newInstance(stream, false);
+        try {
+            regionDecoder = BitmapRegionDecoder.newInstance(stream, false);
+        } finally {
+            stream.close();
+        }
         return new Point(regionDecoder.getWidth(), regionDecoder.getHeight());
     }
 
