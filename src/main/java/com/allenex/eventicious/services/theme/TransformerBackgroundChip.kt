@@ -13,7 +13,7 @@ internal class TransformerBackgroundChip : DynamicThemeApplier.ViewTransformer<T
         // If the drawable cannot be loaded, the view's background is left unchanged.
         ContextCompat.getDrawable(view.context, R.drawable.chip_background)?.let {
             // Mutated so the tint does not leak to other users of chip_background.
-            val defaultDrawable = it.mutate()
+            val defaultDrawable = ContextCompat.getDrawable(view.context, R.drawable.chip_background)?.mutate() ?: return
             val defaultColor = if (provider.getValue() === Theme.LIGHT)
                 R.color.white_30
             else
