@@ -46,8 +46,8 @@ public final class AttendeeNames {
     }
 
     /**
-     * Below Lollipop the string is returned with no span. With a last name, the span runs from the
-     * first occurrence of it to the end: "Ann Lee" spans 4..7. Without one, the span covers the
+     * Below Lollipop the string is returned with no span. With a last name, the span covers the
+     * last name at the end of the string: "Ann Lee" spans 4..7. Without one, the span covers the
      * whole string.
      */
     private static void applySpan(SpannableString string, Object span, String first, String last) {
@@ -55,7 +55,7 @@ public final class AttendeeNames {
             final String nameString = string.toString();
 
             if (!TextUtils.isEmpty(last)) {
-                final int start = nameString.indexOf(last);
+                final int start = nameString.length() - last.length();
                 string.setSpan(span, start, nameString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 string.setSpan(span, 0, nameString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
