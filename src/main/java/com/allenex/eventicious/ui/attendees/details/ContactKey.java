@@ -143,6 +143,11 @@ public final class ContactKey implements Parcelable, Identifiable, ViewCreator {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (attendeeId ^ (attendeeId >>> 32));
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
