@@ -116,7 +116,9 @@ public final class ContactInfoView2 extends FrameLayout implements ContactView,
     }
 
     private void onDialogCancel(final DialogInterface di) {
-        dismissDialog();
+        if (di == dialog) {
+            dismissDialog();
+        }
     }
 
     @Override
