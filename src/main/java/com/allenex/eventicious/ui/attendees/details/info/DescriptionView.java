@@ -30,6 +30,8 @@ public class DescriptionView extends LinearLayout {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
+    private String pendingDescription;
+
     public DescriptionView(final Context context) {
         this(context, null);
     }
@@ -50,13 +52,18 @@ public class DescriptionView extends LinearLayout {
     }
 
     public void setDescription(final String description) {
-        App.getApp(getContext())
+        disposables.clear();
+        pendingDescription = description;
+        disposables.add(App.getApp(getContext())
                 .getAppComponent()
                 .getFiles()
                 .loadHtml(description, new HtmlStyles(textView))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::applyText, Functions.emptyConsumer());
+                .subscribe(text -> {
+                    pendingDescription = null;
+                    applyText(text);
+                }, Functions.emptyConsumer()));
     }
 
     private void applyText(final CharSequence text) {
@@ -64,6 +71,14 @@ public class DescriptionView extends LinearLayout {
             textView.setText(text);
             ViewAnimations.fadeIn(textView,
                     ViewAnimations.DEFAULT_ANIMATION);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pendingDescription != null && disposables.size() == 0) {
+            setDescription(pendingDescription);
         }
     }
 
