@@ -46,14 +46,18 @@ public class ContactOptionsPresenter extends OptionsBasePresenter {
 
         // Ids come from ordinals, so compare them through the constants and not through literals.
         if (id == ContactOption.ADD.getId()) {
-            saver.save().subscribe();
+            disposables.add(saver.save()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Functions.EMPTY_ACTION, e ->
+                            showError(e)
+                    ));
         } else if (id == ContactOption.BLOCK.getId()) {
-            sessionActions.leave()
+            disposables.add(sessionActions.leave()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Functions.EMPTY_ACTION, e ->
                             showError(e)
-                    );
+                    ));
         }
     }
 
