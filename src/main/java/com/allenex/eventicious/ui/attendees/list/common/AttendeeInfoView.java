@@ -125,10 +125,10 @@ public final class AttendeeInfoView extends View {
             // The first two lines are laid out only as a pair; if either is null, neither is
             // drawn.
             if (this.primaryText != null && secondaryText != null) {
-                primaryLayout = new StaticLayout(primaryText, 0, primaryText.length(), primaryPaint, (int) primaryWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+                primaryLayout = new StaticLayout(primaryText, 0, primaryText.length(), primaryPaint, (int) Math.ceil(primaryWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
                 // The leading space is part of the second layout, so drawing it right at the
                 // primary's width leaves the gap.
-                secondaryLayout = new StaticLayout(" " + secondaryText, 0, (" ").length() + secondaryText.length(), secondaryPaint, ((int) spaceWidth + (int) secondaryWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+                secondaryLayout = new StaticLayout(" " + secondaryText, 0, (" ").length() + secondaryText.length(), secondaryPaint, (int) Math.ceil(spaceWidth + secondaryWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
             }
             if (this.tertiaryText != null) {
                 // Only the tertiary and footer lines are ellipsized in this branch; the first two
@@ -142,7 +142,7 @@ public final class AttendeeInfoView extends View {
 
                 final float ellipsizedWidth = tertiaryPaint.measureText(ellipsized);
 
-                tertiaryLayout = new StaticLayout(ellipsized, 0, ellipsized.length(), tertiaryPaint, (int) ellipsizedWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+                tertiaryLayout = new StaticLayout(ellipsized, 0, ellipsized.length(), tertiaryPaint, (int) Math.ceil(ellipsizedWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
             }
             if (footerText != null) {
                 final String ellipsized = TextUtils.ellipsize(
@@ -154,7 +154,7 @@ public final class AttendeeInfoView extends View {
 
                 final float ellipsizedWidth = footerPaint.measureText(ellipsized);
 
-                footerLayout = new StaticLayout(ellipsized, 0, ellipsized.length(), footerPaint, (int) ellipsizedWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+                footerLayout = new StaticLayout(ellipsized, 0, ellipsized.length(), footerPaint, (int) Math.ceil(ellipsizedWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
             }
         } else {
             // When stacked, each of the first two texts is cut to the full width independently. No
@@ -170,7 +170,7 @@ public final class AttendeeInfoView extends View {
 
                 final float primaryEllipsizedWidth = primaryPaint.measureText(primaryEllipsized);
 
-                primaryLayout = new StaticLayout(primaryEllipsized, 0, primaryEllipsized.length(), primaryPaint, (int) primaryEllipsizedWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+                primaryLayout = new StaticLayout(primaryEllipsized, 0, primaryEllipsized.length(), primaryPaint, (int) Math.ceil(primaryEllipsizedWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
 
                 final String secondaryEllipsized = TextUtils.ellipsize(
                     this.secondaryText,
@@ -181,7 +181,7 @@ public final class AttendeeInfoView extends View {
 
                 final float secondaryEllipsizedWidth = secondaryPaint.measureText(secondaryEllipsized);
 
-                secondaryLayout = new StaticLayout(secondaryEllipsized, 0, secondaryEllipsized.length(), secondaryPaint, (int) secondaryEllipsizedWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+                secondaryLayout = new StaticLayout(secondaryEllipsized, 0, secondaryEllipsized.length(), secondaryPaint, (int) Math.ceil(secondaryEllipsizedWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
             }
             if (this.tertiaryText != null) {
                 final String ellipsized = TextUtils.ellipsize(
@@ -193,7 +193,7 @@ public final class AttendeeInfoView extends View {
 
                 final float ellipsizedWidth = tertiaryPaint.measureText(ellipsized);
 
-                tertiaryLayout = new StaticLayout(ellipsized, 0, ellipsized.length(), tertiaryPaint, (int) ellipsizedWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+                tertiaryLayout = new StaticLayout(ellipsized, 0, ellipsized.length(), tertiaryPaint, (int) Math.ceil(ellipsizedWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
             }
         }
 
@@ -208,7 +208,7 @@ public final class AttendeeInfoView extends View {
             // The side-by-side pair takes one row; its spacing is removed here and counted again
             // by the tertiary height. Example: pair heights 21 and 21, spacing 2 gives max(23, 23)
             // - 2 = 21.
-            height = (int) (Math.max(primaryHeight, secondaryHeight) - LINE_SPACING + tertiaryHeight + footerHeight);
+            height = (int) (Math.max(primaryHeight, secondaryHeight) - (primaryLayout != null ? LINE_SPACING : 0) + tertiaryHeight + footerHeight);
         } else {
             height = (int) (primaryHeight + secondaryHeight + tertiaryHeight + footerHeight);
         }
