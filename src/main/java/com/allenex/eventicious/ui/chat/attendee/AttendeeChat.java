@@ -76,6 +76,13 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (chatId ^ (chatId >>> 32));
+        result = 31 * result + (int) (eventId ^ (eventId >>> 32));
+        return result;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
