@@ -50,10 +50,11 @@ abstract class ChatMessageItem implements com.brarotix.adapter.diff.DiffItem {
 
     /**
      * Items match when either the server id or the local id matches, so a message keeps its
-     * identity while only one id is known. Two items with both ids null also match.
+     * identity while only one id is known. A null id never matches.
      */
     public boolean isSameItem(ChatMessageItem other) {
-        return Objects.equals(id, other.id) || Objects.equals(localId, other.localId);
+        return (id != null && id.equals(other.id))
+                || (localId != null && localId.equals(other.localId));
     }
 
     public boolean hasSameContent(final ChatMessageItem other) {
