@@ -23,6 +23,7 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
     private Date lastMessageDate;
     private int unreadOffset;
     private ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState lastState;
+    private io.reactivex.disposables.Disposable stateDisposable;
     private final RegistrationContract.StartPresenter registrationHelper;
 
     public ChatMessagesPresenter(
@@ -97,10 +98,14 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.ChatMes
 
     @Override
     public void onScrolledToEnd() {
-        disposables.add(chatModel.observeState()
+        if (stateDisposable != null && !stateDisposable.isDisposed()) {
+            return;
+        }
+        stateDisposable = chatModel.observeState()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState>) this::renderState));
+                .subscribe((io.reactivex.functions.Consumer<ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState>) this::renderState);
+        disposables.add(stateDisposable);
     }
 
     private void renderState(ChatMessagesContract.ChatMessagesInteractor.ChatMessagesState state) {
