@@ -25,9 +25,9 @@ final class DateSeparator implements com.brarotix.adapter.diff.DiffItem {
         return Objects.equals(date, other.date);
     }
 
-    // Any two date separators count as the same item
+    // Two date separators count as the same item when their dates match
     public boolean isSameItem(DateSeparator other) {
-        return true;
+        return Objects.equals(date, other.date);
     }
 
     public Date getDate() {
