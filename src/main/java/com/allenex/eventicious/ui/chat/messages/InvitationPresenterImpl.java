@@ -29,6 +29,7 @@ public final class InvitationPresenterImpl implements InvitationContract.Invitat
 
     @Override
     public void attach(final InvitationContract.InvitationView view) {
+        disposables.clear();
         this.view = view;
 
         // A true value from isJoined shows loading and a false value hides it. Both values are
@@ -50,10 +51,12 @@ public final class InvitationPresenterImpl implements InvitationContract.Invitat
     }
 
     /**
-     * Only the view reference is dropped. After this, handleError ignores failures.
+     * The isJoined subscription is disposed and the view reference is dropped. After this,
+     * handleError ignores failures.
      */
     @Override
     public void detach() {
+        disposables.clear();
         this.view = null;
     }
 
