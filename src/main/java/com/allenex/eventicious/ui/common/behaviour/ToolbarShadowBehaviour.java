@@ -44,7 +44,7 @@ public class ToolbarShadowBehaviour extends CoordinatorLayout.Behavior<View>
                 if (view.getHeight() >= toolbarHeightRemaining) {
                     // Fades over the last shadow-height of scroll. If the whole bar height scrolls
                     // (200 px) and the shadow is 8 px, an offset of -196 gives 4 / 8 = 0.5.
-                    float alpha = ((float) layout.getHeight() - Math.abs(offset)) / view.getHeight();
+                    float alpha = toolbarHeightRemaining / view.getHeight();
                     view.setAlpha(alpha);
                 } else {
                     view.setAlpha(1);
