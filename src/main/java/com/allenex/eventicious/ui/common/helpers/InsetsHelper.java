@@ -8,14 +8,19 @@ import android.view.View;
 
 import com.allenex.eventicious.ui.common.widget.ExpandedTouchDelegate;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Widens the touch area of small views inside their parent. The child's bounds grow by the
  * dimension on every side and are measured again after each layout of the parent.
  */
 public final class InsetsHelper {
+
+    private static final Map<View, WeakReference<View.OnLayoutChangeListener>> LISTENERS = new WeakHashMap<>();
 
     private InsetsHelper() {
     }
@@ -39,6 +44,10 @@ public final class InsetsHelper {
     public static void setupTouchDelegate(final View parent, @DimenRes final int insetRes, final View... children) {
         final int inset = parent.getResources().getDimensionPixelSize(insetRes);
         final View.OnLayoutChangeListener listener = (v, l, t, r, b, ol, ot, or, ob) -> update(parent, inset, children);
+        final WeakReference<View.OnLayoutChangeListener> previous = LISTENERS.put(parent, new WeakReference<>(listener));
+        if (previous != null && previous.get() != null) {
+            parent.removeOnLayoutChangeListener(previous.get());
+        }
         parent.addOnLayoutChangeListener(listener);
         update(parent, inset, children);
     }
