@@ -21,11 +21,12 @@ public final class CheckableMenuInflater extends ActionViewMenuInflater {
   @Override
   public void inflate(final int menuRes, final Menu menu) {
     if (menu instanceof MenuBuilder) {
-      // The presenter is created on the first MenuBuilder inflate and is reused for later calls.
-      if (presenter == null) {
+      // A presenter is created and registered for each new MenuBuilder and is reused for later
+      // calls on the same menu.
+      if (presenter == null || presenter.menu != menu) {
         presenter = new CheckableMenuPresenter((MenuBuilder) menu);
+        ((MenuBuilder) menu).addMenuPresenter(presenter);
       }
-      ((MenuBuilder) menu).addMenuPresenter(presenter);
     }
     super.inflate(menuRes, menu);
   }
