@@ -84,7 +84,7 @@ final class BackwardTransition implements Transition {
         host.getHistory().getState(key).save(view);
       }
 
-      group.removeView(view);
+      host.getMenuContainer().removeView(view);
     }
 
     // The views stack must not be empty, because peek throws EmptyStackException.
