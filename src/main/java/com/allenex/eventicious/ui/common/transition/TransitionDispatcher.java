@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.common.transition;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.support.annotation.NonNull;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -112,9 +113,10 @@ public class TransitionDispatcher implements ActivityResults.ActivityCallbacks, 
 
     /**
      * Flow is told the traversal is complete even when the transition fails, so navigation is not
-     * left waiting. The error itself is dropped.
+     * left waiting. The error itself is logged.
      */
     private static void onTransitionError(@NonNull final TraversalCallback callback, Throwable error) {
+        Log.e("Dispatcher", "Transition failed", error);
         callback.onTraversalCompleted();
     }
 
