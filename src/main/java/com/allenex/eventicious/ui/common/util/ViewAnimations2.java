@@ -88,17 +88,23 @@ public final class ViewAnimations2 {
             if (before != null) {
                 before.apply(view);
             }
+            final boolean[] ended = new boolean[1];
             final ViewPropertyAnimator animator = view.animate()
                     .setStartDelay(0)
                     .setDuration(duration)
                     .setInterpolator(INTERPOLATOR)
                     .withEndAction(() -> {
+                        ended[0] = true;
                         if (after != null) {
                             after.apply(view);
                         }
                         emitter.onComplete();
                     });
-            emitter.setCancellable(animator::cancel);
+            emitter.setCancellable(() -> {
+                if (!ended[0]) {
+                    animator.cancel();
+                }
+            });
             animation.apply(animator);
         });
     }
