@@ -24,8 +24,8 @@ public class FastScrollerView extends xyz.danoz.recyclerviewfastscroller.AbsRecy
     @Override
     protected void onCreateScrollProgressCalculator() {
         // The progress calculator and the position mapper share one range, from 0 to the height of
-        // the bar.
-        final xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider range = new xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider(0.0F, mBar.getHeight());
+        // the bar less the height of the drawn handle (the handle frame itself is as tall as the bar).
+        final xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider range = new xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider(0.0F, mBar.getHeight() - ((android.view.ViewGroup) mHandle).getChildAt(0).getHeight());
 
         progressCalculator = new xyz.danoz.recyclerviewfastscroller.calculation.progress.VerticalLinearLayoutManagerScrollProgressCalculator(range);
         positionMapper = new xyz.danoz.recyclerviewfastscroller.calculation.position.VerticalScreenPositionCalculator(range);
