@@ -94,8 +94,8 @@ public class FrameLayout extends android.widget.FrameLayout {
     private WindowInsetsCompat onApplyInsets(final int windowInsetFlags,
                                              final View view,
                                              final WindowInsetsCompat insets) {
-        // Works on a copy. This view consumes and caches the adjusted insets, while the loop below
-        // sends the unadjusted ones to the children.
+        // Works on a copy. This view consumes and caches the adjusted insets, and the loop below
+        // sends the same adjusted ones to the children.
         final WindowInsetsCompat values =
                 applyInsetFlags(new WindowInsetsCompat(insets), windowInsetFlags);
 
@@ -107,7 +107,7 @@ public class FrameLayout extends android.widget.FrameLayout {
             final int count = getChildCount();
 
             for (int i = 0; i < count; i++) {
-                ViewCompat.dispatchApplyWindowInsets(getChildAt(i), insets);
+                ViewCompat.dispatchApplyWindowInsets(getChildAt(i), values);
             }
         }
 
