@@ -58,6 +58,7 @@ public class PhoneInputController {
         // Text that parses as a number different from the new phone is cleared.
         if (number2 != null && !Objects.equals(number2, phoneValue.toString())) {
             phoneField.setText("");
+            previousValue = "";
         }
 
         phoneField.setSelection(phoneField.length());
