@@ -157,6 +157,8 @@ public final class ProgressButton extends TintLinearLayout {
     private void cancelPending() {
         removeCallbacks(hideRunnable);
         removeCallbacks(showRunnable);
+        hideScheduled = false;
+        showScheduled = false;
     }
 
     public void showProgress() {
@@ -164,10 +166,12 @@ public final class ProgressButton extends TintLinearLayout {
             return;
         }
 
-        // inProgress is true from the request, but progressStartTime stays -1 until the bar
-        // actually appears.
+        // inProgress is true from the request, but while the bar is hidden progressStartTime
+        // stays -1 until the bar actually appears.
         inProgress = true;
-        progressStartTime = -1L;
+        if (progressView.getVisibility() != VISIBLE) {
+            progressStartTime = -1L;
+        }
         dismissed = false;
 
         // A new request cancels a pending hide, so the bar stays up.
