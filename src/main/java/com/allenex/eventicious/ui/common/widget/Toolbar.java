@@ -107,8 +107,9 @@ public class Toolbar extends android.support.v7.widget.Toolbar implements Toolba
         if (visible) {
             setNavigationIcon(savedNavigationIcon);
         } else {
-            savedNavigationIcon = getNavigationIcon();
+            final Drawable icon = getNavigationIcon();
             setNavigationIcon(null);
+            savedNavigationIcon = icon;
         }
     }
 
