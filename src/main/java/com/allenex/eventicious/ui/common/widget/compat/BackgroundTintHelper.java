@@ -35,7 +35,7 @@ class BackgroundTintHelper {
 				R.styleable.ViewBackgroundHelper, defStyleAttr, 0);
 		try {
 			if (ta.hasValue(1)) {
-				ViewCompat.setBackground(view, ta.getDrawable(1));
+				ViewCompat.setBackgroundTintList(view, ta.getColorStateList(1));
 			}
 			if (ta.hasValue(2)) {
 				// A -1 matches no case in parseTintMode, so the mode falls back to null.
