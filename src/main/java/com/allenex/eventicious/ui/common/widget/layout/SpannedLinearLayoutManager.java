@@ -17,9 +17,10 @@ public class SpannedLinearLayoutManager extends LinearLayoutManager {
 
 	@Override
 	public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
-		// Params with a different width fail this check and are rebuilt through
-		// generateLayoutParams.
-		return super.checkLayoutParams(lp) && lp.width == computeSpanSize();
+		// Params with a different size along the orientation fail this check and are
+		// rebuilt through generateLayoutParams.
+		final int size = getOrientation() == HORIZONTAL ? lp.width : lp.height;
+		return super.checkLayoutParams(lp) && size == computeSpanSize();
 	}
 
 	@Override
