@@ -64,7 +64,7 @@ final class CountryPresenter implements CountryContract.Presenter
     {
         // With the view cleared, selectCountry and clearSearch skip view calls after detach.
         this.view = null;
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
