@@ -94,6 +94,9 @@ final class EventPresenter implements Event.Presenter {
         this.view = null;
 
         disposables.clear();
+        if (null != refreshDisposable) {
+            refreshDisposable.dispose();
+        }
         refreshDisposable = null;
     }
 
