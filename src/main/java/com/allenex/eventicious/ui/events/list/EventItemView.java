@@ -72,7 +72,7 @@ final class EventItemView extends FrameLayout {
 		checkView = findViewById(R.id.event_item_check);
 
 		backgroundDrawable = DrawableCompat.wrap(
-				ContextCompat.getDrawable(getContext(), R.drawable.event_item_background_placeholder));
+				ContextCompat.getDrawable(getContext(), R.drawable.event_item_background_placeholder).mutate());
 		iconDrawable = DrawableCompat.wrap(
 				ContextCompat.getDrawable(getContext(), R.drawable.event_item_icon_placeholder));
 
