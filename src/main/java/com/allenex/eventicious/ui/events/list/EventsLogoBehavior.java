@@ -56,6 +56,7 @@ final class EventsLogoBehavior extends CoordinatorLayout.Behavior<View> {
         // Before the first measure the child has no height. Returning false then leaves the layout
         // to the parent and caches nothing.
         if (child.getHeight() > 0) {
+            parent.onLayoutChild(child, layoutDirection);
             topPadding = child.getPaddingTop();
             contentHeight = child.getHeight() - child.getPaddingBottom() - child.getPaddingTop();
             parentWidth = parent.getWidth();
