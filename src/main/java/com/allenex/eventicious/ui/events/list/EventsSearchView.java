@@ -243,7 +243,7 @@ final class EventsSearchView extends FrameLayout implements EventsListTypes.Sear
 	}
 
 	private void emitQuery() {
-		queryRelay.onNext(EventsListTypes.SearchResult.forText(queryInput.getText().toString()));
+		queryRelay.onNext(EventsListTypes.SearchResult.forText(queryInput.getText().toString().trim()));
 	}
 
 	@Override
