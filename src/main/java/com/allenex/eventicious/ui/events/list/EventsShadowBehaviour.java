@@ -24,6 +24,7 @@ final class EventsShadowBehaviour extends CoordinatorLayout.Behavior<View> imple
 	private View view;
 	private AppBarLayout appBarLayout;
 	private int headerY;
+	private boolean appBarCollapsed;
 
 	public EventsShadowBehaviour(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
@@ -54,6 +55,7 @@ final class EventsShadowBehaviour extends CoordinatorLayout.Behavior<View> imple
 			// True once the offset reaches the total scroll range, meaning the app bar is fully
 			// collapsed.
 			final boolean atTop = Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange();
+			appBarCollapsed = atTop;
 
 			if (atTop) {
 				if (!headerControlsShadow()) {
@@ -83,6 +85,14 @@ final class EventsShadowBehaviour extends CoordinatorLayout.Behavior<View> imple
 				// Shadow alpha scales with the header position: y 5 against a view height of 10
 				// gives half of shadowAlpha.
 				view.setAlpha(shadowAlpha * ((float) y / headerHeight));
+			} else {
+				view.setAlpha(shadowAlpha);
+				if (appBarCollapsed) {
+					view.setEnabled(true);
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+						view.setVisibility(View.VISIBLE);
+					}
+				}
 			}
 		}
 	}
