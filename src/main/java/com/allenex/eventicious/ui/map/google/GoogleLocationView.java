@@ -68,8 +68,7 @@ final class GoogleLocationView implements MapContract.LocationView {
 
     @Override
     public void requestLocationPermission() {
-        // Either permission is enough to skip the request here. fetchLastLocation needs both, so
-        // with only one granted no location is emitted.
+        // Either permission is enough to skip the request here and to fetch a location.
         final boolean permissionGranted = ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED;
 
@@ -161,7 +160,7 @@ final class GoogleLocationView implements MapContract.LocationView {
             return;
         }
 
-        final boolean permissionGranted = ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED &&
+        final boolean permissionGranted = ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED;
         if (permissionGranted) {
             locationClient.getLastLocation().addOnSuccessListener((OnSuccessListener<Location>) this::emitLocation);
