@@ -20,6 +20,7 @@ import com.allenex.eventicious.ui.map.googlemap.MapScreenPresenterImpl;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -42,6 +43,7 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
 
     private MapScreenContract.MapView mapView;
     private GoogleMap googleMap;
+    private Disposable myLocationDisposable;
 
     public GoogleMapPresenter(Context context,
                               MapContract.MapTypeSource mapTypeSource,
@@ -155,11 +157,14 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
             // A settings check that fails with a resolvable error opens the system dialog. Its
             // answer comes back through onActivityResult.
             disposables.add(locationView.checkLocationSettings().subscribe());
-            disposables.add(locationView.locationUpdates()
+            if (myLocationDisposable != null) {
+                disposables.remove(myLocationDisposable);
+            }
+            myLocationDisposable = locationView.locationUpdates()
                     .distinctUntilChanged()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::moveToLocation)
-            );
+                    .subscribe(this::moveToLocation);
+            disposables.add(myLocationDisposable);
         } else if (mapView != null) {
             mapView.showError(context.getString(R.string.map_error_permission));
         }
