@@ -39,6 +39,7 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
 
     private MapContract.MapScreenPresenter presenter;
     private GoogleMap googleMap;
+    private boolean mapStarted;
     /**
      * Insets that arrived before the GoogleMap existed. They are applied once in onMapReady and
      * then cleared.
@@ -155,18 +156,19 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
     }
 
     /**
-     * The map calls run only once a GoogleMap was obtained. Clearing googleMap makes the next
+     * The map calls run only once the map view was started. Clearing googleMap makes the next
      * showMap take the full setup path and request a new map.
      */
     @Override
     public void onViewDetached()
     {
-        if (googleMap != null)
+        if (mapStarted)
         {
             mapView.onStop();
             mapView.onDestroy();
         }
 
+        mapStarted = false;
         googleMap = null;
     }
 
@@ -178,6 +180,7 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
         // and notify the presenter right away, so presenter.onMapReady can run on every showMap.
         if (googleMap == null)
         {
+            mapStarted = true;
             mapView.onCreate((Bundle) null);
             mapView.onStart();
             mapView.onResume();
@@ -205,6 +208,11 @@ public class MapScreenView extends FrameLayout implements OnMapReadyCallback, In
     {
         // The map is stored first so that later inset changes go straight to it. Pending padding
         // is applied before the presenter sees the map.
+        if (!mapStarted)
+        {
+            return;
+        }
+
         googleMap = map;
 
         if (pendingPadding != null)
