@@ -54,7 +54,7 @@ final class MenuAdapter extends DelegateAdapter<RecyclerView.ViewHolder, DiffIte
         final int index = item != null ? getItems().indexOf(item) : -1;
         final int last = selected != null ? selected.index : -1;
 
-        if (last != index) {
+        if (last != index && last >= 0) {
             notifyItemChanged(last);
         }
 
