@@ -45,7 +45,7 @@ public class BadgeTabPresenter implements Tab.TabItemPresenter {
     public void detach() {
         // Nulls view first, so any later updateBadge or onSelectedChanged call returns early.
         view = null;
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
