@@ -204,7 +204,7 @@ public class PagerView
     @Override
     public void onViewAppearing()
     {
-        // The selected page must implement ViewLifecycle, because it is cast without a check.
+        // The selected page is notified only if it implements ViewLifecycle.
         notifyPageLeaving(tabLayout.getSelectedTabPosition());
     }
 
@@ -376,7 +376,7 @@ public class PagerView
 
     private void notifyPageLeaving(final int position)
     {
-        if (position < pager.getChildCount())
+        if (position < pager.getChildCount() && pager.getChildAt(position) instanceof ViewLifecycle)
         {
             ((ViewLifecycle) pager.getChildAt(position)).onViewAppearing();
         }
@@ -387,7 +387,7 @@ public class PagerView
         if (position < pager.getChildCount())
         {
             final View view = pager.getChildAt(position);
-            if (view != null)
+            if (view instanceof ViewLifecycle)
             {
                 ((ViewLifecycle) view).onViewDisappearing();
             }
