@@ -96,7 +96,7 @@ final class CardLayout extends ConstraintLayout implements ScreenNameProvider, V
                         if (qrCodeView.getBottom() > guideView.getTop()) {
                             final ViewGroup.LayoutParams codeViewParams = qrCodeView.getLayoutParams();
                             if (codeViewParams instanceof LayoutParams) {
-                                ((LayoutParams) codeViewParams).dimensionRatio = "W:1:1";
+                                ((LayoutParams) codeViewParams).dimensionRatio = "W,1:1";
                                 qrCodeView.setLayoutParams(codeViewParams);
                             }
                         }
