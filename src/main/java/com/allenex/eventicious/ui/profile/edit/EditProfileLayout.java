@@ -297,14 +297,16 @@ final class EditProfileLayout extends ConstraintLayout implements
         SavedState(Parcel parcel) {
             super(parcel);
             // Reads must follow the order of writeToParcel: superclass state first, then the
-            // bundle.
+            // bundle, then the selected index.
             presenterState = parcel.readBundle(getClass().getClassLoader());
+            selectedIndex = parcel.readInt();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeBundle(presenterState);
+            dest.writeInt(selectedIndex);
         }
     }
 }
