@@ -225,10 +225,11 @@ final class EditProfilePresenter implements EditProfileContract.Presenter {
         switch (action) {
             case EDIT:
                 // The header data opens notification settings with its email and phone.
-                model.observeProfileHeader()
+                disposables.add(model.observeProfileHeader()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(data -> showNotifications(data));
+                        .subscribe(data -> showNotifications(data),
+                                e -> Logger2.error("EditProfilePresenter", "Failed to load profile header: %s", e)));
                 break;
             case HIDE:
                 navigator.finish();
