@@ -41,7 +41,7 @@ final class PhoneFieldAdapter extends FieldAdapter<PhoneInputView, PhoneFieldAda
     protected void bindView(final PhoneInputView layout, final PhoneFieldItem item) {
         final LabeledField field = item.field;
 
-        field.getRequiredChanges().subscribe((io.reactivex.functions.Consumer<Boolean>) layout::setRequired);
+        item.add(field.getRequiredChanges().subscribe((io.reactivex.functions.Consumer<Boolean>) layout::setRequired));
 
         layout.setLabel(field.getLabel());
         layout.setAddText(field.getAddText());
