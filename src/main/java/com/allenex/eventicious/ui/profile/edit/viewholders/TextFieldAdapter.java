@@ -96,7 +96,7 @@ final class TextFieldAdapter extends FieldAdapter<ProfileInputView, TextFieldAda
             case "facebook":
             case "twitter":
             case "vk":
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 editText.setSingleLine(true);
                 editText.setLines(1);
                 break;
