@@ -264,7 +264,7 @@ public class ProfileInputView extends TintLinearLayout {
             } else {
                 showAddButton();
             }
-            setTextVisible(!TextUtils.isEmpty(text));
+            setTextVisible(!isTextBlank());
         }
     }
 
