@@ -23,6 +23,8 @@ final class ReactComponentPresenter implements ReactPresenter {
 
     private final CompositeDisposable disposable = new CompositeDisposable();
 
+    private Disposable loading;
+
     ReactComponentPresenter(ComponentSource source, ReactContract.Runnable listener) {
         this.source = source;
         this.listener = listener;
@@ -72,22 +74,23 @@ final class ReactComponentPresenter implements ReactPresenter {
     }
 
     /**
-     * Each call starts a new load; attach, resume, appear and retry can all trigger one.
+     * Starts a new load unless one is still running; attach, resume, appear and retry can all
+     * trigger one.
      */
     private void loadContent() {
-        if (null == view) {
+        if (null == view || (null != loading && !loading.isDisposed())) {
             return;
         }
 
-        disposable.add(source.loadBundle()
+        loading = source.loadBundle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::showLoadingState)
                 .subscribe(
                         this::showComponent,
                         this::showError
-                )
-        );
+                );
+        disposable.add(loading);
     }
 
     /**
