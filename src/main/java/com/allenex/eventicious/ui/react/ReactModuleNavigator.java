@@ -79,7 +79,7 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
                 return;
             }
 
-            // On a match the contact screen is pushed and the promise stays unsettled; an error or
+            // On a match the contact screen is pushed and the promise resolves; an error or
             // finishing without an attendee both reject with "Attendee not found".
             disposable.add(events.observe()
                     .map(EventState::getId)
@@ -87,8 +87,11 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            attendee -> Flow.get(appContext)
-                                    .set(new ContactKey(attendee.getEventId(), attendee.getId(), AttendeeNames.fullName(attendee), ContactKey.Source.ATTENDEE)),
+                            attendee -> {
+                                Flow.get(appContext)
+                                        .set(new ContactKey(attendee.getEventId(), attendee.getId(), AttendeeNames.fullName(attendee), ContactKey.Source.ATTENDEE));
+                                promise.resolve(null);
+                            },
                             error -> promise.reject(ERROR_INCORRECT_ARGUMENT, "Attendee not found", error),
                             () -> promise.reject(ERROR_INCORRECT_ARGUMENT, "Attendee not found")
                     )
@@ -155,6 +158,7 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
                     // input.
                     if (URLUtil.isNetworkUrl(url)) {
                         Flow.get(context).set(new WebScreen(WebResources.createLink(url, title), WebEnvironment.CONTENT));
+                        promise.resolve(null);
                     } else {
                         promise.reject(ERROR_INCORRECT_ARGUMENT, "Url address is not valid");
                     }
