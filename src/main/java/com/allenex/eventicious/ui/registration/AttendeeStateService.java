@@ -17,6 +17,8 @@ public final class AttendeeStateService extends ServicesFactory implements State
 
     private AttendeeModel attendee;
 
+    private int boundScreens;
+
     @Override
     public void bindServices(final Services.Binder binder) {
         final Object screen = binder.getKey();
@@ -27,6 +29,7 @@ public final class AttendeeStateService extends ServicesFactory implements State
                 attendee = new AttendeeModel();
             }
 
+            boundScreens++;
             binder.bind(Nodes.ATTENDEE, attendee);
         }
     }
@@ -35,9 +38,11 @@ public final class AttendeeStateService extends ServicesFactory implements State
     public void tearDownServices(final Services services) {
         final Object screen = services.getKey();
         if (screen instanceof ConfirmationScreen || screen instanceof SearchScreen) {
-            // Tearing down either screen drops the shared model, even while the other screen is
-            // still bound to it.
-            attendee = null;
+            // The shared model is dropped only once no screen is bound to it any more.
+            if (--boundScreens <= 0) {
+                boundScreens = 0;
+                attendee = null;
+            }
         }
     }
 
