@@ -185,7 +185,7 @@ final class ConfirmationPresenterImpl extends BaseSignInPresenter implements Reg
     @Override
     public void onConfirmClick() {
         if (formView != null) {
-            // Actions are turned back on in the error, declined and unknown-status paths.
+            // Actions and input are turned back on in the error, declined and unknown-status paths.
             formView.setActionsEnabled(false);
             formView.setInputEnabled(false);
         }
@@ -215,6 +215,7 @@ final class ConfirmationPresenterImpl extends BaseSignInPresenter implements Reg
         if (response.getStatus() == null) {
             formView.showError(R.string.error_api);
             formView.setActionsEnabled(true);
+            formView.setInputEnabled(true);
             return;
         }
 
@@ -233,10 +234,12 @@ final class ConfirmationPresenterImpl extends BaseSignInPresenter implements Reg
             case DECLINED:
                 formView.showError(R.string.auth_confirm_status_declined);
                 formView.setActionsEnabled(true);
+                formView.setInputEnabled(true);
                 break;
             default:
                 formView.showError(R.string.error_api);
                 formView.setActionsEnabled(true);
+                formView.setInputEnabled(true);
         }
     }
 
@@ -268,6 +271,7 @@ final class ConfirmationPresenterImpl extends BaseSignInPresenter implements Reg
                 formView.showError(R.string.error_api);
             }
             formView.setActionsEnabled(true);
+            formView.setInputEnabled(true);
         }
     }
 
