@@ -46,15 +46,20 @@ final class OnboardingPresenter implements OnboardingContract.Presenter {
 		disposables.add(dataProvider.getOnboardingInfo()
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe((Consumer<EventStrings.OnboardingInfo>) info -> {
-					final ProfileEntity profile = dataProvider.getProfile().blockingFirst();
-					// Any completeness other than exactly 100 shows the onboarding card.
-					final int completeness = new ProfileCompleteness().computePercentage(profile);
-					// a fully completed profile needs no onboarding
-					if (completeness == 100) {
-						onSkip();
-					} else if (view != null) {
-						view.showOnboardingInfo(info);
-					}
+					disposables.add(dataProvider.getProfile()
+							.take(1)
+							.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe((Consumer<ProfileEntity>) profile -> {
+								// Any completeness other than exactly 100 shows the onboarding card.
+								final int completeness = new ProfileCompleteness().computePercentage(profile);
+								// a fully completed profile needs no onboarding
+								if (completeness == 100) {
+									onSkip();
+								} else if (view != null) {
+									view.showOnboardingInfo(info);
+								}
+							}));
 				}));
 	}
 
