@@ -12,6 +12,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ooo.shpyu.R;
 
@@ -74,7 +75,7 @@ final class DayView extends LinearLayout {
   }
 
   public void setMonthName(final boolean isShort) {
-    final Calendar cal = Calendar.getInstance();
+    final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     cal.setTime(date);
     // Month name in the default locale: SHORT gives e.g. "Jan", LONG gives "January".
     nameView.setText(cal.getDisplayName(Calendar.MONTH, isShort ? Calendar.SHORT : Calendar.LONG,
