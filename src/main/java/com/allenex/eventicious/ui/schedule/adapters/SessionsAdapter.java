@@ -33,7 +33,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
     I extends ScheduleItem> extends com.brarotix.adapter.DelegateAdapter<VH, I> implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
   /**
-   * Handed to every SessionItemView row passing through c() and d().
+   * Handed to every SessionItemView row passing through c() and cleared again in d().
    */
   private final ItemCheckListener<SessionItem> listener;
 
@@ -68,10 +68,10 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder,
   @Override
   public void onViewDetachedFromWindow(final VH holder) {
     super.onViewDetachedFromWindow(holder);
-    // Same hookup as in c(), so rows reaching either path carry the listener.
+    // Undoes the hookup from c(), so detached rows no longer carry the listener.
     if (holder.itemView instanceof SessionItemView) {
       val rowView = (SessionItemView) holder.itemView;
-      rowView.setOnFavoriteChangeListener(listener);
+      rowView.setOnFavoriteChangeListener(null);
     }
   }
 
