@@ -76,6 +76,7 @@ public final class AdvertTextView extends FrameLayout {
                         }
                     });
         } else {
+            Picasso.get().cancelRequest(logoView);
             logoView.setVisibility(View.GONE);
             setBackground(advert);
         }
