@@ -89,7 +89,7 @@ final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends Schedu
         super.onViewDetachedFromWindow(holder);
         if (holder.itemView instanceof SessionItemView) {
             final SessionItemView sessionView = (SessionItemView) holder.itemView;
-            sessionView.setOnFavoriteChangeListener(favoriteListener);
+            sessionView.setOnFavoriteChangeListener(null);
         }
     }
 
