@@ -78,7 +78,14 @@ final class SessionPresenter implements SessionContract.Presenter {
     @Override
     public void setFavorite(final boolean value) {
         // This chain is not added to disposables, so detach does not touch it.
-        favorites.setFavorite(value).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        favorites.setFavorite(value)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Functions.EMPTY_ACTION, error -> {
+                    Logger.error("SessionPresenter", "Unable to store favorite", error);
+                    if (view != null) {
+                        view.setFavoriteChecked(!value);
+                    }
+                });
     }
 
     @Override
