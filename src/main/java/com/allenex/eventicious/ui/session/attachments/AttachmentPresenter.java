@@ -76,9 +76,9 @@ final class AttachmentPresenter implements AttachmentContract.AttachmentsPresent
 
     @Override
     public void onClick(final AttachmentItem item) {
-        // A null MIME type means a link opened in the web screen; anything else is downloaded as a
-        // file.
-        if (item.mimeType != null) {
+        // A null or empty MIME type means a link opened in the web screen; anything else is
+        // downloaded as a file.
+        if (!TextUtils.isEmpty(item.mimeType)) {
             synchronized (this) {
                 // A click while this item's download is still running is ignored.
                 final Disposable prevdownload = downloads.get(item.id);
@@ -161,7 +161,7 @@ final class AttachmentPresenter implements AttachmentContract.AttachmentsPresent
     public void dispose() {
         relays.clear();
         synchronized (this) {
-            for (int i = 0; i < downloads.size(); ++i) {
+            for (int i = downloads.size() - 1; i >= 0; --i) {
                 downloads.valueAt(i).dispose();
             }
             downloads.clear();
