@@ -77,14 +77,15 @@ final class DescriptionView extends FrameLayout {
         descriptionText = description;
 
         // The text is not applied here but in the callback once parsing yields a CharSequence.
-        App.getApp(getContext())
+        subscriptions.clear();
+        subscriptions.add(App.getApp(getContext())
                 .getAppComponent()
                 .getHtmlParser()
                 .parse(description, new HtmlStyles(descriptionView))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(parsedDescription -> applyText(animate, parsedDescription),
-                        Functions.emptyConsumer());
+                        Functions.emptyConsumer()));
     }
 
     private void applyText(boolean animate, CharSequence text) {
@@ -99,6 +100,14 @@ final class DescriptionView extends FrameLayout {
             if (animate) {
                 ViewAnimations.show(descriptionView, ViewAnimations.DEFAULT);
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (descriptionText != null && subscriptions.size() == 0) {
+            setDescription(descriptionText);
         }
     }
 
