@@ -158,7 +158,11 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
                                     } else {
                                         v.setRefreshing(true);
                                     }
-                                }, QuestionsPresenter::logSendError));
+                                }, error -> {
+                                    v.setSendButtonEnabled(true);
+                                    v.hideEmpty();
+                                    logSendError(error);
+                                }));
                     }
                 }));
     }
@@ -212,9 +216,10 @@ final class QuestionsPresenter implements QuestionsContract.QuestionsPresenter {
         // A null answer means like. An existing answer means unlike that answer.
         disposables.add(
                 questionRelay
-                .flatMapCompletable(pendingQuestion -> pendingQuestion.answer == null
+                .flatMapCompletable(pendingQuestion -> (pendingQuestion.answer == null
                         ? model.likeQuestion(pendingQuestion.question)
                         : model.unlikeQuestion(pendingQuestion.answer))
+                        .onErrorComplete())
                 .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
         disposables.add(
