@@ -52,11 +52,14 @@ public abstract class UrlHandler implements Parcelable {
                     context.startActivity(intent);
                 } else {
                     // With no matching activity, a fallback URL supplied by the page loads in the
-                    // same WebView. Without one, the store details page for the intent's package
-                    // is tried.
+                    // same WebView when it is an http or https URL. Without one, the store details
+                    // page for the intent's package is tried.
                     String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                     if (fallbackUrl != null) {
-                        view.loadUrl(fallbackUrl);
+                        final String fallbackScheme = Uri.parse(fallbackUrl).getScheme();
+                        if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
+                            view.loadUrl(fallbackUrl);
+                        }
                         return true;
                     }
                     intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + intent.getPackage()));
