@@ -153,6 +153,7 @@ final class WebPageLayout extends ConstraintLayout
     for (final JsBridge handler : jsHandlers) {
       handler.release();
     }
+    jsHandlers.clear();
 
     disposables.clear();
 
@@ -246,7 +247,7 @@ final class WebPageLayout extends ConstraintLayout
             presenter.reloadContent();
           });
 
-      placeholderStub.startAnimation(new AlphaAnimation(0.f, 1.f));
+      placeholderView.startAnimation(new AlphaAnimation(0.f, 1.f));
     } else {
       placeholderView.animate().cancel();
       ViewAnimations.animateShow(placeholderView, ViewAnimations.DEFAULT_DURATION);
