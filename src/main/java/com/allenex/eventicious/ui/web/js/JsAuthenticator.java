@@ -107,13 +107,18 @@ public final class JsAuthenticator implements Transition.ViewLifecycle, JsBridge
         // delivered profile sends the success script; an error or completion sends the error
         // script. Results arrive on the main thread.
         if (pendingAuth != null) {
-            disposables.add(profileDao.watchById(pendingAuth.eventId)
+            final PendingAuth auth = pendingAuth;
+            disposables.add(profileDao.watchById(auth.eventId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(() -> pendingAuth = null)
-                    .subscribe((Consumer<ProfileEntity>) profile -> webCallbacks.invoke(pendingAuth.successMessage),
-                            (Consumer<Throwable>) throwable -> webCallbacks.invoke(pendingAuth.errorMessage),
-                            () -> webCallbacks.invoke(pendingAuth.errorMessage)));
+                    .doFinally(() -> {
+                        if (pendingAuth == auth) {
+                            pendingAuth = null;
+                        }
+                    })
+                    .subscribe((Consumer<ProfileEntity>) profile -> webCallbacks.invoke(auth.successMessage),
+                            (Consumer<Throwable>) throwable -> webCallbacks.invoke(auth.errorMessage),
+                            () -> webCallbacks.invoke(auth.errorMessage)));
         }
     }
 
