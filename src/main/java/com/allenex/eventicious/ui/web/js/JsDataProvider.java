@@ -12,6 +12,7 @@ import com.allenex.eventicious.services.event.EventContracts;
 import com.allenex.eventicious.services.locale.LocaleService;
 import com.allenex.eventicious.utils.DeviceInfo;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 
@@ -24,6 +25,7 @@ import java.lang.ref.WeakReference;
 public final class JsDataProvider implements JsBridge {
     private final LocaleService dataSource;
     private final WeakReference<Context> contextRef;
+    private final Disposable subscription;
 
     private EventContracts.EventState currentEvent;
     private EventSettings eventSettings;
@@ -36,7 +38,7 @@ public final class JsDataProvider implements JsBridge {
         this.dataSource = appComponent.getConfigurationManager();
 
         // Each result pairs an event with its settings, and onEventLoaded stores both together.
-        eventService.observeCurrentEvent()
+        this.subscription = eventService.observeCurrentEvent()
                 .flatMap(EventContracts.EventState::getSettings,
                         (BiFunction<EventContracts.EventState, EventSettings, Pair<EventContracts.EventState, EventSettings>>) Pair::new)
                 .subscribe((Consumer<Pair<EventContracts.EventState, EventSettings>>) pair -> onEventLoaded(pair));
@@ -49,7 +51,7 @@ public final class JsDataProvider implements JsBridge {
 
     @Override
     public void release() {
-        // nothing to do
+        subscription.dispose();
     }
 
     @JavascriptInterface
@@ -71,7 +73,7 @@ public final class JsDataProvider implements JsBridge {
      * theme; for example, event 12 without a theme gives {"id":12}.
      */
     @JavascriptInterface
-    public String getEventSettings() {
+    public synchronized String getEventSettings() {
         final JsonObject settings = new JsonObject();
         if (currentEvent != null) {
             settings.addProperty("id", currentEvent.getId());
@@ -93,7 +95,7 @@ public final class JsDataProvider implements JsBridge {
      * Null until an event is loaded. The id goes out as a decimal string, so 12 becomes "12".
      */
     @JavascriptInterface
-    public String getCurrentEventId() {
+    public synchronized String getCurrentEventId() {
         return currentEvent != null
                 ? Long.toString(currentEvent.getId())
                 : null;
@@ -106,7 +108,7 @@ public final class JsDataProvider implements JsBridge {
         return context != null ? DeviceInfo.getAndroidId(context) : null;
     }
 
-    private void onEventLoaded(final Pair<EventContracts.EventState, EventSettings> pair) {
+    private synchronized void onEventLoaded(final Pair<EventContracts.EventState, EventSettings> pair) {
         currentEvent = pair.first;
         eventSettings = pair.second;
     }
