@@ -167,6 +167,7 @@ public final class JsImagePicker implements JsBridge {
         FileUtils.deleteQuietly(localPath);
         if (!localPath.mkdirs()) {
             listener.notifyError(request.errorId, "error_fs");
+            return;
         }
 
         // The photo goes to a FileProvider uri in the picker folder; the authority must match the
@@ -279,7 +280,9 @@ public final class JsImagePicker implements JsBridge {
 
     private void onSuccess(final PickRequest request, final WebCallbacks.UploadResult result) {
         listener.notifySuccess(request.successId, result);
-        pendingRequest = null;
+        if (pendingRequest == request) {
+            pendingRequest = null;
+        }
     }
 
     /**
@@ -300,7 +303,9 @@ public final class JsImagePicker implements JsBridge {
             listener.notifyError(request.errorId, "error_external");
         }
 
-        pendingRequest = null;
+        if (pendingRequest == request) {
+            pendingRequest = null;
+        }
     }
 
     private Single<String> uploadImage(final String sessionId, final Uri uri) {
