@@ -80,6 +80,7 @@ public final class TimeFormat extends DateFormat {
 		// The zone is set on both delegates so it survives a later switch between 12 and 24 hours.
 		format12.setTimeZone(zone);
 		format24.setTimeZone(zone);
+		super.setTimeZone(zone);
 	}
 
 }
