@@ -16,6 +16,7 @@ public class ItemList<T> implements DelegateAdapter.Items<T> {
     private final RecyclerView recyclerView;
     private final List<T> items;
     private DelegateAdapter<?, ?> adapter;
+    private int pending;
 
     public ItemList() {
         this(null, new ArrayList<>());
@@ -39,10 +40,15 @@ public class ItemList<T> implements DelegateAdapter.Items<T> {
 
     @Override
     public void setItems(final List<? extends T> newItems) {
-        replace(newItems);
-        if (adapter != null) {
-            notifyAdapter(adapter::notifyDataSetChanged);
+        if (adapter == null) {
+            replace(newItems);
+            return;
         }
+        final DelegateAdapter<?, ?> target = adapter;
+        notifyAdapter(() -> {
+            replace(newItems);
+            target.notifyDataSetChanged();
+        });
     }
 
     @Override
@@ -53,10 +59,12 @@ public class ItemList<T> implements DelegateAdapter.Items<T> {
             return;
         }
         final DelegateAdapter<?, AdapterItem> target = (DelegateAdapter<?, AdapterItem>) adapter;
-        final DiffUtil.DiffResult result = DiffUtil.calculateDiff(
-                target.diffCallback((List<AdapterItem>) new ArrayList<>(items), (List<AdapterItem>) newItems));
-        replace(newItems);
-        notifyAdapter(() -> result.dispatchUpdatesTo(target));
+        notifyAdapter(() -> {
+            final DiffUtil.DiffResult result = DiffUtil.calculateDiff(
+                    target.diffCallback((List<AdapterItem>) new ArrayList<>(items), (List<AdapterItem>) newItems));
+            replace(newItems);
+            result.dispatchUpdatesTo(target);
+        });
     }
 
     @Override
@@ -76,8 +84,13 @@ public class ItemList<T> implements DelegateAdapter.Items<T> {
     }
 
     private void notifyAdapter(final Runnable notification) {
-        if (recyclerView != null && recyclerView.isComputingLayout()) {
-            recyclerView.post(notification);
+        // Once one notification waits for the layout, later ones wait behind it, in order.
+        if (recyclerView != null && (pending > 0 || recyclerView.isComputingLayout())) {
+            pending++;
+            recyclerView.post(() -> {
+                pending--;
+                notification.run();
+            });
         } else {
             notification.run();
         }
