@@ -32,36 +32,36 @@ class ProgressTintHelper(private val progressBar: ProgressBar) {
         // back to DEFAULT_TINT_MODE.
         val typedArray = TintTypedArray.obtainStyledAttributes(progressBar.context, attrs, R.styleable.ProgressTintHelper, defStyleAttr, 0)
         with(R.styleable.ProgressTintHelper_indeterminateTint) {
-            if (typedArray.hasValue(this)) progressBar.setIndeterminateTintList(typedArray.getColorStateList(this))
+            if (typedArray.hasValue(this)) setIndeterminateTintList(typedArray.getColorStateList(this))
         }
 
         with(R.styleable.ProgressTintHelper_indeterminateTintMode) {
             if (typedArray.hasValue(this)) {
-                progressBar.setIndeterminateTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
+                setIndeterminateTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
             }
         }
         with(R.styleable.ProgressTintHelper_progressTint) {
-            if (typedArray.hasValue(this)) progressBar.setProgressTintList(typedArray.getColorStateList(this))
+            if (typedArray.hasValue(this)) setProgressTintList(typedArray.getColorStateList(this))
         }
         with(R.styleable.ProgressTintHelper_progressTintMode) {
             if (typedArray.hasValue(this)) {
-                progressBar.setProgressTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
+                setProgressTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
             }
         }
         with(R.styleable.ProgressTintHelper_progressBackgroundTint) {
-            if (typedArray.hasValue(this)) progressBar.setProgressBackgroundTintList(typedArray.getColorStateList(this))
+            if (typedArray.hasValue(this)) setProgressBackgroundTintList(typedArray.getColorStateList(this))
         }
         with(R.styleable.ProgressTintHelper_progressBackgroundTintMode) {
             if (typedArray.hasValue(this)) {
-                progressBar.setProgressBackgroundTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
+                setProgressBackgroundTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
             }
         }
         with(R.styleable.ProgressTintHelper_secondaryProgressTint) {
-            if (typedArray.hasValue(this)) progressBar.setSecondaryProgressTintList(typedArray.getColorStateList(this))
+            if (typedArray.hasValue(this)) setSecondaryProgressTintList(typedArray.getColorStateList(this))
         }
         with(R.styleable.ProgressTintHelper_secondaryProgressTintMode) {
             if (typedArray.hasValue(this)) {
-                progressBar.setSecondaryProgressTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
+                setSecondaryProgressTintMode(DrawableUtils.parseTintMode(typedArray.getInt(this, -1), DEFAULT_TINT_MODE))
             }
         }
         // Every attribute has been read by this point, and the array must not be used after
@@ -256,8 +256,8 @@ class ProgressTintHelper(private val progressBar: ProgressBar) {
             // Reached when the progress drawable is not a LayerDrawable or lacks the requested
             // layer, and only for callers that allow the fallback.
             if (useWholeDrawableAsFallback && drawable == null) {
-                progressBar.progressDrawable = DrawableCompat.wrap(progressDrawable).mutate()
-                drawable = progressDrawable
+                drawable = DrawableCompat.wrap(progressDrawable).mutate()
+                progressBar.progressDrawable = drawable
             }
         }
         return drawable
