@@ -87,7 +87,7 @@ class TintProgressBar : ProgressBar, ProgressBarTintable {
 
     override fun setSecondaryProgress(secondaryProgress: Int) {
         super.setSecondaryProgress(secondaryProgress)
-        tintHelper?.onSecondaryProgressChanged(progress)
+        tintHelper?.onSecondaryProgressChanged(secondaryProgress)
     }
 
 }
