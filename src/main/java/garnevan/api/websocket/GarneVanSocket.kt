@@ -300,9 +300,11 @@ class GarneVanSocket(url: String, settings: Settings, logger: Logger) : Socket(u
         // the session starts or after the last pong. If no pong comes within 10 s, the socket
         // disconnects.
         disposables.add(Observable.timer(settings.pingInterval, TimeUnit.MILLISECONDS)
-                .map { send("{\"msg\":\"ping\"}") }
-                .observeOn(scheduler)
-                .timeout(settings.requestTimeout, TimeUnit.MILLISECONDS)
+                .flatMap {
+                    Observable.fromCallable { send("{\"msg\":\"ping\"}") }
+                            .subscribeOn(scheduler)
+                            .timeout(settings.requestTimeout, TimeUnit.MILLISECONDS)
+                }
                 .subscribe({ requestResult ->
                     val pong = Observable.ambArray(
                             Observable.timer(settings.requestTimeout, TimeUnit.MILLISECONDS).map { 0 },
