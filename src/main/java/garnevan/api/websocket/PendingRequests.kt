@@ -33,9 +33,8 @@ class PendingRequests {
     }
 
     fun fail(throwable: Throwable) {
-        pendingRequests.forEach { it.value.onError(throwable) }
-        // Clearing after notifying keeps failed callbacks from being resolved later.
-        clear()
+        // Removing each callback before notifying keeps failed callbacks from being resolved later.
+        pendingRequests.keys.forEach { id -> pendingRequests.remove(id)?.onError(throwable) }
     }
 
 
