@@ -150,9 +150,9 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
 
     @Override
     public void onMyLocationClicked() {
-        // Fine and coarse permission must both be granted here. GoogleLocationView's request path
-        // accepts either one. Without both, an error is shown only if a view is attached.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        // Fine or coarse permission is enough here, as in GoogleLocationView's request path. Without
+        // either, an error is shown only if a view is attached.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // A settings check that fails with a resolvable error opens the system dialog. Its
             // answer comes back through onActivityResult.
@@ -199,8 +199,8 @@ public final class GoogleMapPresenter extends MapScreenPresenterImpl implements 
 
     private void enableMyLocationIfGranted() {
         if (googleMap != null &&
-                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             //noinspection MissingPermission
             googleMap.setMyLocationEnabled(true);
         }
