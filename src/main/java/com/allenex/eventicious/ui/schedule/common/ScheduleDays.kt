@@ -4,6 +4,7 @@ import com.allenex.eventicious.db.entities.Entity
 import com.allenex.eventicious.utils.DateUtils2
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -61,7 +62,7 @@ fun hasDayGap(days: List<ScheduleDay>): Boolean {
         return true
     }
 
-    val calendar = Calendar.getInstance()
+    val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"))
 
     var previousTime = 0L
     var previousMonth = -1
