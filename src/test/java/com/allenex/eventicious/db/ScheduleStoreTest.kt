@@ -2,10 +2,12 @@ package com.allenex.eventicious.db
 
 import com.allenex.eventicious.api.model.schedule.Location
 import com.allenex.eventicious.api.model.tags.Tag
+import com.allenex.eventicious.converters.createContentLocale
 import com.allenex.eventicious.converters.groupSlotsBySessionId
 import com.allenex.eventicious.converters.toLocationEntityMap
 import com.allenex.eventicious.converters.toSessionEntity
 import com.allenex.eventicious.converters.toTagEntityMap
+import com.allenex.eventicious.db.entities.Account
 import com.allenex.eventicious.db.entities.Favorite
 import com.allenex.eventicious.db.entities.PageRecord
 import com.allenex.eventicious.db.entities.Session
@@ -80,6 +82,30 @@ class ScheduleStoreTest : AppDatabaseTest() {
 
         favorites.removeFavorite("remote-1").blockingAwait()
         assertEquals(emptyList<String>(), favorites.getFavoritesByType(eventId, device).blockingGet().map { it.id })
+    }
+
+    /**
+     * A new version of the schedule deletes only the sessions it no longer lists, also past one
+     * batch of ids, and clearing the slots left by them keeps another event's.
+     */
+    @Test
+    fun anUpdateKeepsTheListedSessionsAndAnotherEventsSlots() {
+        val sessionDao = database.sessionDao()
+        val other = eventId + 1
+        database.accountDao().saveVenueMap(createContentLocale(other, locale) as Account).blockingAwait()
+        val hall = toLocationEntityMap(other, locale, listOf(Location(id = 1, title = "Hall")))
+        database.locationDao().save(hall.values).blockingAwait()
+        val panel = listOf(ApiSession(id = 5000, title = "Panel", startDate = day(1, 11), style = 0, _locations = listOf(1L)))
+        sessionDao.save(panel.mapNotNull { it.toSessionEntity(other, locale, emptyList(), hall.values) }).blockingAwait()
+        sessionDao.saveSlots(groupSlotsBySessionId(panel).values.flatten()).blockingAwait()
+
+        val talks = (1L..1000L).map { ApiSession(id = it, title = "Talk $it", startDate = day(1, 9), style = 0) }
+        sessionDao.save(talks.mapNotNull { it.toSessionEntity(eventId, locale, emptyList(), emptyList()) }).blockingAwait()
+        sessionDao.deleteNotIn((2L..1000L).toList(), eventId, locale).blockingAwait()
+        assertEquals((2L..1000L).toList(), sessionDao.findSessionsByDay(eventId, device).blockingFirst().map { it.id }.sorted())
+
+        sessionDao.cleanUp(eventId).blockingAwait()
+        assertEquals(listOf(5000L), sessionDao.findSessionsByRoom(other, device, 1).blockingFirst().map { it.id })
     }
 
     private fun day(day: Int, hour: Int): Date = GregorianCalendar(2019, 4, day, hour, 0).time

@@ -24,6 +24,11 @@ public class DateTypeAdapterTest {
     }
 
     @Test
+    public void timeWithAnOffsetReadsAsItsInstant() throws Exception {
+        assertEquals(1556694000000L, adapter.fromJson("\"2019-05-01T10:00:00+03:00\"").getTime());
+    }
+
+    @Test
     public void nullReadsAsNull() throws Exception {
         assertNull(adapter.read(new JsonReader(new StringReader("null"))));
     }

@@ -54,6 +54,7 @@ public class SessionManagerTest {
         saveChatSettings(app, 10, 4);  // the chat of event 10 is for group 4: the profile is in 5
         saveProfile(app, 501, 9, 3);
         saveProfile(app, 601, 10, 5);
+        saveProfile(app, 701, 11, 3);  // the settings of event 11 are not stored yet
         final ChatServices.SessionRegistry sessions = app.getChatServices().getSessionRegistry();
         final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
 

@@ -47,6 +47,7 @@ public class FavoritesJobTest {
     private static final long EVENT = 101;
     private static final long KEYNOTE = 1001;
     private static final long WORKSHOP = 1002;
+    private static final long PANEL = 1003;
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
@@ -96,7 +97,7 @@ public class FavoritesJobTest {
     /**
      * A favorite made while signed out goes up on sign-in; then a favorite taken back here (its
      * reminder dropped) leaves the server and one made on another device comes down, at the sync
-     * that runs when the app returns to the foreground.
+     * that runs when the app returns to the foreground, also when a new one here goes up with it.
      */
     @Test
     public void favoritesMadeOfflineGoUpAndChangesOnBothSidesMeetAtTheNextSync() {
@@ -113,6 +114,7 @@ public class FavoritesJobTest {
         server().syncFavorites(new FavoritesRequest(Collections.singletonList(
                 new FavoriteRequestCreate(EVENT, WORKSHOP, FavoriteType.SESSION, "device-2")),
                 Collections.emptyList())).blockingGet();
+        favorites().setSessionFavorite(EVENT, PANEL, true).blockingAwait();
         rig.controller.pause().stop();
         rig.controller.start().resume();
 
