@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the app starts on the splash screen, which hands over to the first screen; back from the
+ * The app starts on the splash screen, which hands over to the first screen; back from the
  * root screen leaves the app; the events list shows when its events can't be had.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 36: the analytics follow the screens the app shows; a screen with a name is tracked, and a
+ * The analytics follow the screens the app shows; a screen with a name is tracked, and a
  * newly selected event reports its content as updated on that screen, under the event's brand and id.
  */
 @RunWith(RobolectricTestRunner.class)

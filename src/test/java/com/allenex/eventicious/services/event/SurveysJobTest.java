@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 25: while the app is in the foreground with an event selected, the event's surveys come
+ * While the app is in the foreground with an event selected, the event's surveys come
  * down from the backend and are linked to their sessions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: selecting an event downloads its content into the database through the app's own
+ * Selecting an event downloads its content into the database through the app's own
  * services, and a second run downloads again only when the server's data version changed.
  */
 @RunWith(RobolectricTestRunner.class)

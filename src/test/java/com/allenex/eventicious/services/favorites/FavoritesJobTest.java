@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: favorites sync both ways with the backend, and a favorite session's reminder fires five
+ * Favorites sync both ways with the backend, and a favorite session's reminder fires five
  * minutes before it starts with the ids the receiver reads.
  */
 @RunWith(RobolectricTestRunner.class)

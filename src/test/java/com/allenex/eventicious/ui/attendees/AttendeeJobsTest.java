@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The event's people, run in the app against the replacement backend: browsing, searching and
- * marking attendees favorite (job 26), a contact's screen (27), its Meetings tab (28) and chat (29).
+ * marking attendees favorite, a contact's screen, its Meetings tab and chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidId.class)

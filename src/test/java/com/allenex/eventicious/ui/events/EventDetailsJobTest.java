@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the event details screen, opened from the events list, shows the event and its buttons;
+ * The event details screen, opened from the events list, shows the event and its buttons;
  * OPEN selects the event and goes on into it, BUY opens the ticket link; the toolbar's back icon
  * goes back to the list, also once the page is dragged up and its header collapsed.
  */

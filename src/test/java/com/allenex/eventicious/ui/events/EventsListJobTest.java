@@ -43,9 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the events list shows the backend's listed events and a tap opens one; the search button
+ * The events list shows the backend's listed events and a tap opens one; the search button
  * opens the search, whose online results are merged with the stored events, and a private event's
- * code makes that event show and open, with no sign-in. Job 35: holding the search button offers
+ * code makes that event show and open, with no sign-in. Holding the search button offers
  * to send the logs, and the item hands the zipped logs and the device info to an e-mail app.
  */
 @RunWith(RobolectricTestRunner.class)

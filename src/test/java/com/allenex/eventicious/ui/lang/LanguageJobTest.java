@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a fresh start offers the app's languages; the one chosen in the picker is saved and the
+ * A fresh start offers the app's languages; the one chosen in the picker is saved and the
  * app's screens come back in it: its configuration, the texts of its language and the events in it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,11 +32,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 31: the event's venue map opens on its outdoor tab with the event's pins; a tapped pin shows
+ * The event's venue map opens on its outdoor tab with the event's pins; a tapped pin shows
  * in the panel, without the sessions button when it has no location, with it (to the location's
- * sessions) when it has one. Job 32: its indoor tab shows the event's first floor plan over the map,
- * with the pin of the plan's location; the tabs take their titles from the map component. Jobs 22
- * and 32: a session's room opens its floor plan with the room's pin.
+ * sessions) when it has one. Its indoor tab shows the event's first floor plan over the map,
+ * with the pin of the plan's location; the tabs take their titles from the map component. A session's
+ * room opens its floor plan with the room's pin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobTest {

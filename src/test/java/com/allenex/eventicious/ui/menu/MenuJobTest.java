@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the event menu lists the event's components and opens a component's screen over the
+ * The event menu lists the event's components and opens a component's screen over the
  * menu (a web component loads its address under its name); the profile needs a sign-in first; the
  * exit item leaves for the events list.
  */

@@ -52,8 +52,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The signed-in attendee's own screens, run in the app against the replacement backend: attendee
- * info and onboarding (job 13), the profile card (14), editing (15), the photo (16), notification
- * preferences (17) and hiding the profile (18).
+ * info and onboarding, the profile card, editing, the photo, notification preferences and
+ * hiding the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidId.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 34: a ZIP React Native module of the event is downloaded and unpacked, its bundle started
+ * A ZIP React Native module of the event is downloaded and unpacked, its bundle started
  * under the screen's module name with the app's native modules, and the "Navigator" module opens
  * an attendee's contact screen.
  */

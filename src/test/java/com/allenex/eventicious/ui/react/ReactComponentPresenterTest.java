@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 34: a React Native component screen loads its bundle and hands it to the view; a bundle that
+ * A React Native component screen loads its bundle and hands it to the view; a bundle that
  * fails leaves the retry state, and a source that can't load yet asks for the overlay permission.
  */
 @RunWith(RobolectricTestRunner.class)

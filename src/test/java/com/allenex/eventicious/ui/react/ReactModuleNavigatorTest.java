@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 34: JS reaches the "Navigator" native module by name; paths and links it can't open are
+ * JS reaches the "Navigator" native module by name; paths and links it can't open are
  * rejected with the module's error codes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12: registration in an event starts with "continue as …" when the attendee is signed in to
+ * Registration in an event starts with "continue as …" when the attendee is signed in to
  * another event on this device (the registration info screen otherwise: SignInJobsTest starts there).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 to 11 through the registration screens of event 101 of the replacement backend: find
+ * Through the registration screens of event 101 of the replacement backend: find
  * one's attendee record and get a PIN, sign in with it, sign up as a new attendee, and the social
  * sign-in buttons.
  */
@@ -119,7 +119,7 @@ public class SignInJobsTest {
         return drawn[button.getHeight() / 2 * button.getWidth() + button.findViewById(R.id.button_label).getLeft() / 2];
     }
 
-    /** Job 8: the last name finds the attendee; choosing them sends a PIN and opens PIN entry. */
+    /** The last name finds the attendee; choosing them sends a PIN and opens PIN entry. */
     private String findAttendeeAndGetPin() {
         searchName("Ivanov");
         rig.waitFor(() -> rig.top() instanceof SearchScreen);
@@ -222,7 +222,7 @@ public class SignInJobsTest {
             assertTrue("circles " + i + " and " + (i - 1) + " overlap", i == 0 || circles.get(i - 1).right < circles.get(i).left);
         }
 
-        // Job 9: a full PIN signs in by itself, then the welcome follows the saved history
+        // A full PIN signs in by itself, then the welcome follows the saved history
         final EditText input = rig.view(R.id.enter_id_input);
         input.setText(pin);
 
@@ -242,7 +242,7 @@ public class SignInJobsTest {
         assertFalse(rig.app().getAuth().getCurrentUserStore().hasCurrentUser(EVENT));
     }
 
-    /** Job 11: the event's registration types show the social buttons; VK's starts VK's login. */
+    /** The event's registration types show the social buttons; VK's starts VK's login. */
     @Test
     public void socialButtonsOfTheEventStartTheirSignIn() {
         openName();
@@ -253,7 +253,7 @@ public class SignInJobsTest {
         assertEquals(VKSdk.ACTION_LOGIN, login.getAction());
     }
 
-    /** Job 10: nobody of that name: sign up with a name and an e-mail, then a PIN is sent. */
+    /** Nobody of that name: sign up with a name and an e-mail, then a PIN is sent. */
     @Test
     public void newAttendeeSignsUpAndGetsAPin() {
         signUp();
@@ -269,7 +269,7 @@ public class SignInJobsTest {
     }
 
     /**
-     * Job 10 by phone: an invalid number of the event's country (US) is refused; a tap on the code
+     * By phone: an invalid number of the event's country (US) is refused; a tap on the code
      * opens the picker, and a number of the country picked there (the Netherlands) signs in.
      */
     @Test

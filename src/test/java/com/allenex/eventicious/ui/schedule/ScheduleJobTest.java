@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 19 to 21 on the event's schedule component: the sessions by day and hall with the event's
+ * The event's schedule component: the sessions by day and hall with the event's
  * advert (a session opens its details, the advert its link); the tag filter; a session made a
  * favorite is in "My schedule".
  */

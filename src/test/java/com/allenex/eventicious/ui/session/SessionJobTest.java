@@ -41,9 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22 to 25 on the keynote of the sample event: its details (22), also when a new version of
- * the event's content comes while they are open, its attachment (23), its questions (24) and its
- * surveys (25).
+ * The keynote of the sample event: its details, also when a new version of the event's content
+ * comes while they are open, its attachment, its questions and its surveys.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
@@ -119,7 +118,7 @@ public class SessionJobTest {
     }
 
     /**
-     * Job 21 on the session screen: the favourite mark shows on the white toolbar, marked and not,
+     * On the session screen: the favourite mark shows on the white toolbar, marked and not,
      * and a tap marks the session.
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: on first start the splash leads to the terms, from the bundled texts; the terms link
+ * On first start the splash leads to the terms, from the bundled texts; the terms link
  * opens a web screen; continue stays off until the box is ticked, and accepting with no event
  * chosen goes on to the events list.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Where accepting the terms leads (job 2): registration when the chosen event asks for it, the
+ * Where accepting the terms leads: registration when the chosen event asks for it, the
  * next screen when it doesn't, the events list when no event is chosen or the check fails; and
  * nothing is accepted before continue.
  */

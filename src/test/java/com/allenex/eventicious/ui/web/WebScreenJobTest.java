@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 33: a ZIP web module of the event is downloaded, unpacked, and its index.html shown in the
+ * A ZIP web module of the event is downloaded, unpacked, and its index.html shown in the
  * web view, with the app's JavaScript objects on the page; a linked page gets the app's JS SDK from
  * its assets, and its alert's answer goes back to the page function it named.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 33: a web module given as a link opens the link's address, with the web scheme added to an
+ * A web module given as a link opens the link's address, with the web scheme added to an
  * address typed without one.
  */
 @RunWith(RobolectricTestRunner.class)
