@@ -25,13 +25,13 @@ import com.allenex.eventicious.ui.registration.common.SingleStepNavigator;
  * invitation and header presenters.
  */
 public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator {
-    private final long chatId;
     private final long eventId;
+    private final long attendeeId;
     private final String chatName;
 
-    public AttendeeChat(final long chatId, final long eventId, final String chatName) {
-        this.chatId = chatId;
+    public AttendeeChat(final long eventId, final long attendeeId, final String chatName) {
         this.eventId = eventId;
+        this.attendeeId = attendeeId;
         this.chatName = chatName;
     }
 
@@ -54,31 +54,31 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
     }
 
     /**
-     * Reads chatId, eventId and chatName in the same order writeToParcel writes them. Changing one
-     * order without the other corrupts the restored key.
+     * Reads eventId, attendeeId and chatName in the same order writeToParcel writes them. Changing
+     * one order without the other corrupts the restored key.
      */
     private AttendeeChat(final Parcel source) {
-        chatId = source.readLong();
         eventId = source.readLong();
+        attendeeId = source.readLong();
         chatName = source.readString();
     }
 
     @Override
     public boolean equals(final Object o) {
-        // Equality uses chatId and eventId only. Two keys for the same chat and event are equal
+        // Equality uses eventId and attendeeId only. Two keys for the same chat and event are equal
         // even when chatName differs.
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
         final AttendeeChat that = (AttendeeChat) o;
 
-        return chatId == that.chatId && this.eventId == that.eventId;
+        return eventId == that.eventId && this.attendeeId == that.attendeeId;
     }
 
     @Override
     public int hashCode() {
-        int result = (int) (chatId ^ (chatId >>> 32));
-        result = 31 * result + (int) (eventId ^ (eventId >>> 32));
+        int result = (int) (eventId ^ (eventId >>> 32));
+        result = 31 * result + (int) (attendeeId ^ (attendeeId >>> 32));
         return result;
     }
 
@@ -89,9 +89,9 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        // This order must match the Parcel constructor: chatId, eventId, then chatName.
-        dest.writeLong(chatId);
+        // This order must match the Parcel constructor: eventId, attendeeId, then chatName.
         dest.writeLong(eventId);
+        dest.writeLong(attendeeId);
         dest.writeString(chatName);
     }
 
@@ -107,7 +107,7 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
 
     @Override
     public long getAttendeeId() {
-        return eventId;
+        return attendeeId;
     }
 
     private ChatMessagesContract.ChatMessagesPresenter createMessagesPresenter(final App.AppComponent appComponent,
@@ -120,10 +120,10 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
         );
 
         // The room source and the model share the attendee and chat DAOs, and both are scoped to
-        // this chatId and eventId.
+        // this eventId and attendeeId.
         final DbChatRoomSource chatRoomSource = new DbChatRoomSource(
-                chatId,
                 eventId,
+                attendeeId,
                 appComponent.getDatabase().getNotificationDao(),
                 appComponent.getDatabase().getChatDao()
         );
@@ -136,8 +136,8 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
                 appComponent.getEventsStorage().getEventSource(),
                 appComponent.getAuth().getSession(),
                 chatRoomSource,
-                chatId,
-                eventId
+                eventId,
+                attendeeId
         );
 
         return new ChatMessagesPresenter(model, registrationStatePresenter);
@@ -147,8 +147,8 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
         // Invitation actions are scoped to the same chat and event as the messages presenter.
         final SessionActionsImpl sessionActions = new SessionActionsImpl(
                 appComponent.getChatServices().getSessionRegistry(),
-                chatId,
-                eventId
+                eventId,
+                attendeeId
         );
 
         return new InvitationPresenterImpl(sessionActions);
@@ -160,7 +160,7 @@ public final class AttendeeChat implements Parcelable, Identifiable, ViewCreator
 
         // This is the only place chatName is used after construction. The model reads it for
         // screen tracking.
-        final ChatInfo chatInfo = new ChatInfo(chatId, eventId, chatName);
+        final ChatInfo chatInfo = new ChatInfo(eventId, attendeeId, chatName);
         final AttendeeChatModel model = new AttendeeChatModel(chatInfo, eventInfoDao, analytics);
 
         return new AttendeeChatPresenter(model);
