@@ -15,10 +15,10 @@ interface MeetingsContract {
   interface Presenter {
     void attach(MeetingsView view);
     void detach();
-    void refresh();
+    void onCreateClicked();
 
     void onItemClicked();
-    void onCreateClicked();
+    void reload();
     void onLogInClicked();
   }
 

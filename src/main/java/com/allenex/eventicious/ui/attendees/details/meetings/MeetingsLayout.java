@@ -61,22 +61,22 @@ final class MeetingsLayout extends NestedScrollView
     statusIcon = (ImageView) findViewById(R.id.contact_meetings_status_icon);
     statusText = (TextView) findViewById(R.id.contact_meetings_status_text);
     createButton = findViewById(R.id.contact_meetings_create_new);
-    // This button calls refresh. That opens the contact's screen or shows the log-in alert.
+    // This button calls onCreateClicked. That opens the contact's screen or shows the log-in alert.
     createButton.setOnClickListener(this::onEmptyClicked);
     loadingView = (LoadingView) findViewById(R.id.contact_meetings_loading_view);
     // Tapping the loading view reloads the meeting, which is the retry path after the error state.
     loadingView.setOnClickListener(this::onLoadingClicked);
     findViewById(R.id.contact_meetings_status_foreground).setOnClickListener(this::onStatusClicked);
-    // Also calls refresh, the same as the button above.
+    // Also calls onCreateClicked, the same as the button above.
     findViewById(R.id.contact_meetings_create).setOnClickListener(this::onCreateClicked);
   }
 
   private void onEmptyClicked(final View v) {
-    presenter.refresh();
+    presenter.onCreateClicked();
   }
 
   private void onLoadingClicked(final View v) {
-    presenter.onCreateClicked();
+    presenter.reload();
   }
 
   private void onStatusClicked(final View v) {
@@ -84,7 +84,7 @@ final class MeetingsLayout extends NestedScrollView
   }
 
   private void onCreateClicked(final View v) {
-    presenter.refresh();
+    presenter.onCreateClicked();
   }
 
   void setPresenter(final MeetingsContract.Presenter presenter) {

@@ -44,7 +44,7 @@ final class MeetingsPresenter implements MeetingsContract.Presenter {
   public void attach(final MeetingsContract.MeetingsView view) {
     this.view = view;
     // Drops any earlier load, refresh or click subscription before starting again. Attaching
-    // again, including through onCreateClicked, never runs two loads at once.
+    // again, including through reload, never runs two loads at once.
     disposables.clear();
     disposables.add(dataSource.getMeeting()
                               .subscribeOn(Schedulers.io())
@@ -106,7 +106,7 @@ final class MeetingsPresenter implements MeetingsContract.Presenter {
   }
 
   @Override
-  public void refresh() {
+  public void onCreateClicked() {
     // Logged-in users are taken to the contact's screen. Otherwise the view asks them to log in,
     // and nothing is opened.
     disposables.add(dataSource.isAuthorized()
@@ -134,7 +134,7 @@ final class MeetingsPresenter implements MeetingsContract.Presenter {
   }
 
   @Override
-  public void onCreateClicked() {
+  public void reload() {
     if (view != null) {
       // Reloads with the same view. It does nothing before the first attach.
       attach(view);
