@@ -46,7 +46,7 @@ abstract class AttendeesPresenter implements AttendeeListContract.ListPresenter,
 
     @Override
     public void attachView(AttendeeListContract.ListScreen view) {
-        // The view is held until start() clears it, and stop() does nothing while it is null.
+        // The view is held until stop() clears it, and start() does nothing while it is null.
         this.view = view;
 
         this.view.setPlaceholder(placeholder);
@@ -64,13 +64,13 @@ abstract class AttendeesPresenter implements AttendeeListContract.ListPresenter,
     }
 
     @Override
-    public void start() {
+    public void stop() {
         disposables.clear();
         view = null;
     }
 
     @Override
-    public void stop() {
+    public void start() {
         if (view == null) {
             return;
         }

@@ -120,7 +120,7 @@ public class ListContainer
         super.onDetachedFromWindow();
 
         Objects.requireNonNull(recyclerView).removeOnScrollListener(fastScroller.getOnScrollListener());
-        Objects.requireNonNull(presenter).start();
+        Objects.requireNonNull(presenter).stop();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ListContainer
     private void showContent() {
         // Requires setAnimator to have been called first.
         animator().animate(this, ViewAnimations.APPEAR);
-        Objects.requireNonNull(presenter).stop();
+        Objects.requireNonNull(presenter).start();
 
         contentShown = true;
     }
@@ -270,7 +270,7 @@ public class ListContainer
             if (contentShown) {
                 setVisibility(VISIBLE);
 
-                Objects.requireNonNull(presenter).stop();
+                Objects.requireNonNull(presenter).start();
             }
         } else {
             super.onRestoreInstanceState(state);
