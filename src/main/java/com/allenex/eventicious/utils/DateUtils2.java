@@ -121,23 +121,23 @@ public final class DateUtils2 {
 		final int endDay = calendar.get(Calendar.DAY_OF_MONTH);
 		final int endYear = calendar.get(Calendar.YEAR);
 
-		// Same calendar day: singleDayPattern gets day, month and time in that order.
+		// Same calendar day: singleDayPattern gets day, month and year in that order.
 		if (startDay == endDay && startMonth == endMonth && startYear == endYear) {
 			final String day = dateRangeFormats.dayFormat.format(end);
 			final String month = dateRangeFormats.monthFormat.format(end);
-			final String startTime = dateRangeFormats.timeFormat.format(end);
+			final String year = dateRangeFormats.yearFormat.format(end);
 
-			return String.format(dateRangeFormats.singleDayPattern, day, month, startTime);
+			return String.format(dateRangeFormats.singleDayPattern, day, month, year);
 		}
 
-		// Same month and year: sameMonthPattern gets start day, end day, month and end time.
+		// Same month and year: sameMonthPattern gets start day, end day, month and year.
 		if (startMonth == endMonth && startYear == endYear) {
 			final String startDayFormatted = dateRangeFormats.dayFormat.format(start);
 			final String endDayFormatted = dateRangeFormats.dayFormat.format(end);
 			final String month = dateRangeFormats.monthFormat.format(end);
-			final String endTime = dateRangeFormats.timeFormat.format(end);
+			final String year = dateRangeFormats.yearFormat.format(end);
 
-			return String.format(dateRangeFormats.sameMonthPattern, startDayFormatted, endDayFormatted, month, endTime);
+			return String.format(dateRangeFormats.sameMonthPattern, startDayFormatted, endDayFormatted, month, year);
 		}
 
 		// Anything else, including ranges across years, uses crossMonthPattern with five
@@ -146,9 +146,9 @@ public final class DateUtils2 {
 		final String startMonthFormatted = dateRangeFormats.monthFormat.format(start);
 		final String endDayFormatted = dateRangeFormats.dayFormat.format(end);
 		final String endMonthFormatted = dateRangeFormats.monthFormat.format(end);
-		final String endTime = dateRangeFormats.timeFormat.format(end);
+		final String year = dateRangeFormats.yearFormat.format(end);
 
-		return String.format(dateRangeFormats.crossMonthPattern, startDayFormatted, startMonthFormatted, endDayFormatted, endMonthFormatted, endTime);
+		return String.format(dateRangeFormats.crossMonthPattern, startDayFormatted, startMonthFormatted, endDayFormatted, endMonthFormatted, year);
 	}
 
 	@Nullable
@@ -197,17 +197,17 @@ public final class DateUtils2 {
 		final String crossMonthPattern;
 		final Format dayFormat;
 		final Format monthFormat;
-		final Format timeFormat;
+		final Format yearFormat;
 
 		public DateRangeFormats(final String singleDayPattern, final String sameMonthPattern,
 			final String crossMonthPattern,
-			final Format dayFormat, final Format monthFormat, final Format timeFormat) {
+			final Format dayFormat, final Format monthFormat, final Format yearFormat) {
 			this.singleDayPattern = singleDayPattern;
 			this.sameMonthPattern = sameMonthPattern;
 			this.crossMonthPattern = crossMonthPattern;
 			this.dayFormat = dayFormat;
 			this.monthFormat = monthFormat;
-			this.timeFormat = timeFormat;
+			this.yearFormat = yearFormat;
 		}
 	}
 
