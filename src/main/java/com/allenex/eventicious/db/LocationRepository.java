@@ -20,38 +20,39 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Track queries backed by AdvertisementEntity2 rows, scoped by event, account and association.
+ * Track queries backed by the location rows (AdvertisementEntity2), scoped by event, content
+ * locale and location id.
  */
 final class LocationRepository implements EventDao.TrackDao {
 
     private final ReactiveEntityStore<Object> dataStore;
-    private final Revision queue;
-    private final EventDao.VenueDao locations;
+    private final Revision revision;
+    private final EventDao.VenueDao venues;
     private final TableChangeSource changes;
 
     LocationRepository(ReactiveEntityStore<Object> dataStore,
-                       Revision queue,
-                       EventDao.VenueDao locations,
+                       Revision revision,
+                       EventDao.VenueDao venues,
                        TableChangeSource changes) {
 
         this.dataStore = dataStore;
-        this.queue = queue;
-        this.locations = locations;
+        this.revision = revision;
+        this.venues = venues;
         this.changes = changes;
     }
 
     @Override
-    public Observable<LocationEntity> findTrack(final long event, final long association) {
-        // The account lookup comes first, because the advertisement rows are filtered by that
-        // account's id.
-        return locations.findAccount(event)
-                        .flatMapObservable(account -> findAdvertisements(association, account));
+    public Observable<LocationEntity> findTrack(final long event, final long locationId) {
+        // The account lookup comes first, because the location rows are filtered by that
+        // account's content locale.
+        return venues.findAccount(event)
+                        .flatMapObservable(account -> findLocation(locationId, account));
     }
 
-    private ObservableSource findAdvertisements(long association, Account account) {
+    private ObservableSource findLocation(long locationId, Account account) {
 
         return dataStore.select(AdvertisementEntity2.class)
-                        .where(AdvertisementEntity2.ID.eq(association))
+                        .where(AdvertisementEntity2.ID.eq(locationId))
                         .and(AdvertisementEntity2.LOCALE.eq(account.getContentLocale()))
                         .get()
                         .observableResult()
@@ -69,7 +70,7 @@ final class LocationRepository implements EventDao.TrackDao {
                                                     .filter(LocationRepository::hasLocationChanges);
 
         return Observable.merge(trigger, changeObserver)
-                .switchMapSingle(change -> countAdvertisements(event, change));
+                .switchMapSingle(change -> countLocations(event, change));
     }
 
     private static boolean hasLocationChanges(Set<Class> types) {
@@ -81,7 +82,7 @@ final class LocationRepository implements EventDao.TrackDao {
                 || types.contains(LocationEntity_AdvertisementEntity.class);
     }
 
-    private SingleSource<Integer> countAdvertisements(long event, Object trigger) {
+    private SingleSource<Integer> countLocations(long event, Object trigger) {
 
         // Combines the event filter with the LOCATION_ID columns of both join tables.
         return dataStore.count(AdvertisementEntity2.class)
@@ -92,48 +93,48 @@ final class LocationRepository implements EventDao.TrackDao {
                         .get().single();
     }
 
-    private Single<Integer> queryAdvertisements(final long event, final String account) {
+    private Single<Integer> deleteLocations(final long event, final String locale) {
 
         return dataStore.delete(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                        .and(AdvertisementEntity2.LOCALE.eq(account))
+                        .and(AdvertisementEntity2.LOCALE.eq(locale))
                         .get().single();
     }
 
     @Override
-    public Completable updateTracks(final Collection<Long> associations, final long event, final String account) {
+    public Completable updateTracks(final Collection<Long> ids, final long event, final String locale) {
 
-        // With no associations given, the association filter is dropped, so every row for this
-        // event and account is covered.
-        if (associations.isEmpty()) {
-            return queryAdvertisements(event, account).ignoreElement();
+        // With no ids given, the id filter is dropped, so every row for this event and locale is
+        // covered.
+        if (ids.isEmpty()) {
+            return deleteLocations(event, locale).ignoreElement();
         }
 
-        // The stored ids not among the associations are deleted, each batch filtering by event
-        // and account plus its own subset of them.
+        // The stored ids not among the given ones are deleted, each batch filtering by event and
+        // locale plus its own subset of them.
         return Single.fromCallable(() -> {
             final List<Long> stale = new ArrayList<>();
             for (final LocationEntity stored : dataStore.select(AdvertisementEntity2.class)
                     .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                    .and(AdvertisementEntity2.LOCALE.eq(account))
+                    .and(AdvertisementEntity2.LOCALE.eq(locale))
                     .get().toList()) {
-                if (!associations.contains(stored.getId())) {
+                if (!ids.contains(stored.getId())) {
                     stale.add(stored.getId());
                 }
             }
             return stale;
-        }).flatMapCompletable(stale -> Transactions.applyBatches(association -> queryAdvertisementsByIds(event, account, association),
+        }).flatMapCompletable(stale -> Transactions.applyBatches(batch -> deleteLocationsIn(event, locale, batch),
                                            stale,
                                            2,
-                                           queue).ignoreElement());
+                                           revision).ignoreElement());
     }
 
-    private Single<Integer> queryAdvertisementsByIds(final long event, final String account, final Collection<Long> association) {
+    private Single<Integer> deleteLocationsIn(final long event, final String locale, final Collection<Long> batch) {
 
         return dataStore.delete(AdvertisementEntity2.class)
                         .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                        .and(AdvertisementEntity2.LOCALE.eq(account))
-                        .and(AdvertisementEntity2.ID.in(association))
+                        .and(AdvertisementEntity2.LOCALE.eq(locale))
+                        .and(AdvertisementEntity2.ID.in(batch))
                         .get().single();
     }
 
