@@ -15,8 +15,8 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 
 /**
- * Favorite toggle for one session, identified by eventKey within eventId. The id used as userId
- * comes from each new event state the controller emits.
+ * Favorite toggle for one session on this device. The event id comes from each new event state the
+ * controller emits.
  */
 public final class FavoriteEntityInteractorSession implements FavoritesComponent.FavoriteInteractor {
     public enum Source {
@@ -30,16 +30,16 @@ public final class FavoriteEntityInteractorSession implements FavoritesComponent
     private final EventDao.SessionDao sessionDao;
     private final Analytics tracker;
     private final Source source;
-    private final String eventKey;
-    private final long eventId;
+    private final String deviceId;
+    private final long sessionId;
 
     public FavoriteEntityInteractorSession(EventContracts.EventController favoritesProvider,
                                            EventDao.FavoriteDao favoriteDao,
                                            EventDao.SessionDao sessionDao,
                                            Analytics tracker,
                                            Source source,
-                                           String eventKey,
-                                           long eventId) {
+                                           String deviceId,
+                                           long sessionId) {
         super();
 
         this.favoritesProvider = favoritesProvider;
@@ -47,8 +47,8 @@ public final class FavoriteEntityInteractorSession implements FavoritesComponent
         this.sessionDao = sessionDao;
         this.tracker = tracker;
         this.source = source;
-        this.eventKey = eventKey;
-        this.eventId = eventId;
+        this.deviceId = deviceId;
+        this.sessionId = sessionId;
     }
 
     @Override
@@ -59,10 +59,10 @@ public final class FavoriteEntityInteractorSession implements FavoritesComponent
     }
 
     /**
-     * The userId is the id taken from the latest event state.
+     * The eventId is the id taken from the latest event state.
      */
-    private ObservableSource<Boolean> favoriteOf(Long userId) {
-        return this.favoriteDao.isFavorite(userId, eventId, Favorite.EntityType.SESSION, eventKey);
+    private ObservableSource<Boolean> favoriteOf(Long eventId) {
+        return this.favoriteDao.isFavorite(eventId, sessionId, Favorite.EntityType.SESSION, deviceId);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class FavoriteEntityInteractorSession implements FavoritesComponent
         return favoritesProvider.observeState()
                 .map(EventContracts.EventState::getId)
                 .firstElement()
-                .flatMap(userId -> updateFavorite(isFavorite, userId))
+                .flatMap(eventId -> updateFavorite(isFavorite, eventId))
                 .map(Entity::getKey)
                 .doOnSuccess(key -> trackFavorite(isFavorite, key))
                 .ignoreElement();
@@ -80,9 +80,9 @@ public final class FavoriteEntityInteractorSession implements FavoritesComponent
      * The favorite flag is written first. The session lookup follows, and its key is what
      * analytics records.
      */
-    private Maybe<? extends Entity> updateFavorite(boolean isFavorite, Long userId) {
-        return favoriteDao.addFavoriteFlagged(userId, eventId, Favorite.EntityType.SESSION, eventKey, isFavorite)
-                .andThen(sessionDao.findSessionByKey(userId, eventId));
+    private Maybe<? extends Entity> updateFavorite(boolean isFavorite, Long eventId) {
+        return favoriteDao.addFavoriteFlagged(eventId, sessionId, Favorite.EntityType.SESSION, deviceId, isFavorite)
+                .andThen(sessionDao.findSessionByKey(eventId, sessionId));
     }
 
     /**
