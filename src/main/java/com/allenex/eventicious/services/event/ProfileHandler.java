@@ -25,7 +25,7 @@ public final class ProfileHandler extends BaseComponentHandler<ProfileComponent>
         return settings != null && settings.isRequired();
     }
 
-    public boolean isEditable() {
+    public boolean isClosed() {
         ProfileComponent.Settings settings = component.getSettings();
 
         return settings != null && settings.isClosed();

@@ -63,8 +63,8 @@ final class ScreenViewPresenter extends BaseSignInPresenter
     private static void showLoginState(final ScreenContracts.ViewCallbacks view, final ProfileHandler event) {
         // An editable event hides the register button and switches the login label to the
         // sign-in-closed text.
-        view.setRegisterButtonVisible(!event.isEditable());
-        view.setLoginButtonText(event.isEditable()
+        view.setRegisterButtonVisible(!event.isClosed());
+        view.setLoginButtonText(event.isClosed()
             ? R.string.auth_info_signin_closed
             : R.string.auth_info_signin);
     }

@@ -66,7 +66,7 @@ final class NameModel extends BaseRegistrationPresenter implements RegName.Model
 	 */
 	private Command toCommand(Pair<EventContracts.EventState, ProfileHandler> eventData, List<ProfileSearchItem> eligible) {
 		if (eligible.isEmpty()) {
-			if (eventData.second.isEditable()) {
+			if (eventData.second.isClosed()) {
 				return Command.SHOW_USER_NOT_FOUND_ERROR;
 			} else {
 				return Command.SHOW_SIGN_UP;

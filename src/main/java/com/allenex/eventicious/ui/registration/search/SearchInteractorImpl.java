@@ -64,7 +64,7 @@ final class SearchInteractorImpl extends BaseRegistrationPresenter implements Se
     }
 
     private static Boolean isNotEditable(final ProfileHandler profileHandler) {
-        return !profileHandler.isEditable();
+        return !profileHandler.isClosed();
     }
 
     @Override

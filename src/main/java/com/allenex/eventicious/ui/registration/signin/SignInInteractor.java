@@ -109,7 +109,7 @@ final class SignInInteractor extends BaseRegistrationPresenter implements SignIn
 
     @Override
     public Single<Boolean> hasNoAttendeeId() {
-        return getEvent().map(ProfileHandler::isEditable).toSingle(false);
+        return getEvent().map(ProfileHandler::isClosed).toSingle(false);
     }
 
     @Override
