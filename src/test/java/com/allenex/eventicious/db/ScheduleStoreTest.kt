@@ -95,7 +95,7 @@ class ScheduleStoreTest : AppDatabaseTest() {
         database.accountDao().saveVenueMap(createContentLocale(other, locale) as Account).blockingAwait()
         val hall = toLocationEntityMap(other, locale, listOf(Location(id = 1, title = "Hall")))
         database.locationDao().save(hall.values).blockingAwait()
-        val panel = listOf(ApiSession(id = 5000, title = "Panel", startDate = day(1, 11), style = 0, _locations = listOf(1L)))
+        val panel = listOf(ApiSession(id = 5000, title = "Panel", startDate = day(1, 11), style = 0, _locations = listOf(1L), _tagIds = listOf(100L)))
         sessionDao.save(panel.mapNotNull { it.toSessionEntity(other, locale, emptyList(), hall.values) }).blockingAwait()
         sessionDao.saveSlots(groupSlotsBySessionId(panel).values.flatten()).blockingAwait()
 
@@ -105,7 +105,7 @@ class ScheduleStoreTest : AppDatabaseTest() {
         assertEquals((2L..1000L).toList(), sessionDao.findSessionsByDay(eventId, device).blockingFirst().map { it.id }.sorted())
 
         sessionDao.cleanUp(eventId).blockingAwait()
-        assertEquals(listOf(5000L), sessionDao.findSessionsByRoom(other, device, 1).blockingFirst().map { it.id })
+        assertEquals(listOf(5000L), sessionDao.findSessionsByTracks(other, device, listOf(100L)).blockingFirst().map { it.id })
     }
 
     private fun day(day: Int, hour: Int): Date = GregorianCalendar(2019, 4, day, hour, 0).time
