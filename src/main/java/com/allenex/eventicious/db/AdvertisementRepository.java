@@ -87,18 +87,11 @@ final class AdvertisementRepository implements EventDao.AdvertisementDao {
                     .get().single().ignoreElement();
         }
         // The stored ids not among the given ones are deleted, in batches.
-        return Single.fromCallable(() -> {
-            final List<Long> stale = new ArrayList<>();
-            for (final AdvertisementEntity stored : store.select(AdvertisementEntity.class)
-                    .where(AdvertisementEntity.EVENT_ID.eq(eventId))
-                    .and(AdvertisementEntity.LOCALE.eq(locale))
-                    .get().toList()) {
-                if (!ids.contains(stored.getId())) {
-                    stale.add(stored.getId());
-                }
-            }
-            return stale;
-        }).flatMapCompletable(stale -> Transactions.applyBatchesOn(stale, 2, revision, batch -> store.delete(AdvertisementEntity.class)
+        return Single.fromCallable(() -> Transactions.idsNotIn(store.select(AdvertisementEntity.class)
+                .where(AdvertisementEntity.EVENT_ID.eq(eventId))
+                .and(AdvertisementEntity.LOCALE.eq(locale))
+                .get().toList(), AdvertisementEntity::getId, ids)
+        ).flatMapCompletable(stale -> Transactions.applyBatchesOn(stale, 2, revision, batch -> store.delete(AdvertisementEntity.class)
                 .where(AdvertisementEntity.EVENT_ID.eq(eventId))
                 .and(AdvertisementEntity.LOCALE.eq(locale))
                 .and(AdvertisementEntity.ID.in(batch))

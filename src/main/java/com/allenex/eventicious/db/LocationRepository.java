@@ -14,9 +14,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.requery.reactivex.ReactiveEntityStore;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -112,18 +110,11 @@ final class LocationRepository implements EventDao.TrackDao {
 
         // The stored ids not among the given ones are deleted, each batch filtering by event and
         // locale plus its own subset of them.
-        return Single.fromCallable(() -> {
-            final List<Long> stale = new ArrayList<>();
-            for (final LocationEntity stored : dataStore.select(AdvertisementEntity2.class)
-                    .where(AdvertisementEntity2.EVENT_ID.eq(event))
-                    .and(AdvertisementEntity2.LOCALE.eq(locale))
-                    .get().toList()) {
-                if (!ids.contains(stored.getId())) {
-                    stale.add(stored.getId());
-                }
-            }
-            return stale;
-        }).flatMapCompletable(stale -> Transactions.applyBatches(batch -> deleteLocationsIn(event, locale, batch),
+        return Single.fromCallable(() -> Transactions.idsNotIn(dataStore.select(AdvertisementEntity2.class)
+                .where(AdvertisementEntity2.EVENT_ID.eq(event))
+                .and(AdvertisementEntity2.LOCALE.eq(locale))
+                .get().toList(), AdvertisementEntity2::getId, ids)
+        ).flatMapCompletable(stale -> Transactions.applyBatches(batch -> deleteLocationsIn(event, locale, batch),
                                            stale,
                                            2,
                                            revision).ignoreElement());

@@ -141,17 +141,10 @@ final class RequeryEntityStore implements EventDao.SpeakerDao {
         } else {
             // The 2 reaches Transactions.partition as its overlap, which makes each chunk
             // config.getValue() - 3 ids long.
-            return io.reactivex.Single.fromCallable(() -> {
-                final List<Long> stale = new java.util.ArrayList<>();
-                for (final PageRecordEntity stored : store.select(PageRecordEntity.class)
-                        .where(PageRecordEntity.EVENT_ID.eq(eventId))
-                        .and(PageRecordEntity.LOCALE.eq(key)).get().toList()) {
-                    if (!ids.contains(stored.getId())) {
-                        stale.add(stored.getId());
-                    }
-                }
-                return stale;
-            }).flatMapCompletable(stale -> Transactions.applyBatches(new io.reactivex.functions.Function<Collection<Long>,
+            return io.reactivex.Single.fromCallable(() -> Transactions.idsNotIn(store.select(PageRecordEntity.class)
+                    .where(PageRecordEntity.EVENT_ID.eq(eventId))
+                    .and(PageRecordEntity.LOCALE.eq(key)).get().toList(), PageRecordEntity::getId, ids)
+            ).flatMapCompletable(stale -> Transactions.applyBatches(new io.reactivex.functions.Function<Collection<Long>,
                             io.reactivex.Single<Integer>>() {
                         @Override
                         public io.reactivex.Single<Integer> apply(

@@ -192,6 +192,21 @@ final class Transactions {
         return chunks;
     }
 
+    /**
+     * The ids of the given rows that are not among those to keep, in row order.
+     */
+    static <T> List<Long> idsNotIn(final Iterable<T> rows,
+            final io.reactivex.functions.Function<T, Long> id, final Collection<Long> keep) throws Exception {
+        final List<Long> stale = new ArrayList<>();
+        for (final T row : rows) {
+            final Long value = id.apply(row);
+            if (!keep.contains(value)) {
+                stale.add(value);
+            }
+        }
+        return stale;
+    }
+
     static <T, R extends T> List<T> castList(final List<R> input) {
         // Unchecked cast of the same list instance; nothing is copied or checked.
         return (List<T>) input;
