@@ -138,6 +138,7 @@ final class ReactComponentView extends FrameLayout implements DefaultHardwareBac
     public void onViewDetached() {
         if (null != reactInstance) {
             reactInstance.onHostDestroy(getHostActivity());
+            reactInstance.destroy();
             // Cleared so that the next appearance builds a fresh instance through the presenter.
             reactInstance = null;
             if (null != reactPackage) {

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.provider.ContactsContract;
@@ -43,7 +44,9 @@ import chatserver.ChatServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -73,6 +76,9 @@ import static org.junit.Assert.assertTrue;
 public class AttendeeJobsTest {
     private static final long EVENT = 101;
     private static final String CHAT = "{\"type\": \"Chat\", \"uuid\": \"c-chat\", \"name\": \"Chat\"}";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private AppRig rig;
 
@@ -121,6 +127,26 @@ public class AttendeeJobsTest {
                 .isFavorite(EVENT, 5003, Favorite.EntityType.ATTENDEE, ShadowAndroidId.DEVICE).blockingFirst());
         assertTrue(AppRig.standsOut(mark[0]) >= 3 && AppRig.standsOut(mark[1]) >= 3);
         assertFalse(Arrays.equals(mark[0], mark[1]));
+    }
+
+    /**
+     * An attendee with no last name still shows the first name in the list.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAttendeeWithoutALastNameShowsTheFirstName() throws Exception {
+        rig.stop();
+        final File data = AppRig.copyData(folder.newFolder("data"));
+        AppRig.edit(data, "attendees.json", "\"lastname\": \"Ivanov\", ", "");
+        // a later update, so the sync takes the change
+        AppRig.edit(data, "attendees.json", "2026-08-02T10", "2026-08-09T10");
+        rig = new AppRig(data);
+        rig.selectEvent(EVENT);
+        rig.show(new ContactListScreen("c-attendees", ContactKey.Source.ATTENDEE));
+        rig.waitFor(() -> names().contains("Boris null"));
+        final View info = AppRig.find(rows().get(names().indexOf("Boris null")), AttendeeInfoView.class);
+        final int name = ContextCompat.getColor(rig.activity, R.color.text_color_primary);
+        rig.settle(() -> Arrays.stream(rig.drawn(info)).anyMatch(pixel -> pixel == name));
     }
 
     /**

@@ -78,5 +78,11 @@ public class ReactComponentJobTest {
         catalyst.callNativeMethod("Navigator", "open", "attendee/5001", new PromiseImpl(args -> { }, args -> { }));
         rig.waitFor(() -> rig.top() instanceof ContactKey);
         assertEquals(5001, ((ContactKey) rig.top()).getAttendeeId());
+
+        // leaving the screen ends its React instance
+        rig.activity.onBackPressed();
+        rig.waitFor(() -> rig.top() instanceof ReactComponent);
+        rig.activity.onBackPressed();
+        rig.waitFor(catalyst::isDestroyed);
     }
 }

@@ -122,10 +122,12 @@ public final class AttendeeInfoView extends View {
         // Example: width 200, primary 120, secondary 80, space 5 gives 205 > 200, so the texts are
         // stacked.
         if (singleLine) {
-            // The first two lines are laid out only as a pair; if either is null, neither is
-            // drawn.
-            if (this.primaryText != null && secondaryText != null) {
+            // Each of the first two lines is laid out when its text is given; a null one is left
+            // out.
+            if (this.primaryText != null) {
                 primaryLayout = new StaticLayout(primaryText, 0, primaryText.length(), primaryPaint, (int) Math.ceil(primaryWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+            }
+            if (secondaryText != null) {
                 // The leading space is part of the second layout, so drawing it right at the
                 // primary's width leaves the gap.
                 secondaryLayout = new StaticLayout(" " + secondaryText, 0, (" ").length() + secondaryText.length(), secondaryPaint, (int) Math.ceil(spaceWidth + secondaryWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
@@ -160,7 +162,7 @@ public final class AttendeeInfoView extends View {
             // When stacked, each of the first two texts is cut to the full width independently. No
             // footer layout is built in this branch, so the footer adds no height and is not
             // drawn.
-            if (this.primaryText != null && secondaryText != null) {
+            if (this.primaryText != null) {
                 final String primaryEllipsized = TextUtils.ellipsize(
                     this.primaryText,
                     primaryPaint,
@@ -171,7 +173,9 @@ public final class AttendeeInfoView extends View {
                 final float primaryEllipsizedWidth = primaryPaint.measureText(primaryEllipsized);
 
                 primaryLayout = new StaticLayout(primaryEllipsized, 0, primaryEllipsized.length(), primaryPaint, (int) Math.ceil(primaryEllipsizedWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+            }
 
+            if (secondaryText != null) {
                 final String secondaryEllipsized = TextUtils.ellipsize(
                     this.secondaryText,
                     secondaryPaint,
@@ -208,7 +212,7 @@ public final class AttendeeInfoView extends View {
             // The side-by-side pair takes one row; its spacing is removed here and counted again
             // by the tertiary height. Example: pair heights 21 and 21, spacing 2 gives max(23, 23)
             // - 2 = 21.
-            height = (int) (Math.max(primaryHeight, secondaryHeight) - (primaryLayout != null ? LINE_SPACING : 0) + tertiaryHeight + footerHeight);
+            height = (int) (Math.max(primaryHeight, secondaryHeight) - (primaryLayout != null || secondaryLayout != null ? LINE_SPACING : 0) + tertiaryHeight + footerHeight);
         } else {
             height = (int) (primaryHeight + secondaryHeight + tertiaryHeight + footerHeight);
         }
@@ -252,6 +256,11 @@ public final class AttendeeInfoView extends View {
                 canvas.restore();
                 offset += (primaryLayout.getHeight() + secondaryLayout.getHeight() + LINE_SPACING * 2);
             }
+        } else if (primaryLayout != null || secondaryLayout != null) {
+            // Only one of the first two texts is given: it stands alone on the first line.
+            final StaticLayout layout = primaryLayout != null ? primaryLayout : secondaryLayout;
+            layout.draw(canvas);
+            offset += (layout.getHeight() + LINE_SPACING);
         }
 
         // Third text
