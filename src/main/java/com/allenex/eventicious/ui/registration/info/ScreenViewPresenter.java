@@ -61,7 +61,7 @@ final class ScreenViewPresenter extends BaseSignInPresenter
     }
 
     private static void showLoginState(final ScreenContracts.ViewCallbacks view, final ProfileHandler event) {
-        // An editable event hides the register button and switches the login label to the
+        // A closed registration hides the register button and switches the login label to the
         // sign-in-closed text.
         view.setRegisterButtonVisible(!event.isClosed());
         view.setLoginButtonText(event.isClosed()

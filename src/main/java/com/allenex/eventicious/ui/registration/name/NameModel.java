@@ -60,7 +60,7 @@ final class NameModel extends BaseRegistrationPresenter implements RegName.Model
 	}
 
 	/**
-	 * When nothing is found, an editable profile handler gives a not-found error instead of
+	 * When nothing is found, a closed registration gives a not-found error instead of
 	 * sign-up. Results are stored before SHOW_SEARCH_RESULT is returned, so getSearchResults
 	 * already sees them.
 	 */
